@@ -1,0 +1,46 @@
+package com.pelvedor.gzq.activity.common;
+
+/**
+ * 延迟加载Fragment
+ */
+public abstract class LazyTitleFragment extends TitleFragment {
+
+    /**
+     * Marks whether the fragment is currently visible, as last reported through
+     * setUserVisibleHint.
+     */
+    protected boolean isVisibleToUser;
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Each true hint calls initViews, possibly before the view is created, so loadData may run
+        // repeatedly.
+        if (getUserVisibleHint()) {
+            this.isVisibleToUser = true;
+            initViews();
+        } else {
+            this.isVisibleToUser = false;
+            onHidden();
+        }
+    }
+
+    /**
+     * 当前Fragment可见时调用，默认加载数据
+     */
+    protected void initViews() {
+        loadData();
+    }
+
+    /**
+     * loadData方法会在initViews中被调用,子类应实现本方法
+     */
+    protected abstract void loadData();
+
+    /**
+     * 当前Fragment已经不可见，子类可重写本方法。
+     */
+    protected void onHidden() {
+
+    }
+}

@@ -1,0 +1,76 @@
+package com.pelvedor.gzq.activity.modified;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pelvedor.gzq.R;
+import com.pelvedor.gzq.activity.common.BaseActivity;
+import com.pelvedor.gzq.adapter.MyTeamAdapter;
+import com.pelvedor.gzq.entity.MyTeamEntity;
+import com.pelvedor.gzq.service.ApiClient;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MyTeamActivity extends BaseActivity implements View.OnClickListener{
+
+	private ImageView backButton = null;
+	TextView emptyView;
+	PullToRefreshListView listView;
+	MyTeamAdapter adapter;
+
+	int initialPage=1;
+	/**
+	 * Paging starts at initialPage. loadTeams always requests whatever page currentPage holds, so
+	 * set currentPage before each call.
+	 */
+	int currentPage=initialPage;
+
+	List<MyTeamEntity> teams=new ArrayList<MyTeamEntity>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_my_team);
+		initViews();
+	}
+
+	private void initViews() {
+		backButton = (ImageView) findViewById(R.id.myteam_back_iv);
+		backButton.setOnClickListener(this);
+
+		emptyView= (TextView) findViewById(R.id.myteam_default_tv);
+
+		listView=(PullToRefreshListView) findViewById(R.id.myteam_list_lv);
+		// Both pull directions are enabled, so the refresh listener gets pull-down and pull-up
+		// events.
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
+		initRefreshListView(listView,getApplicationContext());
+		listView.setOnRefreshListener(new MyTeamRefreshListener(this));
+
+		adapter=new MyTeamAdapter(getContext(), teams,2);
+		listView.setAdapter(adapter);
+
+		// The first page is requested only after the adapter is attached to the list.
+		loadTeams();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.myteam_back_iv:
+			finish();
+			break;
+		default:
+			break;
+		}
+	}
+
+	final void loadTeams(){
+		ApiClient.getMyTeamList(currentPage,"2",new MyTeamLoadCallback(this));
+	}
+}

@@ -1,0 +1,8 @@
+package com.pelvedor.gzq.entity;
+
+/**
+ * 车型entity
+ */
+public class CarTypeInfo {
+
+}

@@ -1,0 +1,11 @@
+package com.pelvedor.gzq.entity;
+
+import java.util.List;
+
+public class ShopListEntity {
+    public List<ShopEntity> list;
+    /**
+     * total is an int defaulting to 0, kept separately from list.size().
+     */
+    public int total ;
+}
