@@ -363,6 +363,12 @@ public class MyApplication extends Application {
         hxSdkHelper.setPassword(password);
     }
 
+    public static String currentUserNick = "";
+
+    public String getUserName(){
+        return hxSdkHelper.getHXId();
+    }
+
     public static String addressName = "";
     public static String areaCode = "";
     public static String cityCode = "";

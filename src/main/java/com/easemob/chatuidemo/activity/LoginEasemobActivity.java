@@ -131,7 +131,7 @@ public class LoginEasemobActivity extends BaseActivity {
 
             final long start = System.currentTimeMillis();
             // 调用sdk登陆方法登陆聊天服务器
-            com.easemob.chat.l.b().login(username, password, new EMCallBack() {
+            com.easemob.chat.EMChatManager.getInstance().login(username, password, new EMCallBack() {
 
                 @Override
                 public void onSuccess() {
@@ -184,7 +184,7 @@ public class LoginEasemobActivity extends BaseActivity {
 			easemobUser.setHeader("#");
 		}else {
 			// The lookup must return at least one element, or get(0) throws.
-			easemobUser.setHeader( ((com.easemob.util.l.a_2) com.easemob.util.l.a().a(searchName.substring(0, 1)).get(0)).g.substring(0,1).toUpperCase());
+			easemobUser.setHeader( ((com.easemob.util.HanziToPinyin.Token) com.easemob.util.HanziToPinyin.getInstance().get(searchName.substring(0, 1)).get(0)).target.substring(0,1).toUpperCase());
 			char header = easemobUser.getHeader().toLowerCase().charAt(0);
 			if (header < 'a' || header > 'z') {
 				easemobUser.setHeader("#");

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.easemob.chat.l;
+import com.easemob.chat.EMChatManager;
 import com.easemob.chatuidemo.activity.VoiceCallActivity;
 
 /**
@@ -15,7 +15,7 @@ public class VoiceCallReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// getAction() must be non-null or equals throws. Any other action is ignored.
-		if (intent.getAction().equals(l.b().n())) {
+		if (intent.getAction().equals(EMChatManager.getInstance().getIncomingCallBroadcastAction())) {
 			// 拨打方username
 			String from = intent.getStringExtra("from");
 			Intent callIntent = new Intent(context, VoiceCallActivity.class);

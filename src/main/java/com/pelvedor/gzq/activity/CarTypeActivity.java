@@ -16,7 +16,7 @@ import com.pelvedor.gzq.utils.StringUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 
@@ -63,9 +63,9 @@ public class CarTypeActivity extends TitleActivity {
 		listView = (PullToRefreshListView) findViewById(R.id.topic_detail_list_lv);
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		setupListRefreshLabels(listView, CarTypeActivity.this);
-		listView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				updateListRefreshTime(listView, CarTypeActivity.this);
 				page = 1;
 				entities.clear();
@@ -73,7 +73,7 @@ public class CarTypeActivity extends TitleActivity {
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadCars(carId + "");
 			}
 		});
@@ -83,8 +83,8 @@ public class CarTypeActivity extends TitleActivity {
 	}
 
 	private void loadCars(String carId) {
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).getCarTypeList(carId, carType, page + "")
-				.a(new JsonCallback(CarTypeActivity.this, true, true) {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getCarModelList(carId, carType, page + "")
+				.enqueue(new JsonCallback(CarTypeActivity.this, true, true) {
 					@Override
 					public void onResponse(Object response, int responseCode, String responseMessage) {
 						handleList((CarListEntity) response, responseCode, responseMessage);
@@ -96,12 +96,12 @@ public class CarTypeActivity extends TitleActivity {
 							entities.addAll(data.list);
 							adapter.notifyDataSetChanged();
 						}
-						listView.f();
+						listView.onRefreshComplete();
 					}
 
 					@Override
-					public void onResponseFail(b_2 error, Throwable throwable) {
-						listView.f();
+					public void onResponseFail(Call error, Throwable throwable) {
+						listView.onRefreshComplete();
 					}
 				});
 	}

@@ -22,7 +22,7 @@ import com.pelvedor.gzq.utils.ToastUtil;
 import com.pelvedor.gzq.utils.StringUtils;
 import com.pelvedor.gzq.utils.LogHelper;
 
-import e.b_2;
+import retrofit2.Call;
 
 /**
  * 找回密码
@@ -129,8 +129,8 @@ public class ForgetPwdActivity extends TitleActivity implements View.OnClickList
 	private void submitReset() {
 		String phoneNumber = phoneInput.getText().toString();
 		String codeCon = codeInput.getText().toString();
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).checkForgetCode(phoneNumber, codeCon)
-				.a(new JsonCallback() {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).forgetPassword(phoneNumber, codeCon)
+				.enqueue(new JsonCallback() {
 					@Override
 					public void onResponse(Object response, int responseCode, String responseMessage) {
 						handleUserInfo((UserInfo) response, responseCode, responseMessage);
@@ -144,15 +144,15 @@ public class ForgetPwdActivity extends TitleActivity implements View.OnClickList
 					}
 
 					@Override
-					public void onResponseFail(b_2 error, Throwable throwable) {
+					public void onResponseFail(Call error, Throwable throwable) {
 					}
 				});
 	}
 
 	private void requestCode() {
 		String phoneNumber = phoneInput.getText().toString();
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).getVerifyCode(phoneNumber, "2")
-				.a(new JsonCallback(this, true, true) {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getCode(phoneNumber, "2")
+				.enqueue(new JsonCallback(this, true, true) {
 					@Override
 					public void onResponse(Object response, int responseCode, String responseMessage) {
 						handleCodeInfo((CodeInfo) response, responseCode, responseMessage);
@@ -164,7 +164,7 @@ public class ForgetPwdActivity extends TitleActivity implements View.OnClickList
 					}
 
 					@Override
-					public void onResponseFail(b_2 error, Throwable throwable) {
+					public void onResponseFail(Call error, Throwable throwable) {
 					}
 				});
 	}

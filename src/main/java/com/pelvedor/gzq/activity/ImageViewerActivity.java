@@ -19,9 +19,9 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e.a.c_2;
-import com.bumptech.glide.e.b.j;
-import com.bumptech.glide.l;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.pelvedor.gzq.MyApplication;
 import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.common.BaseActivity;
@@ -38,7 +38,7 @@ import com.pelvedor.gzq.utils.LogHelper;
 import com.pelvedor.gzq.utils.CameraUtil;
 import com.pelvedor.gzq.utils.ShareDialog;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -186,8 +186,8 @@ public class ImageViewerActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void setCollect(String operateType) {
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).collectCase(imageId, operateType)
-				.a(new JsonCallback() {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).deleteUserDymaicCollect(imageId, operateType)
+				.enqueue(new JsonCallback() {
 					@Override
 					public void onResponse(Object response, int responseCode, String responseMessage) {
 						handleCollectResponse((BaseEntity) response, responseCode, responseMessage);
@@ -206,7 +206,7 @@ public class ImageViewerActivity extends BaseActivity implements View.OnClickLis
 					}
 
 					@Override
-					public void onResponseFail(b_2 error, Throwable throwable) {
+					public void onResponseFail(Call error, Throwable throwable) {
 					}
 				});
 	}
@@ -258,13 +258,13 @@ public class ImageViewerActivity extends BaseActivity implements View.OnClickLis
 			LogHelper.debug(className, "picture getPath:" + image.path);
 			LogHelper.debug(className, "picture getBigPath:" + image.bigpath);
 			if(image.bigpath != null && !"".equals(image.bigpath)){
-				l.a(ImageViewerActivity.this).a(image.bigpath).d(R.drawable.gray).g().j(R.drawable.gray).a(imageView);
+				Glide.with(ImageViewerActivity.this).load(image.bigpath).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(imageView);
 			}else{
-				l.a(ImageViewerActivity.this).a(image.bigpath).d(R.drawable.gray).g().j(R.drawable.gray).a(imageView);
+				Glide.with(ImageViewerActivity.this).load(image.bigpath).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(imageView);
 			}
-			imageView.setOnPhotoTapListener(new uk.co.senab.photoview.d_2.d_3() {
+			imageView.setOnPhotoTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener() {
 				@Override
-				public void a(View arg0, float arg1, float arg2) {
+				public void onPhotoTap(View arg0, float arg1, float arg2) {
 					Intent intent = getIntent();
 					intent.putExtra("is_collected", collected);
 					setResult(AppConstants.REQUEST_PAUSE, intent);
@@ -274,9 +274,9 @@ public class ImageViewerActivity extends BaseActivity implements View.OnClickLis
 			imageView.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
-					l.a(ImageViewerActivity.this).a(image.bigpath).j().b(new j<Bitmap>() {
+					Glide.with(ImageViewerActivity.this).load(image.bigpath).asBitmap().into(new SimpleTarget<Bitmap>() {
 						@Override
-						public void a(Bitmap bitmap, c_2<? super Bitmap> arg1) {
+						public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> arg1) {
 							showSaveDialog(bitmap, new Date().getTime() + ".jpg");
 						}
 					});

@@ -42,7 +42,7 @@ import com.pelvedor.gzq.utils.StringUtils;
 import com.pelvedor.gzq.utils.ToastUtil;
 import com.pelvedor.gzq.utils.LogHelper;
 
-import http.RequestError;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -161,7 +161,7 @@ public class LoginActivity extends TitleActivity implements Handler.Callback,
 						}
 
 						@Override
-						public void onResponseFail(RequestError requestError,
+						public void onResponseFail(Call requestError,
 								Throwable t) {
 
 						}
@@ -337,7 +337,7 @@ public class LoginActivity extends TitleActivity implements Handler.Callback,
 			}
 
 			@Override
-			public void onResponseFail(RequestError requestError, Throwable t) {
+			public void onResponseFail(Call requestError, Throwable t) {
 				dismissWaitDialog();
 			}
 		});

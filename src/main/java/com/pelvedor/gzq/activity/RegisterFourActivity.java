@@ -28,7 +28,7 @@ import com.pelvedor.gzq.network.api.ApiService;
 import com.pelvedor.gzq.utils.ToastUtil;
 import com.pelvedor.gzq.utils.LogHelper;
 
-import http.RequestError;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -116,7 +116,7 @@ public class RegisterFourActivity extends TitleActivity implements
 	private void submitReferee() {
 		ApiService apiService = ApiClient.getSecureInstance().getRetrofit()
 				.create(ApiService.class);
-		apiService.increaseReferee(refereeId).enqueue(
+		apiService.increaseRefresh(refereeId).enqueue(
 				new JsonCallback() {
 					@Override
 					public void onResponse(Object t, int result, String msg) {
@@ -134,7 +134,7 @@ public class RegisterFourActivity extends TitleActivity implements
 
 					// On failure the screen stays open with the chosen referee kept.
 					@Override
-					public void onResponseFail(RequestError requestError,
+					public void onResponseFail(Call requestError,
 							Throwable t) {
 
 					}

@@ -23,7 +23,7 @@ import com.pelvedor.gzq.utils.LogHelper;
 import com.pelvedor.gzq.utils.StringUtils;
 import com.pelvedor.gzq.utils.ToastUtil;
 
-import e.b_2;
+import retrofit2.Call;
 
 public class RegisterOneActivity extends TitleActivity implements OnClickListener {
 
@@ -130,7 +130,7 @@ public class RegisterOneActivity extends TitleActivity implements OnClickListene
         String cellphone = phoneEdit.getText().toString();
 
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
-                .getVerificationCode(cellphone, "1").enqueue(new JsonCallback<CodeInfo>(this, true, true) {
+                .getCode(cellphone, "1").enqueue(new JsonCallback<CodeInfo>(this, true, true) {
             @Override
             public void onResponse(CodeInfo response, int retCode, String message) {
                 verifyCode = response.getCode();
@@ -138,7 +138,7 @@ public class RegisterOneActivity extends TitleActivity implements OnClickListene
             }
 
             @Override
-            public void onResponseFail(b_2 error, Throwable t) {
+            public void onResponseFail(Call<CodeInfo> error, Throwable t) {
 
             }
         });
@@ -153,7 +153,7 @@ public class RegisterOneActivity extends TitleActivity implements OnClickListene
         String verify = verifyCodeEdit.getText().toString();
 
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
-                .registerFirstStep(cellphone, cityId, verify).enqueue(new JsonCallback<UserInfo>() {
+                .registerFirst(cellphone, cityId, verify).enqueue(new JsonCallback<UserInfo>() {
             @Override
             public void onResponse(UserInfo response, int retCode, String message) {
                 int uid = response.getUid();
@@ -163,7 +163,7 @@ public class RegisterOneActivity extends TitleActivity implements OnClickListene
             }
 
             @Override
-            public void onResponseFail(b_2 error, Throwable t) {
+            public void onResponseFail(Call<UserInfo> error, Throwable t) {
 
             }
         });

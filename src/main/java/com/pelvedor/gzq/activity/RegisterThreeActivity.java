@@ -25,7 +25,7 @@ import com.pelvedor.gzq.utils.LogHelper;
 import com.pelvedor.gzq.utils.StringUtils;
 import com.pelvedor.gzq.utils.ToastUtil;
 
-import e.b_2;
+import retrofit2.Call;
 
 /**
  * 第三步 设置账号昵称和关注的品牌
@@ -126,7 +126,7 @@ public class RegisterThreeActivity extends TitleActivity implements OnClickListe
         }
 
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
-                .registerThirdStep(uid, nickname, carId).enqueue(new JsonCallback<RegistThreeInfo>() {
+                .registerThird(uid, nickname, carId).enqueue(new JsonCallback<RegistThreeInfo>() {
             @Override
             public void onResponse(RegistThreeInfo response, int retCode, String message) {
                 String popcon = response.getPopcon();
@@ -141,7 +141,7 @@ public class RegisterThreeActivity extends TitleActivity implements OnClickListe
             }
 
             @Override
-            public void onResponseFail(b_2 error, Throwable t) {
+            public void onResponseFail(Call<RegistThreeInfo> error, Throwable t) {
 
             }
     });

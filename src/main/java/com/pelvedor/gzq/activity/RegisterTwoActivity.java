@@ -21,7 +21,7 @@ import com.pelvedor.gzq.entity.UserInfo;
 import com.pelvedor.gzq.utils.LogHelper;
 import com.pelvedor.gzq.utils.ToastUtil;
 
-import e.b_2;
+import retrofit2.Call;
 
 /**
  * 第二步 设置密码
@@ -96,7 +96,7 @@ public class RegisterTwoActivity extends TitleActivity implements OnClickListene
         String password = passwordEdit.getText().toString();
 
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
-                .registerSecondStep("" + uid, password).enqueue(new JsonCallback<UserInfo>() {
+                .register("" + uid, password).enqueue(new JsonCallback<UserInfo>() {
             @Override
             public void onResponse(UserInfo response, int retCode, String message) {
                 User user = new User();
@@ -114,7 +114,7 @@ public class RegisterTwoActivity extends TitleActivity implements OnClickListene
             }
 
             @Override
-            public void onResponseFail(b_2 error, Throwable t) {
+            public void onResponseFail(Call<UserInfo> error, Throwable t) {
 
             }
         });

@@ -33,7 +33,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.viewpagerindicator.TabPageIndicator;
 
-import network.RequestError;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -319,7 +319,7 @@ public class SearchAttentionActivity extends BaseActivity implements View.OnClic
         // tests the active one. Example: with total 20 and 20 cases loaded, no request is sent.
         if (caseList.size() < total && productsList.size() < total && usedPartsList.size() < total && shopList.size() < total && friendList.size() < total) {
 
-            ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).fullSearch(page + "", searchKeyword, searchType + "", followType + "").enqueue(new JsonCallback<FullSearchEntity>(this, true, true) {
+            ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).fullSearchWithKeyword(page + "", searchKeyword, searchType + "", followType + "").enqueue(new JsonCallback<FullSearchEntity>(this, true, true) {
                 @Override
                 public void onResponse(FullSearchEntity response, int code, String message) {
                     // Results are used only when state is "1".
@@ -434,7 +434,7 @@ public class SearchAttentionActivity extends BaseActivity implements View.OnClic
                 }
 
                 @Override
-                public void onResponseFail(RequestError error, Throwable throwable) {
+                public void onResponseFail(Call<FullSearchEntity> error, Throwable throwable) {
                     ( (PullToRefreshListView) pageViews.get(tabIndex).findViewById(R.id.item_search_all_refush_lv) ).onRefreshComplete();
                 }
             });

@@ -23,7 +23,7 @@ import com.pelvedor.gzq.adapter.CarListAdapter;
 import com.pelvedor.gzq.network.ApiClient;
 import com.pelvedor.gzq.network.DialogCallback;
 import com.pelvedor.gzq.network.JsonCallback;
-import com.pelvedor.gzq.network.NetworkClient;
+import retrofit2.Call;
 import com.pelvedor.gzq.network.api.ApiService;
 import com.pelvedor.gzq.customview.SideBar;
 import com.pelvedor.gzq.customview.SideBar.OnTouchingLetterChangedListener;
@@ -269,7 +269,7 @@ public class SearchCarActivity extends BaseActivity implements OnClickListener, 
 			}
 
 			@Override
-			public void onResponseFail(NetworkClient.RequestError<String> requestError, Throwable throwable) {
+			public void onResponseFail(Call<String> requestError, Throwable throwable) {
 			}
 		});
 	}
@@ -436,7 +436,7 @@ public class SearchCarActivity extends BaseActivity implements OnClickListener, 
 		{
 			selectedBrandNames = selectedBrandNames.substring(0, selectedBrandNames.length() - 1);
 		}
-		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).attentionBrand(selectedBrandNames).enqueue(new JsonCallback() {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getHeBrandDetail(selectedBrandNames).enqueue(new JsonCallback() {
 			@Override
 			public void onResponse(Object entity, int errCode, String errMsg) {
 				handleResponse((BaseEntity)entity,errCode,errMsg);
@@ -456,7 +456,7 @@ public class SearchCarActivity extends BaseActivity implements OnClickListener, 
 			}
 
 			@Override
-			public void onResponseFail(NetworkClient.RequestError requestError, Throwable throwable) {
+			public void onResponseFail(Call requestError, Throwable throwable) {
 
 			}
 		});

@@ -22,7 +22,7 @@ import com.pelvedor.gzq.activity.common.TitleActivity;
 import com.pelvedor.gzq.adapter.CarExpandAdapter;
 import com.pelvedor.gzq.network.ApiClient;
 import com.pelvedor.gzq.network.DialogCallback;
-import com.pelvedor.gzq.network.NetworkClient;
+import retrofit2.Call;
 import com.pelvedor.gzq.network.api.ApiService;
 import com.pelvedor.gzq.customview.SideBar;
 import com.pelvedor.gzq.customview.SideBar.OnTouchingLetterChangedListener;
@@ -250,7 +250,7 @@ public class SearchCarAndModelActivity extends TitleActivity implements OnClickL
 			}
 
 			@Override
-			public void onResponseFail(NetworkClient.RequestError<String> requestError, Throwable throwable) {
+			public void onResponseFail(Call<String> requestError, Throwable throwable) {
 			}
 		});
 	}

@@ -21,7 +21,7 @@ import com.pelvedor.gzq.utils.ToastUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
 
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 updateListRefreshTime(refresh_list, SearchCaseActivity.this);
                 // Resetting page and total to 1 and clearing the list makes the next request start
                 // at the first page. If total were left at an earlier value, a list already that
@@ -79,7 +79,7 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadCases();
             }
         });
@@ -118,18 +118,18 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
     }
 
     private void loadCases() {
-        // Once the list holds total items or more, no request is sent. refresh_list.f() is still
+        // Once the list holds total items or more, no request is sent. refresh_list.onRefreshComplete() is still
         // called after 500 ms.
         if (cases.size() > total || cases.size() == total) {
             refresh_list.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refresh_list.f();
+                    refresh_list.onRefreshComplete();
                 }
             }, 500);
         } else {
-            ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).fullSearch(page + "", searchStr, "3", null)
-                    .a(new JsonCallback(SearchCaseActivity.this, true, true) {
+            ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).fullSearchWithKeyword(page + "", searchStr, "3", null)
+                    .enqueue(new JsonCallback(SearchCaseActivity.this, true, true) {
                         @Override
                         public void onResponse(Object data, int code, String msg) {
                             FullSearchEntity entity = (FullSearchEntity) data;
@@ -160,12 +160,12 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
                             }
                             // Reached for every response, whatever its state, just as the failure
                             // path calls f().
-                            refresh_list.f();
+                            refresh_list.onRefreshComplete();
                         }
 
                         @Override
-                        public void onResponseFail(b_2 error, Throwable ex) {
-                            refresh_list.f();
+                        public void onResponseFail(Call error, Throwable ex) {
+                            refresh_list.onRefreshComplete();
                         }
                     });
         }

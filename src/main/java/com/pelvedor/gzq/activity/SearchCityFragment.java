@@ -34,7 +34,7 @@ import com.pelvedor.gzq.utils.LogHelper;
 import com.pelvedor.gzq.utils.PinyinHelper;
 import com.pelvedor.gzq.utils.JsonUtil;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -291,7 +291,7 @@ public class SearchCityFragment extends LazyBaseFragment implements SectionIndex
     private void loadDomesticCities() {
         LogHelper.debug(className, "访问国内所有城市");
         ApiClient.getInstance().getRetrofit().create(ApiService.class)
-                .getCity(null, null, null).a(new DialogCallback<String>(getActivity(), true, true) {
+                .updateLocInfo(null, null, null).enqueue(new DialogCallback<String>(getActivity(), true, true) {
             @Override
             public void onSuccess(String data, int code, String msg) {
                 Map<String, Object> maps = new HashMap<>();
@@ -323,7 +323,7 @@ public class SearchCityFragment extends LazyBaseFragment implements SectionIndex
             }
 
             @Override
-            public void onResponseFail(b_2<String> error, Throwable ex) {
+            public void onResponseFail(Call<String> error, Throwable ex) {
 
             }
         });
@@ -353,7 +353,7 @@ public class SearchCityFragment extends LazyBaseFragment implements SectionIndex
     private void loadOverseasCities() {
         LogHelper.debug(className, "访问海外城市");
         ApiClient.getInstance().getRetrofit().create(ApiService.class)
-                .getOverseasCities().a(new DialogCallback<String>(getActivity(), true, true) {
+                .getOverseasCities().enqueue(new DialogCallback<String>(getActivity(), true, true) {
 
             @Override
             public void onSuccess(String data, int code, String msg) {
@@ -381,7 +381,7 @@ public class SearchCityFragment extends LazyBaseFragment implements SectionIndex
             }
 
             @Override
-            public void onResponseFail(b_2<String> error, Throwable ex) {
+            public void onResponseFail(Call<String> error, Throwable ex) {
 
             }
         });

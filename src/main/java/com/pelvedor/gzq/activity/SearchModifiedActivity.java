@@ -23,7 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,7 +142,7 @@ public class SearchModifiedActivity extends BaseActivity implements View.OnClick
 			return;
 		}
 		ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
-		apiService.fullSearch(page+"",keyword,"4",null).enqueue(new JsonCallback<FullSearchEntity>(this,true,true) {
+		apiService.fullSearchWithKeyword(page+"",keyword,"4",null).enqueue(new JsonCallback<FullSearchEntity>(this,true,true) {
 			@Override
 			public void onResponse(FullSearchEntity obj, int localCacheCode,
 									  String localCacheContent) {
@@ -183,7 +183,7 @@ public class SearchModifiedActivity extends BaseActivity implements View.OnClick
 			};
 
 			@Override
-			public void onResponseFail(b_2 error, Throwable t) {
+			public void onResponseFail(Call<FullSearchEntity> error, Throwable t) {
 				listView.onRefreshComplete();
 			}
 		});

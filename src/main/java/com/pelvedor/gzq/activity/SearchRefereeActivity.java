@@ -31,7 +31,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 
@@ -230,7 +230,7 @@ public class SearchRefereeActivity extends BaseActivity implements View.OnClickL
 			};
 
 			@Override
-			public void onResponseFail(b_2 error, Throwable t) {
+			public void onResponseFail(Call<RefreeInfo> error, Throwable t) {
 				listView.onRefreshComplete();
 			}
 		});
@@ -263,7 +263,7 @@ public class SearchRefereeActivity extends BaseActivity implements View.OnClickL
 			};
 
 			@Override
-			public void onResponseFail(b_2 error, Throwable t) {
+			public void onResponseFail(Call<RefreeInfo> error, Throwable t) {
 				listView.onRefreshComplete();
 			}
 		});

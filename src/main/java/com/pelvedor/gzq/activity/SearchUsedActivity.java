@@ -23,7 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +141,7 @@ public class SearchUsedActivity extends BaseActivity implements View.OnClickList
         }
         ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
         // The results are read from the usedparts part of the reply.
-        apiService.fullSearch(page+"",keyword,"5",null).enqueue(new JsonCallback<FullSearchEntity>(this,true,true) {
+        apiService.fullSearchWithKeyword(page+"",keyword,"5",null).enqueue(new JsonCallback<FullSearchEntity>(this,true,true) {
             @Override
             public void onResponse(FullSearchEntity obj, int localCacheCode,
                                       String localCacheContent) {
@@ -180,7 +180,7 @@ public class SearchUsedActivity extends BaseActivity implements View.OnClickList
             };
 
             @Override
-            public void onResponseFail(b_2 error, Throwable t) {
+            public void onResponseFail(Call<FullSearchEntity> error, Throwable t) {
                 listView.onRefreshComplete();
             }
         });

@@ -18,10 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e.a.c_2;
-import com.bumptech.glide.e.b.e_2;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.b.b_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.pelvedor.gzq.MyApplication;
 import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.common.BaseActivity;
@@ -39,6 +39,7 @@ import com.pelvedor.gzq.entity.AdvertisementList;
 import com.pelvedor.gzq.utils.StringUtils;
 
 import java.io.Serializable;
+import retrofit2.Call;
 
 /**
  * 闪屏页
@@ -138,8 +139,8 @@ public class SplashActivity extends BaseActivity implements OnClickListener
 	{
 		String version = MyApplication.getInstance().getVersionName();
 
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).getAdvertisementList(version)
-				.a(new JsonCallback<AdvertisementList>() {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getAdverList(version)
+				.enqueue(new JsonCallback<AdvertisementList>() {
 					@Override
 					public void onResponse(AdvertisementList obj, int responseCode, String msg) {
 						// An ad is shown only when state is "1", the list is non-empty and the
@@ -161,7 +162,7 @@ public class SplashActivity extends BaseActivity implements OnClickListener
 
 					// A failed request is ignored. The timer still moves on to the tabs.
 					@Override
-					public void onResponseFail(e.b_2 error, Throwable t)
+					public void onResponseFail(Call<AdvertisementList> error, Throwable t)
 					{
 					}
 				});
@@ -331,16 +332,16 @@ public class SplashActivity extends BaseActivity implements OnClickListener
 					// The image is cached at every level and loaded at 720x1280. The logo is
 					// swapped for the ad only once the image is ready. The ad stays up only until
 					// the pending message 3 fires, unless the user taps first.
-					l.c(MyApplication.getInstance())
-					.a(advertisement.imageurl)
-					.a(com.bumptech.glide.load.engine.c_2.ALL)
-					.g()
-					.e(720,1280)
-					.b(new e_2(advertisementBg) {
+					Glide.with(MyApplication.getInstance())
+					.load(advertisement.imageurl)
+					.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+					.dontAnimate()
+					.override(720,1280)
+					.into(new GlideDrawableImageViewTarget(advertisementBg) {
 					    @Override
-	                    public void a(b_2 drawable, c_2<? super b_2> glideAnimation) {
+	                    public void onResourceReady(GlideDrawable drawable, GlideAnimation<? super GlideDrawable> glideAnimation) {
 					    	
-					    	super.a(drawable, glideAnimation);
+					    	super.onResourceReady(drawable, glideAnimation);
 	                        
 	                        //移除动画
 	        				splashRoot.clearAnimation();

@@ -59,7 +59,7 @@ import com.pelvedor.gzq.entity.User;
 import com.pelvedor.gzq.entity.UserEntity;
 import com.pelvedor.gzq.network.ApiClient;
 import com.pelvedor.gzq.network.JsonCallback;
-import com.pelvedor.gzq.network.NetworkClient;
+import retrofit2.Call;
 import com.pelvedor.gzq.network.api.ApiService;
 import com.pelvedor.gzq.utils.LogHelper;
 import com.pelvedor.gzq.utils.StringUtils;
@@ -766,7 +766,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
 
     private void loadCasePage(int i) {
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
-                .getRecommendCases("" + i)
+                .getPerfectCases("" + i)
                 .enqueue(new JsonCallback<CaseListInfo>() {
                     @Override
                     public void onResponse(CaseListInfo caseListInfo, int code, String msg) {
@@ -795,7 +795,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void onResponseFail(NetworkClient.RequestError error, Throwable t) {
+                    public void onResponseFail(Call<CaseListInfo> error, Throwable t) {
                         PullToRefreshListView refreshListView = (PullToRefreshListView) pageViews.get(0).findViewById(R.id.item_news_refush_lv);
                         refreshListView.onRefreshComplete();
                     }
@@ -822,7 +822,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
         }
 
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
-                .getFullSearch("" + modifiedPage, "4")
+                .requestFullSearchData("" + modifiedPage, "4")
                 .enqueue(new JsonCallback<FullSearchEntity>(getActivity(), true, true) {
                     @Override
                     public void onResponse(FullSearchEntity fullSearchEntity, int code, String msg) {
@@ -855,7 +855,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void onResponseFail(NetworkClient.RequestError error, Throwable t) {
+                    public void onResponseFail(Call<FullSearchEntity> error, Throwable t) {
                         modifiedList.onRefreshComplete();
                     }
                 });
@@ -1032,7 +1032,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
      * 加载话题列表数据
      */
     private void loadTopics() {
-        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getCaseTopics()
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getRecommendTopics()
                 .enqueue(new JsonCallback<CaseTitleEntity>(getActivity(), true, true) {
                     @Override
                     public void onResponse(CaseTitleEntity caseTitleEntity, int code, String msg) {
@@ -1194,7 +1194,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void onResponseFail(NetworkClient.RequestError error, Throwable t) {
+                    public void onResponseFail(Call<CaseTitleEntity> error, Throwable t) {
                     }
                 });
     }
@@ -1249,7 +1249,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                     return;
                 } else {
                     // 登录后到后台拉去城市信息
-                    ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getUserInfo("" + MyApplication.getCurrentUser().getUid(),
+                    ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getSubUserInfo("" + MyApplication.getCurrentUser().getUid(),
                             "true", null)
                             .enqueue(new JsonCallback<UserEntity>() {
                                 @Override
@@ -1279,7 +1279,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                                 }
 
                                 @Override
-                                public void onResponseFail(NetworkClient.RequestError error, Throwable t) {
+                                public void onResponseFail(Call<UserEntity> error, Throwable t) {
                                     city = "北京市";
                                     defaultCity = city;
                                     cityTv.setText(city);
@@ -1307,7 +1307,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                 return;
             } else {
                 // 登录后到后台拉去城市信息
-                ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getUserInfo("" + MyApplication.getCurrentUser().getUid(),
+                ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getSubUserInfo("" + MyApplication.getCurrentUser().getUid(),
                         "true", null).enqueue(new JsonCallback<UserEntity>() {
                     @Override
                     public void onResponse(UserEntity userEntity, int code, String msg) {
@@ -1336,7 +1336,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void onResponseFail(NetworkClient.RequestError error, Throwable t) {
+                    public void onResponseFail(Call<UserEntity> error, Throwable t) {
                         city = "北京市";
                         defaultCity = city;
                         cityTv.setText(city);
@@ -1358,7 +1358,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
      */
     private void loadNearShops(boolean clear) {
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
-                .getNearShops("" + page, city, longitude, latitude, "" + distance)
+                .getNearShopList("" + page, city, longitude, latitude, "" + distance)
                 .enqueue(new JsonCallback<NearShopInfo>() {
                     @Override
                     public void onResponse(NearShopInfo topicEntity, int code, String msg) {
@@ -1383,7 +1383,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void onResponseFail(NetworkClient.RequestError error, Throwable t) {
+                    public void onResponseFail(Call<NearShopInfo> error, Throwable t) {
                         nearShopList.onRefreshComplete();
                     }
                 });
@@ -1396,7 +1396,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
     private void loadNearShopsByCity(String page, String city) {
 
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
-                .getCityShops(page, city, MyApplication.getInstance().getVersionName())
+                .getNearShopListByFilters(page, city, MyApplication.getInstance().getVersionName())
                 .enqueue(new JsonCallback<NearShopInfo>(getActivity(), true, true) {
                     @Override
                     public void onResponse(NearShopInfo topicEntity, int code, String msg) {
@@ -1427,7 +1427,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void onResponseFail(NetworkClient.RequestError error, Throwable t) {
+                    public void onResponseFail(Call<NearShopInfo> error, Throwable t) {
                         nearShopList.onRefreshComplete();
                     }
                 });
@@ -1450,7 +1450,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
      */
     private void loadNearCities(String city) {
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
-                .getNearCities(city).enqueue(new JsonCallback<NearCityInfo>(getActivity(), true, true) {
+                .getNearCityList(city).enqueue(new JsonCallback<NearCityInfo>(getActivity(), true, true) {
             @Override
             public void onResponse(NearCityInfo nearCityInfo, int code, String msg) {
                 handleResponse(nearCityInfo, code, msg);
@@ -1482,7 +1482,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onResponseFail(NetworkClient.RequestError error, Throwable t) {
+            public void onResponseFail(Call<NearCityInfo> error, Throwable t) {
             }
         });
     }
@@ -1540,7 +1540,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
 
     private void loadCasesByTopic(String topicId, String page, String lastId) {
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
-                .getTopicCases(topicId, page, lastId)
+                .getTopicDetails(topicId, page, lastId)
                 .enqueue(new JsonCallback<CaseListInfo>() {
                     @Override
                     public void onResponse(CaseListInfo caseListInfo, int code, String msg) {
@@ -1569,7 +1569,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void onResponseFail(NetworkClient.RequestError error, Throwable t) {
+                    public void onResponseFail(Call<CaseListInfo> error, Throwable t) {
                         PullToRefreshListView refreshListView = (PullToRefreshListView) pageViews.get(currentPage).findViewById(R.id.item_news_refush_lv);
                         refreshListView.onRefreshComplete();
                     }

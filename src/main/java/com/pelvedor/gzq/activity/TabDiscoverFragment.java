@@ -41,7 +41,7 @@ import com.pelvedor.gzq.utils.StringUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +128,7 @@ public class TabDiscoverFragment extends LazyBaseFragment implements
 	private void loadSift(final int page) {
 		String page_num = page + "";
 
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).getJingxuanCases(page_num, MyApplication.getInstance().getVersionName()).a(new JsonCallback<DiscoverSiftEntity>(getActivity(), true, true) {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getDiscoverFirst(page_num, MyApplication.getInstance().getVersionName()).enqueue(new JsonCallback<DiscoverSiftEntity>(getActivity(), true, true) {
 			@Override
 			public void onResponse(DiscoverSiftEntity siftEntity, int responseCode, String msg) {
 				dataLoaded = true;
@@ -159,12 +159,12 @@ public class TabDiscoverFragment extends LazyBaseFragment implements
 					}
 				}
 				// This is called on both the success and the failure path.
-				refreshScrollView.f();
+				refreshScrollView.onRefreshComplete();
 			}
 
 			@Override
-			public void onResponseFail(b_2 error, Throwable t) {
-				refreshScrollView.f();
+			public void onResponseFail(Call<DiscoverSiftEntity> error, Throwable t) {
+				refreshScrollView.onRefreshComplete();
 			}
 		});
 	}
@@ -173,7 +173,7 @@ public class TabDiscoverFragment extends LazyBaseFragment implements
 	private void loadStar(final int page) {
 		String page_num = page + "";
 
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).getModifyManList(page_num).a(new JsonCallback<DiscoverStarEntity>(getActivity(), true, true) {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getDiscoverStar(page_num).enqueue(new JsonCallback<DiscoverStarEntity>(getActivity(), true, true) {
 			@Override
 			public void onResponse(DiscoverStarEntity starEntity, int responseCode, String msg) {
 				if (starEntity != null
@@ -201,12 +201,12 @@ public class TabDiscoverFragment extends LazyBaseFragment implements
 					}
 				}
 
-				refreshScrollView.f();
+				refreshScrollView.onRefreshComplete();
 			}
 
 			@Override
-			public void onResponseFail(b_2 error, Throwable t) {
-				refreshScrollView.f();
+			public void onResponseFail(Call<DiscoverStarEntity> error, Throwable t) {
+				refreshScrollView.onRefreshComplete();
 			}
 		});
 	}
@@ -295,10 +295,10 @@ public class TabDiscoverFragment extends LazyBaseFragment implements
 
 		// 给刷新注册listener
 		refreshScrollView
-				.setOnRefreshListener(new PullToRefreshBase.f<ScrollView>() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 
 					@Override
-					public void a(
+					public void onPullDownToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
 						updateScrollRefreshTime(refreshScrollView,
 								getActivity());
@@ -311,7 +311,7 @@ public class TabDiscoverFragment extends LazyBaseFragment implements
 					}
 
 					@Override
-					public void b(
+					public void onPullUpToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
 						// 如果当前选中为模特
 						if (starRadio.isChecked()) {

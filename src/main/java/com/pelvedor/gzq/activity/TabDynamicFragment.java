@@ -57,7 +57,7 @@ import com.pelvedor.gzq.entity.User;
 import com.pelvedor.gzq.entity.UserEntity;
 import com.pelvedor.gzq.network.ApiClient;
 import com.pelvedor.gzq.network.JsonCallback;
-import com.pelvedor.gzq.network.NetworkClient;
+import retrofit2.Call;
 import com.pelvedor.gzq.network.api.ApiService;
 import com.pelvedor.gzq.utils.DialogUtil;
 import com.pelvedor.gzq.utils.StringUtils;
@@ -650,7 +650,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
     private void loadTrends(String start, String lastId) {
         // start and lastId are null for a first page; pull-up passes "1" and the last item's id.
         ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
-        apiService.getShareList(trendsPageIndex, null, start, lastId, null, null, MyApplication.getInstance().getVersionName())
+        apiService.trendsFund(trendsPageIndex, null, start, lastId, null, null, MyApplication.getInstance().getVersionName())
                 .enqueue(new JsonCallback<TrendsEntity>() {
 
             @Override
@@ -674,7 +674,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
             }
 
             @Override
-            public void onResponseFail(NetworkClient.RequestError requestError, Throwable throwable) {
+            public void onResponseFail(Call<TrendsEntity> requestError, Throwable throwable) {
                 // On failure only the pull indicator is stopped; the list and page index stay as
                 // they were.
                 trendsListView.onRefreshComplete();
@@ -693,7 +693,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
      */
     private void loadAttentionTrends(String start, String lastId, String searchCondictonType, String searchCondictonId, String sortType) {
         ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
-        apiService.getShareList(attentionPageIndex, sortType, start, lastId, searchCondictonType, searchCondictonId, MyApplication.getInstance().getVersionName())
+        apiService.trendsFund(attentionPageIndex, sortType, start, lastId, searchCondictonType, searchCondictonId, MyApplication.getInstance().getVersionName())
                 .enqueue(new JsonCallback<TrendsEntity>() {
 
             @Override
@@ -714,7 +714,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
             }
 
             @Override
-            public void onResponseFail(NetworkClient.RequestError requestError, Throwable throwable) {
+            public void onResponseFail(Call<TrendsEntity> requestError, Throwable throwable) {
                 attentionTrendsListView.onRefreshComplete();
             }
         });
@@ -732,7 +732,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
                 messageList.clear();
             }
             ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
-            apiService.getDynamicMessages(dynamicPageIndex + "").enqueue(new JsonCallback<DynamicMessage>(getActivity(), true, true) {
+            apiService.getDynamicList(dynamicPageIndex + "").enqueue(new JsonCallback<DynamicMessage>(getActivity(), true, true) {
 
                 @Override
                 public void onResponse(DynamicMessage dynamicMessage, int statusCode, String resultText) {
@@ -744,7 +744,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
                 }
 
                 @Override
-                public void onResponseFail(NetworkClient.RequestError requestError, Throwable throwable) {
+                public void onResponseFail(Call<DynamicMessage> requestError, Throwable throwable) {
                     dynamicListView.onRefreshComplete();
                 }
             });
@@ -752,14 +752,14 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
             ApiService contentService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
             // The secretary preview text is fetched along with the messages. On failure the
             // previous text stays.
-            contentService.getSecretaryContent().enqueue(new JsonCallback<MiContentInfo>() {
+            contentService.getMiContent().enqueue(new JsonCallback<MiContentInfo>() {
                 @Override
                 public void onResponse(MiContentInfo miContentInfo, int statusCode, String resultText) {
                     secretaryContentText.setText(miContentInfo.getContent());
                 }
 
                 @Override
-                public void onResponseFail(NetworkClient.RequestError requestError, Throwable throwable) {
+                public void onResponseFail(Call<MiContentInfo> requestError, Throwable throwable) {
 
                 }
             });
@@ -967,7 +967,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
         // opens only after checkLogin succeeds.
         final User user = MyApplication.getCurrentUser();
         ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
-        apiService.getUserInfo("" + user.getUid(), "true", null).enqueue(new JsonCallback<UserEntity>() {
+        apiService.getSubUserInfo("" + user.getUid(), "true", null).enqueue(new JsonCallback<UserEntity>() {
 
             @Override
             public void onResponse(UserEntity entity, int statusCode, String resultText) {
@@ -996,7 +996,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
             }
 
             @Override
-            public void onResponseFail(NetworkClient.RequestError requestError, Throwable throwable) {
+            public void onResponseFail(Call<UserEntity> requestError, Throwable throwable) {
 
             }
         });
@@ -1016,7 +1016,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
             }
 
             @Override
-            public void onResponseFail(NetworkClient.RequestError requestError, Throwable throwable) {
+            public void onResponseFail(Call<AttentionInfo> requestError, Throwable throwable) {
 
             }
         });
@@ -1385,14 +1385,14 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
         // The read mark is sent without waiting for the result. The local counter has already been
         // cleared, and the response and errors are ignored.
         ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
-        apiService.markRead(badgeType, MyApplication.getInstance().getVersionName()).enqueue(new JsonCallback<BaseEntity>() {
+        apiService.updateBadge(badgeType, MyApplication.getInstance().getVersionName()).enqueue(new JsonCallback<BaseEntity>() {
             @Override
             public void onResponse(BaseEntity baseEntity, int statusCode, String resultText) {
 
             }
 
             @Override
-            public void onResponseFail(NetworkClient.RequestError requestError, Throwable throwable) {
+            public void onResponseFail(Call<BaseEntity> requestError, Throwable throwable) {
 
             }
         });
@@ -1415,7 +1415,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
 
     private void loadPreferredTags() {
         ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
-        apiService.getPreference().enqueue(new JsonCallback<PerferarrEntity>(getActivity(), true, true) {
+        apiService.getPerferData().enqueue(new JsonCallback<PerferarrEntity>(getActivity(), true, true) {
             @Override
             public void onResponse(PerferarrEntity entity, int statusCode, String resultText) {
                 // Preference type "1" clears the filter and uses sort "3". Any other type filters
@@ -1442,7 +1442,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
             }
 
             @Override
-            public void onResponseFail(NetworkClient.RequestError requestError, Throwable throwable) {
+            public void onResponseFail(Call<PerferarrEntity> requestError, Throwable throwable) {
 
             }
         });

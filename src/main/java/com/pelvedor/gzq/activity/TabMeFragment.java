@@ -79,7 +79,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.makeramen.RoundedImageView;
 
-import error.RequestError;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -717,14 +717,14 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 			openActivity(LoginActivity.class);
 			return;
 		}
-		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getUserInfo(MyApplication.getCurrentUser().getUid() + "", "true", null).enqueue(new JsonCallback(getActivity(), true, true){
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getSubUserInfo(MyApplication.getCurrentUser().getUid() + "", "true", null).enqueue(new JsonCallback(getActivity(), true, true){
 			@Override
 			public void onResponse(Object data, int code, String msg) {
 				handleUserEntity((UserEntity) data, code, msg);
 			}
 
 			@Override
-			public void onResponseFail(RequestError error, Throwable t) {
+			public void onResponseFail(Call error, Throwable t) {
 				refreshView.onRefreshComplete();
 			}
 
@@ -1152,14 +1152,14 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 	 */
 	private void saveProfileField(final String info, final String json){
 		final User user = MyApplication.getCurrentUser();
-		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).updatePersonalInfo(user.getUid() + "", info, json).enqueue(new JsonCallback(){
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).setSubPageInfoWithNickname(user.getUid() + "", info, json).enqueue(new JsonCallback(){
 			@Override
 			public void onResponse(Object data, int code, String msg) {
 				handleSaveResult((BaseEntity) data, code, msg);
 			}
 
 			@Override
-			public void onResponseFail(RequestError error, Throwable t) {
+			public void onResponseFail(Call error, Throwable t) {
 
 			}
 
@@ -1190,14 +1190,14 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 	 * change nothing.
 	 */
 	private void updateIntroducer(final String idValue, final String reName) {
-		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).increaseReferee(idValue).enqueue(new JsonCallback(){
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).increaseRefresh(idValue).enqueue(new JsonCallback(){
 			@Override
 			public void onResponse(Object data, int code, String msg) {
 				handleIntroducerResult((BaseEntity) data, code, msg);
 			}
 
 			@Override
-			public void onResponseFail(RequestError error, Throwable t) {
+			public void onResponseFail(Call error, Throwable t) {
 
 			}
 
@@ -1219,14 +1219,14 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 		if (user != null) {
 			uid = user.getUid() + "";
 		}
-		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getShowListByUser(id, uid).enqueue(new JsonCallback(getActivity(), true, true){
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getMyPublish(id, uid).enqueue(new JsonCallback(getActivity(), true, true){
 			@Override
 			public void onResponse(Object data, int code, String msg) {
 				handlePublishInfo((MinePublishInfo) data, code, msg);
 			}
 
 			@Override
-			public void onResponseFail(RequestError error, Throwable t) {
+			public void onResponseFail(Call error, Throwable t) {
 				refreshView.onRefreshComplete();
 			}
 
@@ -1274,7 +1274,7 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 			}
 
 			@Override
-			public void onResponseFail(RequestError error, Throwable t) {
+			public void onResponseFail(Call error, Throwable t) {
 				refreshView.onRefreshComplete();
 			}
 
@@ -1330,14 +1330,14 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 			@Override
 			public void onClick(View v) {
 
-				ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).collectContent(entity.showId, "2").enqueue(new JsonCallback(){
+				ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).deleteUserDymaicCollect(entity.showId, "2").enqueue(new JsonCallback(){
 					@Override
 					public void onResponse(Object data, int code, String msg) {
 						handleDeleteResult((BaseEntity) data, code, msg);
 					}
 
 					@Override
-					public void onResponseFail(RequestError error, Throwable t) {
+					public void onResponseFail(Call error, Throwable t) {
 
 					}
 
@@ -1541,7 +1541,7 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 			}
 
 			@Override
-			public void onResponseFail(RequestError error, Throwable t) {
+			public void onResponseFail(Call error, Throwable t) {
 			}
 
 			public void handleIntroducerPost(BaseEntity users, int code, String json) {

@@ -43,7 +43,7 @@ import com.pelvedor.gzq.utils.ToastUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -172,9 +172,9 @@ public class TabUsedFragment extends LazyBaseFragment implements View.OnClickLis
       */
      private void loadUsedList() {
         ApiClient.getSecureInstance().getRetrofit()
-                .a(ApiService.class)
-                .searchFullByType(page+"","5")
-                .a(new JsonCallback(getActivity(), true, true) {
+                .create(ApiService.class)
+                .requestFullSearchData(page+"","5")
+                .enqueue(new JsonCallback(getActivity(), true, true) {
                     @Override
                     public void onResponse(Object response, int id, String message) {
                         handleResponse((FullSearchEntity)response,id,message);
@@ -209,7 +209,7 @@ public class TabUsedFragment extends LazyBaseFragment implements View.OnClickLis
                         refreshPublishedCache();
                     }
                     @Override
-                    public void onResponseFail(b_2 error, Throwable throwable) {
+                    public void onResponseFail(Call error, Throwable throwable) {
                         listView.onRefreshComplete();
                     }
                 });
@@ -222,8 +222,8 @@ public class TabUsedFragment extends LazyBaseFragment implements View.OnClickLis
     private void checkPublishPermission() {
         // Only reached after checkLogin succeeded, so a current user is expected here.
         User user = MyApplication.getCurrentUser();
-        ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).getUserInfo("" + user.getUid(),
-                "true", null).a(new JsonCallback() {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getSubUserInfo("" + user.getUid(),
+                "true", null).enqueue(new JsonCallback() {
                     @Override
                     public void onResponse(Object response, int id, String message) {
                         handleResponse((UserEntity)response,id,message);
@@ -239,7 +239,7 @@ public class TabUsedFragment extends LazyBaseFragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void onResponseFail(b_2 error, Throwable throwable) {
+                    public void onResponseFail(Call error, Throwable throwable) {
 
                     }
                 });

@@ -23,7 +23,7 @@ import com.pelvedor.gzq.network.api.ApiService;
 import com.pelvedor.gzq.utils.StringUtils;
 import com.mining.app.zxing.encoding.EncodingHandler;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.io.File;
 
@@ -86,9 +86,9 @@ public class TicketActivity extends BaseActivity implements View.OnClickListener
     private void startReminder() {
          if (getIntent().hasExtra("id")) {
             ApiClient.getSecureInstance().getRetrofit()
-                   .a(ApiService.class)
-                  .getTicketInfo(getIntent().getStringExtra("id"))
-                 .a(new JsonCallback(this, true, true) {
+                   .create(ApiService.class)
+                  .getTicket(getIntent().getStringExtra("id"))
+                 .enqueue(new JsonCallback(this, true, true) {
                      @Override
                      public void onResponse(Object response, int id, String message) {
                          handleResponse((TicketEntity)response,id,message);
@@ -110,7 +110,7 @@ public class TicketActivity extends BaseActivity implements View.OnClickListener
                             }
                         }
                          if (!StringUtils.isEmpty(response.imgurl)) {
-                             Glide.with(TicketActivity.this).load(response.imgurl).d(R.drawable.gray).g().j(R.drawable.gray).into(expoHeadImage);
+                             Glide.with(TicketActivity.this).load(response.imgurl).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(expoHeadImage);
                         }
                           if (!StringUtils.isEmpty(response.lat)) {
                              latitude = response.lat;
@@ -141,7 +141,7 @@ public class TicketActivity extends BaseActivity implements View.OnClickListener
                      }
                     // On failure the screen keeps its layout defaults.
                     @Override
-                    public void onResponseFail(b_2 error, Throwable cause) {
+                    public void onResponseFail(Call error, Throwable cause) {
 
                      }
                  });

@@ -20,9 +20,9 @@ import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.common.BaseActivity;
 import com.pelvedor.gzq.entity.ShareEntity;
 import com.pelvedor.gzq.service.ApiClient;
-import com.pelvedor.gzq.util.Logger;
-import com.pelvedor.gzq.util.ShareHelper;
-import com.pelvedor.gzq.util.StringUtils;
+import com.pelvedor.gzq.utils.Logger;
+import com.pelvedor.gzq.utils.ShareHelper;
+import com.pelvedor.gzq.utils.StringUtils;
 
 import java.io.File;
 

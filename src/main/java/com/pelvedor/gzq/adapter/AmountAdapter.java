@@ -56,8 +56,8 @@ public class AmountAdapter extends BaseAdapter {
         }
 
         if (!StringUtils.isEmpty(amounts.get(i).getAvatar())) {
-            com.bumptech.glide.l.c(context).a(amounts.get(i).getAvatar()).d(R.drawable.gray)
-                    .g().j(R.drawable.gray).a(avatarImageView);
+            com.bumptech.glide.Glide.with(context).load(amounts.get(i).getAvatar()).placeholder(R.drawable.gray)
+                    .dontAnimate().error(R.drawable.gray).into(avatarImageView);
         }
 
         // Only null is skipped here, so an empty name is still set, unlike the other fields.

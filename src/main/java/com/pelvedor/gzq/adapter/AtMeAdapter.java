@@ -26,7 +26,7 @@ import com.pelvedor.gzq.utils.glide.GlideRoundTransform;
 
 import java.util.ArrayList;
 
-import errors.RequestError;
+import retrofit2.Call;
 
 /**
  * Message list adapter over the shared case row layout. listType (see below) decides which parts
@@ -134,13 +134,13 @@ public class AtMeAdapter extends ListBaseAdapter<AtMeEntity> {
             holder.authorView.setText(entity.getContent());
         } else {
             // 头像
-            com.bumptech.glide.l.c(context)
-                    .a(entity.getUlogo())
-                    .a(new BitmapTransformation[]{new GlideRoundTransform(context, 5)})
-                    .d(R.drawable.gray)
-                    .g()
-                    .j(R.drawable.gray)
-                    .a(holder.avatarView);
+            com.bumptech.glide.Glide.with(context)
+                    .load(entity.getUlogo())
+                    .transform(new BitmapTransformation[]{new GlideRoundTransform(context, 5)})
+                    .placeholder(R.drawable.gray)
+                    .dontAnimate()
+                    .error(R.drawable.gray)
+                    .into(holder.avatarView);
 
             holder.authorView.setText(entity.getUname());
             holder.newsView.setText(entity.getContent());
@@ -220,34 +220,34 @@ public class AtMeAdapter extends ListBaseAdapter<AtMeEntity> {
             if (picList.size() > 0) {
                 holder.image1View.setVisibility(View.VISIBLE);
 
-                com.bumptech.glide.l.c(context)
-                        .a(picList.get(0))
-                        .d(R.drawable.gray)
-                        .g()
-                        .j(R.drawable.gray)
-                        .a(holder.image1View);
+                com.bumptech.glide.Glide.with(context)
+                        .load(picList.get(0))
+                        .placeholder(R.drawable.gray)
+                        .dontAnimate()
+                        .error(R.drawable.gray)
+                        .into(holder.image1View);
             }
 
             if (picList.size() > 1) {
                 holder.image2View.setVisibility(View.VISIBLE);
 
-                com.bumptech.glide.l.c(context)
-                        .a(picList.get(1))
-                        .d(R.drawable.gray)
-                        .g()
-                        .j(R.drawable.gray)
-                        .a(holder.image2View);
+                com.bumptech.glide.Glide.with(context)
+                        .load(picList.get(1))
+                        .placeholder(R.drawable.gray)
+                        .dontAnimate()
+                        .error(R.drawable.gray)
+                        .into(holder.image2View);
             }
 
             if (picList.size() > 2) {
                 holder.image3View.setVisibility(View.VISIBLE);
 
-                com.bumptech.glide.l.c(context)
-                        .a(picList.get(2))
-                        .d(R.drawable.gray)
-                        .g()
-                        .j(R.drawable.gray)
-                        .a(holder.image3View);
+                com.bumptech.glide.Glide.with(context)
+                        .load(picList.get(2))
+                        .placeholder(R.drawable.gray)
+                        .dontAnimate()
+                        .error(R.drawable.gray)
+                        .into(holder.image3View);
             }
 
         }
@@ -355,7 +355,7 @@ public class AtMeAdapter extends ListBaseAdapter<AtMeEntity> {
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable throwable) {
+            public void onResponseFail(Call error, Throwable throwable) {
             }
 
         });

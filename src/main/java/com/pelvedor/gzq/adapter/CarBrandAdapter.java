@@ -50,8 +50,8 @@ public class CarBrandAdapter extends BaseSectionAdapter<CarBrandInfo> {
 
         CarBrandInfo item = items.get(position);
 
-        com.bumptech.glide.l.c(MyApplication.getInstance()).a(item.getLogo()).d(R.drawable.gray).g()
-                .j(R.drawable.gray).a(viewHolder.iconView);
+        com.bumptech.glide.Glide.with(MyApplication.getInstance()).load(item.getLogo()).placeholder(R.drawable.gray).dontAnimate()
+                .error(R.drawable.gray).into(viewHolder.iconView);
         // Rows where isLost() is true hide their divider line.
         if (item.isLost()) {
             viewHolder.lineView.setVisibility(View.GONE);

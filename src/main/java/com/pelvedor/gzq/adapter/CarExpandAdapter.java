@@ -113,8 +113,8 @@ public class CarExpandAdapter extends BaseSectionAdapter<Car> {
         });
 
         if(displayMode == MODE_ICON)
-            com.bumptech.glide.l.c(MyApplication.getInstance()).a(carItem.getLogo()).d(R.drawable.gray).g()
-                    .j(R.drawable.gray).a(viewHolder.iconView);
+            com.bumptech.glide.Glide.with(MyApplication.getInstance()).load(carItem.getLogo()).placeholder(R.drawable.gray).dontAnimate()
+                    .error(R.drawable.gray).into(viewHolder.iconView);
         viewHolder.nameView.setText(carItem.getName());
 
         // Tapping the brand row flips its expanded state. The redraw then shows or hides its model

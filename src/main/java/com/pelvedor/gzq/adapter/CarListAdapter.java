@@ -88,8 +88,8 @@ public class CarListAdapter extends BaseSectionAdapter<Car> {
 
         // The logo is loaded only in icon mode, where the icon view is visible.
         if(displayMode == MODE_ICON)
-            com.bumptech.glide.l.c(MyApplication.getInstance()).a(item.getLogo()).d(R.drawable.gray).g()
-                    .j(R.drawable.gray).a(viewHolder.iconView);
+            com.bumptech.glide.Glide.with(MyApplication.getInstance()).load(item.getLogo()).placeholder(R.drawable.gray).dontAnimate()
+                    .error(R.drawable.gray).into(viewHolder.iconView);
         viewHolder.nameView.setText(item.getName());
         return convertView;
     }

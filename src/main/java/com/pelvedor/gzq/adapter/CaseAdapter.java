@@ -23,7 +23,7 @@ import com.pelvedor.gzq.entity.ShareEntity;
 import com.pelvedor.gzq.entity.User;
 import com.pelvedor.gzq.network.ApiClient;
 import com.pelvedor.gzq.network.JsonCallback;
-import com.pelvedor.gzq.network.NetworkClient;
+import retrofit2.Call;
 import com.pelvedor.gzq.network.api.ApiService;
 import com.pelvedor.gzq.utils.ScreenUtils;
 import com.pelvedor.gzq.utils.ShareDialog;
@@ -165,11 +165,11 @@ public class CaseAdapter extends ListBaseAdapter<CaseEntity> {
 			holder.author.setTextColor(context.getResources().getColor(R.color.black));
 			holder.author.setText(mCase.getContent());
 		} else {
-			com.bumptech.glide.l.c(context)
-					.a(mCase.getUlogo())
-					.a(new BitmapTransformation[] { new GlideRoundTransform(context, 5) })
-					.d(R.drawable.gray).g().j(R.drawable.gray)
-					.a(holder.avatar);
+			com.bumptech.glide.Glide.with(context)
+					.load(mCase.getUlogo())
+					.transform(new BitmapTransformation[] { new GlideRoundTransform(context, 5) })
+					.placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray)
+					.into(holder.avatar);
 			holder.author.setText(mCase.getUname());
 			holder.news.setText(mCase.getContent());
 
@@ -241,24 +241,24 @@ public class CaseAdapter extends ListBaseAdapter<CaseEntity> {
 					holder.image1.setLayoutParams(imageParams);
 				}
 				holder.image1.setVisibility(View.VISIBLE);
-				com.bumptech.glide.l.c(context)
-						.a(imagesList.get(0))
-						.d(R.drawable.gray).g().j(R.drawable.gray)
-						.a(holder.image1);
+				com.bumptech.glide.Glide.with(context)
+						.load(imagesList.get(0))
+						.placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray)
+						.into(holder.image1);
 			}
 			if (imagesList.size() > 1) {
 				holder.image2.setVisibility(View.VISIBLE);
-				com.bumptech.glide.l.c(context)
-						.a(imagesList.get(1))
-						.d(R.drawable.gray).g().j(R.drawable.gray)
-						.a(holder.image2);
+				com.bumptech.glide.Glide.with(context)
+						.load(imagesList.get(1))
+						.placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray)
+						.into(holder.image2);
 			}
 			if (imagesList.size() > 2) {
 				holder.image3.setVisibility(View.VISIBLE);
-				com.bumptech.glide.l.c(context)
-						.a(imagesList.get(2))
-						.d(R.drawable.gray).g().j(R.drawable.gray)
-						.a(holder.image3);;
+				com.bumptech.glide.Glide.with(context)
+						.load(imagesList.get(2))
+						.placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray)
+						.into(holder.image3);;
 			}
 		}
 
@@ -334,7 +334,7 @@ public class CaseAdapter extends ListBaseAdapter<CaseEntity> {
 
 		// Only the case id and the action are sent. The count change is applied locally once a
 		// response arrives.
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).praiseCase(""+caseEntity.getId(), ""+plus).a(new JsonCallback() {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).praiseCase(""+caseEntity.getId(), ""+plus).enqueue(new JsonCallback() {
 			@Override
 			public void onResponse(Object response, int statusCode, String responseString) {
 				// State flips on any delivered response; the status code and body are not
@@ -375,7 +375,7 @@ public class CaseAdapter extends ListBaseAdapter<CaseEntity> {
 
 			// On failure nothing changes; the icon and count keep their old values.
 			@Override
-			public void onResponseFail(NetworkClient.RequestError errorResponse, Throwable e) {
+			public void onResponseFail(Call errorResponse, Throwable e) {
 			}
 		});
 	}

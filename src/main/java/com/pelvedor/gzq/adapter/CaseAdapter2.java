@@ -27,7 +27,7 @@ import com.pelvedor.gzq.entity.CaseEntity;
 import com.pelvedor.gzq.entity.ShareEntity;
 import com.pelvedor.gzq.network.ApiClient;
 import com.pelvedor.gzq.network.JsonCallback;
-import com.pelvedor.gzq.network.NetworkClient;
+import retrofit2.Call;
 import com.pelvedor.gzq.network.api.ApiService;
 import com.pelvedor.gzq.utils.ShareDialog;
 import com.pelvedor.gzq.utils.StringUtils;
@@ -90,7 +90,7 @@ public class CaseAdapter2 extends BaseAdapter{
 		if(cases != null && !cases.isEmpty() && cases.get(position) != null){
 
 			if(!StringUtils.isEmpty(cases.get(position).getUlogo())){
-				com.bumptech.glide.l.c(context).a(cases.get(position).getUlogo()).a(new BitmapTransformation[]{new GlideCircleTransform(context)}).d(R.drawable.gray).g().j(R.drawable.gray).a(photo_iv);
+				com.bumptech.glide.Glide.with(context).load(cases.get(position).getUlogo()).transform(new BitmapTransformation[]{new GlideCircleTransform(context)}).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(photo_iv);
 			}
 			if(!StringUtils.isEmpty(cases.get(position).getUname())){
 				name_tv.setText(cases.get(position).getUname());
@@ -120,26 +120,26 @@ public class CaseAdapter2 extends BaseAdapter{
 				switch (cases.get(position).getPicture().size()){
 					case 1:
 						if(!StringUtils.isEmpty(cases.get(position).getPicture().get(0))){
-							com.bumptech.glide.l.c(context).a(cases.get(position).getPicture().get(0)).d(R.drawable.gray).g().j(R.drawable.gray).a(img_one_iv);
+							com.bumptech.glide.Glide.with(context).load(cases.get(position).getPicture().get(0)).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(img_one_iv);
 						}
 						break;
 					case 2:
 						if(!StringUtils.isEmpty(cases.get(position).getPicture().get(1))){
-							com.bumptech.glide.l.c(context).a(cases.get(position).getPicture().get(1)).d(R.drawable.gray).g().j(R.drawable.gray).a(img_two_iv);
+							com.bumptech.glide.Glide.with(context).load(cases.get(position).getPicture().get(1)).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(img_two_iv);
 						}
 						if(!StringUtils.isEmpty(cases.get(position).getPicture().get(0))){
-							com.bumptech.glide.l.c(context).a(cases.get(position).getPicture().get(0)).d(R.drawable.gray).g().j(R.drawable.gray).a(img_one_iv);
+							com.bumptech.glide.Glide.with(context).load(cases.get(position).getPicture().get(0)).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(img_one_iv);
 						}
 						break;
 					default:
 						if(!StringUtils.isEmpty(cases.get(position).getPicture().get(0))){
-							com.bumptech.glide.l.c(context).a(cases.get(position).getPicture().get(0)).d(R.drawable.gray).g().j(R.drawable.gray).a(img_one_iv);
+							com.bumptech.glide.Glide.with(context).load(cases.get(position).getPicture().get(0)).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(img_one_iv);
 						}
 						if(!StringUtils.isEmpty(cases.get(position).getPicture().get(1))){
-							com.bumptech.glide.l.c(context).a(cases.get(position).getPicture().get(1)).d(R.drawable.gray).g().j(R.drawable.gray).a(img_two_iv);
+							com.bumptech.glide.Glide.with(context).load(cases.get(position).getPicture().get(1)).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(img_two_iv);
 						}
 						if(!StringUtils.isEmpty(cases.get(position).getPicture().get(2))){
-							com.bumptech.glide.l.c(context).a(cases.get(position).getPicture().get(2)).d(R.drawable.gray).g().j(R.drawable.gray).a(img_three_iv);
+							com.bumptech.glide.Glide.with(context).load(cases.get(position).getPicture().get(2)).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(img_three_iv);
 						}
 						break;
 				}
@@ -281,9 +281,9 @@ public class CaseAdapter2 extends BaseAdapter{
 		// Always sends status "1"; this adapter has no call that undoes a praise.
 		String status = "1";
 		ApiClient.getSecureInstance()
-				.getRetrofit().a(ApiService.class)
-				.praise(id, status)
-				.a(new JsonCallback<BaseEntity>() {
+				.getRetrofit().create(ApiService.class)
+				.praiseCase(id, status)
+				.enqueue(new JsonCallback<BaseEntity>() {
 
 			@Override
 			public void onResponse(BaseEntity data, int statusCode, String message) {
@@ -294,7 +294,7 @@ public class CaseAdapter2 extends BaseAdapter{
 			}
 
 			@Override
-			public void onResponseFail(NetworkClient.RequestError error, Throwable t) {
+			public void onResponseFail(Call<BaseEntity> error, Throwable t) {
 			}
 		});
 	}

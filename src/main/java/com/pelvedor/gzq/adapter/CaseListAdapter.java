@@ -33,6 +33,7 @@ import com.pelvedor.gzq.utils.ShareDialog;
 import com.pelvedor.gzq.utils.ViewFinder;
 
 import java.util.ArrayList;
+import retrofit2.Call;
 
 /**
  * 案例列表
@@ -152,8 +153,8 @@ public class CaseListAdapter extends BaseAdapter {
         shareLayout.setOnClickListener(createShareListener(items.get(position)));
 
         //加载头像
-        com.bumptech.glide.l.c(context).a(items.get(position).ulogo).d(R.drawable.gray).g()
-                .j(R.drawable.gray).a(avatarView);
+        com.bumptech.glide.Glide.with(context).load(items.get(position).ulogo).placeholder(R.drawable.gray).dontAnimate()
+                .error(R.drawable.gray).into(avatarView);
         //设置昵称
         authorView.setText(items.get(position).uname);
         //设置内容
@@ -247,20 +248,20 @@ public class CaseListAdapter extends BaseAdapter {
             if (items.get(position).picture.size() > 0) {
                 image1.setVisibility(View.VISIBLE);
                 //加载图片
-                com.bumptech.glide.l.c(context).a(items.get(position).picture.get(0)).d(R.drawable.gray).g()
-                        .j(R.drawable.gray).a(image1);
+                com.bumptech.glide.Glide.with(context).load(items.get(position).picture.get(0)).placeholder(R.drawable.gray).dontAnimate()
+                        .error(R.drawable.gray).into(image1);
             }
             if (items.get(position).picture.size() > 1) {
                 image2.setVisibility(View.VISIBLE);
                 //加载图片
-                com.bumptech.glide.l.c(context).a(items.get(position).picture.get(1)).d(R.drawable.gray).g()
-                        .j(R.drawable.gray).a(image2);
+                com.bumptech.glide.Glide.with(context).load(items.get(position).picture.get(1)).placeholder(R.drawable.gray).dontAnimate()
+                        .error(R.drawable.gray).into(image2);
             }
             if (items.get(position).picture.size() > 2) {
                 image3.setVisibility(View.VISIBLE);
                 //加载图片
-                com.bumptech.glide.l.c(context).a(items.get(position).picture.get(2)).d(R.drawable.gray).g()
-                        .j(R.drawable.gray).a(image3);
+                com.bumptech.glide.Glide.with(context).load(items.get(position).picture.get(2)).placeholder(R.drawable.gray).dontAnimate()
+                        .error(R.drawable.gray).into(image3);
             }
         }
         commentView.setText(" " + items.get(position).comment_number);
@@ -321,9 +322,9 @@ public class CaseListAdapter extends BaseAdapter {
             praiseState = 2;
         }
 
-        ApiClient.getInstance().getServiceFactory().a(ApiService.class).setPraise(""+item.id, ""+praiseState).a(new JsonCallback() {
+        ApiClient.getInstance().getRetrofit().create(ApiService.class).praiseCase(""+item.id, ""+praiseState).enqueue(new JsonCallback() {
             @Override
-            public void onResponseFail(e.b_2 error, Throwable throwable) {
+            public void onResponseFail(Call error, Throwable throwable) {
 
             }
 

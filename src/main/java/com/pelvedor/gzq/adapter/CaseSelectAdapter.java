@@ -82,19 +82,19 @@ public class CaseSelectAdapter extends BaseAdapter{
 						imageTwo.setVisibility(View.VISIBLE);
 						imageThree.setVisibility(View.VISIBLE);
 						
-						com.bumptech.glide.l.c(context).a(cases.get(position).getPics().get(0)).d(R.drawable.gray).g().j(R.drawable.gray).a(imageOne);
-						com.bumptech.glide.l.c(context).a(cases.get(position).getPics().get(1)).d(R.drawable.gray).g().j(R.drawable.gray).a(imageTwo);
-						com.bumptech.glide.l.c(context).a(cases.get(position).getPics().get(2)).d(R.drawable.gray).g().j(R.drawable.gray).a(imageThree);
+						com.bumptech.glide.Glide.with(context).load(cases.get(position).getPics().get(0)).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(imageOne);
+						com.bumptech.glide.Glide.with(context).load(cases.get(position).getPics().get(1)).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(imageTwo);
+						com.bumptech.glide.Glide.with(context).load(cases.get(position).getPics().get(2)).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(imageThree);
 					}else if(cases.get(position).getPics().size() == 2){
 						imageOne.setVisibility(View.VISIBLE);
 						imageTwo.setVisibility(View.VISIBLE);
 						
-						com.bumptech.glide.l.c(context).a(cases.get(position).getPics().get(0)).d(R.drawable.gray).g().j(R.drawable.gray).a(imageOne);
-						com.bumptech.glide.l.c(context).a(cases.get(position).getPics().get(1)).d(R.drawable.gray).g().j(R.drawable.gray).a(imageTwo);
+						com.bumptech.glide.Glide.with(context).load(cases.get(position).getPics().get(0)).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(imageOne);
+						com.bumptech.glide.Glide.with(context).load(cases.get(position).getPics().get(1)).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(imageTwo);
 					}else if(cases.get(position).getPics().size() == 1){
 						imageOne.setVisibility(View.VISIBLE);
 						
-						com.bumptech.glide.l.c(context).a(cases.get(position).getPics().get(0)).d(R.drawable.gray).g().j(R.drawable.gray).a(imageOne);
+						com.bumptech.glide.Glide.with(context).load(cases.get(position).getPics().get(0)).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(imageOne);
 					}
 				}
 			}

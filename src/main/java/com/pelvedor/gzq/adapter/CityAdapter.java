@@ -18,6 +18,7 @@ import com.pelvedor.gzq.utils.StringUtils;
 import com.pelvedor.gzq.utils.ViewFinder;
 
 import java.util.List;
+import retrofit2.Call;
 
 public class CityAdapter extends BaseAdapter{
 	private Context context;
@@ -79,9 +80,9 @@ public class CityAdapter extends BaseAdapter{
 	 * A failed request leaves the screen open.
 	 */
 	private void selectCity(final CityEntity city){
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).attachCity(city.cid + "," + city.cname).a(new JsonCallback() {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).setNoticeBrand(city.cid + "," + city.cname).enqueue(new JsonCallback() {
 			@Override
-			public void onResponseFail(e.b_2 type, Throwable e) {
+			public void onResponseFail(Call type, Throwable e) {
 			}
 			
 			@Override

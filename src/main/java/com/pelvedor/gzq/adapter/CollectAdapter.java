@@ -41,6 +41,7 @@ import com.pelvedor.gzq.utils.glide.GlideRoundTransform;
 import com.makeramen.RoundedImageView;
 
 import java.util.List;
+import retrofit2.Call;
 
 /**
  * Lists the user's collected posts. Each row shows the author, a type badge, up to three pictures
@@ -120,8 +121,8 @@ public class CollectAdapter extends BaseAdapter {
 		if (entities != null && entities.get(position) != null) {
 			deleteLl.setTag(entities.get(position));
 			if (!StringUtils.isEmpty(entities.get(position).avatar)) {
-				com.bumptech.glide.l.c(context).a(entities.get(position).avatar).a(new BitmapTransformation[] { new GlideRoundTransform(context, 5) })
-						.d(R.drawable.gray).g().j(R.drawable.gray).a(photoIv);
+				com.bumptech.glide.Glide.with(context).load(entities.get(position).avatar).transform(new BitmapTransformation[] { new GlideRoundTransform(context, 5) })
+						.placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(photoIv);
 			}
 			// Reset to visible first. A userType outside 0 to 5 keeps the badge visible with the
 			// layout's default background.
@@ -214,27 +215,27 @@ public class CollectAdapter extends BaseAdapter {
 					switch (picsCut.length) {
 					case 1:
 						if (!StringUtils.isEmpty(picsCut[0])) {
-							com.bumptech.glide.l.c(context).a(picsCut[0]).d(R.drawable.gray).g().j(R.drawable.gray).a(imgOneIv);
+							com.bumptech.glide.Glide.with(context).load(picsCut[0]).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(imgOneIv);
 						}
 						break;
 					case 2:
 						if (!StringUtils.isEmpty(picsCut[0])) {
-							com.bumptech.glide.l.c(context).a(picsCut[0]).d(R.drawable.gray).g().j(R.drawable.gray).a(imgOneIv);
+							com.bumptech.glide.Glide.with(context).load(picsCut[0]).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(imgOneIv);
 						}
 						if (!StringUtils.isEmpty(picsCut[1])) {
-							com.bumptech.glide.l.c(context).a(picsCut[1]).d(R.drawable.gray).g().j(R.drawable.gray).a(imgTwoIv);
+							com.bumptech.glide.Glide.with(context).load(picsCut[1]).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(imgTwoIv);
 						}
 						break;
 					// With three or more URLs only the first three are loaded.
 					default:
 						if (!StringUtils.isEmpty(picsCut[0])) {
-							com.bumptech.glide.l.c(context).a(picsCut[0]).d(R.drawable.gray).g().j(R.drawable.gray).a(imgOneIv);
+							com.bumptech.glide.Glide.with(context).load(picsCut[0]).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(imgOneIv);
 						}
 						if (!StringUtils.isEmpty(picsCut[1])) {
-							com.bumptech.glide.l.c(context).a(picsCut[1]).d(R.drawable.gray).g().j(R.drawable.gray).a(imgTwoIv);
+							com.bumptech.glide.Glide.with(context).load(picsCut[1]).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(imgTwoIv);
 						}
 						if (!StringUtils.isEmpty(picsCut[2])) {
-							com.bumptech.glide.l.c(context).a(picsCut[2]).d(R.drawable.gray).g().j(R.drawable.gray).a(imgThreeIv);
+							com.bumptech.glide.Glide.with(context).load(picsCut[2]).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(imgThreeIv);
 						}
 						break;
 					}
@@ -263,7 +264,7 @@ public class CollectAdapter extends BaseAdapter {
 						imgWrapIv.setBackgroundResource(R.drawable.loading_small);
 					}
 					if (!StringUtils.isEmpty(picsCut[0])) {
-						com.bumptech.glide.l.c(context).a(picsCut[0]).d(R.drawable.gray).g().j(R.drawable.gray).a(imgWrapIv);
+						com.bumptech.glide.Glide.with(context).load(picsCut[0]).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(imgWrapIv);
 					}
 				}
 			}
@@ -457,8 +458,8 @@ public class CollectAdapter extends BaseAdapter {
 		// The code and errMsg are not checked. Any response marks every row with this uid as
 		// followed, since one author can appear in several rows. On failure nothing changes and
 		// the button stays "+关注".
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).attentionFriend(uid, "1")
-				.a(new JsonCallback<BaseEntity>() {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).followSomePeople(uid, "1")
+				.enqueue(new JsonCallback<BaseEntity>() {
 
 			@Override
 			public void onResponse(BaseEntity response,int code, String errMsg) {
@@ -478,7 +479,7 @@ public class CollectAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onResponseFail(e.b_2 error,Throwable t) {
+			public void onResponseFail(Call<BaseEntity> error,Throwable t) {
 
 			}
 		});
@@ -487,8 +488,8 @@ public class CollectAdapter extends BaseAdapter {
 	// 关注门店
 	private void followShop(final String uid) {
 		// Same flow as followUser, but it uses the shop request.
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).updateCollectStatus(uid, "1")
-				.a(new JsonCallback<BaseEntity>() {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).changeShopCollectStatus(uid, "1")
+				.enqueue(new JsonCallback<BaseEntity>() {
 
 			@Override
 			public void onResponse(BaseEntity response, int code,String errMsg) {
@@ -506,7 +507,7 @@ public class CollectAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onResponseFail(e.b_2 error,Throwable t) {
+			public void onResponseFail(Call<BaseEntity> error,Throwable t) {
 
 			}
 		});
@@ -514,15 +515,15 @@ public class CollectAdapter extends BaseAdapter {
 
 	// 点赞
 	private void likeCase(String showId) {
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).praiseCase(showId, "1")
-				.a(new JsonCallback<BaseEntity>() {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).praiseCase(showId, "1")
+				.enqueue(new JsonCallback<BaseEntity>() {
 
 			@Override
 			public void onResponse(BaseEntity response, int code,String errMsg) {
 			}
 
 			@Override
-			public void onResponseFail(e.b_2 error,Throwable t) {
+			public void onResponseFail(Call<BaseEntity> error,Throwable t) {
 
 			}
 		});

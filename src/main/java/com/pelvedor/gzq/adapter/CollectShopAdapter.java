@@ -55,7 +55,7 @@ public class CollectShopAdapter extends ListBaseAdapter<CollectShopEntity> {
             }
         });
 		
-		com.bumptech.glide.l.c(context).a(item.getLogo()).d(R.drawable.gray).g().j(R.drawable.gray).a(holder.avatarView);
+		com.bumptech.glide.Glide.with(context).load(item.getLogo()).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(holder.avatarView);
 		holder.userTypeView.setImageResource(R.drawable.utype_shop_img);
 		holder.nameView.setText(item.getName());
 		// Rank is a decimal string truncated to whole stars, e.g. "4.7" gives 4. A null or

@@ -28,7 +28,7 @@ import com.pelvedor.gzq.entity.BaseEntity;
 import com.pelvedor.gzq.entity.DetailCommentEntity;
 import com.pelvedor.gzq.network.ApiClient;
 import com.pelvedor.gzq.network.JsonCallback;
-import com.pelvedor.gzq.network.NetworkClient;
+import retrofit2.Call;
 import com.pelvedor.gzq.network.api.ApiService;
 import com.pelvedor.gzq.utils.StringUtils;
 import com.pelvedor.gzq.utils.ToastUtil;
@@ -100,7 +100,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 
 		if (comments != null) {
 			if (!StringUtils.isEmpty(comments.get(position).ulogo)) {
-				com.bumptech.glide.l.c(context).a(comments.get(position).ulogo).d(R.drawable.gray).g().j(R.drawable.gray).a(ivLogo);
+				com.bumptech.glide.Glide.with(context).load(comments.get(position).ulogo).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(ivLogo);
 			}
 			if (!StringUtils.isEmpty(comments.get(position).uname)) {
 				tvName.setText(comments.get(position).uname.trim());
@@ -219,7 +219,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 	 * remove then add at the same index keeps the row in place. Failures change nothing.
 	 */
 	private void praiseComment(final String smallCommentId) {
-		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).praiseComment(smallCommentId, "1")
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).commentPraise(smallCommentId, "1")
 				.enqueue(new JsonCallback() {
 
 					@Override
@@ -241,7 +241,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 					}
 
 					@Override
-					public void onResponseFail(NetworkClient.RequestError status, Throwable error) {
+					public void onResponseFail(Call status, Throwable error) {
 					}
 
 				});
@@ -356,7 +356,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 	 * success the dialog closes and the activity refreshes.
 	 */
 	private void submitReply(String content, String informationId, String commentId, final View view) {
-		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).replyComment(content, informationId, commentId)
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).commentParts(content, informationId, commentId)
 				.enqueue(new JsonCallback() {
 					@Override
 					public void onResponse(Object response, int totalCount, String requestDate) {
@@ -372,7 +372,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 					}
 
 					@Override
-					public void onResponseFail(NetworkClient.RequestError status, Throwable error) {
+					public void onResponseFail(Call status, Throwable error) {
 						view.setClickable(true);
 					}
 				});
@@ -484,7 +484,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 	 */
 	private void submitReport(String typeId, String content) {
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
-				.report(typeId, "" + reportType, content, "2").enqueue(new JsonCallback() {
+				.partsComplaint(typeId, "" + reportType, content, "2").enqueue(new JsonCallback() {
 
 					@Override
 					public void onResponse(Object response, int totalCount, String requestDate) {
@@ -500,7 +500,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 					}
 
 					@Override
-					public void onResponseFail(NetworkClient.RequestError status, Throwable error) {
+					public void onResponseFail(Call status, Throwable error) {
 					}
 
 				});

@@ -29,7 +29,7 @@ import com.pelvedor.gzq.entity.BaseEntity;
 import com.pelvedor.gzq.entity.DetailCommentEntity;
 import com.pelvedor.gzq.network.ApiClient;
 import com.pelvedor.gzq.network.JsonCallback;
-import com.pelvedor.gzq.network.NetworkClient;
+import retrofit2.Call;
 import com.pelvedor.gzq.network.api.ApiService;
 import com.pelvedor.gzq.utils.StringUtils;
 import com.pelvedor.gzq.utils.ToastUtil;
@@ -106,8 +106,8 @@ public class CommentAdapter2 extends BaseAdapter implements OnClickListener {
         loveTv.setOnClickListener(likeClickListener(comments.get(position)));
         if (comments != null) {
             if (!StringUtils.isEmpty(comments.get(position).ulogo))
-                com.bumptech.glide.l.c(context).a(comments.get(position).ulogo).d(R.drawable.gray).g()
-                        .j(R.drawable.gray).a(headIv);
+                com.bumptech.glide.Glide.with(context).load(comments.get(position).ulogo).placeholder(R.drawable.gray).dontAnimate()
+                        .error(R.drawable.gray).into(headIv);
             if (!StringUtils.isEmpty(comments.get(position).uname))
                 nameTv.setText(comments.get(position).uname.trim());
             if (!StringUtils.isEmpty(comments.get(position).prestige))
@@ -210,8 +210,8 @@ public class CommentAdapter2 extends BaseAdapter implements OnClickListener {
      * 点赞评论
      */
     private void likeComment(final String aid) {
-        ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).praiseComment(aid, "1")
-                .a(new JsonCallback() {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).commentPraise(aid, "1")
+                .enqueue(new JsonCallback() {
                     @Override
                     public void onResponse(Object response, int totalCount, String hasNext) {
                         onSuccess((BaseEntity) response, totalCount, hasNext);
@@ -236,7 +236,7 @@ public class CommentAdapter2 extends BaseAdapter implements OnClickListener {
 
                     // Failures are ignored, so the list and icons keep their old state.
                     @Override
-                    public void onResponseFail(NetworkClient.RequestError requestError, Throwable t) {
+                    public void onResponseFail(Call requestError, Throwable t) {
                     }
                 });
     }
@@ -347,8 +347,8 @@ public class CommentAdapter2 extends BaseAdapter implements OnClickListener {
      * 回复评论
      */
     private void replyComment(final String content, final String aid, final String comment_id, final View view) {
-        ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).addCaseComment(content, aid, comment_id)
-                .a(new JsonCallback() {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).commentParts(content, aid, comment_id)
+                .enqueue(new JsonCallback() {
                     @Override
                     public void onResponse(Object response, int totalCount, String hasNext) {
                         onSuccess((BaseEntity) response, totalCount, hasNext);
@@ -365,7 +365,7 @@ public class CommentAdapter2 extends BaseAdapter implements OnClickListener {
                     }
 
                     @Override
-                    public void onResponseFail(NetworkClient.RequestError requestError, Throwable t) {
+                    public void onResponseFail(Call requestError, Throwable t) {
                         // On failure the dialog stays open with the typed text, so the user can
                         // send again.
                         view.setClickable(true);
@@ -492,8 +492,8 @@ public class CommentAdapter2 extends BaseAdapter implements OnClickListener {
     private void reportComment(final String type_id, final String content) {
         // type_id carries the comment id, and reportType is sent as its decimal string, e.g. 2
         // becomes "2".
-        ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).complainComment(type_id, reportType + "", content, "2")
-                .a(new JsonCallback() {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).partsComplaint(type_id, reportType + "", content, "2")
+                .enqueue(new JsonCallback() {
                     @Override
                     public void onResponse(Object response, int totalCount, String hasNext) {
                         onSuccess((BaseEntity) response, totalCount, hasNext);
@@ -510,7 +510,7 @@ public class CommentAdapter2 extends BaseAdapter implements OnClickListener {
                     }
 
                     @Override
-                    public void onResponseFail(NetworkClient.RequestError requestError, Throwable t) {
+                    public void onResponseFail(Call requestError, Throwable t) {
                     }
                 });
 

@@ -22,7 +22,7 @@ import com.pelvedor.gzq.network.api.ApiService;
 
 import java.util.ArrayList;
 
-import e.b_2;
+import retrofit2.Call;
 
 /**
  * Comment rows with report, reply and praise controls. Praising sends a request and, once the
@@ -106,7 +106,7 @@ public class CommentAdapter3 extends ListBaseAdapter<Comment> {
 		
 		Comment comment = getItem(position);
 		
-		com.bumptech.glide.l.c(context).a(comment.getUlogo()).d(R.drawable.gray).g().j(R.drawable.gray).a(holder.avatarView);
+		com.bumptech.glide.Glide.with(context).load(comment.getUlogo()).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(holder.avatarView);
         holder.authorView.setText(comment.getUname());
         holder.timeView.setText(comment.getTime());
         holder.contentView.setText(comment.getContent());
@@ -148,10 +148,10 @@ public class CommentAdapter3 extends ListBaseAdapter<Comment> {
         	praise = 2;
         }
         
-		ApiService apiService = ApiClient.getSecureInstance().getRetrofit().a(ApiService.class);
-		apiService.praiseComment(""+comment.getId(), ""+praise).a(new JsonCallback<BaseEntity>() {
+		ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
+		apiService.commentPraise(""+comment.getId(), ""+praise).enqueue(new JsonCallback<BaseEntity>() {
 			@Override
-			public void onResponseFail(b_2 error, Throwable t) {
+			public void onResponseFail(Call<BaseEntity> error, Throwable t) {
 			}
 			
 			@Override

@@ -36,7 +36,7 @@ import com.pelvedor.gzq.utils.ToastUtil;
 import com.pelvedor.gzq.utils.ViewFinder;
 import com.makeramen.RoundedImageView;
 
-import http.RequestError;
+import retrofit2.Call;
 
 import java.util.List;
 
@@ -121,8 +121,8 @@ public class CommentListAdapter extends BaseAdapter implements OnClickListener {
 
 		if (comments != null) {
 			if (!StringUtils.isEmpty(comments.get(position).ulogo)) {
-				com.bumptech.glide.l.c(context).a(comments.get(position).ulogo).d(R.drawable.gray).g().j(R.drawable.gray)
-						.a(photoView);
+				com.bumptech.glide.Glide.with(context).load(comments.get(position).ulogo).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray)
+						.into(photoView);
 			}
 
 			if (!StringUtils.isEmpty(comments.get(position).uname)) {
@@ -237,7 +237,7 @@ public class CommentListAdapter extends BaseAdapter implements OnClickListener {
 	 * their count, whatever errno is. A failure leaves the list unchanged.
 	 */
 	private void praiseComment(final String commentId) {
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).praiseComment(commentId, "1").a(new JsonCallback() {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).commentPraise(commentId, "1").enqueue(new JsonCallback() {
 
 			@Override
 			public void onResponse(Object response, int errno, String errmsg) {
@@ -257,7 +257,7 @@ public class CommentListAdapter extends BaseAdapter implements OnClickListener {
 			}
 
 			@Override
-			public void onResponseFail(RequestError error, Throwable t) {
+			public void onResponseFail(Call error, Throwable t) {
 
 			}
 		});
@@ -375,7 +375,7 @@ public class CommentListAdapter extends BaseAdapter implements OnClickListener {
 	}
 
 	private void sendReply(final String value, String caseId, final String commentId, final View sendView) {
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).addCaseComment(value, caseId, commentId).a(new JsonCallback() {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).commentParts(value, caseId, commentId).enqueue(new JsonCallback() {
 
 			@Override
 			public void onResponse(Object response, int errno, String errmsg) {
@@ -388,7 +388,7 @@ public class CommentListAdapter extends BaseAdapter implements OnClickListener {
 			}
 
 			@Override
-			public void onResponseFail(RequestError error, Throwable t) {
+			public void onResponseFail(Call error, Throwable t) {
 				sendView.setClickable(true);
 			}
 		});
@@ -499,8 +499,8 @@ public class CommentListAdapter extends BaseAdapter implements OnClickListener {
 	 * is kept.
 	 */
 	private void sendReport(final String id, String value) {
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class)
-				.complainComment(id, "" + reportType, value, "2").a(new JsonCallback() {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
+				.partsComplaint(id, "" + reportType, value, "2").enqueue(new JsonCallback() {
 
 			@Override
 			public void onResponse(Object response, int errno, String errmsg) {
@@ -513,7 +513,7 @@ public class CommentListAdapter extends BaseAdapter implements OnClickListener {
 			}
 
 			@Override
-			public void onResponseFail(RequestError error, Throwable t) {
+			public void onResponseFail(Call error, Throwable t) {
 			}
 		});
 	}

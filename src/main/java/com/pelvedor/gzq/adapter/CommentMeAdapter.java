@@ -108,7 +108,7 @@ public class CommentMeAdapter extends ListBaseAdapter<CommentMeEntity> {
                 break;
         }
 		holder.avatarLayout.setTag(item);
-		Glide.with(this.context).load(item.getUlogo()).d(R.drawable.gray).g().j(R.drawable.gray).into(holder.avatarIv);
+		Glide.with(this.context).load(item.getUlogo()).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(holder.avatarIv);
 		holder.authorTv.setText(item.getUname());
 		holder.timeTv.setText(item.getTime());
 		if (!StringUtils.isEmpty(item.getComment().getContent())) {
@@ -128,15 +128,15 @@ public class CommentMeAdapter extends ListBaseAdapter<CommentMeEntity> {
 			if (images != null && images.size() > 0) {
 				if (images.size() > 0) {
 					holder.image1.setVisibility(View.VISIBLE);
-					Glide.with(context).load(images.get(0)).d(R.drawable.gray).g().j(R.drawable.gray).into(holder.image1);
+					Glide.with(context).load(images.get(0)).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(holder.image1);
 				}
 				if (images.size() > 1) {
 					holder.image2.setVisibility(View.VISIBLE);
-					Glide.with(context).load(images.get(1)).d(R.drawable.gray).g().j(R.drawable.gray).into(holder.image2);
+					Glide.with(context).load(images.get(1)).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(holder.image2);
 				}
 				if (images.size() > 2) {
 					holder.image3.setVisibility(View.VISIBLE);
-					Glide.with(context).load(images.get(2)).d(R.drawable.gray).g().j(R.drawable.gray).into(holder.image3);
+					Glide.with(context).load(images.get(2)).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(holder.image3);
 				}
 			}
 		}

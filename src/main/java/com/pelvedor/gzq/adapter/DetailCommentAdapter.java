@@ -35,6 +35,7 @@ import com.pelvedor.gzq.utils.ViewFinder;
 import com.makeramen.RoundedImageView;
 
 import java.util.List;
+import retrofit2.Call;
 
 /**
  * 评论列表的适配器
@@ -115,12 +116,12 @@ public class DetailCommentAdapter extends BaseAdapter implements
 			if (!StringUtils.isEmpty(comments.get(position).ulogo)
 					           ) {
 
-				com.bumptech.glide.l.c(context)
-						.a(comments.get(position).ulogo)
-						.d(R.drawable.gray) // 此处写加载时的站位图片
-						.g() // 使用fitcenter
-						.j(R.drawable.gray) // 此处写加载失败的站位图片
-						.a(photoIv);
+				com.bumptech.glide.Glide.with(context)
+						.load(comments.get(position).ulogo)
+						.placeholder(R.drawable.gray) // 此处写加载时的站位图片
+						.dontAnimate() // 使用fitcenter
+						.error(R.drawable.gray) // 此处写加载失败的站位图片
+						.into(photoIv);
 			}
 			if (!StringUtils.isEmpty(comments.get(position).uname)) {
 				nameTv.setText(comments.get(position).uname.trim());
@@ -240,7 +241,7 @@ public class DetailCommentAdapter extends BaseAdapter implements
 		ApiService apiService = ApiClient.getSecureInstance().getRetrofit()
 				.create(ApiService.class);
 
-		apiService.praiseComment(commentId, "1").enqueue(new JsonCallback() {
+		apiService.commentPraise(commentId, "1").enqueue(new JsonCallback() {
 			
 			
 
@@ -251,7 +252,7 @@ public class DetailCommentAdapter extends BaseAdapter implements
 			}
 
 			@Override
-			public void onResponseFail(RequestError error, Throwable throwable) {
+			public void onResponseFail(Call error, Throwable throwable) {
 				
 				
 			}
@@ -404,7 +405,7 @@ public class DetailCommentAdapter extends BaseAdapter implements
 		 ApiService apiService =
 		 ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
 		 
-		 apiService.addCaseComment(content, productId, reply_id).enqueue(new JsonCallback() {
+		 apiService.commentParts(content, productId, reply_id).enqueue(new JsonCallback() {
 
 			@Override
 			public void onResponse(Object response, int statusCode,
@@ -413,7 +414,7 @@ public class DetailCommentAdapter extends BaseAdapter implements
 			}
 
 			@Override
-			public void onResponseFail(RequestError error, Throwable throwable) {
+			public void onResponseFail(Call error, Throwable throwable) {
 				button.setClickable(true);
 				
 			}
@@ -551,7 +552,7 @@ public class DetailCommentAdapter extends BaseAdapter implements
 				 ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
 
 		// The report type is sent as its string form, for example 2 becomes "2".
-		apiService.complainComment(commentId,reportType+"", content,"2").enqueue(new JsonCallback() {
+		apiService.partsComplaint(commentId,reportType+"", content,"2").enqueue(new JsonCallback() {
 			
 			
 			@Override
@@ -561,7 +562,7 @@ public class DetailCommentAdapter extends BaseAdapter implements
 			}
 
 			@Override
-			public void onResponseFail(RequestError error, Throwable throwable) {
+			public void onResponseFail(Call error, Throwable throwable) {
 				
 			}
 

@@ -57,7 +57,7 @@ public class DetailLoveAdapter extends BaseAdapter {
         if(loves.get(position)!=null&&!StringUtils.isEmpty(loves.get(position).logo)){
             // Logos get rounded corners through GlideRoundTransform with radius 5. Nothing is
             // loaded when the entry is null or the logo is empty.
-            com.bumptech.glide.l.c(context).a(loves.get(position).logo).a(new BitmapTransformation[]{new GlideRoundTransform(context, 5)}).d(R.drawable.gray).g().j(R.drawable.gray).a(photoIv);
+            com.bumptech.glide.Glide.with(context).load(loves.get(position).logo).transform(new BitmapTransformation[]{new GlideRoundTransform(context, 5)}).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(photoIv);
         }
         photoIv.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -66,8 +66,8 @@ public class DetailPictureAdapter extends BaseAdapter {
                 // FIT_XY stretches the image to fill that computed box.
                 picture.setScaleType(ImageView.ScaleType.FIT_XY);
             }
-            com.bumptech.glide.l.c(context).a(pictures.get(position).bigpath).d(R.drawable.gray).g().j(R.drawable.gray)
-                    .a(picture);
+            com.bumptech.glide.Glide.with(context).load(pictures.get(position).bigpath).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray)
+                    .into(picture);
             if (!StringUtils.isEmpty(pictures.get(position).content)) {
                 content.setVisibility(View.VISIBLE);
                 content.setText(pictures.get(position).content.trim());
@@ -78,8 +78,8 @@ public class DetailPictureAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.gridview_model_detail_item, null);
             RoundedImageView picture = ViewFinder.findView(view, R.id.item_model_detail_iv);
             ImageView extends_icon = ViewFinder.findView(view, R.id.item_model_detail_content_iv);
-            com.bumptech.glide.l.c(context).a(pictures.get(position).path).d(R.drawable.gray).g().j(R.drawable.gray)
-                    .a(picture);
+            com.bumptech.glide.Glide.with(context).load(pictures.get(position).path).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray)
+                    .into(picture);
             if (!StringUtils.isEmpty(pictures.get(position).content)) {
                 extends_icon.setVisibility(View.VISIBLE);
             } else {

@@ -26,6 +26,7 @@ import com.pelvedor.gzq.network.api.ApiService;
 import com.pelvedor.gzq.utils.ViewFinder;
 
 import java.util.List;
+import retrofit2.Call;
 
 /**
  * Grid of fixed discover entries. Each entry's icon and target screen come from its position, not
@@ -184,7 +185,7 @@ public class DiscoverAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void onResponseFail(NetworkClient.RequestError requestError, Throwable t) {
+                    public void onResponseFail(Call requestError, Throwable t) {
                     }
                 });
     }

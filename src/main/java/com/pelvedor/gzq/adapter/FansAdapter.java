@@ -99,7 +99,7 @@ public class FansAdapter extends ListBaseAdapter<FansEntity> {
 		// showed before.
 		holder.logoView.setTag(R.id.fanstag, entity);
 		Glide.with(context).load(entity.getUlogo())
-        .d(R.drawable.gray).g().j(R.drawable.gray).into(holder.logoView);
+        .placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(holder.logoView);
 		String name = entity.getUname();
 		// The name is set only for utype 0 to 5, so any other utype leaves the name and icon as
 		// they were. utype 0 uses INVISIBLE, which keeps the icon's space.

@@ -78,7 +78,7 @@ public class FansAdapter2 extends ListBaseAdapter<PraiseEntity> {
 		}
 		PraiseEntity user = getItem(arg0);
 		holder.avatar.setTag(R.id.fanstag, user);
-		com.bumptech.glide.l.c(context).a(user.getUlogo()).d(R.drawable.gray).g().j(R.drawable.gray).a(holder.avatar);
+		com.bumptech.glide.Glide.with(context).load(user.getUlogo()).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(holder.avatar);
 		String txt = user.getUname();
 		// A utype outside 0 to 5 changes neither the name nor the icon, so both keep what this
 		// recycled view showed before.

@@ -21,6 +21,7 @@ import com.pelvedor.gzq.utils.ToastUtil;
 import com.pelvedor.gzq.utils.ViewFinder;
 
 import java.util.List;
+import retrofit2.Call;
 
 /**
  * User list with a follow button on each row. Tapping a row opens that user's page.
@@ -71,7 +72,7 @@ public class FriendAdapter extends BaseAdapter {
         // it showed before.
         if (friends != null && friends.get(position) != null) {
             if (!StringUtils.isEmpty(friends.get(position).ulogo)) {
-                com.bumptech.glide.l.c(context).a(friends.get(position).ulogo).d(R.drawable.gray).g().j(R.drawable.gray).a(avatarIv);
+                com.bumptech.glide.Glide.with(context).load(friends.get(position).ulogo).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(avatarIv);
             }
             // 0 hides the badge, and 1 to 5 each show a badge image. Any other value leaves the
             // badge as the recycled view had it.
@@ -170,7 +171,7 @@ public class FriendAdapter extends BaseAdapter {
      */
     private void followUser(final String id) {
         ApiService service = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
-        service.attentionFriend(id, "1").enqueue(new JsonCallback() {
+        service.followSomePeople(id, "1").enqueue(new JsonCallback() {
             public void handleSuccess(BaseEntity baseEntity, int code, String msg) {
                 // Every entry whose uid equals id is marked as followed, and removing and
                 // re-adding at the same index keeps size and order. An entry with a null uid
@@ -196,7 +197,7 @@ public class FriendAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onResponseFail(NetworkClient.RequestError errorCode, Throwable t) {
+            public void onResponseFail(Call errorCode, Throwable t) {
 
             }
         });

@@ -40,12 +40,12 @@ public class FriendSelectorAdapter extends ActivityListAdapter<FriendsEntity.Lis
         }
 
         FriendsEntity.ListEntity entity = getItem(position);
-        com.bumptech.glide.l.c(context)
-                .a(entity.getLogo())
-                .d(R.drawable.gray)
-                .g()
-                .j(R.drawable.gray)
-                .a(holder.avatar);
+        com.bumptech.glide.Glide.with(context)
+                .load(entity.getLogo())
+                .placeholder(R.drawable.gray)
+                .dontAnimate()
+                .error(R.drawable.gray)
+                .into(holder.avatar);
         holder.userName.setText(entity.getName());
         // Tags the layout with the friend's uid on every bind, so a recycled row carries the uid
         // it currently shows.

@@ -111,12 +111,12 @@ public class FriendsListAdapter extends ActivityListAdapter<FriendsEntity.ListEn
             }
         });
 
-        com.bumptech.glide.l.c(context)
-                .a(item.getLogo())
-                .d(R.drawable.gray)
-                .g()
-                .j(R.drawable.gray)
-                .a(holder.avatarIv);
+        com.bumptech.glide.Glide.with(context)
+                .load(item.getLogo())
+                .placeholder(R.drawable.gray)
+                .dontAnimate()
+                .error(R.drawable.gray)
+                .into(holder.avatarIv);
 
         holder.authorTv.setText(item.getName());
         // Counts are shown with a label prefix, e.g. prestige 12 becomes "威望 12".

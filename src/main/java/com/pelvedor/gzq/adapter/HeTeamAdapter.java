@@ -61,12 +61,12 @@ public class HeTeamAdapter extends BaseAdapter {
         TextView fansTv = ViewFinder.findView(view, R.id.he_team_fans_tv);
         // An empty logo skips the image request, leaving whatever the recycled view already shows.
         if(items.size()>0&&!StringUtils.isEmpty(items.get(position).logo)) {
-            com.bumptech.glide.l.c(context)
-                    .a(items.get(position).logo)
-                    .d(R.drawable.gray)
-                    .g()
-                    .j(R.drawable.gray)
-                    .a(photoIv);
+            com.bumptech.glide.Glide.with(context)
+                    .load(items.get(position).logo)
+                    .placeholder(R.drawable.gray)
+                    .dontAnimate()
+                    .error(R.drawable.gray)
+                    .into(photoIv);
         }
 
         // Each field is set only when it is non-empty, and it is trimmed, e.g. prestige " 15 "

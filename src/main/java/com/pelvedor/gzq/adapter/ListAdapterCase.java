@@ -35,7 +35,7 @@ import com.pelvedor.gzq.utils.StringUtils;
 import com.pelvedor.gzq.utils.ViewFinder;
 import com.makeramen.RoundedImageView;
 
-import http.RequestError;
+import retrofit2.Call;
 
 import java.util.List;
 
@@ -177,44 +177,44 @@ public class ListAdapterCase extends BaseAdapter {
 						switch (imgs.length) {
 						default:
 							if (!StringUtils.isEmpty(imgs[0])) {
-								com.bumptech.glide.l.c(context).a(imgs[0])
-										.d(R.drawable.gray)
-										.g()
-										.j(R.drawable.gray).a(img1);
+								com.bumptech.glide.Glide.with(context).load(imgs[0])
+										.placeholder(R.drawable.gray)
+										.dontAnimate()
+										.error(R.drawable.gray).into(img1);
 							}
 							if (!StringUtils.isEmpty(imgs[1])) {
-								com.bumptech.glide.l.c(context).a(imgs[1])
-										.d(R.drawable.gray)
-										.g()
-										.j(R.drawable.gray).a(img2);
+								com.bumptech.glide.Glide.with(context).load(imgs[1])
+										.placeholder(R.drawable.gray)
+										.dontAnimate()
+										.error(R.drawable.gray).into(img2);
 							}
 							if (!StringUtils.isEmpty(imgs[2])) {
-								com.bumptech.glide.l.c(context).a(imgs[2])
-										.d(R.drawable.gray)
-										.g()
-										.j(R.drawable.gray).a(img3);
+								com.bumptech.glide.Glide.with(context).load(imgs[2])
+										.placeholder(R.drawable.gray)
+										.dontAnimate()
+										.error(R.drawable.gray).into(img3);
 							}
 							break;
 						case 1:
 							if (!StringUtils.isEmpty(imgs[0])) {
-								com.bumptech.glide.l.c(context).a(imgs[0])
-										.d(R.drawable.gray)
-										.g()
-										.j(R.drawable.gray).a(img1);
+								com.bumptech.glide.Glide.with(context).load(imgs[0])
+										.placeholder(R.drawable.gray)
+										.dontAnimate()
+										.error(R.drawable.gray).into(img1);
 							}
 							break;
 						case 2:
 							if (!StringUtils.isEmpty(imgs[1])) {
-								com.bumptech.glide.l.c(context).a(imgs[1])
-										.d(R.drawable.gray)
-										.g()
-										.j(R.drawable.gray).a(img2);
+								com.bumptech.glide.Glide.with(context).load(imgs[1])
+										.placeholder(R.drawable.gray)
+										.dontAnimate()
+										.error(R.drawable.gray).into(img2);
 							}
 							if (!StringUtils.isEmpty(imgs[0])) {
-								com.bumptech.glide.l.c(context).a(imgs[0])
-										.d(R.drawable.gray)
-										.g()
-										.j(R.drawable.gray).a(img1);
+								com.bumptech.glide.Glide.with(context).load(imgs[0])
+										.placeholder(R.drawable.gray)
+										.dontAnimate()
+										.error(R.drawable.gray).into(img1);
 							}
 							break;
 						}
@@ -256,10 +256,10 @@ public class ListAdapterCase extends BaseAdapter {
 							imgIv.setLayoutParams(params);
 						}
 						if (!StringUtils.isEmpty(imgs[0])) {
-							com.bumptech.glide.l.c(context).a(imgs[0])
-									.d(R.drawable.gray)
-									.g()
-									.j(R.drawable.gray).a(imgIv);
+							com.bumptech.glide.Glide.with(context).load(imgs[0])
+									.placeholder(R.drawable.gray)
+									.dontAnimate()
+									.error(R.drawable.gray).into(imgIv);
 						}
 					}
 				}
@@ -406,11 +406,11 @@ public class ListAdapterCase extends BaseAdapter {
 				ApiService apiService = ApiClient.getSecureInstance()
 						.getRetrofit().create(ApiService.class);
 				// The id is sent as a string.
-				apiService.deleteProfileInfo(""
+				apiService.deletePersonalInfo(""
 						+ entity.id).enqueue(new JsonCallback<BaseEntity>() {
 					@Override
 					public void onResponseFail(
-							RequestError requestError, Throwable t) {
+							Call<BaseEntity> requestError, Throwable t) {
 						// On failure the dialog closes and the row stays.
 						dialog.dismiss();
 					}

@@ -25,7 +25,7 @@ import com.pelvedor.gzq.entity.BaseEntity;
 import com.pelvedor.gzq.entity.MessageInfo;
 import com.pelvedor.gzq.network.ApiClient;
 import com.pelvedor.gzq.network.JsonCallback;
-import com.pelvedor.gzq.network.NetworkClient;
+import retrofit2.Call;
 import com.pelvedor.gzq.network.api.ApiService;
 import com.pelvedor.gzq.utils.StringUtils;
 import com.pelvedor.gzq.utils.ToastUtil;
@@ -87,7 +87,7 @@ public class MessageAdapter extends BaseAdapter{
 		if (null != messages && messages.get(position) != null) {
 			if(!StringUtils.isEmpty(messages.get(position).ulogo)){
 				Glide.with(context).load(messages.get(position).ulogo)
-		        .d(R.drawable.gray).g().j(R.drawable.gray).into(round_iv);
+		        .placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(round_iv);
 			}
 			if (!StringUtils.isEmpty(messages.get(position).uname)) {
 				author_tv.setText(messages.get(position).uname);
@@ -171,15 +171,15 @@ public class MessageAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				// Navigation happens only inside onResponse, after the removeViewStatus call
 				// returns. If the request fails, nothing opens and nothing is shown.
-				ApiService api = ApiClient.getSecureInstance().getRetrofit().a(ApiService.class);
-		    	api.removeViewStatus(messages.get(position).did).a(new JsonCallback(){
+				ApiService api = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
+		    	api.deletePart(messages.get(position).did).enqueue(new JsonCallback(){
 					@Override
 					public void onResponse(Object response, int code, String message) {
 						openDetailFromResponse((BaseEntity)response, code, message);
 					}
 					
 					@Override
-					public void onResponseFail(NetworkClient.RequestError error, Throwable throwable) {
+					public void onResponseFail(Call error, Throwable throwable) {
 					}
 					public void openDetailFromResponse(BaseEntity response, int code, String message){
 						// Message types 1 to 4 point at content chosen by casetype, and types 5

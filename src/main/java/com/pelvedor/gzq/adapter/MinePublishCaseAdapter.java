@@ -34,6 +34,7 @@ import com.pelvedor.gzq.utils.StringUtils;
 import com.makeramen.RoundedImageView;
 
 import java.util.List;
+import retrofit2.Call;
 
 /**
  * List adapter for the user's own published items. Each row shows the title, time, a type badge,
@@ -195,36 +196,36 @@ public class MinePublishCaseAdapter extends BaseAdapter {
                                     imgLLIV.setBackgroundResource(R.drawable.loading_small);
                                 }
                                 if (!StringUtils.isEmpty(picStrings[0])) {
-                                    com.bumptech.glide.l.c(context).a(picStrings[0]).d(R.drawable.gray).g().j(R.drawable.gray).a(imgLLIV);
+                                    com.bumptech.glide.Glide.with(context).load(picStrings[0]).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(imgLLIV);
                                 }
                                 break;
                             // Two pictures fill slots one and two; slot three keeps its layout
                             // state.
                             case 2:
                                 if (!StringUtils.isEmpty(picStrings[1])) {
-                                    com.bumptech.glide.l.c(context).a(picStrings[1]).d(R.drawable.gray).g().j(R.drawable.gray).a(img2IV);
+                                    com.bumptech.glide.Glide.with(context).load(picStrings[1]).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(img2IV);
                                 }
                                 if (!StringUtils.isEmpty(picStrings[0])) {
-                                    com.bumptech.glide.l.c(context).a(picStrings[0]).d(R.drawable.gray).g().j(R.drawable.gray).a(img1IV);
+                                    com.bumptech.glide.Glide.with(context).load(picStrings[0]).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(img1IV);
                                 }
                                 break;
                             // Three or more pictures fill the three slots; any picture past the
                             // third is not shown.
                             default:
                                 if (!StringUtils.isEmpty(picStrings[0])) {
-                                    com.bumptech.glide.l.c(context).a(picStrings[0]).d(R.drawable.gray).g().j(R.drawable.gray).a(img1IV);
+                                    com.bumptech.glide.Glide.with(context).load(picStrings[0]).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(img1IV);
                                 }
                                 if (!StringUtils.isEmpty(picStrings[1])) {
-                                    com.bumptech.glide.l.c(context).a(picStrings[1]).d(R.drawable.gray).g().j(R.drawable.gray).a(img2IV);
+                                    com.bumptech.glide.Glide.with(context).load(picStrings[1]).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(img2IV);
                                 }
                                 if (!StringUtils.isEmpty(picStrings[2])) {
-                                    com.bumptech.glide.l.c(context).a(picStrings[2]).d(R.drawable.gray).g().j(R.drawable.gray).a(img3IV);
+                                    com.bumptech.glide.Glide.with(context).load(picStrings[2]).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(img3IV);
                                 }
                                 break;
                         }
                     } else {
                         if (!StringUtils.isEmpty(picStrings[0])) {
-                            com.bumptech.glide.l.c(context).a(picStrings[0]).d(R.drawable.gray).g().j(R.drawable.gray).a(img1IV);
+                            com.bumptech.glide.Glide.with(context).load(picStrings[0]).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(img1IV);
                         }
                     }
                 }
@@ -365,9 +366,9 @@ public class MinePublishCaseAdapter extends BaseAdapter {
     private void praiseCase(String caseId) {
         ApiClient.getSecureInstance()
                 .getRetrofit()
-                .a(ApiService.class)
-                .praise(caseId,"1")
-                .a(new JsonCallback() {
+                .create(ApiService.class)
+                .praiseCase(caseId,"1")
+                .enqueue(new JsonCallback() {
                     @Override
                     public void onResponse(Object body, int code, String msg) {
                         // The body is cast to BaseEntity; a body of any other type throws
@@ -380,7 +381,7 @@ public class MinePublishCaseAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void onResponseFail(e.b_2 call, Throwable t) {
+                    public void onResponseFail(Call call, Throwable t) {
 
                     }
                 });

@@ -23,7 +23,7 @@ import com.pelvedor.gzq.entity.ShareEntity;
 import com.pelvedor.gzq.entity.User;
 import com.pelvedor.gzq.network.ApiClient;
 import com.pelvedor.gzq.network.JsonCallback;
-import com.pelvedor.gzq.network.NetworkClient;
+import retrofit2.Call;
 import com.pelvedor.gzq.network.api.ApiService;
 import com.pelvedor.gzq.utils.ScreenUtils;
 import com.pelvedor.gzq.utils.ShareDialog;
@@ -180,10 +180,10 @@ public class ModifiedCaseAdapter extends ListBaseAdapter<ModifiedCase> {
             holder.authorText.setText(item.getContent());//显示案例内容
         } else {
             //显示作者头像，用户类型，作者姓名，动态作者的话显示动态内容
-            com.bumptech.glide.l.c(context).a(item.getAuthor().getAvatar())//头像
-                    .a(new BitmapTransformation[]{new GlideRoundTransform(context, 5)})
-                    .d(R.drawable.gray).g().j(R.drawable.gray)
-                    .a(holder.avatarImage);
+            com.bumptech.glide.Glide.with(context).load(item.getAuthor().getAvatar())//头像
+                    .transform(new BitmapTransformation[]{new GlideRoundTransform(context, 5)})
+                    .placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray)
+                    .into(holder.avatarImage);
 
             holder.authorText.setText(item.getAuthor().getName());//作者姓名
             holder.newsText.setText(item.getContent());//动态内容
@@ -272,17 +272,17 @@ public class ModifiedCaseAdapter extends ListBaseAdapter<ModifiedCase> {
                     holder.image1.setLayoutParams(imageLayoutParams);
                 }
                 holder.image1.setVisibility(View.VISIBLE);
-                com.bumptech.glide.l.c(context).a(pictureList.get(0).path).d(R.drawable.gray).g().j(R.drawable.gray).a(holder.image1);
+                com.bumptech.glide.Glide.with(context).load(pictureList.get(0).path).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(holder.image1);
             }
 
             if (pictureList.size() > 1) {
                 holder.image2.setVisibility(View.VISIBLE);
-                com.bumptech.glide.l.c(context).a(pictureList.get(1).path).d(R.drawable.gray).g().j(R.drawable.gray).a(holder.image2);
+                com.bumptech.glide.Glide.with(context).load(pictureList.get(1).path).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(holder.image2);
             }
 
             if (pictureList.size() > 2) {
                 holder.image3.setVisibility(View.VISIBLE);
-                com.bumptech.glide.l.c(context).a(pictureList.get(2).path).d(R.drawable.gray).g().j(R.drawable.gray).a(holder.image3);
+                com.bumptech.glide.Glide.with(context).load(pictureList.get(2).path).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(holder.image3);
             }
         }
 
@@ -353,7 +353,7 @@ public class ModifiedCaseAdapter extends ListBaseAdapter<ModifiedCase> {
             praise = 1;
         }
 
-        ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).praiseCase(caseId+"",praise+"").a(new JsonCallback() {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).praiseCase(caseId+"",praise+"").enqueue(new JsonCallback() {
             @Override
             public void onResponse(Object o, int returnCode, String returnMsg) {
                 handleResponse((BaseEntity)o,returnCode,returnMsg);
@@ -387,7 +387,7 @@ public class ModifiedCaseAdapter extends ListBaseAdapter<ModifiedCase> {
             }
 
             @Override
-            public void onResponseFail(NetworkClient.RequestError requestError, Throwable throwable) {
+            public void onResponseFail(Call requestError, Throwable throwable) {
 
             }
         });

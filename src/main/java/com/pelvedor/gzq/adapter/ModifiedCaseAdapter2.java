@@ -116,7 +116,7 @@ public class ModifiedCaseAdapter2 extends ListBaseAdapter<ModifiedCase> {
 
 		ModifiedCase item = getItem(position);
 
-		com.bumptech.glide.l.c(context).a(item.getAuthor().getAvatar()).d(R.drawable.gray).g().j(R.drawable.gray).a(holder.avatarView);
+		com.bumptech.glide.Glide.with(context).load(item.getAuthor().getAvatar()).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(holder.avatarView);
 		
 		// Types 0 to 5 set the badge. Any other type leaves the badge as it was.
 		switch (item.getAuthor().getType()) {
@@ -165,15 +165,15 @@ public class ModifiedCaseAdapter2 extends ListBaseAdapter<ModifiedCase> {
 			int size = pictures.size();
 			if (size > 0) {
 				holder.image1View.setVisibility(View.VISIBLE);
-				com.bumptech.glide.l.c(context).a(pictures.get(0).path).d(R.drawable.gray).g().j(R.drawable.gray).a(holder.image1View);
+				com.bumptech.glide.Glide.with(context).load(pictures.get(0).path).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(holder.image1View);
 			}
 			if (size > 1) {
 				holder.image2View.setVisibility(View.VISIBLE);
-				com.bumptech.glide.l.c(context).a(pictures.get(1).path).d(R.drawable.gray).g().j(R.drawable.gray).a(holder.image2View);
+				com.bumptech.glide.Glide.with(context).load(pictures.get(1).path).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(holder.image2View);
 			}		
 			if (size > 2) {
 				holder.image3View.setVisibility(View.VISIBLE);
-				com.bumptech.glide.l.c(context).a(pictures.get(2).path).d(R.drawable.gray).g().j(R.drawable.gray).a(holder.image3View);
+				com.bumptech.glide.Glide.with(context).load(pictures.get(2).path).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(holder.image3View);
 			}
 			
 			// The share listener is attached only for items with at least one picture.

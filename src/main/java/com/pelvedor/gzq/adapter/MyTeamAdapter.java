@@ -73,11 +73,11 @@ public class MyTeamAdapter extends BaseAdapter {
 			
 			RequestManager  ma = Glide.with(context);
 			
-					ma.a(items.get(position).ulogo)
-						.d(R.drawable.gray)
-						.g()
-						.j(R.drawable.gray)
-						.a(PhotoIv);
+					ma.load(items.get(position).ulogo)
+						.placeholder(R.drawable.gray)
+						.dontAnimate()
+						.error(R.drawable.gray)
+						.into(PhotoIv);
 			
 		}
 		

@@ -84,11 +84,11 @@ public class MyTipAdapter extends BaseAdapter {
 			if(items.get(position) != null && items.get(position).imgpath != null){
 				RequestManager  ma = Glide.with(context);
 				
-				ma.a(items.get(position).imgpath)
-					.d(R.drawable.gray)
-					.g()
-					.j(R.drawable.gray)
-					.a(bgPic);
+				ma.load(items.get(position).imgpath)
+					.placeholder(R.drawable.gray)
+					.dontAnimate()
+					.error(R.drawable.gray)
+					.into(bgPic);
 			}
 			
 			/**发布日期**/

@@ -76,9 +76,9 @@ public class NearActivityAdapter extends ListBaseAdapter<Activity> {
         });
 
         // 添加头像
-        com.bumptech.glide.l.c(context).a(nearLbsActivity.getAuthor().getAvatar())
-                .d(R.drawable.gray).g().j(R.drawable.gray)
-                .a(this.holder.avatarView);
+        com.bumptech.glide.Glide.with(context).load(nearLbsActivity.getAuthor().getAvatar())
+                .placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray)
+                .into(this.holder.avatarView);
         this.holder.authorView.setText(nearLbsActivity.getAuthor().getName());
 
         this.holder.prestigeView.setText("威望 " + nearLbsActivity.getAuthor().getPrestige());

@@ -121,9 +121,9 @@ public class NearCarModelAdapter extends ListBaseAdapter<ModelUserEntity> {
 				holder.userTypeView.setImageResource(R.drawable.utype_modified_car_img);
 				break;
 		}
-		com.bumptech.glide.l.c(context)
-				.a(item.getUlogo())
-				.d(R.drawable.gray).g().j(R.drawable.gray).a(holder.avatarView);
+		com.bumptech.glide.Glide.with(context)
+				.load(item.getUlogo())
+				.placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(holder.avatarView);
 		holder.authorView.setText(item.getUname());
 
 		holder.prestigeView.setText("威望 " + item.getPrestigevalue());

@@ -52,11 +52,11 @@ public class NearShopAdapter extends ListBaseAdapter<NearShopEntity> {
 
 		RequestManager  ma = Glide.with(context);
 		
-				ma.a(item.getUlogo())
-					.d(R.drawable.gray)
-					.g()
-					.j(R.drawable.gray)
-					.a(holder.avatarIv);
+				ma.load(item.getUlogo())
+					.placeholder(R.drawable.gray)
+					.dontAnimate()
+					.error(R.drawable.gray)
+					.into(holder.avatarIv);
 
 			
 		

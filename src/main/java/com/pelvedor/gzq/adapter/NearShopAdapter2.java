@@ -63,7 +63,7 @@ public class NearShopAdapter2 extends BaseAdapter {
 
         if (shops != null && shops.get(position) != null) {
             if (!StringUtils.isEmpty(shops.get(position).ulogo)) {
-                com.bumptech.glide.l.c(context).a(shops.get(position).ulogo).d(R.drawable.gray).g().j(R.drawable.gray).a(avatarIv);
+                com.bumptech.glide.Glide.with(context).load(shops.get(position).ulogo).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(avatarIv);
             }
             // Every row gets the shop badge, whatever the entity holds.
             typeIv.setImageResource(R.drawable.utype_shop_img);

@@ -61,7 +61,7 @@ public class NearShopAdapter3 extends ActivityListAdapter<ModifiedShop> {
 			}
 		});
 		
-		com.bumptech.glide.l.c(context).a(item.getLogo()).d(R.drawable.gray).g().j(R.drawable.gray).a(holder.avatarView);
+		com.bumptech.glide.Glide.with(context).load(item.getLogo()).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(holder.avatarView);
 		holder.userTypeView.setImageResource(R.drawable.utype_shop_img);
 		holder.nameView.setText(item.getName());
 		// rank must be a numeric string. It is parsed and then truncated, so "4.7" gives 4. A null

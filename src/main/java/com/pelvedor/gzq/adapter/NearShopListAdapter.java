@@ -78,11 +78,11 @@ public class NearShopListAdapter extends BaseAdapter {
 				
 				RequestManager  ma = Glide.with(context);
 				
-						ma.a(items.get(position).getUlogo())
-							.d(R.drawable.gray)
-							.g()
-							.j(R.drawable.gray)
-							.a(avatarIv);
+						ma.load(items.get(position).getUlogo())
+							.placeholder(R.drawable.gray)
+							.dontAnimate()
+							.error(R.drawable.gray)
+							.into(avatarIv);
 				
 
 				

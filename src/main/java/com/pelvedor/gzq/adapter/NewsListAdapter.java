@@ -101,9 +101,9 @@ public class NewsListAdapter extends BaseAdapter {
         if (newsList != null && !newsList.isEmpty() && newsList.get(position) != null) {
             // Each field is written only when its string is non-empty.
             if (!StringUtils.isEmpty(newsList.get(position).getImg())) {
-                com.bumptech.glide.l.c(context).a(newsList.get(position).getImg())
-                        .a(new BitmapTransformation[] { new GlideRoundTransform(context, 4) }).d(R.drawable.gray)
-                        .g().j(R.drawable.gray).a(bgImage);
+                com.bumptech.glide.Glide.with(context).load(newsList.get(position).getImg())
+                        .transform(new BitmapTransformation[] { new GlideRoundTransform(context, 4) }).placeholder(R.drawable.gray)
+                        .dontAnimate().error(R.drawable.gray).into(bgImage);
             }
             if (!StringUtils.isEmpty(newsList.get(position).getCommentCount())) {
                 commentNumText.setText(newsList.get(position).getCommentCount());

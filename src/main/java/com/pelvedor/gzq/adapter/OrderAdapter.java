@@ -103,10 +103,10 @@ public class OrderAdapter extends BaseAdapter {
 				state.setText(orders.get(position).getStatusName());
 			}
 			if (!StringUtils.isEmpty(orders.get(position).getPic())) {
-				com.bumptech.glide.l.c(context).a(orders.get(position).getPic())
-						.d(R.drawable.gray)
-						.g()
-						.j(R.drawable.gray).a(icon);
+				com.bumptech.glide.Glide.with(context).load(orders.get(position).getPic())
+						.placeholder(R.drawable.gray)
+						.dontAnimate()
+						.error(R.drawable.gray).into(icon);
 			}
 			if (!StringUtils.isEmpty(orders.get(position).getName())) {
 				iconTitle.setText(orders.get(position).getName());

@@ -72,8 +72,8 @@ public class PictureAddGridAdapter extends ListBaseAdapter<DetailPictureEntity> 
 			} else {
 				hasContentIcon.setVisibility(View.VISIBLE);
 			}
-			com.bumptech.glide.l.a(activity2).a(picture.path).d(R.drawable.gray).g().j(R.drawable.gray).d()
-					.a(imageView);
+			com.bumptech.glide.Glide.with(activity2).load(picture.path).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).centerCrop()
+					.into(imageView);
 		} else {
 
 			if ((pictures.size() == 18) || (pictures.size() > 18)) {

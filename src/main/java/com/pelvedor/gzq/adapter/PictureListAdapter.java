@@ -60,7 +60,7 @@ public class PictureListAdapter extends ListBaseAdapter<DetailPictureEntity> {
 		// Set on every bind so recycled rows never keep old text. Null content shows as empty.
 		holder.descriptionView.setText(picture.content);
 		// Loads bigpath, whereas the grid adapters use path.
-		com.bumptech.glide.l.c(MyApplication.getInstance()).a(picture.bigpath).d(R.drawable.gray).g().j(R.drawable.gray).a(holder.imageView);
+		com.bumptech.glide.Glide.with(MyApplication.getInstance()).load(picture.bigpath).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(holder.imageView);
 
 		return convertView;
 	}

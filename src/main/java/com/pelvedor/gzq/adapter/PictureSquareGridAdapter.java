@@ -68,7 +68,7 @@ public class PictureSquareGridAdapter extends ListBaseAdapter<DetailPictureEntit
 			holder.hasContentIcon.setVisibility(View.VISIBLE);
 		}
 
-		com.bumptech.glide.l.c(MyApplication.getInstance()).a(picture.path).d(R.drawable.gray).g().j(R.drawable.gray).a(holder.imageView);
+		com.bumptech.glide.Glide.with(MyApplication.getInstance()).load(picture.path).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(holder.imageView);
 
 		return convertView;
 	}

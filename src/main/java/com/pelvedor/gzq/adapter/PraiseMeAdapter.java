@@ -100,7 +100,7 @@ public class PraiseMeAdapter extends ListBaseAdapter<PraiseMeEntity> {
 		}
 
 		holder.avatarLayout.setTag(item);
-		com.bumptech.glide.l.c(context).a(item.getUlogo()).d(R.drawable.gray).g().j(R.drawable.gray).a(holder.avatarIv);
+		com.bumptech.glide.Glide.with(context).load(item.getUlogo()).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(holder.avatarIv);
 		holder.authorTv.setText(item.getUname());
 		holder.timeTv.setText(item.getTime());
 		holder.contentTv.setText(item.getContent());
@@ -117,15 +117,15 @@ public class PraiseMeAdapter extends ListBaseAdapter<PraiseMeEntity> {
 				// At most the first three pictures are shown. For example, a list of 5 fills
 				// image1 to image3 with items 0 to 2 and ignores the rest.
 				holder.image1.setVisibility(View.VISIBLE);
-				com.bumptech.glide.l.c(context).a(imgs.get(0)).d(R.drawable.gray).g().j(R.drawable.gray).a(holder.image1);
+				com.bumptech.glide.Glide.with(context).load(imgs.get(0)).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(holder.image1);
 			}
 			if (imgs.size() > 1) {
 				holder.image2.setVisibility(View.VISIBLE);
-				com.bumptech.glide.l.c(context).a(imgs.get(1)).d(R.drawable.gray).g().j(R.drawable.gray).a(holder.image2);
+				com.bumptech.glide.Glide.with(context).load(imgs.get(1)).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(holder.image2);
 			}
 			if (imgs.size() > 2) {
 				holder.image3.setVisibility(View.VISIBLE);
-				com.bumptech.glide.l.c(context).a(imgs.get(2)).d(R.drawable.gray).g().j(R.drawable.gray).a(holder.image3);
+				com.bumptech.glide.Glide.with(context).load(imgs.get(2)).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(holder.image3);
 			}
 		}
 		return convertView;

@@ -166,12 +166,12 @@ public class PrestigeRankAdapter extends ListBaseAdapter <PrestigeRankEntity>{
 		}
 		
 		
-		 com.bumptech.glide.l.c(context)
-		 .a(prestigeRank.ulogo)
-		 .d(R.drawable.gray) // 此处写加载时的站位图片
-		 .g() // 使用fitcenter
-		 .j(R.drawable.gray) // 此处写加载失败的站位图片
-		 .a(holder.avatarIv);
+		 com.bumptech.glide.Glide.with(context)
+		 .load(prestigeRank.ulogo)
+		 .placeholder(R.drawable.gray) // 此处写加载时的站位图片
+		 .dontAnimate() // 使用fitcenter
+		 .error(R.drawable.gray) // 此处写加载失败的站位图片
+		 .into(holder.avatarIv);
 	
 		holder.authorTv.setText(prestigeRank.uname);
 		

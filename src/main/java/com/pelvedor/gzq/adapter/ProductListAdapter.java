@@ -55,8 +55,8 @@ public class ProductListAdapter extends BaseAdapter{
         if(products!=null&&!products.isEmpty()){
             if(products.get(i)!=null){
                 if(!StringUtils.isEmpty(products.get(i).picture)){
-                    com.bumptech.glide.l.c(context).a(products.get(i).picture).d(R.drawable.gray).g()
-                            .j(R.drawable.gray).a(photo);
+                    com.bumptech.glide.Glide.with(context).load(products.get(i).picture).placeholder(R.drawable.gray).dontAnimate()
+                            .error(R.drawable.gray).into(photo);
                 }
                 if(!StringUtils.isEmpty(products.get(i).name)){
                     title.setText(products.get(i).name.trim());

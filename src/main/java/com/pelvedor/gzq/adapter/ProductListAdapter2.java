@@ -25,6 +25,7 @@ import com.pelvedor.gzq.utils.StringUtils;
 import com.pelvedor.gzq.utils.ViewFinder;
 
 import java.util.List;
+import retrofit2.Call;
 
 /**
  * Shows product rows with up to three pictures, a like icon, and share, comment and detail
@@ -145,32 +146,32 @@ public class ProductListAdapter2 extends BaseAdapter {
                 switch (products.get(position).picture.size()) {
                     case 1:
                         if (!StringUtils.isEmpty(products.get(position).picture.get(0))) {
-                            com.bumptech.glide.l.c(context).a(products.get(position).picture.get(0))
-                                    .d(R.drawable.gray).g().j(R.drawable.gray).d().a(product_one_iv);
+                            com.bumptech.glide.Glide.with(context).load(products.get(position).picture.get(0))
+                                    .placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).centerCrop().into(product_one_iv);
                         }
                         break;
                     case 2:
                         if (!StringUtils.isEmpty(products.get(position).picture.get(1))) {
-                            com.bumptech.glide.l.c(context).a(products.get(position).picture.get(1))
-                                    .d(R.drawable.gray).g().j(R.drawable.gray).d().a(product_two_iv);
+                            com.bumptech.glide.Glide.with(context).load(products.get(position).picture.get(1))
+                                    .placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).centerCrop().into(product_two_iv);
                         }
                         if (!StringUtils.isEmpty(products.get(position).picture.get(0))) {
-                            com.bumptech.glide.l.c(context).a(products.get(position).picture.get(0))
-                                    .d(R.drawable.gray).g().j(R.drawable.gray).d().a(product_one_iv);
+                            com.bumptech.glide.Glide.with(context).load(products.get(position).picture.get(0))
+                                    .placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).centerCrop().into(product_one_iv);
                         }
                         break;
                     default:
                         if (!StringUtils.isEmpty(products.get(position).picture.get(0))) {
-                            com.bumptech.glide.l.c(context).a(products.get(position).picture.get(0))
-                                    .d(R.drawable.gray).g().j(R.drawable.gray).d().a(product_one_iv);
+                            com.bumptech.glide.Glide.with(context).load(products.get(position).picture.get(0))
+                                    .placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).centerCrop().into(product_one_iv);
                         }
                         if (!StringUtils.isEmpty(products.get(position).picture.get(1))) {
-                            com.bumptech.glide.l.c(context).a(products.get(position).picture.get(1))
-                                    .d(R.drawable.gray).g().j(R.drawable.gray).d().a(product_two_iv);
+                            com.bumptech.glide.Glide.with(context).load(products.get(position).picture.get(1))
+                                    .placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).centerCrop().into(product_two_iv);
                         }
                         if (!StringUtils.isEmpty(products.get(position).picture.get(2))) {
-                            com.bumptech.glide.l.c(context).a(products.get(position).picture.get(2))
-                                    .d(R.drawable.gray).g().j(R.drawable.gray).d().a(product_three_iv);
+                            com.bumptech.glide.Glide.with(context).load(products.get(position).picture.get(2))
+                                    .placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).centerCrop().into(product_three_iv);
                         }
                         break;
                 }
@@ -243,8 +244,8 @@ public class ProductListAdapter2 extends BaseAdapter {
      * Sends a praise of "1" for this product. Whatever the result, no state changes here.
      */
     private void sendPraise(String productId) {
-        ApiService api = ApiClient.getInstance().getClient().a(ApiService.class);
-        api.praiseCase(productId, "1").a(new JsonCallback() {
+        ApiService api = ApiClient.getInstance().getRetrofit().create(ApiService.class);
+        api.praiseCase(productId, "1").enqueue(new JsonCallback() {
             @Override
             public void onResponse(Object response, int statusCode, String statusText) {
                 // The response must be a BaseEntity, or this cast throws ClassCastException.
@@ -255,7 +256,7 @@ public class ProductListAdapter2 extends BaseAdapter {
             }
 
             @Override
-            public void onResponseFail(e.b_2 call, Throwable throwable) {
+            public void onResponseFail(Call call, Throwable throwable) {
 
             }
         });

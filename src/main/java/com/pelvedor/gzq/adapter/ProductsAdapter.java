@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.pelvedor.gzq.NetworkClient;
+import retrofit2.Call;
 import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.cases.CommentsActivity;
 import com.pelvedor.gzq.activity.cases.TypeCaseActivity;
@@ -105,10 +105,10 @@ public class ProductsAdapter extends BaseAdapter {
                 Glide.with(context)
                         .load(products.get(position).ulogo)
                         .transform(new GlideRoundTransform(context, 5))
-                        .d(R.drawable.gray)
-                        .g()
-                        .j(R.drawable.gray)
-                        .d().into(photoView);
+                        .placeholder(R.drawable.gray)
+                        .dontAnimate()
+                        .error(R.drawable.gray)
+                        .centerCrop().into(photoView);
             }
             // The badge is visible by default and only utype 0 hides it. A utype outside 0..5
             // keeps the layout's background.
@@ -228,50 +228,50 @@ public class ProductsAdapter extends BaseAdapter {
                         }
                         Glide.with(context)
                                 .load(products.get(position).picture.get(0))
-                                .d(R.drawable.gray)
-                                .g()
-                                .j(R.drawable.gray)
-                                .d().into(imgWrapView);
+                                .placeholder(R.drawable.gray)
+                                .dontAnimate()
+                                .error(R.drawable.gray)
+                                .centerCrop().into(imgWrapView);
                         break;
                     case 2:
                         // An empty URL skips loading, so that slot keeps its layout image.
                         if (!StringUtils.isEmpty(products.get(position).picture.get(0)))
                             Glide.with(context)
                                     .load(products.get(position).picture.get(0))
-                                    .d(R.drawable.gray)
-                                    .g()
-                                    .j(R.drawable.gray)
-                                    .d().into(imgOneView);
+                                    .placeholder(R.drawable.gray)
+                                    .dontAnimate()
+                                    .error(R.drawable.gray)
+                                    .centerCrop().into(imgOneView);
                         if (!StringUtils.isEmpty(products.get(position).picture.get(1)))
                             Glide.with(context)
                                     .load(products.get(position).picture.get(1))
-                                    .d(R.drawable.gray)
-                                    .g()
-                                    .j(R.drawable.gray)
-                                    .d().into(imgTwoView);
+                                    .placeholder(R.drawable.gray)
+                                    .dontAnimate()
+                                    .error(R.drawable.gray)
+                                    .centerCrop().into(imgTwoView);
                         break;
                     default:
                         if (!StringUtils.isEmpty(products.get(position).picture.get(0)))
                             Glide.with(context)
                                     .load(products.get(position).picture.get(0))
-                                    .d(R.drawable.gray)
-                                    .g()
-                                    .j(R.drawable.gray)
-                                    .d().into(imgOneView);
+                                    .placeholder(R.drawable.gray)
+                                    .dontAnimate()
+                                    .error(R.drawable.gray)
+                                    .centerCrop().into(imgOneView);
                         if (!StringUtils.isEmpty(products.get(position).picture.get(1)))
                             Glide.with(context)
                                     .load(products.get(position).picture.get(1))
-                                    .d(R.drawable.gray)
-                                    .g()
-                                    .j(R.drawable.gray)
-                                    .d().into(imgTwoView);
+                                    .placeholder(R.drawable.gray)
+                                    .dontAnimate()
+                                    .error(R.drawable.gray)
+                                    .centerCrop().into(imgTwoView);
                         if (!StringUtils.isEmpty(products.get(position).picture.get(2)))
                             Glide.with(context)
                                     .load(products.get(position).picture.get(2))
-                                    .d(R.drawable.gray)
-                                    .g()
-                                    .j(R.drawable.gray)
-                                    .d().into(imgThreeView);
+                                    .placeholder(R.drawable.gray)
+                                    .dontAnimate()
+                                    .error(R.drawable.gray)
+                                    .centerCrop().into(imgThreeView);
                         break;
                 }
             }
@@ -399,15 +399,15 @@ public class ProductsAdapter extends BaseAdapter {
      * local praise flag stays set.
      */
     private void praise(String id) {
-        ApiService apiService = ApiClient.getSecureInstance().getRetrofit().a(ApiService.class);
-        apiService.praiseCase(id, "1").a(new JsonCallback<BaseEntity>() {
+        ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
+        apiService.praiseCase(id, "1").enqueue(new JsonCallback<BaseEntity>() {
             @Override
             public void onResponse(BaseEntity caseResponse, int statusCode, String rawResponse) {
                 onPraiseResult(caseResponse, statusCode, rawResponse);
             }
 
             @Override
-            public void onResponseFail(NetworkClient.RequestError error, Throwable t) {
+            public void onResponseFail(Call<BaseEntity> error, Throwable t) {
 
             }
 

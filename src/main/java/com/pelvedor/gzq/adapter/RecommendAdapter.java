@@ -66,7 +66,7 @@ public class RecommendAdapter extends BaseAdapter {
 
             Glide.with(context)
                     .load(recommendations.get(position).getBanner_img())
-                    .d(R.drawable.gray).g().j(R.drawable.gray).into(bannerView);
+                    .placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(bannerView);
         }
 
         // Type 1 opens a web page that carries its share details. Type 2 opens an in-app page

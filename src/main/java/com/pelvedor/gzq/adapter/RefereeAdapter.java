@@ -54,9 +54,9 @@ public class RefereeAdapter extends ListBaseAdapter<RefreeUserInfo> {
         RefreeUserInfo item = getItem(position);
         Glide.with(context)
                 .load(item.getUlogo())
-                .d(R.drawable.gray)
-                .g()
-                .j(R.drawable.gray)
+                .placeholder(R.drawable.gray)
+                .dontAnimate()
+                .error(R.drawable.gray)
                 .into(holder.logoView);
         String uname = item.getUname();
         // Utype picks the label suffix and badge. Utype 0 uses INVISIBLE so the badge space is

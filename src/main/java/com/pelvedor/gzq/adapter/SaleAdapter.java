@@ -57,8 +57,8 @@ public class SaleAdapter extends BaseAdapter {
         if (sales != null && !sales.isEmpty() && sales.get(position) != null) {
 
             if (!StringUtils.isEmpty(sales.get(position).getPicture())) {
-                com.bumptech.glide.l.c(context).a(sales.get(position).getPicture()).d(R.drawable.gray)
-                        .g().j(R.drawable.gray).a(photoImageView);
+                com.bumptech.glide.Glide.with(context).load(sales.get(position).getPicture()).placeholder(R.drawable.gray)
+                        .dontAnimate().error(R.drawable.gray).into(photoImageView);
             }
             if (!StringUtils.isEmpty(sales.get(position).getName())) {
                 titleTextView.setText(sales.get(position).getName().trim());

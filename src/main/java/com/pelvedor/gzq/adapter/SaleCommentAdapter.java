@@ -36,6 +36,7 @@ import com.pelvedor.gzq.utils.ViewFinder;
 import com.makeramen.RoundedImageView;
 
 import java.util.List;
+import retrofit2.Call;
 
 /**
  * Comment list for a sale detail screen. The adapter is also the click listener for the copy item
@@ -111,7 +112,7 @@ public class SaleCommentAdapter extends BaseAdapter implements View.OnClickListe
 
         if (comments != null) {
             if (!StringUtils.isEmpty(comments.get(position).ulogo)) {
-                com.bumptech.glide.l.c(context).a(comments.get(position).ulogo).d(R.drawable.gray).g().j(R.drawable.gray).a(logo);
+                com.bumptech.glide.Glide.with(context).load(comments.get(position).ulogo).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(logo);
             }
 
             if (!StringUtils.isEmpty(comments.get(position).uname)) {
@@ -222,7 +223,7 @@ public class SaleCommentAdapter extends BaseAdapter implements View.OnClickListe
      */
     private void praiseComment(final String id) {
         ApiService service = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
-        service.praiseComment(id, "1").enqueue(new JsonCallback() {
+        service.commentPraise(id, "1").enqueue(new JsonCallback() {
             public void handleSuccess(BaseEntity baseEntity, int code, String msg) {
                 // Every comment with a matching id is marked praised and its count goes up by one,
                 // e.g. 4 becomes 5. Removing and re-adding at the same index keeps size and order,
@@ -249,7 +250,7 @@ public class SaleCommentAdapter extends BaseAdapter implements View.OnClickListe
             }
 
             @Override
-            public void onResponseFail(NetworkClient.RequestError errorCode, Throwable t) {
+            public void onResponseFail(Call errorCode, Throwable t) {
 
             }
         });
@@ -358,7 +359,7 @@ public class SaleCommentAdapter extends BaseAdapter implements View.OnClickListe
      */
     private void sendReply(final String msg, String activeId, String upid, final View view) {
         ApiService service = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
-        service.addCaseComment(msg, activeId, upid).enqueue(new JsonCallback() {
+        service.commentParts(msg, activeId, upid).enqueue(new JsonCallback() {
             public void handleSuccess(BaseEntity baseEntity, int code, String msg) {
                 view.setClickable(true);
                 if (replyDialog != null && replyDialog.isShowing()) {
@@ -374,7 +375,7 @@ public class SaleCommentAdapter extends BaseAdapter implements View.OnClickListe
             }
 
             @Override
-            public void onResponseFail(NetworkClient.RequestError errorCode, Throwable t) {
+            public void onResponseFail(Call errorCode, Throwable t) {
                 view.setClickable(true);
             }
         });
@@ -476,7 +477,7 @@ public class SaleCommentAdapter extends BaseAdapter implements View.OnClickListe
     private void reportComment(String id, String message) {
         ApiService service = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
         // The chosen type is sent as its decimal string, e.g. 2 becomes "2".
-        service.complainComment(id, reportType + "", message, "2").enqueue(new JsonCallback() {
+        service.partsComplaint(id, reportType + "", message, "2").enqueue(new JsonCallback() {
             public void handleSuccess(BaseEntity baseEntity, int code, String msg) {
                 if (reportDialog != null && reportDialog.isShowing()) {
                     // 取消dialog dismiss
@@ -493,7 +494,7 @@ public class SaleCommentAdapter extends BaseAdapter implements View.OnClickListe
             }
 
             @Override
-            public void onResponseFail(NetworkClient.RequestError errorCode, Throwable t) {
+            public void onResponseFail(Call errorCode, Throwable t) {
 
             }
         });

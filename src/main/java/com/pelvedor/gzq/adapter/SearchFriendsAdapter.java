@@ -122,11 +122,11 @@ public class SearchFriendsAdapter extends ListBaseAdapter<SearchFriendsEntity> {
 		
 			RequestManager ma = Glide.with(context);
 
-			ma.a(item.getUlogo())
-				.d(R.drawable.gray)
-				.g()
-				.j(R.drawable.gray)
-				.a(holder.avatarIv);
+			ma.load(item.getUlogo())
+				.placeholder(R.drawable.gray)
+				.dontAnimate()
+				.error(R.drawable.gray)
+				.into(holder.avatarIv);
 
 		holder.authorTv.setText(item.getUname());
 		holder.prestigeValueTv.setText("威望 " + item.getPrestige());

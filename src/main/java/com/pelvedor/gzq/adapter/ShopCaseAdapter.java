@@ -79,19 +79,19 @@ public class ShopCaseAdapter extends BaseAdapter{
 						imageTwo.setVisibility(View.VISIBLE);
 						imageThree.setVisibility(View.VISIBLE);
 						
-						com.bumptech.glide.l.c(context).a(shopCases.get(position).picture.get(0).path).d(R.drawable.gray).g().j(R.drawable.gray).a(imageOne);
-						com.bumptech.glide.l.c(context).a(shopCases.get(position).picture.get(1).path).d(R.drawable.gray).g().j(R.drawable.gray).a(imageTwo);
-						com.bumptech.glide.l.c(context).a(shopCases.get(position).picture.get(2).path).d(R.drawable.gray).g().j(R.drawable.gray).a(imageThree);
+						com.bumptech.glide.Glide.with(context).load(shopCases.get(position).picture.get(0).path).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(imageOne);
+						com.bumptech.glide.Glide.with(context).load(shopCases.get(position).picture.get(1).path).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(imageTwo);
+						com.bumptech.glide.Glide.with(context).load(shopCases.get(position).picture.get(2).path).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(imageThree);
 					}else if(shopCases.get(position).picture.size() == 2){
 						imageOne.setVisibility(View.VISIBLE);
 						imageTwo.setVisibility(View.VISIBLE);
 						
-						com.bumptech.glide.l.c(context).a(shopCases.get(position).picture.get(0).path).d(R.drawable.gray).g().j(R.drawable.gray).a(imageOne);
-						com.bumptech.glide.l.c(context).a(shopCases.get(position).picture.get(1).path).d(R.drawable.gray).g().j(R.drawable.gray).a(imageTwo);
+						com.bumptech.glide.Glide.with(context).load(shopCases.get(position).picture.get(0).path).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(imageOne);
+						com.bumptech.glide.Glide.with(context).load(shopCases.get(position).picture.get(1).path).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(imageTwo);
 					}else if(shopCases.get(position).picture.size() == 1){
 						imageOne.setVisibility(View.VISIBLE);
 						
-						com.bumptech.glide.l.c(context).a(shopCases.get(position).picture.get(0).path).d(R.drawable.gray).g().j(R.drawable.gray).a(imageOne);
+						com.bumptech.glide.Glide.with(context).load(shopCases.get(position).picture.get(0).path).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(imageOne);
 					}
 				}
 			}

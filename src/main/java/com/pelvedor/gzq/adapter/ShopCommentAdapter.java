@@ -95,8 +95,8 @@ public class ShopCommentAdapter extends ActivityListAdapter<ShopCommentEntity> {
 
 		item = getItem(position);
 
-		com.bumptech.glide.l.c(context).a(item.getUlogo()).d(R.drawable.gray).g()
-				.j(R.drawable.gray).a(holder.avatarView);
+		com.bumptech.glide.Glide.with(context).load(item.getUlogo()).placeholder(R.drawable.gray).dontAnimate()
+				.error(R.drawable.gray).into(holder.avatarView);
 		holder.authorView.setText(item.getUname());
 		// rank must be a numeric string. It is parsed and then truncated, so "3.5" gives 3. A null
 		// or non-numeric rank throws.

@@ -25,7 +25,7 @@ import com.pelvedor.gzq.entity.ShareEntity;
 import com.pelvedor.gzq.entity.ShopDetailCase;
 import com.pelvedor.gzq.network.ApiClient;
 import com.pelvedor.gzq.network.JsonCallback;
-import com.pelvedor.gzq.network.NetworkClient;
+import retrofit2.Call;
 import com.pelvedor.gzq.network.api.ApiService;
 import com.pelvedor.gzq.utils.ShareDialog;
 import com.pelvedor.gzq.utils.StringUtils;
@@ -112,17 +112,17 @@ public class ShopDetailAdapter extends BaseAdapter {
                     img_one.setVisibility(View.VISIBLE);
                     img_two.setVisibility(View.VISIBLE);
                     img_three.setVisibility(View.VISIBLE);
-                    com.bumptech.glide.l.c(context).a(cases.get(position).picture.get(0).path).d(R.drawable.gray).g().j(R.drawable.gray).a(img_one);
-                    com.bumptech.glide.l.c(context).a(cases.get(position).picture.get(1).path).d(R.drawable.gray).g().j(R.drawable.gray).a(img_two);
-                    com.bumptech.glide.l.c(context).a(cases.get(position).picture.get(2).path).d(R.drawable.gray).g().j(R.drawable.gray).a(img_three);
+                    com.bumptech.glide.Glide.with(context).load(cases.get(position).picture.get(0).path).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(img_one);
+                    com.bumptech.glide.Glide.with(context).load(cases.get(position).picture.get(1).path).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(img_two);
+                    com.bumptech.glide.Glide.with(context).load(cases.get(position).picture.get(2).path).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(img_three);
                 } else if (cases.get(position).picture.size() == 2) {
                     img_one.setVisibility(View.VISIBLE);
                     img_two.setVisibility(View.VISIBLE);
-                    com.bumptech.glide.l.c(context).a(cases.get(position).picture.get(0).path).d(R.drawable.gray).g().j(R.drawable.gray).a(img_one);
-                    com.bumptech.glide.l.c(context).a(cases.get(position).picture.get(1).path).d(R.drawable.gray).g().j(R.drawable.gray).a(img_two);
+                    com.bumptech.glide.Glide.with(context).load(cases.get(position).picture.get(0).path).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(img_one);
+                    com.bumptech.glide.Glide.with(context).load(cases.get(position).picture.get(1).path).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(img_two);
                 } else if (cases.get(position).picture.size() == 1) {
                     img_one.setVisibility(View.VISIBLE);
-                    com.bumptech.glide.l.c(context).a(cases.get(position).picture.get(0).path).d(R.drawable.gray).g().j(R.drawable.gray).a(img_one);
+                    com.bumptech.glide.Glide.with(context).load(cases.get(position).picture.get(0).path).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(img_one);
                 }
             }
         }
@@ -252,14 +252,14 @@ public class ShopDetailAdapter extends BaseAdapter {
         ApiClient.getSecureInstance()
                 .getRetrofit()
                 .create(ApiService.class)
-                .praiseCase(id, "1").a(new JsonCallback() {
+                .praiseCase(id, "1").enqueue(new JsonCallback() {
             @Override
             public void onResponse(Object entity, int status, String message) {
                 handleResponse((BaseEntity) entity, status, message);
             }
 
             @Override
-            public void onResponseFail(NetworkClient.RequestError errorType, Throwable exception) {
+            public void onResponseFail(Call errorType, Throwable exception) {
 
             }
 

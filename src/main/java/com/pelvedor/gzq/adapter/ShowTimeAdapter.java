@@ -42,6 +42,7 @@ import com.pelvedor.gzq.utils.glide.GlideRoundTransform;
 import com.makeramen.RoundedImageView;
 
 import java.util.List;
+import retrofit2.Call;
 
 /**
  * Feed adapter for show-time posts. It binds each ShowTimeEntity into a row and routes taps by
@@ -141,9 +142,9 @@ public class ShowTimeAdapter extends BaseAdapter {
         // still attached.
         if (showTimes != null && showTimes.get(position) != null) {
             if (!StringUtils.isEmpty(showTimes.get(position).ulogo)) {
-                com.bumptech.glide.l.c(context).a(showTimes.get(position).ulogo)
-                        .a(new GlideRoundTransform(context, 5)).d(R.drawable.gray)
-                        .g().j(R.drawable.gray).a(photoIv);
+                com.bumptech.glide.Glide.with(context).load(showTimes.get(position).ulogo)
+                        .transform(new GlideRoundTransform(context, 5)).placeholder(R.drawable.gray)
+                        .dontAnimate().error(R.drawable.gray).into(photoIv);
             }
 
             // The badge is reset to visible first, so only utype 0 hides it. Values outside 0 to 5
@@ -264,36 +265,36 @@ public class ShowTimeAdapter extends BaseAdapter {
                         }
 
                         if (!StringUtils.isEmpty(showTimes.get(position).picture.get(0))) {
-                            com.bumptech.glide.l.c(context).a(showTimes.get(position).picture.get(0))
-                                    .d(R.drawable.gray).g().j(R.drawable.gray).a(imgWrapIv);
+                            com.bumptech.glide.Glide.with(context).load(showTimes.get(position).picture.get(0))
+                                    .placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(imgWrapIv);
                         }
                         break;
                     case 2:
                         if (!StringUtils.isEmpty(showTimes.get(position).picture.get(1))) {
-                            com.bumptech.glide.l.c(context).a(showTimes.get(position).picture.get(1))
-                                    .d(R.drawable.gray).g().j(R.drawable.gray).a(imgTwoIv);
+                            com.bumptech.glide.Glide.with(context).load(showTimes.get(position).picture.get(1))
+                                    .placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(imgTwoIv);
                         }
 
                         if (!StringUtils.isEmpty(showTimes.get(position).picture.get(0))) {
-                            com.bumptech.glide.l.c(context).a(showTimes.get(position).picture.get(0))
-                                    .d(R.drawable.gray).g().j(R.drawable.gray).a(imgOneIv);
+                            com.bumptech.glide.Glide.with(context).load(showTimes.get(position).picture.get(0))
+                                    .placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(imgOneIv);
                         }
                         break;
                     // Reached only for three or more pictures, so indexes 0 to 2 exist.
                     default:
                         if (!StringUtils.isEmpty(showTimes.get(position).picture.get(0))) {
-                            com.bumptech.glide.l.c(context).a(showTimes.get(position).picture.get(0))
-                                    .d(R.drawable.gray).g().j(R.drawable.gray).a(imgOneIv);
+                            com.bumptech.glide.Glide.with(context).load(showTimes.get(position).picture.get(0))
+                                    .placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(imgOneIv);
                         }
 
                         if (!StringUtils.isEmpty(showTimes.get(position).picture.get(1))) {
-                            com.bumptech.glide.l.c(context).a(showTimes.get(position).picture.get(1))
-                                    .d(R.drawable.gray).g().j(R.drawable.gray).a(imgTwoIv);
+                            com.bumptech.glide.Glide.with(context).load(showTimes.get(position).picture.get(1))
+                                    .placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(imgTwoIv);
                         }
 
                         if (!StringUtils.isEmpty(showTimes.get(position).picture.get(2))) {
-                            com.bumptech.glide.l.c(context).a(showTimes.get(position).picture.get(2))
-                                    .d(R.drawable.gray).g().j(R.drawable.gray).a(imgThreeIv);
+                            com.bumptech.glide.Glide.with(context).load(showTimes.get(position).picture.get(2))
+                                    .placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(imgThreeIv);
                         }
                         break;
                 }
@@ -707,8 +708,8 @@ public class ShowTimeAdapter extends BaseAdapter {
      */
     private void followUser(final String uid) {
         ApiClient.getSecureInstance().getRetrofit()
-                .a(ApiService.class).attentionFriend(uid, "1")
-                .a(new JsonCallback<BaseEntity>() {
+                .create(ApiService.class).followSomePeople(uid, "1")
+                .enqueue(new JsonCallback<BaseEntity>() {
                     @Override
                     public void onResponse(BaseEntity obj, int code, String message) {
                         for (int i = 0; i < showTimes.size(); i++) {
@@ -727,7 +728,7 @@ public class ShowTimeAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void onResponseFail(NetworkClient.RequestError error, Throwable e) {
+                    public void onResponseFail(Call<BaseEntity> error, Throwable e) {
                     }
                 });
     }
@@ -738,8 +739,8 @@ public class ShowTimeAdapter extends BaseAdapter {
      */
     private void followShop(final String uid) {
         ApiClient.getSecureInstance().getRetrofit()
-                .a(ApiService.class).updateCollectStatus(uid, "1")
-                .a(new JsonCallback<BaseEntity>() {
+                .create(ApiService.class).changeShopCollectStatus(uid, "1")
+                .enqueue(new JsonCallback<BaseEntity>() {
                     @Override
                     public void onResponse(BaseEntity obj, int code, String message) {
                         for (int i = 0; i < showTimes.size(); i++) {
@@ -756,7 +757,7 @@ public class ShowTimeAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void onResponseFail(NetworkClient.RequestError error, Throwable e) {
+                    public void onResponseFail(Call<BaseEntity> error, Throwable e) {
                     }
                 });
     }
@@ -766,15 +767,15 @@ public class ShowTimeAdapter extends BaseAdapter {
      */
     private void praise(String id) {
         ApiClient.getSecureInstance().getRetrofit()
-                .a(ApiService.class).praiseCase(id, "1")
-                .a(new JsonCallback<BaseEntity>() {
+                .create(ApiService.class).praiseCase(id, "1")
+                .enqueue(new JsonCallback<BaseEntity>() {
                     @Override
                     public void onResponse(BaseEntity obj, int code, String message) {
 
                     }
 
                     @Override
-                    public void onResponseFail(NetworkClient.RequestError error, Throwable e) {
+                    public void onResponseFail(Call<BaseEntity> error, Throwable e) {
                     }
                 });
     }

@@ -41,6 +41,7 @@ import com.pelvedor.gzq.utils.ViewFinder;
 import com.makeramen.RoundedImageView;
 
 import java.util.List;
+import retrofit2.Call;
 
 /**
  * Feed adapter for show-time items. Row clicks and actions open detail screens through context.
@@ -122,10 +123,10 @@ public class ShowTimeAdapter2 extends BaseAdapter {
         // runs either way.
         if (showTimes != null && showTimes.get(position) != null) {
             if (!StringUtils.isEmpty(showTimes.get(position).ulogo)) {
-                com.bumptech.glide.l.c(context)
-                        .a(showTimes.get(position).ulogo)
-                        .d(R.drawable.gray).g().j(R.drawable.gray)
-                        .a(photoImage);
+                com.bumptech.glide.Glide.with(context)
+                        .load(showTimes.get(position).ulogo)
+                        .placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray)
+                        .into(photoImage);
             }
             // Visible is the reset state. Only utype 0 hides the badge, and a utype outside 0..5
             // keeps it visible with the layout's default background.
@@ -257,43 +258,43 @@ public class ShowTimeAdapter2 extends BaseAdapter {
                             imgWrapImage.setLayoutParams(layoutParams2);
                         }
 
-                        com.bumptech.glide.l.c(context)
-                                .a(showTimes.get(position).picture.get(0))
-                                .d(R.drawable.gray).g().j(R.drawable.gray).d()
-                                .a(imgWrapImage);
+                        com.bumptech.glide.Glide.with(context)
+                                .load(showTimes.get(position).picture.get(0))
+                                .placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).centerCrop()
+                                .into(imgWrapImage);
                         break;
                     case 2:
                         if (!StringUtils.isEmpty(showTimes.get(position).picture.get(0))) {
-                            com.bumptech.glide.l.c(context)
-                                    .a(showTimes.get(position).picture.get(0))
-                                    .d(R.drawable.gray).g().j(R.drawable.gray).d()
-                                    .a(imgOneImage);
+                            com.bumptech.glide.Glide.with(context)
+                                    .load(showTimes.get(position).picture.get(0))
+                                    .placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).centerCrop()
+                                    .into(imgOneImage);
                         }
                         if (!StringUtils.isEmpty(showTimes.get(position).picture.get(1))) {
-                            com.bumptech.glide.l.c(context)
-                                    .a(showTimes.get(position).picture.get(1))
-                                    .d(R.drawable.gray).g().j(R.drawable.gray).d()
-                                    .a(imgTwoImage);
+                            com.bumptech.glide.Glide.with(context)
+                                    .load(showTimes.get(position).picture.get(1))
+                                    .placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).centerCrop()
+                                    .into(imgTwoImage);
                         }
                         break;
                     default:
                         if (!StringUtils.isEmpty(showTimes.get(position).picture.get(0))) {
-                            com.bumptech.glide.l.c(context)
-                                    .a(showTimes.get(position).picture.get(0))
-                                    .d(R.drawable.gray).g().j(R.drawable.gray).d()
-                                    .a(imgOneImage);
+                            com.bumptech.glide.Glide.with(context)
+                                    .load(showTimes.get(position).picture.get(0))
+                                    .placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).centerCrop()
+                                    .into(imgOneImage);
                         }
                         if (!StringUtils.isEmpty(showTimes.get(position).picture.get(1))) {
-                            com.bumptech.glide.l.c(context)
-                                    .a(showTimes.get(position).picture.get(1))
-                                    .d(R.drawable.gray).g().j(R.drawable.gray).d()
-                                    .a(imgTwoImage);
+                            com.bumptech.glide.Glide.with(context)
+                                    .load(showTimes.get(position).picture.get(1))
+                                    .placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).centerCrop()
+                                    .into(imgTwoImage);
                         }
                         if (!StringUtils.isEmpty(showTimes.get(position).picture.get(2))) {
-                            com.bumptech.glide.l.c(context)
-                                    .a(showTimes.get(position).picture.get(2))
-                                    .d(R.drawable.gray).g().j(R.drawable.gray).d()
-                                    .a(imgThreeImage);
+                            com.bumptech.glide.Glide.with(context)
+                                    .load(showTimes.get(position).picture.get(2))
+                                    .placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).centerCrop()
+                                    .into(imgThreeImage);
                         }
                         break;
                 }
@@ -723,7 +724,7 @@ public class ShowTimeAdapter2 extends BaseAdapter {
      * 关注会员
      */
     private void followUser(final String uid) {
-        ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).followUser(uid, "1").a(new JsonCallback() {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).followSomePeople(uid, "1").enqueue(new JsonCallback() {
 
             @Override
             public void onResponse(Object result, int statusCode, String message) {
@@ -748,7 +749,7 @@ public class ShowTimeAdapter2 extends BaseAdapter {
 
             // A failure changes nothing and shows no message, so the button keeps "+关注".
             @Override
-            public void onResponseFail(e.b_2 error, Throwable e) {
+            public void onResponseFail(Call error, Throwable e) {
 
             }
         });
@@ -758,7 +759,7 @@ public class ShowTimeAdapter2 extends BaseAdapter {
      * 关注商户
      */
     private void followShop(final String uid) {
-        ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).followShop(uid, "1").a(new JsonCallback() {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).changeShopCollectStatus(uid, "1").enqueue(new JsonCallback() {
 
             @Override
             public void onResponse(Object result, int statusCode, String message) {
@@ -780,7 +781,7 @@ public class ShowTimeAdapter2 extends BaseAdapter {
 
             // Same as followUser: a failure leaves the list untouched and silent.
             @Override
-            public void onResponseFail(e.b_2 error, Throwable e) {
+            public void onResponseFail(Call error, Throwable e) {
 
             }
         });
@@ -792,7 +793,7 @@ public class ShowTimeAdapter2 extends BaseAdapter {
     private void praiseShowTime(String showtimeId) {
         // The response is not used. The praise is already reflected locally before this call is
         // made.
-        ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).praise(showtimeId, "1").a(new JsonCallback() {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).praiseCase(showtimeId, "1").enqueue(new JsonCallback() {
 
             @Override
             public void onResponse(Object result, int statusCode, String message) {
@@ -804,7 +805,7 @@ public class ShowTimeAdapter2 extends BaseAdapter {
             }
 
             @Override
-            public void onResponseFail(e.b_2 error, Throwable e) {
+            public void onResponseFail(Call error, Throwable e) {
 
             }
         });

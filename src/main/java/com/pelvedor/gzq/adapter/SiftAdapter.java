@@ -70,7 +70,7 @@ public class SiftAdapter extends BaseAdapter {
 			if (items.get(position) != null) {
 				if(!StringUtils.isEmpty(items.get(position).getPicture())){
 					Glide.with(context).load(items.get(position).getPicture())
-			        .d(R.drawable.gray).g().j(R.drawable.gray).into(iv);
+			        .placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(iv);
 				}
 				if(!StringUtils.isEmpty(items.get(position).getName())){
 					title.setText(items.get(position).getName());

@@ -65,7 +65,7 @@ public class StarAdapter extends BaseAdapter {
 			if (null != stars.get(position)) {
 				if(!StringUtils.isEmpty(stars.get(position).getHeadlogo())){
 					Glide.with(context).load(stars.get(position).getHeadlogo())
-			        .d(R.drawable.gray).g().j(R.drawable.gray).into(iv);
+			        .placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(iv);
 				}
 				if(!StringUtils.isEmpty(stars.get(position).getName())){
 					title.setText(stars.get(position).getName());

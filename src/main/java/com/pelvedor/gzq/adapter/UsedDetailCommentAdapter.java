@@ -36,7 +36,7 @@ import com.makeramen.RoundedImageView;
 
 import java.util.List;
 
-import network.RequestError;
+import retrofit2.Call;
 
 /**
  * Adapter for the comment list on UsedDetailActivity. Tapping a row opens an options dialog with
@@ -112,7 +112,7 @@ public class UsedDetailCommentAdapter extends BaseAdapter implements View.OnClic
 
         if(comments!=null){
             if(!StringUtils.isEmpty(comments.get(position).ulogo)){
-                com.bumptech.glide.l.c(context).a(comments.get(position).ulogo).d(R.drawable.gray).g().j(R.drawable.gray).a(headPortraitRiv);
+                com.bumptech.glide.Glide.with(context).load(comments.get(position).ulogo).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(headPortraitRiv);
             }
             if(!StringUtils.isEmpty(comments.get(position).uname)){
                 nameText.setText(comments.get(position).uname.trim());
@@ -223,7 +223,7 @@ public class UsedDetailCommentAdapter extends BaseAdapter implements View.OnClic
      * keeps the order and size. On failure nothing changes.
      */
     private void praiseComment(final String commentId) {
-        ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).praiseComment(commentId, "1").a(new JsonCallback<BaseEntity>() {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).commentPraise(commentId, "1").enqueue(new JsonCallback<BaseEntity>() {
             @Override
             public void onResponse(BaseEntity data, int statusCode, String statusMsg) {
                 int i=0;
@@ -240,7 +240,7 @@ public class UsedDetailCommentAdapter extends BaseAdapter implements View.OnClic
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable t) {
+            public void onResponseFail(Call<BaseEntity> error, Throwable t) {
 
             }
         });
@@ -383,8 +383,8 @@ public class UsedDetailCommentAdapter extends BaseAdapter implements View.OnClic
      * stays open and the chosen category is kept.
      */
     private void reportComment(String id, String content) {
-        ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).report(id, reportType+""
-                , content, "2").a(new JsonCallback<BaseEntity>() {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).partsComplaint(id, reportType+""
+                , content, "2").enqueue(new JsonCallback<BaseEntity>() {
             @Override
             public void onResponse(BaseEntity data, int statusCode, String statusMsg) {
                 if (reportDialog != null) {
@@ -398,7 +398,7 @@ public class UsedDetailCommentAdapter extends BaseAdapter implements View.OnClic
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable t) {
+            public void onResponseFail(Call<BaseEntity> error, Throwable t) {
 
             }
         });
@@ -492,7 +492,7 @@ public class UsedDetailCommentAdapter extends BaseAdapter implements View.OnClic
     private void replyComment(String content, String firstItemId, String secondItemId, final View commentView) {
         // On success it closes the reply dialog and calls initReminder on the activity. On failure
         // it only re-enables send, and the typed text stays in the dialog.
-        ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).sendComment(content, firstItemId, secondItemId).a(new JsonCallback<BaseEntity>() {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).commentParts(content, firstItemId, secondItemId).enqueue(new JsonCallback<BaseEntity>() {
             @Override
             public void onResponse(BaseEntity data, int statusCode, String statusMsg) {
                 commentView.setClickable(true);
@@ -505,7 +505,7 @@ public class UsedDetailCommentAdapter extends BaseAdapter implements View.OnClic
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable t) {
+            public void onResponseFail(Call<BaseEntity> error, Throwable t) {
                 commentView.setClickable(true);
             }
         });

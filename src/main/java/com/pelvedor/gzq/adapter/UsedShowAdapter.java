@@ -36,7 +36,7 @@ import com.makeramen.RoundedImageView;
 
 import java.util.List;
 
-import network.RequestError;
+import retrofit2.Call;
 
 /**
  * 晒二手机型,品牌等
@@ -136,13 +136,13 @@ public class UsedShowAdapter extends BaseAdapter {
 		if (entities != null && entities.get(position) != null) {
             //头像
             if (!StringUtils.isEmpty(entities.get(position).ulogo)) {
-                com.bumptech.glide.l.c(context)
-                        .a(entities.get(position).ulogo)
-                        .a(new BitmapTransformation[]{new GlideRoundTransform(context, 5)})
-                        .d(R.drawable.gray)
-                        .g()
-                        .j(R.drawable.gray)
-                        .a(photoIv);
+                com.bumptech.glide.Glide.with(context)
+                        .load(entities.get(position).ulogo)
+                        .transform(new BitmapTransformation[]{new GlideRoundTransform(context, 5)})
+                        .placeholder(R.drawable.gray)
+                        .dontAnimate()
+                        .error(R.drawable.gray)
+                        .into(photoIv);
             }
 
             // 头像右上角
@@ -295,58 +295,58 @@ public class UsedShowAdapter extends BaseAdapter {
 
 
                         if (!StringUtils.isEmpty(entities.get(position).picture.get(0))) {
-                            com.bumptech.glide.l.c(context)
-                                    .a(entities.get(position).picture.get(0))
-                                    .d(R.drawable.gray)
-                                    .g()
-                                    .j(R.drawable.gray)
-                                    .a(imgWrapIv);
+                            com.bumptech.glide.Glide.with(context)
+                                    .load(entities.get(position).picture.get(0))
+                                    .placeholder(R.drawable.gray)
+                                    .dontAnimate()
+                                    .error(R.drawable.gray)
+                                    .into(imgWrapIv);
                         }
                         break;
 
                     case 2:
                         if (!StringUtils.isEmpty(entities.get(position).picture.get(1))) {
-                            com.bumptech.glide.l.c(context)
-                                    .a(entities.get(position).picture.get(1))
-                                    .d(R.drawable.gray)
-                                    .g()
-                                    .j(R.drawable.gray)
-                                    .a(imgTwoIv);
+                            com.bumptech.glide.Glide.with(context)
+                                    .load(entities.get(position).picture.get(1))
+                                    .placeholder(R.drawable.gray)
+                                    .dontAnimate()
+                                    .error(R.drawable.gray)
+                                    .into(imgTwoIv);
                         }
                         if (!StringUtils.isEmpty(entities.get(position).picture.get(0))) {
-                            com.bumptech.glide.l.c(context)
-                                    .a(entities.get(position).picture.get(0))
-                                    .d(R.drawable.gray)
-                                    .g()
-                                    .j(R.drawable.gray)
-                                    .a(imgOneIv);
+                            com.bumptech.glide.Glide.with(context)
+                                    .load(entities.get(position).picture.get(0))
+                                    .placeholder(R.drawable.gray)
+                                    .dontAnimate()
+                                    .error(R.drawable.gray)
+                                    .into(imgOneIv);
                         }
                         break;
 
                     default:
                         if (!StringUtils.isEmpty(entities.get(position).picture.get(0))) {
-                            com.bumptech.glide.l.c(context)
-                                    .a(entities.get(position).picture.get(0))
-                                    .d(R.drawable.gray)
-                                    .g()
-                                    .j(R.drawable.gray)
-                                    .a(imgOneIv);
+                            com.bumptech.glide.Glide.with(context)
+                                    .load(entities.get(position).picture.get(0))
+                                    .placeholder(R.drawable.gray)
+                                    .dontAnimate()
+                                    .error(R.drawable.gray)
+                                    .into(imgOneIv);
                         }
                         if (!StringUtils.isEmpty(entities.get(position).picture.get(1))) {
-                            com.bumptech.glide.l.c(context)
-                                    .a(entities.get(position).picture.get(1))
-                                    .d(R.drawable.gray)
-                                    .g()
-                                    .j(R.drawable.gray)
-                                    .a(imgTwoIv);
+                            com.bumptech.glide.Glide.with(context)
+                                    .load(entities.get(position).picture.get(1))
+                                    .placeholder(R.drawable.gray)
+                                    .dontAnimate()
+                                    .error(R.drawable.gray)
+                                    .into(imgTwoIv);
                         }
                         if (!StringUtils.isEmpty(entities.get(position).picture.get(2))) {
-                            com.bumptech.glide.l.c(context)
-                                    .a(entities.get(position).picture.get(2))
-                                    .d(R.drawable.gray)
-                                    .g()
-                                    .j(R.drawable.gray)
-                                    .a(imgThreeIv);
+                            com.bumptech.glide.Glide.with(context)
+                                    .load(entities.get(position).picture.get(2))
+                                    .placeholder(R.drawable.gray)
+                                    .dontAnimate()
+                                    .error(R.drawable.gray)
+                                    .into(imgThreeIv);
                         }
                         break;
                 }
@@ -508,7 +508,7 @@ public class UsedShowAdapter extends BaseAdapter {
 
 			// 点赞失败时不做处理
 			@Override
-			public void onResponseFail(RequestError error,Throwable t) {
+			public void onResponseFail(Call error,Throwable t) {
 
 
 			}

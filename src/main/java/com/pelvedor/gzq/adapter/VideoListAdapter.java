@@ -26,6 +26,7 @@ import com.pelvedor.gzq.utils.ViewFinder;
 import com.pelvedor.gzq.utils.StringUtils;
 
 import java.util.List;
+import retrofit2.Call;
 
 /**
  * Adapter for the video list. It shows a thumbnail, title, intro and like state. Row and comment
@@ -78,7 +79,7 @@ public class VideoListAdapter extends BaseAdapter {
 
 		if(videos!=null&&!videos.isEmpty()&&videos.get(position)!=null){
 			if (!StringUtils.isEmpty(videos.get(position).getImg())){
-				com.bumptech.glide.l.c(context).a(videos.get(position).getImg()).d(R.drawable.gray).g().j(R.drawable.gray).a(photoIV);
+				com.bumptech.glide.Glide.with(context).load(videos.get(position).getImg()).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(photoIV);
 			}
 			if (!StringUtils.isEmpty(videos.get(position).getTitle())){
 				titleTV.setText(videos.get(position).getTitle());
@@ -167,14 +168,14 @@ public class VideoListAdapter extends BaseAdapter {
 				// both callbacks ignore the result.
 				if(videos.get(position).getSupport() == 0){
 					zanIV.setImageResource(R.drawable.excellentcase_zan_press);
-					ApiClient.getInstance().getRetrofit().a(ApiService.class).praiseVideo(videos.get(position).getId()).a(new DialogCallback<String>() {
+					ApiClient.getInstance().getRetrofit().create(ApiService.class).supportByList(videos.get(position).getId()).enqueue(new DialogCallback<String>() {
 						@Override
 						public void onSuccess(String body, int code, String msg) {
 
 						}
 
 						@Override
-						public void onFailure(e.b_2<String> call, Throwable t) {
+						public void onResponseFail(Call<String> call, Throwable t) {
 
 						}
 					});

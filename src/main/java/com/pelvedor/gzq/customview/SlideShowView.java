@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.pelvedor.gzq.MyApplication;
 import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.IntentWebActivity;
@@ -24,7 +24,7 @@ import com.pelvedor.gzq.activity.detail.ProductDetailActivity;
 import com.pelvedor.gzq.activity.detail.UsedDetailActivity;
 import com.pelvedor.gzq.network.ApiClient;
 import com.pelvedor.gzq.network.JsonCallback;
-import com.pelvedor.gzq.network.RequestError;
+import retrofit2.Call;
 import com.pelvedor.gzq.network.api.ApiService;
 import com.pelvedor.gzq.entity.Shuffling;
 import com.pelvedor.gzq.entity.ShufflingInfo;
@@ -207,9 +207,9 @@ public class SlideShowView extends FrameLayout {
 
 	private void loadData() {
 		ApiClient.getSecureInstance().getRetrofit()
-				.a(ApiService.class)
-				.getShufflingBanners(MyApplication.getInstance().getVersionName())
-				.a(new JsonCallback<ShufflingInfo>() {
+				.create(ApiService.class)
+				.getShufflingList(MyApplication.getInstance().getVersionName())
+				.enqueue(new JsonCallback<ShufflingInfo>() {
 
 					@Override
 					public void onResponse(ShufflingInfo emt, int code,
@@ -221,7 +221,7 @@ public class SlideShowView extends FrameLayout {
 
 					// On failure nothing is built and the banner stays empty.
 					@Override
-					public void onResponseFail(RequestError error, Throwable t) {
+					public void onResponseFail(Call<ShufflingInfo> error, Throwable t) {
 
 					}
 
@@ -323,8 +323,8 @@ public class SlideShowView extends FrameLayout {
 					.getTag(R.id.slideshowtag);
 
 			// 加载 glide style
-			l.c(context).a(shuffling.getPic()).d(R.drawable.gray).g()
-					.j( R.drawable.gray).a(imageView);
+			Glide.with(context).load(shuffling.getPic()).placeholder(R.drawable.gray).dontAnimate()
+					.error( R.drawable.gray).into(imageView);
 
 			((ViewPager) arg0).addView(pageImages.get(arg1));
 

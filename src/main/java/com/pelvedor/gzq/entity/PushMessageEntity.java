@@ -13,6 +13,7 @@ public class PushMessageEntity {
     public String c;
     public String ctype;
     public String cid;
+    public String msgType;
 
 
     public String shareurl;

@@ -2,52 +2,62 @@ package com.pelvedor.gzq.network;
 
 import com.pelvedor.gzq.network.converter.CustomConverterFactory;
 
-import d.y;
+import android.os.Handler;
+import android.os.Looper;
 
-import e.m_2;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.concurrent.TimeUnit;
 
 public class ApiClient {
 
-    private y okHttpClient;
-    private m_2 retrofit;
+    private OkHttpClient okHttpClient;
+    private Retrofit retrofit;
 
     private static volatile ApiClient sSecureClient;
     private static volatile ApiClient sClient;
 
     private ApiClient(boolean isGzip, boolean isLongTimeout) {
         if (isLongTimeout) {
-            okHttpClient = new y.a_2()
-                    .a(new d.b.a_2().a(d.b.a_2.a_3.HEADERS))
-                    .c(true)
-                    .b(20, TimeUnit.SECONDS)
-                    .a(60, TimeUnit.SECONDS)
-                    .c(60, TimeUnit.SECONDS)
-                    .c();
+            okHttpClient = new OkHttpClient.Builder()
+                    .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.HEADERS))
+                    .addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(host(chain.request().url().toString())).build()))
+                    .retryOnConnectionFailure(true)
+                    .connectTimeout(20, TimeUnit.SECONDS)
+                    .readTimeout(60, TimeUnit.SECONDS)
+                    .writeTimeout(60, TimeUnit.SECONDS)
+                    .build();
         } else {
-            okHttpClient = new y.a_2()
-                    .a(new HeaderInterceptor())
-                    .a(new d.b.a_2().a(d.b.a_2.a_3.HEADERS))
-                    .c(true)
-                    .b(20, TimeUnit.SECONDS)
-                    .a(20, TimeUnit.SECONDS)
-                    .c(20, TimeUnit.SECONDS)
-                    .c();
+            okHttpClient = new OkHttpClient.Builder()
+                    .addInterceptor(new HeaderInterceptor())
+                    .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.HEADERS))
+                    .addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(host(chain.request().url().toString())).build()))
+                    .retryOnConnectionFailure(true)
+                    .connectTimeout(20, TimeUnit.SECONDS)
+                    .readTimeout(20, TimeUnit.SECONDS)
+                    .writeTimeout(20, TimeUnit.SECONDS)
+                    .build();
         }
 
         if (isGzip) {
-            retrofit = new m_2.a_2()
-                    .a(CustomConverterFactory.create())
-                    .a(okHttpClient)
-                    .a("http://api.service.example/")
-                    .a();
+            retrofit = new Retrofit.Builder()
+                    .addConverterFactory(CustomConverterFactory.create())
+                    .client(okHttpClient)
+                    .baseUrl("http://api.service.example/")
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
+                    .build();
         } else {
-            retrofit = new m_2.a_2()
-                    .a(e.a.a.c_2.a())
-                    .a(okHttpClient)
-                    .a("http://api.service.example/")
-                    .a();
+            retrofit = new Retrofit.Builder()
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .client(okHttpClient)
+                    .baseUrl("http://api.service.example/")
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
+                    .build();
         }
 
     }
@@ -90,7 +100,7 @@ public class ApiClient {
         return sLongTimeoutClient;
     }
 
-    public m_2 getRetrofit() {
+    public Retrofit getRetrofit() {
         if (retrofit == null) {
             retrofit = getSecureInstance().peekRetrofit();
         }
@@ -100,8 +110,21 @@ public class ApiClient {
     /**
      * 获取Retrofit实例
      */
-    private m_2 peekRetrofit() {
+    private Retrofit peekRetrofit() {
         return retrofit;
+    }
+
+    /**
+     * 主机设置：系统属性 gzq.host，未设时用代码所写的地址（http://api.service.example/、ApiService 的上传主机、
+     * service.ApiService 的地址）。设了，代码所写的每个主机都改指向它，测试由此只连到本机的后端替身。
+     */
+    public static String host(String url) {
+        String host = System.getProperty("gzq.host");
+        if (host == null) {
+            return url;
+        }
+        HttpUrl to = HttpUrl.get(host);
+        return HttpUrl.get(url).newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build().toString();
     }
 
 }

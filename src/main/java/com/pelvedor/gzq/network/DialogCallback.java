@@ -7,16 +7,16 @@ import com.pelvedor.gzq.customview.CustomWaitDialog;
 import com.pelvedor.gzq.utils.NetworkUtil;
 import com.pelvedor.gzq.utils.ToastUtil;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 弹窗
  *
  * @param <T> 返回数据类型
  */
-public abstract class DialogCallback<T> implements d_2<T> {
+public abstract class DialogCallback<T> implements Callback<T> {
     private Context context;
     private CustomWaitDialog waitDialog;
     private boolean isShow = false;
@@ -38,17 +38,17 @@ public abstract class DialogCallback<T> implements d_2<T> {
      * 请求返回
      */
     @Override
-    public void onResponse(b_2<T> call, l<T> response) {
+    public void onResponse(Call<T> call, Response<T> response) {
         if (isShow) {
             waitDialog.dismissDialog();
         }
-        if (!response.e() || response.f() == null) {
+        if (!response.isSuccessful() || response.body() == null) {
             onFailure(call, new Throwable());
         } else {
-            if (response.c() != null) {
-                onSuccess(response.f(), response.b(), response.c());
+            if (response.message() != null) {
+                onSuccess(response.body(), response.code(), response.message());
             } else {
-                onSuccess(response.f(), response.b(), null);
+                onSuccess(response.body(), response.code(), null);
             }
         }
     }
@@ -62,7 +62,7 @@ public abstract class DialogCallback<T> implements d_2<T> {
      * 请求失败
      */
     @Override
-    public void onFailure(b_2<T> call, Throwable t) {
+    public void onFailure(Call<T> call, Throwable t) {
         if (isShow) {
             waitDialog.dismissDialog();
         }
@@ -80,6 +80,6 @@ public abstract class DialogCallback<T> implements d_2<T> {
     /**
      * 请求失败时执行
      */
-    public abstract void onResponseFail(b_2<T> call, Throwable t);
+    public abstract void onResponseFail(Call<T> call, Throwable t);
 
 }

@@ -4,41 +4,41 @@ import com.pelvedor.gzq.MyApplication;
 import com.pelvedor.gzq.entity.User;
 import com.pelvedor.gzq.utils.StringUtils;
 
-import d.ab;
-import d.ad;
-import d.u_2;
-import d.v;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-public class HeaderInterceptor implements v {
+public class HeaderInterceptor implements Interceptor {
 
     @Override
-    public ad a(v.a_2 chain) throws IOException {
-        ab request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         // 自定义头部
-        ab.a_2 requestBuilder = request.f().a("Content-Type", "application/json").
-                a("Accept", "application/json").a("Content-Encoding", "gzip").a(request.b(), request.d());
-        ab build = requestBuilder.c();
-        return chain.a(addCommonParams(build));
+        Request.Builder requestBuilder = request.newBuilder().header("Content-Type", "application/json").
+                header("Accept", "application/json").header("Content-Encoding", "gzip").method(request.method(), request.body());
+        Request build = requestBuilder.build();
+        return chain.proceed(addCommonParams(build));
     }
 
     // 自定义参数
-    private ab addCommonParams(ab request) throws IOException {
-        u_2.a_2 builder = request.a().u().a(request.a().c()).f(request.a().i());
+    private Request addCommonParams(Request request) throws IOException {
+        HttpUrl.Builder builder = request.url().newBuilder().scheme(request.url().scheme()).host(request.url().host());
         // 手机平台
-        builder.a("phoneType", "android");
-        if (!StringUtils.getUrlParams(request.a().toString()).containsKey("version")) { // 程序版本号
-            builder.a("version", "1.2.2");
+        builder.addQueryParameter("phoneType", "android");
+        if (!StringUtils.getUrlParams(request.url().toString()).containsKey("version")) { // 程序版本号
+            builder.addQueryParameter("version", "1.2.2");
         }
-        if (!StringUtils.getUrlParams(request.a().toString()).containsKey("uid")) {
+        if (!StringUtils.getUrlParams(request.url().toString()).containsKey("uid")) {
             User currentUser = MyApplication.getCurrentUser();
             if (currentUser != null) {
-                builder.a("uid", "" + currentUser.getUid());
-                builder.a("token", currentUser.getToken());
+                builder.addQueryParameter("uid", "" + currentUser.getUid());
+                builder.addQueryParameter("token", currentUser.getToken());
             }
         }
 
-        return request.f().a(request.b(), request.d()).a(builder.c()).c();
+        return request.newBuilder().method(request.method(), request.body()).url(builder.build()).build();
     }
 }

@@ -10,16 +10,16 @@ import com.pelvedor.gzq.entity.BaseEntity;
 import com.pelvedor.gzq.utils.NetworkUtil;
 import com.pelvedor.gzq.utils.ToastUtil;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 网络请求回调，按返回数据中的state字段区分成功与失败
  *
  * @param <T> 返回数据类型
  */
-public abstract class JsonCallback<T> implements d_2<T> {
+public abstract class JsonCallback<T> implements Callback<T> {
 
     private Context mContext;
     private CustomWaitDialog mCustomWaitDialog;
@@ -42,27 +42,27 @@ public abstract class JsonCallback<T> implements d_2<T> {
      * 请求返回
      */
     @Override
-    public void onResponse(b_2<T> call, l<T> response) {
+    public void onResponse(Call<T> call, Response<T> response) {
         if (isShow) {
             mCustomWaitDialog.dismissDialog();
         }
-        if (!response.e() || response.f() == null) {
+        if (!response.isSuccessful() || response.body() == null) {
             onFailure(call, new Throwable());
             return;
         }
 
         Gson gson = new Gson();
 
-        String data = gson.toJson(response.f());
+        String data = gson.toJson(response.body());
         BaseEntity baseEntity = gson.fromJson(data, BaseEntity.class);
 
         if (baseEntity != null) {
             if (baseEntity.getState() != null && !baseEntity.getState().isEmpty()) {
                 if (baseEntity.getState().equals("1")) {
-                    if (response.c() != null) {
-                        onResponse(response.f(), response.b(), response.c());
+                    if (response.message() != null) {
+                        onResponse(response.body(), response.code(), response.message());
                     } else {
-                        onResponse(response.f(), response.b(), null);
+                        onResponse(response.body(), response.code(), null);
                     }
                 } else {
                     if (baseEntity.getState().equals("0")) {
@@ -90,7 +90,7 @@ public abstract class JsonCallback<T> implements d_2<T> {
      * 请求失败
      */
     @Override
-    public void onFailure(b_2<T> call, Throwable t) {
+    public void onFailure(Call<T> call, Throwable t) {
         if (isShow) {
             mCustomWaitDialog.dismissDialog();
         }
@@ -107,6 +107,6 @@ public abstract class JsonCallback<T> implements d_2<T> {
     /**
      * 请求失败时执行
      */
-    public abstract void onResponseFail(b_2<T> call, Throwable t);
+    public abstract void onResponseFail(Call<T> call, Throwable t);
 
 }

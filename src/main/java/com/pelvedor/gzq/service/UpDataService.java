@@ -23,8 +23,8 @@ import com.pelvedor.gzq.utils.LogHelper;
 import com.pelvedor.gzq.utils.JsonUtil;
 import com.pelvedor.gzq.utils.StringUtils;
 
-import d.ac;
-import d.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,6 +36,7 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import retrofit2.Call;
 
 /**
  * 上传服务
@@ -166,16 +167,16 @@ public class UpDataService extends Service {
 		          loadNextPublish();
 		        }
 				} else {
-		      Map<String, ac> params = StringUtils
+		      Map<String, RequestBody> params = StringUtils
 		          .buildImagePart(localImagePaths.get(position), "pic");// 图片类型请求体
-		      params.put("uid", ac.a(w.a("text/plain"), "" + publishEntity.uid));
+		      params.put("uid", RequestBody.create(MediaType.parse("text/plain"), "" + publishEntity.uid));
 		      params.put("content",
-		          ac.a(w.a("text/plain"), "" + imageDetails.get(position)));// 每一张图片的描述
-		      params.put("phoneType", ac.a(w.a("text/plain"), "" + "android"));
-		      params.put("version", ac.a(w.a("text/plain"), "" + "1.2.2"));
-		      ApiClient.getLongTimeoutInstance().getRetrofit().a(ApiService.class)
-		          .uploadCaseImages(params)
-		          .a(new DialogCallback<String>() {
+		          RequestBody.create(MediaType.parse("text/plain"), "" + imageDetails.get(position)));// 每一张图片的描述
+		      params.put("phoneType", RequestBody.create(MediaType.parse("text/plain"), "" + "android"));
+		      params.put("version", RequestBody.create(MediaType.parse("text/plain"), "" + "1.2.2"));
+		      ApiClient.getLongTimeoutInstance().getRetrofit().create(ApiService.class)
+		          .uploadCaseImage(params)
+		          .enqueue(new DialogCallback<String>() {
 							
 		            @Override
 		            public void onSuccess(String result, int rspCode, String msg) {
@@ -237,7 +238,7 @@ public class UpDataService extends Service {
 		            }
 							
 		            @Override
-		            public void onResponseFail(e.b_2<String> call, Throwable t) {
+		            public void onResponseFail(Call<String> call, Throwable t) {
 		              // A failed request retries the same position immediately.
 		              uploadImage(publishEntity, position);
 		            }
@@ -307,10 +308,10 @@ public class UpDataService extends Service {
 		if(!networkAvailable){
 			return;
 		}
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class)
-				.createModelCase(imageString, publishList.get(0).address, null, null,
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
+				.subpageReleaseCard(imageString, publishList.get(0).address, null, null,
 						publishList.get(0).at, publishList.get(0).topic, publishList.get(0).state, publishList.get(0).name, publishList.get(0).carmodel)
-				.a(new JsonCallback<BaseEntity>() {
+				.enqueue(new JsonCallback<BaseEntity>() {
 
 		            @Override
 		            public void onResponse(BaseEntity result, int rspCode, String msg) {
@@ -339,7 +340,7 @@ public class UpDataService extends Service {
 		            }
 		            
 		            @Override
-		            public void onResponseFail(e.b_2 call, Throwable t) {
+		            public void onResponseFail(Call<BaseEntity> call, Throwable t) {
 		              // A failure resends with the same imageString; the images are not uploaded
 		              // again.
 		              submitBasicPublish(imageString);
@@ -355,11 +356,11 @@ public class UpDataService extends Service {
 		if(!networkAvailable){
 			return ;
 		}
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class)
-				.createActivityCase(imageString, publishList.get(0).address, null, null,
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
+				.subPageReleaseCaseOut(imageString, publishList.get(0).address, null, null,
 						publishList.get(0).at, publishList.get(0).topic, publishList.get(0).name, null, null, null, publishList.get(0).tel, publishList.get(0).linkman,
 						publishList.get(0).active_stopdate)
-				.a(new JsonCallback<BaseEntity>() {
+				.enqueue(new JsonCallback<BaseEntity>() {
 
 						@Override
 						public void onResponse(BaseEntity result, int rspCode, String msg) {
@@ -385,7 +386,7 @@ public class UpDataService extends Service {
 							loadNextPublish();
 						}
 						@Override
-						public void onResponseFail(e.b_2 call, Throwable t) {
+						public void onResponseFail(Call<BaseEntity> call, Throwable t) {
 							submitCompactPublish(imageString);
 						}
 					});
@@ -399,10 +400,10 @@ public class UpDataService extends Service {
 		if(!networkAvailable){
 			return;
 		}
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class)
-		.commitPersonalAuth(imageString, publishList.get(0).address, null, null
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
+		.subPageReleaseCase(imageString, publishList.get(0).address, null, null
 				, publishList.get(0).at, publishList.get(0).topic, publishList.get(0).user, publishList.get(0).models, publishList.get(0).type, publishList.get(0).name, publishList.get(0).refitList, publishList.get(0).state, publishList.get(0).modifyPPs)
-				.a(new JsonCallback<BaseEntity>() {
+				.enqueue(new JsonCallback<BaseEntity>() {
 					
 							@Override
 							public void onResponse(BaseEntity result, int rspCode, String msg) {
@@ -432,7 +433,7 @@ public class UpDataService extends Service {
 							}
 							
 							@Override
-							public void onResponseFail(e.b_2 call, Throwable t) {
+							public void onResponseFail(Call<BaseEntity> call, Throwable t) {
 								submitModelPublish(imageString);
 							}
 						});
@@ -444,8 +445,8 @@ public class UpDataService extends Service {
 		if(!networkAvailable){
 			return;
 		}
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class)
-				.createUsedPartsCase(imageString, publishList.get(0).address, null, null,
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
+				.partReleas(imageString, publishList.get(0).address, null, null,
 						publishList.get(0).at, publishList.get(0).topic, publishList.get(0).user,
 						publishList.get(0).models, publishList.get(0).type,
 						publishList.get(0).name, publishList.get(0).refitList,
@@ -454,7 +455,7 @@ public class UpDataService extends Service {
 						publishList.get(0).pu_price, publishList.get(0).year, publishList.get(0).r_shop
 						,publishList.get(0).tel,publishList.get(0).delyaddress,publishList.get(0).partstype,publishList.get(0).modifyPPs
 						)
-				.a(new JsonCallback<BaseEntity>() {
+				.enqueue(new JsonCallback<BaseEntity>() {
 
 					@Override
 					public void onResponse(BaseEntity result, int rspCode, String msg) {
@@ -490,7 +491,7 @@ public class UpDataService extends Service {
 						loadNextPublish();
 					}
 					@Override
-					public void onResponseFail(e.b_2 call, Throwable t) {
+					public void onResponseFail(Call<BaseEntity> call, Throwable t) {
 						submitUsedPartsPublish(imageString);
 					}
 				});

@@ -27,6 +27,7 @@ import com.pelvedor.gzq.entity.ShareEntity;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import retrofit2.Call;
 
 /**
  * 描述：分享对话框
@@ -269,11 +270,11 @@ public class ShareDialog extends Dialog {
             if (PreferenceUtil.getInstance().getBoolean2(context,
                     "isShareProduct", true)) {
                 ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
-                apiService.shareSale(shareId,
+                apiService.shareSaleProduct(shareId,
                         MyApplication.getInstance().getVersionName())
                         .enqueue(new JsonCallback<BaseEntity>() {
                     @Override
-                    public void onResponseFail(NetworkClient.RequestError error, Throwable t) {
+                    public void onResponseFail(Call<BaseEntity> error, Throwable t) {
 
                     }
 

@@ -28,7 +28,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public class AboutNativeActicity extends BaseActivity implements
         refreshListView.setAdapter(adapter);
         refreshListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 updateListRefreshTime(refreshListView, AboutNativeActicity.this);
                 // This starts over from page 1. Resetting total to 1 and clearing products reopens
                 // the size guard in loadProducts, which otherwise stops once everything has been
@@ -94,7 +94,7 @@ public class AboutNativeActicity extends BaseActivity implements
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // This continues with the current page and keyword. Once products holds total
                 // items, no further request is made.
                 loadProducts(keyword);
@@ -150,16 +150,16 @@ public class AboutNativeActicity extends BaseActivity implements
             refreshListView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshListView.f();
+                    refreshListView.onRefreshComplete();
                 }
             }, 500);
             return;
         }
 
         User user = MyApplication.getCurrentUser();
-        ApiClient.getSecureInstance().getRetrofit().a(ApiService.class)
-                .fullSearch(user.getAddress(), search, page + "")
-                .a(new JsonCallback<FullSearchEntity>() {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
+                .getLocalLifeData(user.getAddress(), search, page + "")
+                .enqueue(new JsonCallback<FullSearchEntity>() {
 
                     @Override
                     public void onResponse(FullSearchEntity object, int status_code, String msg) {
@@ -193,12 +193,12 @@ public class AboutNativeActicity extends BaseActivity implements
 
                         }
 
-                        refreshListView.f();
+                        refreshListView.onRefreshComplete();
                     }
 
                     @Override
-                    public void onResponseFail(b_2 error, Throwable throwable) {
-                        refreshListView.f();
+                    public void onResponseFail(Call<FullSearchEntity> error, Throwable throwable) {
+                        refreshListView.onRefreshComplete();
 
                     }
                 });

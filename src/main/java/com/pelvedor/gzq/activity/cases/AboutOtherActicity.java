@@ -27,7 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +93,7 @@ public class AboutOtherActicity extends BaseActivity implements
         refreshListView.setAdapter(adapter);
         refreshListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 updateListRefreshTime(refreshListView, AboutOtherActicity.this);
                 // This starts over from page 1. Resetting total to 1 and clearing products reopens
                 // the size guard in loadProducts.
@@ -105,7 +105,7 @@ public class AboutOtherActicity extends BaseActivity implements
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // This continues with the current page and keyword. Once products holds total
                 // items, no further request is made.
                 loadProducts(keyword);
@@ -158,7 +158,7 @@ public class AboutOtherActicity extends BaseActivity implements
             refreshListView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshListView.f();
+                    refreshListView.onRefreshComplete();
                 }
             }, 500);
             return;
@@ -166,9 +166,9 @@ public class AboutOtherActicity extends BaseActivity implements
 
         MyApplication.getCurrentUser();
         // Each request asks for 20 items per page.
-        ApiClient.getSecureInstance().getRetrofit().a(ApiService.class)
-                .getShopProducts(shopId, userId, search, page + "", "20")
-                .a(new JsonCallback<ProductsModelEntity>(this,true,true) {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
+                .requestOtherProductsData(shopId, userId, search, page + "", "20")
+                .enqueue(new JsonCallback<ProductsModelEntity>(this,true,true) {
                     @Override
                     public void onResponse(ProductsModelEntity object, int status_code, String msg) {
 
@@ -198,12 +198,12 @@ public class AboutOtherActicity extends BaseActivity implements
 
                         }
 
-                        refreshListView.f();
+                        refreshListView.onRefreshComplete();
                     }
 
                     @Override
-                    public void onResponseFail(b_2 error, Throwable throwable) {
-                        refreshListView.f();
+                    public void onResponseFail(Call<ProductsModelEntity> error, Throwable throwable) {
+                        refreshListView.onRefreshComplete();
                     }
                 });
     }

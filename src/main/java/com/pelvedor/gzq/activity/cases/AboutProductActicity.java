@@ -17,7 +17,7 @@ import com.pelvedor.gzq.entity.AboutProductInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,21 +99,21 @@ public class AboutProductActicity extends BaseActivity implements
      * Loads all related products in one request and appends them to the list, with no paging.
      */
     private void loadData(){
-        ApiClient.getSecureInstance().getRetrofit().a(ApiService.class)
-                .getAboutProducts()
-                .a(new JsonCallback<AboutProductInfo>(this,true,true) {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
+                .getAllPartsTwo()
+                .enqueue(new JsonCallback<AboutProductInfo>(this,true,true) {
                     @Override
                     public void onResponse(AboutProductInfo object, int status_code, String msg) {
 
                         products.addAll(object.getList());
                         adapter.notifyDataSetChanged();
-                        listView.f();
+                        listView.onRefreshComplete();
 
                     }
 
                     @Override
-                    public void onResponseFail(b_2 error, Throwable throwable) {
-                        listView.f();
+                    public void onResponseFail(Call<AboutProductInfo> error, Throwable throwable) {
+                        listView.onRefreshComplete();
 
                     }
                 });

@@ -30,7 +30,7 @@ import com.pelvedor.gzq.network.api.ApiService;
 import com.pelvedor.gzq.utils.StringUtils;
 import com.pelvedor.gzq.utils.ToastUtil;
 
-import http.RequestError;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,9 +89,9 @@ public class AttentionTypeActivity extends BaseActivity implements
 	 */
 	private void initReminder() {
 		ApiClient.getSecureInstance().getRetrofit()
-				.a(ApiService.class)
-				.readCityAndBrand()
-				.a(new JsonCallback(this, true, true) {
+				.create(ApiService.class)
+				.getPerferData()
+				.enqueue(new JsonCallback(this, true, true) {
 					@Override
 					public void onResponse(Object result, int rCode,
 							String msg) {
@@ -134,7 +134,7 @@ public class AttentionTypeActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onResponseFail(RequestError error,
+					public void onResponseFail(Call error,
 							Throwable throwable) {
 					}
 				});
@@ -294,10 +294,10 @@ public class AttentionTypeActivity extends BaseActivity implements
 	private void loadHotspots(String id) {
 		ApiClient.getSecureInstance()
 				.getRetrofit()
-				.a(ApiService.class)
-				.saveHotspot(id,
+				.create(ApiService.class)
+				.modifyRZCondtion(id,
 						MyApplication.getInstance().getVersionName())
-				.a(new JsonCallback() {
+				.enqueue(new JsonCallback() {
 
 					@Override
 					public void onResponse(Object result,
@@ -311,7 +311,7 @@ public class AttentionTypeActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onResponseFail(RequestError error,
+					public void onResponseFail(Call error,
 							Throwable throwable) {
 
 					}
@@ -321,9 +321,9 @@ public class AttentionTypeActivity extends BaseActivity implements
 	private void setAttentionType(String type) {
 		ApiClient.getSecureInstance()
 				.getRetrofit()
-				.a(ApiService.class)
-				.setPreference(type)
-				.a(new JsonCallback(this, true, true) {
+				.create(ApiService.class)
+				.getPreferanceData(type)
+				.enqueue(new JsonCallback(this, true, true) {
 					@Override
 					public void onResponse(Object result, int rCode,
 							String msg) {
@@ -336,7 +336,7 @@ public class AttentionTypeActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onResponseFail(RequestError error,
+					public void onResponseFail(Call error,
 							Throwable throwable) {
 
 					}
@@ -397,9 +397,9 @@ public class AttentionTypeActivity extends BaseActivity implements
 		bIds = bIds.length() > 0 ? bIds.substring(0, bIds.length() - 1) : bIds;
 		ApiClient.getSecureInstance()
 				.getRetrofit()
-				.a(ApiService.class)
-				.attentionBrand(bIds)
-				.a(new JsonCallback() {
+				.create(ApiService.class)
+				.getHeBrandDetail(bIds)
+				.enqueue(new JsonCallback() {
 
 					@Override
 					public void onResponse(Object result, int rCode,
@@ -413,7 +413,7 @@ public class AttentionTypeActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onResponseFail(RequestError error,
+					public void onResponseFail(Call error,
 							Throwable throwable) {
 
 					}

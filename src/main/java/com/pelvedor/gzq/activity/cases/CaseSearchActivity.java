@@ -19,17 +19,17 @@ import com.pelvedor.gzq.activity.detail.ProductDetailActivity;
 import com.pelvedor.gzq.activity.detail.UsedDetailActivity;
 import com.pelvedor.gzq.adapter.ModifiedCaseAdapter;
 import com.pelvedor.gzq.exception.ServerException;
-import com.pelvedor.gzq.util.ErrorUtil;
-import com.pelvedor.gzq.util.LogUtils;
-import com.pelvedor.gzq.util.StringUtils;
-import com.pelvedor.gzq.util.ToastUtil;
+import com.pelvedor.gzq.utils.ErrorUtil;
+import com.pelvedor.gzq.utils.LogUtils;
+import com.pelvedor.gzq.utils.StringUtils;
+import com.pelvedor.gzq.utils.ToastUtil;
 import com.pelvedor.gzq.customview.ClearEditText;
 import com.pelvedor.gzq.entity.ModifiedCase;
 import com.pelvedor.gzq.service.ApiService;
 import com.pelvedor.gzq.service.ResponseParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.loopj.android.http.af;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.ArrayList;
 
@@ -202,7 +202,7 @@ public class CaseSearchActivity extends TitleActivity {
      * A single callback serves every search. It reads currentPage when the reply arrives, so
      * replace-or-append follows the page at that moment.
      */
-    private af searchCallback = new af() {
+    private TextHttpResponseHandler searchCallback = new TextHttpResponseHandler() {
         @Override
         public void onStart() {
             showProgress("搜索案例信息中...");
@@ -224,7 +224,7 @@ public class CaseSearchActivity extends TitleActivity {
                         ToastUtil.show(getResources().getString(R.string.no_more_data));
 
                         // This early return repeats the cleanup done at the end of the method.
-                        resultListView.f();
+                        resultListView.onRefreshComplete();
                         dismissProgress();
                         return;
                     }
@@ -239,15 +239,15 @@ public class CaseSearchActivity extends TitleActivity {
                 ToastUtil.show(e2.getErrorMessage());
             }
 
-            resultListView.f();
+            resultListView.onRefreshComplete();
             dismissProgress();
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, String response, Throwable e) {
             dismissProgress();
-            if (resultListView.d()) {
-                resultListView.f();
+            if (resultListView.isRefreshing()) {
+                resultListView.onRefreshComplete();
             }
 
             // Text from the response body is preferred over the generic message derived from the

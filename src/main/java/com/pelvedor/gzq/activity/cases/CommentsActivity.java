@@ -27,7 +27,7 @@ import com.pelvedor.gzq.utils.ToastUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import http.RequestError;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 
@@ -79,12 +79,12 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				updateListRefreshTime(listView, CommentsActivity.this);
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
 			}
 		});
@@ -130,9 +130,9 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 
 	private void startReminder() {
 		ApiClient.getSecureInstance().getRetrofit()
-				.a(ApiService.class)
+				.create(ApiService.class)
 				.getCommentList(caseId)
-				.a(new JsonCallback() {
+				.enqueue(new JsonCallback() {
 					@Override
 					public void onResponse(Object result, int rCode,
 							String msg) {
@@ -141,7 +141,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 
 					public void handleResult(CommentListInfo result, int rCode,
 							String msg) {
-						listView.f();
+						listView.onRefreshComplete();
 						dismissWaitDialog();
 						// A missing or empty list hides the list view and shows the empty hint
 						// instead.
@@ -159,10 +159,10 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 					}
 
 					@Override
-					public void onResponseFail(RequestError error,
+					public void onResponseFail(Call error,
 							Throwable throwable) {
-						if (listView.d()) {
-							listView.f();
+						if (listView.isRefreshing()) {
+							listView.onRefreshComplete();
 						}
 					}
 				});
@@ -291,9 +291,9 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 	private void submitReport(String objectId, String content) {
 		ApiClient.getSecureInstance()
 				.getRetrofit()
-				.a(ApiService.class)
-				.complainComment(objectId, reportType + "", content, "1")
-				.a(new JsonCallback() {
+				.create(ApiService.class)
+				.partsComplaint(objectId, reportType + "", content, "1")
+				.enqueue(new JsonCallback() {
 					@Override
 					public void onResponse(Object result, int rCode,
 							String msg) {
@@ -309,7 +309,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 					}
 
 					@Override
-					public void onResponseFail(RequestError error,
+					public void onResponseFail(Call error,
 							Throwable throwable) {
 					}
 				});

@@ -18,7 +18,7 @@ import com.pelvedor.gzq.utils.StringUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,8 +120,8 @@ public class FriendSelectorActivity extends BaseActivity implements View.OnClick
 
 
     private void loadFriends(String num) {
-        ApiService apiService = ApiClient.getSecureInstance().getRetrofit().a(ApiService.class);
-        apiService.getFriendListByGroup(num, "2").a(new JsonCallback<FriendsEntity>(this, true, true) {
+        ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
+        apiService.getFriendSession(num, "2").enqueue(new JsonCallback<FriendsEntity>(this, true, true) {
             @Override
             public void onResponse(FriendsEntity response, int status, String msg) {
                 if (response != null) {
@@ -158,7 +158,7 @@ public class FriendSelectorActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onResponseFail(b_2 error, Throwable t) {
+            public void onResponseFail(Call<FriendsEntity> error, Throwable t) {
                 // A failure only ends the refresh animation; pageIndex stays, so the same page is
                 // asked for again.
                 listView.onRefreshComplete();

@@ -25,7 +25,7 @@ import com.pelvedor.gzq.utils.StringUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,8 +156,8 @@ public class HotspotListActivity extends BaseActivity {
      * Both page and id go out; id and isScroll are null for a fresh load.
      */
     private void loadTrends(String circleType, String circleId, String id, String isScroll) {
-        ApiService apiService = ApiClient.getSecureInstance().getRetrofit().a(ApiService.class);
-        apiService.getShareListByFilter(page + "", circleType, circleId, id, isScroll, "6").a(new JsonCallback<TrendsEntity>(this, true, true) {
+        ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
+        apiService.updatePartsPage(page + "", circleType, circleId, id, isScroll, "6").enqueue(new JsonCallback<TrendsEntity>(this, true, true) {
             @Override
             public void onResponse(TrendsEntity response, int status, String msg) {
                 if (!StringUtils.isEmpty(response.getState()) && response.getState().trim().equals("1")) {
@@ -177,7 +177,7 @@ public class HotspotListActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponseFail(b_2 error, Throwable t) {
+            public void onResponseFail(Call<TrendsEntity> error, Throwable t) {
                 listView.onRefreshComplete();
             }
         });

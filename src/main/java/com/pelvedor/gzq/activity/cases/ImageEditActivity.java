@@ -43,7 +43,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
             }
             if (!StringUtils.isEmpty(detailPicture.path)) {
 
-                Glide.with(this).load(detailPicture.path).d(R.drawable.gray).g().j(R.drawable.gray).d().into(imageView);
+                Glide.with(this).load(detailPicture.path).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).centerCrop().into(imageView);
             }
 
         }

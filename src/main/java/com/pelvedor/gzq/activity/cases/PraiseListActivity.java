@@ -20,7 +20,7 @@ import com.pelvedor.gzq.utils.LogHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 
@@ -81,8 +81,8 @@ public class PraiseListActivity extends TitleActivity {
         if (entity.getIsfriend() == 1) {
             optType = "2";
         }
-        ApiService apiService = ApiClient.getSecureInstance().getRetrofit().a(ApiService.class);
-        apiService.attentionFriend(id + "", optType).a(new JsonCallback<BaseEntity>() {
+        ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
+        apiService.followSomePeople(id + "", optType).enqueue(new JsonCallback<BaseEntity>() {
             @Override
             public void onResponse(BaseEntity response, int status, String msg) {
                 // Local state flips once the call answers, and the toast names the new state.
@@ -101,7 +101,7 @@ public class PraiseListActivity extends TitleActivity {
             }
 
             @Override
-            public void onResponseFail(b_2 error, Throwable t) {
+            public void onResponseFail(Call<BaseEntity> error, Throwable t) {
                 // On failure the flag is left as it was.
                 listView.onRefreshComplete();
             }
@@ -145,8 +145,8 @@ public class PraiseListActivity extends TitleActivity {
 
 
     private void loadPraises(boolean needToggel) {
-        ApiService apiService = ApiClient.getSecureInstance().getRetrofit().a(ApiService.class);
-        apiService.getPraiseList(userId, praiseType).a(new JsonCallback<PraiseInfo>(this, true, true) {
+        ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
+        apiService.getParise(userId, praiseType).enqueue(new JsonCallback<PraiseInfo>(this, true, true) {
             @Override
             public void onResponse(PraiseInfo response, int status, String msg) {
                 if (response.getList() != null) {
@@ -162,7 +162,7 @@ public class PraiseListActivity extends TitleActivity {
             }
 
             @Override
-            public void onResponseFail(b_2 error, Throwable t) {
+            public void onResponseFail(Call<PraiseInfo> error, Throwable t) {
                 listView.onRefreshComplete();
             }
         });

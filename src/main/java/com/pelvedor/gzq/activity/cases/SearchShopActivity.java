@@ -21,7 +21,7 @@ import com.pelvedor.gzq.utils.StringUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,14 +122,14 @@ public class SearchShopActivity extends BaseActivity {
 
     private void searchShops() {
        // The page is sent as text. For example, after two pages that returned shops it is "3".
-       ApiClient.getInstance().getRetrofit().create(ApiService.class).fullSearch(""+page, searchKey, "1", null).enqueue(new JsonCallback(SearchShopActivity.this, true, true) {
+       ApiClient.getInstance().getRetrofit().create(ApiService.class).fullSearchWithKeyword(""+page, searchKey, "1", null).enqueue(new JsonCallback(SearchShopActivity.this, true, true) {
            @Override
            public void onResponse(Object res, int length, String msg) {
                handleResponse((FullSearchEntity) res, length, msg);
            }
 
            @Override
-           public void onResponseFail(b_2 requestError, Throwable throwable) {
+           public void onResponseFail(Call requestError, Throwable throwable) {
                resultList.onRefreshComplete();
            }
 

@@ -18,7 +18,7 @@ import com.pelvedor.gzq.utils.StringUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public class SelectCaseActivity extends BaseActivity implements View.OnClickList
 
     private void loadCases() {
         // type is sent as given. It is "" when no "type" extra was passed.
-        ApiClient.getInstance().getRetrofit().create(ApiService.class).getSelectableCases(type).enqueue(new JsonCallback() {
+        ApiClient.getInstance().getRetrofit().create(ApiService.class).getSelectorData(type).enqueue(new JsonCallback() {
             @Override
             public void onResponse(Object res, int length, String msg) {
                 handleResponse((SelectCaseInfo) res, length, msg);
@@ -115,7 +115,7 @@ public class SelectCaseActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponseFail(b_2 requestError, Throwable throwable) {
+            public void onResponseFail(Call requestError, Throwable throwable) {
                 listView.onRefreshComplete();
             }
         });

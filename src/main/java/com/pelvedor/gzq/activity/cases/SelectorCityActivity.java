@@ -15,7 +15,7 @@ import com.pelvedor.gzq.customview.MyGridView;
 import com.pelvedor.gzq.entity.CityEntity;
 import com.pelvedor.gzq.entity.SelectorCityEntity;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,14 +43,14 @@ public class SelectorCityActivity extends BaseActivity implements View.OnClickLi
     private void initReminder() {
         // The one "hot" request fills both lists: entity.hot goes to hotCities and entity.list
         // goes to allCities.
-        ApiClient.getInstance().getRetrofit().create(ApiService.class).getProvinces("hot").enqueue(new JsonCallback() {
+        ApiClient.getInstance().getRetrofit().create(ApiService.class).getSelectorCity("hot").enqueue(new JsonCallback() {
             @Override
             public void onResponse(Object res, int length, String msg) {
                 handleResponse((SelectorCityEntity) res, length, msg);
             }
 
             @Override
-            public void onResponseFail(b_2 requestError, Throwable throwable) {
+            public void onResponseFail(Call requestError, Throwable throwable) {
 
             }
 

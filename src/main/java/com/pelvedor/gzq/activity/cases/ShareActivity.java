@@ -61,7 +61,7 @@ import com.pelvedor.gzq.utils.LogHelper;
 import com.pelvedor.gzq.utils.StringUtils;
 import com.pelvedor.gzq.utils.ToastUtil;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -523,8 +523,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         // Prefills the gathering contact fields. Only state "1" with a non-empty list is used, and
         // only non-empty values overwrite a field. A failed request is ignored, leaving the fields
         // for manual entry.
-        ApiClient.getSecureInstance().getRetrofit().a(ApiService.class)
-                .getMyInfo().a(new JsonCallback<AcvityPeopleEntity>() {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
+                .getAcvityPeople().enqueue(new JsonCallback<AcvityPeopleEntity>() {
             @Override
             public void onResponse(AcvityPeopleEntity response, int id, String error) {
                 if (response != null && response.getState() != null) {
@@ -541,7 +541,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onResponseFail(b_2 request, Throwable reason) {
+            public void onResponseFail(Call<AcvityPeopleEntity> request, Throwable reason) {
 
             }
         });
@@ -1345,8 +1345,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void loadDeliveryInfo() {
-        ApiClient.getSecureInstance().getRetrofit().a(ApiService.class)
-                .getContactInfo().a(new JsonCallback<PeopleMessageEntity>() {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
+                .getOwnUserInfo().enqueue(new JsonCallback<PeopleMessageEntity>() {
             @Override
             public void onResponse(PeopleMessageEntity response, int id, String error) {
                 if (response != null && response.getState() != null) {
@@ -1368,7 +1368,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onResponseFail(b_2 request, Throwable reason) {
+            public void onResponseFail(Call<PeopleMessageEntity> request, Throwable reason) {
 
             }
         });

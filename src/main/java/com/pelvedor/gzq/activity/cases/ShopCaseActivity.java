@@ -21,7 +21,7 @@ import com.pelvedor.gzq.utils.StringUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,14 +135,14 @@ public class ShopCaseActivity extends BaseActivity {
      */
     private void loadCases(final String page){
         // The page size is fixed at "10".
-        ApiClient.getInstance().getRetrofit().create(ApiService.class).searchZhuGaiBrandList(shopId, keywords, caseType, page, "10").enqueue(new JsonCallback(){
+        ApiClient.getInstance().getRetrofit().create(ApiService.class).getShopBrandCases(shopId, keywords, caseType, page, "10").enqueue(new JsonCallback(){
             @Override
             public void onResponse(Object shopCaseEntity, int length, String msg) {
                 handleResponse((ShopCaseEntity) shopCaseEntity, length ,msg);
             }
 
             @Override
-            public void onResponseFail(b_2 requestError, Throwable throwable) {
+            public void onResponseFail(Call requestError, Throwable throwable) {
                 listView.onRefreshComplete();
             }
 

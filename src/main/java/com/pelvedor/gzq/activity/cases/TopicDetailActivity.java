@@ -23,7 +23,7 @@ import com.pelvedor.gzq.entity.Topic;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 
@@ -159,7 +159,7 @@ public class TopicDetailActivity extends TitleActivity {
             }
 
             @Override
-            public void onResponseFail(b_2 requestError, Throwable throwable) {
+            public void onResponseFail(Call requestError, Throwable throwable) {
                 listView.onRefreshComplete();
             }
         });

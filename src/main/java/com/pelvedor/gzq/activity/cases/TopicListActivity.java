@@ -34,7 +34,7 @@ import com.pelvedor.gzq.utils.ToastUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -450,7 +450,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 		if (!StringUtils.isEmpty(topicName) && topicName.length() > 10) {
 			ToastUtil.showCentered("话题不能超过十个字");
 		} else {
-			ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).searchTopic(topicName).a(new JsonCallback() {
+			ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getTopicList(topicName).enqueue(new JsonCallback() {
 				@Override
 				public void onResponse(Object obj, int statusCode, String requestUrl) {
 					handleSearchResponse((TopListInfo) obj, statusCode, requestUrl);
@@ -493,7 +493,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 				}
 
 				@Override
-				public void onResponseFail(b_2 cre, Throwable e) {
+				public void onResponseFail(Call cre, Throwable e) {
 					topicListView.onRefreshComplete();
 				}
 			});
@@ -503,7 +503,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 	private void createTopic() {
 		// Posts the keyword field, which holds the search text as last read, not the displayed
 		// "新建...#...#" label.
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).addTopic(keyword).a(new JsonCallback() {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).createTopic(keyword).enqueue(new JsonCallback() {
 
 			@Override
 			public void onResponse(Object obj, int statusCode, String requestUrl) {
@@ -549,7 +549,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void onResponseFail(b_2 cre, Throwable e) {
+			public void onResponseFail(Call cre, Throwable e) {
 				topicListView.onRefreshComplete();
 				dismissWaitDialog();
 			}

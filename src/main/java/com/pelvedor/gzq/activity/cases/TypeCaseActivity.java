@@ -20,7 +20,7 @@ import com.pelvedor.gzq.utils.ToastUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,7 +122,7 @@ public class TypeCaseActivity extends BaseActivity {
 
 	// 分页加载动态列表
 	private void loadTrends() {
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).getTrends("" + pageIndex, typeName, keyword, keyword, "0").a(new JsonCallback(this, true, true) {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getShareList("" + pageIndex, typeName, keyword, keyword, "0").enqueue(new JsonCallback(this, true, true) {
 			@Override
 			public void onResponse(Object obj, int statusCode, String requestUrl) {
 				handleTrends((TrendsEntity) obj, statusCode, requestUrl);
@@ -148,7 +148,7 @@ public class TypeCaseActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onResponseFail(b_2 cre, Throwable e) {
+			public void onResponseFail(Call cre, Throwable e) {
 				resultListView.onRefreshComplete();
 			}
 		});

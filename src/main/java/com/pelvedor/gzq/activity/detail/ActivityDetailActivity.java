@@ -24,8 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.pelvedor.gzq.MyApplication;
 import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.ImageViewerActivity;
@@ -60,7 +60,7 @@ import com.pelvedor.gzq.utils.NetworkUtil;
 import com.pelvedor.gzq.utils.ShareDialog;
 import com.makeramen.RoundedImageView;
 
-import net.RequestError;
+import retrofit2.Call;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -198,8 +198,8 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 
 	// 装载详情
 	private void loadDetail() {
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).getActivityDetail(activityId)
-				.a(new JsonCallback<ActivityDetailEntity>() {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).requestActivityDetailData(activityId)
+				.enqueue(new JsonCallback<ActivityDetailEntity>() {
 					@Override
 					public void onResponse(ActivityDetailEntity response, int statusCode, String errmsg) {
 						onDetailLoaded(response, statusCode, errmsg);
@@ -210,8 +210,8 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 					// never cleared, so this expects one detail response per screen.
 					public void onDetailLoaded(ActivityDetailEntity entity, int statusCode, String errmsg) {
 						if (!StringUtils.isEmpty(entity.ulogo)) {
-							l.a(ActivityDetailActivity.this).a(entity.ulogo.trim())
-									.d(R.drawable.gray).g().j(R.drawable.gray).a(photoIv);
+							Glide.with(ActivityDetailActivity.this).load(entity.ulogo.trim())
+									.placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(photoIv);
 						}
 						if (!StringUtils.isEmpty(entity.address))
 							addressTv.setText(entity.address.trim());
@@ -376,11 +376,11 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 							pictures.addAll(entity.picture);
 							gridPictures.addAll(entity.picture);
 
-							l.c(getApplicationContext())
-									.a(pictures.get(0).bigpath)
-									.d(R.drawable.img_detail_top_default)
-									.a(new g[] { new BlurTransformation(getApplicationContext()) })
-									.a(backgroundIv);
+							Glide.with(getApplicationContext())
+									.load(pictures.get(0).bigpath)
+									.placeholder(R.drawable.img_detail_top_default)
+									.bitmapTransform(new Transformation[] { new BlurTransformation(getApplicationContext()) })
+									.into(backgroundIv);
 							pictureListAdapter.notifyDataSetChanged();
 							pictureGridAdapter.notifyDataSetChanged();
 						}
@@ -393,7 +393,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 					}
 
 					@Override
-					public void onResponseFail(RequestError error, Throwable e) {
+					public void onResponseFail(Call<ActivityDetailEntity> error, Throwable e) {
 					}
 				});
 	}
@@ -734,8 +734,8 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 	}
 
 	private void collect(final String status) {
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class)
-				.collectActivity(activityId, status).a(new JsonCallback<BaseEntity>() {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
+				.deleteUserDymaicCollect(activityId, status).enqueue(new JsonCallback<BaseEntity>() {
 					@Override
 					public void onResponse(BaseEntity response, int statusCode, String errmsg) {
 						onCollectResult(response, statusCode, errmsg);
@@ -754,7 +754,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 					}
 
 					@Override
-					public void onResponseFail(RequestError error, Throwable e) {
+					public void onResponseFail(Call<BaseEntity> error, Throwable e) {
 					}
 				});
 	}
@@ -766,8 +766,8 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 		// Clears and refetches the whole comment list. The "more comments" row calls this again,
 		// so each tap reloads from the start instead of appending a page.
 		comments.clear();
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class)
-				.getActivityComments(activityId).a(new JsonCallback<DetailCommentListEntity>() {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
+				.requestDetailCommentListData(activityId).enqueue(new JsonCallback<DetailCommentListEntity>() {
 					@Override
 					public void onResponse(DetailCommentListEntity response, int statusCode, String errmsg) {
 						onCommentsLoaded(response, statusCode, errmsg);
@@ -793,14 +793,14 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 					}
 
 					@Override
-					public void onResponseFail(RequestError error, Throwable e) {
+					public void onResponseFail(Call<DetailCommentListEntity> error, Throwable e) {
 					}
 				});
 	}
 
 	private void praise(String id) {
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class)
-				.praiseActivity(id, "1").a(new JsonCallback<BaseEntity>() {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
+				.praiseCase(id, "1").enqueue(new JsonCallback<BaseEntity>() {
 					@Override
 					public void onResponse(BaseEntity response, int statusCode, String errmsg) {
 						onPraiseResult(response, statusCode, errmsg);
@@ -810,7 +810,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 					}
 
 					@Override
-					public void onResponseFail(RequestError error, Throwable e) {
+					public void onResponseFail(Call<BaseEntity> error, Throwable e) {
 					}
 				});
 	}
@@ -894,8 +894,8 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 	 * showCommentDialog always passes null for pid.
 	 */
 	private void sendComment(String comment, String id, String pid, final View view) {
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class)
-				.addActivityComment(comment, id, pid).a(new JsonCallback<BaseEntity>() {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
+				.commentParts(comment, id, pid).enqueue(new JsonCallback<BaseEntity>() {
 					@Override
 					public void onResponse(BaseEntity response, int statusCode, String errmsg) {
 						onCommentSent(response, statusCode, errmsg);
@@ -918,15 +918,15 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 					}
 
 					@Override
-					public void onResponseFail(RequestError error, Throwable e) {
+					public void onResponseFail(Call<BaseEntity> error, Throwable e) {
 						view.setClickable(true);
 					}
 				});
 	}
 
 	private void signUp() {
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class)
-				.joinActivity(activityId).a(new JsonCallback<BaseEntity>() {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
+				.JoinInActivity(activityId).enqueue(new JsonCallback<BaseEntity>() {
 					@Override
 					public void onResponse(BaseEntity response, int statusCode, String errmsg) {
 						onSignUpResult(response, statusCode, errmsg);
@@ -951,7 +951,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 					}
 
 					@Override
-					public void onResponseFail(RequestError error, Throwable e) {
+					public void onResponseFail(Call<BaseEntity> error, Throwable e) {
 					}
 				});
 	}

@@ -16,7 +16,7 @@ import com.pelvedor.gzq.entity.BaseEntity;
 import com.pelvedor.gzq.utils.ToastUtil;
 import com.pelvedor.gzq.utils.StringUtils;
 
-import e.b_2;
+import retrofit2.Call;
 
 /**
  * 发布活动结束总结
@@ -75,7 +75,7 @@ public class ActivityEndActivity extends BaseActivity implements
 
     //功能：活动结束后的总结
     private void publishContent(final String content) {
-        ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).upActivity(activityId, content).a(new JsonCallback() {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).recommendActivity(activityId, content).enqueue(new JsonCallback() {
             //发送请求成功后将执行
             @Override
             public void onResponse(Object response, int errorNo, String
@@ -96,7 +96,7 @@ public class ActivityEndActivity extends BaseActivity implements
             }
                 //请求失败时,将执行
                 @Override
-                public void onResponseFail (b_2 paramError, Throwable
+                public void onResponseFail (Call paramError, Throwable
                         paramThrowable){
 
                 }

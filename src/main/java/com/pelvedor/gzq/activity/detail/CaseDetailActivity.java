@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.pelvedor.gzq.MyApplication;
 import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.CarTypeActivity;
@@ -66,7 +66,7 @@ import com.pelvedor.gzq.utils.NetworkUtil;
 import com.pelvedor.gzq.utils.ShareDialog;
 import com.makeramen.RoundedImageView;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -163,9 +163,9 @@ public class CaseDetailActivity extends BaseActivity implements
 	private void loadRecommend() {
 
 		ApiClient.getSecureInstance().getRetrofit()
-				.a(ApiService.class)
-				.getRecommendList(MyApplication.getInstance().getVersionName())
-				.a(new JsonCallback(this, true, true) {
+				.create(ApiService.class)
+				.subpagesRecommend(MyApplication.getInstance().getVersionName())
+				.enqueue(new JsonCallback(this, true, true) {
 					@Override
 					public void onResponse(Object response,
 							int returnCode, String returnMsg) {
@@ -174,7 +174,7 @@ public class CaseDetailActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onResponseFail(b_2 error,
+					public void onResponseFail(Call error,
 							Throwable throwable) {
 
 					}
@@ -200,8 +200,8 @@ public class CaseDetailActivity extends BaseActivity implements
 	// 加载案例数据接口
 	private void loadDetail() {
 		ApiClient.getSecureInstance().getRetrofit()
-				.a(ApiService.class).getCaseDetail(caseId)
-				.a(new JsonCallback(this, true, true) {
+				.create(ApiService.class).requestUsedDetailData(caseId)
+				.enqueue(new JsonCallback(this, true, true) {
 					@Override
 					public void onResponse(Object response,
 							int returnCode, String returnMsg) {
@@ -209,7 +209,7 @@ public class CaseDetailActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onResponseFail(b_2 error,
+					public void onResponseFail(Call error,
 							Throwable throwable) {
 
 					}
@@ -220,11 +220,11 @@ public class CaseDetailActivity extends BaseActivity implements
 	protected void handleDetail(UsedDetailEntity response, int returnCode,
 			String returnMsg) {
 		if (!StringUtils.isEmpty(response.ulogo)) {
-			l.c(MyApplication.getInstance())
-					.a(response.ulogo.trim())
-					.d(R.drawable.gray).g()
-					.j(R.drawable.gray)
-					.a(userPhotoImage);
+			Glide.with(MyApplication.getInstance())
+					.load(response.ulogo.trim())
+					.placeholder(R.drawable.gray).dontAnimate()
+					.error(R.drawable.gray)
+					.into(userPhotoImage);
 		}
 		if (!StringUtils.isEmpty(response.refitList)) {
 			refitString = response.refitList;
@@ -385,11 +385,11 @@ public class CaseDetailActivity extends BaseActivity implements
 			// background.
 			pictures.addAll(response.picture);
 			pictureList.addAll(response.picture);
-			l.c(getApplicationContext())
-					.a(pictures.get(0).bigpath)
-					.d(R.drawable.img_detail_top_default)
-					.a(new BlurTransformation(getApplicationContext()))
-					.a(backgroundImage);
+			Glide.with(getApplicationContext())
+					.load(pictures.get(0).bigpath)
+					.placeholder(R.drawable.img_detail_top_default)
+					.bitmapTransform(new BlurTransformation(getApplicationContext()))
+					.into(backgroundImage);
 			imageListAdapter.notifyDataSetChanged();
 			imageGridAdapter.notifyDataSetChanged();
 		}
@@ -740,8 +740,8 @@ public class CaseDetailActivity extends BaseActivity implements
 	// 提交收藏
 	private void submitCollect(final String collectType) {
 		ApiClient.getSecureInstance().getRetrofit()
-				.a(ApiService.class).collectCase(caseId, collectType)
-				.a(new JsonCallback() {
+				.create(ApiService.class).deleteUserDymaicCollect(caseId, collectType)
+				.enqueue(new JsonCallback() {
 					@Override
 					public void onResponse(Object response,
 							int returnCode, String returnMsg) {
@@ -749,7 +749,7 @@ public class CaseDetailActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onResponseFail(b_2 error,
+					public void onResponseFail(Call error,
 							Throwable throwable) {
 
 					}
@@ -777,8 +777,8 @@ public class CaseDetailActivity extends BaseActivity implements
 		// arrives, and it stays empty if the request fails.
 		commentList.clear();
 		ApiClient.getSecureInstance().getRetrofit()
-				.a(ApiService.class).getCommentList(caseId)
-				.a(new JsonCallback() {
+				.create(ApiService.class).getCommentList(caseId)
+				.enqueue(new JsonCallback() {
 					@Override
 					public void onResponse(
 							Object response, int returnCode,
@@ -787,7 +787,7 @@ public class CaseDetailActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onResponseFail(b_2 error,
+					public void onResponseFail(Call error,
 							Throwable throwable) {
 
 					}
@@ -824,8 +824,8 @@ public class CaseDetailActivity extends BaseActivity implements
 	// 接口提交点赞
 	private void submitPraise(String id) {
 		ApiClient.getSecureInstance().getRetrofit()
-				.a(ApiService.class).praiseCase(id, "1")
-				.a(new JsonCallback() {
+				.create(ApiService.class).praiseCase(id, "1")
+				.enqueue(new JsonCallback() {
 					@Override
 					public void onResponse(Object response,
 							int returnCode, String returnMsg) {
@@ -833,7 +833,7 @@ public class CaseDetailActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onResponseFail(b_2 error,
+					public void onResponseFail(Call error,
 							Throwable throwable) {
 
 					}
@@ -928,9 +928,9 @@ public class CaseDetailActivity extends BaseActivity implements
 	private void submitComment(String content, String caseId, String id,
 			final View view) {
 		ApiClient.getSecureInstance().getRetrofit()
-				.a(ApiService.class)
-				.addComment(content, caseId, id)
-				.a(new JsonCallback() {
+				.create(ApiService.class)
+				.commentParts(content, caseId, id)
+				.enqueue(new JsonCallback() {
 					@Override
 					public void onResponse(Object response,
 							int returnCode, String returnMsg) {
@@ -938,7 +938,7 @@ public class CaseDetailActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onResponseFail(b_2 error,
+					public void onResponseFail(Call error,
 							Throwable throwable) {
 						view.setClickable(true);// 再次可点击
 					}
@@ -997,8 +997,8 @@ public class CaseDetailActivity extends BaseActivity implements
 
 	private void loadAboutProducts() {
 		ApiClient.getSecureInstance().getRetrofit()
-				.a(ApiService.class).getAboutProducts(caseId, userId)
-				.a(new JsonCallback() {
+				.create(ApiService.class).getRelatedCaseProducts(caseId, userId)
+				.enqueue(new JsonCallback() {
 					@Override
 					public void onResponse(Object response,
 							int returnCode, String returnMsg) {
@@ -1006,7 +1006,7 @@ public class CaseDetailActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onResponseFail(b_2 error,
+					public void onResponseFail(Call error,
 							Throwable throwable) {
 
 					}

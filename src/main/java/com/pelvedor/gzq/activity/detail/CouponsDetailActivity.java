@@ -13,8 +13,8 @@ import android.widget.RatingBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.google.a.s;
+import com.bumptech.glide.Glide;
+import com.google.zxing.WriterException;
 import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.common.BaseActivity;
 import com.pelvedor.gzq.network.ApiClient;
@@ -26,7 +26,7 @@ import com.pelvedor.gzq.utils.ToastUtil;
 import com.pelvedor.gzq.utils.StringUtils;
 import com.mining.app.zxing.encoding.QrCodeEncoder;
 
-import e.b_2;
+import retrofit2.Call;
 
 /**
  * 优惠券详情
@@ -97,7 +97,7 @@ public class CouponsDetailActivity extends BaseActivity implements
     }
 
     private void startReminder() {
-        ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).getCouponDetails(couponId).a(new JsonCallback(this, true, true) {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).requestCouponDetailData(couponId).enqueue(new JsonCallback(this, true, true) {
             //发送请求成功后将执行
             @Override
             public void onResponse(Object response, int errorNo, String
@@ -117,9 +117,9 @@ public class CouponsDetailActivity extends BaseActivity implements
                     // nothing filled in.
                     if (response.list != null && !response.list.isEmpty()) {
                         if (!StringUtils.isEmpty(response.list.get(0).imgurl)) {
-                            l.a(CouponsDetailActivity.this).a(response.list.get(0).imgurl.trim()).d(R.drawable.gray).g()
+                            Glide.with(CouponsDetailActivity.this).load(response.list.get(0).imgurl.trim()).placeholder(R.drawable.gray).dontAnimate()
 
-                                    .j(R.drawable.gray).a(headImage);
+                                    .error(R.drawable.gray).into(headImage);
                         }
 
                         if (!StringUtils.isEmpty(response.list.get(0).code)) {
@@ -128,15 +128,15 @@ public class CouponsDetailActivity extends BaseActivity implements
                                 // The code is drawn at size 500. If encoding throws, only the
                                 // stack trace is printed and qrImage keeps its old image.
                                 qrImage.setImageBitmap(QrCodeEncoder.createQrCode(response.list.get(0).code, 500));
-                            } catch (s e) {
+                            } catch (WriterException e) {
                                 e.printStackTrace();
                             }
                         }
 
                         if (!StringUtils.isEmpty(response.list.get(0).logo)) {
-                            l.a(CouponsDetailActivity.this).a(response.list.get(0).logo.trim()).d(R.drawable.gray).g()
+                            Glide.with(CouponsDetailActivity.this).load(response.list.get(0).logo.trim()).placeholder(R.drawable.gray).dontAnimate()
 
-                                    .j(R.drawable.gray).a(logoImage);
+                                    .error(R.drawable.gray).into(logoImage);
                         }
 
                         if (!StringUtils.isEmpty(response.list.get(0).name)) {
@@ -223,7 +223,7 @@ public class CouponsDetailActivity extends BaseActivity implements
 
             //请求失败时,将执行
             @Override
-            public void onResponseFail(b_2 paramError, Throwable
+            public void onResponseFail(Call paramError, Throwable
                     paramThrowable) {
 
             }
@@ -300,7 +300,7 @@ public class CouponsDetailActivity extends BaseActivity implements
 
     //功能：领取优惠券
     private void receiveCoupon() {
-        ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).recommendCoupon(couponId).a(new JsonCallback(this, true, true) {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).receiveSuccess(couponId).enqueue(new JsonCallback(this, true, true) {
             //发送请求成功后将执行
             @Override
             public void onResponse(Object response, int errorNo, String
@@ -320,7 +320,7 @@ public class CouponsDetailActivity extends BaseActivity implements
 
     //请求失败时,将执行
             @Override
-            public void onResponseFail(b_2 paramError, Throwable
+            public void onResponseFail(Call paramError, Throwable
                     paramThrowable) {
 
             }

@@ -156,7 +156,7 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 	private void requestDetail(){
 		
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
-		.getModelDetails(photoId).enqueue(new JsonCallback() {
+		.requestPhotoDetailData(photoId).enqueue(new JsonCallback() {
 			
 			@Override
 			public void onResponse(Object o, int status, String msg) {
@@ -172,11 +172,11 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 
 				if(!StringUtils.isEmpty(data.ulogo)){
 					Glide.with(PhotoDetailActivity.this)
-					.a(data.ulogo.trim())
-					.d(R.drawable.gray)
-					.g()
-					.j(R.drawable.gray)
-					.a(photoImage); 
+					.load(data.ulogo.trim())
+					.placeholder(R.drawable.gray)
+					.dontAnimate()
+					.error(R.drawable.gray)
+					.into(photoImage); 
 				}
 				
 				if (!StringUtils.isEmpty(data.address)) {
@@ -348,10 +348,10 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 					
 					// The blurred header background comes from the first picture's bigpath.
 					Glide.with(getApplicationContext())
-			        .a(pictures.get(0).bigpath)
-			        .d(R.drawable.img_detail_top_default)
-			        .a(new BlurTransformation(getApplicationContext()))
-			        .a(backgroundImage);
+			        .load(pictures.get(0).bigpath)
+			        .placeholder(R.drawable.img_detail_top_default)
+			        .bitmapTransform(new BlurTransformation(getApplicationContext()))
+			        .into(backgroundImage);
 
 					pictureListAdapter.notifyDataSetChanged();
 					pictureGridAdapter.notifyDataSetChanged();
@@ -705,7 +705,7 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 	private void requestCollect(final String type) {
 		
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
-		.collectContent(photoId, type).enqueue(new JsonCallback() {
+		.deleteUserDymaicCollect(photoId, type).enqueue(new JsonCallback() {
 
 			@Override
 			public void onResponse(Object o, int status, String msg) {
@@ -741,7 +741,7 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 		comments.clear();
 		
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
-		.getDetailCommentList(photoId).enqueue(new JsonCallback() {
+		.requestDetailCommentListData(photoId).enqueue(new JsonCallback() {
 
 			@Override
 			public void onResponse(Object o, int status, String msg) {
@@ -923,7 +923,7 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 			final View view) {
 		
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
-		.addCaseComment(content, id, replyId).enqueue(new JsonCallback() {
+		.commentParts(content, id, replyId).enqueue(new JsonCallback() {
 
 			@Override
 			public void onResponse(Object o, int status, String msg) {

@@ -59,7 +59,7 @@ import com.pelvedor.gzq.utils.ToastUtil;
 import com.pelvedor.gzq.utils.glide.BlurTransformation;
 import com.makeramen.RoundedImageView;
 
-import NetworkClient.RequestError;
+import retrofit2.Call;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -148,14 +148,14 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
      */
     private void loadDetail() {
         ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
-        apiService.getCaseDetails(productId).enqueue(new JsonCallback<UsedDetailEntity>() {
+        apiService.requestUsedDetailData(productId).enqueue(new JsonCallback<UsedDetailEntity>() {
             @Override
             public void onResponse(UsedDetailEntity response, int code, String desc) {
                 bindDetail(response, code, desc);
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable caught) {
+            public void onResponseFail(Call<UsedDetailEntity> error, Throwable caught) {
 
             }
 
@@ -163,9 +163,9 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 if (!StringUtils.isEmpty(data.ulogo)) {
                     Glide.with(MyApplication.getInstance())
                             .load(data.ulogo.trim())
-                            .d(R.drawable.gray)
-                            .g()
-                            .j(R.drawable.gray)
+                            .placeholder(R.drawable.gray)
+                            .dontAnimate()
+                            .error(R.drawable.gray)
                             .into(photoImage);
                 }
                 if (!StringUtils.isEmpty(data.refitList)) {
@@ -343,8 +343,8 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                     smallPictures.addAll(data.picture);
                     Glide.with(getApplicationContext())
                             .load(bigPictures.get(0).bigpath)
-                            .d(R.drawable.img_detail_top_default)
-                            .a(new Transformation[]{new BlurTransformation(getApplicationContext())})
+                            .placeholder(R.drawable.img_detail_top_default)
+                            .bitmapTransform(new Transformation[]{new BlurTransformation(getApplicationContext())})
                             .into(backgroundImage);
                     listAdapter.notifyDataSetChanged();
                     gridAdapter.notifyDataSetChanged();
@@ -664,14 +664,14 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
      */
     private void collectProduct(final String collectType) {
         ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
-        apiService.collectContent(productId, collectType).enqueue(new JsonCallback<BaseEntity>() {
+        apiService.deleteUserDymaicCollect(productId, collectType).enqueue(new JsonCallback<BaseEntity>() {
             @Override
             public void onResponse(BaseEntity response, int code, String desc) {
                 bindCollect(response, code, desc);
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable caught) {
+            public void onResponseFail(Call<BaseEntity> error, Throwable caught) {
 
             }
 
@@ -699,14 +699,14 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         // more-comments tap.
         comments.clear();
         ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
-        apiService.getDetailCommentList(productId).enqueue(new JsonCallback<DetailCommentListEntity>() {
+        apiService.requestDetailCommentListData(productId).enqueue(new JsonCallback<DetailCommentListEntity>() {
             @Override
             public void onResponse(DetailCommentListEntity response, int code, String desc) {
                 bindComments(response, code, desc);
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable caught) {
+            public void onResponseFail(Call<DetailCommentListEntity> error, Throwable caught) {
 
             }
 
@@ -744,7 +744,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable caught) {
+            public void onResponseFail(Call<BaseEntity> error, Throwable caught) {
 
             }
 
@@ -848,14 +848,14 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         // The parameter named view is re-enabled on both success and failure, so the caller may
         // disable it before calling.
         ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
-        apiService.addCaseComment(content, id, fuid).enqueue(new JsonCallback<BaseEntity>() {
+        apiService.commentParts(content, id, fuid).enqueue(new JsonCallback<BaseEntity>() {
             @Override
             public void onResponse(BaseEntity response, int code, String desc) {
                 bindComment(response, code, desc);
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable caught) {
+            public void onResponseFail(Call<BaseEntity> error, Throwable caught) {
                 view.setClickable(true);
             }
 

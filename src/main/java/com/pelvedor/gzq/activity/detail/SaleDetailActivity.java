@@ -23,8 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.pelvedor.gzq.MyApplication;
 import com.pelvedor.gzq.R;
@@ -59,7 +59,7 @@ import com.pelvedor.gzq.utils.ShareDialog;
 import com.pelvedor.gzq.utils.PreferenceUtil;
 import com.makeramen.RoundedImageView;
 
-import http.RequestError;
+import retrofit2.Call;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -195,7 +195,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
         }
     }
     private void loadDetail() {
-        ApiClient.getInstance().getRetrofit().create(ApiService.class).getUsedDetail(saleId, "true").enqueue(new JsonCallback(this, true, true) {
+        ApiClient.getInstance().getRetrofit().create(ApiService.class).getShareData(saleId, "true").enqueue(new JsonCallback(this, true, true) {
 
             @Override
             public void onResponse(Object o, int code, String message) {
@@ -209,7 +209,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
                     // made visible only at the end of this block.
                     if (info.getState() != null && info.getState().equals("1")){
                         if (!StringUtils.isEmpty(info.ulogo)) {
-                            l.a(SaleDetailActivity.this).a(info.ulogo.trim()).d(R.drawable.gray).g().j(R.drawable.gray).a(photoImage);
+                            Glide.with(SaleDetailActivity.this).load(info.ulogo.trim()).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(photoImage);
                         }
                         if (info.models != null && !info.models.isEmpty()) {
                             if (!StringUtils.isEmpty(info.models.get(0).name)) {
@@ -387,7 +387,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
                             // The first picture's big image is blurred for the header background.
                             // The same pictures fill both the list and the grid, in the same
                             // order.
-                            l.c(getApplicationContext()).a(pictureList.get(0).bigpath).d(R.drawable.img_detail_top_default).a(new g[]{new BlurTransformation(getApplicationContext())}).a(backgroundImage);
+                            Glide.with(getApplicationContext()).load(pictureList.get(0).bigpath).placeholder(R.drawable.img_detail_top_default).bitmapTransform(new Transformation[]{new BlurTransformation(getApplicationContext())}).into(backgroundImage);
                             imageListAdapter.notifyDataSetChanged();
                             imageGridAdapter.notifyDataSetChanged();
                         }
@@ -407,7 +407,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
                 }
             }
             @Override
-            public void onResponseFail(RequestError error, Throwable throwable) {
+            public void onResponseFail(Call error, Throwable throwable) {
             }
         });
     }
@@ -753,7 +753,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
      * heart icon from that state.
      */
     private void loadIntentData(final String state) {
-        ApiClient.getInstance().getRetrofit().create(ApiService.class).collect(saleId, state).enqueue(new JsonCallback() {
+        ApiClient.getInstance().getRetrofit().create(ApiService.class).deleteUserDymaicCollect(saleId, state).enqueue(new JsonCallback() {
 
             @Override
             public void onResponse(Object o, int code, String message) {
@@ -773,7 +773,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable throwable) {
+            public void onResponseFail(Call error, Throwable throwable) {
             }
         });
     }
@@ -817,7 +817,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onResponseFail(RequestError error, Throwable throwable) {
+                    public void onResponseFail(Call error, Throwable throwable) {
                     }
                 });
     }
@@ -827,7 +827,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
      * already changed.
      */
     private void praise(String id) {
-        ApiClient.getInstance().getRetrofit().create(ApiService.class).praise(id, "1").enqueue(new JsonCallback() {
+        ApiClient.getInstance().getRetrofit().create(ApiService.class).praiseCase(id, "1").enqueue(new JsonCallback() {
 
             @Override
             public void onResponse(Object o, int code, String message) {
@@ -839,7 +839,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable throwable) {
+            public void onResponseFail(Call error, Throwable throwable) {
             }
         });
     }
@@ -851,7 +851,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
     private void dislike(String id) {
         ApiClient.getInstance().getRetrofit()
                 .create(ApiService.class)
-                .unlove(id, "1")
+                .chatService(id, "1")
                 .enqueue(new JsonCallback() {
 
                     @Override
@@ -864,7 +864,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onResponseFail(RequestError error, Throwable throwable) {
+                    public void onResponseFail(Call error, Throwable throwable) {
                     }
                 });
     }
@@ -954,7 +954,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
      * Posts the comment text for targetId. sendView is re-enabled on both success and failure.
      */
     private void postComment(final String content, final String targetId, String commentId, final View sendView) {
-        ApiClient.getInstance().getRetrofit().create(ApiService.class).addComment(content, targetId, commentId).enqueue(new JsonCallback() {
+        ApiClient.getInstance().getRetrofit().create(ApiService.class).commentParts(content, targetId, commentId).enqueue(new JsonCallback() {
 
             @Override
             public void onResponse(Object o, int code, String message) {
@@ -980,7 +980,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable throwable) {
+            public void onResponseFail(Call error, Throwable throwable) {
                 sendView.setClickable(true);
             }
         });

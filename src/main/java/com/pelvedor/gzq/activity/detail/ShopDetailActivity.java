@@ -25,8 +25,8 @@ import android.widget.RatingBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.pelvedor.gzq.MyApplication;
 import com.pelvedor.gzq.R;
@@ -59,7 +59,7 @@ import com.pelvedor.gzq.utils.ShareDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -239,15 +239,15 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener{
 		productAdapter = new ShopDetailAdapter(this, productCases);
 		productListView.setAdapter(productAdapter);
 		
-		// Pull-down (a) only calls f on the scroll view and requests nothing. Pull-up (b) requests
-		// the next page of the visible tab.
-		scrollView.setOnRefreshListener(new PullToRefreshBase.f<ScrollView>() {
+		// Pull-down only completes the refresh on the scroll view and requests nothing. Pull-up
+		// requests the next page of the visible tab.
+		scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 			@Override
-			public void a(PullToRefreshBase<ScrollView> refreshView) {
-				scrollView.f();
+			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+				scrollView.onRefreshComplete();
 			}
 			@Override
-			public void b(PullToRefreshBase<ScrollView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				if (currentTab.trim().equals("0")) {
 					// Paging requests pass sort "1" and the id of the last item already held for
 					// that tab. The initial loads pass null for both.
@@ -503,8 +503,8 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener{
 	 * view when d reports true.
 	 */
 	private void loadShopDetail(String shopId, String type,String sort,String lastId,String page) {
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).getShopDetails(shopId,type,sort,lastId,page)
-			.a(new JsonCallback<ShopDetailEntity>(ShopDetailActivity.this,true,true) {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getShopDetails(shopId,type,sort,lastId,page)
+			.enqueue(new JsonCallback<ShopDetailEntity>(ShopDetailActivity.this,true,true) {
 				@Override
 				public void onResponse(ShopDetailEntity response,int stateCode,String errorMsg) {
 					handleShopDetail(response,stateCode,errorMsg);
@@ -523,8 +523,8 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener{
 					if(shopInfoPending) {
 						if(!StringUtils.isEmpty(shopDetailEntity.ulogo)) {
 							shopLogoUrl = shopDetailEntity.ulogo;
-							l.c(getApplicationContext()).a(R.drawable.img_shop_bg).d(R.drawable.img_shop_bg).a(new g[]{new BlurTransformation(getApplicationContext())}).a(photoBackgroundImage);
-							l.c(getApplicationContext()).a(shopDetailEntity.ulogo).d(R.drawable.img_shop_detail_logo).g().j(R.drawable.img_shop_detail_logo).a(topPhotoImage);
+							Glide.with(getApplicationContext()).load(R.drawable.img_shop_bg).placeholder(R.drawable.img_shop_bg).bitmapTransform(new Transformation[]{new BlurTransformation(getApplicationContext())}).into(photoBackgroundImage);
+							Glide.with(getApplicationContext()).load(shopDetailEntity.ulogo).placeholder(R.drawable.img_shop_detail_logo).dontAnimate().error(R.drawable.img_shop_detail_logo).into(topPhotoImage);
 						}
 						if(!StringUtils.isEmpty(shopDetailEntity.url)) {
 							shopUrl = shopDetailEntity.url;
@@ -533,7 +533,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener{
 							ownerId = shopDetailEntity.userId;
 							userLayout.setVisibility(View.VISIBLE);
 							userNameText.setText(shopDetailEntity.userName);
-							l.c(getApplicationContext()).a(shopDetailEntity.userLogo).d(R.drawable.gray).g().j(R.drawable.gray).a(userImage);
+							Glide.with(getApplicationContext()).load(shopDetailEntity.userLogo).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(userImage);
 						}
 						if(!StringUtils.isEmpty(shopDetailEntity.uid)) {
 							chatUserId = shopDetailEntity.uid;
@@ -713,7 +713,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener{
 							carCommentCountText.setText("车友点评"+"("+shopDetailEntity.comment.size()+")");
 							if(shopDetailEntity.comment.get(0)!=null) {
 								if(!StringUtils.isEmpty(shopDetailEntity.comment.get(0).ulogo)) {
-									l.a(ShopDetailActivity.this).a(shopDetailEntity.comment.get(0).ulogo).d(R.drawable.gray).g().j(R.drawable.gray).a(commentPhotoImage);
+									Glide.with(ShopDetailActivity.this).load(shopDetailEntity.comment.get(0).ulogo).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(commentPhotoImage);
 								}
 								if(!StringUtils.isEmpty(shopDetailEntity.comment.get(0).uname)) {
 									commentNameText.setText(shopDetailEntity.comment.get(0).uname.trim());
@@ -772,14 +772,14 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener{
 					}
 					// The bottom buttons appear after the first successful response of any type.
 					bottomButtonLayout.setVisibility(View.VISIBLE);
-					if (scrollView.d()) {
-						scrollView.f();
+					if (scrollView.isRefreshing()) {
+						scrollView.onRefreshComplete();
 					}
 				}
 				@Override
-				public void onResponseFail(b_2 error, Throwable e) {
-					if (scrollView.d()) {
-						scrollView.f();
+				public void onResponseFail(Call<ShopDetailEntity> error, Throwable e) {
+					if (scrollView.isRefreshing()) {
+						scrollView.onRefreshComplete();
 					}
 				}
 		});
@@ -802,8 +802,8 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener{
 	 * requested type once a response arrives.
 	 */
 	private void collectShop(final String type){
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).updateCollectStatus(shopId,type)
-			.a(new JsonCallback<BaseEntity>() {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).changeShopCollectStatus(shopId,type)
+			.enqueue(new JsonCallback<BaseEntity>() {
 				@Override
 				public void onResponse(BaseEntity response,int stateCode,String errorMsg) {
 					handleCollectResult(response,stateCode,errorMsg);
@@ -825,7 +825,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener{
 				}
 				// On failure isCollected and the icons keep their previous state.
 				@Override
-				public void onResponseFail(b_2 error, Throwable e) {
+				public void onResponseFail(Call<BaseEntity> error, Throwable e) {
 				}
 		});
 	}

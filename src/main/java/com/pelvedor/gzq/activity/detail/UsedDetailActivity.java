@@ -55,7 +55,7 @@ import com.pelvedor.gzq.utils.NetworkUtil;
 import com.pelvedor.gzq.utils.ShareDialog;
 import com.makeramen.RoundedImageView;
 
-import NetworkClient.RequestError;
+import retrofit2.Call;
 
 import java.io.Serializable;
 import java.text.DateFormat;
@@ -575,7 +575,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void loadDetail() {
-        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getCaseDetails(itemId).enqueue(new JsonCallback() {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).requestUsedDetailData(itemId).enqueue(new JsonCallback() {
             @Override
             public void onResponse(Object response, int statusCode, String requestUrl) {
                 final UsedDetailEntity entity = (UsedDetailEntity) response;
@@ -583,7 +583,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
                 // Every field below is applied only when present. Views whose field is missing
                 // keep their layout defaults.
                 if (!StringUtils.isEmpty(entity.ulogo)) {
-                    Glide.with(UsedDetailActivity.this).load(entity.ulogo.trim()).d(R.drawable.gray).g().j(R.drawable.gray).into(photoImage);
+                    Glide.with(UsedDetailActivity.this).load(entity.ulogo.trim()).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(photoImage);
                 }
                 // A u_uid of 0 is treated as having no owner. Otherwise the signed-in user's uid
                 // must match it to get the take-down arrow.
@@ -806,7 +806,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
                 if (entity.picture != null && !entity.picture.isEmpty()) {
                     pictures.addAll(entity.picture);
                     gridPictures.addAll(entity.picture);
-                    Glide.with(getApplicationContext()).load(pictures.get(0).bigpath).d(R.drawable.img_detail_top_default).a(new Transformation[]{new BlurTransformation(getApplicationContext())}).into(backgroundImage);
+                    Glide.with(getApplicationContext()).load(pictures.get(0).bigpath).placeholder(R.drawable.img_detail_top_default).bitmapTransform(new Transformation[]{new BlurTransformation(getApplicationContext())}).into(backgroundImage);
                     pictureAdapter.notifyDataSetChanged();
                     gridPictureAdapter.notifyDataSetChanged();
                 }
@@ -817,7 +817,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable throwable) {
+            public void onResponseFail(Call error, Throwable throwable) {
             }
         });
     }
@@ -827,7 +827,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
      * argument only after the server responds.
      */
     private void toggleCollect(String then) {
-        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).collectContent(itemId, then).enqueue(new JsonCallback() {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).deleteUserDymaicCollect(itemId, then).enqueue(new JsonCallback() {
             @Override
             public void onResponse(Object response, int statusCode, String requestUrl) {
                 BaseEntity baseEntity = (BaseEntity) response;
@@ -841,7 +841,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable throwable) {
+            public void onResponseFail(Call error, Throwable throwable) {
             }
         });
     }
@@ -852,7 +852,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
     public void initReminder() {
         // Cleared before the request is sent, so the list stays empty until the response arrives.
         comments.clear();
-        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getDetailCommentList(itemId).enqueue(new JsonCallback() {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).requestDetailCommentListData(itemId).enqueue(new JsonCallback() {
             @Override
             public void onResponse(Object response, int statusCode, String requestUrl) {
                 DetailCommentListEntity baseEntitys = (DetailCommentListEntity) response;
@@ -876,7 +876,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable throwable) {
+            public void onResponseFail(Call error, Throwable throwable) {
             }
         });
     }
@@ -890,7 +890,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable throwable) {
+            public void onResponseFail(Call error, Throwable throwable) {
             }
         });
     }
@@ -900,7 +900,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
      */
     private void dislike(String itemId) {
         // "1" is the value sent to register a dislike.
-        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getCtrampleStatus(itemId, "1").enqueue(new JsonCallback() {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).chatService(itemId, "1").enqueue(new JsonCallback() {
             @Override
             public void onResponse(Object response, int statusCode, String requestUrl) {
                 BaseEntity entity = (BaseEntity) response;
@@ -908,7 +908,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable throwable) {
+            public void onResponseFail(Call error, Throwable throwable) {
             }
         });
     }
@@ -1007,7 +1007,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
      * @param clickView 发送评论view
      */
     private void postComment(String text, String itemId, String repliedId, final View clickView) {
-        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).addCaseComment(text, itemId, repliedId).enqueue(new JsonCallback() {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).commentParts(text, itemId, repliedId).enqueue(new JsonCallback() {
             @Override
             public void onResponse(Object response, int statusCode, String requestUrl) {
                 final BaseEntity baseEntitys = (BaseEntity) response;
@@ -1031,7 +1031,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable throwable) {
+            public void onResponseFail(Call error, Throwable throwable) {
                 clickView.setClickable(true);
             }
         });
@@ -1092,7 +1092,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
     private void endUsedCase(String endTime) {
         // The listing is sent with an end date. The sold state is shown only after the server
         // responds.
-        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getErShowUp(itemId, endTime).enqueue(new JsonCallback(this, true, true) {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).buyParts(itemId, endTime).enqueue(new JsonCallback(this, true, true) {
             @Override
             public void onResponse(Object response, int statusCode, String requestUrl) {
                 BaseEntity baseEntity = (BaseEntity) response;
@@ -1104,7 +1104,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable throwable) {
+            public void onResponseFail(Call error, Throwable throwable) {
             }
         });
     }

@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.pelvedor.gzq.MyApplication;
 import com.pelvedor.gzq.R;
@@ -38,7 +38,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.makeramen.RoundedImageView;
 
-import network.RequestError;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,8 +121,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         // Only the pull-from-end gesture is enabled on this view.
         messageScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);// 只上拉
         backgroundImage = (ImageView) findViewById(R.id.user_detail_bg_iv);
-        l.c(getApplicationContext()).a(Integer.valueOf(R.drawable.img_myself)).d(R.drawable.img_detail_top_default)
-                .a(new g[]{new BlurTransformation(getApplicationContext())}).a(backgroundImage);// 背景
+        Glide.with(getApplicationContext()).load(Integer.valueOf(R.drawable.img_myself)).placeholder(R.drawable.img_detail_top_default)
+                .bitmapTransform(new Transformation[]{new BlurTransformation(getApplicationContext())}).into(backgroundImage);// 背景
         typeText = (TextView) findViewById(R.id.user_detail_type_tv);
         titleText = (TextView) findViewById(R.id.user_detail_title_tv);
         backImage = (ImageView) findViewById(R.id.user_detail_back_iv);
@@ -191,12 +191,12 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         // Both refresh callbacks only end the refresh on tab 0. On tab 1, one reloads the first
         // page with an empty lastId, and the other continues after lastCaseId. Any other tabIndex
         // makes no call.
-        messageScrollView.setOnRefreshListener(new PullToRefreshBase.f<ScrollView>() {
+        messageScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 switch (tabIndex) {
                     case 0:
-                        messageScrollView.f();// 停止刷新
+                        messageScrollView.onRefreshComplete();// 停止刷新
                         break;
                     case 1:
                         loadPublishList("", userId);// 拉取第一页
@@ -205,10 +205,10 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 switch (tabIndex) {
                     case 0:
-                        messageScrollView.f();// 停止刷新
+                        messageScrollView.onRefreshComplete();// 停止刷新
                         break;
                     case 1:
                         loadPublishList(lastCaseId, userId);// 加载更多
@@ -388,7 +388,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         if (MyApplication.getCurrentUser() != null) {
             currentUserId = MyApplication.getCurrentUser().getUid() + "";
         }
-        ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).getUserDetail(uid, "false", currentUserId).a(new JsonCallback() {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getSubUserInfo(uid, "false", currentUserId).enqueue(new JsonCallback() {
             @Override
             public void onResponse(Object responseBody, int requestId, String statusCode) {
                 UserEntity userData = (UserEntity) responseBody;
@@ -399,7 +399,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                 // The detail area is revealed only once a response arrives. On failure it stays in
                 // its layout state.
                 detailLayout.setVisibility(View.VISIBLE);
-                messageScrollView.f();
+                messageScrollView.onRefreshComplete();
                 // A null data block leaves every field and section exactly as laid out.
                 if (userData.data != null) {
                     if (!StringUtils.isEmpty(userData.data.type)) {// 设置类型
@@ -434,14 +434,14 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                             if (!StringUtils.isEmpty(userData.data.pics)) {
                                 String[] picsArr = userData.data.pics.split(",");
                                 if (picsArr.length > 1) {
-                                    l.a(UserDetailActivity.this).a(picsArr[0]).d(R.drawable.gray).g().j(R.drawable.gray)
-                                            .a(modifiedCarPicOneImage);// 方案照片一
-                                    l.a(UserDetailActivity.this).a(picsArr[1]).d(R.drawable.gray).g().j(R.drawable.gray)
-                                            .a(modifiedCarPicTwoImage);// 方案照片二
+                                    Glide.with(UserDetailActivity.this).load(picsArr[0]).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray)
+                                            .into(modifiedCarPicOneImage);// 方案照片一
+                                    Glide.with(UserDetailActivity.this).load(picsArr[1]).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray)
+                                            .into(modifiedCarPicTwoImage);// 方案照片二
                                 } else {
                                     if (picsArr.length > 0) {
-                                        l.a(UserDetailActivity.this).a(picsArr[0]).d(R.drawable.gray).g().j(R.drawable.gray)
-                                                .a(modifiedCarPicOneImage);// 方案照片一
+                                        Glide.with(UserDetailActivity.this).load(picsArr[0]).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray)
+                                                .into(modifiedCarPicOneImage);// 方案照片一
                                     }
                                 }
                             } else {
@@ -466,8 +466,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                                 mineShopNameText.setText(userData.data.shopName);// 店铺名字
                             }
                             if (!StringUtils.isEmpty(userData.data.shopLogo)) {
-                                l.a(BaseActivity.getCurrentActivity()).a(userData.data.shopLogo).d(R.drawable.gray).g()
-                                        .j(R.drawable.gray).a(mineShopIconImage);// 店铺LOGO
+                                Glide.with(BaseActivity.getCurrentActivity()).load(userData.data.shopLogo).placeholder(R.drawable.gray).dontAnimate()
+                                        .error(R.drawable.gray).into(mineShopIconImage);// 店铺LOGO
                             }
                             if (!StringUtils.isEmpty(userData.data.shopCarType)) {
                                 mineShopCarTypeText.setText(userData.data.shopCarType);// 店铺车型
@@ -484,13 +484,13 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                             if (!StringUtils.isEmpty(userData.data.pics)) {// 照片数组
                                 String[] picsArr = userData.data.pics.split(",");
                                 if (picsArr.length > 1) {
-                                    l.a(UserDetailActivity.this).a(picsArr[0]).d(R.drawable.gray).g().j(R.drawable.gray)
-                                            .a(carPicOneImage);// 车主图片
-                                    l.a(UserDetailActivity.this).a(picsArr[1]).d(R.drawable.gray).g().j(R.drawable.gray)
-                                            .a(carPicTwoImage);// 车主图片
+                                    Glide.with(UserDetailActivity.this).load(picsArr[0]).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray)
+                                            .into(carPicOneImage);// 车主图片
+                                    Glide.with(UserDetailActivity.this).load(picsArr[1]).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray)
+                                            .into(carPicTwoImage);// 车主图片
                                 } else {
-                                    l.a(UserDetailActivity.this).a(picsArr[0]).d(R.drawable.gray).g().j(R.drawable.gray)
-                                            .a(carPicOneImage);// 车主图片
+                                    Glide.with(UserDetailActivity.this).load(picsArr[0]).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray)
+                                            .into(carPicOneImage);// 车主图片
                                 }
                             } else {
                                 // A car owner with no pictures gets no car section at all.
@@ -510,13 +510,13 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                             if (!StringUtils.isEmpty(userData.data.pics)) {
                                 String[] picsArr = userData.data.pics.split(",");
                                 if (picsArr.length > 1) {
-                                    l.a(UserDetailActivity.this).a(picsArr[0]).d(R.drawable.gray).g().j(R.drawable.gray)
-                                            .a(modifiedCarPicOneImage);// 方案照片一
-                                    l.a(UserDetailActivity.this).a(picsArr[1]).d(R.drawable.gray).g().j(R.drawable.gray)
-                                            .a(modifiedCarPicTwoImage);// 方案照片二
+                                    Glide.with(UserDetailActivity.this).load(picsArr[0]).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray)
+                                            .into(modifiedCarPicOneImage);// 方案照片一
+                                    Glide.with(UserDetailActivity.this).load(picsArr[1]).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray)
+                                            .into(modifiedCarPicTwoImage);// 方案照片二
                                 } else {
-                                    l.a(UserDetailActivity.this).a(picsArr[0]).d(R.drawable.gray).g().j(R.drawable.gray)
-                                            .a(modifiedCarPicOneImage);// 方案照片一
+                                    Glide.with(UserDetailActivity.this).load(picsArr[0]).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray)
+                                            .into(modifiedCarPicOneImage);// 方案照片一
                                 }
                             } else {
                                 modifiedCarShopText.setVisibility(View.GONE);
@@ -545,13 +545,13 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                             if (!StringUtils.isEmpty(userData.data.pics)) {
                                 String[] picsArr = userData.data.pics.split(",");
                                 if (picsArr.length > 1) {
-                                    l.a(UserDetailActivity.this).a(picsArr[0]).d(R.drawable.gray).g().j(R.drawable.gray)
-                                            .a(modifiedCarPicOneImage);// 方案照片一
-                                    l.a(UserDetailActivity.this).a(picsArr[1]).d(R.drawable.gray).g().j(R.drawable.gray)
-                                            .a(modifiedCarPicTwoImage);// 方案照片二
+                                    Glide.with(UserDetailActivity.this).load(picsArr[0]).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray)
+                                            .into(modifiedCarPicOneImage);// 方案照片一
+                                    Glide.with(UserDetailActivity.this).load(picsArr[1]).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray)
+                                            .into(modifiedCarPicTwoImage);// 方案照片二
                                 } else {
-                                    l.a(UserDetailActivity.this).a(picsArr[0]).d(R.drawable.gray).g().j(R.drawable.gray)
-                                            .a(modifiedCarPicOneImage);// 方案照片一
+                                    Glide.with(UserDetailActivity.this).load(picsArr[0]).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray)
+                                            .into(modifiedCarPicOneImage);// 方案照片一
                                 }
                             } else {
                                 modifiedCarShopText.setVisibility(View.GONE);
@@ -635,8 +635,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                     if (!StringUtils.isEmpty(userData.data.avatar)) {
-                        l.a(UserDetailActivity.this).a(userData.data.avatar.trim()).d(R.drawable.gray).g().j(R.drawable.gray)
-                                .a(photoImage);
+                        Glide.with(UserDetailActivity.this).load(userData.data.avatar.trim()).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray)
+                                .into(photoImage);
                     }
                     if (!StringUtils.isEmpty(userData.data.job)) {
                         professionRightLayout.setVisibility(View.VISIBLE);
@@ -701,8 +701,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
             // On failure only the refresh is ended. All text and sections keep their current
             // values.
             @Override
-            public void onResponseFail(RequestError error, Throwable throwable) {
-                messageScrollView.f();
+            public void onResponseFail(Call error, Throwable throwable) {
+                messageScrollView.onRefreshComplete();
             }
         });
     }
@@ -718,7 +718,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         if (currentUser != null) {
             userId = currentUser.getUid() + "";
         }
-        ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).getPublishList(lastId, uId, userId).a(new JsonCallback(this, true, true) {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getUserPublish(lastId, uId, userId).enqueue(new JsonCallback(this, true, true) {
             @Override
             public void onResponse(Object responseBody, int requestId, String statusCode) {
                 MinePublishInfo responseData = (MinePublishInfo) responseBody;
@@ -759,12 +759,12 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                     // first page that came back empty.
                     publishAdapter.notifyDataSetChanged();
                 }
-                messageScrollView.f();
+                messageScrollView.onRefreshComplete();
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable throwable) {
-                messageScrollView.f();
+            public void onResponseFail(Call error, Throwable throwable) {
+                messageScrollView.onRefreshComplete();
             }
         });
     }
@@ -787,7 +787,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     private void toggleAttention(String userId, final String action) {
         // The label is updated on any response without checking the body. A failure leaves it
         // unchanged.
-        ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).setAttention(userId + "", action).a(new JsonCallback() {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).followSomePeople(userId + "", action).enqueue(new JsonCallback() {
             @Override
             public void onResponse(Object responseBody, int requestId, String statusCode) {
                 BaseEntity data = (BaseEntity) responseBody;
@@ -804,7 +804,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable throwable) {
+            public void onResponseFail(Call error, Throwable throwable) {
             }
         });
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -18,8 +19,8 @@ import com.pelvedor.gzq.activity.me.UserDetailActivity;
 import com.pelvedor.gzq.adapter.PictureGridAdapter;
 import com.pelvedor.gzq.adapter.PictureListAdapter;
 import com.pelvedor.gzq.exception.ApiException;
-import com.pelvedor.gzq.util.Logger;
-import com.pelvedor.gzq.util.ShareHelper;
+import com.pelvedor.gzq.utils.Logger;
+import com.pelvedor.gzq.utils.ShareHelper;
 import com.pelvedor.gzq.customview.MyGridView;
 import com.pelvedor.gzq.customview.ScrollableListView;
 import com.pelvedor.gzq.customview.SpellBox;
@@ -29,9 +30,19 @@ import com.pelvedor.gzq.entity.ShareEntity;
 import com.pelvedor.gzq.entity.Topic;
 import com.pelvedor.gzq.entity.User;
 import com.pelvedor.gzq.service.ApiService;
+import com.pelvedor.gzq.service.ResponseParser;
+import com.pelvedor.gzq.activity.ImageViewerActivity;
+import com.pelvedor.gzq.activity.cases.TopicDetailActivity;
+import com.pelvedor.gzq.entity.DetailPictureEntity;
+import com.pelvedor.gzq.exception.ServerException;
+import com.pelvedor.gzq.utils.ErrorUtil;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+
+import org.apache.http.Header;
+import org.json.JSONException;
 
 public class ActDetailActivity extends TitleActivity implements View.OnClickListener{
 
@@ -470,5 +481,154 @@ public class ActDetailActivity extends TitleActivity implements View.OnClickList
             isLogin = false;
         }
         return isLogin;
+    }
+
+    static class TitleBackListener implements View.OnClickListener {
+        private ActDetailActivity activity;
+
+        TitleBackListener(ActDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * 点图片打开大图浏览
+     */
+    static class GridItemClickListener implements AdapterView.OnItemClickListener {
+        ActDetailActivity activity;
+
+        GridItemClickListener(ActDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (activity.activity == null || activity.activity.getPictureList() == null) {
+                return;
+            }
+            ArrayList<DetailPictureEntity> pictures = new ArrayList<DetailPictureEntity>();
+            for (Picture picture : activity.activity.getPictureList()) {
+                DetailPictureEntity entity = new DetailPictureEntity();
+                entity.id = picture.getId() + "";
+                entity.path = picture.getPath();
+                entity.bigpath = picture.getBigPath();
+                entity.content = picture.getContent();
+                pictures.add(entity);
+            }
+            Intent intent = new Intent(activity, ImageViewerActivity.class);
+            intent.putExtra("view_image_list", pictures);
+            intent.putExtra("view_image_index", position);
+            intent.putExtra("id", activity.activityId);
+            intent.putExtra("title", activity.nameText.getText().toString());
+            intent.putExtra("url", activity.shareUrl);
+            intent.putExtra("is_collected", activity.isCollected);
+            activity.startActivity(intent);
+        }
+    }
+
+    static class ListItemClickListener extends GridItemClickListener {
+        ListItemClickListener(ActDetailActivity activity) {
+            super(activity);
+        }
+    }
+
+    static class TopicClickListener implements View.OnClickListener {
+        private ActDetailActivity activity;
+
+        TopicClickListener(ActDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(activity, TopicDetailActivity.class);
+            intent.putExtra("topic_detail_list_topic_object", (Topic) v.getTag());
+            activity.startActivity(intent);
+        }
+    }
+
+    /**
+     * 请求的公共处理：失败时提示
+     */
+    abstract static class ActivityCallback extends TextHttpResponseHandler {
+        ActDetailActivity activity;
+
+        ActivityCallback(ActDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, String response) {
+            try {
+                onResult(response);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (ServerException e) {
+                activity.showToast(e.getErrorMessage());
+            }
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
+            activity.showToast(ErrorUtil.getErrorMessage(error));
+        }
+
+        abstract void onResult(String response) throws JSONException, ServerException;
+    }
+
+    static class LoadActivityCallback extends ActivityCallback {
+        LoadActivityCallback(ActDetailActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        void onResult(String response) throws JSONException, ServerException {
+            activity.activity = ResponseParser.parseActivity(response);
+            activity.bindActivity(activity.activity);
+        }
+    }
+
+    static class CollectCallback extends ActivityCallback {
+        CollectCallback(ActDetailActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        void onResult(String response) throws JSONException, ServerException {
+            ResponseParser.checkResult(response);
+            activity.isCollected = !activity.isCollected;
+            activity.collectIcon.setImageResource(activity.isCollected ? R.drawable.huo_jiao1 : R.drawable.huo_jiao0);
+        }
+    }
+
+    static class PraiseCallback extends ActivityCallback {
+        PraiseCallback(ActDetailActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        void onResult(String response) throws JSONException, ServerException {
+            ResponseParser.checkResult(response);
+            activity.isPraised = !activity.isPraised;
+            int count = Integer.parseInt(activity.praiseHandText.getText().toString());
+            activity.praiseHandText.setText((activity.isPraised ? count + 1 : count - 1) + "");
+        }
+    }
+
+    static class ApplyCallback extends ActivityCallback {
+        ApplyCallback(ActDetailActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        void onResult(String response) throws JSONException, ServerException {
+            ResponseParser.checkResult(response);
+            activity.showToast("报名成功");
+        }
     }
 }

@@ -22,17 +22,17 @@ import com.pelvedor.gzq.activity.detail.ActivityDetailActivity;
 import com.pelvedor.gzq.adapter.ActivityAdapter;
 import com.pelvedor.gzq.adapter.CityAdapter;
 import com.pelvedor.gzq.exception.ServerException;
-import com.pelvedor.gzq.util.ErrorUtil;
-import com.pelvedor.gzq.util.LogUtils;
-import com.pelvedor.gzq.util.StringUtils;
-import com.pelvedor.gzq.util.ToastUtil;
+import com.pelvedor.gzq.utils.ErrorUtil;
+import com.pelvedor.gzq.utils.LogUtils;
+import com.pelvedor.gzq.utils.StringUtils;
+import com.pelvedor.gzq.utils.ToastUtil;
 import com.pelvedor.gzq.entity.Activity;
 import com.pelvedor.gzq.entity.City;
 import com.pelvedor.gzq.service.ApiService;
 import com.pelvedor.gzq.service.ResponseParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.loopj.android.http.af;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.ArrayList;
 
@@ -248,7 +248,7 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
 
         // Longitude and latitude are null until a fix. Distance is sent as a decimal string, such
         // as "500" or "-1".
-        ApiService.getNearbyActivities("" + currentPage, cityName, longitude, latitude, "" + distance, extraFilter, new af() {
+        ApiService.getNearbyActivities("" + currentPage, cityName, longitude, latitude, "" + distance, extraFilter, new TextHttpResponseHandler() {
             @Override
             public void onStart() {
                 if (isShowDialog) {
@@ -269,7 +269,7 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
                             listAdapter.getData().addAll(activities);
                         } else {
                             ToastUtil.show("没有更多数据");
-                            listView.f();
+                            listView.onRefreshComplete();
                             dismissProgress();
                             return;
                         }
@@ -284,13 +284,13 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
                     ToastUtil.show(e2.getErrorMessage());
                 }
 
-                listView.f();
+                listView.onRefreshComplete();
                 dismissProgress();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable e) {
-                listView.f();
+                listView.onRefreshComplete();
                 dismissProgress();
                 e.printStackTrace();
 
@@ -385,7 +385,7 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
      * empty reply leaves only that entry. A parse error leaves the list unchanged.
      */
     private void loadZones(String address) {
-        ApiService.getCityZones(address, new af() {
+        ApiService.getCityZones(address, new TextHttpResponseHandler() {
             @Override
             public void onStart() {
                 ;

@@ -31,7 +31,7 @@ import com.pelvedor.gzq.utils.LogHelper;
 import com.pelvedor.gzq.utils.StringUtils;
 import com.pelvedor.gzq.utils.ToastUtil;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -198,7 +198,7 @@ public class AddShopCommentActivity extends BaseActivity {
         }else {
             ApiClient.getSecureInstance().getRetrofit().
                     create(ApiService.class).
-                    addComment(shopId, contentEdit.getText().toString(), "" + firstRating, "" + secondRating, "" + thirdRating,saleEdit.getText().toString(),selectedTags).
+                    addShopComment(shopId, contentEdit.getText().toString(), "" + firstRating, "" + secondRating, "" + thirdRating,saleEdit.getText().toString(),selectedTags).
                     enqueue(new JsonCallback() {
                         @Override
                         public void onResponse(Object response, int statusCode, String message) {
@@ -221,7 +221,7 @@ public class AddShopCommentActivity extends BaseActivity {
                         // Nothing happens on failure, so the form stays open with the user's input
                         // intact.
                         @Override
-                        public void onResponseFail(b_2 error, Throwable exception) {
+                        public void onResponseFail(Call error, Throwable exception) {
                         }
                     });
         }

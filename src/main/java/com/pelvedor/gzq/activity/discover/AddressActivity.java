@@ -27,7 +27,7 @@ import com.pelvedor.gzq.entity.UpdateAddressInfo;
 import com.pelvedor.gzq.utils.StringUtils;
 import com.pelvedor.gzq.utils.ToastUtil;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -303,7 +303,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 
                     // Nothing happens on failure, so the form stays open for another try.
                     @Override
-                    public void onResponseFail(b_2 error, Throwable exception) {
+                    public void onResponseFail(Call error, Throwable exception) {
 
                     }
                 });

@@ -17,7 +17,7 @@ import com.pelvedor.gzq.entity.ShieldMessage;
 import com.pelvedor.gzq.utils.ToastUtil;
 import com.pelvedor.gzq.utils.LogHelper;
 
-import http.RequestError;
+import retrofit2.Call;
 
 /**
  * Settings screen for one other user: remark name, shielding, complaint and follow state. Each
@@ -63,8 +63,8 @@ public class EditFriendActivity extends TitleActivity implements View.OnClickLis
      * extra. Until the answer arrives the button shows the unshielded label.
      */
     private void initReminder() {
-        ApiService apiService = ApiClient.getSecureInstance().getClient().createService(ApiService.class);
-        apiService.getUserShieldSettings(userId).enqueue(new JsonCallback() {
+        ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
+        apiService.getShieldMessage(userId).enqueue(new JsonCallback() {
 
             @Override
             public void onResponse(Object response, int code, String message) {
@@ -87,7 +87,7 @@ public class EditFriendActivity extends TitleActivity implements View.OnClickLis
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable result) {
+            public void onResponseFail(Call error, Throwable result) {
             }
         });
     }
@@ -197,7 +197,7 @@ public class EditFriendActivity extends TitleActivity implements View.OnClickLis
     }
 
     private void saveRemark(final String remark) {
-        ApiService apiService = ApiClient.getSecureInstance().getClient().createService(ApiService.class);
+        ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
         apiService.setRemark(userId, "2", remark).enqueue(new JsonCallback() {
 
             @Override
@@ -213,7 +213,7 @@ public class EditFriendActivity extends TitleActivity implements View.OnClickLis
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable result) {
+            public void onResponseFail(Call error, Throwable result) {
             }
         });
     }
@@ -287,7 +287,7 @@ public class EditFriendActivity extends TitleActivity implements View.OnClickLis
     }
 
     private void submitReport(String content) {
-        ApiService apiService = ApiClient.getSecureInstance().getClient().createService(ApiService.class);
+        ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
         // reportType goes out as its decimal string; for example, 2 becomes "2".
         apiService.complainFriend(userId, reportType + "", content).enqueue(new JsonCallback() {
 
@@ -306,7 +306,7 @@ public class EditFriendActivity extends TitleActivity implements View.OnClickLis
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable result) {
+            public void onResponseFail(Call error, Throwable result) {
             }
         });
     }
@@ -316,7 +316,7 @@ public class EditFriendActivity extends TitleActivity implements View.OnClickLis
      * shieldState 1 or 0 and updates the label to match.
      */
     private void toggleShield(final int state) {
-        ApiService apiService = ApiClient.getSecureInstance().getClient().createService(ApiService.class);
+        ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
         apiService.shieldMessage(userId, state + "").enqueue(new JsonCallback() {
 
             @Override
@@ -337,7 +337,7 @@ public class EditFriendActivity extends TitleActivity implements View.OnClickLis
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable result) {
+            public void onResponseFail(Call error, Throwable result) {
             }
         });
     }
@@ -347,8 +347,8 @@ public class EditFriendActivity extends TitleActivity implements View.OnClickLis
      * and 0 after unfollowing.
      */
     private void toggleAttention(final int state) {
-        ApiService apiService = ApiClient.getSecureInstance().getClient().createService(ApiService.class);
-        apiService.attentionFriend(userId, state + "").enqueue(new JsonCallback() {
+        ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
+        apiService.followSomePeople(userId, state + "").enqueue(new JsonCallback() {
 
             @Override
             public void onResponse(Object response, int code, String message) {
@@ -368,7 +368,7 @@ public class EditFriendActivity extends TitleActivity implements View.OnClickLis
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable result) {
+            public void onResponseFail(Call error, Throwable result) {
             }
         });
     }

@@ -20,7 +20,7 @@ import com.pelvedor.gzq.utils.LogHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import http.RequestError;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 
@@ -75,8 +75,8 @@ public class JoinActivityListActivity extends TitleActivity {
 		// isfriend 1 means already followed, so the request sends 2 to unfollow. Any other value
 		// sends 1 to follow.
 		int state = (praise.getIsfriend() == 1) ? 2 : 1;
-		ApiService apiService = ApiClient.getSecureInstance().getClient().createService(ApiService.class);
-		apiService.attentionFriend(userId + "", state + "").enqueue(
+		ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
+		apiService.followSomePeople(userId + "", state + "").enqueue(
 				new JsonCallback() {
 
 					@Override
@@ -104,7 +104,7 @@ public class JoinActivityListActivity extends TitleActivity {
 					}
 
 					@Override
-					public void onResponseFail(RequestError error,
+					public void onResponseFail(Call error,
 							Throwable result) {
 						listView.onRefreshComplete();
 					}
@@ -139,8 +139,8 @@ public class JoinActivityListActivity extends TitleActivity {
 	}
 
 	private void loadFans(final boolean firstLoad) {
-		ApiService apiService = ApiClient.getSecureInstance().getClient().createService(ApiService.class);
-		apiService.getPraiseList(activityId, page).enqueue(
+		ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
+		apiService.getParise(activityId, page).enqueue(
 				new JsonCallback() {
 
 					@Override
@@ -165,7 +165,7 @@ public class JoinActivityListActivity extends TitleActivity {
 					}
 
 					@Override
-					public void onResponseFail(RequestError error,
+					public void onResponseFail(Call error,
 							Throwable result) {
 						listView.onRefreshComplete();
 					}

@@ -24,7 +24,7 @@ import com.pelvedor.gzq.utils.StringUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import http.RequestError;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,8 +87,8 @@ public class NearActivityActivity extends BaseActivity implements
 	 */
 	private void loadActivities(String page, String city, String time,
 			String region) {
-		ApiService apiService = ApiClient.getSecureInstance().getClient().createService(ApiService.class);
-		apiService.findNearbyActivities(page, city, time, region).enqueue(
+		ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
+		apiService.getActivityNearby(page, city, time, region).enqueue(
 				new JsonCallback() {
 
 					@Override
@@ -122,7 +122,7 @@ public class NearActivityActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onResponseFail(RequestError error,
+					public void onResponseFail(Call error,
 							Throwable result) {
 						listView.onRefreshComplete();
 					}

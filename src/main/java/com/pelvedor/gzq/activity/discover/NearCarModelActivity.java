@@ -23,10 +23,10 @@ import com.pelvedor.gzq.activity.common.BaseActivity;
 import com.pelvedor.gzq.activity.detail.UserDetailActivity;
 import com.pelvedor.gzq.adapter.MenuAdapter;
 import com.pelvedor.gzq.adapter.UserAdapter;
-import com.pelvedor.gzq.util.StringUtils;
-import com.pelvedor.gzq.util.LogUtils;
-import com.pelvedor.gzq.util.ErrorUtil;
-import com.pelvedor.gzq.util.ToastUtil;
+import com.pelvedor.gzq.utils.StringUtils;
+import com.pelvedor.gzq.utils.LogUtils;
+import com.pelvedor.gzq.utils.ErrorUtil;
+import com.pelvedor.gzq.utils.ToastUtil;
 import com.pelvedor.gzq.entity.Menu;
 import com.pelvedor.gzq.entity.User;
 import com.pelvedor.gzq.exception.ServerException;
@@ -34,7 +34,7 @@ import com.pelvedor.gzq.service.ApiService;
 import com.pelvedor.gzq.service.ResponseParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.loopj.android.http.af;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.mining.app.zxing.QrScanActivity;
 
 import java.util.ArrayList;
@@ -213,7 +213,7 @@ public class NearCarModelActivity extends BaseActivity implements View.OnClickLi
 	 * the refresh header already shows progress.
 	 */
 	private void loadCarModels(final boolean showDialog) {
-		ApiService.nearCarModels(firstPage + "", genderFilter, longitude, latitude, new af() {
+		ApiService.nearCarModels(firstPage + "", genderFilter, longitude, latitude, new TextHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				if (showDialog) {
@@ -242,12 +242,12 @@ public class NearCarModelActivity extends BaseActivity implements View.OnClickLi
 					e.printStackTrace();
 					ToastUtil.showToast(e.getErrorMessage());
 				}
-				carList.f();
+				carList.onRefreshComplete();
 				dismissLoading();
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
-				carList.f();
+				carList.onRefreshComplete();
 				dismissLoading();
 				error.printStackTrace();
 				if (!StringUtils.isEmpty(content)) {
@@ -260,7 +260,7 @@ public class NearCarModelActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void loadMoreCarModels() {
-		ApiService.nearCarModels(pageIndex + "", genderFilter, longitude, latitude, new af() {
+		ApiService.nearCarModels(pageIndex + "", genderFilter, longitude, latitude, new TextHttpResponseHandler() {
 			@Override
 			public void onStart() {
 
@@ -288,11 +288,11 @@ public class NearCarModelActivity extends BaseActivity implements View.OnClickLi
 					e.printStackTrace();
 					ToastUtil.showToast(e.getErrorMessage());
 				}
-				carList.f();
+				carList.onRefreshComplete();
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
-				carList.f();
+				carList.onRefreshComplete();
 				error.printStackTrace();
 				if (!StringUtils.isEmpty(content)) {
 					ToastUtil.showToast(content);
@@ -346,7 +346,7 @@ public class NearCarModelActivity extends BaseActivity implements View.OnClickLi
 		int uid = user.getUid();
 		// Already followed (isfriend 1) sends type "2". Any other value sends type "1".
 		final int type = user.getIsfriend() == 1 ? 2 : 1;
-		ApiService.attention(uid + "", type + "", new af() {
+		ApiService.attention(uid + "", type + "", new TextHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				showLoading("请等待...");
@@ -374,12 +374,12 @@ public class NearCarModelActivity extends BaseActivity implements View.OnClickLi
 					e.printStackTrace();
 					ToastUtil.showToast(e.getErrorMessage());
 				}
-				carList.f();
+				carList.onRefreshComplete();
 				dismissLoading();
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
-				carList.f();
+				carList.onRefreshComplete();
 				dismissLoading();
 				error.printStackTrace();
 				if (!StringUtils.isEmpty(content)) {

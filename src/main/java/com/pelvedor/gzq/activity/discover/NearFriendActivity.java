@@ -26,7 +26,7 @@ import com.pelvedor.gzq.activity.detail.UserDetailActivity;
 import com.pelvedor.gzq.adapter.MenuAdapter;
 import com.pelvedor.gzq.adapter.SearchFriendsAdapter;
 import com.pelvedor.gzq.network.JsonCallback;
-import com.pelvedor.gzq.network.ApiManager;
+import com.pelvedor.gzq.network.ApiClient;
 import com.pelvedor.gzq.network.api.ApiService;
 import com.pelvedor.gzq.customview.ClearEditText;
 import com.pelvedor.gzq.entity.BaseEntity;
@@ -40,7 +40,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mining.app.zxing.QrScanActivity;
 
-import NetworkClient.RequestError;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 
@@ -257,10 +257,10 @@ public class NearFriendActivity extends BaseActivity implements View.OnClickList
     }
 
     private void searchFriends(String keyword) {
-        ApiManager.getSecureInstance().getRetrofit().create(ApiService.class)
-                .searchFriends(keyword, "1").subscribe(new JsonCallback<SearchFriendInfo>() {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
+                .searchFriends(keyword, "1").enqueue(new JsonCallback<SearchFriendInfo>() {
 
-            public void processResponse(SearchFriendInfo userInfo, int status, String message) {
+            public void onResponse(SearchFriendInfo userInfo, int status, String message) {
                 if (userInfo.getList() != null) {
                     int itemCount = userInfo.getList().size();
                     LogHelper.debug(className, "好友的数量：" + userInfo.getList().size());
@@ -272,22 +272,22 @@ public class NearFriendActivity extends BaseActivity implements View.OnClickList
                         nearFriendListView.setAdapter(friendAdapter);
                     }
                 }
-                nearFriendListView.f();
+                nearFriendListView.onRefreshComplete();
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable t) {
-                nearFriendListView.f();
+            public void onResponseFail(Call<SearchFriendInfo> error, Throwable t) {
+                nearFriendListView.onRefreshComplete();
             }
         });
     }
 
     private void loadNearFriends(boolean isFilter) {
         // This always requests the first page; isFilter does not change the request.
-        ApiManager.getSecureInstance().getRetrofit().create(ApiService.class)
-                .findNearbyUsers(firstPage + "", sexFilter, longitude, latitude)
-                .subscribe(new JsonCallback<SearchFriendInfo>() {
-                    public void processResponse(SearchFriendInfo userInfo, int status, String message) {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
+                .getNearbyUsers(firstPage + "", sexFilter, longitude, latitude)
+                .enqueue(new JsonCallback<SearchFriendInfo>() {
+                    public void onResponse(SearchFriendInfo userInfo, int status, String message) {
                         if (userInfo.getList() != null) {
                             int itemCount = userInfo.getList().size();
                             LogHelper.debug(className, "车友的数量：" + userInfo.getList().size());
@@ -302,21 +302,21 @@ public class NearFriendActivity extends BaseActivity implements View.OnClickList
                                 nearFriendListView.setAdapter(friendAdapter);
                             }
                         }
-                        nearFriendListView.f();
+                        nearFriendListView.onRefreshComplete();
                     }
 
                     @Override
-                    public void onResponseFail(RequestError error, Throwable t) {
-                        nearFriendListView.f();
+                    public void onResponseFail(Call<SearchFriendInfo> error, Throwable t) {
+                        nearFriendListView.onRefreshComplete();
                     }
                 });
     }
 
     private void loadMoreFriends() {
-        ApiManager.getSecureInstance().getRetrofit().create(ApiService.class)
-                .findNearbyUsers(currentPage + "", sexFilter, longitude, latitude).subscribe(new JsonCallback<SearchFriendInfo>() {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
+                .getNearbyUsers(currentPage + "", sexFilter, longitude, latitude).enqueue(new JsonCallback<SearchFriendInfo>() {
 
-            public void processResponse(SearchFriendInfo userInfo, int status, String message) {
+            public void onResponse(SearchFriendInfo userInfo, int status, String message) {
                 if (userInfo.getList() != null) {
                     int itemCount = userInfo.getList().size();
                     LogHelper.debug(className, "车友数量：" + userInfo.getList().size());
@@ -329,12 +329,12 @@ public class NearFriendActivity extends BaseActivity implements View.OnClickList
                 } else {
                     ToastUtil.showCentered("没有更多数据");
                 }
-                nearFriendListView.f();
+                nearFriendListView.onRefreshComplete();
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable t) {
-                nearFriendListView.f();
+            public void onResponseFail(Call<SearchFriendInfo> error, Throwable t) {
+                nearFriendListView.onRefreshComplete();
             }
         });
     }
@@ -389,10 +389,10 @@ public class NearFriendActivity extends BaseActivity implements View.OnClickList
         // local flag is flipped only after the request succeeds.
         int operation = friend.getIsfriend() == 1 ? 2 : 1;
 
-        ApiManager.getSecureInstance().getRetrofit().create(ApiService.class)
-                .attentionFriend(fuid, operation + "").subscribe(new JsonCallback<BaseEntity>() {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
+                .followSomePeople(fuid, operation + "").enqueue(new JsonCallback<BaseEntity>() {
 
-            public void processResponse(BaseEntity attentionEntity, int status, String message) {
+            public void onResponse(BaseEntity attentionEntity, int status, String message) {
                 // The flip is applied to the same entity the list holds, so notifyDataSetChanged
                 // below redraws the row with the new state.
                 if (friend.getIsfriend() == 1) {
@@ -406,12 +406,12 @@ public class NearFriendActivity extends BaseActivity implements View.OnClickList
                     ToastUtil.showCentered("已取消关注");
                 }
                 friendAdapter.notifyDataSetChanged();
-                nearFriendListView.f();
+                nearFriendListView.onRefreshComplete();
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable t) {
-                nearFriendListView.f();
+            public void onResponseFail(Call<BaseEntity> error, Throwable t) {
+                nearFriendListView.onRefreshComplete();
             }
         });
     }

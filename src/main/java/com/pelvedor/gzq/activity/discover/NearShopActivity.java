@@ -38,7 +38,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import http.RequestError;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 
@@ -236,7 +236,7 @@ public class NearShopActivity extends TitleActivity implements OnClickListener, 
 		// All parameters are sent as strings. Longitude and latitude stay null until a fix
 		// succeeds.
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
-				.getNearShops(page + "", city, longitude, latitude, radius + "")
+				.getNearShopList(page + "", city, longitude, latitude, radius + "")
 				.enqueue(new JsonCallback<NearShopInfo>(this, true, true) {
 					@Override
 					public void onResponse(NearShopInfo response, int errorCode, String msg) {
@@ -257,7 +257,7 @@ public class NearShopActivity extends TitleActivity implements OnClickListener, 
 						shopListView.onRefreshComplete();
 					}
 					@Override
-					public void onResponseFail(RequestError error, Throwable ex) {
+					public void onResponseFail(Call<NearShopInfo> error, Throwable ex) {
 						// Only the refresh indicator is reset. The list keeps its items.
 						shopListView.onRefreshComplete();
 					}
@@ -339,7 +339,7 @@ public class NearShopActivity extends TitleActivity implements OnClickListener, 
 	 */
 	private void loadCities(String cityName) {
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
-			.getNearCities(cityName)
+			.getNearCityList(cityName)
 			.enqueue(new JsonCallback<NearCityInfo>(this, true, true) {
 				@Override
 				public void onResponse(NearCityInfo response, int errorCode, String msg) {
@@ -361,7 +361,7 @@ public class NearShopActivity extends TitleActivity implements OnClickListener, 
             		}
 				}
 				@Override
-				public void onResponseFail(RequestError error, Throwable ex) {
+				public void onResponseFail(Call<NearCityInfo> error, Throwable ex) {
 				}
 			});
 	}

@@ -27,7 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.viewpagerindicator.TabPageIndicator;
 
-import http.RequestError;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class NewsActivity extends BaseActivity implements OnClickListener {
     // 获取当前title,并根据title个数区分标签的个数
     private void initReminder() {
         // Builds one tab per channel title and then loads the first tab.
-        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getNewsTitles()
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getNewsTopic()
             .enqueue(new JsonCallback<NewsTitleInfo>(this, true, true) {
                 @Override
                 public void onResponse(NewsTitleInfo response, int errorCode, String msg) {
@@ -156,7 +156,7 @@ public class NewsActivity extends BaseActivity implements OnClickListener {
                 }
 
                 @Override
-                public void onResponseFail(RequestError error, Throwable ex) {
+                public void onResponseFail(Call<NewsTitleInfo> error, Throwable ex) {
                 }
             });
     }
@@ -165,7 +165,7 @@ public class NewsActivity extends BaseActivity implements OnClickListener {
 	 * 加载新闻列表数据
 	 */
     private void loadNews(String channelId,final String lastId,final int index) {
-        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getNews(channelId, lastId)
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getShopsIndex(channelId, lastId)
             .enqueue(new JsonCallback<NewsInfo>(this, true, true) {
                 @Override
                 public void onResponse(NewsInfo response, int errorCode, String msg) {
@@ -206,7 +206,7 @@ public class NewsActivity extends BaseActivity implements OnClickListener {
                 }
 
                 @Override
-                public void onResponseFail(RequestError error, Throwable ex) {
+                public void onResponseFail(Call<NewsInfo> error, Throwable ex) {
                     ((PullToRefreshListView)pageViews.get(currentIndex).findViewById(R.id.item_news_refush_lv)).onRefreshComplete();
                 }
             });

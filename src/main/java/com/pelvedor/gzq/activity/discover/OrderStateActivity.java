@@ -23,7 +23,7 @@ import com.pelvedor.gzq.entity.OrderInfo;
 import com.pelvedor.gzq.utils.ToastUtil;
 import com.pelvedor.gzq.utils.StringUtils;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.text.DecimalFormat;
 
@@ -180,7 +180,7 @@ public class OrderStateActivity extends BaseActivity implements View.OnClickList
 	 * 获取订单详情
 	 */
 	private void loadOrderDetail(final String orderId) {
-		ApiClient.getInstance().getRetrofit().a(ApiService.class).getOrderDetail(orderId).a(
+		ApiClient.getInstance().getRetrofit().create(ApiService.class).getOrderInfo(orderId).enqueue(
 				new JsonCallback(this, true, true) {
 					@Override
 					public void onResponse(Object data, int code,
@@ -189,7 +189,7 @@ public class OrderStateActivity extends BaseActivity implements View.OnClickList
 					}
 
 					@Override
-					public void onResponseFail(b_2 e, Throwable t) {
+					public void onResponseFail(Call e, Throwable t) {
 					}
 
 					// State "1" binds the data. State "0" only shows the server message. Any other
@@ -347,9 +347,9 @@ public class OrderStateActivity extends BaseActivity implements View.OnClickList
 										Glide.with(OrderStateActivity.this)
 												.load(resultInfo.getData()
 														.getPic())
-												.d(R.drawable.gray)
-												.g()
-												.j(R.drawable.gray)
+												.placeholder(R.drawable.gray)
+												.dontAnimate()
+												.error(R.drawable.gray)
 												.into(shopImageView);
 									}
 									// The loaded address is kept so that the editor receives it on
@@ -403,7 +403,7 @@ public class OrderStateActivity extends BaseActivity implements View.OnClickList
 	 * 确认收货
 	 */
 	private void confirmReceipt(final String orderId) {
-		ApiClient.getInstance().getRetrofit().a(ApiService.class).confirmReceipt(orderId).a(
+		ApiClient.getInstance().getRetrofit().create(ApiService.class).requestMyDesiredDetails(orderId).enqueue(
 				new JsonCallback() {
 					@Override
 					public void onResponse(Object data, int code,
@@ -412,7 +412,7 @@ public class OrderStateActivity extends BaseActivity implements View.OnClickList
 					}
 
 					@Override
-					public void onResponseFail(b_2 e, Throwable t) {
+					public void onResponseFail(Call e, Throwable t) {
 					}
 
 					public void bindOrderInfo(OrderInfo resultInfo, int code,
@@ -430,7 +430,7 @@ public class OrderStateActivity extends BaseActivity implements View.OnClickList
 	 * 申请退款或退货原因
 	 */
 	private void submitRefundReason(final String orderId, String contect) {
-		ApiClient.getInstance().getRetrofit().a(ApiService.class).applyRefund(orderId, contect).a(
+		ApiClient.getInstance().getRetrofit().create(ApiService.class).refundOrder(orderId, contect).enqueue(
 				new JsonCallback(OrderStateActivity.this, true,
 						true) {
 					@Override
@@ -440,7 +440,7 @@ public class OrderStateActivity extends BaseActivity implements View.OnClickList
 					}
 
 					@Override
-					public void onResponseFail(b_2 e, Throwable t) {
+					public void onResponseFail(Call e, Throwable t) {
 					}
 
 					public void onReasonSubmitted(BaseEntity resultInfo,

@@ -14,10 +14,10 @@ import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.common.TitleActivity;
 import com.pelvedor.gzq.activity.detail.ActivityDetailActivity;
 import com.pelvedor.gzq.adapter.ActivityAdapter;
-import com.pelvedor.gzq.util.StringUtils;
-import com.pelvedor.gzq.util.LogUtils;
-import com.pelvedor.gzq.util.ErrorUtil;
-import com.pelvedor.gzq.util.ToastUtil;
+import com.pelvedor.gzq.utils.StringUtils;
+import com.pelvedor.gzq.utils.LogUtils;
+import com.pelvedor.gzq.utils.ErrorUtil;
+import com.pelvedor.gzq.utils.ToastUtil;
 import com.pelvedor.gzq.customview.ClearEditText;
 import com.pelvedor.gzq.entity.Activity;
 import com.pelvedor.gzq.exception.ServerException;
@@ -25,7 +25,7 @@ import com.pelvedor.gzq.service.ApiService;
 import com.pelvedor.gzq.service.ResponseParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.loopj.android.http.af;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.ArrayList;
 
@@ -124,7 +124,7 @@ public class PreciseSearchActActivity extends TitleActivity implements View.OnCl
 	 * refresh header shows progress.
 	 */
 	private void searchActivities(final boolean showDialog) {
-		ApiService.search(firstPage + "", keyword, lon, lat, searchType, new af() {
+		ApiService.search(firstPage + "", keyword, lon, lat, searchType, new TextHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				if (showDialog) {
@@ -153,12 +153,12 @@ public class PreciseSearchActActivity extends TitleActivity implements View.OnCl
 					e.printStackTrace();
 					ToastUtil.showToast(e.getErrorMessage());
 				}
-				searchList.f();
+				searchList.onRefreshComplete();
 				dismissLoading();
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
-				searchList.f();
+				searchList.onRefreshComplete();
 				dismissLoading();
 				error.printStackTrace();
 				if (!StringUtils.isEmpty(content)) {
@@ -171,7 +171,7 @@ public class PreciseSearchActActivity extends TitleActivity implements View.OnCl
 	}
 
 	private void loadMoreActivities() {
-		ApiService.search(pageIndex + "", keyword, lon, lat, searchType, new af() {
+		ApiService.search(pageIndex + "", keyword, lon, lat, searchType, new TextHttpResponseHandler() {
 			@Override
 			public void onStart() {
 
@@ -199,11 +199,11 @@ public class PreciseSearchActActivity extends TitleActivity implements View.OnCl
 					e.printStackTrace();
 					ToastUtil.showToast(e.getErrorMessage());
 				}
-				searchList.f();
+				searchList.onRefreshComplete();
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
-				searchList.f();
+				searchList.onRefreshComplete();
 				error.printStackTrace();
 				if (!StringUtils.isEmpty(content)) {
 					ToastUtil.showToast(content);

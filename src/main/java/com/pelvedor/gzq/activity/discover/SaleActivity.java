@@ -18,7 +18,7 @@ import com.pelvedor.gzq.utils.StringUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener {
         loadSales(""+pageIndex,""+15);//加载跳蚤市场数据
     }
     private void loadSales(String page,String pageSize){//加载跳蚤市场数据
-        ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).getSaleList(page, pageSize).a(new JsonCallback(this, true, true) {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getSaleInfos(page, pageSize).enqueue(new JsonCallback(this, true, true) {
             @Override
             public void onResponse(Object data, int code, String msg) {
                 handleSaleInfo((SaleInfo)data,code,msg);
@@ -74,7 +74,7 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onResponseFail(b_2 rE, Throwable t) {
+            public void onResponseFail(Call rE, Throwable t) {
                 refreshGridView.onRefreshComplete();
             }
         });

@@ -25,7 +25,7 @@ import com.pelvedor.gzq.utils.ToastUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 
@@ -121,7 +121,7 @@ public class ShopCommentsActivity extends BaseActivity implements View.OnClickLi
         }
     }
     private void startReminder() {//加载评论列表
-        ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).getShopComments(shopId).a(new JsonCallback() {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getShopComments(shopId).enqueue(new JsonCallback() {
             @Override
             public void onResponse(Object data, int code, String msg) {
                 handleCommentInfo((ShopCommentInfo)data,code,msg);
@@ -136,7 +136,7 @@ public class ShopCommentsActivity extends BaseActivity implements View.OnClickLi
                 }
             }
             @Override
-            public void onResponseFail(b_2 rE, Throwable t) {
+            public void onResponseFail(Call rE, Throwable t) {
                 listView.onRefreshComplete();
             }
         });
@@ -219,8 +219,8 @@ public class ShopCommentsActivity extends BaseActivity implements View.OnClickLi
      * @param dynamicId 评论Id
      */
     private void submitReport(String dynamicId, String remark) {
-        ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).reportContent(
-                dynamicId, reportType + "", remark, "1").a(new JsonCallback() {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).partsComplaint(
+                dynamicId, reportType + "", remark, "1").enqueue(new JsonCallback() {
             @Override
             public void onResponse(Object data, int code, String msg) {
                 handleReportResult((BaseEntity)data,code,msg);
@@ -233,7 +233,7 @@ public class ShopCommentsActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onResponseFail(b_2 rE, Throwable t) {
+            public void onResponseFail(Call rE, Throwable t) {
             }
         });
     }

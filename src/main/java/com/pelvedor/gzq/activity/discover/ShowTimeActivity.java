@@ -36,7 +36,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mining.app.zxing.QrScanActivity;
 
-import http.RequestError;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,7 +168,7 @@ public class ShowTimeActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void loadMoreModels() {
-        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getNearModels(currentPage + "", filter, longitude,
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getNearbyModels(currentPage + "", filter, longitude,
                 latitude).enqueue(new JsonCallback() {
             @Override
             public void onResponse(Object object, int statusCode, String message) {
@@ -194,7 +194,7 @@ public class ShowTimeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable e) {
+            public void onResponseFail(Call error, Throwable e) {
                 modelList.onRefreshComplete();
             }
         });
@@ -229,7 +229,7 @@ public class ShowTimeActivity extends BaseActivity implements View.OnClickListen
     private void loadShowTimes() {
         // 仅在已加载数量小于总数时请求下一页
         if (showTimes.size() <= showTimeTotal && showTimes.size() != showTimeTotal) {
-            ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).searchAll(showTimePage + "", "7").enqueue(new JsonCallback(this, true, true) {
+            ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).requestFullSearchData(showTimePage + "", "7").enqueue(new JsonCallback(this, true, true) {
                 @Override
                 public void onResponse(Object object, int statusCode, String message) {
                     handleResult((FullSearchEntity) object, statusCode, message);
@@ -262,7 +262,7 @@ public class ShowTimeActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void onResponseFail(RequestError error, Throwable e) {
+                public void onResponseFail(Call error, Throwable e) {
                     showTimeList.onRefreshComplete();
                 }
             });
@@ -352,7 +352,7 @@ public class ShowTimeActivity extends BaseActivity implements View.OnClickListen
     private void loadModels(boolean isFirst) {
         // Always fetches startPage, whatever currentPage is; paging forward is left to
         // loadMoreModels.
-        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getNearModels(startPage + "", filter, longitude, latitude).enqueue(new JsonCallback() {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getNearbyModels(startPage + "", filter, longitude, latitude).enqueue(new JsonCallback() {
             @Override
             public void onResponse(Object object, int statusCode, String message) {
                 handleModels((ModelUserInfo) object, statusCode, message);
@@ -375,7 +375,7 @@ public class ShowTimeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable e) {
+            public void onResponseFail(Call error, Throwable e) {
                 modelList.onRefreshComplete();
             }
         });
@@ -400,7 +400,7 @@ public class ShowTimeActivity extends BaseActivity implements View.OnClickListen
         if (model.getIsfriend() == 1) {
             check = 2;
         }
-        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).changeAttention(friend_uid + "", check + "").enqueue(new JsonCallback() {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).followSomePeople(friend_uid + "", check + "").enqueue(new JsonCallback() {
             @Override
             public void onResponse(Object object, int statusCode, String message) {
                 handleAttentionResult((BaseEntity) object, statusCode, message);
@@ -427,7 +427,7 @@ public class ShowTimeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable e) {
+            public void onResponseFail(Call error, Throwable e) {
                 modelList.onRefreshComplete();
             }
         });

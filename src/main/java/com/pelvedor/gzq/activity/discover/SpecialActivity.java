@@ -30,7 +30,7 @@ import com.pelvedor.gzq.utils.ToastUtil;
 import com.pelvedor.gzq.utils.StringUtils;
 import com.pingplusplus.android.PaymentActivity;
 
-import net.RequestError;
+import retrofit2.Call;
 
 import java.text.DecimalFormat;
 
@@ -260,7 +260,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
     }
     //获取商品详情
     private void loadGoodsDetail(String goodsId){
-        ApiClient.getInstance().getRetrofit().create(ApiService.class).getOrder(goodsId)
+        ApiClient.getInstance().getRetrofit().create(ApiService.class).pageFromJumped(goodsId)
                 .enqueue(new JsonCallback(SpecialActivity.this,true,true) {
                     @Override
                     public void onResponse(Object response, int id, String message) {
@@ -339,7 +339,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void onResponseFail(RequestError error, Throwable throwable) {
+                    public void onResponseFail(Call error, Throwable throwable) {
 
                     }
                 });
@@ -363,7 +363,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
                              String is_alterADdr,String username,String mobile,String area,
                              String address,String postcode,String realPrice){
 
-        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).createOrder(gid,quantity,pay_type,aid,is_alterADdr,
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).createServiceOrder(gid,quantity,pay_type,aid,is_alterADdr,
                 username,mobile,area,address,postcode,realPrice).enqueue(new DialogCallback<String>() {
             @Override
             public void onSuccess(String response, int id,String message) {
@@ -399,7 +399,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onFailure(RequestError<String> error, Throwable throwable) {
+            public void onResponseFail(Call<String> error, Throwable throwable) {
 
             }
         });
@@ -473,7 +473,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
 
     //改变订单支付状态
     private void updateOrderState(String oid,String payState){
-        ApiClient.getInstance().getRetrofit().create(ApiService.class).completeOrderPayment(oid,payState)
+        ApiClient.getInstance().getRetrofit().create(ApiService.class).paySuccessed(oid,payState)
                 .enqueue(new JsonCallback() {
                     @Override
                     public void onResponse(Object response, int id, String message) {
@@ -486,7 +486,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void onResponseFail(RequestError error, Throwable throwable) {
+                    public void onResponseFail(Call error, Throwable throwable) {
 
                     }
                 });

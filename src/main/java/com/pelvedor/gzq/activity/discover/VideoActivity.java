@@ -30,7 +30,7 @@ import com.pelvedor.gzq.utils.StringUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import net.RequestError;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +118,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable throwable) {
+            public void onResponseFail(Call error, Throwable throwable) {
                 listView.onRefreshComplete();
             }
         });

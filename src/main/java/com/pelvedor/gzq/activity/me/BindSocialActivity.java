@@ -29,7 +29,7 @@ import com.pelvedor.gzq.utils.LogHelper;
 import com.pelvedor.gzq.utils.StringUtils;
 import com.pelvedor.gzq.utils.ToastUtil;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.HashMap;
 
@@ -215,14 +215,14 @@ public class BindSocialActivity extends TitleActivity implements Handler.Callbac
 	 * 检测是否已绑定社交账号
 	 */
 	private void loadBindStatus() {
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).checkSocialBinding().a(new JsonCallback(this,true,true) {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).requestSocialNumber().enqueue(new JsonCallback(this,true,true) {
 			@Override
 			public void onResponse(Object result, int code, String msg) {
 				showBindStatus((BingResult) result, code, msg);
 			}
 
 			@Override
-			public void onResponseFail(b_2 error, Throwable e) {
+			public void onResponseFail(Call error, Throwable e) {
 			}
 
 			public void showBindStatus(BingResult bingResult, int code, String msg) {
@@ -271,14 +271,14 @@ public class BindSocialActivity extends TitleActivity implements Handler.Callbac
 		String headImg = platformDb.getUserIcon();
 		String nickname = platformDb.getUserName();
 
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).bindSocialAccount(openid, headImg, nickname, bindType, dbJson.toString()).a(new JsonCallback(this,true,true) {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).bindSocialAccount(openid, headImg, nickname, bindType, dbJson.toString()).enqueue(new JsonCallback(this,true,true) {
 			@Override
 			public void onResponse(Object result, int code, String msg) {
 				onBindSuccess((BaseEntity) result, code, msg);
 			}
 
 			@Override
-			public void onResponseFail(b_2 error, Throwable e) {
+			public void onResponseFail(Call error, Throwable e) {
 			}
 
 			public void onBindSuccess(BaseEntity entity, int code, String msg) {
@@ -313,14 +313,14 @@ public class BindSocialActivity extends TitleActivity implements Handler.Callbac
 	 * 解绑
 	 */
 	private void unbind() {
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).unbindSocialAccount(bindType).a(new JsonCallback(this,true,true) {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).unbindSocialAccount(bindType).enqueue(new JsonCallback(this,true,true) {
 			@Override
 			public void onResponse(Object result, int code, String msg) {
 				onUnbindSuccess((BaseEntity) result, code, msg);
 			}
 
 			@Override
-			public void onResponseFail(b_2 error, Throwable e) {
+			public void onResponseFail(Call error, Throwable e) {
 			}
 
 			public void onUnbindSuccess(BaseEntity entity, int code, String msg) {

@@ -32,7 +32,7 @@ import com.pelvedor.gzq.utils.JsonUtil;
 import com.pelvedor.gzq.utils.LogHelper;
 import com.pelvedor.gzq.utils.ToastUtil;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -136,7 +136,7 @@ public class CarBrandActivity extends TitleActivity implements SectionIndexer {
 
 	// 加载车的品牌
 	private void loadBrands() {
-		ApiClient.getInstance().getRetrofit().a(ApiService.class).getAssociatedBrands().a(new DialogCallback<String>(this,true, true) {
+		ApiClient.getInstance().getRetrofit().create(ApiService.class).getAssocBrand().enqueue(new DialogCallback<String>(this,true, true) {
 			@Override
 			public void onSuccess(String json, int code, String msg) {
 				try {
@@ -165,7 +165,7 @@ public class CarBrandActivity extends TitleActivity implements SectionIndexer {
 			}
 
 			@Override
-			public void onResponseFail(b_2<String> error, Throwable e) {
+			public void onResponseFail(Call<String> error, Throwable e) {
 
 			}
 		});

@@ -20,7 +20,7 @@ import com.pelvedor.gzq.utils.LogHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,14 +91,14 @@ public class CouponActivity extends TitleActivity {
 	}
 
 	public void initReminder() {
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).getMyCoupons(pageIndex + "").a(new JsonCallback(this, true, true) {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).requestCouponList(pageIndex + "").enqueue(new JsonCallback(this, true, true) {
 			@Override
 			public void onResponse(Object result, int code, String msg) {
 				onCouponsLoaded((CouponListEntity) result, code, msg);
 			}
 
 			@Override
-			public void onResponseFail(b_2 error, Throwable e) {
+			public void onResponseFail(Call error, Throwable e) {
 				couponList.onRefreshComplete();
 				//跳转
 				couponList.setVisibility(View.GONE);

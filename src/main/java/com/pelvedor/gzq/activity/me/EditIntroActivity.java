@@ -18,7 +18,7 @@ import com.pelvedor.gzq.network.JsonCallback;
 import com.pelvedor.gzq.network.api.ApiService;
 import com.pelvedor.gzq.utils.StringUtils;
 
-import network.RequestError;
+import retrofit2.Call;
 
 /**
  * Edits the profile intro and sends it to the server as the "sign" field. On success the new text
@@ -74,7 +74,7 @@ public class EditIntroActivity extends BaseActivity {
 		User user = MyApplication.getCurrentUser();
 		ApiClient.getSecureInstance().getRetrofit()
 		.create(ApiService.class)
-		.updatePersonalInfo(user.getUid()+"","sign",introText).enqueue(new JsonCallback(EditIntroActivity.this, true, true) {
+		.setSubPageInfoWithNickname(user.getUid()+"","sign",introText).enqueue(new JsonCallback(EditIntroActivity.this, true, true) {
 			@Override
 			public void onResponse(Object t, int statusCode,
 					String responseString) {
@@ -90,7 +90,7 @@ public class EditIntroActivity extends BaseActivity {
 				EditIntroActivity.this.finish();
 			}
 			@Override
-			public void onResponseFail(RequestError err, Throwable cause) {
+			public void onResponseFail(Call err, Throwable cause) {
 				
 			}
 		});

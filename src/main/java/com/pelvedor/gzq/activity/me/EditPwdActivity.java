@@ -25,7 +25,7 @@ import com.pelvedor.gzq.network.api.ApiService;
 import com.pelvedor.gzq.utils.LogHelper;
 import com.pelvedor.gzq.utils.ToastUtil;
 
-import network.RequestError;
+import retrofit2.Call;
 
 /**
  * Sets a new password for the uid passed in the intent. With "forget" true it then opens login;
@@ -137,7 +137,7 @@ public class EditPwdActivity extends TitleActivity implements
 		final String pwd = pwdEdit.getText().toString();
 		ApiClient.getSecureInstance().getRetrofit()
 		.create(ApiService.class)
-		.updatePassword(uid+"",pwd).enqueue(new JsonCallback() {
+		.editPassword(uid+"",pwd).enqueue(new JsonCallback() {
 			
 			@Override
 			public void onResponse(Object t, int statusCode,
@@ -164,7 +164,7 @@ public class EditPwdActivity extends TitleActivity implements
 				}
 			}
 			@Override
-			public void onResponseFail(RequestError err, Throwable cause) {
+			public void onResponseFail(Call err, Throwable cause) {
 				
 			}
 		});

@@ -19,7 +19,7 @@ import com.pelvedor.gzq.utils.StringUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import network.RequestError;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class HeTeamActivity extends BaseActivity {
 	private void loadTeams() {
 		ApiClient.getSecureInstance().getRetrofit()
 		.create(ApiService.class)
-		.getTeamList(page+"","2",userId,"false",MyApplication.getInstance().getVersionName()).enqueue(new JsonCallback(HeTeamActivity.this, true, true) {
+		.getNowTeam(page+"","2",userId,"false",MyApplication.getInstance().getVersionName()).enqueue(new JsonCallback(HeTeamActivity.this, true, true) {
 			
 			@Override
 			public void onResponse(Object t, int statusCode, String responseString) {
@@ -111,7 +111,7 @@ public class HeTeamActivity extends BaseActivity {
 				listView.onRefreshComplete();
 			}
 			@Override
-			public void onResponseFail(RequestError err, Throwable cause) {
+			public void onResponseFail(Call err, Throwable cause) {
 				listView.onRefreshComplete();
 			}
 		});

@@ -20,7 +20,7 @@ import com.pelvedor.gzq.network.JsonCallback;
 import com.pelvedor.gzq.network.api.ApiService;
 import com.pelvedor.gzq.utils.ToastUtil;
 
-import network.RequestError;
+import retrofit2.Call;
 
 import java.util.HashMap;
 
@@ -68,7 +68,7 @@ public class HotspotActivity extends BaseActivity implements OnClickListener {
 	private void startReminder() {
 		ApiClient.getSecureInstance().getRetrofit()
 		.create(ApiService.class)
-		.getCircleHotspots("3",MyApplication.getInstance().getVersionName()).enqueue(new JsonCallback() {
+		.requestHospotsList("3",MyApplication.getInstance().getVersionName()).enqueue(new JsonCallback() {
 			@Override
 			public void onResponse(Object t, int statusCode,
 					String responseString) {
@@ -144,7 +144,7 @@ public class HotspotActivity extends BaseActivity implements OnClickListener {
 				
 			}
 			@Override
-			public void onResponseFail(RequestError err, Throwable cause) {
+			public void onResponseFail(Call err, Throwable cause) {
 				
 			}
 		});
@@ -154,7 +154,7 @@ public class HotspotActivity extends BaseActivity implements OnClickListener {
 	private void saveHotspots(String hotspots){
 		ApiClient.getSecureInstance().getRetrofit()
 		.create(ApiService.class)
-		.saveHotspot(hotspots,MyApplication.getInstance().getVersionName()).enqueue(new JsonCallback(HotspotActivity.this, true, true) {
+		.modifyRZCondtion(hotspots,MyApplication.getInstance().getVersionName()).enqueue(new JsonCallback(HotspotActivity.this, true, true) {
 			@Override
 			public void onResponse(Object t, int statusCode,
 					String responseString) {
@@ -169,7 +169,7 @@ public class HotspotActivity extends BaseActivity implements OnClickListener {
 				finish();
 			}
 			@Override
-			public void onResponseFail(RequestError err, Throwable cause) {
+			public void onResponseFail(Call err, Throwable cause) {
 				
 			}
 		});

@@ -37,7 +37,7 @@ import com.pelvedor.gzq.utils.ToastUtil;
 import com.pelvedor.gzq.utils.StringUtils;
 import com.pelvedor.gzq.utils.LogHelper;
 
-import http.RequestError;
+import retrofit2.Call;
 
 import java.util.Calendar;
 import java.util.List;
@@ -119,7 +119,7 @@ public class IdentityCameraActivity extends BaseActivity implements View.OnClick
 	
 	/**请求并显示之前提交的资料信息*/
 	private void startReminder() {
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).getCarAuth("2").a(new JsonCallback<CarAuthInfo>(this, true, true) {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getAutuInfo("2").enqueue(new JsonCallback<CarAuthInfo>(this, true, true) {
 
 			@Override
 			public void onResponse(CarAuthInfo entity, int code, String msg) {
@@ -155,7 +155,7 @@ public class IdentityCameraActivity extends BaseActivity implements View.OnClick
 			}
            
             @Override
-            public void onResponseFail(RequestError requestError, Throwable t) {
+            public void onResponseFail(Call<CarAuthInfo> requestError, Throwable t) {
             }
         });
 	}
@@ -293,7 +293,7 @@ public class IdentityCameraActivity extends BaseActivity implements View.OnClick
     	// types form a comma list, so weibo and qq give "weibo,qq".
     	accountTypes="";
     	boundCount=0;
-    	ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).checkSocialBinding().a(new JsonCallback<BingResult>() {
+    	ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).requestSocialNumber().enqueue(new JsonCallback<BingResult>() {
 			@Override
 			public void onResponse(BingResult entity, int code, String msg) {
 				if(entity.getWeibo()==1){
@@ -320,7 +320,7 @@ public class IdentityCameraActivity extends BaseActivity implements View.OnClick
 			}
            
             @Override
-            public void onResponseFail(RequestError requestError, Throwable t) {
+            public void onResponseFail(Call<BingResult> requestError, Throwable t) {
             }
         });
     }
@@ -404,9 +404,9 @@ public class IdentityCameraActivity extends BaseActivity implements View.OnClick
     /** 5.提交认证资料*/
 	private void submitAddProfile(String name,String sex,String birthday,String nativePlace,String upLocation,String device,String style,
 			String days,String mail,String phone,String workPlace,String school,String car,String accountTypes) {
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).commitDeviceAuth(name,sex,birthday,nativePlace,
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).savePersonalAuth(name,sex,birthday,nativePlace,
     			upLocation,device,style,days,mail,phone,workPlace,school,car,accountTypes
-			).a(new JsonCallback<BaseEntity>(this, true, true) {
+			).enqueue(new JsonCallback<BaseEntity>(this, true, true) {
 
             @Override
             public void onResponse(BaseEntity entity, int code, String msg) {
@@ -418,7 +418,7 @@ public class IdentityCameraActivity extends BaseActivity implements View.OnClick
             }
            
             @Override
-            public void onResponseFail(RequestError requestError, Throwable t) {
+            public void onResponseFail(Call<BaseEntity> requestError, Throwable t) {
             }
         });
 	}
@@ -426,9 +426,9 @@ public class IdentityCameraActivity extends BaseActivity implements View.OnClick
 	/** 6.更新认证资料 */
 	private void submitUpdateProfile(String name,String sex,String birthday,String nativePlace,String upLocation,String device,String style,
 			String days,String mail,String phone,String workPlace,String school,String car,String accountTypes) {		
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).updateDeviceAuth(name,sex,birthday,nativePlace,
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).commitChangeForCars(name,sex,birthday,nativePlace,
     			upLocation,device,style,days,mail,phone,workPlace,school,car,accountTypes
-			).a(new JsonCallback<BaseEntity>(this, true, true) {
+			).enqueue(new JsonCallback<BaseEntity>(this, true, true) {
             @Override
             public void onResponse(BaseEntity entity, int code, String msg) {
             	ToastUtil.showCentered("提交成功，请耐心等待");
@@ -437,7 +437,7 @@ public class IdentityCameraActivity extends BaseActivity implements View.OnClick
             }
            
             @Override
-            public void onResponseFail(RequestError requestError, Throwable t) {
+            public void onResponseFail(Call<BaseEntity> requestError, Throwable t) {
             }
         });
 	}

@@ -38,10 +38,10 @@ import com.pelvedor.gzq.utils.ToastUtil;
 import com.pelvedor.gzq.utils.StringUtils;
 import com.pelvedor.gzq.utils.LogHelper;
 
-import d.ac;
-import d.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -142,8 +142,8 @@ public class IdentityCarActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void startReminder() {
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).getCarAuth("4")
-				.a(new JsonCallback(this, true, true) {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getAutuInfo("4")
+				.enqueue(new JsonCallback(this, true, true) {
 			@Override
 			public void onResponse(Object t, int state, String message) {
 				onCarAuthLoaded((CarAuthInfo) t, state, message);
@@ -220,7 +220,7 @@ public class IdentityCarActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onResponseFail(b_2 call, Throwable t) {
+			public void onResponseFail(Call call, Throwable t) {
 
 			}
 		});
@@ -515,12 +515,12 @@ public class IdentityCarActivity extends BaseActivity implements View.OnClickLis
 	private void uploadCarPhoto(final String type, String path, String key, final int index, final ArrayList<String> paths) {
 		// Each request carries the file part plus text/plain fields for type, uid, phone type and
 		// version.
-		Map<String, ac> params = StringUtils.buildFileParams(path, key);
-		params.put("type", ac.a(w.a("text/plain"), type));
-		params.put("uid", ac.a(w.a("text/plain"),  "" + MyApplication.getCurrentUser().getUid()));
-		params.put("phoneType", ac.a(w.a("text/plain"), "android"));
-		params.put("version", ac.a(w.a("text/plain"), "1.2.2"));
-		ApiClient.getLongTimeoutInstance().getRetrofit().a(ApiService.class).uploadImage(params).a(new DialogCallback<String>() {
+		Map<String, RequestBody> params = StringUtils.buildFileParams(path, key);
+		params.put("type", RequestBody.create(MediaType.parse("text/plain"), type));
+		params.put("uid", RequestBody.create(MediaType.parse("text/plain"),  "" + MyApplication.getCurrentUser().getUid()));
+		params.put("phoneType", RequestBody.create(MediaType.parse("text/plain"), "android"));
+		params.put("version", RequestBody.create(MediaType.parse("text/plain"), "1.2.2"));
+		ApiClient.getLongTimeoutInstance().getRetrofit().create(ApiService.class).uploadPersonalImage(params).enqueue(new DialogCallback<String>() {
 			@Override
 			public void onSuccess(String response, int state, String message) {
 				try {
@@ -557,7 +557,7 @@ public class IdentityCarActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onResponseFail(b_2<String> call, Throwable e) {
+			public void onResponseFail(Call<String> call, Throwable e) {
 				carPhotoView.setText("请上传");
 			}
 		});
@@ -565,8 +565,8 @@ public class IdentityCarActivity extends BaseActivity implements View.OnClickLis
 
 	private void submitCarAuth(String realName, String sex, String birthday, String nativeId, String residentId, String job, String carId, String email, String mobile, String company, String school,String club
 			, String pic, String socialType) {
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).addCarAuth(realName, sex, birthday, nativeId, residentId, job, carId, email, mobile
-		, company, school, club, pic, socialType).a(new JsonCallback(this, true, true) {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).savePersonalInfo(realName, sex, birthday, nativeId, residentId, job, carId, email, mobile
+		, company, school, club, pic, socialType).enqueue(new JsonCallback(this, true, true) {
 			@Override
 			public void onResponse(Object t, int state, String message) {
 				onSubmitSuccess((BaseEntity) t, state, message);
@@ -581,7 +581,7 @@ public class IdentityCarActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onResponseFail(b_2 call, Throwable t) {
+			public void onResponseFail(Call call, Throwable t) {
 
 			}
 		});
@@ -589,8 +589,8 @@ public class IdentityCarActivity extends BaseActivity implements View.OnClickLis
 
 	private void submitCarAuthEdit(String realName, String sex, String birthday, String nativeId, String residentId, String job, String carId, String email, String mobile, String company, String school,String club
 			, String pic, String socialType) {
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).editCarAuth(realName, sex, birthday, nativeId, residentId, job, carId, email, mobile
-		, company, school, club, pic, socialType).a(new JsonCallback(this, true, true) {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).commitChangeForPersonal(realName, sex, birthday, nativeId, residentId, job, carId, email, mobile
+		, company, school, club, pic, socialType).enqueue(new JsonCallback(this, true, true) {
 			@Override
 			public void onResponse(Object t, int state, String message) {
 				onSubmitSuccess((BaseEntity) t, state, message);
@@ -603,7 +603,7 @@ public class IdentityCarActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onResponseFail(b_2 call, Throwable t) {
+			public void onResponseFail(Call call, Throwable t) {
 
 			}
 		});
@@ -709,7 +709,7 @@ public class IdentityCarActivity extends BaseActivity implements View.OnClickLis
 		// Reset before the request so a reload never appends to the previous result.
 		socialTypes = "";
 		bindCount = 0;
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).getBindStatus().a(new JsonCallback() {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).requestSocialNumber().enqueue(new JsonCallback() {
 			@Override
 			public void onResponse(Object t, int state, String message) {
 				onBindResult((BingResult) t, state, message);
@@ -748,7 +748,7 @@ public class IdentityCarActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onResponseFail(b_2 call, Throwable t) {
+			public void onResponseFail(Call call, Throwable t) {
 
 			}
 		});

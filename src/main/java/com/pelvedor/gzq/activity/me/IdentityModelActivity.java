@@ -41,10 +41,10 @@ import com.pelvedor.gzq.utils.ToastUtil;
 import com.pelvedor.gzq.utils.StringUtils;
 import com.pelvedor.gzq.utils.LogHelper;
 
-import d.ac;
-import d.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -121,8 +121,8 @@ public class IdentityModelActivity extends BaseActivity implements OnClickListen
 	 */
 	private void startReminder() {
 
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class)
-				.getCarAuth("1").a(new JsonCallback(this, true, true) {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
+				.getAutuInfo("1").enqueue(new JsonCallback(this, true, true) {
 					@Override
 					public void onResponse(Object responseBody, int code,
 						String message) {
@@ -280,7 +280,7 @@ public class IdentityModelActivity extends BaseActivity implements OnClickListen
 
 					// Failures leave the form empty and editable.
 					@Override
-					public void onResponseFail(b_2 e, Throwable tr) {
+					public void onResponseFail(Call e, Throwable tr) {
 					}
 				});
 	}
@@ -683,22 +683,22 @@ public class IdentityModelActivity extends BaseActivity implements OnClickListen
 	 */
 	private void uploadImage(String type, String filePath, String fileLabel,
 			final int sp, final ArrayList<String> imageList) {
-		Map<String, ac> map = StringUtils.buildRequestMap(
+		Map<String, RequestBody> map = StringUtils.buildRequestMap(
 				filePath, fileLabel);
 		// Plain-text parts sent alongside the file part built under fileLabel.
-		map.put("type", ac.a(
-				w.a("text/plain"), type));
-		map.put("uid", ac.a(w.a("text/plain"),
+		map.put("type", RequestBody.create(
+				MediaType.parse("text/plain"), type));
+		map.put("uid", RequestBody.create(MediaType.parse("text/plain"),
 				MyApplication.getCurrentUser().getUid() + ""));
-		map.put("phoneType", ac.a(w.a("text/plain"),
+		map.put("phoneType", RequestBody.create(MediaType.parse("text/plain"),
 				"android"));
-		map.put("version", ac.a(w.a("text/plain"), "1.2.2"));
+		map.put("version", RequestBody.create(MediaType.parse("text/plain"), "1.2.2"));
 
-		b_2<String> call;
-		call = ApiClient.getLongTimeoutInstance().getRetrofit().a(ApiService.class)
-				.uploadImage(map);
+		Call<String> call;
+		call = ApiClient.getLongTimeoutInstance().getRetrofit().create(ApiService.class)
+				.uploadPersonalImage(map);
 
-		call.a(new DialogCallback<String>() {
+		call.enqueue(new DialogCallback<String>() {
 			@Override
 			public void onSuccess(String responseBody, int code, String message) {
 				try {
@@ -751,7 +751,7 @@ public class IdentityModelActivity extends BaseActivity implements OnClickListen
 			}
 
 			@Override
-			public void onResponseFail(b_2<String> e, Throwable tr) {
+			public void onResponseFail(Call<String> e, Throwable tr) {
 				myCarView.setHint("请上传");
 			}
 		});
@@ -766,12 +766,12 @@ public class IdentityModelActivity extends BaseActivity implements OnClickListen
 			String time, String email, String mobile, String award, String pic,
 			String bindUser) {
 
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class)
-				.submitModelIdentity(name, gender, birthday, source,
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
+				.saveModelInfo(name, gender, birthday, source,
 						address, companyName, height, weight, shoeSize,
 						measure, chat, time, email, mobile, award, pic,
 						bindUser)
-				.a(new JsonCallback(this, true, true) {
+				.enqueue(new JsonCallback(this, true, true) {
 					@Override
 					public void onResponse(Object responseBody, int code,
 							String message) {
@@ -789,7 +789,7 @@ public class IdentityModelActivity extends BaseActivity implements OnClickListen
 					}
 
 					@Override
-					public void onResponseFail(b_2 e, Throwable tr) {
+					public void onResponseFail(Call e, Throwable tr) {
 					}
 				});
 	}
@@ -803,12 +803,12 @@ public class IdentityModelActivity extends BaseActivity implements OnClickListen
 			String time, String email, String mobile, String award, String pic,
 			String bindUser) {
 
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class)
-				.updateModelIdentity(name, gender, birthday, source,
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
+				.updateModelInfo(name, gender, birthday, source,
 						address, companyName, height, weight, shoeSize,
 						measure, chat, time, email, mobile, award, pic,
 						bindUser)
-				.a(new JsonCallback(this, true, true) {
+				.enqueue(new JsonCallback(this, true, true) {
 					@Override
 					public void onResponse(Object responseBody, int code,
 							String message) {
@@ -824,7 +824,7 @@ public class IdentityModelActivity extends BaseActivity implements OnClickListen
 					}
 
 					@Override
-					public void onResponseFail(b_2 e, Throwable tr) {
+					public void onResponseFail(Call e, Throwable tr) {
 					}
 				});
 	}
@@ -967,8 +967,8 @@ public class IdentityModelActivity extends BaseActivity implements OnClickListen
 		socialType = "";
 		bindCount = 0;
 
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class)
-				.getBindStatus().a(new JsonCallback() {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
+				.requestSocialNumber().enqueue(new JsonCallback() {
 					@Override
 					public void onResponse(Object responseBody, int code,
 						String message) {
@@ -1012,7 +1012,7 @@ public class IdentityModelActivity extends BaseActivity implements OnClickListen
 					}
 
 					@Override
-					public void onResponseFail(b_2 e, Throwable tr) {
+					public void onResponseFail(Call e, Throwable tr) {
 					}
 				});
 	}

@@ -36,7 +36,7 @@ import com.pelvedor.gzq.utils.ToastUtil;
 import com.pelvedor.gzq.utils.StringUtils;
 import com.pelvedor.gzq.utils.LogHelper;
 
-import network.RequestError;
+import retrofit2.Call;
 
 import java.util.Calendar;
 import java.util.List;
@@ -113,7 +113,7 @@ public class IdentityModifiedActivity extends BaseActivity implements View.OnCli
       * 加载已有的认证资料并填入表单
       */
      private void startReminder(){
-         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getCarAuth("5").enqueue(new JsonCallback(this, true, true) {
+         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getAutuInfo("5").enqueue(new JsonCallback(this, true, true) {
              @Override
              public void onResponse(Object data, int statusCode, String message) {
                  onCarAuthInfo((CarAuthInfo)data,statusCode,message);
@@ -195,7 +195,7 @@ public class IdentityModifiedActivity extends BaseActivity implements View.OnCli
              }
 
              @Override
-             public void onResponseFail(RequestError error, Throwable tr) {
+             public void onResponseFail(Call error, Throwable tr) {
 
              }
          });
@@ -510,7 +510,7 @@ public class IdentityModifiedActivity extends BaseActivity implements View.OnCli
      * @param bind
      */
     private void submitIdentity(String name, String gender, String birthday, String fromPlace, String place, String job, String carType, String mail, String phone, String company, String school, String club, String show, String bind){
-        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).commitShowAuth(name,gender,birthday,fromPlace,place,job,carType,mail,phone,company,school,club,show,bind).enqueue(new JsonCallback(this, true, true) {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).saveShowInfo(name,gender,birthday,fromPlace,place,job,carType,mail,phone,company,school,club,show,bind).enqueue(new JsonCallback(this, true, true) {
 
 
             @Override
@@ -527,7 +527,7 @@ public class IdentityModifiedActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable tr) {
+            public void onResponseFail(Call error, Throwable tr) {
 
             }
 
@@ -553,7 +553,7 @@ public class IdentityModifiedActivity extends BaseActivity implements View.OnCli
      * @param bind
      */
     private void submitModifiedIdentity(String name, String gender, String birthday, String fromPlace, String place, String job, String carType, String mail, String phone, String company, String school, String club, String show, String bind){
-        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).updateShowAuth(name,gender,birthday,fromPlace,place,job,carType,mail,phone,company,school,club,show,bind).enqueue(new JsonCallback(this, true, true) {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).commitChangeForShow(name,gender,birthday,fromPlace,place,job,carType,mail,phone,company,school,club,show,bind).enqueue(new JsonCallback(this, true, true) {
 
 
             @Override
@@ -568,7 +568,7 @@ public class IdentityModifiedActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable tr) {
+            public void onResponseFail(Call error, Throwable tr) {
 
             }
 
@@ -665,7 +665,7 @@ public class IdentityModifiedActivity extends BaseActivity implements View.OnCli
         // pile up across visits. Until the response arrives, bindPlatforms is empty.
         bindPlatforms = "";
         bindCount = 0;
-        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).checkSocialBinding().enqueue(new JsonCallback() {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).requestSocialNumber().enqueue(new JsonCallback() {
             @Override
             public void onResponse(Object data, int statusCode, String message) {
                 onBindStatus((BingResult)data,statusCode,message);
@@ -709,7 +709,7 @@ public class IdentityModifiedActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable tr) {
+            public void onResponseFail(Call error, Throwable tr) {
 
             }
         });

@@ -44,10 +44,10 @@ import com.pelvedor.gzq.utils.ToastUtil;
 import com.pelvedor.gzq.utils.StringUtils;
 import com.pelvedor.gzq.utils.LogHelper;
 
-import d.ac;
-import d.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -166,9 +166,9 @@ public class IdentityShopActivity extends BaseActivity implements View.OnClickLi
 
     private void startReminder() {
         ApiClient.getSecureInstance().getRetrofit()
-                .a(ApiService.class)
-                .getShopAuthInfo()
-                .a(new JsonCallback<ShopAuthInfo>(IdentityShopActivity.this, true, true) {
+                .create(ApiService.class)
+                .getShopAuthDetails()
+                .enqueue(new JsonCallback<ShopAuthInfo>(IdentityShopActivity.this, true, true) {
                     @Override
                     public void onResponse(ShopAuthInfo response, int errorCode, String message) {
                         applyShopAuth(response, errorCode, message);
@@ -362,7 +362,7 @@ public class IdentityShopActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onResponseFail(b_2 error, Throwable t) {
+                    public void onResponseFail(Call<ShopAuthInfo> error, Throwable t) {
 
                     }
                 });
@@ -845,21 +845,21 @@ public class IdentityShopActivity extends BaseActivity implements View.OnClickLi
      * @param imageType 图片类型
      */
     private void uploadImage(String imgUrl, final String imageType) {
-        Map<String, ac> associationHeadPortraitMap =
+        Map<String, RequestBody> associationHeadPortraitMap =
                 StringUtils.buildImagePartMap(imgUrl, imageType);
-        associationHeadPortraitMap.put("uid", ac.a(w
-                .a("text/plain"), MyApplication.getCurrentUser().getUid() + ""));
-        associationHeadPortraitMap.put("token", ac.a(w
-                .a("text/plain"), MyApplication.getCurrentUser().getToken() + ""));
-        associationHeadPortraitMap.put("phoneType", ac.a(w
-                .a("text/plain"), "android"));
-        associationHeadPortraitMap.put("version", ac.a(w
-                .a("text/plain"), "1.2.2"));
+        associationHeadPortraitMap.put("uid", RequestBody.create(MediaType
+                .parse("text/plain"), MyApplication.getCurrentUser().getUid() + ""));
+        associationHeadPortraitMap.put("token", RequestBody.create(MediaType
+                .parse("text/plain"), MyApplication.getCurrentUser().getToken() + ""));
+        associationHeadPortraitMap.put("phoneType", RequestBody.create(MediaType
+                .parse("text/plain"), "android"));
+        associationHeadPortraitMap.put("version", RequestBody.create(MediaType
+                .parse("text/plain"), "1.2.2"));
         // Uses the long-timeout client because the body is an image file.
         ApiClient.getLongTimeoutInstance().getRetrofit()
-                .a(ApiService.class)
-                .uploadShopImages(associationHeadPortraitMap)
-                .a(new DialogCallback<String>() {
+                .create(ApiService.class)
+                .uploadShopImage(associationHeadPortraitMap)
+                .enqueue(new DialogCallback<String>() {
 
                     @Override
                     public void onSuccess(String response, int errorCode,
@@ -916,7 +916,7 @@ public class IdentityShopActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onResponseFail(b_2<String> error, Throwable throwable) {
+                    public void onResponseFail(Call<String> error, Throwable throwable) {
                         if (imageType.equals("license")) {
                             licenseTv.setText("请上传");
                         } else if (imageType.equals("doorPhoto")) {
@@ -933,10 +933,10 @@ public class IdentityShopActivity extends BaseActivity implements View.OnClickLi
                                 String license, String location, String man, String modifyTypes,
                                 String name, String phone, String product, String identity, String shopLogo, String company_name) {
         ApiClient.getSecureInstance().getRetrofit()
-                .a(ApiService.class)
-                .submitSubShopAuth(address, agent_brand, jobPosition, modify_style, area, door_photo,
+                .create(ApiService.class)
+                .callServiceSend(address, agent_brand, jobPosition, modify_style, area, door_photo,
                         latitude, longitude, license, location, man, modifyTypes, name, phone, product, identity, shopLogo, company_name)
-                .a(new JsonCallback<BaseEntity>(IdentityShopActivity.this, true, true) {
+                .enqueue(new JsonCallback<BaseEntity>(IdentityShopActivity.this, true, true) {
                     @Override
                     public void onResponse(BaseEntity response, int errorCode, String message) {
                         handleSubmitResult(response, errorCode, message);
@@ -952,7 +952,7 @@ public class IdentityShopActivity extends BaseActivity implements View.OnClickLi
 
                     // A failed submit leaves the user on the form with the data still filled in.
                     @Override
-                    public void onResponseFail(b_2 error, Throwable t) {
+                    public void onResponseFail(Call<BaseEntity> error, Throwable t) {
                     }
                 });
     }
@@ -963,10 +963,10 @@ public class IdentityShopActivity extends BaseActivity implements View.OnClickLi
                                          String license, String location, String man, String modifyTypes,
                                          String name, String phone, String product, String identity, String shopLogo, String company_name) {
         ApiClient.getSecureInstance().getRetrofit()
-                .a(ApiService.class)
-                .updateShopAuthDetails(authId, address, agent_brand, jobPosition, modify_style, area, door_photo,
+                .create(ApiService.class)
+                .updateShopAuth(authId, address, agent_brand, jobPosition, modify_style, area, door_photo,
                         latitude, longitude, license, location, man, modifyTypes, name, phone, product, identity, shopLogo, company_name)
-                .a(new JsonCallback<BaseEntity>(IdentityShopActivity.this, true, true) {
+                .enqueue(new JsonCallback<BaseEntity>(IdentityShopActivity.this, true, true) {
                     @Override
                     public void onResponse(BaseEntity response, int errorCode, String message) {
                         handleSubmitResult(response, errorCode, message);
@@ -979,7 +979,7 @@ public class IdentityShopActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onResponseFail(b_2 error, Throwable t) {
+                    public void onResponseFail(Call<BaseEntity> error, Throwable t) {
                     }
                 });
     }

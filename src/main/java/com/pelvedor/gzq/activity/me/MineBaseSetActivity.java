@@ -18,7 +18,7 @@ import com.pelvedor.gzq.entity.BaseEntity;
 import com.pelvedor.gzq.utils.ToastUtil;
 import com.pelvedor.gzq.utils.StringUtils;
 
-import e.b_2;
+import retrofit2.Call;
 
 /**
  * Desc:   完善资料
@@ -128,9 +128,9 @@ public class MineBaseSetActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void saveBaseSet(String name,String city,String cartypeid){
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class)
-				.setPersonalInfo(name,city,cartypeid)
-				.a(new JsonCallback() {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
+				.modifyPersonalInfo(name,city,cartypeid)
+				.enqueue(new JsonCallback() {
 					public void onSuccess(BaseEntity baseEntity, int i, String message) {
 						// Result 12001 tells the caller the profile was saved.
 						setResult(12001);
@@ -142,7 +142,7 @@ public class MineBaseSetActivity extends BaseActivity implements View.OnClickLis
 					}
 					// On failure the screen stays open, so the user can submit again.
 					@Override
-					public void onResponseFail(b_2 error, Throwable throwable) {
+					public void onResponseFail(Call error, Throwable throwable) {
 					}
 				});
 	}

@@ -28,10 +28,10 @@ import com.pelvedor.gzq.utils.StringUtils;
 import com.pelvedor.gzq.utils.LogHelper;
 import com.makeramen.RoundedImageView;
 
-import d.ac;
-import d.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -78,7 +78,7 @@ public class MineMessageActivity extends BaseActivity implements View.OnClickLis
 		sign = getIntent().getStringExtra("sign");
 		nickname = getIntent().getStringExtra("name");
 		if (!StringUtils.isEmpty(photoUrl)){
-			Glide.with(MyApplication.getInstance()).load(photoUrl).d(R.drawable.gray).g().j(R.drawable.gray).into(photoImage);
+			Glide.with(MyApplication.getInstance()).load(photoUrl).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(photoImage);
 		}
 		if (!StringUtils.isEmpty(gender)){
 			// "0" shows 男 and "1" shows 女 after trimming; any other value leaves the label as laid
@@ -241,9 +241,9 @@ public class MineMessageActivity extends BaseActivity implements View.OnClickLis
 	 * below.
 	 */
 	private void updateNickname(final String nickname){
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class)
-				.updateName(nickname)
-				.a(new JsonCallback(this, true, true) {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
+				.changeNickName(nickname)
+				.enqueue(new JsonCallback(this, true, true) {
 					public void onSuccess(BaseEntity baseEntity, int i, String message) {
 						ToastUtil.showCentered("修改昵称成功");
 						// The field, label and cached user are updated only on success. The field
@@ -261,7 +261,7 @@ public class MineMessageActivity extends BaseActivity implements View.OnClickLis
 					}
 
 					@Override
-					public void onResponseFail(b_2 error, Throwable throwable) {
+					public void onResponseFail(Call error, Throwable throwable) {
 
 					}
 				});
@@ -289,9 +289,9 @@ public class MineMessageActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void updateGender(final String gender){
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class)
-				.updateGender(gender)
-				.a(new JsonCallback(this, true, true) {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
+				.changeGender(gender)
+				.enqueue(new JsonCallback(this, true, true) {
 					public void onSuccess(BaseEntity baseEntity, int i, String message) {
 						// Only "0" or "1" reach here from onClick. Anything other than "0" is
 						// shown as 女.
@@ -315,7 +315,7 @@ public class MineMessageActivity extends BaseActivity implements View.OnClickLis
 					}
 
 					@Override
-					public void onResponseFail(b_2 error, Throwable throwable) {
+					public void onResponseFail(Call error, Throwable throwable) {
 
 					}
 				});
@@ -333,29 +333,29 @@ public class MineMessageActivity extends BaseActivity implements View.OnClickLis
 					String upLoadKey = "pic";
 					// The file goes in a multipart part named "pic", alongside plain-text parts
 					// for uid, token, phoneType and version.
-					Map<String,ac> params = StringUtils.createUploadParams(imagePaths.get(0), upLoadKey);
+					Map<String,RequestBody> params = StringUtils.createUploadParams(imagePaths.get(0), upLoadKey);
 					String uid = MyApplication.getCurrentUser().getUid()+"";
 					String token = MyApplication.getCurrentUser().getToken()+"";
 					// uid and token are turned into strings with +"", so a null token is sent as
 					// the text "null".
-					params.put("uid", ac.a(w.a("text/plain"), uid));
-					params.put("token", ac.a(w.a("text/plain"), token));
-					params.put("phoneType", ac.a(w.a("text/plain"), "android"));
-					params.put("version", ac.a(w.a("text/plain"), "1.2.2"));
+					params.put("uid", RequestBody.create(MediaType.parse("text/plain"), uid));
+					params.put("token", RequestBody.create(MediaType.parse("text/plain"), token));
+					params.put("phoneType", RequestBody.create(MediaType.parse("text/plain"), "android"));
+					params.put("version", RequestBody.create(MediaType.parse("text/plain"), "1.2.2"));
 					// The upload goes through the long-timeout client.
-					ApiClient.getLongTimeoutInstance().getRetrofit().a(ApiService.class)
-							.uploadHeadImage(params)
-							.a(new DialogCallback<String>(this, true, true) {
+					ApiClient.getLongTimeoutInstance().getRetrofit().create(ApiService.class)
+							.changeInfoOfHeader(params)
+							.enqueue(new DialogCallback<String>(this, true, true) {
 								@Override
 								public void onSuccess(String response, int code, String message) {
 									// The selected path itself, not anything in the response,
 									// becomes photoUrl and the cached avatar.
 									photoUrl = imagePaths.get(0);
 									MyApplication.getCurrentUser().setAvatar(imagePaths.get(0));
-									Glide.with(MineMessageActivity.this).load(imagePaths.get(0)).d(R.drawable.gray).g().j(R.drawable.gray).d().into(photoImage);
+									Glide.with(MineMessageActivity.this).load(imagePaths.get(0)).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).centerCrop().into(photoImage);
 								}
 								@Override
-								public void onResponseFail(b_2<String> error, Throwable throwable) {
+								public void onResponseFail(Call<String> error, Throwable throwable) {
 								}
 							});
 				} else{

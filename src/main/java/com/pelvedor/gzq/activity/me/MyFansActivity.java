@@ -24,7 +24,7 @@ import com.pelvedor.gzq.utils.LogHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 
@@ -79,9 +79,9 @@ public class MyFansActivity extends TitleActivity{
 		} else{
 			attended = 1;
 		}
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class)
-				.attentionFriend(uid+"",attended+"")
-				.a(new JsonCallback() {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
+				.followSomePeople(uid+"",attended+"")
+				.enqueue(new JsonCallback() {
 					public void onSuccess(BaseEntity baseEntity, int i, String message) {
 						// Locally the flag flips between 1 and 0, not 2, and only after the server
 						// accepts the change.
@@ -96,7 +96,7 @@ public class MyFansActivity extends TitleActivity{
 							ToastUtil.showCentered("已取消关注");
 						}
 						adapter.notifyDataSetChanged();
-						listView.f();
+						listView.onRefreshComplete();
 					}
 
 					@Override
@@ -105,8 +105,8 @@ public class MyFansActivity extends TitleActivity{
 					}
 
 					@Override
-					public void onResponseFail(b_2 error, Throwable throwable) {
-						listView.f();
+					public void onResponseFail(Call error, Throwable throwable) {
+						listView.onRefreshComplete();
 					}
 				});
 	}
@@ -118,7 +118,7 @@ public class MyFansActivity extends TitleActivity{
 		setupListRefreshLabels(listView, getApplicationContext());
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> pullToRefreshBase) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
 				updateListRefreshTime(listView, getApplicationContext());
 				LogHelper.debug(className, "<------- 下拉刷新 -------->");
 				// A refresh resets nextPage before reloading; a non-empty page 1 then sets it to
@@ -128,7 +128,7 @@ public class MyFansActivity extends TitleActivity{
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> pullToRefreshBase) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
 				LogHelper.debug(className, "<------- 上拉加载更多数据 -------->");
 				loadMoreFans();
 			}
@@ -158,9 +158,9 @@ public class MyFansActivity extends TitleActivity{
 	}
 
 	private void loadFans(final boolean isFirstPage) {
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class)
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
 				.getMyFans(currentPage + "", userId)
-				.a(new JsonCallback() {
+				.enqueue(new JsonCallback() {
 					public void onSuccess(FansInfo fansInfo, int i, String message) {
 						if (fansInfo != null && fansInfo.getList() != null) {
 							int result = fansInfo.getList().size();
@@ -173,7 +173,7 @@ public class MyFansActivity extends TitleActivity{
 								listView.setAdapter(adapter);
 							}
 						}
-						listView.f();
+						listView.onRefreshComplete();
 					}
 
 					@Override
@@ -182,16 +182,16 @@ public class MyFansActivity extends TitleActivity{
 					}
 
 					@Override
-					public void onResponseFail(b_2 error, Throwable throwable) {
-						listView.f();
+					public void onResponseFail(Call error, Throwable throwable) {
+						listView.onRefreshComplete();
 					}
 				});
 	}
 
 	private void loadMoreFans() {
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class)
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
 				.getMyFans(nextPage + "", userId)
-				.a(new JsonCallback() {
+				.enqueue(new JsonCallback() {
 					public void onSuccess(FansInfo fansInfo, int i, String message) {
 						if (fansInfo != null && fansInfo.getList() != null) {
 							int result = fansInfo.getList().size();
@@ -208,7 +208,7 @@ public class MyFansActivity extends TitleActivity{
 							// list is empty.
 							ToastUtil.showCentered("没有更多数据");
 						}
-						listView.f();
+						listView.onRefreshComplete();
 					}
 
 					@Override
@@ -217,8 +217,8 @@ public class MyFansActivity extends TitleActivity{
 					}
 
 					@Override
-					public void onResponseFail(b_2 error, Throwable throwable) {
-						listView.f();
+					public void onResponseFail(Call error, Throwable throwable) {
+						listView.onRefreshComplete();
 					}
 				});
 	}

@@ -22,7 +22,7 @@ import com.pelvedor.gzq.utils.LogHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import http.RequestError;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 
@@ -80,7 +80,7 @@ public class MyFriendActivity extends TitleActivity implements View.OnClickListe
 		setupListRefreshLabels(friendListView, getApplicationContext());
 		friendListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				updateListRefreshTime(friendListView, getApplicationContext());
 				pageIndex = 1;
 				loadFriends();
@@ -88,7 +88,7 @@ public class MyFriendActivity extends TitleActivity implements View.OnClickListe
 
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadFriends();
 			}
 
@@ -115,7 +115,7 @@ public class MyFriendActivity extends TitleActivity implements View.OnClickListe
 	private void loadFriends() {
 		// The page number is built from pageIndex when the call is made, so a second pull before
 		// the first response arrives requests the same page.
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class).getFriendList(""+pageIndex, userId,"2").a(new JsonCallback(this,true,true) {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).requestFriendListData(""+pageIndex, userId,"2").enqueue(new JsonCallback(this,true,true) {
 			@Override
 			public void onResponse(Object response, int returnCode, String message) {
 				handleFriendsResponse((FriendsEntity) response,returnCode,message);
@@ -151,7 +151,7 @@ public class MyFriendActivity extends TitleActivity implements View.OnClickListe
 							pageIndex++;
 						}
 						friendAdapter.notifyDataSetChanged();
-						friendListView.f();
+						friendListView.onRefreshComplete();
 						return;
 					}
 					// A state of "0" shows the server message. Other failure states and an empty
@@ -163,13 +163,13 @@ public class MyFriendActivity extends TitleActivity implements View.OnClickListe
 				}
 				// Reached on every path that does not fill the list, including a null response, so
 				// f() runs after each request.
-				friendListView.f();
+				friendListView.onRefreshComplete();
 
 			}
 
 			@Override
-			public void onResponseFail(RequestError error, Throwable t) {
-				friendListView.f();
+			public void onResponseFail(Call error, Throwable t) {
+				friendListView.onRefreshComplete();
 			}
 		});
 

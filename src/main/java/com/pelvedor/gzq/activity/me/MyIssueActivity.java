@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -26,10 +27,23 @@ import com.pelvedor.gzq.adapter.MyIssueAdapter;
 import com.pelvedor.gzq.entity.Menu;
 import com.pelvedor.gzq.entity.ModifiedCase;
 import com.pelvedor.gzq.service.ApiClient;
+import com.pelvedor.gzq.service.ResponseParser;
+import com.pelvedor.gzq.entity.BaseEntity;
+import com.pelvedor.gzq.exception.ServerException;
+import com.pelvedor.gzq.network.JsonCallback;
+import com.pelvedor.gzq.network.api.ApiService;
+import com.pelvedor.gzq.utils.ErrorUtil;
+import com.pelvedor.gzq.utils.ToastUtil;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+
+import retrofit2.Call;
 
 /**
  * Lists the logged-in user's own posts, filtered by type from the dropdown under the title. The
@@ -259,5 +273,191 @@ public class MyIssueActivity extends BaseActivity implements View.OnClickListene
 				break;
 		}
 	}
-		
+
+	/**
+	 * 选类型：位置依次为 全部、街拍、车模、活动、案例、资讯、产品，类型码同我的收藏
+	 */
+	static class MenuItemClickListener implements AdapterView.OnItemClickListener {
+		private static final String[] TYPES = {"7", "2", "1", "5", "6", "3", "4"};
+		private MyIssueActivity activity;
+
+		MenuItemClickListener(MyIssueActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			for (Menu m : activity.menuAdapter.getList()) {
+				m.setSelected(false);
+			}
+			Menu menu = activity.menuAdapter.getItem(position);
+			menu.setSelected(true);
+			activity.menuAdapter.notifyDataSetChanged();
+			activity.titleView.setText(menu.getName());
+			activity.issueType = TYPES[position];
+			activity.toggleMenu();
+			activity.pageIndex = 1;
+			activity.loadData(true);
+		}
+	}
+
+	static class IssueRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
+		private MyIssueActivity activity;
+
+		IssueRefreshListener(MyIssueActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.pageIndex = 1;
+			activity.loadData(false);
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.loadMore();
+		}
+	}
+
+	static class IssueItemClickListener implements AdapterView.OnItemClickListener {
+		private MyIssueActivity activity;
+
+		IssueItemClickListener(MyIssueActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.openDetail(activity.issueAdapter.getItem(position - 1));
+		}
+	}
+
+	/**
+	 * 行上的删除按钮，tag 是该行的 ModifiedCase
+	 */
+	static class IssueOptionsClickListener implements View.OnClickListener {
+		private MyIssueActivity activity;
+
+		IssueOptionsClickListener(MyIssueActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showDeleteDialog((ModifiedCase) v.getTag());
+		}
+	}
+
+	static class CancelDeleteClickListener implements View.OnClickListener {
+		private Dialog dialog;
+
+		CancelDeleteClickListener(MyIssueActivity activity, Dialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * 删除成功后从列表中去掉该条
+	 */
+	static class ConfirmDeleteClickListener implements View.OnClickListener {
+		private MyIssueActivity activity;
+		private ModifiedCase modifiedCase;
+		private Dialog dialog;
+
+		ConfirmDeleteClickListener(MyIssueActivity activity, ModifiedCase modifiedCase, Dialog dialog) {
+			this.activity = activity;
+			this.modifiedCase = modifiedCase;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			com.pelvedor.gzq.network.ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
+					.deletePersonalInfo("" + modifiedCase.getId()).enqueue(new JsonCallback<BaseEntity>() {
+				@Override
+				public void onResponse(BaseEntity data, int code, String message) {
+					dialog.dismiss();
+					activity.issueAdapter.getItems().remove(modifiedCase);
+					activity.issueAdapter.notifyDataSetChanged();
+				}
+
+				@Override
+				public void onResponseFail(Call<BaseEntity> call, Throwable t) {
+					dialog.dismiss();
+				}
+			});
+		}
+	}
+
+	/**
+	 * 加载第一页，替换列表；forceLoad 时显示等待框
+	 */
+	static class IssueLoadCallback extends TextHttpResponseHandler {
+		MyIssueActivity activity;
+		private boolean forceLoad;
+
+		IssueLoadCallback(MyIssueActivity activity, boolean forceLoad) {
+			this.activity = activity;
+			this.forceLoad = forceLoad;
+		}
+
+		@Override
+		public void onStart() {
+			if (forceLoad) {
+				activity.showWaitDialog();
+			}
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, String response) {
+			try {
+				onList(ResponseParser.parseModifiedCases(response));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (ServerException e) {
+				ToastUtil.show(e.getErrorMessage());
+			}
+			activity.issueList.onRefreshComplete();
+			activity.dismissWaitDialog();
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
+			ToastUtil.show(ErrorUtil.getErrorMessage(error));
+			activity.issueList.onRefreshComplete();
+			activity.dismissWaitDialog();
+		}
+
+		void onList(ArrayList<ModifiedCase> list) {
+			activity.issueAdapter.setItems(list != null ? list : new ArrayList<ModifiedCase>());
+			activity.nextPageIndex = activity.pageIndex + 1;
+		}
+	}
+
+	/**
+	 * 加载下一页，接在列表后面
+	 */
+	static class IssueLoadMoreCallback extends IssueLoadCallback {
+
+		IssueLoadMoreCallback(MyIssueActivity activity) {
+			super(activity, false);
+		}
+
+		@Override
+		void onList(ArrayList<ModifiedCase> list) {
+			if (list == null || list.isEmpty()) {
+				ToastUtil.show("没有更多数据");
+				return;
+			}
+			activity.issueAdapter.getItems().addAll(list);
+			activity.issueAdapter.notifyDataSetChanged();
+			activity.nextPageIndex++;
+		}
+	}
 }

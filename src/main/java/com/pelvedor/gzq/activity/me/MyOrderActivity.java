@@ -17,7 +17,7 @@ import com.pelvedor.gzq.utils.StringUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import http.RequestError;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public class MyOrderActivity extends BaseActivity implements
 		orderListView.setAdapter(orderAdapter);
 		orderListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				updateListRefreshTime(orderListView, getApplicationContext());
 				pageIndex = 1;
 				loadOrders("","",""+pageIndex);
@@ -74,7 +74,7 @@ public class MyOrderActivity extends BaseActivity implements
 
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Load-more sends the cursor and the current page together.
 				loadOrders(lastOrderId,"1",""+pageIndex);
 			}
@@ -95,8 +95,8 @@ public class MyOrderActivity extends BaseActivity implements
 
 	// An empty flag means a fresh load, so the current list is replaced.
 	private void loadOrders(String oid, final String flag, String page) {
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class)
-				.getOrderList(oid, flag, page).a(new JsonCallback() {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
+				.getOrderList(oid, flag, page).enqueue(new JsonCallback() {
 
 			@Override
 			public void onResponse(Object response, int returnCode, String message) {
@@ -126,12 +126,12 @@ public class MyOrderActivity extends BaseActivity implements
 					}
 				}
 				// Runs for null, failed and successful responses alike.
-				orderListView.f();
+				orderListView.onRefreshComplete();
 			}
 
 			@Override
-			public void onResponseFail(RequestError error, Throwable t) {
-				orderListView.f();
+			public void onResponseFail(Call error, Throwable t) {
+				orderListView.onRefreshComplete();
 			}
 
 

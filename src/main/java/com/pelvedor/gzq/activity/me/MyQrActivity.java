@@ -52,8 +52,8 @@ public class MyQrActivity extends BaseActivity {
 		// Assumes a current user exists. Its avatar, name and uid are read without a null check.
 		User user = MyApplication.getCurrentUser();
 		avatarView = (ImageView) findViewById(R.id.avartar);
-		Glide.a(this).a(user.getAvatar()).d(R.drawable.gray)
-				.g().j(R.drawable.gray).a(avatarView);
+		Glide.with(this).load(user.getAvatar()).placeholder(R.drawable.gray)
+				.dontAnimate().error(R.drawable.gray).into(avatarView);
 		nameView = (TextView) findViewById(R.id.name);
 		nameView.setText( user.getName());
 		qrView=(ImageView) findViewById(R.id.qr);

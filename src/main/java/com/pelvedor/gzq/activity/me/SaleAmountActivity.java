@@ -22,7 +22,7 @@ import com.pelvedor.gzq.utils.StringUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import http.RequestError;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,14 +71,14 @@ public class SaleAmountActivity extends BaseActivity implements View.OnClickList
 		withdrawView.setOnClickListener(this);
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				updateListRefreshTime(listView, SaleAmountActivity.this);
 				pageIndex = 1;
 				initReminder();
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				initReminder();
 			}
 
@@ -116,9 +116,9 @@ public class SaleAmountActivity extends BaseActivity implements View.OnClickList
 	}
 
 	public void initReminder() {
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class)
-				.getSaleRecords(""+pageIndex, MyApplication.getInstance().getVersionName())
-				.a(new JsonCallback(this, true, true) {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
+				.askFaultOffWithSerStatus(""+pageIndex, MyApplication.getInstance().getVersionName())
+				.enqueue(new JsonCallback(this, true, true) {
 
 					@Override
 					public void onResponse(Object response, int returnCode, String message) {
@@ -150,14 +150,14 @@ public class SaleAmountActivity extends BaseActivity implements View.OnClickList
 						} else if(response.getState().equals("0") && !StringUtils.isEmpty(response.getMessage())) {
 							ToastUtil.showCentered(response.getMessage());
 						}
-						listView.f();
+						listView.onRefreshComplete();
 					}
 
 
 
 					@Override
-					public void onResponseFail(RequestError error, Throwable t) {
-						listView.f();
+					public void onResponseFail(Call error, Throwable t) {
+						listView.onRefreshComplete();
 					}
 
 				});

@@ -18,7 +18,7 @@ import com.pelvedor.gzq.entity.DrawInfo;
 import com.pelvedor.gzq.utils.ToastUtil;
 import com.pelvedor.gzq.utils.StringUtils;
 
-import http.RequestError;
+import retrofit2.Call;
 
 /**
  * 销售额提现
@@ -92,9 +92,9 @@ public class SaleDrawActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void startReminder() {
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class)
-				.drawSale(MyApplication.getInstance().getVersionName())
-				.a(new JsonCallback(this, true, true) {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
+				.doLottery(MyApplication.getInstance().getVersionName())
+				.enqueue(new JsonCallback(this, true, true) {
 
 					@Override
 					public void onResponse(Object response, int returnCode, String message) {
@@ -116,16 +116,16 @@ public class SaleDrawActivity extends BaseActivity implements View.OnClickListen
 
 					// A failed request leaves the button active for another try.
 					@Override
-					public void onResponseFail(RequestError error, Throwable t) {
+					public void onResponseFail(Call error, Throwable t) {
 
 					}
 				});
 	}
 
 	private void loadDrawInfo() {
-		ApiClient.getSecureInstance().getRetrofit().a(ApiService.class)
-				.getDrawInfo(MyApplication.getInstance().getVersionName())
-				.a(new JsonCallback(this,true,true) {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
+				.getNewestInfoOfDraw(MyApplication.getInstance().getVersionName())
+				.enqueue(new JsonCallback(this,true,true) {
 					@Override
 					public void onResponse(Object response, int returnCode, String message) {
 						handleDrawInfo((DrawInfo) response,returnCode,message);
@@ -156,7 +156,7 @@ public class SaleDrawActivity extends BaseActivity implements View.OnClickListen
 						}
 					}
 					@Override
-					public void onResponseFail(RequestError error, Throwable t) {
+					public void onResponseFail(Call error, Throwable t) {
 					}
 				});
 	}

@@ -107,10 +107,10 @@ public class SetActivity extends TitleActivity implements View.OnClickListener {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Glide.b(SetActivity.this).l();
+                        Glide.get(SetActivity.this).clearDiskCache();
                     }
                 }).start();
-                Glide.b(SetActivity.this).k();
+                Glide.get(SetActivity.this).clearMemory();
                 ToastUtil.showCentered("清理完成");
                 break;
 

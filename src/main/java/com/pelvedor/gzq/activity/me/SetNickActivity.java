@@ -19,7 +19,7 @@ import com.pelvedor.gzq.entity.BaseEntity;
 import com.pelvedor.gzq.entity.User;
 import com.pelvedor.gzq.utils.ToastUtil;
 
-import e.b_2;
+import retrofit2.Call;
 
 public class SetNickActivity extends BaseActivity {
 
@@ -87,7 +87,7 @@ public class SetNickActivity extends BaseActivity {
     private void submitNick() {
         final String nick = nickEt.getText().toString();
         ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
-        apiService.updateName(nick).enqueue(new JsonCallback<BaseEntity>(SetNickActivity.this, true, true) {
+        apiService.changeNickName(nick).enqueue(new JsonCallback<BaseEntity>(SetNickActivity.this, true, true) {
 
             @Override
             public void onResponse(BaseEntity quitEntity, int resultcode, String serverInfo) {
@@ -99,7 +99,7 @@ public class SetNickActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponseFail(b_2 requestError, Throwable throwable) {
+            public void onResponseFail(Call<BaseEntity> requestError, Throwable throwable) {
 
             }
         });

@@ -25,8 +25,8 @@ public class UserPhotoActivity extends BaseActivity {
         {
             photoStr= getIntent().getStringExtra("photoStr");
             //加载图片
-            Glide.a(UserPhotoActivity.this).a(photoStr).d(R.drawable.gray).g()
-                    .j(R.drawable.gray).a(userPhoto);
+            Glide.with(UserPhotoActivity.this).load(photoStr).placeholder(R.drawable.gray).dontAnimate()
+                    .error(R.drawable.gray).into(userPhoto);
         }
     }
 

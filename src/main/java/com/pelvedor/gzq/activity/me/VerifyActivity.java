@@ -19,7 +19,7 @@ import com.pelvedor.gzq.utils.ToastUtil;
 import com.pelvedor.gzq.utils.StringUtils;
 import com.pelvedor.gzq.utils.LogHelper;
 
-import e.b_2;
+import retrofit2.Call;
 
 public class VerifyActivity extends TitleActivity implements View.OnClickListener {
 
@@ -81,7 +81,7 @@ public class VerifyActivity extends TitleActivity implements View.OnClickListene
     private void requestCode() {
         final String phone = phoneEt.getText().toString();
         ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
-        apiService.getVerificationCode(phone, "3").enqueue(new JsonCallback<CodeInfo>(VerifyActivity.this, true, true) {
+        apiService.getCode(phone, "3").enqueue(new JsonCallback<CodeInfo>(VerifyActivity.this, true, true) {
 
             @Override
             public void onResponse(CodeInfo codeInfo, int resultcode, String serverInfo) {
@@ -90,7 +90,7 @@ public class VerifyActivity extends TitleActivity implements View.OnClickListene
             }
 
             @Override
-            public void onResponseFail(b_2 requestError, Throwable throwable) {
+            public void onResponseFail(Call<CodeInfo> requestError, Throwable throwable) {
 
             }
         });
@@ -107,7 +107,7 @@ public class VerifyActivity extends TitleActivity implements View.OnClickListene
         }
 
         ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
-        apiService.updatePhone(phone).enqueue(new JsonCallback<BaseEntity>(VerifyActivity.this, true, true) {
+        apiService.changePhoneNumber(phone).enqueue(new JsonCallback<BaseEntity>(VerifyActivity.this, true, true) {
 
             @Override
             public void onResponse(BaseEntity quitEntity, int resultcode, String serverInfo) {
@@ -119,7 +119,7 @@ public class VerifyActivity extends TitleActivity implements View.OnClickListene
             }
 
             @Override
-            public void onResponseFail(b_2 requestError, Throwable throwable) {
+            public void onResponseFail(Call<BaseEntity> requestError, Throwable throwable) {
 
             }
         });

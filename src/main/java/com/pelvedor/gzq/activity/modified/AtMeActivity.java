@@ -23,7 +23,7 @@ import com.pelvedor.gzq.utils.ToastUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import NetworkClient.RequestError;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 
@@ -180,7 +180,7 @@ public class AtMeActivity extends TitleActivity {
 			}
 
 			@Override
-			public void onResponseFail(RequestError error, Throwable t) {
+			public void onResponseFail(Call<AtMeInfo> error, Throwable t) {
 				// Ends the refresh animation so the list can be pulled again.
 				listView.onRefreshComplete();
 			}
@@ -189,7 +189,7 @@ public class AtMeActivity extends TitleActivity {
 		ApiClient.getSecureInstance()
 				.getRetrofit()
 				.create(ApiService.class)
-				.getMyAtList(currentPage + "")
+				.getmessageAtList(currentPage + "")
 				.enqueue(jsonCallback);
 	}
 

@@ -20,7 +20,7 @@ import com.pelvedor.gzq.utils.StringUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import NetworkClient.RequestError;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,14 +137,14 @@ public class AttentionMeActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onResponseFail(RequestError error, Throwable t) {
+			public void onResponseFail(Call<MyTeamListEntity> error, Throwable t) {
 				listView.onRefreshComplete();
 			}
 		};
 		ApiClient.getSecureInstance()
 				.getRetrofit()
 				.create(ApiService.class)
-				.getMyTeams(currentPage + "", "1")
+				.getMyTeamList(currentPage + "", "1")
 				.enqueue(jsonCallback);
 
 	}

@@ -14,7 +14,7 @@ import com.pelvedor.gzq.entity.MytipList;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import NetworkClient.RequestError;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public class ClerkActivity extends TitleActivity {
 			}
 
 			@Override
-			public void onResponseFail(RequestError error, Throwable t) {
+			public void onResponseFail(Call<MytipList> error, Throwable t) {
 				// Stops the refresh indicator so the list can be pulled again.
 				listView.onRefreshComplete();
 			}
@@ -107,7 +107,7 @@ public class ClerkActivity extends TitleActivity {
 		ApiClient.getSecureInstance()
 				.getRetrofit()
 				.create(ApiService.class)
-				.getClerkList(currentPage + "")
+				.getMyTipList(currentPage + "")
 				.enqueue(jsonCallback);
 	}
 }

@@ -20,7 +20,7 @@ import com.pelvedor.gzq.utils.LogHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import NetworkClient.RequestError;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 
@@ -118,7 +118,7 @@ public class CollectShopActivity extends TitleActivity {
             }
 
             @Override
-            public void onResponseFail(RequestError error, Throwable t) {
+            public void onResponseFail(Call<CollectShopInfo> error, Throwable t) {
                 // On failure only the refresh indicator is reset.
                 listView.onRefreshComplete();
             }
@@ -126,7 +126,7 @@ public class CollectShopActivity extends TitleActivity {
         ApiClient.getSecureInstance()
                 .getRetrofit()
                 .create(ApiService.class)
-                .getCollectedShops(currentPage + "")
+                .getCollectShopList(currentPage + "")
                 .enqueue(jsonCallback);
     }
 }

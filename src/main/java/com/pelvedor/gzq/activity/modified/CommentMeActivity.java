@@ -25,7 +25,7 @@ import com.pelvedor.gzq.utils.ToastUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import NetworkClient.RequestError;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 
@@ -217,7 +217,7 @@ public class CommentMeActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void onResponseFail(RequestError error, Throwable t) {
+			public void onResponseFail(Call<CommentMeInfo> error, Throwable t) {
 				// Stops the refresh animation so another pull is possible.
 				listView.onRefreshComplete();
 			}
@@ -225,7 +225,7 @@ public class CommentMeActivity extends BaseActivity implements View.OnClickListe
 		ApiClient.getSecureInstance()
 				.getRetrofit()
 				.create(ApiService.class)
-				.getMyComments(currentPage + "")
+				.getMessageCommentList(currentPage + "")
 				.enqueue(jsonCallback);
 	}
 }

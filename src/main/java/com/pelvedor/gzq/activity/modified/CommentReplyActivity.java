@@ -17,7 +17,7 @@ import com.pelvedor.gzq.network.api.ApiService;
 import com.pelvedor.gzq.utils.LogHelper;
 import com.pelvedor.gzq.utils.ToastUtil;
 
-import e.b_2;
+import retrofit2.Call;
 
 /**
  * Screen for writing a comment on a case or replying to an existing comment; the extras passed in
@@ -80,12 +80,12 @@ public class CommentReplyActivity extends BaseActivity implements OnClickListene
 				return;
 			}
 			
-			ApiService apiService = ApiClient.getSecureInstance().getRetrofit().a(ApiService.class);
+			ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
 
-			apiService.replyComment(content.trim(), caseId, commentId).a(new JsonCallback() {
+			apiService.commentParts(content.trim(), caseId, commentId).enqueue(new JsonCallback() {
 				
 				@Override
-				public void onResponseFail(b_2 errorResponse,
+				public void onResponseFail(Call errorResponse,
 						Throwable e) {
 					dismissWaitDialog();
 				}

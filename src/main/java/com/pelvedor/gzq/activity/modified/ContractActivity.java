@@ -27,7 +27,7 @@ import com.pelvedor.gzq.utils.StringUtils;
 import com.pelvedor.gzq.utils.ToastUtil;
 import com.mining.app.zxing.QrScanActivity;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 
@@ -97,14 +97,14 @@ public class ContractActivity extends TitleActivity implements OnClickListener {
 	}
 	
 	private void followContact(final Contract contact) {
-		ApiService apiService = ApiClient.getSecureInstance().getRetrofit().a(ApiService.class);
+		ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
 		
 		// On success the contact becomes state 1, so tapping it again does nothing. A failure
 		// leaves its state unchanged.
-		apiService.followUser(contact.getUid() + "", "1").a(new JsonCallback() {
+		apiService.followSomePeople(contact.getUid() + "", "1").enqueue(new JsonCallback() {
 			
 			@Override
-			public void onResponseFail(b_2 errorResponse, Throwable e) {
+			public void onResponseFail(Call errorResponse, Throwable e) {
 				
 			}
 			
@@ -168,12 +168,12 @@ public class ContractActivity extends TitleActivity implements OnClickListener {
 	}
 	
 	private void checkRegistered(String phones) {
-		ApiService apiService = ApiClient.getSecureInstance().getRetrofit().a(ApiService.class);
+		ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
 		
-		apiService.getAddressList(phones).a(new JsonCallback(ContractActivity.this, true, true) {
+		apiService.getContractInfo(phones).enqueue(new JsonCallback(ContractActivity.this, true, true) {
 			
 			@Override
-			public void onResponseFail(b_2 errorResponse, Throwable e) {
+			public void onResponseFail(Call errorResponse, Throwable e) {
 				dismissWaitDialog();
 			}
 			

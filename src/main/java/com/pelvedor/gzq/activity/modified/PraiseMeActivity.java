@@ -27,7 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 
@@ -165,11 +165,11 @@ public class PraiseMeActivity extends TitleActivity {
 	}
 	
 	private void loadPraise() {		
-		ApiService apiService = ApiClient.getSecureInstance().getRetrofit().a(ApiService.class);
-		apiService.getPraiseList(page + "").a(new JsonCallback(PraiseMeActivity.this, true, true) {
+		ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
+		apiService.getMessagePraiseList(page + "").enqueue(new JsonCallback(PraiseMeActivity.this, true, true) {
 			
 			@Override
-			public void onResponseFail(b_2 errorResponse, Throwable e) {
+			public void onResponseFail(Call errorResponse, Throwable e) {
 				listView.onRefreshComplete();
 			}
 			

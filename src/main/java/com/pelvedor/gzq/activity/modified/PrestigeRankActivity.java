@@ -32,7 +32,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -187,12 +187,12 @@ public class PrestigeRankActivity extends BaseActivity implements OnClickListene
 	}
 
 	private void startReminder() {
-		ApiService apiService = ApiClient.getSecureInstance().getRetrofit().a(ApiService.class);
-		apiService.getMyTeamList(teamPage + "", "2").a(new JsonCallback(PrestigeRankActivity.this,
+		ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
+		apiService.getMyTeamList(teamPage + "", "2").enqueue(new JsonCallback(PrestigeRankActivity.this,
 				true, true) {
 
 			@Override
-			public void onResponseFail(b_2 errorResponse,
+			public void onResponseFail(Call errorResponse,
 					Throwable e) {
 				teamListView.onRefreshComplete();
 			}
@@ -233,11 +233,11 @@ public class PrestigeRankActivity extends BaseActivity implements OnClickListene
 	}
 
 	private void loadRank() {
-		ApiService apiService = ApiClient.getSecureInstance().getRetrofit().a(ApiService.class);
-		apiService.getPrestigeRank(rankPage + "").a(new JsonCallback(this, true, true) {
+		ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
+		apiService.getPressTigeRank(rankPage + "").enqueue(new JsonCallback(this, true, true) {
 
 			@Override
-			public void onResponseFail(b_2 errorResponse,
+			public void onResponseFail(Call errorResponse,
 					Throwable e) {
 				rankListView.onRefreshComplete();
 			}

@@ -30,7 +30,7 @@ import com.pelvedor.gzq.entity.SelectorBrandTitleEntity;
 import com.pelvedor.gzq.utils.ToastUtil;
 import com.pelvedor.gzq.utils.StringUtils;
 
-import NetworkClient.RequestError;
+import retrofit2.Call;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -419,7 +419,7 @@ public class SelectorBrandActivity extends BaseActivity implements View.OnClickL
      */
     public void initReminder() {
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
-                .getBrandList()
+                .getSelectorBrand()
                 .enqueue(new JsonCallback<SelectorBrandInfo>(this, true, true) {
                     @Override
                     public void onResponse(SelectorBrandInfo result, int resultCode, String message) {
@@ -435,7 +435,7 @@ public class SelectorBrandActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onResponseFail(RequestError requestError, Throwable throwable) {
+                    public void onResponseFail(Call<SelectorBrandInfo> requestError, Throwable throwable) {
 
                     }
                 });
@@ -446,7 +446,7 @@ public class SelectorBrandActivity extends BaseActivity implements View.OnClickL
      */
     private void searchBrands(final String cname) {
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
-                .searchBrand(cname)
+                .getSelectorSingelBrand(cname)
                 .enqueue(new JsonCallback<BranadSelectorInfo>() {
                     @Override
                     public void onResponse(BranadSelectorInfo result, int resultCode, String message) {
@@ -470,7 +470,7 @@ public class SelectorBrandActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onResponseFail(RequestError requestError, Throwable throwable) {
+                    public void onResponseFail(Call<BranadSelectorInfo> requestError, Throwable throwable) {
                         titleLl.setVisibility(View.GONE);
                         searchLv.setVisibility(View.VISIBLE);
                     }

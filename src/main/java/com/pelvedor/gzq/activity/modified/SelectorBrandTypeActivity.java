@@ -18,7 +18,7 @@ import com.pelvedor.gzq.entity.SelectorBrandTitleEntity;
 import com.pelvedor.gzq.utils.StringUtils;
 import com.pelvedor.gzq.utils.LogHelper;
 
-import NetworkClient.RequestError;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +103,7 @@ public class SelectorBrandTypeActivity extends BaseActivity implements View.OnCl
      */
     private void submitBrandType(String bname, String cid) {
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
-                .addDcBrand(bname, cid)
+                .attachBrandInfo(bname, cid)
                 .enqueue(new JsonCallback<BaseEntity>(this, true, true) {
                     @Override
                     public void onResponse(BaseEntity result, int resultCode, String message) {
@@ -111,7 +111,7 @@ public class SelectorBrandTypeActivity extends BaseActivity implements View.OnCl
                     }
 
                     @Override
-                    public void onResponseFail(RequestError requestError, Throwable throwable) {
+                    public void onResponseFail(Call<BaseEntity> requestError, Throwable throwable) {
 
                     }
                 });

@@ -28,7 +28,7 @@ import com.pelvedor.gzq.utils.LogHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import e.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 
@@ -151,9 +151,9 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
 		ApiClient
 				.getSecureInstance()
 				.getRetrofit()
-				.a(ApiService.class)
+				.create(ApiService.class)
 				.getNearbyModels("" + firstPage, brandId, longitude, latitude)
-				.a(new JsonCallback() {
+				.enqueue(new JsonCallback() {
 
 					@Override
 					public void onResponse(Object entity, int code, String msg) {
@@ -162,7 +162,7 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
 					}
 
 					@Override
-					public void onResponseFail(b_2 e, Throwable t) {
+					public void onResponseFail(Call e, Throwable t) {
 						listView.onRefreshComplete();
 					}
 
@@ -193,9 +193,9 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
 		ApiClient
 				.getSecureInstance()
 				.getRetrofit()
-				.a(ApiService.class)
+				.create(ApiService.class)
 				.getNearbyModels("" + nextPage, brandId, longitude, latitude)
-				.a(new JsonCallback() {
+				.enqueue(new JsonCallback() {
 
 					@Override
 					public void onResponse(Object entity, int code, String msg) {
@@ -204,7 +204,7 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
 					}
 
 					@Override
-					public void onResponseFail(b_2 e, Throwable t) {
+					public void onResponseFail(Call e, Throwable t) {
 						listView.onRefreshComplete();
 					}
 
@@ -264,9 +264,9 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
 		ApiClient
 				.getSecureInstance()
 				.getRetrofit()
-				.a(ApiService.class)
-				.attentionFriend("" + uid, "" + code)
-				.a(new JsonCallback() {
+				.create(ApiService.class)
+				.followSomePeople("" + uid, "" + code)
+				.enqueue(new JsonCallback() {
 
 					@Override
 					public void onResponse(Object entity, int code, String msg) {
@@ -275,7 +275,7 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
 					}
 
 					@Override
-					public void onResponseFail(b_2 e, Throwable t) {
+					public void onResponseFail(Call e, Throwable t) {
 						listView.onRefreshComplete();
 					}
 

@@ -15,7 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.common.BaseActivity;
 import com.pelvedor.gzq.utils.CameraUtil;
@@ -361,7 +361,7 @@ public class SelectPhotoActivity extends BaseActivity {
 				holder.thumbnail.setTag(R.id.tag_first, position-1);
 				holder.thumbnail.setImageResource(R.drawable.loading_small);
 				// 显示图片
-				l.a(SelectPhotoActivity.this).a(path).d(R.drawable.gray).g().j(R.drawable.gray).d().a(holder.thumbnail);
+				Glide.with(SelectPhotoActivity.this).load(path).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).centerCrop().into(holder.thumbnail);
 				
 				// The ring is drawn from the contents of selectedPaths, not selectedFlags. This
 				// lets paths passed in through "view_image_list" show as selected.

@@ -627,6 +627,16 @@ public interface ApiService {
                                    @Field("style") String waistLength, @Field("time") String size,
                                    @Field("email") String email, @Field("mobile") String mobile, @Field("school") String school,
                                    @Field("pic") String pic, @Field("apptype") String appType);
+    //模特认证--修改
+    @FormUrlEncoded
+    @POST("dev/index.php?r=/android/auth/update_auth&type=1")
+    Call<BaseEntity> updateModelInfo(@Field("name") String name, @Field("gender") String phone, @Field("birthday") String birthday,
+                                     @Field("fromPlace") String code, @Field("place") String presence, @Field("company") String device,
+                                     @Field("length") String style, @Field("weight") String time,
+                                     @Field("xiema") String shoeLength, @Field("u3w") String hipLength,
+                                     @Field("style") String waistLength, @Field("time") String size,
+                                     @Field("email") String email, @Field("mobile") String mobile, @Field("school") String school,
+                                     @Field("pic") String pic, @Field("apptype") String appType);
     /**
      * id and type go out as query parameters to share/Ctrample, and only the generic BaseEntity
      * status is parsed from the reply. A null type is dropped from the URL, so the server then

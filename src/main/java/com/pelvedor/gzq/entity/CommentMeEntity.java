@@ -1,0 +1,76 @@
+package com.pelvedor.gzq.entity;
+
+import java.util.List;
+
+/**
+ * 评论我的内容中的一条
+ */
+public class CommentMeEntity {
+
+	private int id;
+	private int type;
+	private String rid;
+	private String uid;
+	private String uname;
+	private String ulogo;
+	private int utype;
+	private String time;
+	private String content;
+	private List<String> picture;
+	private CommentEntity comment;
+
+	public int getId() {
+		return id;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public String getRid() {
+		return rid;
+	}
+
+	public String getUid() {
+		return uid;
+	}
+
+	public String getUname() {
+		return uname;
+	}
+
+	public String getUlogo() {
+		return ulogo;
+	}
+
+	public int getUtype() {
+		return utype;
+	}
+
+	public String getTime() {
+		return time;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public List<String> getPicture() {
+		return picture;
+	}
+
+	public CommentEntity getComment() {
+		return comment;
+	}
+
+	/**
+	 * 评论的内容
+	 */
+	public static class CommentEntity {
+		private String content;
+
+		public String getContent() {
+			return content;
+		}
+	}
+}

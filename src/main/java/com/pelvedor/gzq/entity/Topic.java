@@ -1,0 +1,28 @@
+package com.pelvedor.gzq.entity;
+
+import java.io.Serializable;
+
+/**
+ * 话题
+ */
+public class Topic implements Serializable {
+
+	private int id;
+	private String name;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

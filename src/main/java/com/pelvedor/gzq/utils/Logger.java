@@ -1,0 +1,14 @@
+package com.pelvedor.gzq.utils;
+
+import android.util.Log;
+
+public class Logger {
+
+	public static void log(String tag, String msg) {
+		Log.d(tag, "" + msg);
+	}
+
+	public static void debug(String tag, String msg) {
+		Log.d(tag, "" + msg);
+	}
+}
