@@ -2,6 +2,7 @@ package com.pelvedor.gzq.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,6 +12,8 @@ import android.view.Window;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebViewClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -20,11 +23,18 @@ import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.common.BaseActivity;
 import com.pelvedor.gzq.entity.ShareEntity;
 import com.pelvedor.gzq.service.ApiClient;
+import com.pelvedor.gzq.service.ResponseParser;
+import com.pelvedor.gzq.exception.ServerException;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.pelvedor.gzq.utils.Logger;
 import com.pelvedor.gzq.utils.ShareHelper;
 import com.pelvedor.gzq.utils.StringUtils;
 
 import java.io.File;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class WebActivity extends BaseActivity implements View.OnClickListener {
 	WebView webView;
@@ -196,6 +206,122 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		default:
 			break;
+		}
+	}
+
+	static class WebActivityHandler extends Handler {
+		WebActivityHandler(WebActivity activity) {
+			super(activity.getMainLooper());
+		}
+	}
+
+	static class WebPageClient extends WebViewClient {
+		private WebActivity activity;
+
+		WebPageClient(WebActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			view.loadUrl(url);
+			return true;
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			activity.pageUrl = url;
+		}
+	}
+
+	static class WebChromeClientImpl extends WebChromeClient {
+		private WebActivity activity;
+
+		WebChromeClientImpl(WebActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceivedTitle(WebView view, String title) {
+			activity.pageTitle = title;
+		}
+	}
+
+	/**
+	 * 网页给出分享的标题和内容，取分享信息后分享
+	 */
+	class InfoPostTask implements Runnable {
+		private String title;
+		private String content;
+
+		InfoPostTask(InfoJsBridge bridge, String title, String content) {
+			this.title = title;
+			this.content = content;
+		}
+
+		@Override
+		public void run() {
+			shareTitle = title;
+			shareContent = content;
+			fetchShareData();
+		}
+	}
+
+	/**
+	 * 网页选好的地址交回给调用的界面
+	 */
+	class AddressPostTask implements Runnable {
+		private String province;
+		private String city;
+		private String district;
+
+		AddressPostTask(AddressJsBridge bridge, String province, String city, String district) {
+			this.province = province;
+			this.city = city;
+			this.district = district;
+		}
+
+		@Override
+		public void run() {
+			Intent data = new Intent();
+			data.putExtra("province", province);
+			data.putExtra("city", city);
+			data.putExtra("district", district);
+			setResult(RESULT_OK, data);
+			finish();
+		}
+	}
+
+	static class ShareDataCallback extends TextHttpResponseHandler {
+		private WebActivity activity;
+
+		ShareDataCallback(WebActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, String response) {
+			try {
+				JSONObject json = ResponseParser.checkResult(response);
+				activity.shareImageUrl = json.optString("imgUrl");
+				ShareEntity entity = new ShareEntity();
+				entity.setTitle(activity.shareTitle);
+				entity.setTitleUrl(activity.pageUrl);
+				entity.setUrl(activity.pageUrl);
+				entity.setImageUrl(activity.shareImageUrl);
+				entity.setSiteUrl(activity.pageUrl);
+				entity.setContent(activity.shareContent);
+				new ShareHelper(activity).share(entity);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (ServerException e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
+			error.printStackTrace();
 		}
 	}
 }

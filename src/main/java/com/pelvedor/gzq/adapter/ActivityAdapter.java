@@ -13,16 +13,4 @@ public class ActivityAdapter extends NearActivityAdapter {
 	public ActivityAdapter(android.app.Activity activity, ArrayList<Activity> list) {
 		super(activity, list);
 	}
-
-	public void setData(ArrayList<Activity> list) {
-		setItems(list);
-	}
-
-	public ArrayList<Activity> getData() {
-		return getItems();
-	}
-
-	public void addData(ArrayList<Activity> list) {
-		appendItems(list);
-	}
 }

@@ -28,14 +28,6 @@ public class UserAdapter extends ListBaseAdapter<User> {
 		setItems(users);
 	}
 
-	public void setData(ArrayList<User> users) {
-		setItems(users);
-	}
-
-	public void addData(ArrayList<User> users) {
-		appendItems(users);
-	}
-
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {

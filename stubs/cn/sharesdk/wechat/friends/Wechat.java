@@ -1,0 +1,15 @@
+/*
+ * Stand-in for cn.sharesdk.wechat.friends.Wechat (ShareSDK): the Wechat platform.
+ */
+package cn.sharesdk.wechat.friends;
+
+import cn.sharesdk.framework.Platform;
+
+public class Wechat extends Platform {
+
+	public static final String NAME = "Wechat";
+
+	public Wechat() {
+		super(NAME);
+	}
+}
