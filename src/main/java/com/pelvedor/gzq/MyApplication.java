@@ -176,7 +176,7 @@ public class MyApplication extends Application {
                         myNotificationView.setImageViewResource(R.id.notification_small_icon, getSmallIconId(context, msg));
                         builder.setContent(myNotificationView);
                         builder.setAutoCancel(true);
-                        Notification mNotification = builder.build();
+                        Notification mNotification = builder.getNotification();
                         // The RemoteViews is also assigned to contentView directly, in addition to
                         // builder.setContent.
                         mNotification.contentView = myNotificationView;

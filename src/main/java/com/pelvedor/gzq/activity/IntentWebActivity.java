@@ -296,9 +296,9 @@ public class IntentWebActivity extends BaseActivity implements OnClickListener{
 					}
 						break;
 					case "8":{
-						Intent intent2=new Intent(IntentWebActivity.this, ProductDetailActivity.class);
-						intent2.putExtra("id", titleid);
-						startActivity(intent2);
+						Intent intent8=new Intent(IntentWebActivity.this, ProductDetailActivity.class);
+						intent8.putExtra("id", titleid);
+						startActivity(intent8);
 					}
 						break;
 

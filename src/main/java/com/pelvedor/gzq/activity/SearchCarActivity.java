@@ -207,7 +207,7 @@ public class SearchCarActivity extends BaseActivity implements OnClickListener, 
 			// Joins brand names, not ids, in HashMap iteration order, e.g. "A," then "B," gives
 			// "A,B" after trimming.
 			selectedBrandNames += selectedBrands.get(brand) + ",";
-			LogHelper.d(className, "brand: " + brand);
+			LogHelper.debug(className, "brand: " + brand);
 		}
 		selectedBrandCount = brandKeys.size();
 		if (selectedBrandNames.length() > 0)
@@ -309,7 +309,7 @@ public class SearchCarActivity extends BaseActivity implements OnClickListener, 
 	private void showCars(List SourceDateList)
 	{
 		carList = SourceDateList;
-		LogHelper.d(className, "SourceDateList.size: " + carList.size());
+		LogHelper.debug(className, "SourceDateList.size: " + carList.size());
 
 		// 根据a-z进行排序
 		Collections.sort(carList, pinyinComparator);
@@ -429,7 +429,7 @@ public class SearchCarActivity extends BaseActivity implements OnClickListener, 
 		for (String brand : brandKeys)
 		{
 			selectedBrandNames += brand + ",";
-			LogHelper.d(className, "brand: " + brand);
+			LogHelper.debug(className, "brand: " + brand);
 		}
 		selectedBrandCount = brandKeys.size();
 		if (selectedBrandNames.length() > 0)

@@ -75,7 +75,7 @@ public class SearchCarAndModelActivity extends TitleActivity implements OnClickL
 		setTextAndAllIcons("关注品牌", R.drawable.title_back_selector, 0, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LogHelper.d(className, "返回");
+				LogHelper.debug(className, "返回");
 				// The title's back button also returns the selection, the same as the hardware
 				// back key.
 				returnSelectedModels();
@@ -314,7 +314,7 @@ public class SearchCarAndModelActivity extends TitleActivity implements OnClickL
 	private void showCars(List SourceDateList)
 	{
 		carList = SourceDateList;
-		LogHelper.d(className, "SourceDateList.size: " + carList.size());
+		LogHelper.debug(className, "SourceDateList.size: " + carList.size());
 
 		// 根据a-z进行排序
 		Collections.sort(carList, pinyinComparator);

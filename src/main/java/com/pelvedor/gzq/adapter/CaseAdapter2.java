@@ -255,7 +255,7 @@ public class CaseAdapter2 extends BaseAdapter{
 				entity.setSiteName("改装圈");
 				entity.setSiteUrl(titleUrl);
 				entity.setContent(content);
-				new ShareDialog(activity).share(entity);
+				new ShareDialog(activity).showShareDialog(entity);
 			}
 		});
 		comment_iv.setOnClickListener(new View.OnClickListener() {

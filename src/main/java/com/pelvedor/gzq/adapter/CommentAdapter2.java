@@ -149,7 +149,7 @@ public class CommentAdapter2 extends BaseAdapter implements OnClickListener {
     private boolean isLoggedIn() {
         // This has a side effect: when no user is set it starts LoginActivity, so callers only
         // need to stop on false.
-        if (MyApplication.getUser() == null) {
+        if (MyApplication.getCurrentUser() == null) {
             Intent intent = new Intent(context, LoginActivity.class);
             context.startActivity(intent);
             return false;
@@ -361,7 +361,7 @@ public class CommentAdapter2 extends BaseAdapter implements OnClickListener {
                         }
                         // On success the activity reloads the comments instead of this adapter
                         // inserting the reply itself.
-                        activity.refreshComments();
+                        activity.initReminder();
                     }
 
                     @Override

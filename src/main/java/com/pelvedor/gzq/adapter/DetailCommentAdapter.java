@@ -119,7 +119,7 @@ public class DetailCommentAdapter extends BaseAdapter implements
 				com.bumptech.glide.Glide.with(context)
 						.load(comments.get(position).ulogo)
 						.placeholder(R.drawable.gray) // 此处写加载时的站位图片
-						.dontAnimate() // 使用fitcenter
+						.dontAnimate() // 不使用加载动画
 						.error(R.drawable.gray) // 此处写加载失败的站位图片
 						.into(photoIv);
 			}
@@ -428,7 +428,7 @@ public class DetailCommentAdapter extends BaseAdapter implements
 				}
 				// After a reply, the activity reloads the whole comment list instead of this
 				// adapter inserting the new item.
-				productDetail.refreshComments();
+				productDetail.loadComments();
 				
 			}
 			

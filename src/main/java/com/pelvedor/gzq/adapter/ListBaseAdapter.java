@@ -88,31 +88,6 @@ public abstract class ListBaseAdapter<T> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    // The same calls under the names some callers use.
-    public void setData(ArrayList<T> newItems) {
-        setItems(newItems);
-    }
-
-    public ArrayList<T> getData() {
-        return items;
-    }
-
-    public void addData(ArrayList<T> appendItems) {
-        appendItems(appendItems);
-    }
-
-    public void setList(ArrayList<T> newItems) {
-        setItems(newItems);
-    }
-
-    public ArrayList<T> getList() {
-        return items;
-    }
-
-    public void addList(ArrayList<T> appendItems) {
-        appendItems(appendItems);
-    }
-
     public void insertItems(int index, ArrayList<T> insertItems) {
         // Advancing the index keeps the inserted items in their given order. Inserting [a, b] at 2
         // puts a at 2 and b at 3.

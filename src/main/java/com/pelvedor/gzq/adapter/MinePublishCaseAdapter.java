@@ -314,7 +314,7 @@ public class MinePublishCaseAdapter extends BaseAdapter {
                 entity.setContent(content);
                 // ShareDialog is built from the stored Activity, not from context.
                 ShareDialog dialog=new ShareDialog(activity);
-                dialog.share(entity);
+                dialog.showShareDialog(entity);
             }
         });
 
@@ -392,7 +392,7 @@ public class MinePublishCaseAdapter extends BaseAdapter {
     private boolean checkLogin() {
         // A null login user counts as logged out. The login screen opens, and false tells the
         // caller to skip its action; that action does not resume after login.
-        if (MyApplication.getLoginUser() == null) {
+        if (MyApplication.getCurrentUser() == null) {
             Intent intentLogin = new Intent(context,LoginActivity.class);
             context.startActivity(intentLogin);
             return false;

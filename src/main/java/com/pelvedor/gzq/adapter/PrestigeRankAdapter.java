@@ -169,7 +169,7 @@ public class PrestigeRankAdapter extends ListBaseAdapter <PrestigeRankEntity>{
 		 com.bumptech.glide.Glide.with(context)
 		 .load(prestigeRank.ulogo)
 		 .placeholder(R.drawable.gray) // 此处写加载时的站位图片
-		 .dontAnimate() // 使用fitcenter
+		 .dontAnimate() // 不使用加载动画
 		 .error(R.drawable.gray) // 此处写加载失败的站位图片
 		 .into(holder.avatarIv);
 	

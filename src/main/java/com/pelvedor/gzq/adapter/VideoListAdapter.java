@@ -110,7 +110,7 @@ public class VideoListAdapter extends BaseAdapter {
 		     	 entity.setContent(videos.get(position).getIntro());;
 		         //面板弹出分享框
 				 ShareDialog dialog=new ShareDialog((Activity) context);
-		         dialog.share(entity);
+		         dialog.showShareDialog(entity);
 			 }
 		 });
 

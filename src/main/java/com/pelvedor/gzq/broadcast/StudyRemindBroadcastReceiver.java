@@ -38,7 +38,7 @@ public class StudyRemindBroadcastReceiver extends BroadcastReceiver {
         /* 取得 NotificationManager 对象 */
         NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         /* 建立通知 */
-        Notification notification = builder.build();
+        Notification notification = builder.getNotification();
         /* 使用默认的声音、振动和灯光 */
         notification.defaults = Notification.DEFAULT_ALL;
         /* 发送通知 */

@@ -62,16 +62,6 @@ public class LogHelper
         return rt;
     }
 
-    public static int log(String tag, String msg)
-    {
-        return debug(tag, msg);
-    }
-
-    public static int d(String tag, String msg)
-    {
-        return debug(tag, msg);
-    }
-
     public static int warn(String tag, String msg)
     {
         int rt = 0;

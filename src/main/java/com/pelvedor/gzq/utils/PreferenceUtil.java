@@ -73,10 +73,6 @@ public final class PreferenceUtil {
 		return prefs.getString(key, defValue);
 	}
 
-	public String getString(Context context, String key, String defValue) {
-		return getString2(context, key, defValue);
-	}
-
 	public boolean getBoolean2(Context context, String key, boolean defValue) {
 		if (context == null)
 			return false;

@@ -301,10 +301,6 @@ public class ShareDialog extends Dialog {
         show();
     }
 
-    public void share(ShareEntity shareEntity) {
-        showShareDialog(shareEntity);
-    }
-
     /**
      * 在当前activity上开启分享对话框
      * @param shareEntity 对象的分享信息的实体

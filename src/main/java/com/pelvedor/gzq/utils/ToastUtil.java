@@ -29,10 +29,6 @@ public class ToastUtil {
 		toast.show();
 	}
 	
-	public static void showToast(String str){
-		show(str);
-	}
-
 	public static void show(int resId){
 		if (toast == null) {
 			toast = Toast.makeText(context, resId, 0);

@@ -215,11 +215,11 @@ public class CaseSearchActivity extends TitleActivity {
                 ArrayList<ModifiedCase> caseList = ResponseParser.parseModifiedCases(response);
                 // The first page replaces the data even when the parser returns null.
                 if (currentPage == firstPage) {
-                    resultAdapter.setData(caseList);
+                    resultAdapter.setItems(caseList);
                 } else {
                     // Only null ends paging. An empty list is appended without a toast.
                     if (caseList != null) {
-                        resultAdapter.getData().addAll(caseList);
+                        resultAdapter.getItems().addAll(caseList);
                     } else {
                         ToastUtil.show(getResources().getString(R.string.no_more_data));
 

@@ -475,7 +475,7 @@ public class ActDetailActivity extends TitleActivity implements View.OnClickList
 
     private boolean checkLogin() {
         boolean isLogin = true;
-        User user = MyApplication.getUser();
+        User user = MyApplication.getCurrentUser();
         if (user == null) {
             startActivityClass(LoginActivity.class);
             isLogin = false;

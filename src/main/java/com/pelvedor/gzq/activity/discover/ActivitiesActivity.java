@@ -261,12 +261,12 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
                 try {
                     ArrayList<Activity> activities = ResponseParser.parseActivities(response);
                     if (currentPage == firstPage) {
-                        listAdapter.setData(activities);
+                        listAdapter.setItems(activities);
                     } else {
                         // Unlike the first page, a later page that is null or empty ends paging,
                         // with a toast.
                         if (activities != null && activities.size() >= 1) {
-                            listAdapter.getData().addAll(activities);
+                            listAdapter.getItems().addAll(activities);
                         } else {
                             ToastUtil.show("没有更多数据");
                             listView.onRefreshComplete();

@@ -232,7 +232,7 @@ public class NearCarModelActivity extends BaseActivity implements View.OnClickLi
 						if (size > 0) {
 							// For example, with firstPage 1 the next pull-up asks for page 2.
 							pageIndex = firstPage + 1;
-							carAdapter.setData(users);
+							carAdapter.setItems(users);
 							carList.setAdapter(carAdapter);
 						}
 					}
@@ -240,7 +240,7 @@ public class NearCarModelActivity extends BaseActivity implements View.OnClickLi
 					e.printStackTrace();
 				} catch (ServerException e) {
 					e.printStackTrace();
-					ToastUtil.showToast(e.getErrorMessage());
+					ToastUtil.show(e.getErrorMessage());
 				}
 				carList.onRefreshComplete();
 				dismissLoading();
@@ -251,9 +251,9 @@ public class NearCarModelActivity extends BaseActivity implements View.OnClickLi
 				dismissLoading();
 				error.printStackTrace();
 				if (!StringUtils.isEmpty(content)) {
-					ToastUtil.showToast(content);
+					ToastUtil.show(content);
 				} else {
-					ToastUtil.showToast(ErrorUtil.getMessage(error));
+					ToastUtil.show(ErrorUtil.getMessage(error));
 				}
 			}
 		});
@@ -273,20 +273,20 @@ public class NearCarModelActivity extends BaseActivity implements View.OnClickLi
 						int size = users.size();
 						LogUtils.log(tag, "模特数量：" + users.size());
 						if (size > 0) {
-							carAdapter.addData(users);
+							carAdapter.appendItems(users);
 							// Advances only when rows came back, so an empty page is asked for
 							// again on the next pull-up.
 							pageIndex += 1;
 						}
 					} else {
 						// Shown only when the parser returns null. An empty list shows nothing.
-						ToastUtil.showToast("没有更多数据");
+						ToastUtil.show("没有更多数据");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} catch (ServerException e) {
 					e.printStackTrace();
-					ToastUtil.showToast(e.getErrorMessage());
+					ToastUtil.show(e.getErrorMessage());
 				}
 				carList.onRefreshComplete();
 			}
@@ -295,9 +295,9 @@ public class NearCarModelActivity extends BaseActivity implements View.OnClickLi
 				carList.onRefreshComplete();
 				error.printStackTrace();
 				if (!StringUtils.isEmpty(content)) {
-					ToastUtil.showToast(content);
+					ToastUtil.show(content);
 				} else {
-					ToastUtil.showToast(ErrorUtil.getMessage(error));
+					ToastUtil.show(ErrorUtil.getMessage(error));
 				}
 			}
 		});
@@ -363,16 +363,16 @@ public class NearCarModelActivity extends BaseActivity implements View.OnClickLi
 						user.setIsfriend(1);
 					}
 					if (user.getIsfriend() == 1) {
-						ToastUtil.showToast("关注成功");
+						ToastUtil.show("关注成功");
 					} else {
-						ToastUtil.showToast("已取消关注");
+						ToastUtil.show("已取消关注");
 					}
 					carAdapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} catch (ServerException e) {
 					e.printStackTrace();
-					ToastUtil.showToast(e.getErrorMessage());
+					ToastUtil.show(e.getErrorMessage());
 				}
 				carList.onRefreshComplete();
 				dismissLoading();
@@ -383,9 +383,9 @@ public class NearCarModelActivity extends BaseActivity implements View.OnClickLi
 				dismissLoading();
 				error.printStackTrace();
 				if (!StringUtils.isEmpty(content)) {
-					ToastUtil.showToast(content);
+					ToastUtil.show(content);
 				} else {
-					ToastUtil.showToast(ErrorUtil.getMessage(error));
+					ToastUtil.show(ErrorUtil.getMessage(error));
 				}
 			}
 		});
@@ -428,7 +428,7 @@ public class NearCarModelActivity extends BaseActivity implements View.OnClickLi
 			// The list still loads after this toast, with whatever coordinates are stored,
 			// possibly null.
 			if (longitude == null) {
-				ToastUtil.showToast("定位失败");
+				ToastUtil.show("定位失败");
 			}
 			loadCarModels(true);
 			LogUtils.debug("AA", "getErrorCode: " + location.getErrorCode());

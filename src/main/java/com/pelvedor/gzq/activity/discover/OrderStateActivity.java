@@ -169,7 +169,7 @@ public class OrderStateActivity extends BaseActivity implements View.OnClickList
 	 * 检查是否登录，如果没登录返回false
 	 */
 	private boolean checkLogin() {
-		if (MyApplication.getUserInfo() == null) {
+		if (MyApplication.getCurrentUser() == null) {
 			startActivity(new Intent(this, LoginActivity.class));
 			return false;
 		}

@@ -143,7 +143,7 @@ public class PreciseSearchActActivity extends TitleActivity implements View.OnCl
 						if (size > 0) {
 							// For example, with firstPage 1 the next pull-up asks for page 2.
 							pageIndex = firstPage + 1;
-							adapter.setData(actList);
+							adapter.setItems(actList);
 							searchList.setAdapter(adapter);
 						}
 					}
@@ -151,7 +151,7 @@ public class PreciseSearchActActivity extends TitleActivity implements View.OnCl
 					e.printStackTrace();
 				} catch (ServerException e) {
 					e.printStackTrace();
-					ToastUtil.showToast(e.getErrorMessage());
+					ToastUtil.show(e.getErrorMessage());
 				}
 				searchList.onRefreshComplete();
 				dismissLoading();
@@ -162,9 +162,9 @@ public class PreciseSearchActActivity extends TitleActivity implements View.OnCl
 				dismissLoading();
 				error.printStackTrace();
 				if (!StringUtils.isEmpty(content)) {
-					ToastUtil.showToast(content);
+					ToastUtil.show(content);
 				} else {
-					ToastUtil.showToast(ErrorUtil.getMessage(error));
+					ToastUtil.show(ErrorUtil.getMessage(error));
 				}
 			}
 		});
@@ -184,20 +184,20 @@ public class PreciseSearchActActivity extends TitleActivity implements View.OnCl
 						int size = actList.size();
 						LogUtils.log(tag, "搜索活动数量：" + actList.size());
 						if (size > 0) {
-							adapter.addData(actList);
+							adapter.appendItems(actList);
 							// Advances only when rows came back, so an empty page is asked for
 							// again on the next pull-up.
 							pageIndex += 1;
 						}
 					} else {
 						// Shown only when the parser returns null. An empty list shows nothing.
-						ToastUtil.showToast("没有更多数据");
+						ToastUtil.show("没有更多数据");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} catch (ServerException e) {
 					e.printStackTrace();
-					ToastUtil.showToast(e.getErrorMessage());
+					ToastUtil.show(e.getErrorMessage());
 				}
 				searchList.onRefreshComplete();
 			}
@@ -206,9 +206,9 @@ public class PreciseSearchActActivity extends TitleActivity implements View.OnCl
 				searchList.onRefreshComplete();
 				error.printStackTrace();
 				if (!StringUtils.isEmpty(content)) {
-					ToastUtil.showToast(content);
+					ToastUtil.show(content);
 				} else {
-					ToastUtil.showToast(ErrorUtil.getMessage(error));
+					ToastUtil.show(ErrorUtil.getMessage(error));
 				}
 			}
 		});

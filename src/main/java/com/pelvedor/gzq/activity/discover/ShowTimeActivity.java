@@ -182,7 +182,7 @@ public class ShowTimeActivity extends BaseActivity implements View.OnClickListen
                     int l = jsonEntity.getList().size();
                     LogHelper.debug(className, "模特数量：" + jsonEntity.getList().size());
                     if (l > 0) {
-                        modelAdapter.addData((ArrayList<ModelUserEntity>) jsonEntity.getList());
+                        modelAdapter.appendItems((ArrayList<ModelUserEntity>) jsonEntity.getList());
                         // Only a non-empty page advances currentPage, so after an empty reply the
                         // next pull-up asks for the same page again.
                         currentPage++;
@@ -367,7 +367,7 @@ public class ShowTimeActivity extends BaseActivity implements View.OnClickListen
                         // load-more fetch startPage + 1. An empty or missing list leaves data and
                         // page as they were.
                         currentPage = startPage + 1;
-                        modelAdapter.setData((ArrayList<ModelUserEntity>) jsonEntity.getList());
+                        modelAdapter.setItems((ArrayList<ModelUserEntity>) jsonEntity.getList());
                         modelList.setAdapter(modelAdapter);
                     }
                 }

@@ -728,7 +728,7 @@ public class IdentityShopActivity extends BaseActivity implements View.OnClickLi
                 //车系搜索界面（主改车系）
                 carBrandText = data.getStringExtra("brand");
                 changeStyleCount = data.getIntExtra("brandSize", 0);
-                LogHelper.log("AA", carBrandText);
+                LogHelper.debug("AA", carBrandText);
                 if (changeStyleCount > 0) {
                     modifyCarTypeTv.setText("选择了" + changeStyleCount + "个品牌");
                 } else {
@@ -738,7 +738,7 @@ public class IdentityShopActivity extends BaseActivity implements View.OnClickLi
                 //营业执照
                 ArrayList<String> brandList = data.getStringArrayListExtra("share_image_list");
                 if (brandList.size() > 0) {
-                    LogHelper.log("AA", brandList.get(0));
+                    LogHelper.debug("AA", brandList.get(0));
                     licenseTv.setText("上传中");
                     uploadImage(brandList.get(0), "license");
                 }
@@ -873,7 +873,7 @@ public class IdentityShopActivity extends BaseActivity implements View.OnClickLi
                             if (mJSONObject.has("state")) {
                                 if (mJSONObject.getString("state").trim().equals("1")) {
                                     if (mJSONObject.has("url") && !StringUtils.isEmpty(mJSONObject.getString("url"))) {
-                                        LogHelper.log("AA", "" + mJSONObject.getString("url"));
+                                        LogHelper.debug("AA", "" + mJSONObject.getString("url"));
                                         if (imageType.equals("license")) {
                                             // The returned URL is stored without its fixed host
                                             // prefix, so only the relative path is submitted.

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.SearchCarAndModelActivity;
 import com.pelvedor.gzq.activity.common.BaseActivity;
-import com.pelvedor.gzq.adapter.BrandAdapter;
+import com.pelvedor.gzq.adapter.CarBrandAdapter2;
 import com.pelvedor.gzq.exception.ServerException;
 import com.pelvedor.gzq.utils.ErrorUtil;
 import com.pelvedor.gzq.utils.LogUtils;
@@ -33,7 +33,7 @@ public class MyBrandActivity extends BaseActivity {
 
     private ImageView leftButton, rightButton;
     private ListView brandList;
-    private BrandAdapter brandAdapter;
+    private CarBrandAdapter2 brandAdapter;
     private String brand, brandName;
 
     @Override
@@ -62,7 +62,7 @@ public class MyBrandActivity extends BaseActivity {
             }
         });
         brandList = (ListView) findViewById(R.id.brand_list);
-        brandAdapter = new BrandAdapter(this);
+        brandAdapter = new CarBrandAdapter2(this);
         brandList.setAdapter(brandAdapter);
         loadBrands();
     }
@@ -115,7 +115,7 @@ public class MyBrandActivity extends BaseActivity {
                         brand.setName(names[i]);
                         brands.add(brand);
                     }
-                    brandAdapter.setData(brands);
+                    brandAdapter.setItems(brands);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (ServerException e) {
@@ -149,7 +149,7 @@ public class MyBrandActivity extends BaseActivity {
                 dismissProgressDialog();
                 try {
                     ArrayList<Car> brands = ResponseParser.parseBrandList(res);
-                    brandAdapter.setData(brands);
+                    brandAdapter.setItems(brands);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (ServerException e) {
@@ -199,7 +199,7 @@ public class MyBrandActivity extends BaseActivity {
                     ResponseParser.parseDeleteResult(res);
                     // The row is removed only after parseDeleteResult returns without throwing, so
                     // a rejected delete keeps it.
-                    brandAdapter.getData().remove(position);
+                    brandAdapter.getItems().remove(position);
                     brandAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -290,7 +290,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                         try {
                             // 判断是否删除成功
                             ResponseParser.checkResult(response);
-                            ArrayList<ModifiedCase> cases = collectAdapter.getList();
+                            ArrayList<ModifiedCase> cases = collectAdapter.getItems();
                             // Only the first entry with a matching id is removed. If none matches,
                             // the list is unchanged but still refreshed.
                             if (cases != null && cases.size() > 0) {
@@ -353,7 +353,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                             // Paging only moves forward after a page that has items. A null or
                             // empty result leaves currentPage and the adapter's list as they were.
                             currentPage = startPage + 1;
-                            collectAdapter.setList(collects);
+                            collectAdapter.setItems(collects);
                             listView.setAdapter(collectAdapter);
                         }
                     }
@@ -402,7 +402,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                         int length = collects.size();
                         LogUtils.debug(TAG, "收藏数量：" + collects.size());
                         if (length > 0) {
-                            collectAdapter.addList(collects);
+                            collectAdapter.appendItems(collects);
                             // currentPage advances only when this page had items, so a pull-up
                             // after an empty page requests the same page again. The "no more data"
                             // toast appears only when the parser returns null, not for an empty

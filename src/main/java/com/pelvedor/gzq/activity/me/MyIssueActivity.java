@@ -122,7 +122,7 @@ public class MyIssueActivity extends BaseActivity implements View.OnClickListene
 		
 		// Two extra entries exist only for uid 2, so menu positions 5 and 6 appear only for that
 		// user. A logged-in user is needed here.
-		if (MyApplication.getLoginUser().getUid() == 2) {
+		if (MyApplication.getCurrentUser().getUid() == 2) {
 			Menu m5 = new Menu();
 			m5.setName("资讯");
 			menus.add(m5);
