@@ -1147,7 +1147,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
         // The chat history fragment is owned by TabHostActivity. The isAdded check stops a second
         // add when the view is created again.
         if (!((TabHostActivity) getActivity()).getChatHistoryFragment().isAdded()) {
-            this.getChildFragmentManager()
+            getActivity().getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.tab_modified_letter_list_fragment_container,
                             ((TabHostActivity) getActivity()).getChatHistoryFragment())

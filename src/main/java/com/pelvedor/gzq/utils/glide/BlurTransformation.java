@@ -2,8 +2,6 @@ package com.pelvedor.gzq.utils.glide;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
@@ -25,20 +23,17 @@ public class BlurTransformation extends BitmapTransformation {
 	protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
 		int width = Math.max(1, toTransform.getWidth() / SAMPLING);
 		int height = Math.max(1, toTransform.getHeight() / SAMPLING);
-		Bitmap result = pool.get(width, height, Bitmap.Config.ARGB_8888);
-		if (result == null) {
-			result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		}
-		Canvas canvas = new Canvas(result);
-		canvas.scale(1f / SAMPLING, 1f / SAMPLING);
-		canvas.drawBitmap(toTransform, 0, 0, new Paint(Paint.FILTER_BITMAP_FLAG));
-
+		Bitmap scaled = Bitmap.createScaledBitmap(toTransform, width, height, true);
 		int[] pixels = new int[width * height];
-		result.getPixels(pixels, 0, width, 0, 0, width, height);
+		scaled.getPixels(pixels, 0, width, 0, 0, width, height);
 		int[] buffer = new int[pixels.length];
 		for (int pass = 0; pass < 3; pass++) {
 			boxBlur(pixels, buffer, width, height, 1, width);
 			boxBlur(buffer, pixels, height, width, width, 1);
+		}
+		Bitmap result = pool.get(width, height, Bitmap.Config.ARGB_8888);
+		if (result == null) {
+			result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		}
 		result.setPixels(pixels, 0, width, 0, 0, width, height);
 		return result;
