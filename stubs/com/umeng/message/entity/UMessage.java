@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.umeng.message.entity.UMessage (Umeng push): one push message, read from the
- * push JSON {"display_type": "notification"|"custom", "body": {"title", "text", "custom",
- * "after_open", "builder_id"}, "extra": {key: value}}.
+ * push JSON {"display_type": "notification"|"custom", "body": {"title", "text", "after_open",
+ * "builder_id"}, "extra": {key: value}}.
  */
 package com.umeng.message.entity;
 
@@ -20,7 +20,6 @@ public class UMessage {
 	public String display_type;
 	public String title;
 	public String text;
-	public String custom;
 	public String after_open;
 	public int builder_id;
 	public Map<String, String> extra;
@@ -30,7 +29,6 @@ public class UMessage {
 		JSONObject body = json.getJSONObject("body");
 		title = body.optString("title");
 		text = body.optString("text");
-		custom = body.optString("custom");
 		after_open = body.optString("after_open");
 		builder_id = body.optInt("builder_id", 0);
 		JSONObject ex = json.optJSONObject("extra");

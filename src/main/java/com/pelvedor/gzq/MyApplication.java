@@ -17,6 +17,9 @@ import com.easemob.EMCallBack;
 import com.easemob.chatuidemo.DemoHXSDKHelper;
 import com.easemob.chatuidemo.domain.EasemobUser;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.pelvedor.gzq.activity.IntentWebActivity;
 import com.pelvedor.gzq.activity.LoginActivity;
 import com.pelvedor.gzq.activity.TabHostActivity;
@@ -63,6 +66,8 @@ public class MyApplication extends Application {
 
     public static String accessToken = "";
 
+    public static DisplayImageOptions displayOptions = DisplayImageOptions.createSimple();
+
     private static UserDb userDb;
 
     public static DemoHXSDKHelper hxSdkHelper = new DemoHXSDKHelper();
@@ -104,6 +109,8 @@ public class MyApplication extends Application {
         currentUser = userDb.loadUser();
 
         notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
+
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
         // Easemob初始化
         hxSdkHelper.onInit(appContext);

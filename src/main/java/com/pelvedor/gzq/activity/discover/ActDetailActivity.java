@@ -15,7 +15,7 @@ import com.pelvedor.gzq.activity.LoginActivity;
 import com.pelvedor.gzq.activity.cases.CommentsActivity;
 import com.pelvedor.gzq.activity.cases.PraiseListActivity;
 import com.pelvedor.gzq.activity.common.TitleActivity;
-import com.pelvedor.gzq.activity.me.UserDetailActivity;
+import com.pelvedor.gzq.activity.detail.UserDetailActivity;
 import com.pelvedor.gzq.adapter.PictureGridAdapter;
 import com.pelvedor.gzq.adapter.PictureListAdapter;
 import com.pelvedor.gzq.exception.ApiException;
@@ -117,7 +117,7 @@ public class ActDetailActivity extends TitleActivity implements View.OnClickList
     }
 
     private void initViews() {
-        activityId = getIntent().getIntExtra("", 0) + "";
+        activityId = getIntent().getIntExtra("id", 0) + "";
         Logger.log(TAG, activityId + "");
         logoImage = (ImageView) findViewById(R.id.act_logo);
         logoImage.setOnClickListener(this);
@@ -208,7 +208,7 @@ public class ActDetailActivity extends TitleActivity implements View.OnClickList
         phoneText.setText(activity.getPhone());
         ArrayList<Picture> pics = activity.getPictureList();
         gridAdapter.setData(pics);
-        listAdapter.setData(pics);
+        listAdapter.setItems(toDetailPictures(pics));
         showJoinUsers(activity);
         showPraiseUsers(activity);
         showTopics(activity.getTopicList());
@@ -483,6 +483,25 @@ public class ActDetailActivity extends TitleActivity implements View.OnClickList
         return isLogin;
     }
 
+    /**
+     * 旧版图片转成 PictureListAdapter 和大图浏览用的 DetailPictureEntity
+     */
+    static ArrayList<DetailPictureEntity> toDetailPictures(ArrayList<Picture> list) {
+        ArrayList<DetailPictureEntity> pictures = new ArrayList<DetailPictureEntity>();
+        if (list == null) {
+            return pictures;
+        }
+        for (Picture picture : list) {
+            DetailPictureEntity entity = new DetailPictureEntity();
+            entity.id = picture.getId() + "";
+            entity.path = picture.getPath();
+            entity.bigpath = picture.getBigPath();
+            entity.content = picture.getContent();
+            pictures.add(entity);
+        }
+        return pictures;
+    }
+
     static class TitleBackListener implements View.OnClickListener {
         private ActDetailActivity activity;
 
@@ -511,15 +530,7 @@ public class ActDetailActivity extends TitleActivity implements View.OnClickList
             if (activity.activity == null || activity.activity.getPictureList() == null) {
                 return;
             }
-            ArrayList<DetailPictureEntity> pictures = new ArrayList<DetailPictureEntity>();
-            for (Picture picture : activity.activity.getPictureList()) {
-                DetailPictureEntity entity = new DetailPictureEntity();
-                entity.id = picture.getId() + "";
-                entity.path = picture.getPath();
-                entity.bigpath = picture.getBigPath();
-                entity.content = picture.getContent();
-                pictures.add(entity);
-            }
+            ArrayList<DetailPictureEntity> pictures = toDetailPictures(activity.activity.getPictureList());
             Intent intent = new Intent(activity, ImageViewerActivity.class);
             intent.putExtra("view_image_list", pictures);
             intent.putExtra("view_image_index", position);

@@ -20,7 +20,7 @@ import com.pelvedor.gzq.activity.SearchCityHostActivity;
 import com.pelvedor.gzq.activity.common.BaseActivity;
 import com.pelvedor.gzq.activity.detail.ActivityDetailActivity;
 import com.pelvedor.gzq.adapter.ActivityAdapter;
-import com.pelvedor.gzq.adapter.CityAdapter;
+import com.pelvedor.gzq.adapter.CityZoneAdapter;
 import com.pelvedor.gzq.exception.ServerException;
 import com.pelvedor.gzq.utils.ErrorUtil;
 import com.pelvedor.gzq.utils.LogUtils;
@@ -53,7 +53,7 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
     private ImageView arrowView;
     private LinearLayout distancePopMenu;
     private ListView zoneListView;
-    private CityAdapter cityAdapter;
+    private CityZoneAdapter cityAdapter;
     private TextView distance500View,
             distance1000View,
             distance2000View,
@@ -143,7 +143,7 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
         distancePopMenu = (LinearLayout) findViewById(R.id.pop_menu);
 
         zoneListView = (ListView) findViewById(R.id.zone_list);
-        cityAdapter = new CityAdapter(this);
+        cityAdapter = new CityZoneAdapter(this);
         // The zone list always keeps the "nearby" entry at index 0.
         City fuJin = new City();
         fuJin.setName("附近");
@@ -151,7 +151,7 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
         ArrayList<City> list = new ArrayList<City>();
         list.add(fuJin);
 
-        cityAdapter.setData(list);
+        cityAdapter.setItems(list);
         zoneListView.setAdapter(cityAdapter);
         zoneListView.setOnItemClickListener(new ListView.OnItemClickListener() {
 
@@ -401,14 +401,14 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
                         City city = new City();
                         city.setName("附近");
                         zones.add(0, city);
-                        cityAdapter.setData(zones);
+                        cityAdapter.setItems(zones);
                     } else {
-                        cityAdapter.clearData();
+                        cityAdapter.clear();
                         City city = new City();
                         city.setName("附近");
                         ArrayList<City> list = new ArrayList<City>();
                         list.add(city);
-                        cityAdapter.setData(list);
+                        cityAdapter.setItems(list);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
