@@ -153,6 +153,11 @@ public class Store {
 		return code;
 	}
 
+	/** The code last sent for type and phone, as the phone's text message shows it; null when none. */
+	public synchronized String code(String type, String phone) {
+		return codes.get(type + ":" + phone);
+	}
+
 	/** True when code is the last one sent for type and phone; a matched code is used up. */
 	public synchronized boolean useCode(String type, String phone, String code) {
 		String key = type + ":" + phone;
