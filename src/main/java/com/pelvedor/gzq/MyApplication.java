@@ -372,10 +372,6 @@ public class MyApplication extends Application {
 
     public static String currentUserNick = "";
 
-    public String getUserName(){
-        return hxSdkHelper.getHXId();
-    }
-
     public static String addressName = "";
     public static String areaCode = "";
     public static String cityCode = "";

@@ -64,8 +64,8 @@ public class LoginEasemobActivity extends BaseActivity {
 				}
 			});
 
-			if(MyApplication.getInstance().getUserName() != null)
-				usernameInput.setText(MyApplication.getInstance().getUserName());
+			if(MyApplication.getInstance().getHXId() != null)
+				usernameInput.setText(MyApplication.getInstance().getHXId());
 		}
 		
 

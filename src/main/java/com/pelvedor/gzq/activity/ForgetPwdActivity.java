@@ -101,7 +101,7 @@ public class ForgetPwdActivity extends TitleActivity implements View.OnClickList
 		boolean valid = false;
 		String phoneNumber = phoneInput.getText().toString();
 		if (phoneNumber != null && phoneNumber.length() > 0) {
-			if (!StringUtils.isPhoneNumber(phoneNumber)) {
+			if (!StringUtils.isMobileNumber(phoneNumber)) {
 				ToastUtil.showCentered("手机号格式不正确！");
 			} else {
 				valid = true;

@@ -233,8 +233,8 @@ public class IntentWebActivity extends BaseActivity implements OnClickListener{
 					startActivity(intent);
 		        }
 				else if(url.contains("h5type=1001")){
-					String type = (String) StringUtils.parseUrlParams(url).get("type");
-					String caseid = (String) StringUtils.parseUrlParams(url).get("caseid");
+					String type = (String) StringUtils.getUrlParams(url).get("type");
+					String caseid = (String) StringUtils.getUrlParams(url).get("caseid");
 					Intent i=new Intent(IntentWebActivity.this, CaseDetailActivity.class);
 					i.putExtra("id", caseid);
 					i.putExtra("share_type", type);
@@ -257,8 +257,8 @@ public class IntentWebActivity extends BaseActivity implements OnClickListener{
 				}
 				//按showType打开详情
 				else if (url.contains("h5type=3001")) {
-					String showType = (String) StringUtils.parseUrlParams(url).get("showType");
-					String titleid = (String) StringUtils.parseUrlParams(url).get("id");
+					String showType = (String) StringUtils.getUrlParams(url).get("showType");
+					String titleid = (String) StringUtils.getUrlParams(url).get("id");
 					switch (showType) {
 					case "1":
 						Intent intent1=new Intent(IntentWebActivity.this, PhotoDetailActivity.class);
@@ -312,12 +312,12 @@ public class IntentWebActivity extends BaseActivity implements OnClickListener{
 				else if (url.contains("h5type=3002")) {
 					if (checkLogin()) {
 						Intent shareActivity=new Intent(IntentWebActivity.this, ShareActivity.class);
-						String showType = (String) StringUtils.parseUrlParams(url).get("showType");
-						String topic = (String) StringUtils.parseUrlParams(url).get("topic");
-						String brand = (String) StringUtils.parseUrlParams(url).get("brand");
-						String subBrand = (String) StringUtils.parseUrlParams(url).get("subBrand");
-						String topicID = (String) StringUtils.parseUrlParams(url).get("topicID");
-						String brandName = (String) StringUtils.parseUrlParams(url).get("brandName");
+						String showType = (String) StringUtils.getUrlParams(url).get("showType");
+						String topic = (String) StringUtils.getUrlParams(url).get("topic");
+						String brand = (String) StringUtils.getUrlParams(url).get("brand");
+						String subBrand = (String) StringUtils.getUrlParams(url).get("subBrand");
+						String topicID = (String) StringUtils.getUrlParams(url).get("topicID");
+						String brandName = (String) StringUtils.getUrlParams(url).get("brandName");
 						shareActivity.putExtra("share_type", showType);
 						shareActivity.putExtra("topic", Uri.decode(topic));
 						shareActivity.putExtra("brand", brand);

@@ -148,7 +148,7 @@ public class LoginActivity extends TitleActivity implements Handler.Callback,
 							user.setType(t.getType());
 							user.setGender(t.getGender());
 							user.setName(t.getName());
-							user.setLogo(t.getLogo());
+							user.setAvatar(t.getLogo());
 							user.setPassword(t.getPassword());
 							loginEasemob(user);
 							MyApplication.setCurrentUser(user);
@@ -326,7 +326,7 @@ public class LoginActivity extends TitleActivity implements Handler.Callback,
 				user.setType(t.getType());
 				user.setGender(t.getGender());
 				user.setName(t.getName());
-				user.setLogo(t.getLogo());
+				user.setAvatar(t.getLogo());
 				user.setPassword(t.getPassword());
 				loginEasemob(user);
 				MyApplication.setCurrentUser(user);

@@ -177,7 +177,7 @@ public class RegisterOneActivity extends TitleActivity implements OnClickListene
             return false;
         }
 
-        if (!StringUtils.isValidPhone(phone)) {
+        if (!StringUtils.isMobileNumber(phone)) {
             ToastUtil.showCentered("手机号格式不正确！");
 
             return false;

@@ -105,7 +105,7 @@ public class RegisterTwoActivity extends TitleActivity implements OnClickListene
                 user.setType(response.getType());
                 user.setGender(response.getGender());
                 user.setName(response.getName());
-                user.setLogo(response.getLogo());
+                user.setAvatar(response.getLogo());
                 user.setPassword(response.getPassword());
 
                 Intent intent = new Intent(RegisterTwoActivity.this, RegisterThreeActivity.class);

@@ -234,7 +234,7 @@ public class SearchAttentionActivity extends BaseActivity implements View.OnClic
                 usedPartsAdapter.notifyDataSetChanged();
                 friendAdapter.notifyDataSetChanged();
 
-                StringUtils.hideSoftInput(searchEdit);
+                StringUtils.hideKeyboard(searchEdit);
 
                 switch (position) {
                     case 0:
@@ -283,7 +283,7 @@ public class SearchAttentionActivity extends BaseActivity implements View.OnClic
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 switch (actionId) {
                     case EditorInfo.IME_ACTION_SEARCH:
-                        StringUtils.hideSoftInput(v);
+                        StringUtils.hideKeyboard(v);
                         //搜索功能
                         if (!searchEdit.getText().toString().trim().isEmpty()) {
                             searchKeyword = searchEdit.getText().toString().trim();
@@ -303,7 +303,7 @@ public class SearchAttentionActivity extends BaseActivity implements View.OnClic
                             shopList.clear();
                             friendList.clear();
 
-                            StringUtils.hideSoftInput(searchEdit);
+                            StringUtils.hideKeyboard(searchEdit);
                             searchType = 3;
                             requestSearch();
                         }

@@ -232,7 +232,7 @@ public class SearchCityFragment extends LazyBaseFragment implements SectionIndex
 
     @Override
     protected void loadData() {
-        if (!viewInitialized || !isVisible)
+        if (!viewInitialized || !isVisibleToUser)
             return;
 
         // Set only after a successful parse. A failed or unparsable response leaves it false, so a

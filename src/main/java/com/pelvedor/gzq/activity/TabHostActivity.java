@@ -124,10 +124,6 @@ public class TabHostActivity extends BaseFragmentActivity implements View.OnClic
 		return chatHistoryFragment;
 	}
 
-	public ChatHistoryFragment getLetterListFragment() {
-		return chatHistoryFragment;
-	}
-
 	/**
 	 * 提醒数变化（"com.pelvedor.message"）时刷新未读数，并以 "com.pelvedor.message.red" 通知各标签页刷新红点，
 	 * "num" 为私信未读数

@@ -1383,7 +1383,7 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 			@Override
 			public void run() {
 				try {
-					String modelFileString = StringUtils.readAsset("city.txt", getActivity());
+					String modelFileString = StringUtils.readAssetFile("city.txt", getActivity());
 					JSONObject jb = new JSONObject(modelFileString);
 					if (jb.has("list")) {
 						Gson gson = new Gson();

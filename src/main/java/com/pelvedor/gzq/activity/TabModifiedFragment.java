@@ -256,8 +256,8 @@ public class TabModifiedFragment extends LazyBaseFragment implements View.OnClic
 				.f()
 				.a()
 				.a(R.id.tab_modified_letter_list_fragment_container,
-						((TabHostActivity) getActivity()).getLetterListFragment())
-				.c(((TabHostActivity) getActivity()).getLetterListFragment()).h();
+						((TabHostActivity) getActivity()).getChatHistoryFragment())
+				.c(((TabHostActivity) getActivity()).getChatHistoryFragment()).h();
 
 	}
 

@@ -125,7 +125,7 @@ public class TabUsedFragment extends LazyBaseFragment implements View.OnClickLis
                 // toast instead of opening the search screen. Returning true consumes the action
                 // either way.
                 if(actionId == EditorInfo.IME_ACTION_SEARCH){
-                    StringUtils.hideSoftInput(v);
+                    StringUtils.hideKeyboard(v);
                     if(!searchEdit.getText().toString().trim().isEmpty()){
                         Intent intent = new Intent(getActivity(),SearchUsedActivity.class);
                         intent.putExtra("searchStr",searchEdit.getText().toString().trim());

@@ -49,8 +49,4 @@ public abstract class ActivityListAdapter<T> extends BaseAdapter {
 	public List<T> getItems() {
 		return items;
 	}
-
-	public List<T> getList() {
-		return items;
-	}
 }

@@ -323,7 +323,7 @@ public class DetailCommentAdapter extends BaseAdapter implements
 			}
 			break;
 		case R.id.used_detail_pop_cacle_tv:
-			StringUtils.hideSoftInput(replyEditText);
+			StringUtils.hideKeyboard(replyEditText);
 			if (replyDialog != null && replyDialog.isShowing()) {
 				replyDialog.dismiss();
 			}
@@ -361,7 +361,7 @@ public class DetailCommentAdapter extends BaseAdapter implements
 						// Send stays disabled until the request returns, which blocks duplicate
 						// replies. Both callbacks enable it again.
 						v.setClickable(false);
-						StringUtils.hideSoftInput(replyEditText);
+						StringUtils.hideKeyboard(replyEditText);
 						// The reply is posted under the current product, with the tapped comment's
 						// id as reply_id.
 						sendReply(replyEditText.getText().toString().trim(),
@@ -376,7 +376,7 @@ public class DetailCommentAdapter extends BaseAdapter implements
 
 				@Override
 				public void onShow(DialogInterface dialog) {
-					StringUtils.showSoftInput(replyEditText);
+					StringUtils.showKeyboard(replyEditText);
 				}
 			});
 			replyDialog.show();

@@ -16,10 +16,6 @@ public class ShopListAdapter extends NearShopAdapter3 {
 		super(activity, list);
 	}
 
-	public void setData(ArrayList<ModifiedShop> list) {
-		setItems(list);
-	}
-
 	/**
 	 * Appends to the rows shown; with none shown yet the list becomes the rows.
 	 */

@@ -20,19 +20,35 @@ public class FlowLayout extends ViewGroup {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int[] size = measureFlow(this, widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(size[0], size[1]);
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		layoutFlow(this, l, t, r, b);
+	}
+
+	/**
+	 * Measures the children of group (their layout params must be MarginLayoutParams) and returns
+	 * the group's width and height; FlowRadioGroup measures with it too.
+	 */
+	static int[] measureFlow(ViewGroup group, int widthMeasureSpec, int heightMeasureSpec) {
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 		int maxLineWidth = widthMode == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE
-				: widthSize - getPaddingLeft() - getPaddingRight();
+				: widthSize - group.getPaddingLeft() - group.getPaddingRight();
 
 		int lineWidth = 0, lineHeight = 0, usedWidth = 0, totalHeight = 0;
-		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
-			if (child.getVisibility() == GONE) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (child.getVisibility() == View.GONE) {
 				continue;
 			}
-			measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
 			MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+			// as ViewGroup.measureChildWithMargins
+			child.measure(getChildMeasureSpec(widthMeasureSpec, group.getPaddingLeft() + group.getPaddingRight() + lp.leftMargin + lp.rightMargin, lp.width),
+					getChildMeasureSpec(heightMeasureSpec, group.getPaddingTop() + group.getPaddingBottom() + lp.topMargin + lp.bottomMargin, lp.height));
 			int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
 			int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
 			if (lineWidth > 0 && lineWidth + childWidth > maxLineWidth) {
@@ -48,30 +64,29 @@ public class FlowLayout extends ViewGroup {
 		totalHeight += lineHeight;
 
 		int width = widthMode == MeasureSpec.EXACTLY ? widthSize
-				: usedWidth + getPaddingLeft() + getPaddingRight();
+				: usedWidth + group.getPaddingLeft() + group.getPaddingRight();
 		if (widthMode == MeasureSpec.AT_MOST) {
 			width = Math.min(width, widthSize);
 		}
-		int height = resolveSize(totalHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
-		setMeasuredDimension(width, height);
+		int height = resolveSize(totalHeight + group.getPaddingTop() + group.getPaddingBottom(), heightMeasureSpec);
+		return new int[] { width, height };
 	}
 
-	@Override
-	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		int maxRight = r - l - getPaddingRight();
-		int left = getPaddingLeft();
-		int top = getPaddingTop();
+	static void layoutFlow(ViewGroup group, int l, int t, int r, int b) {
+		int maxRight = r - l - group.getPaddingRight();
+		int left = group.getPaddingLeft();
+		int top = group.getPaddingTop();
 		int lineHeight = 0;
-		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
-			if (child.getVisibility() == GONE) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (child.getVisibility() == View.GONE) {
 				continue;
 			}
 			MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
 			int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
 			int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-			if (left > getPaddingLeft() && left + childWidth > maxRight) {
-				left = getPaddingLeft();
+			if (left > group.getPaddingLeft() && left + childWidth > maxRight) {
+				left = group.getPaddingLeft();
 				top += lineHeight;
 				lineHeight = 0;
 			}

@@ -2,7 +2,6 @@ package com.pelvedor.gzq.customview;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.RadioGroup;
 
 /**
@@ -21,66 +20,12 @@ public class FlowRadioGroup extends RadioGroup {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-		int maxLineWidth = widthMode == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE
-				: widthSize - getPaddingLeft() - getPaddingRight();
-
-		int lineWidth = 0, lineHeight = 0, usedWidth = 0, totalHeight = 0;
-		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
-			if (child.getVisibility() == GONE) {
-				continue;
-			}
-			measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
-			LayoutParams lp = (LayoutParams) child.getLayoutParams();
-			int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-			int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-			if (lineWidth > 0 && lineWidth + childWidth > maxLineWidth) {
-				usedWidth = Math.max(usedWidth, lineWidth);
-				totalHeight += lineHeight;
-				lineWidth = 0;
-				lineHeight = 0;
-			}
-			lineWidth += childWidth;
-			lineHeight = Math.max(lineHeight, childHeight);
-		}
-		usedWidth = Math.max(usedWidth, lineWidth);
-		totalHeight += lineHeight;
-
-		int width = widthMode == MeasureSpec.EXACTLY ? widthSize
-				: usedWidth + getPaddingLeft() + getPaddingRight();
-		if (widthMode == MeasureSpec.AT_MOST) {
-			width = Math.min(width, widthSize);
-		}
-		int height = resolveSize(totalHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
-		setMeasuredDimension(width, height);
+		int[] size = FlowLayout.measureFlow(this, widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(size[0], size[1]);
 	}
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		int maxRight = r - l - getPaddingRight();
-		int left = getPaddingLeft();
-		int top = getPaddingTop();
-		int lineHeight = 0;
-		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
-			if (child.getVisibility() == GONE) {
-				continue;
-			}
-			LayoutParams lp = (LayoutParams) child.getLayoutParams();
-			int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-			int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-			if (left > getPaddingLeft() && left + childWidth > maxRight) {
-				left = getPaddingLeft();
-				top += lineHeight;
-				lineHeight = 0;
-			}
-			int childLeft = left + lp.leftMargin;
-			int childTop = top + lp.topMargin;
-			child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(), childTop + child.getMeasuredHeight());
-			left += childWidth;
-			lineHeight = Math.max(lineHeight, childHeight);
-		}
+		FlowLayout.layoutFlow(this, l, t, r, b);
 	}
 }

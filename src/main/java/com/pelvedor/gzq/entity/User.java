@@ -94,13 +94,6 @@ public class User implements Serializable {
 		this.avatar = avatar;
 	}
 
-	/**
-	 * 接口返回的头像字段名为 logo
-	 */
-	public void setLogo(String logo) {
-		this.avatar = logo;
-	}
-
 	public int getPrestige() {
 		return prestige;
 	}

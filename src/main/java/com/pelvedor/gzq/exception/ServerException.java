@@ -3,15 +3,10 @@ package com.pelvedor.gzq.exception;
 /**
  * 服务器返回的失败结果（state 不为 1），带服务器给的提示
  */
-public class ServerException extends Exception {
+public class ServerException extends MessageException {
     private static final long serialVersionUID = 3120578645377015829L;
-    private String message = null;
 
     public ServerException(String msg) {
-        this.message = msg;
-    }
-
-    public String getErrorMessage() {
-        return this.message;
+        super(msg);
     }
 }

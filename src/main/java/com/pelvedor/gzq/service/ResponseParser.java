@@ -33,14 +33,6 @@ public class ResponseParser {
         return json;
     }
 
-    public static void parseAttentionResult(String response) throws JSONException, ServerException {
-        checkResult(response);
-    }
-
-    public static void parseDeleteResult(String response) throws JSONException, ServerException {
-        checkResult(response);
-    }
-
     /**
      * 品牌按首字母分组：{"list":{"A":[{id,name,logo}],...}}
      */
@@ -70,10 +62,6 @@ public class ResponseParser {
      */
     public static ArrayList<Car> parseBrandList(String response) throws JSONException, ServerException {
         return parseList(checkResult(response), "brandList", new TypeToken<ArrayList<Car>>() {}.getType());
-    }
-
-    public static ArrayList<ModifiedCase> parseCollectList(String response) throws JSONException, ServerException {
-        return parseModifiedCases(response);
     }
 
     public static ArrayList<ModifiedCase> parseModifiedCases(String response) throws JSONException, ServerException {

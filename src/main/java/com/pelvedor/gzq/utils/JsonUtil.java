@@ -26,12 +26,4 @@ public class JsonUtil {
 	public static JSONArray getJSONArray(JSONObject json, String key) {
 		return json == null ? null : json.optJSONArray(key);
 	}
-
-	public static JSONObject getJsonObject(JSONObject json, String key) {
-		return getJSONObject(json, key);
-	}
-
-	public static JSONArray getJsonArray(JSONObject json, String key) {
-		return getJSONArray(json, key);
-	}
 }

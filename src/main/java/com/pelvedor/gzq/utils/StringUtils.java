@@ -59,22 +59,6 @@ public class StringUtils {
 		return phone != null && phone.matches("^1[3-9]\\d{9}$");
 	}
 
-	public static boolean isPhoneNumber(String phone) {
-		return isMobileNumber(phone);
-	}
-
-	public static boolean isMobile(String phone) {
-		return isMobileNumber(phone);
-	}
-
-	public static boolean isPhone(String phone) {
-		return isMobileNumber(phone);
-	}
-
-	public static boolean isValidPhone(String phone) {
-		return isMobileNumber(phone);
-	}
-
 	/**
 	 * 中文逗号换成英文逗号，便于按 "," 拆分
 	 */
@@ -145,10 +129,6 @@ public class StringUtils {
 		return params;
 	}
 
-	public static Map<String, String> parseUrlParams(String url) {
-		return getUrlParams(url);
-	}
-
 	public static String getAppVersionName(Context context) {
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -157,10 +137,6 @@ public class StringUtils {
 			e.printStackTrace();
 			return "";
 		}
-	}
-
-	public static String getVersionName(Context context) {
-		return getAppVersionName(context);
 	}
 
 	public static boolean isAppInstalled(Context context, String packageName) {
@@ -186,18 +162,10 @@ public class StringUtils {
 		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 
-	public static void hideSoftInput(View view) {
-		hideKeyboard(view);
-	}
-
 	public static void showKeyboard(View view) {
 		view.requestFocus();
 		InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
-	}
-
-	public static void showSoftInput(View view) {
-		showKeyboard(view);
 	}
 
 	public static int getScreenWidth(Context context) {
@@ -249,22 +217,6 @@ public class StringUtils {
 		}
 	}
 
-	public static String readAsset(String fileName, Context context) {
-		return readAssetFile(fileName, context);
-	}
-
-	public static String readAssetText(String fileName, Context context) {
-		return readAssetFile(fileName, context);
-	}
-
-	public static String readTextFile(String fileName, Context context) {
-		return readAssetFile(fileName, context);
-	}
-
-	public static String readFile(String fileName, Context context) {
-		return readAssetFile(fileName, context);
-	}
-
 	/**
 	 * Multipart parts with the file under the given part name; the caller adds the text parts.
 	 */
@@ -274,21 +226,5 @@ public class StringUtils {
 		params.put(key + "\"; filename=\"" + file.getName(),
 				RequestBody.create(MediaType.parse("application/octet-stream"), file));
 		return params;
-	}
-
-	public static Map<String, RequestBody> buildImagePartMap(String path, String key) {
-		return buildImagePart(path, key);
-	}
-
-	public static Map<String, RequestBody> buildFileParams(String path, String key) {
-		return buildImagePart(path, key);
-	}
-
-	public static Map<String, RequestBody> buildRequestMap(String path, String key) {
-		return buildImagePart(path, key);
-	}
-
-	public static Map<String, RequestBody> createUploadParams(String path, String key) {
-		return buildImagePart(path, key);
 	}
 }

@@ -108,7 +108,7 @@ public class AboutNativeActicity extends BaseActivity implements
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // 隐藏软键盘
-                    StringUtils.hideSoftInput(v);
+                    StringUtils.hideKeyboard(v);
                     // Blank input keeps the previous keyword and list. A new keyword is stored
                     // here so that later pulls reuse it.
                     if (!searchEditText.getText().toString().trim().isEmpty()) {

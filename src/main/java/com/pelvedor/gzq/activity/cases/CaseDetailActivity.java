@@ -87,7 +87,7 @@ public class CaseDetailActivity extends TitleActivity implements View.OnClickLis
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitleBar("", 
+		setTextAndAllIcons("", 
 				R.drawable.title_back_selector, 0, new BackClickListener(this),
 				0, 0, null);
 

@@ -59,7 +59,7 @@ public class CaseSearchActivity extends TitleActivity {
         super.onCreate(savedInstanceState);
 
         setContentLayout(R.layout.case_search_activity);
-        setTitleBar("案例搜索", R.drawable.title_back_selector, new View.OnClickListener() {
+        setTextAndButtonIcons("案例搜索", R.drawable.title_back_selector, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -78,7 +78,7 @@ public class CaseSearchActivity extends TitleActivity {
                 // The keyword is read on every editor action, not only on search. A later
                 // pull-to-refresh uses whatever text was in the box when an action last fired.
                 keyword = searchEditText.getText().toString();
-                LogUtils.debug(tag, "name ------> " + keyword);
+                LogUtils.debug(className, "name ------> " + keyword);
 
                 boolean isProcessed = false;
                 switch (actionId) {
@@ -102,12 +102,12 @@ public class CaseSearchActivity extends TitleActivity {
 
         resultListView = (PullToRefreshListView) findViewById(R.id.case_search_list_lv);
         resultListView.setMode(PullToRefreshBase.Mode.BOTH);
-        setupPullToRefresh(resultListView, this);
+        setupListRefreshLabels(resultListView, this);
         resultListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                resetPullToRefresh(resultListView, CaseSearchActivity.this);
+                updateListRefreshTime(resultListView, CaseSearchActivity.this);
                 // Pulling down restarts at the first page, so the reply replaces the list.
                 currentPage = firstPage;
                 search();
@@ -205,13 +205,13 @@ public class CaseSearchActivity extends TitleActivity {
     private TextHttpResponseHandler searchCallback = new TextHttpResponseHandler() {
         @Override
         public void onStart() {
-            showProgress("搜索案例信息中...");
+            showWaitDialogWithMessage("搜索案例信息中...");
         }
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, String response) {
             try {
-                Log.i(tag, response);
+                Log.i(className, response);
                 ArrayList<ModifiedCase> caseList = ResponseParser.parseModifiedCases(response);
                 // The first page replaces the data even when the parser returns null.
                 if (currentPage == firstPage) {
@@ -225,7 +225,7 @@ public class CaseSearchActivity extends TitleActivity {
 
                         // This early return repeats the cleanup done at the end of the method.
                         resultListView.onRefreshComplete();
-                        dismissProgress();
+                        dismissWaitDialog();
                         return;
                     }
                 }
@@ -240,12 +240,12 @@ public class CaseSearchActivity extends TitleActivity {
             }
 
             resultListView.onRefreshComplete();
-            dismissProgress();
+            dismissWaitDialog();
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, String response, Throwable e) {
-            dismissProgress();
+            dismissWaitDialog();
             if (resultListView.isRefreshing()) {
                 resultListView.onRefreshComplete();
             }

@@ -1258,7 +1258,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void run() {
                 try {
-                    String cityJson = StringUtils.readTextFile("city.txt", ShareActivity.this);
+                    String cityJson = StringUtils.readAssetFile("city.txt", ShareActivity.this);
                     JSONObject jsonObject = new JSONObject(cityJson);
                     // Without a "list" key nothing is posted and no dialog appears.
                     if (jsonObject.has("list")) {

@@ -444,7 +444,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 	 * 搜索话题
 	 */
 	private void searchTopics(final String topicName) {
-		StringUtils.hideSoftInput(searchEdit);
+		StringUtils.hideKeyboard(searchEdit);
 		// Names over ten characters never reach the server. For example, an 11-character keyword
 		// only shows the toast.
 		if (!StringUtils.isEmpty(topicName) && topicName.length() > 10) {

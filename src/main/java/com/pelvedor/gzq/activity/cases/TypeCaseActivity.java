@@ -78,7 +78,7 @@ public class TypeCaseActivity extends BaseActivity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					StringUtils.hideSoftInput(v);
+					StringUtils.hideKeyboard(v);
 					if (!searchEdit.getText().toString().trim().isEmpty()) {
 						keyword = searchEdit.getText().toString().trim();
 						pageIndex = 1;

@@ -34,7 +34,6 @@ public abstract class BaseActivity extends Activity {
 	protected final String className = getClass().getName();
 	// log tag（旧页面使用的名字）
 	protected final String TAG = className;
-	protected final String tag = className;
 	// android全局context，即应用程序运行时候生成的Application
 	public Context appContext;
 	// 进行耗时操作的时候，在界面中弹出的等待对话框
@@ -225,39 +224,6 @@ public abstract class BaseActivity extends Activity {
 		}
 	}
 
-	// 显示/隐藏进度对话框（旧页面使用的名字）
-	public void showProgress(String msg) {
-		showWaitDialogWithMessage(msg);
-	}
-
-	public void dismissProgress() {
-		dismissWaitDialog();
-	}
-
-	public void showLoading(String msg) {
-		showWaitDialogWithMessage(msg);
-	}
-
-	public void dismissLoading() {
-		dismissWaitDialog();
-	}
-
-	public void showProgressDialog(String msg) {
-		showWaitDialogWithMessage(msg);
-	}
-
-	public void dismissProgressDialog() {
-		dismissWaitDialog();
-	}
-
-	public void showLoadingDialog(String msg) {
-		showWaitDialogWithMessage(msg);
-	}
-
-	public void dismissLoadingDialog() {
-		dismissWaitDialog();
-	}
-
 	public void showToast(String msg) {
 		ToastUtil.show(msg);
 	}
@@ -308,14 +274,6 @@ public abstract class BaseActivity extends Activity {
 
 	public void openActivity(Intent intent) {
 		openIntent(intent);
-	}
-
-	public void startWithIntent(Intent intent) {
-		openIntent(intent);
-	}
-
-	public void startActivityClass(Class<?> openClass) {
-		openActivity(openClass);
 	}
 
 	/**
@@ -450,42 +408,5 @@ public abstract class BaseActivity extends Activity {
 	public void updateGridRefreshTime(PullToRefreshGridView mAdapterView, Context ctx) {
 		PreferenceUtil.getInstance().putString(ctx, "list_time", StringUtils.getCurrentTime());
 		mAdapterView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新: " + PreferenceUtil.getInstance().getString2(ctx, "list_time", ""));
-	}
-
-	// 下拉刷新标签设置与更新（旧页面使用的名字）
-	public void setupPullToRefresh(PullToRefreshListView mAdapterView, Context ctx) {
-		setupListRefreshLabels(mAdapterView, ctx);
-	}
-
-	public void resetPullToRefresh(PullToRefreshListView mAdapterView, Context ctx) {
-		updateListRefreshTime(mAdapterView, ctx);
-	}
-
-	public void setupPullList(PullToRefreshListView mAdapterView, Context ctx) {
-		setupListRefreshLabels(mAdapterView, ctx);
-	}
-
-	public void resetPullList(PullToRefreshListView mAdapterView, Context ctx) {
-		updateListRefreshTime(mAdapterView, ctx);
-	}
-
-	public void initRefreshView(PullToRefreshListView mAdapterView, Context ctx) {
-		setupListRefreshLabels(mAdapterView, ctx);
-	}
-
-	public void updateRefreshLabel(PullToRefreshListView mAdapterView, Context ctx) {
-		updateListRefreshTime(mAdapterView, ctx);
-	}
-
-	public void initRefreshLabels(PullToRefreshListView mAdapterView, Context ctx) {
-		setupListRefreshLabels(mAdapterView, ctx);
-	}
-
-	public void updateRefreshLabels(PullToRefreshListView mAdapterView, Context ctx) {
-		updateListRefreshTime(mAdapterView, ctx);
-	}
-
-	public void initRefreshListView(PullToRefreshListView mAdapterView, Context ctx) {
-		setupListRefreshLabels(mAdapterView, ctx);
 	}
 }

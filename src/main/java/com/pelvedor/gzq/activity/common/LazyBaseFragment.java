@@ -6,8 +6,6 @@ package com.pelvedor.gzq.activity.common;
 public abstract class LazyBaseFragment extends BaseFragment {
 
     protected boolean isVisibleToUser;
-    // Same value as isVisibleToUser, under the name some subclasses read.
-    protected boolean isVisible;
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -16,11 +14,9 @@ public abstract class LazyBaseFragment extends BaseFragment {
         // this can happen before the view exists.
         if (getUserVisibleHint()) {
             this.isVisibleToUser = true;
-            this.isVisible = true;
             onVisible();
         } else {
             this.isVisibleToUser = false;
-            this.isVisible = false;
             onHidden();
         }
     }

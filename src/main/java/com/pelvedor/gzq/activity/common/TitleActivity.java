@@ -244,23 +244,6 @@ public abstract class TitleActivity extends BaseActivity {
         this.setTextAndButtonIcons(title, leftBtnIcon, leftListener, rightBtnIcon, rightListener);
     }
 
-    // 设置标题和按钮（旧页面使用的名字）
-    public void setTitleBar(String title, int leftBtnIcon, View.OnClickListener leftListener, int rightBtnIcon, View.OnClickListener rightListener) {
-        setTextAndButtonIcons(title, leftBtnIcon, leftListener, rightBtnIcon, rightListener);
-    }
-
-    public void setTitleBar(String title, int leftBtnImg, int leftBtnIcon, View.OnClickListener leftListener, int rightBtnImg, int rightBtnIcon, View.OnClickListener rightListener) {
-        setTextAndAllIcons(title, leftBtnImg, leftBtnIcon, leftListener, rightBtnImg, rightBtnIcon, rightListener);
-    }
-
-    public void initTitleBar(String title, int leftBtnImg, int leftBtnIcon, View.OnClickListener leftListener, int rightBtnImg, int rightBtnIcon, View.OnClickListener rightListener) {
-        setTextAndAllIcons(title, leftBtnImg, leftBtnIcon, leftListener, rightBtnImg, rightBtnIcon, rightListener);
-    }
-
-    public void initTitle(String title, int leftBtnImg, int leftBtnIcon, View.OnClickListener leftListener, int rightBtnImg, int rightBtnIcon, View.OnClickListener rightListener) {
-        setTextAndAllIcons(title, leftBtnImg, leftBtnIcon, leftListener, rightBtnImg, rightBtnIcon, rightListener);
-    }
-
     /**
      * Returns null before onCreate has run.
      */

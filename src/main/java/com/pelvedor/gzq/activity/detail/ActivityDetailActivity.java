@@ -844,7 +844,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 			cancelText.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					StringUtils.hideSoftInput(inputEdit);
+					StringUtils.hideKeyboard(inputEdit);
 					if (shareDialog != null && shareDialog.isShowing()) {
 						shareDialog.dismiss();
 					}
@@ -860,7 +860,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 						ToastUtil.showCentered("评论不能为空");
 					else {
 						view.setClickable(false);
-						StringUtils.hideSoftInput(inputEdit);
+						StringUtils.hideKeyboard(inputEdit);
 						sendComment(inputEdit.getText().toString().trim(), activityId, null, view);
 					}
 				}
@@ -872,7 +872,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 					// can take focus first.
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
-							StringUtils.showSoftInput(inputEdit);
+							StringUtils.showKeyboard(inputEdit);
 						}
 					}, 100);
 				}

@@ -902,7 +902,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onClick(View v) {
-                    StringUtils.hideSoftInput(contentET);
+                    StringUtils.hideKeyboard(contentET);
                     if (editDialog != null && editDialog.isShowing()) {
                         editDialog.dismiss();
                     }
@@ -919,7 +919,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
                     // The button stays unclickable until postComment's success or failure callback
                     // re-enables it, so a double tap cannot send the same comment twice.
                     v.setClickable(false);
-                    StringUtils.hideSoftInput(contentET);
+                    StringUtils.hideKeyboard(contentET);
                     postComment(contentET.getText().toString().trim(), targetId, null, v);
                 }
             });
@@ -931,7 +931,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            StringUtils.showSoftInput(contentET);
+                            StringUtils.showKeyboard(contentET);
                         }
                     }, 100);
                 }

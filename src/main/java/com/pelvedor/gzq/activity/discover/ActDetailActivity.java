@@ -105,7 +105,7 @@ public class ActDetailActivity extends TitleActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initTitle("", R.drawable.title_back_selector, 0, new TitleBackListener(
+        setTextAndAllIcons("", R.drawable.title_back_selector, 0, new TitleBackListener(
                 this), 0, 0, null);
 
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -240,7 +240,7 @@ public class ActDetailActivity extends TitleActivity implements View.OnClickList
                 Intent detailIntent = new Intent(this,
                         UserDetailActivity.class);
                 detailIntent.putExtra("", activity.getUserId());
-                startWithIntent(detailIntent);
+                openIntent(detailIntent);
                 break;
 
             case R.id.act_apply_btn:
@@ -477,7 +477,7 @@ public class ActDetailActivity extends TitleActivity implements View.OnClickList
         boolean isLogin = true;
         User user = MyApplication.getCurrentUser();
         if (user == null) {
-            startActivityClass(LoginActivity.class);
+            openActivity(LoginActivity.class);
             isLogin = false;
         }
         return isLogin;

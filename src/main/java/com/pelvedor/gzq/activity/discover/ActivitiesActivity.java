@@ -101,7 +101,7 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
         handler.post(new Runnable() {
             @Override
             public void run() {
-                showProgress("定位中...");
+                showWaitDialogWithMessage("定位中...");
             }
         });
 
@@ -158,7 +158,7 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 City city = (City) cityAdapter.getItem(arg2);
-                LogUtils.debug(tag, "city_zone: " + city.getName());
+                LogUtils.debug(className, "city_zone: " + city.getName());
 
                 // Tapping index 0 does nothing here. Any real zone is queried by name, city-wide,
                 // with distance -1.
@@ -194,20 +194,20 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
 
         listView = (PullToRefreshListView) findViewById(R.id.discover_near_activity_list_lv);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
-        setupPullToRefresh(listView, getApplicationContext());
+        setupListRefreshLabels(listView, getApplicationContext());
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                resetPullToRefresh(listView, getApplicationContext());
-                LogUtils.debug(tag, "<------- 下拉刷新 -------->");
+                updateListRefreshTime(listView, getApplicationContext());
+                LogUtils.debug(className, "<------- 下拉刷新 -------->");
                 currentPage = firstPage;
                 loadActivities(true);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                LogUtils.debug(tag, "<------- 上拉加载更多数据 -------->");
+                LogUtils.debug(className, "<------- 上拉加载更多数据 -------->");
                 currentPage++;
                 loadActivities(true);
             }
@@ -252,7 +252,7 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onStart() {
                 if (isShowDialog) {
-                    showProgress("获取附近活动数据中...");
+                    showWaitDialogWithMessage("获取附近活动数据中...");
                 }
             }
 
@@ -270,7 +270,7 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
                         } else {
                             ToastUtil.show("没有更多数据");
                             listView.onRefreshComplete();
-                            dismissProgress();
+                            dismissWaitDialog();
                             return;
                         }
                     }
@@ -285,13 +285,13 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
                 }
 
                 listView.onRefreshComplete();
-                dismissProgress();
+                dismissWaitDialog();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable e) {
                 listView.onRefreshComplete();
-                dismissProgress();
+                dismissWaitDialog();
                 e.printStackTrace();
 
                 if (!StringUtils.isEmpty(response)) {
@@ -393,7 +393,7 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
-                dismissProgress();
+                dismissWaitDialog();
 
                 try {
                     ArrayList<City> zones = ResponseParser.parseCities(response);
@@ -420,7 +420,7 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable e) {
-                dismissProgress();
+                dismissWaitDialog();
                 e.printStackTrace();
 
                 if (!StringUtils.isEmpty(response)) {
@@ -470,7 +470,7 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
     public void run() {
         // Timeout task. If currentLocation is still null after 12 s, it reports the failure and
         // stops the client.
-        dismissProgress();
+        dismissWaitDialog();
         if (currentLocation == null) {
             ToastUtil.show("12秒内还没有定位成功，停止定位");
             stopLocation();
@@ -479,7 +479,7 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
-        dismissProgress();
+        dismissWaitDialog();
         // One fix is enough, so locating stops at once.
         stopLocation();
 
@@ -509,7 +509,7 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        dismissProgress();
+        dismissWaitDialog();
         // Nulling the client after releasing it makes a later stopLocation call skip it.
         if (locationClient != null) {
             locationClient.onDestroy();

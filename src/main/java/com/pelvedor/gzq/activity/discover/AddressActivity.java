@@ -115,7 +115,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 try {
-                    String jsonString = StringUtils.readFile("city.txt", AddressActivity.this);
+                    String jsonString = StringUtils.readAssetFile("city.txt", AddressActivity.this);
                     JSONObject jsonObject = new JSONObject(jsonString);
                     if (jsonObject.has("list")) {
                         Gson gson = new Gson();

@@ -89,7 +89,7 @@ public class NearCarModelActivity extends BaseActivity implements View.OnClickLi
 	 * callback. In practice only one fix is used per start.
 	 */
 	private void startLocation() {
-		showLoading("定位中...");
+		showWaitDialogWithMessage("定位中...");
 		locationClient = new AMapLocationClient(getApplicationContext());
 		locationOption = new AMapLocationClientOption();
 		locationOption
@@ -176,12 +176,12 @@ public class NearCarModelActivity extends BaseActivity implements View.OnClickLi
 	private void initPullList() {
 		carList = (PullToRefreshListView) findViewById(R.id.discover_find_car_model_list_lv);
 		carList.setMode(PullToRefreshBase.Mode.BOTH);
-		setupPullList(carList, getApplicationContext());
+		setupListRefreshLabels(carList, getApplicationContext());
 		carList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				resetPullList(carList, getApplicationContext());
-				LogUtils.log(tag, "<------- 下拉刷新 -------->");
+				updateListRefreshTime(carList, getApplicationContext());
+				LogUtils.log(className, "<------- 下拉刷新 -------->");
 				// Only resets the counter. loadCarModels requests firstPage itself and moves
 				// pageIndex to 2 once rows arrive.
 				pageIndex = firstPage;
@@ -189,7 +189,7 @@ public class NearCarModelActivity extends BaseActivity implements View.OnClickLi
 			}
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				LogUtils.log(tag, "<------- 上拉加载更多数据 -------->");
+				LogUtils.log(className, "<------- 上拉加载更多数据 -------->");
 				loadMoreCarModels();
 			}
 		});
@@ -217,7 +217,7 @@ public class NearCarModelActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onStart() {
 				if (showDialog) {
-					showLoading("获取车模数据中...");
+					showWaitDialogWithMessage("获取车模数据中...");
 				}
 			}
 			@Override
@@ -226,7 +226,7 @@ public class NearCarModelActivity extends BaseActivity implements View.OnClickLi
 					ArrayList<User> users = ResponseParser.parseCarModels(response);
 					if (users != null) {
 						int size = users.size();
-						LogUtils.log(tag, "模特数量：" + users.size());
+						LogUtils.log(className, "模特数量：" + users.size());
 						// An empty first page leaves the rows already shown and pageIndex
 						// unchanged.
 						if (size > 0) {
@@ -243,12 +243,12 @@ public class NearCarModelActivity extends BaseActivity implements View.OnClickLi
 					ToastUtil.show(e.getErrorMessage());
 				}
 				carList.onRefreshComplete();
-				dismissLoading();
+				dismissWaitDialog();
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
 				carList.onRefreshComplete();
-				dismissLoading();
+				dismissWaitDialog();
 				error.printStackTrace();
 				if (!StringUtils.isEmpty(content)) {
 					ToastUtil.show(content);
@@ -271,7 +271,7 @@ public class NearCarModelActivity extends BaseActivity implements View.OnClickLi
 					ArrayList<User> users = ResponseParser.parseCarModels(response);
 					if (users != null) {
 						int size = users.size();
-						LogUtils.log(tag, "模特数量：" + users.size());
+						LogUtils.log(className, "模特数量：" + users.size());
 						if (size > 0) {
 							carAdapter.appendItems(users);
 							// Advances only when rows came back, so an empty page is asked for
@@ -337,7 +337,7 @@ public class NearCarModelActivity extends BaseActivity implements View.OnClickLi
 			// Resolves the row that holds the clicked child view. Then it subtracts the same
 			// one-row header offset used in the item click handler.
 			int position = ((ListView) carList.getRefreshableView()).getPositionForView(v);
-			LogUtils.log(tag, "item postion: " + position);
+			LogUtils.log(className, "item postion: " + position);
 			toggleAttention(carAdapter.getItem(position - 1));
 		}
 	}
@@ -349,7 +349,7 @@ public class NearCarModelActivity extends BaseActivity implements View.OnClickLi
 		ApiService.attention(uid + "", type + "", new TextHttpResponseHandler() {
 			@Override
 			public void onStart() {
-				showLoading("请等待...");
+				showWaitDialogWithMessage("请等待...");
 			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String response) {
@@ -375,12 +375,12 @@ public class NearCarModelActivity extends BaseActivity implements View.OnClickLi
 					ToastUtil.show(e.getErrorMessage());
 				}
 				carList.onRefreshComplete();
-				dismissLoading();
+				dismissWaitDialog();
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
 				carList.onRefreshComplete();
-				dismissLoading();
+				dismissWaitDialog();
 				error.printStackTrace();
 				if (!StringUtils.isEmpty(content)) {
 					ToastUtil.show(content);
@@ -405,14 +405,14 @@ public class NearCarModelActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void run() {
-		dismissLoading();
+		dismissWaitDialog();
 	}
 
 	@Override
 	public void onLocationChanged(AMapLocation location) {
 		// Any callback, failed or not, ends the spinner and the updates. A failed fix only logs
 		// and loads nothing.
-		dismissLoading();
+		dismissWaitDialog();
 		stopLocation();
 		if (location != null && location.getErrorCode() == 0) {
 			StringBuffer sb = new StringBuffer(128);
@@ -453,7 +453,7 @@ public class NearCarModelActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		dismissLoading();
+		dismissWaitDialog();
 		// Release the client and null it so a later stopLocation call skips it.
 		if (locationClient != null) {
 			locationClient.onDestroy();

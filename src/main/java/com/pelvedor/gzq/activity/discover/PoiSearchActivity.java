@@ -105,7 +105,7 @@ public class PoiSearchActivity extends TitleActivity implements AMapLocationList
                 // Only the search action is consumed by returning true. Any other action returns
                 // false and falls through to default handling.
                 if(actionId == EditorInfo.IME_ACTION_SEARCH){
-                    StringUtils.hideSoftInput(v);
+                    StringUtils.hideKeyboard(v);
                     if(!searchEdit.getText().toString().trim().isEmpty()) {
                         // The list is cleared first because onPoiSearched only appends. Without
                         // this, new results would pile onto the old ones.

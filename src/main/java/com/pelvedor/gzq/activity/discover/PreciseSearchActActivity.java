@@ -58,10 +58,10 @@ public class PreciseSearchActActivity extends TitleActivity implements View.OnCl
 		String title = getIntent().getStringExtra("title");
 		lon = getIntent().getStringExtra("lon");
 		lat = getIntent().getStringExtra("lat");
-		setTitleBar(title, R.drawable.title_back_selector, 0, new View.OnClickListener() {
+		setTextAndAllIcons(title, R.drawable.title_back_selector, 0, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LogUtils.log(tag, "返回");
+				LogUtils.log(className, "返回");
 				finish();
 			}
 		}, 0, 0, null);
@@ -88,12 +88,12 @@ public class PreciseSearchActActivity extends TitleActivity implements View.OnCl
 
 		searchList = (PullToRefreshListView) findViewById(R.id.search_list);
 		searchList.setMode(PullToRefreshBase.Mode.BOTH);
-		setupPullList(searchList, getApplicationContext());
+		setupListRefreshLabels(searchList, getApplicationContext());
 		searchList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				resetPullList(searchList, getApplicationContext());
-				LogUtils.log(tag, "<------- 下拉刷新 -------->");
+				updateListRefreshTime(searchList, getApplicationContext());
+				LogUtils.log(className, "<------- 下拉刷新 -------->");
 				// Only resets the counter. searchActivities always requests firstPage and moves
 				// pageIndex to 2 once results arrive.
 				pageIndex = firstPage;
@@ -101,7 +101,7 @@ public class PreciseSearchActActivity extends TitleActivity implements View.OnCl
 			}
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				LogUtils.log(tag, "<------- 上拉加载更多数据 -------->");
+				LogUtils.log(className, "<------- 上拉加载更多数据 -------->");
 				loadMoreActivities();
 			}
 		});
@@ -128,7 +128,7 @@ public class PreciseSearchActActivity extends TitleActivity implements View.OnCl
 			@Override
 			public void onStart() {
 				if (showDialog) {
-					showLoading("搜索活动中...");
+					showWaitDialogWithMessage("搜索活动中...");
 				}
 			}
 			@Override
@@ -137,7 +137,7 @@ public class PreciseSearchActActivity extends TitleActivity implements View.OnCl
 					ArrayList<Activity> actList = ResponseParser.parseActivities(response);
 					if (actList != null) {
 						int size = actList.size();
-						LogUtils.log(tag, "搜索活动数量：" + actList.size());
+						LogUtils.log(className, "搜索活动数量：" + actList.size());
 						// An empty result keeps the earlier results on screen and pageIndex
 						// unchanged.
 						if (size > 0) {
@@ -154,12 +154,12 @@ public class PreciseSearchActActivity extends TitleActivity implements View.OnCl
 					ToastUtil.show(e.getErrorMessage());
 				}
 				searchList.onRefreshComplete();
-				dismissLoading();
+				dismissWaitDialog();
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
 				searchList.onRefreshComplete();
-				dismissLoading();
+				dismissWaitDialog();
 				error.printStackTrace();
 				if (!StringUtils.isEmpty(content)) {
 					ToastUtil.show(content);
@@ -182,7 +182,7 @@ public class PreciseSearchActActivity extends TitleActivity implements View.OnCl
 					ArrayList<Activity> actList = ResponseParser.parseActivities(response);
 					if (actList != null) {
 						int size = actList.size();
-						LogUtils.log(tag, "搜索活动数量：" + actList.size());
+						LogUtils.log(className, "搜索活动数量：" + actList.size());
 						if (size > 0) {
 							adapter.appendItems(actList);
 							// Advances only when rows came back, so an empty page is asked for

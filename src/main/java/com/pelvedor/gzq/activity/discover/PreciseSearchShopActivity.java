@@ -88,7 +88,7 @@ public class PreciseSearchShopActivity extends TitleActivity implements View.OnC
         String title = getIntent().getStringExtra("title");
         longitude = getIntent().getStringExtra("lon");
         latitude = getIntent().getStringExtra("lat");
-        initTitleBar(title, R.drawable.title_back_selector, 0, new View.OnClickListener() {
+        setTextAndAllIcons(title, R.drawable.title_back_selector, 0, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LogUtils.log(TAG, "返回");
@@ -118,11 +118,11 @@ public class PreciseSearchShopActivity extends TitleActivity implements View.OnC
         });
         resultList = (PullToRefreshListView) findViewById(R.id.search_list);
         resultList.setMode(PullToRefreshBase.Mode.BOTH);
-        initRefreshView(resultList, getApplicationContext());
+        setupListRefreshLabels(resultList, getApplicationContext());
         resultList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                updateRefreshLabel(resultList, getApplicationContext());
+                updateListRefreshTime(resultList, getApplicationContext());
                 LogUtils.log(TAG, "<------- 下拉刷新 -------->");
                 // Pull-down rewinds paging to the current page before reloading it. page stays at
                 // 1 in this class, so a pull-down reloads the first page and the next pull-up asks
@@ -170,7 +170,7 @@ public class PreciseSearchShopActivity extends TitleActivity implements View.OnC
             @Override
             public void onStart() {
                 if (showDialog) {
-                    showProgressDialog("搜索改装店中...");
+                    showWaitDialogWithMessage("搜索改装店中...");
                 }
             }
 
@@ -185,7 +185,7 @@ public class PreciseSearchShopActivity extends TitleActivity implements View.OnC
                             // nextPage moves past the page just shown only when it had rows. A
                             // null or empty result keeps both the old rows and the old nextPage.
                             nextPage = page + 1;
-                            shopAdapter.setData(shops);
+                            shopAdapter.setItems(shops);
                             // The adapter is attached again after its data is replaced.
                             resultList.setAdapter(shopAdapter);
                         }
@@ -199,13 +199,13 @@ public class PreciseSearchShopActivity extends TitleActivity implements View.OnC
                 // Runs after the success path and after both caught parse errors, so the spinner
                 // and dialog always close once a response arrives.
                 resultList.onRefreshComplete();
-                dismissProgressDialog();
+                dismissWaitDialog();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable error) {
                 resultList.onRefreshComplete();
-                dismissProgressDialog();
+                dismissWaitDialog();
                 error.printStackTrace();
                 // A non-empty response body is shown to the user as is. Otherwise a message is
                 // derived from the throwable.

@@ -110,7 +110,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 		caseBox = (LinearLayout) findViewById(R.id.case_box);
 		caseListView = (PullToRefreshListView) findViewById(R.id.shop_detail_list_lv);
 		caseListView.setMode(PullToRefreshBase.Mode.DISABLED);
-		initRefreshView(caseListView, getApplicationContext());
+		setupListRefreshLabels(caseListView, getApplicationContext());
 		caseListView.setOnRefreshListener(new ShopRefreshListener(this));
 		caseAdapter = new CaseListAdapter(this, null, 4);
 		caseListView.setAdapter(caseAdapter);
@@ -191,7 +191,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.share_btn:
 			if (checkLogin()) {
-				Logger.log(tag, "分享改装店详情页");
+				Logger.log(className, "分享改装店详情页");
 				String url = shareUrl;
 				String imgUrl = logoUrl;
 				String content = nameView.getText().toString();

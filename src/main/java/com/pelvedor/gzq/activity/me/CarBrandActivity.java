@@ -143,13 +143,13 @@ public class CarBrandActivity extends TitleActivity implements SectionIndexer {
 					JSONObject res = new JSONObject(json);
 
 					List<CarBrandInfo> sourceDateList = new ArrayList<CarBrandInfo>();
-					JSONObject brandJson = JsonUtil.getJsonObject(res, "list");
+					JSONObject brandJson = JsonUtil.getJSONObject(res, "list");
 					for (int i = 0; i < 2; i++) {
 						// 数据放置顺序，先放置A～Z，再放置a～z
 						for (int j = 0; j < 26; j++) {
 							char current = i == 0 ? (char) ('A' + j) : (char) ('a' + j);// 当前
 							JSONArray carBrandArray = JsonUtil
-									.getJsonArray(brandJson, current + "");
+									.getJSONArray(brandJson, current + "");
 							if (carBrandArray != null && carBrandArray.length() > 0) {
 								ArrayList<CarBrandInfo> singleBrandList = parseBrands(
 										carBrandArray, current + "");

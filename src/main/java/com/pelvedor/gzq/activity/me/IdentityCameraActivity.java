@@ -210,7 +210,7 @@ public class IdentityCameraActivity extends BaseActivity implements View.OnClick
 				else if(mailboxEdit.getText().toString().length()>50) ToastUtil.showCentered("邮箱不能超过50个字符");
 				else if(StringUtils.isEmpty(bindText.getText().toString())) ToastUtil.showCentered("请至少绑定一个社交账号");
 				else if(StringUtils.isEmpty(phoneEdit.getText().toString())) ToastUtil.showCentered("请输入您的手机号码");
-				else if(!StringUtils.isMobile(phoneEdit.getText().toString())) ToastUtil.showCentered("请输入正确的手机号码");
+				else if(!StringUtils.isMobileNumber(phoneEdit.getText().toString())) ToastUtil.showCentered("请输入正确的手机号码");
 				else if(StringUtils.isEmpty(workPlaceEdit.getText().toString())) ToastUtil.showCentered("请输入工作单位");
 				else if(workPlaceEdit.getText().toString().length()>25) ToastUtil.showCentered("工作单位不能超过25个字符");
 				else if(StringUtils.isEmpty(schoolEdit.getText().toString())) ToastUtil.showCentered("请输入毕业学校");

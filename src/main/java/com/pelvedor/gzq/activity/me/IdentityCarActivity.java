@@ -318,7 +318,7 @@ public class IdentityCarActivity extends BaseActivity implements View.OnClickLis
 				ToastUtil.showCentered("请输入您的手机号码");
 				break;
 			}
-			if (!StringUtils.isMobile(phoneEdit.getText().toString())) {
+			if (!StringUtils.isMobileNumber(phoneEdit.getText().toString())) {
 				ToastUtil.showCentered("请输入正确的手机号码");
 				break;
 			}
@@ -491,7 +491,7 @@ public class IdentityCarActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void run() {
 				try {
-					String response = StringUtils.readTextFile("city.txt", IdentityCarActivity.this);
+					String response = StringUtils.readAssetFile("city.txt", IdentityCarActivity.this);
 					JSONObject jsonObject  = new JSONObject(response);
 					// Without a "list" key, or on a JSONException, no message is sent and no
 					// picker appears.
@@ -515,7 +515,7 @@ public class IdentityCarActivity extends BaseActivity implements View.OnClickLis
 	private void uploadCarPhoto(final String type, String path, String key, final int index, final ArrayList<String> paths) {
 		// Each request carries the file part plus text/plain fields for type, uid, phone type and
 		// version.
-		Map<String, RequestBody> params = StringUtils.buildFileParams(path, key);
+		Map<String, RequestBody> params = StringUtils.buildImagePart(path, key);
 		params.put("type", RequestBody.create(MediaType.parse("text/plain"), type));
 		params.put("uid", RequestBody.create(MediaType.parse("text/plain"),  "" + MyApplication.getCurrentUser().getUid()));
 		params.put("phoneType", RequestBody.create(MediaType.parse("text/plain"), "android"));

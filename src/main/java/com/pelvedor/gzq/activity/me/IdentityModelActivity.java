@@ -445,7 +445,7 @@ public class IdentityModelActivity extends BaseActivity implements OnClickListen
 			}
 
 			// Emptiness is checked first so this toast only concerns format.
-			if (!StringUtils.isPhone(phoneEdit.getText().toString())) {
+			if (!StringUtils.isMobileNumber(phoneEdit.getText().toString())) {
 				ToastUtil.showCentered("请输入正确的手机号码");
 				return;
 			}
@@ -683,7 +683,7 @@ public class IdentityModelActivity extends BaseActivity implements OnClickListen
 	 */
 	private void uploadImage(String type, String filePath, String fileLabel,
 			final int sp, final ArrayList<String> imageList) {
-		Map<String, RequestBody> map = StringUtils.buildRequestMap(
+		Map<String, RequestBody> map = StringUtils.buildImagePart(
 				filePath, fileLabel);
 		// Plain-text parts sent alongside the file part built under fileLabel.
 		map.put("type", RequestBody.create(

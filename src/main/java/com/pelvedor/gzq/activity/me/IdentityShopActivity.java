@@ -812,7 +812,7 @@ public class IdentityShopActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void run() {
                 try {
-                    String jsonData =  StringUtils.readAssetText("city.txt",IdentityShopActivity.this);
+                    String jsonData =  StringUtils.readAssetFile("city.txt",IdentityShopActivity.this);
                     JSONObject mJSONObject = new JSONObject(jsonData);
                     if (mJSONObject.has("list")) {
                         Gson gson = new Gson();
@@ -846,7 +846,7 @@ public class IdentityShopActivity extends BaseActivity implements View.OnClickLi
      */
     private void uploadImage(String imgUrl, final String imageType) {
         Map<String, RequestBody> associationHeadPortraitMap =
-                StringUtils.buildImagePartMap(imgUrl, imageType);
+                StringUtils.buildImagePart(imgUrl, imageType);
         associationHeadPortraitMap.put("uid", RequestBody.create(MediaType
                 .parse("text/plain"), MyApplication.getCurrentUser().getUid() + ""));
         associationHeadPortraitMap.put("token", RequestBody.create(MediaType

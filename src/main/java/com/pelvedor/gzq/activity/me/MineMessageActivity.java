@@ -333,7 +333,7 @@ public class MineMessageActivity extends BaseActivity implements View.OnClickLis
 					String upLoadKey = "pic";
 					// The file goes in a multipart part named "pic", alongside plain-text parts
 					// for uid, token, phoneType and version.
-					Map<String,RequestBody> params = StringUtils.createUploadParams(imagePaths.get(0), upLoadKey);
+					Map<String,RequestBody> params = StringUtils.buildImagePart(imagePaths.get(0), upLoadKey);
 					String uid = MyApplication.getCurrentUser().getUid()+"";
 					String token = MyApplication.getCurrentUser().getToken()+"";
 					// uid and token are turned into strings with +"", so a null token is sent as

@@ -93,17 +93,17 @@ public class MyBrandActivity extends BaseActivity {
         ApiService.attentionBrand(brandIds, new TextHttpResponseHandler() {
             @Override
             public void onStart() {
-                showProgressDialog("请等待...");
+                showWaitDialogWithMessage("请等待...");
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String res) {
-                dismissProgressDialog();
+                dismissWaitDialog();
                 try {
                     ArrayList<Car> brands = new ArrayList<Car>();
                     // Parses the response only to raise an error. A ServerException skips the list
                     // update and shows the server's message.
-                    ResponseParser.parseAttentionResult(res);
+                    ResponseParser.checkResult(res);
                     String[] ids = brandIds.split(",");
                     String[] names = brandNames.split(",");
                     // The loop counts ids, so names must split into at least as many parts, or
@@ -126,7 +126,7 @@ public class MyBrandActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable error) {
-                dismissProgressDialog();
+                dismissWaitDialog();
                 error.printStackTrace();
                 if (!StringUtils.isEmpty(res)) {
                     ToastUtil.show(res);
@@ -141,12 +141,12 @@ public class MyBrandActivity extends BaseActivity {
         ApiService.getMyBrands(new TextHttpResponseHandler() {
             @Override
             public void onStart() {
-                showProgressDialog("请等待...");
+                showWaitDialogWithMessage("请等待...");
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String res) {
-                dismissProgressDialog();
+                dismissWaitDialog();
                 try {
                     ArrayList<Car> brands = ResponseParser.parseBrandList(res);
                     brandAdapter.setItems(brands);
@@ -160,7 +160,7 @@ public class MyBrandActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable error) {
-                dismissProgressDialog();
+                dismissWaitDialog();
                 error.printStackTrace();
                 if (!StringUtils.isEmpty(res)) {
                     ToastUtil.show(res);
@@ -189,15 +189,15 @@ public class MyBrandActivity extends BaseActivity {
         ApiService.deleteBrand(id, new TextHttpResponseHandler() {
             @Override
             public void onStart() {
-                showProgressDialog("请等待...");
+                showWaitDialogWithMessage("请等待...");
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String res) {
-                dismissProgressDialog();
+                dismissWaitDialog();
                 try {
-                    ResponseParser.parseDeleteResult(res);
-                    // The row is removed only after parseDeleteResult returns without throwing, so
+                    ResponseParser.checkResult(res);
+                    // The row is removed only after checkResult returns without throwing, so
                     // a rejected delete keeps it.
                     brandAdapter.getItems().remove(position);
                     brandAdapter.notifyDataSetChanged();
@@ -211,7 +211,7 @@ public class MyBrandActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable error) {
-                dismissProgressDialog();
+                dismissWaitDialog();
                 error.printStackTrace();
                 ToastUtil.show("删除品牌失败");
             }

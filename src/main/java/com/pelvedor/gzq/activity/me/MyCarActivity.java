@@ -59,7 +59,7 @@ public class MyCarActivity extends TitleActivity implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initTitleBar("我的改装车", R.drawable.title_back_selector, 0, new View.OnClickListener() {
+        setTextAndAllIcons("我的改装车", R.drawable.title_back_selector, 0, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LogUtils.log(TAG, "返回");
@@ -127,12 +127,12 @@ public class MyCarActivity extends TitleActivity implements View.OnClickListener
         ApiService.getCarModels(new TextHttpResponseHandler() {
             @Override
             public void onStart() {
-                showProgressDialog("正在获取改装车型...");
+                showWaitDialogWithMessage("正在获取改装车型...");
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String res) {
-                dismissProgressDialog();
+                dismissWaitDialog();
                 try {
                     ArrayList<Car> cars = ResponseParser.parseCarList(res);
                     showCars(cars);
@@ -147,7 +147,7 @@ public class MyCarActivity extends TitleActivity implements View.OnClickListener
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable error) {
-                dismissProgressDialog();
+                dismissWaitDialog();
                 error.printStackTrace();
                 if (!StringUtils.isEmpty(res)) {
                     ToastUtil.show(res);

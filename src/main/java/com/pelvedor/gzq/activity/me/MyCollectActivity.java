@@ -119,7 +119,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                for (Menu m : menuAdapter.getList()) {
+                for (Menu m : menuAdapter.getItems()) {
                     m.setSelected(false);
                 }
                 Menu clickedItem = (Menu) menuAdapter.getItem(position);
@@ -162,12 +162,12 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
         // BOTH enables pull-down refresh and pull-up load-more on the same list.
         listView.setMode(PullToRefreshBase.Mode.BOTH);
 
-        initRefreshLabels(listView, getApplicationContext());
+        setupListRefreshLabels(listView, getApplicationContext());
 
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                updateRefreshLabels(listView, getApplicationContext());
+                updateListRefreshTime(listView, getApplicationContext());
                 LogUtils.debug(TAG, "<------- 下拉刷新 -------->");
                 // A pull-down restarts paging from the first page. It passes false because the
                 // pull header already shows progress, so no loading dialog is needed.
@@ -281,12 +281,12 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                 ApiService.deleteCollect(mc.getId() + "", "2", new TextHttpResponseHandler() {
                     @Override
                     public void onStart() {
-                        showLoadingDialog("正在删除...");
+                        showWaitDialogWithMessage("正在删除...");
                     }
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String response) {
-                        dismissLoadingDialog();
+                        dismissWaitDialog();
                         try {
                             // 判断是否删除成功
                             ResponseParser.checkResult(response);
@@ -315,7 +315,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
-                        dismissLoadingDialog();
+                        dismissWaitDialog();
                         error.printStackTrace();
                         if (!StringUtils.isEmpty(responseBody)) {
                             ToastUtil.show(responseBody);
@@ -338,14 +338,14 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onStart() {
                 if (showLoading) {
-                    showLoadingDialog("正在加载...");
+                    showWaitDialogWithMessage("正在加载...");
                 }
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
-                    ArrayList<ModifiedCase> collects = ResponseParser.parseCollectList(response);
+                    ArrayList<ModifiedCase> collects = ResponseParser.parseModifiedCases(response);
                     if (collects != null) {
                         int length = collects.size();
                         LogUtils.debug(TAG, "收藏的数量：" + collects.size());
@@ -368,13 +368,13 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                 listView.onRefreshComplete();
                 // This runs whether or not showLoading was true, so a pull-down also dismisses any
                 // loading dialog still open.
-                dismissLoadingDialog();
+                dismissWaitDialog();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 listView.onRefreshComplete();
-                dismissLoadingDialog();
+                dismissWaitDialog();
                 error.printStackTrace();
                 // On failure two toasts are queued: the generic one, then either the response body
                 // or the message derived from the error.
@@ -397,7 +397,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
-                    ArrayList<ModifiedCase> collects = ResponseParser.parseCollectList(response);
+                    ArrayList<ModifiedCase> collects = ResponseParser.parseModifiedCases(response);
                     if (collects != null) {
                         int length = collects.size();
                         LogUtils.debug(TAG, "收藏数量：" + collects.size());

@@ -144,7 +144,7 @@ public class MyIssueActivity extends BaseActivity implements View.OnClickListene
 		// BOTH lets one listener get both pull-down and pull-up events.
 		issueList.setMode(PullToRefreshBase.Mode.BOTH);
 		
-		initRefreshLabels(issueList, getApplicationContext());
+		setupListRefreshLabels(issueList, getApplicationContext());
 		
 		issueList.setOnRefreshListener(new IssueRefreshListener(this));
 		
@@ -287,7 +287,7 @@ public class MyIssueActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			for (Menu m : activity.menuAdapter.getList()) {
+			for (Menu m : activity.menuAdapter.getItems()) {
 				m.setSelected(false);
 			}
 			Menu menu = activity.menuAdapter.getItem(position);

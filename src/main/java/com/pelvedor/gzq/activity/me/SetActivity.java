@@ -86,7 +86,7 @@ public class SetActivity extends TitleActivity implements View.OnClickListener {
         loginOutBtn.setOnClickListener(this);
 
         version = (TextView) findViewById(R.id.version_code_right_tv);
-        version.setText("V" + StringUtils.getVersionName(this));
+        version.setText("V" + StringUtils.getAppVersionName(this));
     }
 
     @Override

@@ -130,7 +130,7 @@ public class VerifyActivity extends TitleActivity implements View.OnClickListene
         String phoneNum = phoneEt.getText().toString();
         if (phoneNum == null || phoneNum.length() <= 0) {
             ToastUtil.showCentered("手机号不能为空！");
-        } else if (!StringUtils.isPhoneNumber(phoneNum)) {
+        } else if (!StringUtils.isMobileNumber(phoneNum)) {
             ToastUtil.showCentered("手机号格式不正确！");
         } else {
             isLegal = true;

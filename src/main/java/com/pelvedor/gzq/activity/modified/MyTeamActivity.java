@@ -60,7 +60,7 @@ public class MyTeamActivity extends BaseActivity implements View.OnClickListener
 		// Both pull directions are enabled, so the refresh listener gets pull-down and pull-up
 		// events.
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
-		initRefreshListView(listView,getApplicationContext());
+		setupListRefreshLabels(listView,getApplicationContext());
 		listView.setOnRefreshListener(new MyTeamRefreshListener(this));
 
 		adapter=new MyTeamAdapter(getContext(), teams,2);

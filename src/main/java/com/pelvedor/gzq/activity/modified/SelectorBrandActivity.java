@@ -174,7 +174,7 @@ public class SelectorBrandActivity extends BaseActivity implements View.OnClickL
                 // Only the search key is consumed. Other editor actions return false so the
                 // keyboard's default handling still applies.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    StringUtils.hideSoftInput(v);
+                    StringUtils.hideKeyboard(v);
                     if (!searchEt.getText().toString().trim().isEmpty()) {
                         // searchBrands appends to searchList. Clearing here makes each search
                         // replace the previous results instead of stacking them.
@@ -405,7 +405,7 @@ public class SelectorBrandActivity extends BaseActivity implements View.OnClickL
             case R.id.selector_brand_search_close_iv:
                 // Clearing the search also switches back from the result list to the category
                 // view.
-                StringUtils.hideSoftInput(v);
+                StringUtils.hideKeyboard(v);
                 searchEt.setText("");
                 searchCloseIv.setVisibility(View.GONE);
                 titleLl.setVisibility(View.VISIBLE);
