@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import backend.BackendServer;
+import backend.Store;
 
 /**
  * A1: MyApplication, then SplashActivity, then TabHostActivity with its five tabs.
@@ -94,9 +95,10 @@ public class StartTest {
 
 	@Test
 	public void splashShowsTheAdOfALoggedInUserAndATapOpensIt() throws Exception {
+		Store.User account = backend.store.addUser("13900000001");
 		User user = new User();
-		user.setUid(10001);
-		user.setToken("t");
+		user.setUid(account.uid);
+		user.setToken(backend.store.newToken(account));
 		MyApplication.setCurrentUser(user);
 
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().start().postCreate(null).resume().get();
