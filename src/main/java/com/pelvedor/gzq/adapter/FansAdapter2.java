@@ -57,10 +57,10 @@ public class FansAdapter2 extends ListBaseAdapter<PraiseEntity> {
 
 				@Override
 				public void onClick(View v) {
-					User user = (User) v.getTag(R.id.fanstag);
+					PraiseEntity user = (PraiseEntity) v.getTag(R.id.fanstag);
 					// Type 2 opens the shop page and every other type opens the user page, with
 					// uid passed as a String.
-					if (user.getType() == 2) {
+					if (user.getUtype() == 2) {
 						Intent intent = new Intent(context, ShopDetailActivity.class);
 						intent.putExtra("id", "" + user.getUid());
 						context.startActivity(intent);
