@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-class AccountEndpoints {
+public class AccountEndpoints {
 
 	static void register(BackendServer s) {
 		final Store store = s.store;
@@ -346,7 +346,7 @@ class AccountEndpoints {
 		}
 	}
 
-	static String hash(Store.User u, String password) {
+	public static String hash(Store.User u, String password) {
 		try {
 			byte[] d = MessageDigest.getInstance("SHA-256").digest((u.uid + ":" + password).getBytes(StandardCharsets.UTF_8));
 			StringBuilder sb = new StringBuilder();

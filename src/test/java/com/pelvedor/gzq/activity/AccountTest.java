@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
+import com.pelvedor.gzq.BackendTest;
 import com.pelvedor.gzq.MyApplication;
 import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.me.CarBrandActivity;
@@ -24,8 +25,6 @@ import com.pelvedor.gzq.entity.RefreeUserInfo;
 import com.pelvedor.gzq.entity.User;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,9 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
-import backend.BackendServer;
 import backend.Store;
 
 /**
@@ -43,22 +39,7 @@ import backend.Store;
  * A2: LoginActivity logs that user in and opens the tabs; empty fields are refused.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-	private static BackendServer backend;
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = new BackendServer();
-		int port = backend.start(0);
-		System.setProperty("gzq.host", "http://127.0.0.1:" + port + "/");
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		backend.stop();
-		System.clearProperty("gzq.host");
-	}
+public class AccountTest extends BackendTest {
 
 	@Test
 	public void usersRegisterInFourStepsWithOrWithoutARefereeAndEndLoggedIn() throws Exception {
@@ -196,25 +177,5 @@ public class AccountTest {
 			assertTrue(a.isFinishing());
 		}
 		return MyApplication.getCurrentUser();
-	}
-
-	/** The activity started next by from, once the server's answer has landed on the main looper. */
-	private static Intent next(final Activity from) throws Exception {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return shadowOf(from).getNextStartedActivity();
-	}
-
-	/** Hands the result the picker finished with back to the screen that asked for it. */
-	private static void returnResult(Activity picker, Activity caller, Intent request) {
-		assertTrue(picker.isFinishing());
-		shadowOf(caller).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 }

@@ -14,14 +14,13 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
+import com.pelvedor.gzq.BackendTest;
 import com.pelvedor.gzq.MyApplication;
 import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.config.AppConstants;
 import com.pelvedor.gzq.entity.User;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,29 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import backend.BackendServer;
 import backend.Store;
 
 /**
  * A1: MyApplication, then SplashActivity, then TabHostActivity with its five tabs.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-	private static BackendServer backend;
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		backend = new BackendServer();
-		int port = backend.start(0);
-		System.setProperty("gzq.host", "http://127.0.0.1:" + port + "/");
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		backend.stop();
-		System.clearProperty("gzq.host");
-	}
+public class StartTest extends BackendTest {
 
 	@Before
 	public void firstTab() {

@@ -1,0 +1,76 @@
+package com.pelvedor.gzq;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.pelvedor.gzq.entity.User;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
+import java.util.function.BooleanSupplier;
+
+import backend.AccountEndpoints;
+import backend.BackendServer;
+import backend.Store;
+
+/**
+ * Base of the tests that run the app against the backend stand-in: one server a test class, every
+ * host the code names pointed at it (gzq.host), and the steps the tests share.
+ */
+public abstract class BackendTest {
+
+	protected static BackendServer backend;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		backend = new BackendServer();
+		int port = backend.start(0);
+		System.setProperty("gzq.host", "http://127.0.0.1:" + port + "/");
+	}
+
+	@AfterClass
+	public static void stopBackend() {
+		backend.stop();
+		System.clearProperty("gzq.host");
+	}
+
+	/** A registered account (phone, password "secret", name), logged in on the server and in the app. */
+	protected static Store.User logIn(String phone, String name) {
+		Store.User account = backend.store.addUser(phone);
+		account.password = AccountEndpoints.hash(account, "secret");
+		account.name = name;
+		account.cityId = "110100";
+		User user = new User();
+		user.setUid(account.uid);
+		user.setName(name);
+		user.setToken(backend.store.newToken(account));
+		MyApplication.setCurrentUser(user);
+		return account;
+	}
+
+	/** The activity started next by from, once the server's answer has landed on the main looper. */
+	protected static Intent next(final Activity from) throws Exception {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Hands the result the picker finished with back to the screen that asked for it. */
+	protected static void returnResult(Activity picker, Activity caller, Intent request) {
+		assertTrue(picker.isFinishing());
+		shadowOf(caller).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	/** Runs the main looper until done holds (server answers land there), for up to two seconds. */
+	protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+}
