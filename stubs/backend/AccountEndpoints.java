@@ -191,6 +191,13 @@ public class AccountEndpoints {
 					}
 				}
 			}
+			List<String> followed = new ArrayList<>();
+			for (String id : store.followedBrands(u)) {
+				followed.add(SearchEndpoints.brandName(store, id));
+			}
+			if (!followed.isEmpty()) {
+				d.put("attentionBrand", String.join(" ", followed));
+			}
 			d.put("introducer", u.referee != 0 ? "" + u.referee : "");
 			d.put("createTime", new SimpleDateFormat("yyyy-MM-dd").format(new Date(u.createtime * 1000)));
 			int fans = 0;
@@ -210,7 +217,8 @@ public class AccountEndpoints {
 			return m;
 		});
 
-		// the brand and city a user follows (entity PerferarrEntity)
+		// the brand and city a user follows (entity PerferarrEntity): the user's own series (type
+		// "0"), then the brands and series followed (type "1", a series by its id)
 		s.route("/android/refit/read_cityORbrand", req -> {
 			Store.User u = req.needUser();
 			List<Map<String, String>> brands = new ArrayList<>();
@@ -218,9 +226,19 @@ public class AccountEndpoints {
 			JsonObject brand = car.length == 2 ? store.seedItem("brands", car[1]) : null;
 			if (brand != null) {
 				Map<String, String> b = new LinkedHashMap<>();
-				b.put("id", car[1]);
+				b.put("id", car[0]);
 				b.put("name", brand.get("name").getAsString());
 				b.put("type", "0");
+				brands.add(b);
+			}
+			for (String id : store.followedBrands(u)) {
+				if (brand != null && id.equals("c" + car[0])) {
+					continue; // the user's own series, listed above
+				}
+				Map<String, String> b = new LinkedHashMap<>();
+				b.put("id", id.startsWith("c") ? id.substring(1) : id);
+				b.put("name", SearchEndpoints.brandName(store, id));
+				b.put("type", "1");
 				brands.add(b);
 			}
 			List<Map<String, String>> cities = new ArrayList<>();
@@ -266,12 +284,14 @@ public class AccountEndpoints {
 		s.route("/android/login/getCity", req -> cities(store, req, false));
 		s.route("/android/login/getOversCity", req -> cities(store, req, true));
 
-		// brands by first letter: {"list": {"A": [{"id", "name", "logo", "sublist": [{"id", "name"}]}]}}
+		// brands by first letter: {"list": {"A": [{"id", "name", "logo", "sublist": [{"id", "name"}]}]}};
+		// the series also as "Models", where the brand and model picker reads them
 		BackendServer.Handler brands = req -> {
 			Map<String, Object> m = Req.ok();
 			Map<String, List<JsonObject>> byLetter = new TreeMap<>();
 			for (JsonElement e : store.seed("brands")) {
-				JsonObject b = e.getAsJsonObject();
+				JsonObject b = e.getAsJsonObject().deepCopy();
+				b.add("Models", b.get("sublist"));
 				String letter = b.has("letter") ? b.get("letter").getAsString() : "#";
 				byLetter.computeIfAbsent(letter, k -> new ArrayList<>()).add(b);
 			}

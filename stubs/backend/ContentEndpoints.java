@@ -169,33 +169,51 @@ class ContentEndpoints {
 		};
 		s.route("/android/share/shareList1", trends);
 
-		// search by type: "4" modified parts (posts of share type "8"), "5" used parts (share type
-		// "7"), newest first, "name" a keyword; answers {"group": [{"products"|"usedparts": {"list", "total"}}]}
+		// search by type, "name" a keyword (all when empty), newest first: "1" shops, "2" users, else
+		// posts of a share type ("3" cases "6", "4" modified parts "8", "5" used parts "7", "6" snapshots
+		// "2", "7" car models "1", "8" events "5"); answers {"group": [{kind: {"list", "total"}}]}
+		// with every kind's total and the asked kind's list
 		s.route("/android/find/FullSearch", req -> {
 			Store.User me = req.user();
 			String type = req.get("type", "");
-			String shareType = "4".equals(type) ? "8" : "5".equals(type) ? "7" : null;
-			if (shareType == null) {
-				throw new Req.Fail("不支持的搜索类型");
-			}
 			String keyword = req.get("name", "");
-			List<Store.Post> found = new ArrayList<>();
-			for (Store.Post p : store.posts()) {
-				if (shareType.equals(p.type) && (keyword.isEmpty() || p.field("content").contains(keyword)
-						|| p.field("name").contains(keyword))) {
-					found.add(p);
+			String[][] kinds = {{"1", "shop", ""}, {"2", "carfriends", ""}, {"3", "cases", "6"}, {"4", "products", "8"},
+					{"5", "usedparts", "7"}, {"6", "takepic", "2"}, {"7", "carmodel", "1"}, {"8", "activity", "5"}};
+			Map<String, Object> group = new LinkedHashMap<>();
+			for (String[] kind : kinds) {
+				List<Map<String, Object>> found = new ArrayList<>();
+				if ("1".equals(kind[0])) {
+					for (JsonElement e : store.seed("shops")) {
+						if (shopMatches(e.getAsJsonObject(), keyword)) {
+							Map<String, Object> item = shopItem(e.getAsJsonObject(), Double.NaN);
+							item.remove("km");
+							found.add(item);
+						}
+					}
+				} else if ("2".equals(kind[0])) {
+					for (Store.User u : store.users()) {
+						if (u != me && u.name != null && u.name.contains(keyword)) {
+							found.add(friendItem(store, u, me));
+						}
+					}
+				} else {
+					for (Store.Post p : store.posts()) {
+						if (kind[2].equals(p.type) && matches(p, keyword)) {
+							found.add(postItem(store, p, me));
+						}
+					}
+				}
+				Map<String, Object> part = new LinkedHashMap<>();
+				part.put("list", kind[0].equals(type) ? req.page(found, 10) : new ArrayList<>());
+				part.put("total", found.size());
+				group.put(kind[1], part);
+				if (kind[0].equals(type)) {
+					group.put("total", "" + found.size());
 				}
 			}
-			List<Map<String, Object>> list = new ArrayList<>();
-			for (Store.Post p : req.page(found, 10)) {
-				list.add(postItem(store, p, me));
+			if (!group.containsKey("total")) {
+				throw new Req.Fail("不支持的搜索类型");
 			}
-			Map<String, Object> part = new LinkedHashMap<>();
-			part.put("list", list);
-			part.put("total", found.size());
-			Map<String, Object> group = new LinkedHashMap<>();
-			group.put("4".equals(type) ? "products" : "usedparts", part);
-			group.put("total", "" + found.size());
 			List<Object> groups = new ArrayList<>();
 			groups.add(group);
 			Map<String, Object> m = Req.ok();
@@ -359,6 +377,39 @@ class ContentEndpoints {
 		m.put("picture", pictures);
 		m.put("loveList", new ArrayList<>());
 		m.put("commentList", new ArrayList<>());
+		return m;
+	}
+
+	/** True when the post's content or name holds keyword (every post for an empty one). */
+	static boolean matches(Store.Post p, String keyword) {
+		return p.field("content").contains(keyword) || p.field("name").contains(keyword);
+	}
+
+	/** True when the shop's name, kind or address holds keyword. */
+	static boolean shopMatches(JsonObject shop, String keyword) {
+		return shop.get("uname").getAsString().contains(keyword) || shop.get("type").getAsString().contains(keyword)
+				|| shop.get("address").getAsString().contains(keyword);
+	}
+
+	/** A user as entity FriendEntity has it. */
+	private static Map<String, Object> friendItem(Store store, Store.User u, Store.User viewer) {
+		int fans = 0, shares = 0;
+		for (Store.User other : store.users()) {
+			fans += other.follows.contains(u.uid) ? 1 : 0;
+		}
+		for (Store.Post p : store.posts()) {
+			shares += p.uid == u.uid ? 1 : 0;
+		}
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("uid", "" + u.uid);
+		m.put("uname", u.name);
+		m.put("ulogo", u.logo);
+		m.put("utype", u.type);
+		m.put("gender", "" + u.gender);
+		m.put("sharecount", "" + shares);
+		m.put("attention", "" + u.follows.size());
+		m.put("fanscount", "" + fans);
+		m.put("isfriend", viewer != null && viewer.follows.contains(u.uid) ? "1" : "0");
 		return m;
 	}
 

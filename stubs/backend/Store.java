@@ -236,4 +236,13 @@ public class Store {
 		}
 		return null;
 	}
+
+	// ---- search ----
+
+	private final Map<Integer, List<String>> followedBrands = new LinkedHashMap<>();
+
+	/** The brands the user follows (brand ids and "c" + series id), as a list to change in place. */
+	public synchronized List<String> followedBrands(User u) {
+		return followedBrands.computeIfAbsent(u.uid, k -> new ArrayList<>());
+	}
 }
