@@ -24,6 +24,24 @@ import com.pelvedor.gzq.adapter.ShowTimeAdapter2;
 import com.pelvedor.gzq.adapter.UsedShowAdapter;
 import com.pelvedor.gzq.entity.ModifiedCase;
 
+import android.view.KeyEvent;
+import android.widget.GridView;
+import android.widget.TextView;
+import com.pelvedor.gzq.activity.cases.AttentionTypeActivity;
+import com.pelvedor.gzq.activity.cases.SelectorCityActivity;
+import com.pelvedor.gzq.activity.me.IdentityShopActivity;
+import com.pelvedor.gzq.activity.me.MineBaseSetActivity;
+import com.pelvedor.gzq.activity.me.MyBrandActivity;
+import com.pelvedor.gzq.activity.modified.SelectorBrandActivity;
+import com.pelvedor.gzq.activity.modified.SelectorBrandTypeActivity;
+import com.pelvedor.gzq.entity.Car;
+import com.pelvedor.gzq.entity.City;
+import com.pelvedor.gzq.entity.CityEntity;
+import com.pelvedor.gzq.entity.SelectorBrandEntity;
+import com.pelvedor.gzq.entity.SelectorBrandTitleEntity;
+import com.pelvedor.gzq.entity.ShowTimeEntity;
+import java.util.ArrayList;
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -129,6 +147,135 @@ public class SearchTest extends BackendTest {
 		Intent detail = next(search);
 		assertEquals(UsedDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("" + used.id, detail.getStringExtra("id"));
+	}
+
+	@Test
+	public void theCityPickersReturnTheCityToTheScreenThatAskedAndTheFollowedCityIsStored() throws Exception {
+		Store.User me = logIn("13700000007", "picker");
+		// the followed city: AttentionTypeActivity opens SelectorCityActivity; a tapped city is followed
+		AttentionTypeActivity attention = Robolectric.buildActivity(AttentionTypeActivity.class).setup().get();
+		GridView followed = (GridView) attention.findViewById(R.id.attention_type_address_gv);
+		waitFor(() -> followed.getCount() == 1);
+		attention.findViewById(R.id.attention_type_edit_address_tv).performClick();
+		Intent pick = next(attention);
+		SelectorCityActivity selector = Robolectric.buildActivity(SelectorCityActivity.class, pick).setup().get();
+		GridView all = (GridView) selector.findViewById(R.id.selector_all_city_tv);
+		waitFor(() -> all.getCount() > 0);
+		int shanghai = 0;
+		while (!"上海".equals(((CityEntity) all.getItemAtPosition(shanghai)).cname)) {
+			shanghai++;
+		}
+		all.getAdapter().getView(shanghai, null, all).findViewById(R.id.item_selector_city_cb).performClick();
+		waitFor(selector::isFinishing);
+		assertEquals("310100", me.cityId);
+		returnResult(selector, attention, pick);
+		waitFor(() -> followed.getAdapter().getCount() == 1 && "上海".equals(((CityEntity) followed.getAdapter().getItem(0)).cname));
+
+		// the city of the profile: an overseas city found by the filter
+		MineBaseSetActivity baseSet = Robolectric.buildActivity(MineBaseSetActivity.class).setup().get();
+		baseSet.findViewById(R.id.base_set_city_ll).performClick();
+		pick = next(baseSet);
+		SearchCityHostActivity host = Robolectric.buildActivity(SearchCityHostActivity.class, pick).setup().get();
+		host.findViewById(R.id.search_overseas_city_btn).performClick();
+		View overseas = SearchCityFragment.instance.getView();
+		ListView cities = (ListView) overseas.findViewById(R.id.city_list);
+		waitFor(() -> cities.getAdapter() != null && cities.getCount() > 1);
+		EditText filter = (EditText) overseas.findViewById(R.id.filter_edit);
+		filter.setText("巴黎");
+		assertEquals(View.VISIBLE, overseas.findViewById(R.id.title_layout_no_result).getVisibility());
+		filter.setText("东"); // 东京, among the hot cities and under D
+		assertEquals("东京", ((City) cities.getAdapter().getItem(0)).getName());
+		cities.performItemClick(null, 0, 0);
+		returnResult(host, baseSet, pick);
+		assertEquals("东京", ((TextView) baseSet.findViewById(R.id.base_set_city_tv)).getText().toString());
+	}
+
+	@Test
+	public void theCarTypeScreenListsThePostsFittedToTheBrandOrTheSeries() throws Exception {
+		logIn("13700000008", "fitter");
+		Store.User other = author("13700000009", "改装师");
+		Store.Post audi = post(other, "6", "A4L 刷ECU");
+		audi.fields.put("models", "101");
+		post(other, "6", "3系 宽体").fields.put("models", "201");
+
+		// as a case's detail opens it from its brand, then from its series
+		String[][] extras = {{"1", "brand", "奥迪"}, {"101", null, "A4L"}};
+		for (String[] extra : extras) {
+			Intent intent = new Intent().putExtra("id", extra[0]).putExtra("type", extra[1]).putExtra("title", extra[2]);
+			CarTypeActivity carType = Robolectric.buildActivity(CarTypeActivity.class, intent).setup().get();
+			ListView list = ((PullToRefreshListView) carType.findViewById(R.id.topic_detail_list_lv)).getRefreshableView();
+			waitFor(() -> rows(list).getCount() > 0);
+			assertEquals(1, rows(list).getCount());
+			assertEquals(audi.field("content"), ((ShowTimeEntity) rows(list).getItem(0)).content);
+			assertEquals(extra[2], ((TextView) carType.findViewById(R.id.title)).getText().toString());
+		}
+	}
+
+	@Test
+	public void theBrandPickersReturnTheBrandsAndTheFollowedOnesAreStored() throws Exception {
+		Store.User me = logIn("13700000010", "brandfan");
+		// followed brands: MyBrandActivity opens the brand and model picker
+		MyBrandActivity myBrands = Robolectric.buildActivity(MyBrandActivity.class).setup().get();
+		myBrands.findViewById(R.id.right_btn).performClick();
+		Intent pick = next(myBrands);
+		SearchCarAndModelActivity models = Robolectric.buildActivity(SearchCarAndModelActivity.class, pick).setup().get();
+		ListView brands = (ListView) models.findViewById(R.id.brand_list);
+		waitFor(() -> brands.getAdapter() != null && brands.getCount() == 5);
+		// 奥迪 first by pinyin: its model Q5 alone; 宝马 second: the whole brand
+		((ListView) brands.getAdapter().getView(0, null, brands).findViewById(R.id.model_list)).performItemClick(null, 1, 1);
+		brands.getAdapter().getView(1, null, brands).findViewById(R.id.car_selector).performClick();
+		models.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		returnResult(models, myBrands, pick);
+		waitFor(() -> backend.store.followedBrands(me).size() == 2);
+		assertEquals(Arrays.asList("c102", "2"), backend.store.followedBrands(me));
+		// read back where the app reads them
+		MyBrandActivity again = Robolectric.buildActivity(MyBrandActivity.class).setup().get();
+		ListView list = (ListView) again.findViewById(R.id.brand_list);
+		waitFor(() -> list.getCount() == 2);
+		assertEquals("奥迪Q5", ((Car) list.getItemAtPosition(0)).getName());
+		assertEquals("宝马", ((Car) list.getItemAtPosition(1)).getName());
+
+		// a shop's brands: the brand picker returns the names, the parts makers' picker its picks
+		IdentityShopActivity shop = Robolectric.buildActivity(IdentityShopActivity.class).setup().get();
+		shop.findViewById(R.id.shop_integral_cartype_tv).performClick();
+		pick = next(shop);
+		SearchCarActivity carPicker = Robolectric.buildActivity(SearchCarActivity.class, pick).setup().get();
+		ListView carList = (ListView) carPicker.findViewById(R.id.search_car_brand_list);
+		waitFor(() -> carList.getAdapter() != null && carList.getCount() == 5);
+		carList.performItemClick(null, 0, 0);
+		carList.performItemClick(null, 4, 4);
+		carPicker.findViewById(R.id.search_car_finish).performClick();
+		returnResult(carPicker, shop, pick);
+		assertEquals("选择了2个品牌", ((TextView) shop.findViewById(R.id.shop_integral_cartype_tv)).getText().toString());
+
+		// a parts maker added to a category is found by the parts makers' picker
+		ArrayList<SelectorBrandTitleEntity> categories = new ArrayList<>();
+		SelectorBrandTitleEntity exhaust = new SelectorBrandTitleEntity();
+		exhaust.cid = "1";
+		exhaust.cname = "排气";
+		categories.add(exhaust);
+		Intent intent = new Intent().putExtra("searchStr", "Mugen").putExtra("titleList", categories);
+		SelectorBrandTypeActivity adding = Robolectric.buildActivity(SelectorBrandTypeActivity.class, intent).setup().get();
+		((ViewGroup) adding.findViewById(R.id.selector_brand_type_selector_fl)).getChildAt(0).performClick();
+		adding.findViewById(R.id.selector_brand_type_send_tv).performClick();
+
+		shop.findViewById(R.id.shop_integral_dl_brand_tv).performClick();
+		pick = next(shop);
+		SelectorBrandActivity makers = Robolectric.buildActivity(SelectorBrandActivity.class, pick).setup().get();
+		ListView categoryBrands = (ListView) makers.findViewById(R.id.selector_brand_content_lv);
+		waitFor(() -> categoryBrands.getCount() > 0);
+		EditText box = (EditText) makers.findViewById(R.id.selector_brand_search_et);
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast());
+		box.setText("mugen");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView found = (ListView) makers.findViewById(R.id.selector_brand_search_lv);
+		waitFor(() -> found.getCount() == 1);
+		assertEquals("Mugen", ((SelectorBrandEntity) found.getItemAtPosition(0)).cname);
+		found.performItemClick(null, 0, 0);
+		makers.findViewById(R.id.selector_brand_send_tv).performClick();
+		returnResult(makers, shop, pick);
+		assertEquals("选择了1个品牌", ((TextView) shop.findViewById(R.id.shop_integral_dl_brand_tv)).getText().toString());
 	}
 
 	/** A registered user other than the one logged in. */
