@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the app's backend server: account endpoints (verification codes,
- * register in three steps and a referee, login with token, logout, forgotten password) and the
- * lists the register screens read (cities, brands, users to pick a referee from).
+ * register in three steps and a referee, login with token or a social account, logout, forgotten
+ * password, bound social accounts, phone, profile edits) and the lists the register screens read
+ * (cities, brands, users to pick a referee from).
  */
 package backend;
 
@@ -14,6 +15,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -87,10 +89,8 @@ public class AccountEndpoints {
 			if (u.name != null && req.user() != u) {
 				throw new Req.Fail("请先登录");
 			}
-			for (Store.User other : store.users()) {
-				if (other != u && name.equals(other.name)) {
-					throw new Req.Fail("该昵称已被使用");
-				}
+			if (nameTaken(store, u, name)) {
+				throw new Req.Fail("该昵称已被使用");
 			}
 			u.name = name;
 			u.models = req.get("models", "");
@@ -154,11 +154,170 @@ public class AccountEndpoints {
 			return userInfo(u);
 		});
 
+		// a social account (type "1" Weibo, "2" WeChat, "3" QQ zone; id, name, logo from the platform)
+		// logs in its user; one not known yet becomes an account of its own, named and pictured
+		// after the platform's profile, that can bind a phone later
+		s.route("/android/login/loginThirdly", req -> {
+			String type = socialType(req);
+			String id = req.need("id", "授权失败");
+			Store.User u = store.socialUser(type, id);
+			if (u == null) {
+				u = store.addUser(null);
+				String name = req.get("name", "");
+				u.name = name.isEmpty() || nameTaken(store, u, name) ? name + u.uid : name;
+				u.logo = req.get("logo", null);
+				store.bindSocial(u, type, id);
+			}
+			store.newToken(u);
+			return userInfo(u);
+		});
+
+		// which social accounts the user has bound, 1 or 0 each (entity BingResult)
+		s.route("/android/person/bingSocialcheck", req -> {
+			Store.User u = req.needUser();
+			Map<String, Object> m = Req.ok();
+			for (int i = 0; i < SOCIALS.length; i++) {
+				m.put(SOCIALS[i], store.social(u, "" + (i + 1)) != null ? 1 : 0);
+			}
+			return m;
+		});
+
+		s.route("/android/person/bingSocialAccount", req -> {
+			Store.User u = req.needUser();
+			String type = socialType(req);
+			String id = req.need("id", "授权失败");
+			Store.User owner = store.socialUser(type, id);
+			if (owner != null && owner != u) {
+				throw new Req.Fail("该账号已绑定其他用户");
+			}
+			store.bindSocial(u, type, id);
+			return Req.ok();
+		});
+
+		// the last social account of a user who cannot log in by phone and password stays
+		s.route("/android/person/bingSocialdel", req -> {
+			Store.User u = req.needUser();
+			String type = socialType(req);
+			String id = store.social(u, type);
+			if (id == null) {
+				throw new Req.Fail("未绑定该账号");
+			}
+			store.unbindSocial(u, type);
+			if ((u.phone == null || u.password == null) && !hasSocial(store, u)) {
+				store.bindSocial(u, type, id);
+				throw new Req.Fail("请先绑定手机号并设置密码");
+			}
+			return Req.ok();
+		});
+
+		// binds or changes the phone, once a code of type "3" went to the new number
+		s.route("/android/person/phoneEdit", req -> {
+			Store.User u = req.needUser();
+			String phone = req.need("phone", "手机号不能为空！");
+			Store.User other = store.userByPhone(phone);
+			if (other != null && other != u) {
+				throw new Req.Fail("该手机号已注册");
+			}
+			if (!store.useCode("3", phone, store.code("3", phone))) {
+				throw new Req.Fail("请先获取验证码");
+			}
+			u.phone = phone;
+			return Req.ok();
+		});
+
+		s.route("/android/person/nameEdit", req -> {
+			Store.User u = req.needUser();
+			String name = req.need("name", "昵称不能为空！");
+			if (nameTaken(store, u, name)) {
+				throw new Req.Fail("该昵称已被使用");
+			}
+			u.name = name;
+			return Req.ok();
+		});
+
+		// gender as the app writes it: "0" man, "1" woman
+		s.route("/android/person/sexEdit", req -> {
+			Store.User u = req.needUser();
+			String gender = req.need("gender", "请选择性别");
+			if (!"0".equals(gender) && !"1".equals(gender)) {
+				throw new Req.Fail("请选择性别");
+			}
+			u.gender = Integer.parseInt(gender);
+			return Req.ok();
+		});
+
+		// the head picture: a file part "pic", with uid and token as text parts
+		s.route("/android/person/headEdit", req -> {
+			Store.User u = req.needUser();
+			for (Req.Upload up : req.uploads) {
+				if ("pic".equals(up.field) && up.bytes.length > 0) {
+					u.logo = store.addFile(up.fileName, up.contentType, up.bytes);
+					Map<String, Object> m = Req.ok();
+					m.put("logo", u.logo);
+					return m;
+				}
+			}
+			throw new Req.Fail("请选择图片");
+		});
+
+		// completes the profile: nickname, city id and car ("subbrandId,..."; its brand is looked up)
+		s.route("/android/person/setInfo", req -> {
+			Store.User u = req.needUser();
+			String name = req.need("nickname", "请输入昵称");
+			String sub = req.need("car", "请选择关注品牌").split(",")[0];
+			String brand = null;
+			for (JsonElement e : store.seed("brands")) {
+				for (JsonElement c : e.getAsJsonObject().getAsJsonArray("sublist")) {
+					if (c.getAsJsonObject().get("id").getAsString().equals(sub)) {
+						brand = e.getAsJsonObject().get("id").getAsString();
+					}
+				}
+			}
+			if (brand == null) {
+				throw new Req.Fail("请选择关注品牌");
+			}
+			String city = req.get("city", "");
+			if (store.seedItem("cities", city) == null) {
+				throw new Req.Fail("请选择城市");
+			}
+			if (nameTaken(store, u, name)) {
+				throw new Req.Fail("该昵称已被使用");
+			}
+			u.name = name;
+			u.cityId = city;
+			u.models = sub + "," + brand;
+			return Req.ok();
+		});
+
+		// one field of the personal center: "sign" (the intro), "job", "company", "school",
+		// "birthday", or "place" / "fromPlace" ("provinceId,cityId": the city lived in, the home town)
+		s.route("/android/personCenter/update", req -> {
+			Store.User u = req.needUser();
+			String key = req.need("key", "参数错误");
+			String value = req.get("value", "");
+			if ("place".equals(key) || "fromPlace".equals(key)) {
+				value = value.substring(value.lastIndexOf(',') + 1);
+				if (store.seedItem("cities", value) == null) {
+					throw new Req.Fail("城市不存在");
+				}
+			}
+			if ("sign".equals(key)) {
+				u.intro = value;
+			} else if ("place".equals(key)) {
+				u.cityId = value;
+			} else if (Arrays.asList("job", "company", "school", "birthday", "fromPlace").contains(key)) {
+				store.profile(u).put(key, value);
+			} else {
+				throw new Req.Fail("参数错误");
+			}
+			return Req.ok();
+		});
+
 		// a profile (entity UserEntity: {"data": UserDataEntity})
 		s.route("/android/personCenter/get_info", req -> {
 			Store.User me = req.user();
 			Store.User u = store.user(req.getInt("uid", me != null ? me.uid : 0));
-			if (u == null || u.password == null) {
+			if (u == null || u.password == null && !hasSocial(store, u)) {
 				throw new Req.Fail("用户不存在");
 			}
 			Map<String, Object> d = new LinkedHashMap<>();
@@ -173,6 +332,7 @@ public class AccountEndpoints {
 			d.put("appAccount", u.name);
 			d.put("sign", u.intro);
 			d.put("avatar", u.logo);
+			d.put("avatarSouce", u.logo);
 			d.put("cityId", u.cityId);
 			JsonObject city = store.seedItem("cities", u.cityId);
 			d.put("place", city != null ? city.get("name").getAsString() : "");
@@ -191,6 +351,12 @@ public class AccountEndpoints {
 					}
 				}
 			}
+			Map<String, String> profile = store.profile(u);
+			for (String key : new String[] { "job", "company", "school", "birthday" }) {
+				d.put(key, profile.get(key));
+			}
+			JsonObject home = store.seedItem("cities", profile.get("fromPlace"));
+			d.put("fromPlace", home != null ? home.get("name").getAsString() : null);
 			d.put("introducer", u.referee != 0 ? "" + u.referee : "");
 			d.put("createTime", new SimpleDateFormat("yyyy-MM-dd").format(new Date(u.createtime * 1000)));
 			int fans = 0;
@@ -246,7 +412,7 @@ public class AccountEndpoints {
 			List<Map<String, Object>> found = new ArrayList<>();
 			for (Store.User u : store.users()) {
 				if (u == me || u.name == null || !u.name.contains(name)
-						|| "0".equals(gender) && u.gender != 1 || "1".equals(gender) && u.gender != 2) {
+						|| "0".equals(gender) && u.gender != 0 || "1".equals(gender) && u.gender != 1) {
 					continue;
 				}
 				Map<String, Object> item = new LinkedHashMap<>();
@@ -281,6 +447,36 @@ public class AccountEndpoints {
 		s.route("/android/login/getAssocBrand", brands);
 		s.route("/android/login/getBrand", brands);
 		s.route("/android/login/getAllBrandModes", brands);
+	}
+
+	/** The keys of entity BingResult, for social types "1", "2" and "3". */
+	private static final String[] SOCIALS = { "weibo", "weixin", "qq" };
+
+	private static String socialType(Req req) {
+		String type = req.need("type", "请选择社交账号");
+		if (!Arrays.asList("1", "2", "3").contains(type)) {
+			throw new Req.Fail("请选择社交账号");
+		}
+		return type;
+	}
+
+	private static boolean hasSocial(Store store, Store.User u) {
+		for (int i = 1; i <= SOCIALS.length; i++) {
+			if (store.social(u, "" + i) != null) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** True when another user goes by that name. */
+	private static boolean nameTaken(Store store, Store.User u, String name) {
+		for (Store.User other : store.users()) {
+			if (other != u && name.equals(other.name)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The fields of entity UserInfo. "password" is the chat account's password, not the login's. */

@@ -236,4 +236,40 @@ public class Store {
 		}
 		return null;
 	}
+
+	// ---- account ----
+
+	/** Social accounts signed in or bound: type ("1" Weibo, "2" WeChat, "3" QQ zone) + ":" + the platform's user id, to uid. */
+	private final Map<String, Integer> socials = new LinkedHashMap<>();
+	/** Personal center fields by uid: job, company, school, birthday, fromPlace (a city id). */
+	private final Map<Integer, Map<String, String>> profiles = new LinkedHashMap<>();
+
+	public synchronized User socialUser(String type, String id) {
+		Integer uid = socials.get(type + ":" + id);
+		return uid != null ? users.get(uid) : null;
+	}
+
+	/** The platform user id of the user's social account of that type, or null when none is bound. */
+	public synchronized String social(User u, String type) {
+		for (Map.Entry<String, Integer> e : socials.entrySet()) {
+			if (e.getValue() == u.uid && e.getKey().startsWith(type + ":")) {
+				return e.getKey().substring(type.length() + 1);
+			}
+		}
+		return null;
+	}
+
+	/** Binds the social account to the user, in place of the user's account of that type. */
+	public synchronized void bindSocial(User u, String type, String id) {
+		unbindSocial(u, type);
+		socials.put(type + ":" + id, u.uid);
+	}
+
+	public synchronized void unbindSocial(User u, String type) {
+		socials.remove(type + ":" + social(u, type));
+	}
+
+	public synchronized Map<String, String> profile(User u) {
+		return profiles.computeIfAbsent(u.uid, k -> new LinkedHashMap<>());
+	}
 }

@@ -99,6 +99,7 @@ public class SetActivity extends TitleActivity implements View.OnClickListener {
 
             case R.id.edit_pwd:
                 Intent i = new Intent(SetActivity.this, EditPwdActivity.class);
+                i.putExtra("uid", MyApplication.getCurrentUser().getUid());
                 startActivity(i);
                 break;
 
