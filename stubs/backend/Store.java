@@ -236,4 +236,128 @@ public class Store {
 		}
 		return null;
 	}
+
+	// ---- interactions and details (issue 14) ----
+	// A comment is a map in Post.comments: "id" (Integer, unique over all posts), "uid" (Integer),
+	// "content" (String), "cid" (Integer, the comment it answers, 0 for none), "createtime" (Long,
+	// seconds) and "praises" (Set<Integer> of the users who praised it).
+	// Operator items of seed.json that users act on like posts ("events", "products", "sales")
+	// have their own ids in the posts' id space (from 700000 up); each gets a Post of its own, kept
+	// here and not listed among posts(), that holds its praises, collects and comments.
+
+	private int nextComment = 1;
+	private final Map<Integer, Post> operatorPosts = new LinkedHashMap<>();
+	private final Map<Integer, Set<Integer>> dislikes = new LinkedHashMap<>();
+	private final Map<Integer, Set<Integer>> joins = new LinkedHashMap<>();
+	private final Map<Integer, Map<String, Long>> shopCollects = new LinkedHashMap<>();
+	private final Map<String, Map<Integer, String>> coupons = new LinkedHashMap<>();
+	private final Map<Integer, Map<String, Long>> saleShares = new LinkedHashMap<>();
+	private final List<Map<String, String>> reports = new ArrayList<>();
+
+	/** The seed kinds whose items act as posts, and the share type each stands for. */
+	public static final String[][] OPERATOR_KINDS = {{"events", "5"}, {"products", "8"}, {"sales", "8"}};
+
+	/** A post, or an operator item acting as one, by id; null when neither has it. */
+	public synchronized Post target(int id) {
+		Post p = post(id);
+		if (p != null) {
+			return p;
+		}
+		if (!operatorPosts.containsKey(id)) {
+			for (String[] kind : OPERATOR_KINDS) {
+				JsonObject item = seedItem(kind[0], "" + id);
+				if (item != null) {
+					Post op = new Post();
+					op.id = id;
+					op.type = kind[1];
+					op.uid = item.has("uid") ? item.get("uid").getAsInt() : item.has("shopid") ? item.get("shopid").getAsInt() : 0;
+					op.createtime = System.currentTimeMillis() / 1000;
+					for (Map.Entry<String, JsonElement> e : item.entrySet()) {
+						if (e.getValue().isJsonPrimitive()) {
+							op.fields.put(e.getKey(), e.getValue().getAsString());
+						}
+					}
+					op.fields.put("kind", kind[0]);
+					operatorPosts.put(id, op);
+				}
+			}
+		}
+		return operatorPosts.get(id);
+	}
+
+	public synchronized Map<String, Object> addComment(Post p, int uid, String content, int replyTo) {
+		Map<String, Object> c = new LinkedHashMap<>();
+		c.put("id", nextComment++);
+		c.put("uid", uid);
+		c.put("content", content);
+		c.put("cid", replyTo);
+		c.put("createtime", System.currentTimeMillis() / 1000);
+		c.put("praises", new LinkedHashSet<Integer>());
+		p.comments.add(c);
+		return c;
+	}
+
+	/** The post (or operator item) that holds comment id, or null. */
+	public synchronized Post postOfComment(int id) {
+		List<Post> all = new ArrayList<>(posts);
+		all.addAll(operatorPosts.values());
+		for (Post p : all) {
+			for (Map<String, Object> c : p.comments) {
+				if (c.get("id").equals(id)) {
+					return p;
+				}
+			}
+		}
+		return null;
+	}
+
+	public synchronized Map<String, Object> comment(int id) {
+		Post p = postOfComment(id);
+		if (p != null) {
+			for (Map<String, Object> c : p.comments) {
+				if (c.get("id").equals(id)) {
+					return c;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The users who disliked post id ("踩"). */
+	public synchronized Set<Integer> dislikes(int id) {
+		return dislikes.computeIfAbsent(id, k -> new LinkedHashSet<>());
+	}
+
+	/** The users who joined event id, in joining order. */
+	public synchronized Set<Integer> joins(int id) {
+		return joins.computeIfAbsent(id, k -> new LinkedHashSet<>());
+	}
+
+	/** The shops (uid as the seed gives it) user uid collected, and when (seconds). */
+	public synchronized Map<String, Long> shopCollects(int uid) {
+		return shopCollects.computeIfAbsent(uid, k -> new LinkedHashMap<>());
+	}
+
+	/** Who took seed coupon id, each with the code the coupon was given under. */
+	public synchronized Map<Integer, String> couponTakers(String id) {
+		return coupons.computeIfAbsent(id, k -> new LinkedHashMap<>());
+	}
+
+	public synchronized String newCouponCode() {
+		return String.format("%012d", (random.nextLong() & Long.MAX_VALUE) % 1000000000000L);
+	}
+
+	/** The sale items (seed "sales" id) user uid shared, and when (seconds). */
+	public synchronized Map<String, Long> saleShares(int uid) {
+		return saleShares.computeIfAbsent(uid, k -> new LinkedHashMap<>());
+	}
+
+	/** A report of a comment: uid, id (the comment), type (1 sex, 2 boring, 3 ad), content, class. */
+	public synchronized void addReport(Map<String, String> report) {
+		reports.add(report);
+	}
+
+	public synchronized List<Map<String, String>> reports() {
+		return new ArrayList<>(reports);
+	}
 }

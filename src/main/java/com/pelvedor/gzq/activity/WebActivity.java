@@ -211,7 +211,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
 	static class WebActivityHandler extends Handler {
 		WebActivityHandler(WebActivity activity) {
-			super(activity.getMainLooper());
+			super(android.os.Looper.getMainLooper());
 		}
 	}
 

@@ -777,7 +777,7 @@ public class CaseDetailActivity extends BaseActivity implements
 		// arrives, and it stays empty if the request fails.
 		commentList.clear();
 		ApiClient.getSecureInstance().getRetrofit()
-				.create(ApiService.class).getCommentList(caseId)
+				.create(ApiService.class).requestDetailCommentListData(caseId)
 				.enqueue(new JsonCallback() {
 					@Override
 					public void onResponse(

@@ -788,7 +788,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
         // the response arrives.
         commentList.clear();
         ApiClient.getInstance().getRetrofit().create(ApiService.class)
-                .getCommentList(saleId)
+                .requestDetailCommentListData(saleId)
                 .enqueue(new JsonCallback() {
 
                     @Override
