@@ -39,6 +39,7 @@ public class BackendServer {
 		store = new Store(System.getProperty("gzq.seed", "stubs/backend/seed.json"));
 		AccountEndpoints.register(this);
 		ContentEndpoints.register(this);
+		PublishEndpoints.register(this);
 	}
 
 	/** Adds an endpoint under its route name, e.g. "/android/login/doLogin" (case does not matter). */

@@ -168,7 +168,7 @@ public class UpDataService extends Service {
 		        }
 				} else {
 		      Map<String, RequestBody> params = StringUtils
-		          .buildImagePart(localImagePaths.get(position), "pic");// 图片类型请求体
+		          .buildImagePart(imageFile.getPath(), "pic");// 图片类型请求体
 		      params.put("uid", RequestBody.create(MediaType.parse("text/plain"), "" + publishEntity.uid));
 		      params.put("content",
 		          RequestBody.create(MediaType.parse("text/plain"), "" + imageDetails.get(position)));// 每一张图片的描述

@@ -714,6 +714,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 }
 
                 PublishEntity entity = new PublishEntity();
+                entity.uid = "" + MyApplication.getCurrentUser().getUid();
                 entity.address = locationTv.getText().toString();
                 entity.at = friendIds;
                 entity.topic = topicIds;
