@@ -24,7 +24,7 @@ class PublishEndpoints {
 	static void register(BackendServer s) {
 		final Store store = s.store;
 		// topics users made (entity Topic), beside the operator's in seed "topics"
-		final List<Map<String, Object>> madeTopics = new ArrayList<>();
+		final List<JsonObject> madeTopics = new ArrayList<>();
 
 		// photo ("type" "1" model shot, "2" snapshot): pictures, address, at, topic, type, name, carmodel
 		s.route("/android/case/creationModel", req -> publish(store, req, "1".equals(req.get("type")) ? "1" : "2"));
@@ -38,9 +38,9 @@ class PublishEndpoints {
 		// topics whose name holds "name" (all when empty), the operator's first (entity TopListInfo)
 		s.route("/android/case/topicList", req -> {
 			String name = req.get("name", "");
-			List<Map<String, Object>> list = new ArrayList<>();
-			for (Map<String, Object> t : topics(store, madeTopics)) {
-				if (((String) t.get("name")).contains(name)) {
+			List<JsonObject> list = new ArrayList<>();
+			for (JsonObject t : topics(store, madeTopics)) {
+				if (t.get("name").getAsString().contains(name)) {
 					list.add(t);
 				}
 			}
@@ -57,17 +57,17 @@ class PublishEndpoints {
 				throw new Req.Fail("话题不能超过十个字");
 			}
 			int id = 0;
-			for (Map<String, Object> t : topics(store, madeTopics)) {
-				id = Math.max(id, (Integer) t.get("id"));
-				if (name.equals(t.get("name"))) {
+			for (JsonObject t : topics(store, madeTopics)) {
+				id = Math.max(id, t.get("id").getAsInt());
+				if (name.equals(t.get("name").getAsString())) {
 					Map<String, Object> m = Req.ok();
-					m.put("id", t.get("id"));
+					m.put("id", t.get("id").getAsInt());
 					return m;
 				}
 			}
-			Map<String, Object> topic = new LinkedHashMap<>();
-			topic.put("id", id + 1);
-			topic.put("name", name);
+			JsonObject topic = new JsonObject();
+			topic.addProperty("id", id + 1);
+			topic.addProperty("name", name);
 			madeTopics.add(topic);
 			Map<String, Object> m = Req.ok();
 			m.put("id", id + 1);
@@ -89,9 +89,9 @@ class PublishEndpoints {
 				double km = city == null || Double.isNaN(lon) || Double.isNaN(lat) ? Double.NaN
 						: ContentEndpoints.km(lon, lat, city.get("lon").getAsDouble(), city.get("lat").getAsDouble());
 				Map<String, Object> item = userItem(store, u);
-				item.put("uname", u.name);
-				item.put("ulogo", u.logo);
-				item.put("utype", u.type);
+				item.put("uname", item.remove("name"));
+				item.put("ulogo", item.remove("logo"));
+				item.put("utype", item.remove("type"));
 				item.put("gender", u.gender);
 				item.put("prestigevalue", "0");
 				item.put("sharecount", item.remove("share"));
@@ -273,13 +273,11 @@ class PublishEndpoints {
 		return m;
 	}
 
-	private static List<Map<String, Object>> topics(Store store, List<Map<String, Object>> made) {
-		List<Map<String, Object>> all = new ArrayList<>();
+	/** The operator's topics (seed "topics") and those users made. */
+	private static List<JsonObject> topics(Store store, List<JsonObject> made) {
+		List<JsonObject> all = new ArrayList<>();
 		for (JsonElement e : store.seed("topics")) {
-			Map<String, Object> t = new LinkedHashMap<>();
-			t.put("id", e.getAsJsonObject().get("id").getAsInt());
-			t.put("name", e.getAsJsonObject().get("name").getAsString());
-			all.add(t);
+			all.add(e.getAsJsonObject());
 		}
 		all.addAll(made);
 		return all;

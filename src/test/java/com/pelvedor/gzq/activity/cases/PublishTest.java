@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -14,12 +15,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -38,6 +40,8 @@ import com.pelvedor.gzq.activity.me.CarBrandActivity;
 import com.pelvedor.gzq.activity.share.CarModelActivity;
 import com.pelvedor.gzq.activity.share.SelectPhotoActivity;
 import com.pelvedor.gzq.db.PublishDao;
+import com.pelvedor.gzq.entity.CaseEntity;
+import com.pelvedor.gzq.entity.CaseProductEntity;
 import com.pelvedor.gzq.entity.MinePublishCaseEntity;
 import com.pelvedor.gzq.entity.ProductsEntity;
 import com.pelvedor.gzq.entity.Topic;
@@ -92,13 +96,6 @@ public class PublishTest extends BackendTest {
 		String url = backend.store.picture(snap.pictures.get(0)).url;
 		assertArrayEquals(Files.readAllBytes(picture.toPath()),
 				backend.store.file(url.substring(url.indexOf("/files/") + 7)).bytes);
-
-		// 车模
-		share = open("1", 0);
-		text(share, R.id.case_share_title_edit_et, "车展模特");
-		pick(share, 1);
-		Store.Post shot = send(share);
-		assertEquals("1", shot.type);
 
 		// 聚会: the contact comes from the account
 		share = open("5", 0);
@@ -160,20 +157,194 @@ public class PublishTest extends BackendTest {
 		assertEquals("3800", part.field("price"));
 		assertEquals("北京北京市|||酒仙桥路1号", part.field("delyaddress"));
 
-		// listed: used and new parts in their searches, all six on the user's page
+		// listed: used and new parts in their searches, all five on the user's page
 		assertEquals("" + used.id, ((UsedEntity) listed(search(SearchUsedActivity.class, "二手轮毂"), 1)).id);
 		assertEquals("" + part.id, ((ProductsEntity) listed(search(SearchModifiedActivity.class, "全新排气"), 1)).id);
 		Intent profile = new Intent().putExtra("id", "" + me.uid);
 		UserDetailActivity page = Robolectric.buildActivity(UserDetailActivity.class, profile).setup().get();
 		page.findViewById(R.id.user_detail_rg_two_rb).performClick();
 		ListView publishes = (ListView) page.findViewById(R.id.user_detail_publlish_lv);
-		waitFor(() -> publishes.getAdapter().getCount() == 6);
+		waitFor(() -> publishes.getAdapter().getCount() == 5);
 		List<String> ids = new ArrayList<>();
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < 5; i++) {
 			ids.add(((MinePublishCaseEntity) publishes.getAdapter().getItem(i)).id);
 		}
 		assertEquals(Arrays.asList("" + part.id, "" + used.id, "" + improved.id, "" + meeting.id,
-				"" + shot.id, "" + snap.id), ids);
+				"" + snap.id), ids);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void thePickersReturnTheirPicksWhichTheModelShotShowsAndSends() throws Exception {
+		Store.User me = logIn("13800000012", "shooter");
+		Store.User model = backend.store.addUser("13800000013");
+		model.name = "小雅";
+		model.type = 1;
+		model.gender = 2;
+		model.cityId = "110100";
+		Store.User friend = backend.store.addUser("13800000014");
+		friend.name = "阿杰";
+		me.follows.add(friend.uid);
+		ShareActivity share = open("1", 0);
+		text(share, R.id.case_share_title_edit_et, "夜拍");
+		pick(share, 2);
+
+		// ImageEditActivity: a caption for the first picture, the second one dropped
+		GridView grid = (GridView) share.findViewById(R.id.case_share_image_list_gv);
+		grid.getAdapter().getView(0, null, grid).performClick();
+		Intent request = shadowOf(share).getNextStartedActivity();
+		ImageEditActivity edit = Robolectric.buildActivity(ImageEditActivity.class, request).setup().get();
+		text(edit, R.id.case_share_image_description_edit_et, "前脸");
+		edit.findViewById(R.id.case_share_image_edit_back_iv).performClick();
+		returnResult(edit, share, request);
+		grid.getAdapter().getView(1, null, grid).performClick();
+		request = shadowOf(share).getNextStartedActivity();
+		edit = Robolectric.buildActivity(ImageEditActivity.class, request).setup().get();
+		edit.findViewById(R.id.case_share_image_edit_delete_iv).performClick();
+		returnResult(edit, share, request);
+		assertEquals(2, grid.getAdapter().getCount()); // one picture and the add cell
+		assertEquals(View.VISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.had_content_iv).getVisibility());
+
+		// CarModelActivity: the models near the located user
+		share.findViewById(R.id.case_share_carmodel_layout).performClick();
+		request = shadowOf(share).getNextStartedActivity();
+		CarModelActivity models = Robolectric.buildActivity(CarModelActivity.class, request).setup().get();
+		ListView modelList = ((PullToRefreshListView) models.findViewById(R.id.share_car_model_list_lv)).getRefreshableView();
+		waitFor(() -> modelList.getAdapter().getCount() == 2);
+		modelList.getAdapter().getView(1, null, modelList).performClick();
+		returnResult(models, share, request);
+		assertEquals("小雅", ((TextView) share.findViewById(R.id.case_share_carmodel_tv)).getText().toString());
+
+		// FriendSelectorActivity: the users followed
+		share.findViewById(R.id.case_share_friend_layout).performClick();
+		request = shadowOf(share).getNextStartedActivity();
+		FriendSelectorActivity friends = Robolectric.buildActivity(FriendSelectorActivity.class, request).setup().get();
+		ListView friendList = ((PullToRefreshListView) friends.findViewById(R.id.friend_selector_list_lv)).getRefreshableView();
+		waitFor(() -> friendList.getAdapter().getCount() == 2);
+		friendList.performItemClick(null, 1, 1);
+		friends.findViewById(R.id.friend_selector_reply_send_tv).performClick();
+		returnResult(friends, share, request);
+		assertEquals("阿杰", ((TextView) share.findViewById(R.id.case_share_friend_tv)).getText().toString());
+
+		// TopicListActivity: an operator's topic found, and a new one made
+		share.findViewById(R.id.case_share_topic_layout).performClick();
+		request = shadowOf(share).getNextStartedActivity();
+		TopicListActivity topics = Robolectric.buildActivity(TopicListActivity.class, request).setup().get();
+		ListView topicList = ((PullToRefreshListView) topics.findViewById(R.id.topic_list_lv)).getRefreshableView();
+		EditText keyword = (EditText) topics.findViewById(R.id.topic_list_search_edit);
+		keyword.setText("跑山");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> topicList.getAdapter().getCount() == 3); // "新建...#跑山#", 周末跑山
+		topicList.performItemClick(null, 2, 2);
+		keyword.setText("夜跑");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> topicList.getAdapter().getCount() == 2);
+		topicList.performItemClick(null, 1, 1);
+		ViewGroup chips = (ViewGroup) topics.findViewById(R.id.add_topic_fl);
+		waitFor(() -> chips.getChildCount() == 2);
+		topics.findViewById(R.id.add_top_send_tv).performClick();
+		Topic made = ((List<Topic>) shadowOf(topics).getResultIntent().getSerializableExtra("select_topic")).get(1);
+		assertEquals("夜跑", made.getName());
+		returnResult(topics, share, request);
+		assertEquals("已选择2个标签", ((TextView) share.findViewById(R.id.case_share_topic_tv)).getText().toString());
+
+		// PoiSearchActivity: a place found by keyword near the located user
+		share.findViewById(R.id.case_share_location_layout).performClick();
+		request = shadowOf(share).getNextStartedActivity();
+		PoiSearchActivity places = Robolectric.buildActivity(PoiSearchActivity.class, request).setup().get();
+		ListView placeList = (ListView) places.findViewById(R.id.list_view);
+		waitFor(() -> placeList.getAdapter().getCount() > 0);
+		EditText place = (EditText) places.findViewById(R.id.poi_search_et);
+		place.setText("洗车");
+		place.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> placeList.getAdapter().getCount() == 1);
+		placeList.performItemClick(null, 0, 0);
+		returnResult(places, share, request);
+		assertEquals("北京市王府井洗车中心", ((TextView) share.findViewById(R.id.case_share_location_tv)).getText().toString());
+
+		Store.Post shot = send(share);
+		assertEquals(model.uid + ",小雅", shot.field("carmodel"));
+		assertEquals("" + friend.uid, shot.field("at"));
+		assertEquals("1," + made.getId(), shot.field("topic"));
+		assertEquals("北京市王府井洗车中心", shot.field("address"));
+		assertEquals(1, shot.pictures.size());
+		assertEquals("前脸", backend.store.picture(shot.pictures.get(0)).content);
+
+		// TopicDetailActivity: the new topic lists the post
+		TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class,
+				new Intent().putExtra("topic_detail_list_topic_object", made)).setup().get();
+		assertEquals("" + shot.id, ((CaseEntity) listed(((PullToRefreshListView) detail.findViewById(
+				R.id.topic_detail_list_lv)).getRefreshableView(), 1)).getId());
+	}
+
+	@Test
+	public void aShopLinksItsProductsToACaseAndTheDetailAndIdentityPickersReturnTheirPicks() throws Exception {
+		Store.User shop = logIn("13800000015", "极速工坊");
+		shop.type = 2;
+		MyApplication.getCurrentUser().setType(2);
+		Store.Post product = backend.store.addPost(shop.uid, "8");
+		product.fields.put("name", "运动排气");
+		product.fields.put("type", "2");
+		product.fields.put("models", "101");
+		product.fields.put("delyaddress", "北京北京市|||酒仙桥路1号");
+		product.pictures.add(backend.store.addPicture(shop.uid, "", backend.store.addFile("p.png", "image/png", new byte[] {1})).id);
+
+		// AboutProductActicity: the shop's own products, linked to the case it posts
+		ShareActivity share = open("6", 0);
+		share.findViewById(R.id.case_share_related_products_layout).performClick();
+		Intent request = shadowOf(share).getNextStartedActivity();
+		AboutProductActicity own = Robolectric.buildActivity(AboutProductActicity.class, request).setup().get();
+		ListView ownList = ((PullToRefreshListView) own.findViewById(R.id.about_profuct_refresh_list)).getRefreshableView();
+		waitFor(() -> ownList.getAdapter().getCount() == 2);
+		View row = ownList.getAdapter().getView(1, null, ownList);
+		assertEquals("车型:奥迪 A4L", ((TextView) row.findViewById(R.id.about_product_list_item_model_tv)).getText().toString());
+		assertEquals("动力改装", ((TextView) row.findViewById(R.id.about_product_list_item_type_tv)).getText().toString());
+		row.performClick();
+		own.findViewById(R.id.about_profuct_send_tv).performClick();
+		returnResult(own, share, request);
+		assertEquals("已关联1个本店产品", ((TextView) share.findViewById(R.id.case_share_related_products_tv)).getText().toString());
+		text(share, R.id.case_share_title_edit_et, "店内改装案例");
+		text(share, R.id.case_share_description_edit_et, "运动排气");
+		pick(share, 6);
+		pickCar(share);
+		category(share, 0);
+		Store.Post improved = send(share);
+		assertEquals("" + product.id, improved.field("modifyPPs"));
+
+		// SelectCaseActivity, as the verification of a modified car opens it: the user's cases
+		Intent choose = new Intent().putExtra("selectId", "").putExtra("type", "5");
+		SelectCaseActivity cases = Robolectric.buildActivity(SelectCaseActivity.class, choose).setup().get();
+		ListView caseList = ((PullToRefreshListView) cases.findViewById(R.id.select_case_refresh_list)).getRefreshableView();
+		waitFor(() -> caseList.getAdapter().getCount() == 2);
+		caseList.getAdapter().getView(1, null, caseList).performClick();
+		cases.findViewById(R.id.select_case_send_tv).performClick();
+		assertEquals(13003, shadowOf(cases).getResultCode());
+		assertEquals("" + improved.id, shadowOf(cases).getResultIntent().getStringExtra("selectId"));
+
+		// DialogProductActivity, as the case detail opens it, leads to the local and the shop's other products
+		Intent about = new Intent().putExtra("productList", new ArrayList<CaseProductEntity>())
+				.putExtra("id", "" + improved.id).putExtra("uid", "" + shop.uid).putExtra("aboutStr", "所有相关产品");
+		DialogProductActivity dialog = Robolectric.buildActivity(DialogProductActivity.class, about).setup().get();
+		dialog.findViewById(R.id.dialog_case_product_more_tv).performClick();
+		AboutNativeActicity local = Robolectric.buildActivity(AboutNativeActicity.class, next(dialog)).setup().get();
+		assertEquals("" + product.id, ((ProductsEntity) listed(((PullToRefreshListView) local.findViewById(
+				R.id.about_native_list)).getRefreshableView(), 2)).id); // after the list and search headers
+		dialog.findViewById(R.id.dialog_case_product_other_tv).performClick();
+		AboutOtherActicity other = Robolectric.buildActivity(AboutOtherActicity.class, next(dialog)).setup().get();
+		assertEquals("" + product.id, ((ProductsEntity) listed(((PullToRefreshListView) other.findViewById(
+				R.id.about_native_list)).getRefreshableView(), 2)).id);
+
+		// EventsActivity, as the shop verification opens it: a tap on the map, reverse geocoded
+		EventsActivity map = Robolectric.buildActivity(EventsActivity.class).setup().get();
+		MapView view = (MapView) map.findViewById(R.id.map);
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(101, shadowOf(map).getResultCode());
+		assertEquals("北京市东城区东长安街1号", shadowOf(map).getResultIntent().getStringExtra("address"));
+		assertEquals("39.908692", shadowOf(map).getResultIntent().getStringExtra("lat"));
 	}
 
 	/** Opens the publish screen as its callers do, once the location has filled the place. */
@@ -188,7 +359,7 @@ public class PublishTest extends BackendTest {
 		return share;
 	}
 
-	private static void text(android.app.Activity activity, int id, String text) {
+	private static void text(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
 
@@ -285,8 +456,8 @@ public class PublishTest extends BackendTest {
 	}
 
 	/** Opens a search screen on keyword as the search tabs do. */
-	private static ListView search(Class<? extends android.app.Activity> screen, String keyword) {
-		android.app.Activity search = Robolectric.buildActivity(screen, new Intent().putExtra("searchStr", keyword)).setup().get();
+	private static ListView search(Class<? extends Activity> screen, String keyword) {
+		Activity search = Robolectric.buildActivity(screen, new Intent().putExtra("searchStr", keyword)).setup().get();
 		return ((PullToRefreshListView) search.findViewById(R.id.search_case_refresh_list)).getRefreshableView();
 	}
 
