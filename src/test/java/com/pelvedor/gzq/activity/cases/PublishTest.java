@@ -80,7 +80,7 @@ public class PublishTest extends BackendTest {
 		Store.User me = logIn("13800000011", "racer");
 
 		// 随拍: no title, then no picture, is refused and nothing is drafted
-		ShareActivity share = open("2", 0);
+		ShareActivity share = open("2");
 		share.findViewById(R.id.case_share_send_tv).performClick();
 		assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
 		text(share, R.id.case_share_title_edit_et, "周末随拍");
@@ -98,7 +98,7 @@ public class PublishTest extends BackendTest {
 				backend.store.file(url.substring(url.indexOf("/files/") + 7)).bytes);
 
 		// 聚会: the contact comes from the account
-		share = open("5", 0);
+		share = open("5");
 		EditText linkman = (EditText) share.findViewById(R.id.case_share_people_et);
 		waitFor(() -> "racer".equals(linkman.getText().toString()));
 		assertEquals("13800000011", ((TextView) share.findViewById(R.id.case_share_phonenumber_et)).getText().toString());
@@ -110,7 +110,7 @@ public class PublishTest extends BackendTest {
 		assertEquals("13800000011", meeting.field("tel"));
 
 		// 案例: six pictures, the list, a car series and a category
-		share = open("6", 0);
+		share = open("6");
 		text(share, R.id.case_share_title_edit_et, "A4L 改装");
 		text(share, R.id.case_share_description_edit_et, "排气 轮毂");
 		pick(share, 6);
@@ -124,7 +124,7 @@ public class PublishTest extends BackendTest {
 		assertEquals("排气 轮毂", improved.field("refitList"));
 
 		// 二手: the phone comes from the account; the region from the province and city dialogs
-		share = open("7", 0);
+		share = open("7");
 		EditText phone = (EditText) share.findViewById(R.id.used_phone_number_et);
 		waitFor(() -> "13800000011".equals(phone.getText().toString()));
 		text(share, R.id.case_share_title_edit_et, "二手轮毂");
@@ -145,7 +145,7 @@ public class PublishTest extends BackendTest {
 		assertEquals("北京北京市|||酒仙桥路1号", used.field("delyaddress"));
 
 		// 全新配件: phone and region come back from the last part posted
-		share = open("8", 0);
+		share = open("8");
 		TextView region = (TextView) share.findViewById(R.id.used_choose_city);
 		waitFor(() -> "北京北京市".equals(region.getText().toString()));
 		text(share, R.id.case_share_title_edit_et, "全新排气");
@@ -185,7 +185,7 @@ public class PublishTest extends BackendTest {
 		Store.User friend = backend.store.addUser("13800000014");
 		friend.name = "阿杰";
 		me.follows.add(friend.uid);
-		ShareActivity share = open("1", 0);
+		ShareActivity share = open("1");
 		text(share, R.id.case_share_title_edit_et, "夜拍");
 		pick(share, 2);
 
@@ -290,7 +290,7 @@ public class PublishTest extends BackendTest {
 		product.pictures.add(backend.store.addPicture(shop.uid, "", backend.store.addFile("p.png", "image/png", new byte[] {1})).id);
 
 		// AboutProductActicity: the shop's own products, linked to the case it posts
-		ShareActivity share = open("6", 0);
+		ShareActivity share = open("6");
 		share.findViewById(R.id.case_share_related_products_layout).performClick();
 		Intent request = shadowOf(share).getNextStartedActivity();
 		AboutProductActicity own = Robolectric.buildActivity(AboutProductActicity.class, request).setup().get();
@@ -348,11 +348,8 @@ public class PublishTest extends BackendTest {
 	}
 
 	/** Opens the publish screen as its callers do, once the location has filled the place. */
-	private static ShareActivity open(String shareType, int publishTag) throws Exception {
+	private static ShareActivity open(String shareType) throws Exception {
 		Intent intent = new Intent().putExtra("share_type", shareType);
-		if (publishTag != 0) {
-			intent.putExtra("publishTag", publishTag);
-		}
 		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
 		TextView place = (TextView) share.findViewById(R.id.case_share_location_tv);
 		waitFor(() -> place.getText().length() > 0);
