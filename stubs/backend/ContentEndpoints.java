@@ -74,7 +74,7 @@ class ContentEndpoints {
 				if (distance > 0 ? !(km <= distance) : !city.isEmpty() && !inCity(shop, city)) {
 					continue;
 				}
-				list.add(shopItem(shop, km));
+				list.add(shopItem(store, shop, km));
 			}
 			list.sort(Comparator.comparingDouble(m -> (Double) m.get("km")));
 			for (Map<String, Object> item : list) {
@@ -92,7 +92,7 @@ class ContentEndpoints {
 			for (JsonElement e : store.seed("shops")) {
 				JsonObject shop = e.getAsJsonObject();
 				if (city.isEmpty() || inCity(shop, city)) {
-					list.add(shopItem(shop, Double.NaN));
+					list.add(shopItem(store, shop, Double.NaN));
 				}
 			}
 			list.sort(Comparator.comparingDouble(m -> -Double.parseDouble((String) m.get("rank"))));
@@ -185,7 +185,7 @@ class ContentEndpoints {
 				if ("1".equals(kind[0])) {
 					for (JsonElement e : store.seed("shops")) {
 						if (shopMatches(e.getAsJsonObject(), keyword)) {
-							Map<String, Object> item = shopItem(e.getAsJsonObject(), Double.NaN);
+							Map<String, Object> item = shopItem(store, e.getAsJsonObject(), Double.NaN);
 							item.remove("km");
 							found.add(item);
 						}
@@ -443,11 +443,12 @@ class ContentEndpoints {
 		return new ArrayList<>(list.subList(Math.min(from, list.size()), Math.min(list.size(), from + size)));
 	}
 
-	private static Map<String, Object> shopItem(JsonObject shop, double km) {
+	private static Map<String, Object> shopItem(Store store, JsonObject shop, double km) {
 		Map<String, Object> item = new LinkedHashMap<>();
 		for (String key : new String[] {"uid", "uname", "ulogo", "rank", "type", "address"}) {
 			item.put(key, shop.has(key) ? shop.get(key).getAsString() : "");
 		}
+		item.put("rank", store.shopRank(shop));
 		item.put("distance", Double.isNaN(km) ? "" : String.format("%.1fkm", km));
 		item.put("km", Double.isNaN(km) ? Double.MAX_VALUE : km);
 		return item;

@@ -303,7 +303,7 @@ class SearchEndpoints {
 	}
 
 	/** entity DetailPictureEntity, one a picture of the post. */
-	private static List<Map<String, Object>> pictures(Store store, Store.Post p) {
+	static List<Map<String, Object>> pictures(Store store, Store.Post p) {
 		List<Map<String, Object>> list = new ArrayList<>();
 		for (int id : p.pictures) {
 			Store.Picture pic = store.picture(id);

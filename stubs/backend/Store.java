@@ -245,4 +245,57 @@ public class Store {
 	public synchronized List<String> followedBrands(User u) {
 		return followedBrands.computeIfAbsent(u.uid, k -> new ArrayList<>());
 	}
+
+	// ---- shops ----
+
+	/** A user's comment on a shop (seed "shops", by uid): three ratings of 0 to 5 and the text. */
+	public static class ShopComment {
+		public int id, uid, serve, price, technique;
+		public String shopId, content, spentmoney, modifytype;
+		public long createtime;
+
+		/** The comment's rating: the mean of its three. */
+		public double rank() {
+			return (serve + price + technique) / 3.0;
+		}
+	}
+
+	private final List<ShopComment> shopComments = new ArrayList<>();
+	private int nextShopComment = 1;
+
+	public synchronized ShopComment addShopComment(String shopId, int uid) {
+		ShopComment c = new ShopComment();
+		c.id = nextShopComment++;
+		c.shopId = shopId;
+		c.uid = uid;
+		c.createtime = System.currentTimeMillis() / 1000;
+		shopComments.add(c);
+		return c;
+	}
+
+	/** The comments on a shop, newest first. */
+	public synchronized List<ShopComment> shopComments(String shopId) {
+		List<ShopComment> list = new ArrayList<>();
+		for (ShopComment c : shopComments) {
+			if (c.shopId.equals(shopId)) {
+				list.add(0, c);
+			}
+		}
+		return list;
+	}
+
+	/** A shop's rating: the mean of the operator's rank and the rating of each comment on it, to one decimal. */
+	public synchronized String shopRank(JsonObject shop) {
+		double sum = shop.has("rank") ? shop.get("rank").getAsDouble() : 0;
+		List<ShopComment> comments = shopComments(shop.get("uid").getAsString());
+		for (ShopComment c : comments) {
+			sum += c.rank();
+		}
+		return rating(sum / (comments.size() + 1));
+	}
+
+	/** A rating as the app reads it: to one decimal, without trailing zeros ("4.5", "4"). */
+	public static String rating(double rank) {
+		return new java.math.BigDecimal(rank).setScale(1, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+	}
 }

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.pelvedor.gzq.entity.User;
 
@@ -51,6 +54,19 @@ public abstract class BackendTest {
 		user.setToken(backend.store.newToken(account));
 		MyApplication.setCurrentUser(user);
 		return account;
+	}
+
+	/** A registered user other than the one logged in. */
+	protected static Store.User author(String phone, String name) {
+		Store.User u = backend.store.addUser(phone);
+		u.name = name;
+		return u;
+	}
+
+	/** The rows of a list, without the header row the pull-to-refresh list puts first. */
+	protected static ListAdapter rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
 	}
 
 	/** The activity started next by from, once the server's answer has landed on the main looper. */

@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -278,24 +276,11 @@ public class SearchTest extends BackendTest {
 		assertEquals("选择了1个品牌", ((TextView) shop.findViewById(R.id.shop_integral_dl_brand_tv)).getText().toString());
 	}
 
-	/** A registered user other than the one logged in. */
-	private static Store.User author(String phone, String name) {
-		Store.User u = backend.store.addUser(phone);
-		u.name = name;
-		return u;
-	}
-
 	/** A post as the publish routes store it. */
 	private static Store.Post post(Store.User author, String shareType, String content) {
 		Store.Post p = backend.store.addPost(author.uid, shareType);
 		p.fields.put("content", content);
 		return p;
-	}
-
-	/** The rows of a list, without the header row the pull-to-refresh list puts first. */
-	private static ListAdapter rows(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
 	}
 
 	/** The list under root whose rows an adapter of the given kind makes, or null. */

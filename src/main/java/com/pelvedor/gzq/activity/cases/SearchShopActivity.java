@@ -75,6 +75,7 @@ public class SearchShopActivity extends BaseActivity {
                     // Whitespace-only input is refused. A non-blank keyword is stored untrimmed.
                     if (!searchEdit.getText().toString().trim().isEmpty()) {
                         searchKey = searchEdit.getText().toString();
+                        page = 1;
                         shops.clear();
                         searchAdapter.notifyDataSetChanged();
                         searchShops();
