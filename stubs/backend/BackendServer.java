@@ -43,6 +43,7 @@ public class BackendServer {
 		InteractionEndpoints.register(this);
 		DetailEndpoints.register(this);
 		PublishEndpoints.register(this);
+		ShopEndpoints.register(this);
 	}
 
 	/** Adds an endpoint under its route name, e.g. "/android/login/doLogin" (case does not matter). */
