@@ -218,7 +218,8 @@ public class AccountEndpoints {
 		});
 
 		// the brand and city a user follows (entity PerferarrEntity): the user's own series (type
-		// "0"), then the brands and series followed (type "1", a series by its id)
+		// "0"), then the brands and series followed (type "1", a series by its id); whose trends
+		// they follow ("type") and their circles of interest
 		s.route("/android/refit/read_cityORbrand", req -> {
 			Store.User u = req.needUser();
 			List<Map<String, String>> brands = new ArrayList<>();
@@ -251,7 +252,8 @@ public class AccountEndpoints {
 			}
 			Map<String, Object> m = Req.ok();
 			m.put("brandList", brands);
-			m.put("hotspotList", new ArrayList<>());
+			m.put("type", store.followType(u));
+			m.put("hotspotList", IdentityEndpoints.hotspotList(store, u));
 			m.put("list", cities);
 			return m;
 		});

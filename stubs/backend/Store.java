@@ -245,4 +245,49 @@ public class Store {
 	public synchronized List<String> followedBrands(User u) {
 		return followedBrands.computeIfAbsent(u.uid, k -> new ArrayList<>());
 	}
+
+	// ---- identity ----
+
+	/** A verification form as the user last sent it. */
+	public static class Auth {
+		public int id, uid;
+		/** "1" model, "2" photographer, "4" car owner, "5" modified-car owner, "shop" a shop. */
+		public String type;
+		public long createtime;
+		public final Map<String, String> fields = new LinkedHashMap<>();
+	}
+
+	private final Map<String, Auth> auths = new LinkedHashMap<>();
+	private final Map<Integer, String> followTypes = new LinkedHashMap<>();
+	private final Map<Integer, List<String>> hotspots = new LinkedHashMap<>();
+	private int nextAuth = 1;
+
+	/** The user's form of a kind, or null when none was sent. */
+	public synchronized Auth auth(User u, String type) {
+		return auths.get(u.uid + ":" + type);
+	}
+
+	public synchronized Auth addAuth(User u, String type) {
+		Auth a = new Auth();
+		a.id = nextAuth++;
+		a.uid = u.uid;
+		a.type = type;
+		a.createtime = System.currentTimeMillis() / 1000;
+		auths.put(u.uid + ":" + type, a);
+		return a;
+	}
+
+	/** Whose trends the user follows: "1" friends only, "2" all; null when never set. */
+	public synchronized String followType(User u) {
+		return followTypes.get(u.uid);
+	}
+
+	public synchronized void setFollowType(User u, String type) {
+		followTypes.put(u.uid, type);
+	}
+
+	/** The ids of the circles (seed "circles") the user is interested in, as a list to change in place. */
+	public synchronized List<String> hotspots(User u) {
+		return hotspots.computeIfAbsent(u.uid, k -> new ArrayList<>());
+	}
 }

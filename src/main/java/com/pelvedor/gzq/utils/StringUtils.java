@@ -219,9 +219,10 @@ public class StringUtils {
 
 	/**
 	 * Multipart parts with the file under the given part name; the caller adds the text parts.
+	 * path is a file path or a file:// URI, as the photo picker returns them.
 	 */
 	public static Map<String, RequestBody> buildImagePart(String path, String key) {
-		File file = new File(path);
+		File file = new File(CameraUtil.stripFileScheme(path));
 		Map<String, RequestBody> params = new HashMap<String, RequestBody>();
 		params.put(key + "\"; filename=\"" + file.getName(),
 				RequestBody.create(MediaType.parse("application/octet-stream"), file));

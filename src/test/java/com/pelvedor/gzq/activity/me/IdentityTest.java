@@ -1,0 +1,350 @@
+package com.pelvedor.gzq.activity.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.amap.api.maps2d.model.LatLng;
+import com.pelvedor.gzq.BackendTest;
+import com.pelvedor.gzq.R;
+import com.pelvedor.gzq.activity.SearchCarActivity;
+import com.pelvedor.gzq.activity.cases.AttentionTypeActivity;
+import com.pelvedor.gzq.activity.cases.EventsActivity;
+import com.pelvedor.gzq.activity.modified.SelectorBrandActivity;
+import com.pelvedor.gzq.activity.share.SelectPhotoActivity;
+import com.pelvedor.gzq.customview.FlowLayout;
+import com.pelvedor.gzq.entity.BrandEntity;
+import com.pelvedor.gzq.entity.Car;
+import com.pelvedor.gzq.entity.CityInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+
+import backend.Store;
+
+/**
+ * I1: the verification page opens each form; a form's pictures are taken, uploaded and the form
+ * sent, stored, shown again and updated. I2: whose trends to follow, the circles of interest and the
+ * followed series and brands are stored and shown again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IdentityTest extends BackendTest {
+
+	/** A 1x1 PNG: what the camera stand-in writes where the app asked for the photo. */
+	private static final byte[] PNG = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", Base64.DEFAULT);
+
+	@Test
+	public void theShopFormIsSentWithItsPicturesThenShownAgainAndUpdated() throws Exception {
+		Store.User me = logIn("13900000001", "shopkeeper");
+		// as the verification page opens it for a new shop
+		IdentityShopActivity shop = Robolectric.buildActivity(IdentityShopActivity.class).setup().get();
+		shop.findViewById(R.id.shop_integral_send_tv).performClick();
+		assertEquals("请选择身份", ShadowToast.getTextOfLatestToast());
+		shop.findViewById(R.id.shop_integral_type_modified_shop_rb).performClick();
+		type(shop, R.id.shop_integral_company_name_et, "极速改装有限公司");
+		type(shop, R.id.shop_integral_shop_name_et, "极速改装");
+		pickRegion(shop.findViewById(R.id.shop_integral_location_tv), "广东", "深圳");
+		shop.findViewById(R.id.shop_integral_location_map_tv).performClick();
+		Intent pick = next(shop);
+		EventsActivity map = Robolectric.buildActivity(EventsActivity.class, pick).setup().get();
+		map.onMapClick(new LatLng(39.9095, 116.399));
+		shadowOf(Looper.getMainLooper()).idle();
+		map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		returnResult(map, shop, pick);
+		type(shop, R.id.shop_integral_input_address_et, "科技园1号");
+		shop.findViewById(R.id.shop_integral_dongli_cb).performClick();
+		shop.findViewById(R.id.shop_integral_job_fr_rb).performClick();
+		pickMaker(shop, R.id.shop_integral_dl_brand_tv, "hks");
+		pickMaker(shop, R.id.shop_integral_sale_brand_tv, "bbs");
+		shop.findViewById(R.id.shop_integral_cartype_tv).performClick();
+		pick = next(shop);
+		SearchCarActivity series = Robolectric.buildActivity(SearchCarActivity.class, pick).setup().get();
+		ListView brands = (ListView) series.findViewById(R.id.search_car_brand_list);
+		waitFor(() -> brands.getAdapter() != null && brands.getCount() > 0);
+		brands.performItemClick(null, 0, 0);
+		series.findViewById(R.id.search_car_finish).performClick();
+		returnResult(series, shop, pick);
+		type(shop, R.id.shop_integral_user_et, "王经理");
+		type(shop, R.id.shop_integral_phonenumber_et, "13900000001");
+		for (int picture : new int[] {R.id.shop_integral_charter_tv, R.id.shop_integral_shop_photo_tv, R.id.shop_integral_shop_logo_tv}) {
+			takePictures(shop, picture, 1);
+			waitFor(() -> "已上传".equals(text(shop, picture)));
+		}
+		confirm(shop, R.id.shop_integral_send_tv);
+		waitFor(shop::isFinishing);
+		Store.Auth sent = backend.store.auth(me, "shop");
+		assertEquals("极速改装", sent.fields.get("name"));
+		assertEquals("440000,440300", sent.fields.get("city"));
+		assertEquals("动力", sent.fields.get("modifytypes"));
+		assertEquals("法人", sent.fields.get("appPopleJob"));
+		assertEquals("HKS", sent.fields.get("agentBrand"));
+		assertEquals("奥迪", sent.fields.get("changeStyle"));
+		assertTrue(sent.fields.get("locationAddress").contains("东长安街"));
+		assertEquals("1", sent.fields.get("shenfen"));
+
+		// shown again to change it, as the page opens it for a shop verified or refused
+		IdentityShopActivity edit = Robolectric.buildActivity(IdentityShopActivity.class,
+				new Intent().putExtra("type", 1)).setup().get();
+		waitFor(() -> "极速改装".equals(text(edit, R.id.shop_integral_shop_name_et)));
+		assertEquals("广东 深圳", text(edit, R.id.shop_integral_location_tv));
+		assertTrue(((RadioButton) edit.findViewById(R.id.shop_integral_job_fr_rb)).isChecked());
+		assertTrue(((RadioButton) edit.findViewById(R.id.shop_integral_type_modified_shop_rb)).isChecked());
+		assertEquals("选择了1个品牌", text(edit, R.id.shop_integral_sale_brand_tv));
+		assertEquals("已上传", text(edit, R.id.shop_integral_shop_logo_tv));
+		type(edit, R.id.shop_integral_shop_name_et, "极速改装南山店");
+		confirm(edit, R.id.shop_integral_send_tv);
+		waitFor(edit::isFinishing);
+		assertEquals("极速改装南山店", backend.store.auth(me, "shop").fields.get("name"));
+		assertEquals(sent.fields.get("license"), backend.store.auth(me, "shop").fields.get("license"));
+	}
+
+	@Test
+	public void theVerificationPageOpensEachFormWhosePicturesAreUploadedAndWhoseStoredFormIsShownAgain() throws Exception {
+		Store.User me = logIn("13900000002", "owner");
+		IdentityActivity page = Robolectric.buildActivity(IdentityActivity.class).setup().get();
+		WebView web = (WebView) page.findViewById(R.id.webview);
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("?uid=" + me.uid + "&token=" + me.token));
+		// each link of the page: the form it opens and whether to change a form sent before
+		Object[][] links = {{"1001", IdentityShopActivity.class, 0}, {"1002", IdentityShopActivity.class, 1},
+				{"1004", IdentityCarActivity.class, 0}, {"10041", IdentityCarActivity.class, 1},
+				{"1005", IdentityModifiedActivity.class, 0}, {"10051", IdentityModifiedActivity.class, 1},
+				{"1006", IdentityCameraActivity.class, 0}, {"10061", IdentityCameraActivity.class, 1},
+				{"1007", IdentityModelActivity.class, 0}, {"10071", IdentityModelActivity.class, 1}};
+		for (Object[] link : links) {
+			Intent form = link(page, "h5type=" + link[0]);
+			assertEquals(((Class<?>) link[1]).getName(), form.getComponent().getClassName());
+			assertEquals(link[2], form.getIntExtra("type", 0));
+		}
+
+		// the car owner's form: two photos of the car taken and uploaded, the fields filled
+		IdentityCarActivity car = Robolectric.buildActivity(IdentityCarActivity.class, link(page, "h5type=1004")).setup().get();
+		takePictures(car, R.id.car_integral_mycar_tv, 2);
+		waitFor(() -> "上传成功".equals(text(car, R.id.car_integral_mycar_tv)));
+		type(car, R.id.car_integral_name_et, "张三");
+		car.findViewById(R.id.car_integral_birthday_tv).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(1990, 2, 7);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1990-3-7", text(car, R.id.car_integral_birthday_tv));
+		pickRegion(car.findViewById(R.id.car_integral_native_place_tv), "浙江", "宁波");
+		pickRegion(car.findViewById(R.id.car_integral_upor_location_tv), "北京", "北京");
+		type(car, R.id.car_integral_job_et, "工程师");
+		car.findViewById(R.id.car_integral_cartype_tv).performClick();
+		Intent pick = next(car);
+		returnResult(pickSeries(pick), car, pick);
+		assertEquals("奥迪A4L", text(car, R.id.car_integral_cartype_tv));
+		type(car, R.id.car_integral_mailbox_et, "zhang@example.com");
+		// with no social account bound the form is refused
+		car.findViewById(R.id.car_integral_send_tv).performClick();
+		assertEquals("请至少绑定一个社交账号", ShadowToast.getTextOfLatestToast());
+
+		// a form stored before is shown again to change it
+		Store.Auth stored = backend.store.addAuth(me, "4");
+		String[][] fields = {{"name", "张三"}, {"gender", "1"}, {"birthday", "1990-3-7"}, {"fromPlace", "330000,330200"},
+				{"place", "110000,110100"}, {"job", "工程师"}, {"carType", "101"}, {"email", "zhang@example.com"},
+				{"mobile", "13900000002"}, {"company", "车厂"}, {"school", "车校"}, {"pic", "up/1.png,up/2.png"}};
+		for (String[] field : fields) {
+			stored.fields.put(field[0], field[1]);
+		}
+		IdentityCarActivity change = Robolectric.buildActivity(IdentityCarActivity.class, link(page, "h5type=10041")).setup().get();
+		waitFor(() -> "张三".equals(text(change, R.id.car_integral_name_et)));
+		assertTrue(((RadioButton) change.findViewById(R.id.car_integral_sex_girl_rb)).isChecked());
+		assertEquals("浙江 宁波", text(change, R.id.car_integral_native_place_tv));
+		assertEquals("北京 北京", text(change, R.id.car_integral_upor_location_tv));
+		assertEquals("奥迪A4L", text(change, R.id.car_integral_cartype_tv));
+		assertEquals("上传成功", text(change, R.id.car_integral_mycar_tv));
+	}
+
+	@Test
+	public void theFollowTypeCirclesAndSeriesChosenAreStoredAndShownAgain() throws Exception {
+		Store.User me = logIn("13900000003", "fan");
+		// as the trends and the me tab open it
+		Intent intent = new Intent().putExtra("type", 1);
+		AttentionTypeActivity attention = Robolectric.buildActivity(AttentionTypeActivity.class, intent).setup().get();
+		GridView cities = (GridView) attention.findViewById(R.id.attention_type_address_gv);
+		waitFor(() -> cities.getCount() == 1);
+		attention.findViewById(R.id.attention_type_all_rb).performClick();
+		waitFor(() -> "2".equals(backend.store.followType(me)));
+
+		attention.findViewById(R.id.attention_type_hot_tv).performClick();
+		Intent pick = next(attention);
+		HotspotActivity hotspot = Robolectric.buildActivity(HotspotActivity.class, pick).setup().get();
+		FlowLayout circles = (FlowLayout) hotspot.findViewById(R.id.hotspot_fl);
+		waitFor(() -> circles.getChildCount() == 3);
+		CheckBox drift = (CheckBox) circles.getChildAt(1);
+		assertEquals("漂移", drift.getText().toString());
+		drift.performClick();
+		waitFor(hotspot::isFinishing);
+		assertEquals(Collections.singletonList("2"), backend.store.hotspots(me));
+		returnResult(hotspot, attention, pick);
+		GridView hot = (GridView) attention.findViewById(R.id.attention_hot_gv);
+		waitFor(() -> hot.getCount() == 1);
+
+		attention.findViewById(R.id.attention_type_edit_tv).performClick();
+		pick = next(attention);
+		CarBrandActivity series = pickSeries(pick);
+		returnResult(series, attention, pick);
+		waitFor(() -> backend.store.followedBrands(me).equals(Collections.singletonList("c101")));
+		attention.findViewById(R.id.attention_type_back_iv).performClick();
+		assertEquals(102, shadowOf(attention).getResultCode());
+		assertEquals("101", shadowOf(attention).getResultIntent().getStringExtra("brandId"));
+
+		// shown again
+		AttentionTypeActivity again = Robolectric.buildActivity(AttentionTypeActivity.class, intent).setup().get();
+		GridView followed = (GridView) again.findViewById(R.id.attention_type_gv);
+		waitFor(() -> followed.getCount() == 1);
+		assertEquals("奥迪A4L", ((BrandEntity) followed.getItemAtPosition(0)).name);
+		assertEquals("漂移", ((BrandEntity) ((GridView) again.findViewById(R.id.attention_hot_gv)).getItemAtPosition(0)).name);
+		assertTrue(((RadioButton) again.findViewById(R.id.attention_type_all_rb)).isChecked());
+		assertEquals(View.VISIBLE, again.findViewById(R.id.attention_type_edit_tv).getVisibility());
+	}
+
+	@Test
+	public void aFollowedBrandIsUnfollowedAndTheCarListReturnsTheTappedCar() throws Exception {
+		Store.User me = logIn("13900000004", "fan2");
+		backend.store.followedBrands(me).addAll(Arrays.asList("c101", "2"));
+		MyBrandActivity mine = Robolectric.buildActivity(MyBrandActivity.class).setup().get();
+		ListView list = (ListView) mine.findViewById(R.id.brand_list);
+		waitFor(() -> list.getChildCount() == 2);
+		assertEquals("奥迪A4L", ((Car) list.getItemAtPosition(0)).getName());
+		list.getChildAt(0).findViewById(R.id.brand_delete).performClick();
+		waitFor(() -> list.getCount() == 1);
+		assertEquals(Collections.singletonList("2"), backend.store.followedBrands(me));
+		assertEquals("宝马", ((Car) list.getItemAtPosition(0)).getName());
+
+		MyCarActivity cars = Robolectric.buildActivity(MyCarActivity.class).setup().get();
+		ListView carList = (ListView) cars.findViewById(R.id.brand_list);
+		waitFor(() -> carList.getAdapter() != null && carList.getCount() == 5);
+		carList.performItemClick(null, 1, 1);
+		assertEquals(10000, shadowOf(cars).getResultCode());
+		assertEquals("2", shadowOf(cars).getResultIntent().getStringExtra("car_id"));
+		assertEquals("宝马", shadowOf(cars).getResultIntent().getStringExtra("car_name"));
+	}
+
+	/** The screen the verification page's link opens, as its intent. */
+	private static Intent link(IdentityActivity page, String query) throws Exception {
+		WebView web = (WebView) page.findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.identity.example/auth/auth258.php?" + query);
+		return next(page);
+	}
+
+	/**
+	 * Opens the picture picker from the form's field, takes count photos with its camera cell
+	 * (writing a PNG where the camera was asked to put it), picks them and hands them back. A
+	 * picker for one picture ("1000") takes the last photo itself.
+	 */
+	private static void takePictures(Activity form, int field, int count) throws Exception {
+		form.findViewById(field).performClick();
+		Intent request = next(form);
+		SelectPhotoActivity picker = Robolectric.buildActivity(SelectPhotoActivity.class, request).setup().get();
+		GridView grid = (GridView) picker.findViewById(R.id.select_photo_image_list_gv);
+		for (int i = 0; i < count; i++) {
+			grid.getAdapter().getView(0, null, grid).findViewById(R.id.select_photo_image_list_item_camera_iv).performClick();
+			ShadowActivity.IntentForResult camera = shadowOf(picker).getNextStartedActivityForResult();
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+			File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+			Files.write(photo.toPath(), PNG);
+			shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		}
+		for (int i = 1; i <= count && !"1000".equals(request.getStringExtra("share_type")); i++) {
+			grid.getAdapter().getView(i, null, grid).findViewById(R.id.select_photo_image_list_item_image_iv).performClick();
+		}
+		picker.findViewById(R.id.select_photo_ok_layout).performClick();
+		returnResult(picker, form, request);
+	}
+
+	/** Picks province then city in the dialog the field opens from the app's region list. */
+	private static void pickRegion(View field, String... names) throws Exception {
+		field.performClick();
+		for (String name : names) {
+			waitFor(() -> row(name) >= 0);
+			ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_adress_lv);
+			list.performItemClick(null, row(name), row(name));
+		}
+		assertTrue(((TextView) field).getText().toString().endsWith(names[1]));
+	}
+
+	/** The row of the open region dialog that shows name, or -1. */
+	private static int row(String name) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView list = dialog == null || !dialog.isShowing() ? null : (ListView) dialog.findViewById(R.id.dialog_adress_lv);
+		for (int i = 0; list != null && i < list.getCount(); i++) {
+			if (name.equals(((CityInfo) list.getItemAtPosition(i)).name)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Picks the parts maker found by name in the makers' picker the field opens. */
+	private static void pickMaker(Activity form, int field, String name) throws Exception {
+		form.findViewById(field).performClick();
+		Intent pick = next(form);
+		SelectorBrandActivity makers = Robolectric.buildActivity(SelectorBrandActivity.class, pick).setup().get();
+		EditText box = (EditText) makers.findViewById(R.id.selector_brand_search_et);
+		box.setText(name);
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView found = (ListView) makers.findViewById(R.id.selector_brand_search_lv);
+		waitFor(() -> found.getCount() == 1);
+		found.performItemClick(null, 0, 0);
+		makers.findViewById(R.id.selector_brand_send_tv).performClick();
+		returnResult(makers, form, pick);
+	}
+
+	/** Picks 奥迪 A4L in the series picker. */
+	private static CarBrandActivity pickSeries(Intent pick) throws Exception {
+		CarBrandActivity brands = Robolectric.buildActivity(CarBrandActivity.class, pick).setup().get();
+		ListView brandList = (ListView) brands.findViewById(R.id.car_brand_list);
+		waitFor(() -> brandList.getAdapter() != null && brandList.getCount() > 0);
+		brandList.performItemClick(null, 0, 0);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_brand_lv)).performItemClick(null, 0, 0);
+		return brands;
+	}
+
+	/** Sends the form from its send button, confirming in the dialog it asks. */
+	private static void confirm(Activity form, int send) {
+		form.findViewById(send).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("审核过程中不能修改资料，您确认信息无误可以提交了吗？", ((TextView) dialog.findViewById(R.id.tips_content)).getText().toString());
+		dialog.findViewById(R.id.ok).performClick();
+	}
+
+	private static void type(Activity form, int field, String text) {
+		((EditText) form.findViewById(field)).setText(text);
+	}
+
+	private static String text(Activity form, int field) {
+		return ((TextView) form.findViewById(field)).getText().toString();
+	}
+}
