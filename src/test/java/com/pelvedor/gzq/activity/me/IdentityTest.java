@@ -83,7 +83,7 @@ public class IdentityTest extends BackendTest {
 		returnResult(map, shop, pick);
 		type(shop, R.id.shop_integral_input_address_et, "科技园1号");
 		shop.findViewById(R.id.shop_integral_dongli_cb).performClick();
-		shop.findViewById(R.id.shop_integral_job_fr_rb).performClick();
+		shop.findViewById(R.id.shop_integral_job_jl_rb).performClick();
 		pickMaker(shop, R.id.shop_integral_dl_brand_tv, "hks");
 		pickMaker(shop, R.id.shop_integral_sale_brand_tv, "bbs");
 		shop.findViewById(R.id.shop_integral_cartype_tv).performClick();
@@ -106,7 +106,7 @@ public class IdentityTest extends BackendTest {
 		assertEquals("极速改装", sent.fields.get("name"));
 		assertEquals("440000,440300", sent.fields.get("city"));
 		assertEquals("动力", sent.fields.get("modifytypes"));
-		assertEquals("法人", sent.fields.get("appPopleJob"));
+		assertEquals("总经理", sent.fields.get("appPopleJob"));
 		assertEquals("HKS", sent.fields.get("agentBrand"));
 		assertEquals("奥迪", sent.fields.get("changeStyle"));
 		assertTrue(sent.fields.get("locationAddress").contains("东长安街"));
@@ -117,7 +117,7 @@ public class IdentityTest extends BackendTest {
 				new Intent().putExtra("type", 1)).setup().get();
 		waitFor(() -> "极速改装".equals(text(edit, R.id.shop_integral_shop_name_et)));
 		assertEquals("广东 深圳", text(edit, R.id.shop_integral_location_tv));
-		assertTrue(((RadioButton) edit.findViewById(R.id.shop_integral_job_fr_rb)).isChecked());
+		assertTrue(((RadioButton) edit.findViewById(R.id.shop_integral_job_jl_rb)).isChecked());
 		assertTrue(((RadioButton) edit.findViewById(R.id.shop_integral_type_modified_shop_rb)).isChecked());
 		assertEquals("选择了1个品牌", text(edit, R.id.shop_integral_sale_brand_tv));
 		assertEquals("已上传", text(edit, R.id.shop_integral_shop_logo_tv));
