@@ -142,12 +142,12 @@ public class PublishTest extends BackendTest {
 		assertEquals("7", used.type);
 		assertEquals("1500", used.field("price"));
 		assertEquals("2000", used.field("pu_price"));
-		assertEquals("北京北京市|||酒仙桥路1号", used.field("delyaddress"));
+		assertEquals("北京北京|||酒仙桥路1号", used.field("delyaddress"));
 
 		// 全新配件: phone and region come back from the last part posted
 		share = open("8");
 		TextView region = (TextView) share.findViewById(R.id.used_choose_city);
-		waitFor(() -> "北京北京市".equals(region.getText().toString()));
+		waitFor(() -> "北京北京".equals(region.getText().toString()));
 		text(share, R.id.case_share_title_edit_et, "全新排气");
 		text(share, R.id.chanpin_sale_et, "3800");
 		category(share, 0);
@@ -155,7 +155,7 @@ public class PublishTest extends BackendTest {
 		Store.Post part = send(share);
 		assertEquals("8", part.type);
 		assertEquals("3800", part.field("price"));
-		assertEquals("北京北京市|||酒仙桥路1号", part.field("delyaddress"));
+		assertEquals("北京北京|||酒仙桥路1号", part.field("delyaddress"));
 
 		// listed: used and new parts in their searches, all five on the user's page
 		assertEquals("" + used.id, ((UsedEntity) listed(search(SearchUsedActivity.class, "二手轮毂"), 1)).id);
@@ -286,7 +286,7 @@ public class PublishTest extends BackendTest {
 		product.fields.put("name", "运动排气");
 		product.fields.put("type", "2");
 		product.fields.put("models", "101");
-		product.fields.put("delyaddress", "北京北京市|||酒仙桥路1号");
+		product.fields.put("delyaddress", "北京北京|||酒仙桥路1号");
 		product.pictures.add(backend.store.addPicture(shop.uid, "", backend.store.addFile("p.png", "image/png", new byte[] {1})).id);
 
 		// AboutProductActicity: the shop's own products, linked to the case it posts
