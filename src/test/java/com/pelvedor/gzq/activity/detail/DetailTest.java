@@ -81,6 +81,134 @@ public class DetailTest extends BackendTest {
 		waitFor(() -> !post.collects.containsKey(me.uid));
 	}
 
+	@Test
+	public void photoDetailShowsTheCarModelPraisesCommentsAndSharesThroughTheShareStandIn() throws Exception {
+		Store.User author = user("photo_author");
+		Store.Post post = post(author, "1", "name", "街拍", "carmodel", author.uid + ",photo_author", "address", "北京");
+		Store.User me = logIn(nextPhone(), "photo_viewer");
+
+		PhotoDetailActivity detail = open(PhotoDetailActivity.class, post);
+		assertEquals("photo_author", text(detail, R.id.photo_detail_carmodel_tv));
+		detail.findViewById(R.id.used_detail_bottom_zan_ll).performClick();
+		assertEquals("1人赞了", text(detail, R.id.photo_detail_zanlist_num_tv));
+		detail.findViewById(R.id.used_detail_bottom_comments_ll).performClick();
+		send(ShadowDialog.getLatestDialog(), "拍得好");
+		ListView comments = (ListView) detail.findViewById(R.id.photo_detail_comment_lv);
+		waitFor(() -> comments.getAdapter().getCount() == 1 && post.praises.contains(me.uid));
+		comments.getAdapter().getView(0, null, comments).findViewById(R.id.detail_comment_list_zan_iv).performClick();
+		waitFor(() -> ((java.util.Set<?>) post.comments.get(0).get("praises")).contains(me.uid));
+
+		detail.findViewById(R.id.used_detail_bottom_share_ll).performClick();
+		share();
+		assertEquals("分享完成", ShadowToast.getTextOfLatestToast());
+
+		PhotoDetailActivity again = open(PhotoDetailActivity.class, post);
+		assertEquals("1", text(again, R.id.photo_detail_top_zan_tv));
+		assertEquals("评论 1", text(again, R.id.photo_detail_comment_num_tv));
+	}
+
+	@Test
+	public void productDetailOfAPostAndOfASeededProductCollectsAndRepliesToAComment() throws Exception {
+		Store.User seller = user("product_seller");
+		Store.Post post = post(seller, "8", "name", "碳纤维尾翼", "price", "2500", "tel", "13900001111",
+				"delyaddress", "北京|||朝阳区", "refitList", "全新未装");
+		Store.User me = logIn(nextPhone(), "product_viewer");
+
+		ProductDetailActivity detail = open(ProductDetailActivity.class, post);
+		assertEquals("¥2500", text(detail, R.id.product_detail_sale_tv));
+		assertEquals("北京 朝阳区", text(detail, R.id.product_detail_address_tv));
+		detail.findViewById(R.id.used_detail_bottom_collect_ll).performClick();
+		waitFor(() -> post.collects.containsKey(me.uid));
+		Map<String, Object> question = backend.store.addComment(post, seller.uid, "包邮吗", 0);
+		detail.findViewById(R.id.product_detail_more_comment_tv).performClick();
+		ListView comments = (ListView) detail.findViewById(R.id.product_detail_comment_lv);
+		waitFor(() -> comments.getAdapter().getCount() == 1);
+		comments.getAdapter().getView(0, null, comments).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_detail_comment_tv).performClick();
+		send(ShadowDialog.getLatestDialog(), "包邮");
+		waitFor(() -> comments.getAdapter().getCount() == 2);
+		assertEquals(question.get("id"), post.comments.get(1).get("cid"));
+
+		// the operator's products open the same way
+		ProductDetailActivity seeded = open(ProductDetailActivity.class, backend.store.target(700001));
+		assertEquals("运动排气", text(seeded, R.id.product_detail_title_tv));
+		assertEquals("极速改装工坊", text(seeded, R.id.product_detail_name_tv));
+	}
+
+	@Test
+	public void saleDetailDislikesCollectsReportsACommentAndRecordsTheShare() throws Exception {
+		Store.User me = logIn(nextPhone(), "sale_viewer");
+		Store.Post sale = backend.store.target(800001);
+		Map<String, Object> comment = backend.store.addComment(sale, me.uid, "什么时候发货", 0);
+
+		SaleDetailActivity detail = open(SaleDetailActivity.class, sale);
+		assertEquals("¥199", text(detail, R.id.sale_detail_sale_prise_tv));
+		detail.findViewById(R.id.sale_detail_top_shit_rl).performClick();
+		detail.findViewById(R.id.sale_detail_top_zan_rl).performClick();
+		assertEquals("您已踩过", ShadowToast.getTextOfLatestToast());
+		detail.findViewById(R.id.sale_buttom_collect_ll).performClick();
+		waitFor(() -> backend.store.dislikes(800001).contains(me.uid) && sale.collects.containsKey(me.uid));
+		assertTrue(sale.praises.isEmpty());
+
+		ListView comments = (ListView) detail.findViewById(R.id.model_detail_comment_lv);
+		waitFor(() -> comments.getAdapter().getCount() == 1);
+		report(comments, 0);
+		waitFor(() -> backend.store.reports().stream().anyMatch(r -> r.get("id").equals("" + comment.get("id"))));
+
+		// a share the stand-in completes is recorded for the sale item
+		detail.findViewById(R.id.sale_buttom_share_ll).performClick();
+		share();
+		waitFor(() -> backend.store.saleShares(me.uid).containsKey("800001"));
+
+		detail.findViewById(R.id.sale_buttom_service_ll).performClick();
+		assertEquals("885327", next(detail).getStringExtra("userId"));
+	}
+
+	@Test
+	public void usedDetailShowsThePricesTakesADislikeAndItsOwnerTakesItOffSale() throws Exception {
+		Store.User seller = user("used_seller");
+		Store.Post post = post(seller, "7", "name", "原厂轮毂", "price", "3000", "pu_price", "5000", "r_shop", "20002",
+				"yxtime", "2999-01-01", "usedtime", "一年");
+		Store.User me = logIn(nextPhone(), "used_viewer");
+		backend.store.addComment(post, seller.uid, "可小刀", 0);
+
+		UsedDetailActivity detail = open(UsedDetailActivity.class, post);
+		assertEquals("6.0折", text(detail, R.id.used_detail_copon_tv));
+		assertEquals("京西轮毂店", text(detail, R.id.used_detail_shop_tv));
+		assertEquals("出售中", text(detail, R.id.used_detail_baby_state_tv));
+		detail.findViewById(R.id.used_detail_top_shit_rl).performClick();
+		ListView comments = (ListView) detail.findViewById(R.id.model_detail_comment_lv);
+		comments.getAdapter().getView(0, null, comments).findViewById(R.id.detail_comment_list_zan_iv).performClick();
+		waitFor(() -> backend.store.dislikes(post.id).contains(me.uid)
+				&& ((java.util.Set<?>) post.comments.get(0).get("praises")).contains(me.uid));
+		assertEquals("1", text(open(UsedDetailActivity.class, post), R.id.used_detail_top_shit_tv));
+
+		// the seller ends the listing
+		signIn(seller);
+		UsedDetailActivity own = open(UsedDetailActivity.class, post);
+		own.findViewById(R.id.used_detail_baby_state_ll).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_end_uesdcase_sure_tv).performClick();
+		waitFor(() -> own.findViewById(R.id.used_detail_yishou_iv).getVisibility() == View.VISIBLE);
+		assertTrue(post.field("yxtime").compareTo(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())) < 0);
+		assertEquals(View.VISIBLE, open(UsedDetailActivity.class, post).findViewById(R.id.used_detail_yishou_iv).getVisibility());
+	}
+
+	/** Makes u the app's logged-in user. */
+	private static void signIn(Store.User u) {
+		com.pelvedor.gzq.entity.User user = new com.pelvedor.gzq.entity.User();
+		user.setUid(u.uid);
+		user.setName(u.name);
+		user.setToken(backend.store.newToken(u));
+		com.pelvedor.gzq.MyApplication.setCurrentUser(user);
+	}
+
+	/** Picks QQ in the share dialog; the share stand-in answers on the main looper. */
+	private static void share() {
+		android.widget.GridView icons = (android.widget.GridView) ShadowDialog.getLatestDialog().findViewById(R.id.common_share_icons_gv);
+		icons.performItemClick(icons.getAdapter().getView(3, null, icons), 3, 3);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Reports the comment in row position: refused without a type, then sent as "sex". */
 	private static void report(ListView comments, int position) {
 		comments.getAdapter().getView(position, null, comments).performClick();
@@ -102,16 +230,19 @@ public class DetailTest extends BackendTest {
 	/** The screen opened with the post's id as its callers put it, once the detail has landed. */
 	private static <T extends Activity> T open(Class<T> screen, Store.Post post) throws Exception {
 		T activity = Robolectric.buildActivity(screen, new Intent().putExtra("id", "" + post.id)).setup().get();
-		waitFor(() -> activity.findViewById(visibleWhenLoaded(activity)).getVisibility() == View.VISIBLE);
+		waitFor(() -> !text(activity, authorView(activity)).isEmpty());
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}
 
-	private static int visibleWhenLoaded(Activity activity) {
-		if (activity instanceof CaseDetailActivity) {
-			return R.id.case_detail_bottom_visible_ll;
-		}
-		throw new IllegalArgumentException(activity.toString());
+	/** The view each screen shows the author's name in. */
+	private static int authorView(Activity activity) {
+		return activity instanceof CaseDetailActivity ? R.id.case_detail_name_tv
+				: activity instanceof PhotoDetailActivity ? R.id.photo_detail_name_tv
+				: activity instanceof ProductDetailActivity ? R.id.product_detail_name_tv
+				: activity instanceof SaleDetailActivity ? R.id.sale_detail_name_tv
+				: activity instanceof UsedDetailActivity ? R.id.used_detail_name_tv
+				: R.id.activity_detail_name_tv;
 	}
 
 	private static String text(Activity activity, int id) {
