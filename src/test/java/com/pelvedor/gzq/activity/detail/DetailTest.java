@@ -193,6 +193,68 @@ public class DetailTest extends BackendTest {
 		assertEquals(View.VISIBLE, open(UsedDetailActivity.class, post).findViewById(R.id.used_detail_yishou_iv).getVisibility());
 	}
 
+	@Test
+	public void shopDetailListsItsCasesProductsAndCouponsCollectsTheShopAndACouponIsTaken() throws Exception {
+		Store.User owner = user("shop_customer");
+		Store.Post work = post(owner, "6", "name", "GTI轮毂升级", "user", "20001");
+		Store.User me = logIn(nextPhone(), "shop_viewer");
+
+		ShopDetailActivity shop = Robolectric.buildActivity(ShopDetailActivity.class, new Intent().putExtra("id", "20001")).setup().get();
+		waitFor(() -> text(shop, R.id.shop_detail_three_rb).equals("产品(1)") && text(shop, R.id.shop_detail_two_rb).equals("案例(1)"));
+		assertEquals("极速改装工坊", text(shop, R.id.shop_detailt_title_tv));
+		assertEquals("010-60000001", text(shop, R.id.shop_detail_phone_tv));
+		ListView cases = (ListView) shop.findViewById(R.id.shop_detail_two_lv);
+		cases.getAdapter().getView(0, null, cases).performClick();
+		Intent opened = next(shop);
+		assertEquals(CaseDetailActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("" + work.id, opened.getStringExtra("id"));
+		shop.findViewById(R.id.shop_detail_bottom_collent_tv).performClick();
+		waitFor(() -> backend.store.shopCollects(me.uid).containsKey("20001"));
+		shop.findViewById(R.id.shop_detail_bottom_task_tv).performClick();
+		assertEquals("20001", next(shop).getStringExtra("userId"));
+
+		// C9: the shop's coupon opens its detail, where it is taken once
+		android.view.ViewGroup coupons = (android.view.ViewGroup) shop.findViewById(R.id.shop_detail_bottom_hv);
+		((android.view.ViewGroup) coupons.getChildAt(0)).getChildAt(0).performClick();
+		CouponsDetailActivity coupon = Robolectric.buildActivity(CouponsDetailActivity.class, next(shop)).setup().get();
+		waitFor(() -> text(coupon, R.id.coupons_detail_get_btn).equals("领取"));
+		assertEquals("改装工时9折", text(coupon, R.id.coupons_detail_title_tv));
+		coupon.findViewById(R.id.coupons_detail_get_btn).performClick();
+		waitFor(() -> backend.store.couponTakers("1").containsKey(me.uid));
+		assertEquals("已领取", text(coupon, R.id.coupons_detail_get_btn));
+		CouponsDetailActivity again = Robolectric.buildActivity(CouponsDetailActivity.class, new Intent().putExtra("id", "1")).setup().get();
+		waitFor(() -> text(again, R.id.coupons_detail_get_btn).equals("已领取"));
+		assertEquals(backend.store.couponTakers("1").get(me.uid), text(again, R.id.coupons_detail_code_tv));
+
+		ShopDetailActivity reopened = Robolectric.buildActivity(ShopDetailActivity.class, new Intent().putExtra("id", "20001")).setup().get();
+		waitFor(() -> text(reopened, R.id.shop_detail_three_rb).equals("产品(1)"));
+		reopened.findViewById(R.id.shop_detail_bottom_collent_tv).performClick();
+		waitFor(() -> !backend.store.shopCollects(me.uid).containsKey("20001"));
+	}
+
+	@Test
+	public void userDetailFollowsAndUnfollowsAndShowsThePosts() throws Exception {
+		Store.User other = user("followed_one");
+		post(other, "1", "name", "我的第一张街拍");
+		Store.User me = logIn(nextPhone(), "follower");
+
+		UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class, new Intent().putExtra("id", "" + other.uid)).setup().get();
+		waitFor(() -> text(detail, R.id.user_detail_attention_setting_tv).equals("关注"));
+		assertEquals("followed_one", text(detail, R.id.user_detail_title_tv));
+		detail.findViewById(R.id.user_detail_attention_setting_tv).performClick();
+		waitFor(() -> text(detail, R.id.user_detail_attention_setting_tv).equals("已关注"));
+		assertTrue(me.follows.contains(other.uid));
+		detail.findViewById(R.id.user_detail_rg_two_rb).performClick();
+		ListView posts = (ListView) detail.findViewById(R.id.user_detail_publlish_lv);
+		waitFor(() -> posts.getAdapter().getCount() == 1);
+
+		UserDetailActivity again = Robolectric.buildActivity(UserDetailActivity.class, new Intent().putExtra("id", "" + other.uid)).setup().get();
+		waitFor(() -> text(again, R.id.user_detail_attention_setting_tv).equals("已关注"));
+		again.findViewById(R.id.user_detail_attention_setting_tv).performClick();
+		waitFor(() -> text(again, R.id.user_detail_attention_setting_tv).equals("关注"));
+		assertTrue(!me.follows.contains(other.uid));
+	}
+
 	/** Makes u the app's logged-in user. */
 	private static void signIn(Store.User u) {
 		com.pelvedor.gzq.entity.User user = new com.pelvedor.gzq.entity.User();
