@@ -40,13 +40,13 @@ public class DetailTest extends BackendTest {
 	public void caseDetailPraisesCollectsCommentsRepliesAndReportsAndShowsThemOnReload() throws Exception {
 		Store.User author = user("case_author");
 		Store.Post post = post(author, "6", "name", "我的GTI改装", "refitList", "换了轮毂和排气", "topic", "2",
-				"models", "401,4", "user", "20001");
+				"models", "401,4", "user", "20003");
 		Store.User me = logIn(nextPhone(), "case_viewer");
 
 		CaseDetailActivity detail = open(CaseDetailActivity.class, post);
 		assertEquals("case_author", text(detail, R.id.case_detail_name_tv));
 		assertEquals("大众", text(detail, R.id.case_detail_type_tv));
-		assertEquals("由极速改装工坊", text(detail, R.id.case_detail_author_tv));
+		assertEquals("由申城车艺", text(detail, R.id.case_detail_author_tv));
 		detail.findViewById(R.id.used_detail_bottom_zan_ll).performClick();
 		detail.findViewById(R.id.used_detail_bottom_collect_ll).performClick();
 		waitFor(() -> post.praises.contains(me.uid) && post.collects.containsKey(me.uid));
@@ -253,6 +253,139 @@ public class DetailTest extends BackendTest {
 		again.findViewById(R.id.user_detail_attention_setting_tv).performClick();
 		waitFor(() -> text(again, R.id.user_detail_attention_setting_tv).equals("关注"));
 		assertTrue(!me.follows.contains(other.uid));
+	}
+
+	@Test
+	public void activityDetailJoinsRepliesAndItsOrganiserEndsItWithASummary() throws Exception {
+		Store.User organiser = user("organiser");
+		Store.Post event = post(organiser, "5", "name", "周末跑山", "address", "妙峰山", "linkman", "老李", "tel", "13800009999",
+				"active_stopdate", "2999年01月01日 10:00", "refitList", "早上八点集合");
+		Map<String, Object> question = backend.store.addComment(event, organiser.uid, "有人一起吗", 0);
+		Store.User me = logIn(nextPhone(), "joiner");
+
+		ActivityDetailActivity detail = open(ActivityDetailActivity.class, event);
+		assertEquals("老李", text(detail, R.id.activity_detail_linkman_tv));
+		assertEquals("报名\n参加", text(detail, R.id.activity_detail_state_tv));
+		detail.findViewById(R.id.activity_detail_state_tv).performClick();
+		waitFor(() -> text(detail, R.id.activity_detail_state_tv).equals("已经\n报名"));
+		assertTrue(backend.store.joins(event.id).contains(me.uid));
+		ListView comments = (ListView) detail.findViewById(R.id.activity_detail_comment_lv);
+		comments.getAdapter().getView(0, null, comments).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_detail_comment_tv).performClick();
+		send(ShadowDialog.getLatestDialog(), "我来");
+		waitFor(() -> comments.getAdapter().getCount() == 2);
+		assertEquals(question.get("id"), event.comments.get(1).get("cid"));
+		assertEquals("1人参加", text(open(ActivityDetailActivity.class, event), R.id.activity_detail_join_activity_num_tv));
+
+		// the organiser ends it: an empty summary is refused, a written one is stored and shown
+		signIn(organiser);
+		ActivityDetailActivity own = open(ActivityDetailActivity.class, event);
+		assertEquals("终止\n聚会", text(own, R.id.activity_detail_state_tv));
+		own.findViewById(R.id.activity_detail_state_tv).performClick();
+		Intent toEnd = next(own);
+		ActivityEndActivity end = Robolectric.buildActivity(ActivityEndActivity.class, toEnd).setup().get();
+		end.findViewById(R.id.activity_end_publish_tv).performClick();
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		((EditText) end.findViewById(R.id.activity_end_edit_et)).setText("圆满结束");
+		end.findViewById(R.id.activity_end_publish_tv).performClick();
+		waitFor(end::isFinishing);
+		returnResult(end, own, toEnd);
+		assertEquals("聚会\n结束", text(own, R.id.activity_detail_state_tv));
+		assertEquals("圆满结束", event.field("summary"));
+		ActivityDetailActivity ended = open(ActivityDetailActivity.class, event);
+		assertEquals("聚会\n结束", text(ended, R.id.activity_detail_state_tv));
+		assertTrue(text(ended, R.id.activity_detail_content_tv).startsWith("圆满结束"));
+	}
+
+	@Test
+	public void olderActivityDetailLoadsPraisesCollectsAndJoins() throws Exception {
+		Store.User organiser = user("old_organiser");
+		Store.Post event = post(organiser, "5", "name", "夜间试驾", "address", "奥森", "tel", "13800008888",
+				"active_stopdate", "2999-01-01 10:00");
+		Store.User me = logIn(nextPhone(), "old_joiner");
+
+		com.pelvedor.gzq.activity.discover.ActDetailActivity detail = Robolectric.buildActivity(
+				com.pelvedor.gzq.activity.discover.ActDetailActivity.class, new Intent().putExtra("id", event.id)).setup().get();
+		waitFor(() -> text(detail, R.id.act_name).equals("夜间试驾"));
+		assertEquals("old_organiser", text(detail, R.id.act_host));
+		detail.findViewById(R.id.act_zan).performClick();
+		waitFor(() -> text(detail, R.id.zan_hand).equals("1"));
+		detail.findViewById(R.id.act_collect).performClick();
+		detail.findViewById(R.id.act_apply_btn).performClick();
+		waitFor(() -> "报名成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(event.praises.contains(me.uid) && event.collects.containsKey(me.uid));
+		assertTrue(backend.store.joins(event.id).contains(me.uid));
+	}
+
+	@Test
+	public void imageViewerPagesThePicturesCollectsAndSavesOne() throws Exception {
+		Store.User author = user("viewer_author");
+		Store.Post post = post(author, "2", "name", "两张图");
+		post.pictures.add(backend.store.addPicture(author.uid, "侧面", "{host}/files/seed/ad1.png").id);
+		Store.User me = logIn(nextPhone(), "picture_viewer");
+		PhotoDetailActivity detail = open(PhotoDetailActivity.class, post);
+		ListView pictures = (ListView) detail.findViewById(R.id.photo_detail_image_lv);
+		pictures.performItemClick(null, 0, 0);
+		Intent toViewer = next(detail);
+
+		com.pelvedor.gzq.activity.ImageViewerActivity viewer = Robolectric.buildActivity(
+				com.pelvedor.gzq.activity.ImageViewerActivity.class, toViewer).setup().get();
+		assertEquals("1/2", text(viewer, R.id.image_view_progress_tv));
+		((android.support.v4.view.ViewPager) viewer.findViewById(R.id.image_view_vp)).setCurrentItem(1);
+		assertEquals("2/2", text(viewer, R.id.image_view_progress_tv));
+		assertEquals("侧面", text(viewer, R.id.image_content_tv));
+		// a long press offers to save the picture, which lands in the download folder
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) viewer.findViewById(R.id.image_view_vp);
+		pager.getChildAt(1).performLongClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_save_img_tv) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_save_img_tv).performClick();
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片成功保存至"));
+		assertEquals(1, new java.io.File(com.pelvedor.gzq.config.AppConstants.DOWNLOAD_DIRECTORY).list().length);
+		viewer.findViewById(R.id.image_view_collect_layout).performClick();
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(post.collects.containsKey(me.uid));
+		viewer.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		returnResult(viewer, detail, toViewer);
+		detail.findViewById(R.id.used_detail_bottom_collect_ll).performClick();
+		waitFor(() -> !post.collects.containsKey(me.uid));
+	}
+
+	@Test
+	public void webPagesOpenAndRunTheirAppLinks() throws Exception {
+		Store.User me = logIn(nextPhone(), "web_reader");
+		Intent page = new Intent().putExtra("url", "http://pages.example/a").putExtra("title", "专题").putExtra("isShow", true)
+				.putExtra("shareurl", "http://pages.example/a").putExtra("sharetitle", "专题");
+		com.pelvedor.gzq.activity.IntentWebActivity web = Robolectric.buildActivity(com.pelvedor.gzq.activity.IntentWebActivity.class, page).setup().get();
+		android.webkit.WebView view = (android.webkit.WebView) web.findViewById(R.id.all_wb);
+		assertEquals("http://pages.example/a?isshow=1&uid=" + me.uid, shadowOf(view).getLastLoadedUrl());
+		android.webkit.WebViewClient client = shadowOf(view).getWebViewClient();
+		client.shouldOverrideUrlLoading(view, "http://pages.example/a?h5type=3001&showType=6&id=12");
+		Intent detail = next(web);
+		assertEquals(CaseDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("12", detail.getStringExtra("id"));
+		client.shouldOverrideUrlLoading(view, "http://pages.example/a?h5type=2001");
+		assertEquals("replay", shadowOf(web).getNextStartedService().getStringExtra("CMD"));
+		web.findViewById(R.id.web_share_detail_iv).performClick();
+		share();
+		assertEquals("分享完成", ShadowToast.getTextOfLatestToast());
+
+		// WebActivity opens (its handler no longer asks an unattached context for the looper)
+		com.pelvedor.gzq.activity.WebActivity plain = Robolectric.buildActivity(com.pelvedor.gzq.activity.WebActivity.class,
+				new Intent().putExtra("url", "http://pages.example/b").putExtra("title", "说明")).setup().get();
+		assertEquals("说明", text(plain, R.id.web_title_tv));
+		assertEquals("http://pages.example/b", shadowOf((android.webkit.WebView) plain.findViewById(R.id.all_wb)).getLastLoadedUrl());
+
+		com.pelvedor.gzq.activity.me.IntegralActivity integral = Robolectric.buildActivity(com.pelvedor.gzq.activity.me.IntegralActivity.class).setup().get();
+		assertTrue(shadowOf((android.webkit.WebView) integral.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/web/integral/indexs.html"));
+
+		// the coupon page: the web page while none is taken, the list once one is
+		com.pelvedor.gzq.activity.me.CouponActivity none = Robolectric.buildActivity(com.pelvedor.gzq.activity.me.CouponActivity.class).setup().get();
+		android.webkit.WebView couponWeb = (android.webkit.WebView) none.findViewById(R.id.webview);
+		waitFor(() -> couponWeb.getVisibility() == View.VISIBLE);
+		backend.store.couponTakers("1").put(me.uid, "000000000001");
+		com.pelvedor.gzq.activity.me.CouponActivity mine = Robolectric.buildActivity(com.pelvedor.gzq.activity.me.CouponActivity.class).setup().get();
+		ListView coupons = ((com.handmark.pulltorefresh.library.PullToRefreshListView) mine.findViewById(R.id.coupon_lv)).getRefreshableView();
+		waitFor(() -> coupons.getAdapter().getCount() > 1);
 	}
 
 	/** Makes u the app's logged-in user. */
