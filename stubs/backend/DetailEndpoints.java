@@ -21,12 +21,10 @@ class DetailEndpoints {
 	static void register(BackendServer s) {
 		final Store store = s.store;
 
-		// a post or operator item (entity UsedDetailEntity); "sale" set: a sale item (seed "sales")
+		// a post or operator item (entity UsedDetailEntity); "sale" set: a sale item (seed "sales"),
+		// with isShowMask 1 while the caller has not shared it
 		s.route("/android/share/caseDetails", req -> {
 			Store.Post p = InteractionEndpoints.target(store, req);
-			if (!req.get("sale", "").isEmpty() != "sales".equals(p.field("kind"))) {
-				throw new Req.Fail("内容不存在");
-			}
 			Map<String, Object> m = detail(store, p, req.user());
 			m.put("type", new ArrayList<>());
 			if (!req.get("sale", "").isEmpty()) {
