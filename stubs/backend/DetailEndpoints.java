@@ -152,9 +152,11 @@ class DetailEndpoints {
 			Map<String, Object> m = Req.ok();
 			m.put("id", id);
 			m.put("uid", id);
-			for (String key : new String[] {"uname", "ulogo", "rank", "type", "address", "city"}) {
+			for (String key : new String[] {"uname", "ulogo", "type", "address", "city"}) {
 				m.put(key, shop.get(key).getAsString());
 			}
+			m.put("rank", store.shopRank(shop));
+			m.put("comment", ShopEndpoints.comments(store, shop));
 			m.put("phone", shop.get("tel").getAsString());
 			m.put("lat", shop.get("lat").getAsString());
 			m.put("lng", shop.get("lon").getAsString());

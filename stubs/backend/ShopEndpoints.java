@@ -23,22 +23,8 @@ class ShopEndpoints {
 		// the comments on shop "id", newest first (entity ShopCommentEntity)
 		s.route("/android/share/comList", req -> {
 			JsonObject shop = needShop(store, req.get("id", ""));
-			List<Map<String, Object>> list = new ArrayList<>();
-			for (Store.ShopComment c : store.shopComments(shop.get("uid").getAsString())) {
-				Store.User author = store.user(c.uid);
-				Map<String, Object> item = new LinkedHashMap<>();
-				item.put("id", "" + c.id);
-				item.put("uid", "" + c.uid);
-				item.put("uname", author != null ? author.name : "");
-				item.put("ulogo", author != null ? author.logo : null);
-				item.put("utype", author != null ? author.type : 0);
-				item.put("rank", Store.rating(c.rank()));
-				item.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(c.createtime * 1000)));
-				item.put("content", c.content);
-				list.add(item);
-			}
 			Map<String, Object> m = Req.ok();
-			m.put("list", list);
+			m.put("list", comments(store, shop));
 			return m;
 		});
 
@@ -118,18 +104,27 @@ class ShopEndpoints {
 		});
 	}
 
-	/** The operator's shop with this uid (seed "shops"), or null. */
-	static JsonObject shop(Store store, String uid) {
-		for (JsonElement e : store.seed("shops")) {
-			if (e.getAsJsonObject().get("uid").getAsString().equals(uid)) {
-				return e.getAsJsonObject();
-			}
+	/** The shop's comments, newest first, as entity ShopCommentEntity reads them. */
+	static List<Map<String, Object>> comments(Store store, JsonObject shop) {
+		List<Map<String, Object>> list = new ArrayList<>();
+		for (Store.ShopComment c : store.shopComments(shop.get("uid").getAsString())) {
+			Store.User author = store.user(c.uid);
+			Map<String, Object> item = new LinkedHashMap<>();
+			item.put("id", "" + c.id);
+			item.put("uid", "" + c.uid);
+			item.put("uname", author != null ? author.name : "");
+			item.put("ulogo", author != null ? author.logo : null);
+			item.put("utype", author != null ? author.type : 0);
+			item.put("rank", Store.rating(c.rank()));
+			item.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(c.createtime * 1000)));
+			item.put("content", c.content);
+			list.add(item);
 		}
-		return null;
+		return list;
 	}
 
 	private static JsonObject needShop(Store store, String uid) {
-		JsonObject shop = shop(store, uid);
+		JsonObject shop = InteractionEndpoints.shop(store, uid);
 		if (shop == null) {
 			throw new Req.Fail("店铺不存在");
 		}

@@ -198,11 +198,14 @@ public class DetailTest extends BackendTest {
 		Store.User owner = user("shop_customer");
 		Store.Post work = post(owner, "6", "name", "GTI轮毂升级", "user", "20001");
 		Store.User me = logIn(nextPhone(), "shop_viewer");
+		backend.store.addShopComment("20001", owner.uid).content = "做工细致";
 
 		ShopDetailActivity shop = Robolectric.buildActivity(ShopDetailActivity.class, new Intent().putExtra("id", "20001")).setup().get();
 		waitFor(() -> text(shop, R.id.shop_detail_three_rb).equals("产品(1)") && text(shop, R.id.shop_detail_two_rb).equals("案例(1)"));
 		assertEquals("极速改装工坊", text(shop, R.id.shop_detailt_title_tv));
 		assertEquals("010-60000001", text(shop, R.id.shop_detail_phone_tv));
+		assertEquals("车友点评(1)", text(shop, R.id.shop_detail_carfrends_num_tv));
+		assertEquals("做工细致", text(shop, R.id.shop_detail_carfrends_comment_content_tv));
 		ListView cases = (ListView) shop.findViewById(R.id.shop_detail_two_lv);
 		cases.getAdapter().getView(0, null, cases).performClick();
 		Intent opened = next(shop);

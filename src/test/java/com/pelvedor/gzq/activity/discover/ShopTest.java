@@ -66,7 +66,11 @@ public class ShopTest extends BackendTest {
 		Dialog report = ShadowDialog.getLatestDialog();
 		report.findViewById(R.id.send).performClick();
 		assertEquals("请选择举报类型", ShadowToast.getTextOfLatestToast());
-		report.cancel();
+		report.findViewById(R.id.sex).performClick();
+		report.findViewById(R.id.send).performClick();
+		waitFor(() -> backend.store.reports().size() == 1);
+		assertEquals("" + earlier.id, backend.store.reports().get(0).get("id"));
+		assertEquals("1", backend.store.reports().get(0).get("class"));
 
 		comments.findViewById(R.id.comment_list_publish_comment_btn).performClick();
 		Intent add = next(comments);
