@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -309,9 +310,9 @@ class DetailEndpoints {
 		m.put("user", caseShop != null ? caseShop.get("uname").getAsString() : null);
 		m.put("models", models(store, p.field("models")));
 		List<Map<String, Object>> topics = new ArrayList<>();
-		for (String tid : p.field("topic").split(",")) {
-			JsonObject t = store.seedItem("topics", tid.trim());
-			if (t != null) {
+		List<String> ids = Arrays.asList(p.field("topic").split(","));
+		for (JsonObject t : store.topics()) {
+			if (ids.contains(t.get("id").getAsString())) {
 				Map<String, Object> topic = new LinkedHashMap<>();
 				topic.put("id", t.get("id").getAsInt());
 				topic.put("name", t.get("name").getAsString());

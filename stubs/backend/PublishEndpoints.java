@@ -23,8 +23,6 @@ class PublishEndpoints {
 
 	static void register(BackendServer s) {
 		final Store store = s.store;
-		// topics users made (entity Topic), beside the operator's in seed "topics"
-		final List<JsonObject> madeTopics = new ArrayList<>();
 
 		// photo ("type" "1" model shot, "2" snapshot): pictures, address, at, topic, type, name, carmodel
 		s.route("/android/case/creationModel", req -> publish(store, req, "1".equals(req.get("type")) ? "1" : "2"));
@@ -39,7 +37,7 @@ class PublishEndpoints {
 		s.route("/android/case/topicList", req -> {
 			String name = req.get("name", "");
 			List<JsonObject> list = new ArrayList<>();
-			for (JsonObject t : topics(store, madeTopics)) {
+			for (JsonObject t : store.topics()) {
 				if (t.get("name").getAsString().contains(name)) {
 					list.add(t);
 				}
@@ -57,7 +55,7 @@ class PublishEndpoints {
 				throw new Req.Fail("话题不能超过十个字");
 			}
 			int id = 0;
-			for (JsonObject t : topics(store, madeTopics)) {
+			for (JsonObject t : store.topics()) {
 				id = Math.max(id, t.get("id").getAsInt());
 				if (name.equals(t.get("name").getAsString())) {
 					Map<String, Object> m = Req.ok();
@@ -68,7 +66,7 @@ class PublishEndpoints {
 			JsonObject topic = new JsonObject();
 			topic.addProperty("id", id + 1);
 			topic.addProperty("name", name);
-			madeTopics.add(topic);
+			store.addTopic(topic);
 			Map<String, Object> m = Req.ok();
 			m.put("id", id + 1);
 			return m;
@@ -271,16 +269,6 @@ class PublishEndpoints {
 		Map<String, Object> m = Req.ok();
 		m.put("id", p.id);
 		return m;
-	}
-
-	/** The operator's topics (seed "topics") and those users made. */
-	private static List<JsonObject> topics(Store store, List<JsonObject> made) {
-		List<JsonObject> all = new ArrayList<>();
-		for (JsonElement e : store.seed("topics")) {
-			all.add(e.getAsJsonObject());
-		}
-		all.addAll(made);
-		return all;
 	}
 
 	/** A user as the friend lists show one (entity FriendsEntity.ListEntity). */

@@ -503,4 +503,22 @@ public class Store {
 	public synchronized List<String> hotspots(User u) {
 		return hotspots.computeIfAbsent(u.uid, k -> new ArrayList<>());
 	}
+
+	// ---- publishing ----
+
+	private final List<JsonObject> madeTopics = new ArrayList<>();
+
+	/** The operator's topics (seed "topics") and those users made (entity Topic: id, name). */
+	public synchronized List<JsonObject> topics() {
+		List<JsonObject> all = new ArrayList<>();
+		for (JsonElement e : seed("topics")) {
+			all.add(e.getAsJsonObject());
+		}
+		all.addAll(madeTopics);
+		return all;
+	}
+
+	public synchronized void addTopic(JsonObject topic) {
+		madeTopics.add(topic);
+	}
 }
