@@ -25,11 +25,13 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.model.LatLng;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelvedor.gzq.BackendTest;
 import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.SearchCarActivity;
 import com.pelvedor.gzq.activity.cases.AttentionTypeActivity;
 import com.pelvedor.gzq.activity.cases.EventsActivity;
+import com.pelvedor.gzq.activity.cases.SelectCaseActivity;
 import com.pelvedor.gzq.activity.modified.SelectorBrandActivity;
 import com.pelvedor.gzq.activity.share.SelectPhotoActivity;
 import com.pelvedor.gzq.customview.FlowLayout;
@@ -41,6 +43,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,9 +57,10 @@ import java.util.Collections;
 import backend.Store;
 
 /**
- * I1: the verification page opens each form; a form's pictures are taken, uploaded and the form
- * sent, stored, shown again and updated. I2: whose trends to follow, the circles of interest and the
- * followed series and brands are stored and shown again.
+ * I1: the verification page opens each form; a form's pictures are taken and uploaded (or its works
+ * picked), a social account bound, and the form sent, stored, shown again and updated. I2: whose
+ * trends to follow, the circles of interest and the followed series and brands are stored and shown
+ * again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IdentityTest extends BackendTest {
@@ -147,36 +152,40 @@ public class IdentityTest extends BackendTest {
 		}
 
 		// the car owner's form: two photos of the car taken and uploaded, the fields filled
-		IdentityCarActivity car = Robolectric.buildActivity(IdentityCarActivity.class, link(page, "h5type=1004")).setup().get();
+		ActivityController<IdentityCarActivity> form = Robolectric.buildActivity(IdentityCarActivity.class, link(page, "h5type=1004")).setup();
+		IdentityCarActivity car = form.get();
 		takePictures(car, R.id.car_integral_mycar_tv, 2);
 		waitFor(() -> "上传成功".equals(text(car, R.id.car_integral_mycar_tv)));
-		type(car, R.id.car_integral_name_et, "张三");
-		car.findViewById(R.id.car_integral_birthday_tv).performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(1990, 2, 7);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("1990-3-7", text(car, R.id.car_integral_birthday_tv));
-		pickRegion(car.findViewById(R.id.car_integral_native_place_tv), "浙江", "宁波");
-		pickRegion(car.findViewById(R.id.car_integral_upor_location_tv), "北京", "北京");
+		fillPerson(car, "car_integral");
+		type(car, R.id.car_integral_work_place_et, "车厂");
 		type(car, R.id.car_integral_job_et, "工程师");
 		car.findViewById(R.id.car_integral_cartype_tv).performClick();
 		Intent pick = next(car);
 		returnResult(pickSeries(pick), car, pick);
 		assertEquals("奥迪A4L", text(car, R.id.car_integral_cartype_tv));
-		type(car, R.id.car_integral_mailbox_et, "zhang@example.com");
 		// with no social account bound the form is refused
 		car.findViewById(R.id.car_integral_send_tv).performClick();
 		assertEquals("请至少绑定一个社交账号", ShadowToast.getTextOfLatestToast());
+		// one bound on the bind screen the form opens; back on the form it is counted
+		car.findViewById(R.id.car_integral_bind_tv).performClick();
+		assertEquals(BindSocialActivity.class.getName(), next(car).getComponent().getClassName());
+		backend.store.bindSocial(me, "2", "wx-owner");
+		form.pause().resume();
+		waitFor(() -> "已绑定1个账号".equals(text(car, R.id.car_integral_bind_tv)));
+		confirm(car, R.id.car_integral_send_tv);
+		waitFor(car::isFinishing);
+		Store.Auth sent = backend.store.auth(me, "4");
+		assertEquals("张三", sent.fields.get("name"));
+		assertEquals("1", sent.fields.get("gender"));
+		assertEquals("1990-3-7", sent.fields.get("birthday"));
+		assertEquals("330000,330200", sent.fields.get("fromPlace"));
+		assertEquals("110000,110100", sent.fields.get("place"));
+		assertEquals("101", sent.fields.get("carType"));
+		assertEquals("weixin", sent.fields.get("apptype"));
+		String pictures = sent.fields.get("pic");
+		assertEquals(2, pictures.split(",").length);
 
-		// a form stored before is shown again to change it
-		Store.Auth stored = backend.store.addAuth(me, "4");
-		String[][] fields = {{"name", "张三"}, {"gender", "1"}, {"birthday", "1990-3-7"}, {"fromPlace", "330000,330200"},
-				{"place", "110000,110100"}, {"job", "工程师"}, {"carType", "101"}, {"email", "zhang@example.com"},
-				{"mobile", "13900000002"}, {"company", "车厂"}, {"school", "车校"}, {"pic", "up/1.png,up/2.png"}};
-		for (String[] field : fields) {
-			stored.fields.put(field[0], field[1]);
-		}
+		// read back to change it, and the change stored
 		IdentityCarActivity change = Robolectric.buildActivity(IdentityCarActivity.class, link(page, "h5type=10041")).setup().get();
 		waitFor(() -> "张三".equals(text(change, R.id.car_integral_name_et)));
 		assertTrue(((RadioButton) change.findViewById(R.id.car_integral_sex_girl_rb)).isChecked());
@@ -184,6 +193,78 @@ public class IdentityTest extends BackendTest {
 		assertEquals("北京 北京", text(change, R.id.car_integral_upor_location_tv));
 		assertEquals("奥迪A4L", text(change, R.id.car_integral_cartype_tv));
 		assertEquals("上传成功", text(change, R.id.car_integral_mycar_tv));
+		waitFor(() -> "已绑定1个账号".equals(text(change, R.id.car_integral_bind_tv)));
+		type(change, R.id.car_integral_job_et, "设计师");
+		confirm(change, R.id.car_integral_send_tv);
+		waitFor(change::isFinishing);
+		assertEquals("设计师", backend.store.auth(me, "4").fields.get("job"));
+		assertEquals(pictures, backend.store.auth(me, "4").fields.get("pic"));
+	}
+
+	@Test
+	public void thePhotographersFormIsSentWithTheWorkPicked() throws Exception {
+		Store.User me = logIn("13900000005", "shooter");
+		backend.store.bindSocial(me, "3", "qq-shooter");
+		Store.Post work = backend.store.addPost(me.uid, "2");
+		work.fields.put("name", "赛道日");
+		IdentityCameraActivity camera = Robolectric.buildActivity(IdentityCameraActivity.class,
+				new Intent().putExtra("type", 0)).setup().get();
+		fillPerson(camera, "cameraman_integral");
+		type(camera, R.id.cameraman_integral_work_place_et, "车厂");
+		type(camera, R.id.cameraman_integral_device_et, "单反");
+		type(camera, R.id.cameraman_integral_style_et, "赛车");
+		waitFor(() -> "已绑定1个账号".equals(text(camera, R.id.cameraman_integral_bind_tv)));
+		camera.findViewById(R.id.cameraman_integral_send_tv).performClick();
+		assertEquals("请选择您的作品", ShadowToast.getTextOfLatestToast());
+		camera.findViewById(R.id.cameraman_integral_mycar_tv).performClick();
+		Intent pick = next(camera);
+		SelectCaseActivity works = Robolectric.buildActivity(SelectCaseActivity.class, pick).setup().get();
+		ListView list = ((PullToRefreshListView) works.findViewById(R.id.select_case_refresh_list)).getRefreshableView();
+		waitFor(() -> list.getAdapter().getCount() == 2); // after the pull-to-refresh header
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("赛道日", ((TextView) row.findViewById(R.id.listview_select_case_item_title_tv)).getText().toString());
+		row.performClick();
+		works.findViewById(R.id.select_case_send_tv).performClick();
+		returnResult(works, camera, pick);
+		assertEquals("已选择", text(camera, R.id.cameraman_integral_mycar_tv));
+		confirm(camera, R.id.cameraman_integral_send_tv);
+		waitFor(camera::isFinishing);
+		Store.Auth sent = backend.store.auth(me, "2");
+		assertEquals("" + work.id, sent.fields.get("show"));
+		assertEquals("单反", sent.fields.get("device"));
+		assertEquals("qq", sent.fields.get("apptype"));
+	}
+
+	@Test
+	public void theModelsFormIsSentWithItsMeasuresAndPictures() throws Exception {
+		Store.User me = logIn("13900000006", "model");
+		backend.store.bindSocial(me, "1", "wb-model");
+		IdentityModelActivity model = Robolectric.buildActivity(IdentityModelActivity.class,
+				new Intent().putExtra("type", 0)).setup().get();
+		takePictures(model, R.id.model_integral_mycar_tv, 2);
+		waitFor(() -> "上传成功".equals(text(model, R.id.model_integral_mycar_tv)));
+		fillPerson(model, "model_integral");
+		type(model, R.id.model_integral_brokerage_firm_et, "星光经纪");
+		type(model, R.id.model_integral_style_et, "车展");
+		option(model, R.id.model_integral_height_tv, 10);
+		option(model, R.id.model_integral_weight_tv, 20);
+		option(model, R.id.model_integral_shoe_size_tv, 6);
+		option(model, R.id.model_integral_waist_tv, 25);
+		model.findViewById(R.id.model_integral_weekend_rb).performClick();
+		waitFor(() -> "已绑定1个账号".equals(text(model, R.id.model_integral_bind_tv)));
+		confirm(model, R.id.model_integral_send_tv);
+		waitFor(model::isFinishing);
+		Store.Auth sent = backend.store.auth(me, "1");
+		assertEquals("170cm", sent.fields.get("length"));
+		assertEquals("50kg", sent.fields.get("weight"));
+		assertEquals("37码", sent.fields.get("xiema"));
+		assertEquals("/W60cm/", sent.fields.get("u3w"));
+		assertEquals("车展", sent.fields.get("style"));
+		assertEquals("周末", sent.fields.get("time"));
+		assertEquals("星光经纪", sent.fields.get("company"));
+		assertEquals("车校", sent.fields.get("school"));
+		assertEquals(2, sent.fields.get("pic").split(",").length);
+		assertEquals("weibo", sent.fields.get("apptype"));
 	}
 
 	@Test
@@ -282,6 +363,33 @@ public class IdentityTest extends BackendTest {
 		}
 		picker.findViewById(R.id.select_photo_ok_layout).performClick();
 		returnResult(picker, form, request);
+	}
+
+	/** Fills the fields every personal form has (ids prefix + "_name_et" ...): name, gender, birthday, places, email, phone, school. */
+	private static void fillPerson(Activity form, String prefix) throws Exception {
+		type(form, id(prefix, "name_et"), "张三");
+		form.findViewById(id(prefix, "sex_girl_rb")).performClick();
+		form.findViewById(id(prefix, "birthday_tv")).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(1990, 2, 7);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1990-3-7", text(form, id(prefix, "birthday_tv")));
+		pickRegion(form.findViewById(id(prefix, "native_place_tv")), "浙江", "宁波");
+		pickRegion(form.findViewById(id(prefix, "upor_location_tv")), "北京", "北京");
+		type(form, id(prefix, "mailbox_et"), "zhang@example.com");
+		type(form, id(prefix, "phone_et"), "13900000002");
+		type(form, id(prefix, "school_et"), "车校");
+	}
+
+	private static int id(String prefix, String name) {
+		return RuntimeEnvironment.getApplication().getResources().getIdentifier(prefix + "_" + name, "id", "com.pelvedor.gzq");
+	}
+
+	/** Picks the option in row of the list the form's field opens. */
+	private static void option(Activity form, int field, int row) {
+		form.findViewById(field).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_adress_lv)).performItemClick(null, row, row);
 	}
 
 	/** Picks province then city in the dialog the field opens from the app's region list. */
