@@ -268,7 +268,7 @@ class SearchEndpoints {
 		m.put("content", p.field("content").isEmpty() ? p.field("name") : p.field("content"));
 		m.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(p.createtime * 1000)));
 		m.put("author", author(store, p.uid));
-		m.put("pictureList", pictures(store, p));
+		m.put("pictureList", DetailEndpoints.pictures(store, p));
 		m.put("commentNumber", p.comments.size());
 		m.put("loveNumber", p.praises.size());
 		m.put("praise", viewer != null && p.praises.contains(viewer.uid) ? 1 : 0);
@@ -302,20 +302,4 @@ class SearchEndpoints {
 		return m;
 	}
 
-	/** entity DetailPictureEntity, one a picture of the post. */
-	static List<Map<String, Object>> pictures(Store store, Store.Post p) {
-		List<Map<String, Object>> list = new ArrayList<>();
-		for (int id : p.pictures) {
-			Store.Picture pic = store.picture(id);
-			if (pic != null) {
-				Map<String, Object> m = new LinkedHashMap<>();
-				m.put("id", "" + pic.id);
-				m.put("path", pic.url);
-				m.put("bigpath", pic.url);
-				m.put("content", pic.content);
-				list.add(m);
-			}
-		}
-		return list;
-	}
 }

@@ -94,7 +94,7 @@ class ShopEndpoints {
 				item.put("name", p.field("name").isEmpty() ? p.field("content") : p.field("name"));
 				item.put("categories", "6".equals(p.type) ? "案例" : "7".equals(p.type) ? "二手配件" : "全新配件");
 				item.put("type", p.type);
-				item.put("picture", SearchEndpoints.pictures(store, p));
+				item.put("picture", DetailEndpoints.pictures(store, p));
 				list.add(item);
 			}
 			Map<String, Object> m = Req.ok();
