@@ -42,6 +42,8 @@ public class BackendServer {
 		SearchEndpoints.register(this);
 		InteractionEndpoints.register(this);
 		DetailEndpoints.register(this);
+		DiscoverEndpoints.register(this);
+		OrderEndpoints.register(this);
 	}
 
 	/** Adds an endpoint under its route name, e.g. "/android/login/doLogin" (case does not matter). */

@@ -276,7 +276,7 @@ class SearchEndpoints {
 	}
 
 	/** An event post as entity Activity has it, with its distance from lon/lat when both are known. */
-	private static Map<String, Object> eventItem(Store store, Store.Post p, Store.User viewer, double lon, double lat) {
+	static Map<String, Object> eventItem(Store store, Store.Post p, Store.User viewer, double lon, double lat) {
 		Map<String, Object> m = caseItem(store, p, viewer);
 		Map<String, Object> author = author(store, p.uid);
 		m.put("name", m.remove("content"));

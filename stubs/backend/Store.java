@@ -405,4 +405,83 @@ public class Store {
 	public synchronized List<Map<String, String>> reports() {
 		return new ArrayList<>(reports);
 	}
+
+	// ---- discover and orders (issue 16) ----
+	// An order of a seed "sales" item. status: "111" unpaid, "212" paid (to ship), "221" refund
+	// asked, "311" shipped (the operator sets it, with emsCompany and emsNo), "321" return asked,
+	// "411" received. A delivery address is a map of aid, username, mobile, area (ids, comma
+	// separated), areaName, address and postcode.
+
+	public static class Order {
+		public int id, uid, count;
+		public String orderNo, goods, channel, remark, status = "111", emsCompany, emsNo, refundReason;
+		public long createtime;
+		public Map<String, String> address = new LinkedHashMap<>();
+	}
+
+	private final List<Order> orders = new ArrayList<>();
+	private final Map<Integer, List<Map<String, String>>> addresses = new LinkedHashMap<>();
+	private final Map<String, Integer> sold = new LinkedHashMap<>();
+	private final Map<Integer, double[]> positions = new LinkedHashMap<>();
+	private final Map<String, Set<Integer>> videoSupports = new LinkedHashMap<>();
+	private int nextOrder = 1, nextAddress = 1;
+
+	public synchronized Order addOrder(int uid, String goods) {
+		Order o = new Order();
+		o.id = nextOrder++;
+		o.uid = uid;
+		o.goods = goods;
+		o.createtime = System.currentTimeMillis() / 1000;
+		o.orderNo = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()) + String.format("%04d", o.id);
+		orders.add(o);
+		return o;
+	}
+
+	/** All orders, newest first. */
+	public synchronized List<Order> orders() {
+		List<Order> list = new ArrayList<>(orders);
+		java.util.Collections.reverse(list);
+		return list;
+	}
+
+	public synchronized Order order(int id) {
+		for (Order o : orders) {
+			if (o.id == id) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	/** The user's delivery addresses, the default one first, as a list to change in place. */
+	public synchronized List<Map<String, String>> addresses(int uid) {
+		return addresses.computeIfAbsent(uid, k -> new ArrayList<>());
+	}
+
+	public synchronized String newAddressId() {
+		return "" + nextAddress++;
+	}
+
+	/** How many of seed "sales" item id were paid for. */
+	public synchronized int sold(String id) {
+		return sold.getOrDefault(id, 0);
+	}
+
+	public synchronized void addSold(String id, int count) {
+		sold.put(id, sold(id) + count);
+	}
+
+	/** The last position (lon, lat) the user was found at, or null. */
+	public synchronized double[] position(int uid) {
+		return positions.get(uid);
+	}
+
+	public synchronized void setPosition(int uid, double lon, double lat) {
+		positions.put(uid, new double[] {lon, lat});
+	}
+
+	/** The users who praised seed video id. */
+	public synchronized Set<Integer> videoSupports(String id) {
+		return videoSupports.computeIfAbsent(id, k -> new LinkedHashSet<>());
+	}
 }
