@@ -45,6 +45,8 @@ public class BackendServer {
 		PublishEndpoints.register(this);
 		ShopEndpoints.register(this);
 		IdentityEndpoints.register(this);
+		DiscoverEndpoints.register(this);
+		OrderEndpoints.register(this);
 	}
 
 	/** Adds an endpoint under its route name, e.g. "/android/login/doLogin" (case does not matter). */
