@@ -328,6 +328,7 @@ public class AccountEndpoints {
 			// interceptor from adding the token; it reads phoneNum to know a phone is bound
 			if (u == me || "true".equals(req.get("isMine"))) {
 				d.put("phoneNum", u.phone);
+				OwnEndpoints.saleFields(store, u, d);
 			}
 			d.put("appAccount", u.name);
 			d.put("sign", u.intro);

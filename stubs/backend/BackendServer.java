@@ -44,6 +44,7 @@ public class BackendServer {
 		DetailEndpoints.register(this);
 		PublishEndpoints.register(this);
 		ShopEndpoints.register(this);
+		OwnEndpoints.register(this);
 	}
 
 	/** Adds an endpoint under its route name, e.g. "/android/login/doLogin" (case does not matter). */

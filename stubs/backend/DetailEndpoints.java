@@ -400,7 +400,7 @@ class DetailEndpoints {
 		return list;
 	}
 
-	private static Store.Post event(Store store, Req req) {
+	static Store.Post event(Store store, Req req) {
 		Store.Post p = InteractionEndpoints.target(store, req);
 		if (!"5".equals(p.type)) {
 			throw new Req.Fail("活动不存在");
@@ -408,7 +408,7 @@ class DetailEndpoints {
 		return p;
 	}
 
-	private static String stopDate(Store.Post p) {
+	static String stopDate(Store.Post p) {
 		return p.field("active_stopdate").isEmpty() ? p.field("endtime") : p.field("active_stopdate");
 	}
 

@@ -458,4 +458,73 @@ public class Store {
 	public static String rating(double rank) {
 		return new java.math.BigDecimal(rank).setScale(1, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
 	}
+
+	// ---- own lists and money (issue 21) ----
+	// A sale: a sale item (seed "sales") bought by a user whose referee shared that item; the referee
+	// earns the item's "commission" for each piece. Its status: 1 not withdrawn, 2 withdrawal asked
+	// for, 3 paid out. A ticket: the code a user who joined an event shows at its entrance.
+
+	public static class Sale {
+		public int id, seller, buyer, status = 1;
+		public String productId;
+		public java.math.BigDecimal amount;
+		public long createtime;
+	}
+
+	private final List<Sale> sales = new ArrayList<>();
+	private final Map<String, String> tickets = new LinkedHashMap<>();
+	private int nextSale = 1;
+
+	public synchronized void removePost(Post p) {
+		posts.remove(p);
+	}
+
+	/** The posts and operator items user uid collected. */
+	public synchronized List<Post> collected(int uid) {
+		List<Post> list = new ArrayList<>();
+		for (Post p : posts()) {
+			if (p.collects.containsKey(uid)) {
+				list.add(p);
+			}
+		}
+		for (Post p : operatorPosts.values()) {
+			if (p.collects.containsKey(uid)) {
+				list.add(p);
+			}
+		}
+		return list;
+	}
+
+	/** Records that buyer bought count pieces of sale item productId; the sale, or null when no referee of the buyer shared it. */
+	public synchronized Sale sell(User buyer, String productId, int count) {
+		JsonObject item = seedItem("sales", productId);
+		if (item == null || !item.has("commission") || buyer.referee == 0 || !saleShares(buyer.referee).containsKey(productId)) {
+			return null;
+		}
+		Sale s = new Sale();
+		s.id = nextSale++;
+		s.seller = buyer.referee;
+		s.buyer = buyer.uid;
+		s.productId = productId;
+		s.amount = item.get("commission").getAsBigDecimal().multiply(new java.math.BigDecimal(count));
+		s.createtime = System.currentTimeMillis() / 1000;
+		sales.add(s);
+		return s;
+	}
+
+	/** The sales user uid made, newest first. */
+	public synchronized List<Sale> sales(int uid) {
+		List<Sale> list = new ArrayList<>();
+		for (Sale s : sales) {
+			if (s.seller == uid) {
+				list.add(0, s);
+			}
+		}
+		return list;
+	}
+
+	/** The code of user uid's ticket to event id, given the first time it is asked for. */
+	public synchronized String ticketCode(int id, int uid) {
+		return tickets.computeIfAbsent(id + ":" + uid, k -> newCouponCode());
+	}
 }
