@@ -29,6 +29,7 @@ import com.pelvedor.gzq.activity.detail.ActivityDetailActivity;
 import com.pelvedor.gzq.activity.detail.CaseDetailActivity;
 import com.pelvedor.gzq.config.AppConstants;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,11 @@ import backend.Store;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OwnListsTest extends BackendTest {
+
+	@After
+	public void meTabLoadsItsProfileAgain() {
+		AppConstants.isNotificationEnabled = true;
+	}
 
 	@Test
 	public void myIssueListsOwnPostsByTypeOpensOneAndDeletesOne() throws Exception {
@@ -115,8 +121,9 @@ public class OwnListsTest extends BackendTest {
 		backend.store.saleShares(me.uid).put("800001", 1L);
 		backend.store.sell(buyer, "800001", 2);
 
-		// the me tab shows the amount and opens the sales
+		// the me tab shows the amount and opens the sales (it loads the profile while the flag is set)
 		AppConstants.defaultTabIndex = 3;
+		AppConstants.isNotificationEnabled = true;
 		TabHostActivity tabs = Robolectric.buildActivity(TabHostActivity.class).setup().get();
 		TextView total = (TextView) tabs.findViewById(R.id.mine_saleamount_right_tv);
 		waitFor(() -> "40.00".equals(total.getText().toString()));
