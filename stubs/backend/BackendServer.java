@@ -47,6 +47,7 @@ public class BackendServer {
 		IdentityEndpoints.register(this);
 		DiscoverEndpoints.register(this);
 		OrderEndpoints.register(this);
+		OwnEndpoints.register(this);
 	}
 
 	/** Adds an endpoint under its route name, e.g. "/android/login/doLogin" (case does not matter). */

@@ -110,6 +110,8 @@ class OrderEndpoints {
 				}
 				o.status = "212";
 				store.addSold(o.goods, o.count);
+				// the buyer's referee earns the item's commission when he shared it
+				store.sell(store.user(o.uid), o.goods, o.count);
 			}
 			return Req.ok();
 		});

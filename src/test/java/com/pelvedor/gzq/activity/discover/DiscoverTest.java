@@ -73,9 +73,9 @@ public class DiscoverTest extends BackendTest {
 		assertEquals("+关注", text(row, R.id.item_show_filed_add_friend_btn));
 		row.findViewById(R.id.item_show_filed_zan_ll).performClick();
 		row.findViewById(R.id.item_show_filed_add_friend_btn).performClick();
-		waitFor(() -> share.praises.contains(me.uid) && me.follows.contains(model.uid));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("已关注", text(rows(list).getView(0, null, list), R.id.item_show_filed_add_friend_btn));
+		// the row changes once the app has the server's answer
+		waitFor(() -> "已关注".equals(text(rows(list).getView(0, null, list), R.id.item_show_filed_add_friend_btn)));
+		assertTrue(share.praises.contains(me.uid) && me.follows.contains(model.uid));
 
 		rows(list).getView(0, null, list).performClick();
 		Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -262,6 +262,10 @@ public class DiscoverTest extends BackendTest {
 	@Test
 	public void aPaymentTheTestAnswersPaidCompletesTheOrderAndOpensItsState() throws Exception {
 		Store.User me = logIn(nextPhone(), "paying_buyer");
+		// the buyer's referee shared the item, and earns its commission once it is paid
+		Store.User referee = author(nextPhone(), "sharing_referee");
+		me.referee = referee.uid;
+		backend.store.saleShares(referee.uid).put("800002", 1L);
 		saveAddress(me);
 		SpecialActivity special = buy("800002");
 		waitFor(() -> "张三 13912345678".equals(text(special, R.id.special_consignee_tv)));
@@ -277,6 +281,7 @@ public class DiscoverTest extends BackendTest {
 		assertEquals("" + order.id, state.getStringExtra("oid"));
 		waitFor(() -> "212".equals(order.status));
 		assertEquals(1, backend.store.sold("800002"));
+		assertEquals(new java.math.BigDecimal("50"), backend.store.sales(referee.uid).get(0).amount);
 
 		OrderStateActivity screen = Robolectric.buildActivity(OrderStateActivity.class, state).setup().get();
 		waitFor(() -> "待发货".equals(text(screen, R.id.orderstate_state_tv)));
