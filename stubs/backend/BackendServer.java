@@ -42,6 +42,7 @@ public class BackendServer {
 		SearchEndpoints.register(this);
 		InteractionEndpoints.register(this);
 		DetailEndpoints.register(this);
+		FriendEndpoints.register(this);
 	}
 
 	/** Adds an endpoint under its route name, e.g. "/android/login/doLogin" (case does not matter). */

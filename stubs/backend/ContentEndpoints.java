@@ -392,7 +392,7 @@ class ContentEndpoints {
 	}
 
 	/** A user as entity FriendEntity has it. */
-	private static Map<String, Object> friendItem(Store store, Store.User u, Store.User viewer) {
+	static Map<String, Object> friendItem(Store store, Store.User u, Store.User viewer) {
 		int fans = 0, shares = 0;
 		for (Store.User other : store.users()) {
 			fans += other.follows.contains(u.uid) ? 1 : 0;

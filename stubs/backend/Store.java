@@ -405,4 +405,29 @@ public class Store {
 	public synchronized List<Map<String, String>> reports() {
 		return new ArrayList<>(reports);
 	}
+
+	// ---- messages and friends (issue 18) ----
+
+	/** The remark names each user (by uid) gave others: the other's uid to the remark. */
+	private final Map<Integer, Map<Integer, String>> remarks = new LinkedHashMap<>();
+	/** The users whose messages each user blocks, by uid. */
+	private final Map<Integer, Set<Integer>> shields = new LinkedHashMap<>();
+	/** Complaints about users: uid (who complained), id (the user), type (1 sex, 2 boring, 3 ad), content. */
+	private final List<Map<String, String>> complaints = new ArrayList<>();
+
+	public synchronized Map<Integer, String> remarks(User u) {
+		return remarks.computeIfAbsent(u.uid, k -> new LinkedHashMap<>());
+	}
+
+	public synchronized Set<Integer> shields(User u) {
+		return shields.computeIfAbsent(u.uid, k -> new LinkedHashSet<>());
+	}
+
+	public synchronized void addComplaint(Map<String, String> complaint) {
+		complaints.add(complaint);
+	}
+
+	public synchronized List<Map<String, String>> complaints() {
+		return new ArrayList<>(complaints);
+	}
 }

@@ -73,11 +73,10 @@ public class FansAdapter extends ListBaseAdapter<FansEntity> {
 				
 				@Override
 				public void onClick(View v) {
-					// The tag holds the FansEntity set during binding. This cast succeeds only if
-					// FansEntity is a User.
-					User user = (User) v.getTag(R.id.fanstag);
+					// The tag holds the FansEntity set during binding.
+					FansEntity user = (FansEntity) v.getTag(R.id.fanstag);
 					// Type 2 opens the shop page, and every other value opens the user page.
-					if (user.getType() == 2) {
+					if (user.getUtype() == 2) {
 						Intent shop_intent = new Intent(context, ShopDetailActivity.class);
 						shop_intent.putExtra("id", user.getUid()+"");
 						context.startActivity(shop_intent);
