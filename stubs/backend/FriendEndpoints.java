@@ -151,7 +151,7 @@ class FriendEndpoints {
 				item.put("logo", member.logo);
 				item.put("type", "" + member.type);
 				item.put("adaptshop_id", member.type == 2 ? "" + member.uid : "");
-				item.put("prestige", "" + prestige(store, member));
+				item.put("prestige", "" + prestige(store, member.uid));
 				item.put("share", counts.get("sharecount"));
 				item.put("attention", counts.get("attention"));
 				item.put("fans", counts.get("fanscount"));
@@ -207,7 +207,7 @@ class FriendEndpoints {
 					ranked.add(u);
 				}
 			}
-			ranked.sort(Comparator.comparingInt(u -> -prestige(store, u)));
+			ranked.sort(Comparator.comparingInt(u -> -prestige(store, u.uid)));
 			List<Map<String, Object>> list = new ArrayList<>();
 			for (Store.User u : req.page(ranked, 10)) {
 				Map<String, Object> counts = ContentEndpoints.friendItem(store, u, null);
@@ -219,7 +219,7 @@ class FriendEndpoints {
 				item.put("utype", u.type);
 				item.put("gender", u.gender);
 				item.put("brand", InteractionEndpoints.brandName(store, u.models));
-				item.put("prestige", "" + prestige(store, u));
+				item.put("prestige", "" + prestige(store, u.uid));
 				item.put("share", counts.get("sharecount"));
 				item.put("attention", counts.get("attention"));
 				item.put("fans", counts.get("fanscount"));
@@ -246,7 +246,7 @@ class FriendEndpoints {
 				item.put("utype", fan.type);
 				item.put("gender", fan.gender);
 				item.put("brand", InteractionEndpoints.brandName(store, fan.models));
-				item.put("prestige", "" + prestige(store, fan));
+				item.put("prestige", "" + prestige(store, fan.uid));
 				item.put("attention", me != null && me.follows.contains(fan.uid) ? 1 : 0);
 				list.add(item);
 			}
@@ -352,19 +352,19 @@ class FriendEndpoints {
 		return u;
 	}
 
-	/** A user's prestige: the praises the user's posts got, the comments others left on them, and the followers. */
-	static int prestige(Store store, Store.User u) {
+	/** The prestige of user (or shop) uid: the praises its posts got, the comments others left on them, and its followers. */
+	static int prestige(Store store, int uid) {
 		int prestige = 0;
 		for (Store.Post p : store.posts()) {
-			if (p.uid == u.uid) {
+			if (p.uid == uid) {
 				prestige += p.praises.size();
 				for (Map<String, Object> c : p.comments) {
-					prestige += c.get("uid").equals(u.uid) ? 0 : 1;
+					prestige += c.get("uid").equals(uid) ? 0 : 1;
 				}
 			}
 		}
 		for (Store.User other : store.users()) {
-			prestige += other.follows.contains(u.uid) ? 1 : 0;
+			prestige += other.follows.contains(uid) ? 1 : 0;
 		}
 		return prestige;
 	}

@@ -177,6 +177,7 @@ class InteractionEndpoints {
 				item.put("ulogo", u != null ? u.logo : null);
 				item.put("utype", u != null ? u.type : 0);
 				item.put("brand", u != null ? brandName(store, u.models) : "");
+				item.put("prestige", "" + FriendEndpoints.prestige(store, uid));
 				item.put("isfriend", me != null && me.follows.contains(uid) ? 1 : 0);
 				list.add(item);
 			}
@@ -253,6 +254,7 @@ class InteractionEndpoints {
 		item.put("uname", who[0]);
 		item.put("ulogo", who[1]);
 		item.put("utype", Integer.parseInt(who[2]));
+		item.put("prestige", "" + FriendEndpoints.prestige(store, uid));
 		item.put("shopid", "" + uid);
 		item.put("time", time((Long) c.get("createtime")));
 		item.put("content", c.get("content"));
