@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -43,6 +44,7 @@ import com.pelvedor.gzq.entity.User;
 import com.pelvedor.gzq.network.ApiClient;
 import com.pelvedor.gzq.network.api.ApiService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +66,12 @@ import retrofit2.Call;
 public class FriendsTest extends BackendTest {
 
 	private static long phone = 13800180000L;
+
+	/** The messages tab keeps its last page in a static; the chat test leaves it at the first page. */
+	@After
+	public void firstMessagesPage() {
+		AppConstants.selectedTabIndex = 0;
+	}
 
 	@Test
 	public void theListsAboutMeShowTheMentionsCommentsPraisesAndFollowsOthersMade() throws Exception {
@@ -298,7 +306,13 @@ public class FriendsTest extends BackendTest {
 	@Test
 	public void aChatOpenedFromAProfileReachesTheOtherUsersChatList() throws Exception {
 		Store.User me = logIn(nextPhone(), "g3_me");
+		while (!chatLogin(me)) {
+			me = logIn(nextPhone(), "g3_me");
+		}
 		Store.User friend = user("g3_friend");
+		while (!chatLogin(friend)) {
+			friend = user("g3_friend");
+		}
 		EMChatManager chat = EMChatManager.getInstance();
 		chat.login("" + me.uid, me.chatPassword, null);
 
@@ -313,7 +327,7 @@ public class FriendsTest extends BackendTest {
 		talk.findViewById(R.id.chat_send).performClick();
 
 		// the friend's app: the messages tab counts it unread, and its chat list opens the chat
-		chat.login("" + friend.uid, friend.chatPassword, null);
+		chatLogin(friend);
 		MyApplication.setCurrentUser(appUser(friend));
 		AppConstants.defaultTabIndex = 0;
 		TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
@@ -361,6 +375,29 @@ public class FriendsTest extends BackendTest {
 		} finally {
 			MyApplication.setCurrentUser(saved);
 		}
+	}
+
+	/**
+	 * Logs u into the chat stand-in under its uid, as the app's login does; false where another
+	 * test class's server gave the same uid to a chat account before (the stand-in outlives them).
+	 */
+	private static boolean chatLogin(Store.User u) {
+		boolean[] done = { false };
+		EMChatManager.getInstance().login("" + u.uid, u.chatPassword, new EMCallBack() {
+			@Override
+			public void onSuccess() {
+				done[0] = true;
+			}
+
+			@Override
+			public void onError(int code, String message) {
+			}
+
+			@Override
+			public void onProgress(int progress, String status) {
+			}
+		});
+		return done[0];
 	}
 
 	/** The app's user logged in as who. */
