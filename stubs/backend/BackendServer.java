@@ -48,6 +48,7 @@ public class BackendServer {
 		DiscoverEndpoints.register(this);
 		OrderEndpoints.register(this);
 		OwnEndpoints.register(this);
+		FriendEndpoints.register(this);
 	}
 
 	/** Adds an endpoint under its route name, e.g. "/android/login/doLogin" (case does not matter). */
