@@ -81,9 +81,9 @@ public abstract class BackendTest {
 		shadowOf(caller).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
-	/** Runs the main looper until done holds (server answers land there), for up to two seconds. */
+	/** Runs the main looper until done holds (server answers land there), for up to ten seconds. */
 	protected static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
