@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelvedor.gzq.entity.User;
 
@@ -28,6 +30,7 @@ import backend.Store;
 public abstract class BackendTest {
 
 	protected static BackendServer backend;
+	private static long phone = 13500000000L;
 
 	@BeforeClass
 	public static void startBackend() throws Exception {
@@ -61,6 +64,37 @@ public abstract class BackendTest {
 		Store.User u = backend.store.addUser(phone);
 		u.name = name;
 		return u;
+	}
+
+	/** A phone number no account has yet. */
+	protected static String nextPhone() {
+		return "" + (++phone);
+	}
+
+	/** A registered user other than the one logged in, with a login on the server. */
+	protected static Store.User user(String name) {
+		Store.User u = author(nextPhone(), name);
+		u.password = "x";
+		backend.store.newToken(u);
+		return u;
+	}
+
+	/** A post as the publish routes store it: the fields the app sent (name, value, ...) and one uploaded picture. */
+	protected static Store.Post post(Store.User author, String type, String... fields) {
+		Store.Post p = backend.store.addPost(author.uid, type);
+		for (int i = 0; i + 1 < fields.length; i += 2) {
+			p.fields.put(fields[i], fields[i + 1]);
+		}
+		p.pictures.add(backend.store.addPicture(author.uid, "", "{host}/files/seed/shop1.png").id);
+		return p;
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** The rows of a list, without the header row the pull-to-refresh list puts first. */

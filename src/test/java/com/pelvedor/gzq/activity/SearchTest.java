@@ -59,9 +59,9 @@ public class SearchTest extends BackendTest {
 	public void theSearchOfAllKindsCountsEachTabAndATappedResultOpensItsDetail() throws Exception {
 		logIn("13700000001", "searcher");
 		Store.User other = author("13700000002", "涡轮哥");
-		Store.Post turboCase = post(other, "6", "涡轮增压案例");
-		post(other, "6", "氙气大灯案例");
-		Store.Post turboUsed = post(other, "7", "二手涡轮");
+		Store.Post turboCase = post(other, "6", "content", "涡轮增压案例");
+		post(other, "6", "content", "氙气大灯案例");
+		Store.Post turboUsed = post(other, "7", "content", "二手涡轮");
 
 		// as the trends tab opens it
 		Intent intent = new Intent().putExtra("type", 3).putExtra("searchStr", "涡轮");
@@ -100,8 +100,8 @@ public class SearchTest extends BackendTest {
 				{SearchModifiedActivity.class, "8", "", ProductDetailActivity.class},
 				{SearchUsedActivity.class, "7", "尾翼", UsedDetailActivity.class}};
 		for (Object[] screen : screens) {
-			Store.Post hit = post(other, (String) screen[1], "碳纤维引擎盖");
-			post(other, (String) screen[1], "碳纤维以外的尾翼");
+			Store.Post hit = post(other, (String) screen[1], "content", "碳纤维引擎盖");
+			post(other, (String) screen[1], "content", "碳纤维以外的尾翼");
 			Intent intent = new Intent().putExtra("searchStr", (String) screen[2]);
 			Activity search = Robolectric.buildActivity((Class<? extends Activity>) screen[0], intent).setup().get();
 			ListView list = ((PullToRefreshListView) search.findViewById(R.id.search_case_refresh_list)).getRefreshableView();
@@ -125,9 +125,9 @@ public class SearchTest extends BackendTest {
 	public void theCaseSearchFindsPostsOfEveryKindAndOpensTheDetailOfTheirKind() throws Exception {
 		logIn("13700000005", "searcher3");
 		Store.User other = author("13700000006", "排气党");
-		post(other, "6", "直通排气案例");
-		Store.Post used = post(other, "7", "二手排气");
-		post(other, "7", "二手轮毂");
+		post(other, "6", "content", "直通排气案例");
+		Store.Post used = post(other, "7", "content", "二手排气");
+		post(other, "7", "content", "二手轮毂");
 
 		CaseSearchActivity search = Robolectric.buildActivity(CaseSearchActivity.class).setup().get();
 		EditText box = (EditText) search.findViewById(R.id.case_search_edit);
@@ -192,9 +192,9 @@ public class SearchTest extends BackendTest {
 	public void theCarTypeScreenListsThePostsFittedToTheBrandOrTheSeries() throws Exception {
 		logIn("13700000008", "fitter");
 		Store.User other = author("13700000009", "改装师");
-		Store.Post audi = post(other, "6", "A4L 刷ECU");
+		Store.Post audi = post(other, "6", "content", "A4L 刷ECU");
 		audi.fields.put("models", "101");
-		post(other, "6", "3系 宽体").fields.put("models", "201");
+		post(other, "6", "content", "3系 宽体").fields.put("models", "201");
 
 		// as a case's detail opens it from its brand, then from its series
 		String[][] extras = {{"1", "brand", "奥迪"}, {"101", null, "A4L"}};
@@ -274,13 +274,6 @@ public class SearchTest extends BackendTest {
 		makers.findViewById(R.id.selector_brand_send_tv).performClick();
 		returnResult(makers, shop, pick);
 		assertEquals("选择了1个品牌", ((TextView) shop.findViewById(R.id.shop_integral_dl_brand_tv)).getText().toString());
-	}
-
-	/** A post as the publish routes store it. */
-	private static Store.Post post(Store.User author, String shareType, String content) {
-		Store.Post p = backend.store.addPost(author.uid, shareType);
-		p.fields.put("content", content);
-		return p;
 	}
 
 	/** The list under root whose rows an adapter of the given kind makes, or null. */

@@ -34,8 +34,6 @@ import backend.Store;
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest extends BackendTest {
 
-	private static long phone = 13700000000L;
-
 	@Test
 	public void caseDetailPraisesCollectsCommentsRepliesAndReportsAndShowsThemOnReload() throws Exception {
 		Store.User author = user("case_author");
@@ -441,30 +439,5 @@ public class DetailTest extends BackendTest {
 				: activity instanceof SaleDetailActivity ? R.id.sale_detail_name_tv
 				: activity instanceof UsedDetailActivity ? R.id.used_detail_name_tv
 				: R.id.activity_detail_name_tv;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static Store.User user(String name) {
-		Store.User u = backend.store.addUser(nextPhone());
-		u.name = name;
-		u.password = "x";
-		return u;
-	}
-
-	private static String nextPhone() {
-		return "" + (++phone);
-	}
-
-	/** A post as the publish routes store it, with one uploaded picture. */
-	private static Store.Post post(Store.User author, String type, String... fields) {
-		Store.Post p = backend.store.addPost(author.uid, type);
-		for (int i = 0; i + 1 < fields.length; i += 2) {
-			p.fields.put(fields[i], fields[i + 1]);
-		}
-		p.pictures.add(backend.store.addPicture(author.uid, "正面", "{host}/files/seed/shop1.png").id);
-		return p;
 	}
 }

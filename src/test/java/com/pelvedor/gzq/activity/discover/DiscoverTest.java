@@ -56,8 +56,6 @@ import backend.Store;
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest extends BackendTest {
 
-	private static long phone = 13600000000L;
-
 	@Test
 	public void showTimeListsModelSharesPraisesOneFollowsItsAuthorAndOpensItsDetail() throws Exception {
 		Store.User me = logIn(nextPhone(), "show_viewer");
@@ -533,36 +531,14 @@ public class DiscoverTest extends BackendTest {
 		return list.getChildAt(position + 1 - list.getFirstVisiblePosition());
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	private static String inDays(int days) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + days * 86400000L - 3600000L));
 	}
 
-	private static String nextPhone() {
-		return "" + (++phone);
-	}
-
 	/** A registered user other than the one logged in. */
 	private static Store.User user(String name, int gender) {
-		Store.User u = backend.store.addUser(nextPhone());
-		u.name = name;
+		Store.User u = user(name);
 		u.gender = gender;
 		return u;
-	}
-
-	/** A post as the publish routes store it: the fields the app sent. */
-	private static Store.Post post(Store.User author, String type, String... fields) {
-		Store.Post p = backend.store.addPost(author.uid, type);
-		for (int i = 0; i + 1 < fields.length; i += 2) {
-			p.fields.put(fields[i], fields[i + 1]);
-		}
-		return p;
 	}
 }

@@ -219,13 +219,4 @@ public class ShopTest extends BackendTest {
 		Intent intent = new Intent().putExtra("shopid", "20001").putExtra("keywords", brand).putExtra("type", type);
 		return Robolectric.buildActivity(ShopCaseActivity.class, intent).setup().get();
 	}
-
-	/** A post as the publish routes store it, with the given fields (name, value, ...). */
-	private static Store.Post post(Store.User author, String shareType, String... fields) {
-		Store.Post p = backend.store.addPost(author.uid, shareType);
-		for (int i = 0; i < fields.length; i += 2) {
-			p.fields.put(fields[i], fields[i + 1]);
-		}
-		return p;
-	}
 }

@@ -451,8 +451,4 @@ public class IdentityTest extends BackendTest {
 	private static void type(Activity form, int field, String text) {
 		((EditText) form.findViewById(field)).setText(text);
 	}
-
-	private static String text(Activity form, int field) {
-		return ((TextView) form.findViewById(field)).getText().toString();
-	}
 }

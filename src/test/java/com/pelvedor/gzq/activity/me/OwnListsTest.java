@@ -56,9 +56,9 @@ public class OwnListsTest extends BackendTest {
 	@Test
 	public void myIssueListsOwnPostsByTypeOpensOneAndDeletesOne() throws Exception {
 		Store.User me = logIn("13600000001", "poster");
-		Store.Post snap = post(me, "2", "周末随拍");
-		Store.Post improved = post(me, "6", "A4L 改装");
-		post(author("13600000002", "other"), "6", "别人的案例");
+		Store.Post snap = post(me, "2", "name", "周末随拍");
+		Store.Post improved = post(me, "6", "name", "A4L 改装");
+		post(author("13600000002", "other"), "6", "name", "别人的案例");
 
 		MyIssueActivity issues = Robolectric.buildActivity(MyIssueActivity.class).setup().get();
 		ListView list = list(issues);
@@ -87,7 +87,7 @@ public class OwnListsTest extends BackendTest {
 	@Test
 	public void myCollectListsCollectedPostsAndEventsAndUncollectsOne() throws Exception {
 		Store.User me = logIn("13600000011", "collector");
-		Store.Post used = post(author("13600000012", "seller"), "7", "二手轮毂");
+		Store.Post used = post(author("13600000012", "seller"), "7", "name", "二手轮毂");
 		Store.Post event = backend.store.target(900001);
 		used.collects.put(me.uid, 1L);
 		event.collects.put(me.uid, 2L);
@@ -211,12 +211,6 @@ public class OwnListsTest extends BackendTest {
 		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
 		assertEquals(code.getText().toString(), new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
 				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
-	}
-
-	private static Store.Post post(Store.User owner, String type, String name) {
-		Store.Post p = backend.store.addPost(owner.uid, type);
-		p.fields.put("name", name);
-		return p;
 	}
 
 	private static ListView list(Activity activity) {

@@ -65,8 +65,6 @@ import retrofit2.Call;
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest extends BackendTest {
 
-	private static long phone = 13800180000L;
-
 	/** The messages tab keeps its last page in a static; the chat test leaves it at the first page. */
 	@After
 	public void firstMessagesPage() {
@@ -361,10 +359,6 @@ public class FriendsTest extends BackendTest {
 		return list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	/** Runs one of the app's own calls as user who, and puts the app's user back. */
 	private static void as(Store.User who, Function<ApiService, Call<BaseEntity>> call) throws Exception {
 		User saved = MyApplication.getCurrentUser();
@@ -452,28 +446,5 @@ public class FriendsTest extends BackendTest {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
-	}
-
-	/** A registered user with a login on the server. */
-	private static Store.User user(String name) {
-		Store.User u = backend.store.addUser(nextPhone());
-		u.name = name;
-		u.password = "x";
-		backend.store.newToken(u);
-		return u;
-	}
-
-	private static String nextPhone() {
-		return "" + (++phone);
-	}
-
-	/** A post as the publish routes store it, with one uploaded picture. */
-	private static Store.Post post(Store.User author, String type, String... fields) {
-		Store.Post p = backend.store.addPost(author.uid, type);
-		for (int i = 0; i + 1 < fields.length; i += 2) {
-			p.fields.put(fields[i], fields[i + 1]);
-		}
-		p.pictures.add(backend.store.addPicture(author.uid, "", "{host}/files/seed/shop1.png").id);
-		return p;
 	}
 }
