@@ -80,7 +80,7 @@ class PublishEndpoints {
 			String gender = req.get("gender", "0");
 			List<Map<String, Object>> list = new ArrayList<>();
 			for (Store.User u : store.users()) {
-				if (u.type != 1 || ("1".equals(gender) || "2".equals(gender)) && !gender.equals("" + u.gender)) {
+				if (u.type != 1 || "1".equals(gender) && u.gender != 0 || "2".equals(gender) && u.gender != 1) {
 					continue;
 				}
 				JsonObject city = store.seedItem("cities", u.cityId);
@@ -91,7 +91,7 @@ class PublishEndpoints {
 				item.put("ulogo", item.remove("logo"));
 				item.put("utype", item.remove("type"));
 				item.put("gender", u.gender);
-				item.put("prestigevalue", "0");
+				item.put("prestigevalue", item.remove("prestige"));
 				item.put("sharecount", item.remove("share"));
 				item.put("distance", Double.isNaN(km) ? "" : String.format("%.1fkm", km));
 				item.put("isfriend", me != null && me.follows.contains(u.uid) ? 1 : 0);
@@ -285,6 +285,7 @@ class PublishEndpoints {
 		item.put("name", u.name);
 		item.put("logo", u.logo);
 		item.put("type", u.type);
+		item.put("prestige", "" + FriendEndpoints.prestige(store, u.uid));
 		item.put("share", "" + shares);
 		item.put("attention", "" + u.follows.size());
 		item.put("fans", "" + fans);

@@ -85,7 +85,7 @@ public class ResponseParser {
      */
     public static ArrayList<User> parseCarModels(String response) throws JSONException, ServerException {
         return parseList(checkResult(response), "list", new TypeToken<ArrayList<User>>() {}.getType(),
-                "uname", "name", "ulogo", "avatar", "utype", "type", "prestigevalue", "prestige");
+                "uname", "name", "ulogo", "avatar", "utype", "type", "prestigevalue", "prestige", "sharecount", "share");
     }
 
     /**

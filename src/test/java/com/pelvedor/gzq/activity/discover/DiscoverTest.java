@@ -31,6 +31,7 @@ import com.pelvedor.gzq.activity.detail.ActivityDetailActivity;
 import com.pelvedor.gzq.activity.detail.PhotoDetailActivity;
 import com.pelvedor.gzq.activity.detail.SaleDetailActivity;
 import com.pelvedor.gzq.activity.detail.ShopDetailActivity;
+import com.pelvedor.gzq.activity.detail.UserDetailActivity;
 import com.pelvedor.gzq.config.AppConstants;
 import com.pelvedor.gzq.service.MusicService;
 import com.pingplusplus.android.PaymentActivity;
@@ -57,9 +58,10 @@ import backend.Store;
 public class DiscoverTest extends BackendTest {
 
 	@Test
-	public void showTimeListsModelSharesPraisesOneFollowsItsAuthorAndOpensItsDetail() throws Exception {
+	public void showTimeListsModelSharesPraisesOneFollowsItsAuthorOpensItsDetailAndListsTheModels() throws Exception {
 		Store.User me = logIn(nextPhone(), "show_viewer");
 		Store.User model = user("车模小美", 1);
+		model.type = 1;
 		Store.Post share = post(model, "1", "content", "赛道日写真");
 		post(model, "6", "content", "不是车模分享");
 
@@ -80,6 +82,22 @@ public class DiscoverTest extends BackendTest {
 		assertEquals(PhotoDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("" + share.id, detail.getStringExtra("id"));
 		assertEquals("1", detail.getStringExtra("share_type"));
+
+		// the car-model tab: the models from the server, the one followed above marked so
+		show.findViewById(R.id.showtime_car_model_rb).performClick();
+		assertTrue(show.findViewById(R.id.showtime_car_model_ll).isShown());
+		ListView models = list(show, R.id.showtime_model_refresh_list);
+		waitFor(() -> modelRow(models, model.uid) >= 0);
+		int at = modelRow(models, model.uid);
+		View shown = rows(models).getView(at, null, models);
+		assertEquals("车模小美", text(shown, R.id.discover_car_model_list_item_author_tv));
+		assertEquals("分享 2", text(shown, R.id.discover_car_model_list_item_share_count_tv));
+		assertEquals("威望 2", text(shown, R.id.discover_car_model_list_item_prestige_value_tv));
+		assertEquals("已关注", text(shown, R.id.discover_car_model_list_item_attention_iv));
+		models.performItemClick(null, at + 1, at + 1); // after the list's header row
+		Intent page = next(show);
+		assertEquals(UserDetailActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("" + model.uid, page.getStringExtra("id"));
 	}
 
 	@Test
@@ -430,6 +448,42 @@ public class DiscoverTest extends BackendTest {
 	}
 
 	@Test
+	public void theOlderModelScreenListsModelsNearestFirstByGenderOpensOneAndFollowsIt() throws Exception {
+		Store.User me = logIn(nextPhone(), "old_model_seeker");
+		Store.User near = user("京城车模", 1);
+		near.type = 1;
+		near.cityId = "110100";
+		post(near, "2", "content", "街拍");
+		Store.User far = user("魔都男模", 0);
+		far.type = 1;
+		far.cityId = "310100";
+
+		// no screen of the app opens it: started as Android starts it, with no extras
+		NearCarModelActivity screen = Robolectric.buildActivity(NearCarModelActivity.class).setup().get();
+		ListView list = list(screen, R.id.discover_find_car_model_list_lv);
+		waitFor(() -> rows(list).getCount() >= 2);
+		assertEquals(near.uid, ((com.pelvedor.gzq.entity.User) rows(list).getItem(0)).getUid());
+		assertEquals(far.uid, ((com.pelvedor.gzq.entity.User) rows(list).getItem(1)).getUid());
+		View first = rows(list).getView(0, null, list);
+		assertEquals("京城车模", text(first, R.id.discover_car_model_list_item_author_tv));
+		assertEquals("分享 1", text(first, R.id.discover_car_model_list_item_share_count_tv));
+
+		screen.findViewById(R.id.title).performClick();
+		((ListView) screen.findViewById(R.id.menu_list)).performItemClick(null, 1, 1);
+		assertEquals("男", text(screen, R.id.title));
+		waitFor(() -> rows(list).getCount() == 1);
+		assertEquals("魔都男模", text(rows(list).getView(0, null, list), R.id.discover_car_model_list_item_author_tv));
+		list.performItemClick(null, 1, 1); // after the list's header row
+		Intent page = next(screen);
+		assertEquals(UserDetailActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("" + far.uid, page.getStringExtra("id"));
+
+		attached(list, 0).findViewById(R.id.discover_car_model_list_item_attention_iv).performClick();
+		waitFor(() -> "已关注".equals(text(rows(list).getView(0, null, list), R.id.discover_car_model_list_item_attention_iv)));
+		assertTrue(me.follows.contains(far.uid));
+	}
+
+	@Test
 	public void theShopSearchOpensAShopOrHandsItToThePublishScreen() throws Exception {
 		logIn(nextPhone(), "shop_seeker");
 		Intent intent = new Intent().putExtra("title", "搜索改装店").putExtra("lon", "116.397477").putExtra("lat", "39.908692");
@@ -508,6 +562,16 @@ public class DiscoverTest extends BackendTest {
 		o.status = status;
 		o.address = new java.util.LinkedHashMap<>(backend.store.addresses(u.uid).get(0));
 		return o;
+	}
+
+	/** The row of a model list that shows user uid, or -1. */
+	private static int modelRow(ListView list, int uid) {
+		for (int i = 0; i < rows(list).getCount(); i++) {
+			if (((com.pelvedor.gzq.entity.ModelUserEntity) rows(list).getItem(i)).getUid() == uid) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** The ids of the events a list shows. */

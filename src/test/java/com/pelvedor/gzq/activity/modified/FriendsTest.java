@@ -38,6 +38,7 @@ import com.pelvedor.gzq.activity.detail.UserDetailActivity;
 import com.pelvedor.gzq.activity.discover.EditFriendActivity;
 import com.pelvedor.gzq.activity.me.HeTeamActivity;
 import com.pelvedor.gzq.activity.me.MyFansActivity;
+import com.pelvedor.gzq.activity.me.MyFriendActivity;
 import com.pelvedor.gzq.config.AppConstants;
 import com.pelvedor.gzq.entity.BaseEntity;
 import com.pelvedor.gzq.entity.User;
@@ -264,6 +265,26 @@ public class FriendsTest extends BackendTest {
 		Intent shop = next(shops);
 		assertEquals(ShopDetailActivity.class.getName(), shop.getComponent().getClassName());
 		assertEquals("20001", shop.getStringExtra("id"));
+	}
+
+	@Test
+	public void myFriendsAreTheUsersIFollowAndARowOpensTheirPage() throws Exception {
+		Store.User me = logIn(nextPhone(), "g2_follower");
+		Store.User friend = user("g2_followed");
+		me.follows.add(friend.uid);
+		post(friend, "2", "content", "新尾翼").praises.add(me.uid);
+		user("g2_fan_only").follows.add(me.uid);
+
+		// as the me tab's follow count opens it, with no extras
+		MyFriendActivity friends = Robolectric.buildActivity(MyFriendActivity.class, new Intent()).setup().get();
+		ListView list = list(friends, R.id.myfriend_lv, 1);
+		assertEquals("g2_followed", text(row(list, 0), R.id.modified_friend_list_item_author_tv));
+		assertEquals("威望 2", text(row(list, 0), R.id.modified_friend_list_item_prestige_value_tv));
+		assertEquals("分享 1", text(row(list, 0), R.id.modified_friend_list_item_share_count_tv));
+		row(list, 0).performClick();
+		Intent page = next(friends);
+		assertEquals(UserDetailActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("" + friend.uid, page.getStringExtra("id"));
 	}
 
 	@Test
