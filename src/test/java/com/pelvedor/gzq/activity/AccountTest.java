@@ -152,9 +152,10 @@ public class AccountTest extends BackendTest {
 		assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
 
 		((EditText) forget.findViewById(R.id.phone)).setText("13800000021");
+		ShadowToast.reset();
 		forget.findViewById(R.id.get_verify_code).performClick();
-		waitFor(() -> backend.store.code("2", "13800000021") != null);
-		shadowOf(Looper.getMainLooper()).idle();
+		// the screen holds the code once the server's answer has landed
+		waitFor(() -> "验证码已发送，请注意查收短信".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) forget.findViewById(R.id.verify_code)).setText(backend.store.code("2", "13800000021"));
 		forget.findViewById(R.id.reget_pwd_next_step).performClick();
 		Intent toEdit = next(forget);
@@ -278,9 +279,10 @@ public class AccountTest extends BackendTest {
 		assertEquals("北京", ((TextView) one.findViewById(R.id.city_name)).getText().toString());
 
 		((EditText) one.findViewById(R.id.phone)).setText(phoneNum);
+		ShadowToast.reset();
 		one.findViewById(R.id.get_verify_code).performClick();
-		waitFor(() -> backend.store.code("1", phoneNum) != null);
-		shadowOf(Looper.getMainLooper()).idle();
+		// the screen holds the code once the server's answer has landed
+		waitFor(() -> "验证码已发送，请注意查收短信".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) one.findViewById(R.id.verify_code)).setText(backend.store.code("1", phoneNum));
 		one.findViewById(R.id.register_next_step).performClick();
 		Intent toTwo = next(one);

@@ -112,9 +112,10 @@ public class SettingsTest extends BackendTest {
 		Intent request = next(set);
 		VerifyActivity verify = Robolectric.buildActivity(VerifyActivity.class, request).setup().get();
 		((EditText) verify.findViewById(R.id.phonenumber)).setText("13700000033");
+		ShadowToast.reset();
 		verify.findViewById(R.id.get_verify_code).performClick();
-		waitFor(() -> backend.store.code("3", "13700000033") != null);
-		shadowOf(Looper.getMainLooper()).idle();
+		// the screen holds the code once the server's answer has landed
+		waitFor(() -> "验证码已发送，请注意查收短信".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) verify.findViewById(R.id.vericode)).setText("x");
 		verify.findViewById(R.id.register_next_step).performClick();
 		assertEquals("验证码输入错误", ShadowToast.getTextOfLatestToast());
