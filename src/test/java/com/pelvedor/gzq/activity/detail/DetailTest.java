@@ -176,6 +176,7 @@ public class DetailTest extends BackendTest {
 		assertEquals("出售中", text(detail, R.id.used_detail_baby_state_tv));
 		detail.findViewById(R.id.used_detail_top_shit_rl).performClick();
 		ListView comments = (ListView) detail.findViewById(R.id.model_detail_comment_lv);
+		waitFor(() -> comments.getAdapter().getCount() == 1);
 		comments.getAdapter().getView(0, null, comments).findViewById(R.id.detail_comment_list_zan_iv).performClick();
 		waitFor(() -> backend.store.dislikes(post.id).contains(me.uid)
 				&& ((java.util.Set<?>) post.comments.get(0).get("praises")).contains(me.uid));
@@ -205,6 +206,7 @@ public class DetailTest extends BackendTest {
 		assertEquals("车友点评(1)", text(shop, R.id.shop_detail_carfrends_num_tv));
 		assertEquals("做工细致", text(shop, R.id.shop_detail_carfrends_comment_content_tv));
 		ListView cases = (ListView) shop.findViewById(R.id.shop_detail_two_lv);
+		waitFor(() -> cases.getAdapter().getCount() == 1);
 		cases.getAdapter().getView(0, null, cases).performClick();
 		Intent opened = next(shop);
 		assertEquals(CaseDetailActivity.class.getName(), opened.getComponent().getClassName());
@@ -221,8 +223,8 @@ public class DetailTest extends BackendTest {
 		waitFor(() -> text(coupon, R.id.coupons_detail_get_btn).equals("领取"));
 		assertEquals("改装工时9折", text(coupon, R.id.coupons_detail_title_tv));
 		coupon.findViewById(R.id.coupons_detail_get_btn).performClick();
-		waitFor(() -> backend.store.couponTakers("1").containsKey(me.uid));
-		assertEquals("已领取", text(coupon, R.id.coupons_detail_get_btn));
+		waitFor(() -> "已领取".equals(text(coupon, R.id.coupons_detail_get_btn)));
+		assertTrue(backend.store.couponTakers("1").containsKey(me.uid));
 		CouponsDetailActivity again = Robolectric.buildActivity(CouponsDetailActivity.class, new Intent().putExtra("id", "1")).setup().get();
 		waitFor(() -> text(again, R.id.coupons_detail_get_btn).equals("已领取"));
 		assertEquals(backend.store.couponTakers("1").get(me.uid), text(again, R.id.coupons_detail_code_tv));
