@@ -40,6 +40,7 @@ public class BackendServer {
 		AccountEndpoints.register(this);
 		ContentEndpoints.register(this);
 		SearchEndpoints.register(this);
+		FeedEndpoints.register(this);
 	}
 
 	/** Adds an endpoint under its route name, e.g. "/android/login/doLogin" (case does not matter). */

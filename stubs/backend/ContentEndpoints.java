@@ -61,7 +61,7 @@ class ContentEndpoints {
 			return m;
 		});
 
-		// shops near lon/lat within "distance" km, or (distance -1) those of "city" (a city or district name)
+		// shops near lon/lat within "distance" metres, or (distance -1) those of "city" (a city or district name)
 		s.route("/android/find/nearbyStore", req -> {
 			double lon = num(req.get("lon")), lat = num(req.get("lat"));
 			double distance = num(req.get("distance"));
@@ -71,7 +71,7 @@ class ContentEndpoints {
 				JsonObject shop = e.getAsJsonObject();
 				double km = Double.isNaN(lon) || Double.isNaN(lat) ? Double.NaN
 						: km(lon, lat, shop.get("lon").getAsDouble(), shop.get("lat").getAsDouble());
-				if (distance > 0 ? !(km <= distance) : !city.isEmpty() && !inCity(shop, city)) {
+				if (distance > 0 ? !(km * 1000 <= distance) : !city.isEmpty() && !inCity(shop, city)) {
 					continue;
 				}
 				list.add(shopItem(shop, km));
@@ -143,18 +143,21 @@ class ContentEndpoints {
 			return m;
 		});
 
-		// all posts, newest first (entity ShowTimeEntity); "type" set: only those of users the
-		// caller follows; refreshType "1" with "cid": those older than post cid
+		// all posts, newest first (entity ShowTimeEntity); "type" "6": those of the circle
+		// circleType/circleId when given; another "type": only those of users the caller follows;
+		// refreshType "1" with "cid": those older than post cid
 		BackendServer.Handler trends = req -> {
 			Store.User me = req.user();
-			boolean followed = !req.get("type", "").isEmpty();
+			boolean byCircle = "6".equals(req.get("type")), followed = !byCircle && !req.get("type", "").isEmpty();
+			String circleType = req.get("circleType", ""), circleId = req.get("circleId", "");
 			if (followed && me == null) {
 				throw new Req.Fail("请先登录");
 			}
 			int before = "1".equals(req.get("refreshType")) ? req.getInt("cid", 0) : 0;
 			List<Store.Post> posts = new ArrayList<>();
 			for (Store.Post p : store.posts()) {
-				if ((!followed || me.follows.contains(p.uid)) && (before == 0 || p.id < before)) {
+				if ((!followed || me.follows.contains(p.uid)) && (before == 0 || p.id < before)
+						&& (!byCircle || circleType.isEmpty() || FeedEndpoints.inCircle(store, p, circleType, circleId))) {
 					posts.add(p);
 				}
 			}

@@ -281,4 +281,19 @@ public class Store {
 	public synchronized Map<String, String> profile(User u) {
 		return profiles.computeIfAbsent(u.uid, k -> new LinkedHashMap<>());
 	}
+
+	// ---- feed ----
+
+	/** The dynamic messages (by "did") each user has opened. */
+	private final Map<Integer, Set<String>> seenMessages = new LinkedHashMap<>();
+	/** The badges each user has cleared, and when (seconds). */
+	private final Map<Integer, Map<String, Long>> badgesCleared = new LinkedHashMap<>();
+
+	public synchronized Set<String> seenMessages(User u) {
+		return seenMessages.computeIfAbsent(u.uid, k -> new LinkedHashSet<>());
+	}
+
+	public synchronized Map<String, Long> badgesCleared(User u) {
+		return badgesCleared.computeIfAbsent(u.uid, k -> new LinkedHashMap<>());
+	}
 }

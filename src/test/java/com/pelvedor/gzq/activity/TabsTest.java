@@ -1,0 +1,167 @@
+package com.pelvedor.gzq.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pelvedor.gzq.BackendTest;
+import com.pelvedor.gzq.R;
+import com.pelvedor.gzq.adapter.IndicatorAdapter;
+import com.pelvedor.gzq.activity.detail.CaseDetailActivity;
+import com.pelvedor.gzq.activity.detail.ProductDetailActivity;
+import com.pelvedor.gzq.activity.detail.ShopDetailActivity;
+import com.pelvedor.gzq.config.AppConstants;
+import com.pelvedor.gzq.entity.CaseEntity;
+import com.pelvedor.gzq.entity.NearShopEntity;
+import com.pelvedor.gzq.entity.ProductsEntity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Function;
+
+import backend.Store;
+
+/**
+ * B1 to B5: the five tabs of TabHostActivity load the server's lists and run their actions;
+ * B1 also discover/NearShopActivity and discover/NewsActivity.
+ */
+@SuppressWarnings("unchecked")
+@RunWith(RobolectricTestRunner.class)
+public class TabsTest extends BackendTest {
+
+	@After
+	public void locatedAtTheDefault() {
+		System.clearProperty("gzq.location");
+		AppConstants.defaultTabIndex = 0;
+	}
+
+	@Test
+	public void theCaseTabListsShopsByZoneCityAndDistanceTheTopicCasesAndTheLatestParts() throws Exception {
+		logIn("13600000001", "tab_case");
+		Store.User author = author("13600000002", "改装师");
+		post(author, "1", "A4L 赛道版");
+		Store.Post wheels = post(author, "6", "十八寸锻造轮毂");
+		wheels.fields.put("topic", "2");
+		Store.Post exhaust = post(author, "8", "HKS 排气");
+		// beside the first shop, some 15 km from the second
+		System.setProperty("gzq.location", "39.975,116.49,北京市,北京市,朝阳区,110105,010,北京市朝阳区酒仙桥路");
+		AppConstants.pageIndexStart = 0;
+		TabHostActivity host = tabs(1);
+
+		// the located city's shops, best rated first; its districts to pick from
+		ListView shops = ((PullToRefreshListView) host.findViewById(R.id.discover_near_shop_list_lv)).getRefreshableView();
+		Function<Object, String> shopName = item -> ((NearShopEntity) item).getUname();
+		waitFor(() -> Arrays.asList("极速改装工坊", "京西轮毂店").equals(names(shops, shopName)));
+		ListView zones = (ListView) host.findViewById(R.id.zone_list);
+		waitFor(() -> zones.getCount() == 5);
+		zones.performItemClick(null, 3, 3);
+		waitFor(() -> Arrays.asList("京西轮毂店").equals(names(shops, shopName)));
+		assertEquals("海淀区", ((TextView) host.findViewById(R.id.near_title)).getText().toString());
+
+		// another city picked: its shops and its districts
+		host.findViewById(R.id.all_cases_city_tv).performClick();
+		Intent pick = next(host);
+		assertEquals(SearchCityHostActivity.class.getName(), pick.getComponent().getClassName());
+		shadowOf(host).receiveResult(pick, 100, new Intent().putExtra("city_id", "310100").putExtra("city_name", "上海"));
+		waitFor(() -> Arrays.asList("申城车艺").equals(names(shops, shopName)) && zones.getCount() == 4);
+		assertEquals("上海", ((TextView) host.findViewById(R.id.all_cases_city_tv)).getText().toString());
+
+		// within 1000 m of the device
+		host.findViewById(R.id.near_shop_near_button_layout).performClick();
+		host.findViewById(R.id.num_1000).performClick();
+		waitFor(() -> Arrays.asList("极速改装工坊").equals(names(shops, shopName)));
+		shops.performItemClick(null, 1, 1);
+		Intent shop = next(host);
+		assertEquals(ShopDetailActivity.class.getName(), shop.getComponent().getClassName());
+		assertEquals("20001", shop.getStringExtra("id"));
+
+		// the topic pager: the recommended cases, then a topic's
+		host.findViewById(R.id.excellent_case_list_btn).performClick();
+		ViewGroup topicTabs = (ViewGroup) ((ViewGroup) host.findViewById(R.id.case_indicator)).getChildAt(0);
+		waitFor(() -> topicTabs.getChildCount() == 4);
+		assertEquals("轮毂搭配", ((TextView) topicTabs.getChildAt(2)).getText().toString());
+		topicTabs.getChildAt(2).performClick();
+		ViewGroup pager = (ViewGroup) host.findViewById(R.id.case_pager);
+		ListView topicCases = listIn(pager, 2);
+		waitFor(() -> Arrays.asList("十八寸锻造轮毂").equals(names(topicCases, item -> ((CaseEntity) item).getContent())));
+		assertEquals(Arrays.asList("A4L 赛道版"), names(listIn(pager, 0), item -> ((CaseEntity) item).getContent()));
+		rowView(topicCases, 0).performClick();
+		Intent detail = next(host);
+		assertEquals(CaseDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("" + wheels.id, detail.getStringExtra("id"));
+
+		// the latest modified parts
+		host.findViewById(R.id.all_case_list_btn).performClick();
+		ListView parts = ((PullToRefreshListView) host.findViewById(R.id.modified_refresh_list)).getRefreshableView();
+		waitFor(() -> Arrays.asList("HKS 排气").equals(names(parts, item -> ((ProductsEntity) item).content)));
+		rowView(parts, 0).performClick();
+		detail = next(host);
+		assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("" + exhaust.id, detail.getStringExtra("id"));
+	}
+
+	/** The tabs, opened at tab index as the start opens them. */
+	private static TabHostActivity tabs(int index) {
+		AppConstants.defaultTabIndex = index;
+		return Robolectric.buildActivity(TabHostActivity.class).setup().get();
+	}
+
+	/** A registered user other than the one logged in. */
+	private static Store.User author(String phone, String name) {
+		Store.User u = backend.store.addUser(phone);
+		u.name = name;
+		return u;
+	}
+
+	/** A post as the publish routes store it. */
+	private static Store.Post post(Store.User author, String shareType, String content) {
+		Store.Post p = backend.store.addPost(author.uid, shareType);
+		p.fields.put("content", content);
+		return p;
+	}
+
+	/** The rows of a list, without the header rows. */
+	private static ListAdapter rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** What name gives for each row of a list. */
+	private static List<String> names(ListView list, Function<Object, String> name) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; rows(list) != null && i < rows(list).getCount(); i++) {
+			names.add(name.apply(rows(list).getItem(i)));
+		}
+		return names;
+	}
+
+	/** Row i as the list's adapter makes it, to tap. */
+	private static View rowView(ListView list, int i) {
+		return rows(list).getView(i, null, list);
+	}
+
+	/** The list of page i of a pager of pull-to-refresh lists (the pages its IndicatorAdapter holds). */
+	private static ListView listIn(ViewGroup pager, int i) throws Exception {
+		java.lang.reflect.Field views = IndicatorAdapter.class.getDeclaredField("views");
+		views.setAccessible(true);
+		View page = ((List<View>) views.get(((ViewPager) pager).getAdapter())).get(i);
+		return ((PullToRefreshListView) page.findViewById(R.id.item_news_refush_lv)).getRefreshableView();
+	}
+}
