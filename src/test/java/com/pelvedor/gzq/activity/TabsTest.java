@@ -16,13 +16,17 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelvedor.gzq.BackendTest;
 import com.pelvedor.gzq.R;
+import com.pelvedor.gzq.activity.discover.NearShopActivity;
+import com.pelvedor.gzq.activity.discover.NewsActivity;
 import com.pelvedor.gzq.adapter.IndicatorAdapter;
+import com.pelvedor.gzq.activity.cases.ShareActivity;
 import com.pelvedor.gzq.activity.detail.CaseDetailActivity;
 import com.pelvedor.gzq.activity.detail.ProductDetailActivity;
 import com.pelvedor.gzq.activity.detail.ShopDetailActivity;
 import com.pelvedor.gzq.config.AppConstants;
 import com.pelvedor.gzq.entity.CaseEntity;
 import com.pelvedor.gzq.entity.NearShopEntity;
+import com.pelvedor.gzq.entity.NewsEntiy;
 import com.pelvedor.gzq.entity.ProductsEntity;
 
 import org.junit.After;
@@ -117,6 +121,48 @@ public class TabsTest extends BackendTest {
 		assertEquals("" + exhaust.id, detail.getStringExtra("id"));
 	}
 
+	@Test
+	public void theNearShopsScreenListsByPlaceZoneAndDistanceAndReturnsTheShopPicked() throws Exception {
+		logIn("13600000003", "near_shop");
+		System.setProperty("gzq.location", "39.975,116.49,北京市,北京市,朝阳区,110105,010,北京市朝阳区酒仙桥路");
+		// as the share screen opens it, to pick a shop
+		NearShopActivity near = Robolectric.buildActivity(NearShopActivity.class, new Intent().putExtra("choose", true)).setup().get();
+		ListView shops = ((PullToRefreshListView) near.findViewById(R.id.discover_near_shop_list_lv)).getRefreshableView();
+		Function<Object, String> shopName = item -> ((NearShopEntity) item).getUname();
+		// the located city's, nearest first
+		waitFor(() -> Arrays.asList("极速改装工坊", "京西轮毂店").equals(names(shops, shopName)));
+		ListView zones = (ListView) near.findViewById(R.id.zone_list);
+		waitFor(() -> zones.getCount() == 4);
+		zones.performItemClick(null, 2, 2);
+		waitFor(() -> Arrays.asList("京西轮毂店").equals(names(shops, shopName)));
+		near.findViewById(R.id.near_shop_near_button_layout).performClick();
+		near.findViewById(R.id.num_1000).performClick();
+		waitFor(() -> Arrays.asList("极速改装工坊").equals(names(shops, shopName)));
+		shops.performItemClick(null, 1, 1);
+		Intent share = next(near);
+		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+		assertEquals("20001", share.getStringExtra("shopId"));
+		assertEquals("极速改装工坊", share.getStringExtra("shopName"));
+	}
+
+	@Test
+	public void theNewsScreenListsTheNewsOfEachChannelAndATapOpensIt() throws Exception {
+		NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+		ViewGroup channels = (ViewGroup) ((ViewGroup) news.findViewById(R.id.news_indicator)).getChildAt(0);
+		waitFor(() -> channels.getChildCount() == 2);
+		assertEquals("政策", ((TextView) channels.getChildAt(0)).getText().toString());
+		ViewGroup pager = (ViewGroup) news.findViewById(R.id.news_pager);
+		Function<Object, String> title = item -> ((NewsEntiy) item).getTitle();
+		waitFor(() -> Arrays.asList("改装合规指南").equals(names(listIn(pager, 0), title)));
+		channels.getChildAt(1).performClick();
+		ListView second = listIn(pager, 1);
+		waitFor(() -> Arrays.asList("赛道日报名开启").equals(names(second, title)));
+		rowView(second, 0).performClick();
+		Intent page = next(news);
+		assertEquals(IntentWebActivity.class.getName(), page.getComponent().getClassName());
+		assertTrue(page.getStringExtra("url").endsWith("/files/seed/shop1.png"));
+	}
+
 	/** The tabs, opened at tab index as the start opens them. */
 	private static TabHostActivity tabs(int index) {
 		AppConstants.defaultTabIndex = index;
@@ -158,10 +204,14 @@ public class TabsTest extends BackendTest {
 	}
 
 	/** The list of page i of a pager of pull-to-refresh lists (the pages its IndicatorAdapter holds). */
-	private static ListView listIn(ViewGroup pager, int i) throws Exception {
-		java.lang.reflect.Field views = IndicatorAdapter.class.getDeclaredField("views");
-		views.setAccessible(true);
-		View page = ((List<View>) views.get(((ViewPager) pager).getAdapter())).get(i);
-		return ((PullToRefreshListView) page.findViewById(R.id.item_news_refush_lv)).getRefreshableView();
+	private static ListView listIn(ViewGroup pager, int i) {
+		try {
+			java.lang.reflect.Field views = IndicatorAdapter.class.getDeclaredField("views");
+			views.setAccessible(true);
+			View page = ((List<View>) views.get(((ViewPager) pager).getAdapter())).get(i);
+			return ((PullToRefreshListView) page.findViewById(R.id.item_news_refush_lv)).getRefreshableView();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }
