@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -23,17 +26,22 @@ import com.pelvedor.gzq.activity.cases.ShareActivity;
 import com.pelvedor.gzq.activity.detail.CaseDetailActivity;
 import com.pelvedor.gzq.activity.detail.ProductDetailActivity;
 import com.pelvedor.gzq.activity.detail.ShopDetailActivity;
+import com.pelvedor.gzq.activity.detail.UsedDetailActivity;
+import com.pelvedor.gzq.activity.me.VerifyActivity;
 import com.pelvedor.gzq.config.AppConstants;
 import com.pelvedor.gzq.entity.CaseEntity;
 import com.pelvedor.gzq.entity.NearShopEntity;
 import com.pelvedor.gzq.entity.NewsEntiy;
 import com.pelvedor.gzq.entity.ProductsEntity;
+import com.pelvedor.gzq.entity.UsedEntity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -163,10 +171,70 @@ public class TabsTest extends BackendTest {
 		assertTrue(page.getStringExtra("url").endsWith("/files/seed/shop1.png"));
 	}
 
+	@Test
+	public void theUsedTabPagesTheUsedPartsAndOffersToSellOrBuyOnceThePhoneIsVerified() throws Exception {
+		Store.User me = logIn("13600000004", "tab_used");
+		Store.User seller = author("13600000005", "卖家");
+		Store.Post first = post(seller, "7", "二手轮毂 1");
+		List<String> expected = new ArrayList<>(Arrays.asList(first.field("content")));
+		for (int i = 2; i <= 12; i++) {
+			expected.add(0, post(seller, "7", "二手轮毂 " + i).field("content"));
+		}
+		post(seller, "8", "新品排气");
+		TabHostActivity host = tabs(2);
+		PullToRefreshListView pull = (PullToRefreshListView) host.findViewById(R.id.used_refresh_list);
+		ListView used = pull.getRefreshableView();
+		Function<Object, String> content = item -> ((UsedEntity) item).content;
+		waitFor(() -> expected.subList(0, 10).equals(names(used, content)));
+		pull(pull, true);
+		waitFor(() -> expected.equals(names(used, content)));
+		rowView(used, 11).performClick();
+		Intent detail = next(host);
+		assertEquals(UsedDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("" + first.id, detail.getStringExtra("id"));
+
+		// without a phone the seller is asked to verify one first
+		String phone = me.phone;
+		me.phone = null;
+		host.findViewById(R.id.img_used_edit).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("发布二手内容需要验证您的手机号，以备买家和您联系.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(VerifyActivity.class.getName(), next(host).getComponent().getClassName());
+		me.phone = phone;
+		String[][] choices = {{"" + R.id.dialog_sale_used_tv, "0"}, {"" + R.id.dialog_buy_used_tv, "1"}};
+		for (String[] choice : choices) {
+			ShadowDialog.reset();
+			host.findViewById(R.id.img_used_edit).performClick();
+			waitFor(() -> ShadowDialog.getLatestDialog() != null);
+			ShadowDialog.getLatestDialog().findViewById(Integer.parseInt(choice[0])).performClick();
+			Intent publish = next(host);
+			assertEquals(ShareActivity.class.getName(), publish.getComponent().getClassName());
+			assertEquals("7", publish.getStringExtra("share_type"));
+			assertEquals(Integer.parseInt(choice[1]), publish.getIntExtra("publishTag", 0));
+		}
+	}
+
 	/** The tabs, opened at tab index as the start opens them. */
 	private static TabHostActivity tabs(int index) {
 		AppConstants.defaultTabIndex = index;
 		return Robolectric.buildActivity(TabHostActivity.class).setup().get();
+	}
+
+	/** A drag of the list past its release distance: up at its end, else down at its top. */
+	private static void pull(PullToRefreshListView list, boolean up) {
+		float to = up ? -1000 : 1000;
+		ListView rows = list.getRefreshableView();
+		rows.setSelection(up ? rows.getCount() - 1 : 0);
+		rows.requestLayout();
+		rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
+		rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, to, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, to, 0));
 	}
 
 	/** A registered user other than the one logged in. */
