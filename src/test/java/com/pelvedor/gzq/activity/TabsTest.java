@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -22,17 +23,23 @@ import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.discover.NearShopActivity;
 import com.pelvedor.gzq.activity.discover.NewsActivity;
 import com.pelvedor.gzq.adapter.IndicatorAdapter;
+import com.pelvedor.gzq.activity.cases.HotspotListActivity;
 import com.pelvedor.gzq.activity.cases.ShareActivity;
 import com.pelvedor.gzq.activity.detail.CaseDetailActivity;
+import com.pelvedor.gzq.activity.detail.PhotoDetailActivity;
 import com.pelvedor.gzq.activity.detail.ProductDetailActivity;
 import com.pelvedor.gzq.activity.detail.ShopDetailActivity;
 import com.pelvedor.gzq.activity.detail.UsedDetailActivity;
+import com.pelvedor.gzq.activity.detail.UserDetailActivity;
 import com.pelvedor.gzq.activity.me.VerifyActivity;
+import com.pelvedor.gzq.activity.modified.CommentMeActivity;
 import com.pelvedor.gzq.config.AppConstants;
 import com.pelvedor.gzq.entity.CaseEntity;
+import com.pelvedor.gzq.entity.MessageInfo;
 import com.pelvedor.gzq.entity.NearShopEntity;
 import com.pelvedor.gzq.entity.NewsEntiy;
 import com.pelvedor.gzq.entity.ProductsEntity;
+import com.pelvedor.gzq.entity.ShowTimeEntity;
 import com.pelvedor.gzq.entity.UsedEntity;
 
 import org.junit.After;
@@ -45,7 +52,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Function;
 
 import backend.Store;
@@ -216,6 +226,103 @@ public class TabsTest extends BackendTest {
 		}
 	}
 
+	@Test
+	public void theTrendsTabListsAllAndTheCirclesTrendsPublishesAndOpensTheMessagesClearingTheirMarks() throws Exception {
+		Store.User me = logIn("13600000006", "tab_trends");
+		me.models = "101,1";
+		Store.User friend = author("13600000007", "车友");
+		friend.cityId = "110100";
+		Store.User stranger = author("13600000008", "路人");
+		stranger.follows.add(me.uid);
+		Store.Post mine = post(me, "6", "我的案例");
+		mine.praises.add(stranger.uid);
+		Map<String, Object> comment = new HashMap<>();
+		comment.put("id", 1);
+		comment.put("uid", friend.uid);
+		comment.put("content", "真帅");
+		comment.put("cid", 0);
+		comment.put("createtime", System.currentTimeMillis() / 1000 + 60);
+		comment.put("praises", new HashSet<Integer>());
+		mine.comments.add(comment);
+		post(friend, "6", "车友的案例");
+		post(stranger, "2", "路人随手拍");
+		AppConstants.selectedTabIndex = 0;
+		TabHostActivity host = tabs(0);
+
+		// all trends, newest first
+		ListView trends = ((PullToRefreshListView) host.findViewById(R.id.trends_pull_refresh_list)).getRefreshableView();
+		Function<Object, String> content = item -> ((ShowTimeEntity) item).content;
+		waitFor(() -> Arrays.asList("路人随手拍", "车友的案例", "我的案例").equals(names(trends, content)));
+		rowView(trends, 0).performClick();
+		Intent detail = next(host);
+		assertEquals(PhotoDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+		// the circles followed: the city, the own series; the trends of the first circle
+		host.findViewById(R.id.all_case_list_btn).performClick();
+		PullToRefreshListView circlePull = (PullToRefreshListView) host.findViewById(R.id.a_trends_pull_refresh_list);
+		ViewGroup tags = (ViewGroup) header(circlePull.getRefreshableView(), R.id.item_attention_fl);
+		waitFor(() -> tags.getChildCount() == 2);
+		assertEquals("北京", ((TextView) tags.getChildAt(0)).getText().toString());
+		assertEquals("奥迪A4L", ((TextView) tags.getChildAt(1)).getText().toString());
+		// the first load may race the circles; a pull reloads with them
+		waitFor(() -> !names(circlePull.getRefreshableView(), content).isEmpty());
+		pull(circlePull, false);
+		waitFor(() -> Arrays.asList("车友的案例", "我的案例").equals(names(circlePull.getRefreshableView(), content)));
+		tags.getChildAt(1).performClick();
+		Intent circle = next(host);
+		assertEquals(HotspotListActivity.class.getName(), circle.getComponent().getClassName());
+		assertEquals("2", circle.getStringExtra("circleType"));
+		assertEquals("101", circle.getStringExtra("circleId"));
+
+		// the publish pop-up: a case, then an event (after the phone check)
+		host.findViewById(R.id.share_publish_case_btn).performClick();
+		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.pop_fachanpin_rl).getVisibility());
+		ShadowDialog.getLatestDialog().findViewById(R.id.pop_faanli_rl).performClick();
+		assertEquals("6", next(host).getStringExtra("share_type"));
+		host.findViewById(R.id.share_publish_case_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.pop_fahuodong_rl).performClick();
+		Intent event = next(host);
+		assertEquals(ShareActivity.class.getName(), event.getComponent().getClassName());
+		assertEquals("5", event.getStringExtra("share_type"));
+
+		// the messages: a comment and a praise of my case, a new fan; the secretary's note
+		host.findViewById(R.id.share_excellent_case_rl).performClick();
+		ListView messages = ((PullToRefreshListView) host.findViewById(R.id.tab_modified_dynamic_list_lv)).getRefreshableView();
+		waitFor(() -> Arrays.asList("真帅", "赞了你", "关注了你").equals(names(messages, item -> ((MessageInfo) item).content)));
+		assertEquals("欢迎来到改装圈，发布你的第一台改装车吧！",
+				((TextView) header(messages, R.id.modified_dynamic_list_item_secretary_contents_tv)).getText().toString());
+		View unread = rowView(messages, 0).findViewById(R.id.dynamic_item_middle_red_view);
+		assertEquals(View.VISIBLE, unread.getVisibility());
+		rowView(messages, 0).performClick();
+		detail = next(host);
+		assertEquals(CaseDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("" + mine.id, detail.getStringExtra("id"));
+		assertEquals(Arrays.asList("c1"), new ArrayList<>(backend.store.seenMessages(me)));
+		rowView(messages, 2).performClick();
+		Intent fan = next(host);
+		assertEquals(UserDetailActivity.class.getName(), fan.getComponent().getClassName());
+		assertEquals("" + stranger.uid, fan.getStringExtra("id"));
+		pull((PullToRefreshListView) host.findViewById(R.id.tab_modified_dynamic_list_lv), false);
+		waitFor(() -> rows(messages).getCount() == 3 && ((MessageInfo) rows(messages).getItem(0)).status == 1);
+		assertEquals(0, ((MessageInfo) rows(messages).getItem(1)).status);
+
+		// the comments badge counted by a push, cleared on the server once seen
+		AppConstants.pendingCountTwo = 3;
+		host.sendBroadcast(new Intent("com.pelvedor.message"));
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView badge = (TextView) header(messages, R.id.modified_dynamic_list_item_comment_red_iv);
+		assertEquals("3", badge.getText().toString());
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		header(messages, R.id.modified_dynamic_list_item_comment_layout).performClick();
+		assertEquals(CommentMeActivity.class.getName(), next(host).getComponent().getClassName());
+		waitFor(() -> badge.getVisibility() == View.GONE && backend.store.badgesCleared(me).containsKey("comment"));
+
+		// the chat list under the team row
+		header(messages, R.id.modified_sixin_list_item_team_layout).performClick();
+		assertTrue(host.getChatHistoryFragment().isAdded());
+		assertTrue(host.findViewById(R.id.tab_modified_letter_list_fragment_container).isShown());
+	}
+
 	/** The tabs, opened at tab index as the start opens them. */
 	private static TabHostActivity tabs(int index) {
 		AppConstants.defaultTabIndex = index;
@@ -225,12 +332,16 @@ public class TabsTest extends BackendTest {
 	/** A drag of the list past its release distance: up at its end, else down at its top. */
 	private static void pull(PullToRefreshListView list, boolean up) {
 		float to = up ? -1000 : 1000;
+		// scrolled to that end, at a size of its own where the flat layout leaves it none
 		ListView rows = list.getRefreshableView();
-		rows.setSelection(up ? rows.getCount() - 1 : 0);
+		if (up) {
+			rows.setSelection(rows.getCount() - 1);
+		}
+		int width = Math.max(rows.getWidth(), 480), height = Math.max(rows.getHeight(), 400);
 		rows.requestLayout();
-		rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
-		rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+		rows.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		rows.layout(rows.getLeft(), rows.getTop(), rows.getLeft() + width, rows.getTop() + height);
 		long t = SystemClock.uptimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, to, 0));
@@ -264,6 +375,18 @@ public class TabsTest extends BackendTest {
 			names.add(name.apply(rows(list).getItem(i)));
 		}
 		return names;
+	}
+
+	/** The view with id in the header rows of a list. */
+	private static View header(ListView list, int id) {
+		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+		for (int i = 0; i < adapter.getHeadersCount(); i++) {
+			View found = adapter.getView(i, null, list).findViewById(id);
+			if (found != null) {
+				return found;
+			}
+		}
+		throw new AssertionError("no header view " + id);
 	}
 
 	/** Row i as the list's adapter makes it, to tap. */
