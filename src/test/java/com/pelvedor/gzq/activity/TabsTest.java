@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,8 +21,13 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelvedor.gzq.BackendTest;
 import com.pelvedor.gzq.R;
+import com.pelvedor.gzq.activity.discover.NearActivityActivity;
+import com.pelvedor.gzq.activity.discover.NearFriendActivity;
 import com.pelvedor.gzq.activity.discover.NearShopActivity;
 import com.pelvedor.gzq.activity.discover.NewsActivity;
+import com.pelvedor.gzq.activity.discover.SaleActivity;
+import com.pelvedor.gzq.activity.discover.ShowTimeActivity;
+import com.pelvedor.gzq.activity.discover.VideoActivity;
 import com.pelvedor.gzq.adapter.IndicatorAdapter;
 import com.pelvedor.gzq.activity.cases.HotspotListActivity;
 import com.pelvedor.gzq.activity.cases.ShareActivity;
@@ -40,6 +46,7 @@ import com.pelvedor.gzq.entity.NearShopEntity;
 import com.pelvedor.gzq.entity.NewsEntiy;
 import com.pelvedor.gzq.entity.ProductsEntity;
 import com.pelvedor.gzq.entity.ShowTimeEntity;
+import com.pelvedor.gzq.entity.SiftEntity;
 import com.pelvedor.gzq.entity.UsedEntity;
 
 import org.junit.After;
@@ -321,6 +328,44 @@ public class TabsTest extends BackendTest {
 		header(messages, R.id.modified_sixin_list_item_team_layout).performClick();
 		assertTrue(host.getChatHistoryFragment().isAdded());
 		assertTrue(host.findViewById(R.id.tab_modified_letter_list_fragment_container).isShown());
+	}
+
+	@Test
+	public void theDiscoverTabShowsThePicksAndStarsAndEachEntryOpensItsScreenClearingItsBadge() throws Exception {
+		Store.User me = logIn("13600000009", "tab_discover");
+		Store.User star = author("13600000010", "改装车主");
+		star.type = 5;
+		TabHostActivity host = tabs(4);
+		GridView picks = (GridView) host.findViewById(R.id.discover_jingxuan_gv);
+		waitFor(() -> picks.getCount() == 1);
+		assertEquals("改装合规指南", ((SiftEntity) picks.getItemAtPosition(0)).getName());
+		picks.getAdapter().getView(0, null, picks).performClick();
+		Intent pick = next(host);
+		assertEquals(IntentWebActivity.class.getName(), pick.getComponent().getClassName());
+		assertTrue(pick.getStringExtra("url").endsWith("/files/seed/ad1.png"));
+		host.findViewById(R.id.discover_star_rb).performClick();
+		GridView stars = (GridView) host.findViewById(R.id.discover_star_gv);
+		waitFor(() -> stars.getCount() == 1);
+		stars.getAdapter().getView(0, null, stars).performClick();
+		assertEquals("" + star.uid, next(host).getStringExtra("id"));
+
+		// the entries; video, news and sales lit by a push until seen
+		AppConstants.pendingCountSeven = AppConstants.pendingCountEight = AppConstants.pendingCountNine = 1;
+		host.sendBroadcast(new Intent("com.pelvedor.message"));
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView entries = (GridView) host.findViewById(R.id.discover_gv);
+		Class<?>[] screens = {NearActivityActivity.class, ShowTimeActivity.class, NearFriendActivity.class, VideoActivity.class,
+				NewsActivity.class, SaleActivity.class};
+		String[] badges = {null, null, null, "video", "news", "goods"};
+		for (int i = 0; i < screens.length; i++) {
+			View entry = entries.getAdapter().getView(i, null, entries);
+			assertEquals(badges[i] != null ? View.VISIBLE : View.GONE, entry.findViewById(R.id.discover_item_red_iv).getVisibility());
+			entry.performClick();
+			assertEquals(screens[i].getName(), next(host).getComponent().getClassName());
+		}
+		waitFor(() -> backend.store.badgesCleared(me).keySet().containsAll(Arrays.asList("video", "news", "goods"))
+				&& Arrays.asList(3, 4, 5).stream().allMatch(i -> View.GONE == entries.getAdapter().getView(i, null, entries)
+						.findViewById(R.id.discover_item_red_iv).getVisibility()));
 	}
 
 	/** The tabs, opened at tab index as the start opens them. */
