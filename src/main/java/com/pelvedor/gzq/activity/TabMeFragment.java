@@ -919,8 +919,8 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 						mname = users.data.name;
 						title.setText(users.data.name.trim());
 					}
-					if (!StringUtils.isEmpty(users.data.attentionSubBrand)) {
-						brandId = users.data.attentionSubBrand;
+					if (!StringUtils.isEmpty(users.data.subbrand_id)) {
+						brandId = users.data.subbrand_id;
 					}
 					if (!StringUtils.isEmpty(users.data.saleAmount)) {
 						saleAmount.setText(users.data.saleAmount.trim());

@@ -37,11 +37,19 @@ import com.pelvedor.gzq.activity.detail.ProductDetailActivity;
 import com.pelvedor.gzq.activity.detail.ShopDetailActivity;
 import com.pelvedor.gzq.activity.detail.UsedDetailActivity;
 import com.pelvedor.gzq.activity.detail.UserDetailActivity;
+import com.pelvedor.gzq.activity.me.MineBaseSetActivity;
+import com.pelvedor.gzq.activity.me.MineMessageActivity;
+import com.pelvedor.gzq.activity.me.MyFansActivity;
+import com.pelvedor.gzq.activity.me.MyFriendActivity;
+import com.pelvedor.gzq.activity.me.SetActivity;
 import com.pelvedor.gzq.activity.me.VerifyActivity;
 import com.pelvedor.gzq.activity.modified.CommentMeActivity;
+import com.pelvedor.gzq.activity.modified.PrestigeRankActivity;
 import com.pelvedor.gzq.config.AppConstants;
 import com.pelvedor.gzq.entity.CaseEntity;
+import com.pelvedor.gzq.entity.CollectEntity;
 import com.pelvedor.gzq.entity.MessageInfo;
+import com.pelvedor.gzq.entity.MinePublishCaseEntity;
 import com.pelvedor.gzq.entity.NearShopEntity;
 import com.pelvedor.gzq.entity.NewsEntiy;
 import com.pelvedor.gzq.entity.ProductsEntity;
@@ -368,6 +376,101 @@ public class TabsTest extends BackendTest {
 						.findViewById(R.id.discover_item_red_iv).getVisibility()));
 	}
 
+	@Test
+	public void theMeTabShowsTheProfileEditsItListsPublishesAndCollectionsAndOpensTheMeScreens() throws Exception {
+		Store.User me = logIn("13600000011", "tab_me");
+		me.models = "101,1";
+		me.intro = "爱改装";
+		Store.User other = author("13600000012", "车友");
+		other.follows.add(me.uid);
+		me.follows.add(other.uid);
+		Store.Post mine = post(me, "6", "我的改装");
+		Store.Post collected = post(other, "2", "车友随手拍");
+		collected.collects.put(me.uid, System.currentTimeMillis() / 1000);
+		AppConstants.isNotificationEnabled = true;
+		TabHostActivity host = tabs(3);
+		waitFor(() -> "tab_me".equals(text(host, R.id.mine_title_tv)));
+		assertEquals("爱改装", text(host, R.id.mine_content_num_tv));
+		assertEquals("1", text(host, R.id.mine_attention_num_tv));
+		assertEquals("1", text(host, R.id.mine_fans_num_tv));
+		assertEquals("奥迪", text(host, R.id.mine_attention_cartype_right_tv));
+		assertEquals("北京", text(host, R.id.mine_location_right_tv));
+
+		// the job: an empty one is dropped, a given one stored
+		for (String job : new String[] {"", "改装技师"}) {
+			host.findViewById(R.id.mine_profession_right_rv).performClick();
+			((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mine_edit_et)).setText(job);
+			ShadowDialog.getLatestDialog().findViewById(R.id.mine_edit_sure_tv).performClick();
+		}
+		waitFor(() -> "改装技师".equals(text(host, R.id.mine_profession_right_tv)));
+		assertEquals("改装技师", backend.store.profile(me).get("job"));
+		// the place lived in, picked by province and city
+		host.findViewById(R.id.mine_location_right_rv).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ListView provinces = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_adress_lv);
+		provinces.performItemClick(null, 1, 1);
+		ListView cities = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_adress_lv);
+		cities.performItemClick(null, 0, 0);
+		waitFor(() -> "上海".equals(text(host, R.id.mine_location_right_tv)));
+		assertEquals("310100", me.cityId);
+
+		// the publishes, the collections, each opening its detail
+		host.findViewById(R.id.mine_rg_two_rb).performClick();
+		ListView published = (ListView) host.findViewById(R.id.mine_publlish_lv);
+		waitFor(() -> Arrays.asList("我的改装").equals(names(published, item -> ((MinePublishCaseEntity) item).name)));
+		rowView(published, 0).performClick();
+		assertEquals("" + mine.id, next(host).getStringExtra("id"));
+		host.findViewById(R.id.mine_rg_three_rb).performClick();
+		ListView collects = (ListView) host.findViewById(R.id.mine_collect_lv);
+		waitFor(() -> Arrays.asList("" + collected.id).equals(names(collects, item -> ((CollectEntity) item).showId)));
+		rowView(collects, 0).performClick();
+		Intent detail = next(host);
+		assertEquals(PhotoDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("" + collected.id, detail.getStringExtra("id"));
+
+		// the me/ screens
+		host.findViewById(R.id.mine_photo_rv).performClick();
+		Intent profile = next(host);
+		assertEquals(MineMessageActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals("tab_me", profile.getStringExtra("name"));
+		assertEquals("爱改装", profile.getStringExtra("sign"));
+		host.findViewById(R.id.mine_setting_iv).performClick();
+		Intent settings = next(host);
+		assertEquals(SetActivity.class.getName(), settings.getComponent().getClassName());
+		assertEquals(me.phone, settings.getStringExtra("phone"));
+		host.findViewById(R.id.mine_fans_tv).performClick();
+		assertEquals(MyFansActivity.class.getName(), next(host).getComponent().getClassName());
+		host.findViewById(R.id.mine_attention_tv).performClick();
+		assertEquals(MyFriendActivity.class.getName(), next(host).getComponent().getClassName());
+		host.findViewById(R.id.mine_team_right_rv).performClick();
+		Intent team = next(host);
+		assertEquals(PrestigeRankActivity.class.getName(), team.getComponent().getClassName());
+		assertEquals(1, team.getIntExtra("team", 0));
+		waitFor(() -> backend.store.badgesCleared(me).containsKey("introducer"));
+	}
+
+	@Test
+	public void anIncompleteProfileIsCompletedWithTheCarItHas() throws Exception {
+		Store.User me = logIn("13600000013", "no_city");
+		me.models = "101,1";
+		me.cityId = null;
+		AppConstants.isNotificationEnabled = true;
+		TabHostActivity host = tabs(3);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_mine_sure_tv) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_mine_sure_tv).performClick();
+		Intent complete = next(host);
+		assertEquals(MineBaseSetActivity.class.getName(), complete.getComponent().getClassName());
+		assertEquals("奥迪", complete.getStringExtra("cartype"));
+		MineBaseSetActivity baseSet = Robolectric.buildActivity(MineBaseSetActivity.class, complete).setup().get();
+		baseSet.findViewById(R.id.base_set_city_ll).performClick();
+		shadowOf(baseSet).receiveResult(next(baseSet), 100, new Intent().putExtra("city_id", "310100").putExtra("city_name", "上海"));
+		baseSet.findViewById(R.id.base_set_wan_tv).performClick();
+		waitFor(baseSet::isFinishing);
+		assertEquals("310100", me.cityId);
+		assertEquals("101,1", me.models);
+	}
+
 	/** The tabs, opened at tab index as the start opens them. */
 	private static TabHostActivity tabs(int index) {
 		AppConstants.defaultTabIndex = index;
@@ -420,6 +523,11 @@ public class TabsTest extends BackendTest {
 			names.add(name.apply(rows(list).getItem(i)));
 		}
 		return names;
+	}
+
+	/** The text of a text view. */
+	private static String text(TabHostActivity host, int id) {
+		return ((TextView) host.findViewById(id)).getText().toString();
 	}
 
 	/** The view with id in the header rows of a list. */
