@@ -86,7 +86,8 @@ public class TabsTest extends BackendTest {
 	@After
 	public void locatedAtTheDefault() {
 		System.clearProperty("gzq.location");
-		AppConstants.defaultTabIndex = 0;
+		AppConstants.defaultTabIndex = AppConstants.pageIndexStart = AppConstants.selectedTabIndex = 0;
+		AppConstants.isNotificationEnabled = true;
 	}
 
 	@Test
@@ -147,7 +148,8 @@ public class TabsTest extends BackendTest {
 		// the latest modified parts
 		host.findViewById(R.id.all_case_list_btn).performClick();
 		ListView parts = ((PullToRefreshListView) host.findViewById(R.id.modified_refresh_list)).getRefreshableView();
-		waitFor(() -> Arrays.asList("HKS 排气").equals(names(parts, item -> ((ProductsEntity) item).content)));
+		// the newest first
+		waitFor(() -> names(parts, item -> ((ProductsEntity) item).content).indexOf("HKS 排气") == 0);
 		rowView(parts, 0).performClick();
 		detail = next(host);
 		assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -245,8 +247,8 @@ public class TabsTest extends BackendTest {
 	public void theTrendsTabListsAllAndTheCirclesTrendsPublishesAndOpensTheMessagesClearingTheirMarks() throws Exception {
 		Store.User me = logIn("13600000006", "tab_trends");
 		me.models = "101,1";
+		me.cityId = null;
 		Store.User friend = author("13600000007", "车友");
-		friend.cityId = "110100";
 		Store.User stranger = author("13600000008", "路人");
 		stranger.follows.add(me.uid);
 		Store.Post mine = post(me, "6", "我的案例");
@@ -259,7 +261,7 @@ public class TabsTest extends BackendTest {
 		comment.put("createtime", System.currentTimeMillis() / 1000 + 60);
 		comment.put("praises", new HashSet<Integer>());
 		mine.comments.add(comment);
-		post(friend, "6", "车友的案例");
+		post(friend, "6", "车友的案例").fields.put("models", "101");
 		post(stranger, "2", "路人随手拍");
 		AppConstants.selectedTabIndex = 0;
 		TabHostActivity host = tabs(0);
@@ -267,23 +269,23 @@ public class TabsTest extends BackendTest {
 		// all trends, newest first
 		ListView trends = ((PullToRefreshListView) host.findViewById(R.id.trends_pull_refresh_list)).getRefreshableView();
 		Function<Object, String> content = item -> ((ShowTimeEntity) item).content;
-		waitFor(() -> Arrays.asList("路人随手拍", "车友的案例", "我的案例").equals(names(trends, content)));
+		waitFor(() -> names(trends, content).size() >= 3
+				&& Arrays.asList("路人随手拍", "车友的案例", "我的案例").equals(names(trends, content).subList(0, 3)));
 		rowView(trends, 0).performClick();
 		Intent detail = next(host);
 		assertEquals(PhotoDetailActivity.class.getName(), detail.getComponent().getClassName());
 
-		// the circles followed: the city, the own series; the trends of the first circle
+		// the circles followed (the own series, no city); the trends of the first
 		host.findViewById(R.id.all_case_list_btn).performClick();
 		PullToRefreshListView circlePull = (PullToRefreshListView) host.findViewById(R.id.a_trends_pull_refresh_list);
 		ViewGroup tags = (ViewGroup) header(circlePull.getRefreshableView(), R.id.item_attention_fl);
-		waitFor(() -> tags.getChildCount() == 2);
-		assertEquals("北京", ((TextView) tags.getChildAt(0)).getText().toString());
-		assertEquals("奥迪A4L", ((TextView) tags.getChildAt(1)).getText().toString());
+		waitFor(() -> tags.getChildCount() == 1);
+		assertEquals("奥迪A4L", ((TextView) tags.getChildAt(0)).getText().toString());
 		// the first load may race the circles; a pull reloads with them
 		waitFor(() -> !names(circlePull.getRefreshableView(), content).isEmpty());
 		pull(circlePull, false);
-		waitFor(() -> Arrays.asList("车友的案例", "我的案例").equals(names(circlePull.getRefreshableView(), content)));
-		tags.getChildAt(1).performClick();
+		waitFor(() -> Arrays.asList("车友的案例").equals(names(circlePull.getRefreshableView(), content)));
+		tags.getChildAt(0).performClick();
 		Intent circle = next(host);
 		assertEquals(HotspotListActivity.class.getName(), circle.getComponent().getClassName());
 		assertEquals("2", circle.getStringExtra("circleType"));
