@@ -40,6 +40,15 @@ public class BackendServer {
 		AccountEndpoints.register(this);
 		ContentEndpoints.register(this);
 		SearchEndpoints.register(this);
+		InteractionEndpoints.register(this);
+		DetailEndpoints.register(this);
+		PublishEndpoints.register(this);
+		ShopEndpoints.register(this);
+		IdentityEndpoints.register(this);
+		DiscoverEndpoints.register(this);
+		OrderEndpoints.register(this);
+		OwnEndpoints.register(this);
+		FriendEndpoints.register(this);
 		FeedEndpoints.register(this);
 	}
 

@@ -74,7 +74,7 @@ class ContentEndpoints {
 				if (distance > 0 ? !(km * 1000 <= distance) : !city.isEmpty() && !inCity(shop, city)) {
 					continue;
 				}
-				list.add(shopItem(shop, km));
+				list.add(shopItem(store, shop, km));
 			}
 			list.sort(Comparator.comparingDouble(m -> (Double) m.get("km")));
 			for (Map<String, Object> item : list) {
@@ -92,7 +92,7 @@ class ContentEndpoints {
 			for (JsonElement e : store.seed("shops")) {
 				JsonObject shop = e.getAsJsonObject();
 				if (city.isEmpty() || inCity(shop, city)) {
-					list.add(shopItem(shop, Double.NaN));
+					list.add(shopItem(store, shop, Double.NaN));
 				}
 			}
 			list.sort(Comparator.comparingDouble(m -> -Double.parseDouble((String) m.get("rank"))));
@@ -143,21 +143,18 @@ class ContentEndpoints {
 			return m;
 		});
 
-		// all posts, newest first (entity ShowTimeEntity); "type" "6": those of the circle
-		// circleType/circleId when given; another "type": only those of users the caller follows;
-		// refreshType "1" with "cid": those older than post cid
+		// all posts, newest first (entity ShowTimeEntity); "type" set: only those of users the
+		// caller follows; refreshType "1" with "cid": those older than post cid
 		BackendServer.Handler trends = req -> {
 			Store.User me = req.user();
-			boolean byCircle = "6".equals(req.get("type")), followed = !byCircle && !req.get("type", "").isEmpty();
-			String circleType = req.get("circleType", ""), circleId = req.get("circleId", "");
+			boolean followed = !req.get("type", "").isEmpty();
 			if (followed && me == null) {
 				throw new Req.Fail("请先登录");
 			}
 			int before = "1".equals(req.get("refreshType")) ? req.getInt("cid", 0) : 0;
 			List<Store.Post> posts = new ArrayList<>();
 			for (Store.Post p : store.posts()) {
-				if ((!followed || me.follows.contains(p.uid)) && (before == 0 || p.id < before)
-						&& (!byCircle || circleType.isEmpty() || FeedEndpoints.inCircle(store, p, circleType, circleId))) {
+				if ((!followed || me.follows.contains(p.uid)) && (before == 0 || p.id < before)) {
 					posts.add(p);
 				}
 			}
@@ -188,7 +185,7 @@ class ContentEndpoints {
 				if ("1".equals(kind[0])) {
 					for (JsonElement e : store.seed("shops")) {
 						if (shopMatches(e.getAsJsonObject(), keyword)) {
-							Map<String, Object> item = shopItem(e.getAsJsonObject(), Double.NaN);
+							Map<String, Object> item = shopItem(store, e.getAsJsonObject(), Double.NaN);
 							item.remove("km");
 							found.add(item);
 						}
@@ -395,7 +392,7 @@ class ContentEndpoints {
 	}
 
 	/** A user as entity FriendEntity has it. */
-	private static Map<String, Object> friendItem(Store store, Store.User u, Store.User viewer) {
+	static Map<String, Object> friendItem(Store store, Store.User u, Store.User viewer) {
 		int fans = 0, shares = 0;
 		for (Store.User other : store.users()) {
 			fans += other.follows.contains(u.uid) ? 1 : 0;
@@ -446,11 +443,12 @@ class ContentEndpoints {
 		return new ArrayList<>(list.subList(Math.min(from, list.size()), Math.min(list.size(), from + size)));
 	}
 
-	private static Map<String, Object> shopItem(JsonObject shop, double km) {
+	private static Map<String, Object> shopItem(Store store, JsonObject shop, double km) {
 		Map<String, Object> item = new LinkedHashMap<>();
 		for (String key : new String[] {"uid", "uname", "ulogo", "rank", "type", "address"}) {
 			item.put(key, shop.has(key) ? shop.get(key).getAsString() : "");
 		}
+		item.put("rank", store.shopRank(shop));
 		item.put("distance", Double.isNaN(km) ? "" : String.format("%.1fkm", km));
 		item.put("km", Double.isNaN(km) ? Double.MAX_VALUE : km);
 		return item;

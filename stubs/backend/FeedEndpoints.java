@@ -126,21 +126,6 @@ class FeedEndpoints {
 		});
 	}
 
-	/** True when post p is in the circle: of brand ("1") or series ("2") id by its car, of city ("3") id by its author. */
-	static boolean inCircle(Store store, Store.Post p, String type, String id) {
-		String[] car = p.field("models").split(",");
-		if ("3".equals(type)) {
-			Store.User author = store.user(p.uid);
-			return author != null && id.equals(author.cityId);
-		} else if ("2".equals(type)) {
-			return id.equals(car[0]);
-		} else if ("1".equals(type)) {
-			JsonObject brand = SearchEndpoints.brandOf(store, car[0]);
-			return car.length > 1 && id.equals(car[1]) || brand != null && id.equals(brand.get("id").getAsString());
-		}
-		return false;
-	}
-
 	private static Map<String, Object> circle(String id, String type, String name) {
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("id", id);

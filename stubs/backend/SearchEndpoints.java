@@ -268,7 +268,7 @@ class SearchEndpoints {
 		m.put("content", p.field("content").isEmpty() ? p.field("name") : p.field("content"));
 		m.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(p.createtime * 1000)));
 		m.put("author", author(store, p.uid));
-		m.put("pictureList", pictures(store, p));
+		m.put("pictureList", DetailEndpoints.pictures(store, p));
 		m.put("commentNumber", p.comments.size());
 		m.put("loveNumber", p.praises.size());
 		m.put("praise", viewer != null && p.praises.contains(viewer.uid) ? 1 : 0);
@@ -276,7 +276,7 @@ class SearchEndpoints {
 	}
 
 	/** An event post as entity Activity has it, with its distance from lon/lat when both are known. */
-	private static Map<String, Object> eventItem(Store store, Store.Post p, Store.User viewer, double lon, double lat) {
+	static Map<String, Object> eventItem(Store store, Store.Post p, Store.User viewer, double lon, double lat) {
 		Map<String, Object> m = caseItem(store, p, viewer);
 		Map<String, Object> author = author(store, p.uid);
 		m.put("name", m.remove("content"));
@@ -302,20 +302,4 @@ class SearchEndpoints {
 		return m;
 	}
 
-	/** entity DetailPictureEntity, one a picture of the post. */
-	private static List<Map<String, Object>> pictures(Store store, Store.Post p) {
-		List<Map<String, Object>> list = new ArrayList<>();
-		for (int id : p.pictures) {
-			Store.Picture pic = store.picture(id);
-			if (pic != null) {
-				Map<String, Object> m = new LinkedHashMap<>();
-				m.put("id", "" + pic.id);
-				m.put("path", pic.url);
-				m.put("bigpath", pic.url);
-				m.put("content", pic.content);
-				list.add(m);
-			}
-		}
-		return list;
-	}
 }

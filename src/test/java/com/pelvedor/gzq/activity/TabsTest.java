@@ -14,10 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelvedor.gzq.BackendTest;
 import com.pelvedor.gzq.R;
@@ -261,7 +261,8 @@ public class TabsTest extends BackendTest {
 		comment.put("createtime", System.currentTimeMillis() / 1000 + 60);
 		comment.put("praises", new HashSet<Integer>());
 		mine.comments.add(comment);
-		post(friend, "6", "车友的案例").fields.put("models", "101");
+		me.follows.add(friend.uid);
+		post(friend, "6", "车友的案例");
 		post(stranger, "2", "路人随手拍");
 		AppConstants.selectedTabIndex = 0;
 		TabHostActivity host = tabs(0);
@@ -275,7 +276,7 @@ public class TabsTest extends BackendTest {
 		Intent detail = next(host);
 		assertEquals(PhotoDetailActivity.class.getName(), detail.getComponent().getClassName());
 
-		// the circles followed (the own series, no city); the trends of the first
+		// the circles followed (the own series, no city); the trends of the users followed
 		host.findViewById(R.id.all_case_list_btn).performClick();
 		PullToRefreshListView circlePull = (PullToRefreshListView) host.findViewById(R.id.a_trends_pull_refresh_list);
 		ViewGroup tags = (ViewGroup) header(circlePull.getRefreshableView(), R.id.item_attention_fl);
@@ -306,7 +307,8 @@ public class TabsTest extends BackendTest {
 		host.findViewById(R.id.share_excellent_case_rl).performClick();
 		ListView messages = ((PullToRefreshListView) host.findViewById(R.id.tab_modified_dynamic_list_lv)).getRefreshableView();
 		waitFor(() -> Arrays.asList("真帅", "赞了你", "关注了你").equals(names(messages, item -> ((MessageInfo) item).content)));
-		assertEquals("欢迎来到改装圈，发布你的第一台改装车吧！",
+		JsonArray notes = backend.store.seed("clerk");
+		assertEquals(notes.get(notes.size() - 1).getAsJsonObject().get("content").getAsString(),
 				((TextView) header(messages, R.id.modified_dynamic_list_item_secretary_contents_tv)).getText().toString());
 		View unread = rowView(messages, 0).findViewById(R.id.dynamic_item_middle_red_view);
 		assertEquals(View.VISIBLE, unread.getVisibility());
@@ -482,27 +484,16 @@ public class TabsTest extends BackendTest {
 	/** A drag of the list past its release distance: up at its end, else down at its top. */
 	private static void pull(PullToRefreshListView list, boolean up) {
 		float to = up ? -1000 : 1000;
-		// scrolled to that end, at a size of its own where the flat layout leaves it none
+		// laid out tall enough to show all its rows, so that it stands at both ends
 		ListView rows = list.getRefreshableView();
-		if (up) {
-			rows.setSelection(rows.getCount() - 1);
-		}
-		int width = Math.max(rows.getWidth(), 480), height = Math.max(rows.getHeight(), 400);
 		rows.requestLayout();
-		rows.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-		rows.layout(rows.getLeft(), rows.getTop(), rows.getLeft() + width, rows.getTop() + height);
+		rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 480, 20000);
 		long t = SystemClock.uptimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, to, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, to, 0));
-	}
-
-	/** A registered user other than the one logged in. */
-	private static Store.User author(String phone, String name) {
-		Store.User u = backend.store.addUser(phone);
-		u.name = name;
-		return u;
 	}
 
 	/** A post as the publish routes store it. */
@@ -510,12 +501,6 @@ public class TabsTest extends BackendTest {
 		Store.Post p = backend.store.addPost(author.uid, shareType);
 		p.fields.put("content", content);
 		return p;
-	}
-
-	/** The rows of a list, without the header rows. */
-	private static ListAdapter rows(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
 	}
 
 	/** What name gives for each row of a list. */
