@@ -49,6 +49,7 @@ public class BackendServer {
 		OrderEndpoints.register(this);
 		OwnEndpoints.register(this);
 		FriendEndpoints.register(this);
+		FeedEndpoints.register(this);
 	}
 
 	/** Adds an endpoint under its route name, e.g. "/android/login/doLogin" (case does not matter). */

@@ -61,7 +61,7 @@ class ContentEndpoints {
 			return m;
 		});
 
-		// shops near lon/lat within "distance" km, or (distance -1) those of "city" (a city or district name)
+		// shops near lon/lat within "distance" metres, or (distance -1) those of "city" (a city or district name)
 		s.route("/android/find/nearbyStore", req -> {
 			double lon = num(req.get("lon")), lat = num(req.get("lat"));
 			double distance = num(req.get("distance"));
@@ -71,7 +71,7 @@ class ContentEndpoints {
 				JsonObject shop = e.getAsJsonObject();
 				double km = Double.isNaN(lon) || Double.isNaN(lat) ? Double.NaN
 						: km(lon, lat, shop.get("lon").getAsDouble(), shop.get("lat").getAsDouble());
-				if (distance > 0 ? !(km <= distance) : !city.isEmpty() && !inCity(shop, city)) {
+				if (distance > 0 ? !(km * 1000 <= distance) : !city.isEmpty() && !inCity(shop, city)) {
 					continue;
 				}
 				list.add(shopItem(store, shop, km));
