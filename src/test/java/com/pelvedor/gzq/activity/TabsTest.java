@@ -279,6 +279,7 @@ public class TabsTest extends BackendTest {
 		// the circles followed (the own series, no city); the trends of the users followed
 		host.findViewById(R.id.all_case_list_btn).performClick();
 		PullToRefreshListView circlePull = (PullToRefreshListView) host.findViewById(R.id.a_trends_pull_refresh_list);
+		assertTrue(circlePull.isShown() && !host.findViewById(R.id.trends_pull_refresh_list).isShown());
 		ViewGroup tags = (ViewGroup) header(circlePull.getRefreshableView(), R.id.item_attention_fl);
 		waitFor(() -> tags.getChildCount() == 1);
 		assertEquals("奥迪A4L", ((TextView) tags.getChildAt(0)).getText().toString());
