@@ -144,17 +144,21 @@ class ContentEndpoints {
 		});
 
 		// all posts, newest first (entity ShowTimeEntity); "type" set: only those of users the
-		// caller follows; refreshType "1" with "cid": those older than post cid
+		// caller follows, or with "circleType" and "circleId" those of the circle's members (as
+		// refit/getCircle names circles); refreshType "1" with "cid": those older than post cid
 		BackendServer.Handler trends = req -> {
 			Store.User me = req.user();
 			boolean followed = !req.get("type", "").isEmpty();
 			if (followed && me == null) {
 				throw new Req.Fail("请先登录");
 			}
+			String circleType = req.get("circleType", ""), circleId = req.get("circleId", "");
 			int before = "1".equals(req.get("refreshType")) ? req.getInt("cid", 0) : 0;
 			List<Store.Post> posts = new ArrayList<>();
 			for (Store.Post p : store.posts()) {
-				if ((!followed || me.follows.contains(p.uid)) && (before == 0 || p.id < before)) {
+				boolean shown = !followed || (circleType.isEmpty() ? me.follows.contains(p.uid)
+						: inCircle(store, store.user(p.uid), circleType, circleId));
+				if (shown && (before == 0 || p.id < before)) {
 					posts.add(p);
 				}
 			}
@@ -343,6 +347,26 @@ class ContentEndpoints {
 			m.put("list", req.page(stars, 10));
 			return m;
 		});
+	}
+
+	/** True when u is a member of circle id of type: "1" a brand, "2" a series (own car or followed), "3" a hot circle saved, "4" a city. */
+	static boolean inCircle(Store store, Store.User u, String type, String id) {
+		if (u == null) {
+			return false;
+		}
+		String[] car = (u.models == null ? "" : u.models).split(",");
+		switch (type) {
+		case "1":
+			return car.length == 2 && id.equals(car[1]) || store.followedBrands(u).contains(id);
+		case "2":
+			return id.equals(car[0]) || store.followedBrands(u).contains("c" + id);
+		case "3":
+			return store.hotspots(u).contains(id);
+		case "4":
+			return id.equals(u.cityId);
+		default:
+			return false;
+		}
 	}
 
 	/** A post as the lists show it: the fields of entities CaseEntity, ShowTimeEntity, UsedEntity and ProductsEntity. */

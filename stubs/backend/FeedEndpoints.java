@@ -72,14 +72,14 @@ class FeedEndpoints {
 			return m;
 		});
 
-		// the circles the user follows (entity AttentionEntity): the city ("3"), the own series
-		// ("2") and the brands ("1") and series followed
+		// the circles the user follows (entity AttentionEntity): the city ("4"), the own series
+		// ("2"), the brands ("1") and series followed, and the hot circles ("3") saved
 		s.route("/android/refit/getCircle", req -> {
 			Store.User me = req.needUser();
 			List<Map<String, Object>> list = new ArrayList<>();
 			JsonObject city = store.seedItem("cities", me.cityId);
 			if (city != null) {
-				list.add(circle(me.cityId, "3", city.get("name").getAsString()));
+				list.add(circle(me.cityId, "4", city.get("name").getAsString()));
 			}
 			List<String> followed = new ArrayList<>();
 			String[] car = (me.models == null ? "" : me.models).split(",");
@@ -93,6 +93,9 @@ class FeedEndpoints {
 			}
 			for (String id : followed) {
 				list.add(circle(id.replace("c", ""), id.startsWith("c") ? "2" : "1", SearchEndpoints.brandName(store, id)));
+			}
+			for (Map<String, String> c : IdentityEndpoints.hotspotList(store, me)) {
+				list.add(circle(c.get("id"), c.get("type"), c.get("name")));
 			}
 			Map<String, Object> m = Req.ok();
 			m.put("list", list);

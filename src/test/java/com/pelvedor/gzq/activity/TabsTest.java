@@ -249,6 +249,7 @@ public class TabsTest extends BackendTest {
 		me.models = "101,1";
 		me.cityId = null;
 		Store.User friend = author("13600000007", "车友");
+		friend.models = "101,1";
 		Store.User stranger = author("13600000008", "路人");
 		stranger.follows.add(me.uid);
 		Store.Post mine = post(me, "6", "我的案例");
@@ -276,7 +277,7 @@ public class TabsTest extends BackendTest {
 		Intent detail = next(host);
 		assertEquals(PhotoDetailActivity.class.getName(), detail.getComponent().getClassName());
 
-		// the circles followed (the own series, no city); the trends of the users followed
+		// the circles followed (the own series, no city); the trends of the first circle's members
 		host.findViewById(R.id.all_case_list_btn).performClick();
 		PullToRefreshListView circlePull = (PullToRefreshListView) host.findViewById(R.id.a_trends_pull_refresh_list);
 		assertTrue(circlePull.isShown() && !host.findViewById(R.id.trends_pull_refresh_list).isShown());
@@ -286,7 +287,7 @@ public class TabsTest extends BackendTest {
 		// the first load may race the circles; a pull reloads with them
 		waitFor(() -> !names(circlePull.getRefreshableView(), content).isEmpty());
 		pull(circlePull, false);
-		waitFor(() -> Arrays.asList("车友的案例").equals(names(circlePull.getRefreshableView(), content)));
+		waitFor(() -> Arrays.asList("车友的案例", "我的案例").equals(names(circlePull.getRefreshableView(), content)));
 		tags.getChildAt(0).performClick();
 		Intent circle = next(host);
 		assertEquals(HotspotListActivity.class.getName(), circle.getComponent().getClassName());

@@ -386,15 +386,17 @@ public class DiscoverTest extends BackendTest {
 	}
 
 	@Test
-	public void aHotTopicListsTheFollowedPostsAndSearchesFromItsHeader() throws Exception {
+	public void aHotCircleListsItsMembersPostsAndSearchesFromItsHeader() throws Exception {
 		Store.User me = logIn(nextPhone(), "hot_viewer");
+		Store.User member = user("跑山车友", 0);
+		backend.store.hotspots(member).add("1");
 		Store.User followed = user("被关注的人", 0);
 		me.follows.add(followed.uid);
-		post(followed, "6", "content", "涡轮改装");
-		post(user("陌生人", 0), "6", "content", "陌生人的案例");
+		post(member, "6", "content", "涡轮改装");
+		post(followed, "6", "content", "关注的人的案例");
 
 		HotspotListActivity hot = Robolectric.buildActivity(HotspotListActivity.class, new Intent()
-				.putExtra("circleType", "1").putExtra("circleId", "1").putExtra("title", "周末跑山")).setup().get();
+				.putExtra("circleType", "3").putExtra("circleId", "1").putExtra("title", "周末跑山")).setup().get();
 		assertEquals("周末跑山", text(hot, R.id.hotsportlist_title_tv));
 		ListView list = list(hot, R.id.hotsportlist_pull_refresh_list);
 		waitFor(() -> rows(list).getCount() == 1);
