@@ -433,6 +433,11 @@ public class TabsTest extends BackendTest {
 		Intent detail = next(host);
 		assertEquals(PhotoDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("" + collected.id, detail.getStringExtra("id"));
+		// a collection let go, on the server and in the list
+		rowView(collects, 0).findViewById(R.id.mine_collect_delete_ll).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		waitFor(() -> names(collects, item -> ((CollectEntity) item).showId).isEmpty());
+		assertTrue(collected.collects.isEmpty());
 
 		// the me/ screens
 		host.findViewById(R.id.mine_photo_rv).performClick();
