@@ -8,18 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelvedor.gzq.BackendTest;
 import com.pelvedor.gzq.R;
@@ -206,11 +200,7 @@ public class OwnListsTest extends BackendTest {
 		assertEquals("春季改装车聚会", ((TextView) ticket.findViewById(R.id.ticket_title_tv)).getText().toString());
 		assertEquals("北京市顺义区车友公园", ((TextView) ticket.findViewById(R.id.ticket_address_tv)).getText().toString());
 		assertEquals("2026-04-01 09:00", ((TextView) ticket.findViewById(R.id.ticket_start_time_tv)).getText().toString());
-		Bitmap qr = ((BitmapDrawable) ((ImageView) ticket.findViewById(R.id.ticket_qr_iv)).getDrawable()).getBitmap();
-		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-		assertEquals(code.getText().toString(), new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
+		assertEquals(code.getText().toString(), qrText((ImageView) ticket.findViewById(R.id.ticket_qr_iv)));
 	}
 
 	private static ListView list(Activity activity) {

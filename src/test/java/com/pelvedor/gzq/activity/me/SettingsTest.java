@@ -8,18 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.pelvedor.gzq.BackendTest;
 import com.pelvedor.gzq.MyApplication;
 import com.pelvedor.gzq.R;
@@ -139,11 +133,7 @@ public class SettingsTest extends BackendTest {
 		set.findViewById(R.id.my_qr).performClick();
 		MyQrActivity qr = Robolectric.buildActivity(MyQrActivity.class, next(set)).setup().get();
 		assertEquals("qr_owner", ((TextView) qr.findViewById(R.id.name)).getText().toString());
-		Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qr)).getDrawable()).getBitmap();
-		int[] pixels = new int[code.getWidth() * code.getHeight()];
-		code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
-		BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
-		assertEquals("modified" + account.uid, new QRCodeReader().decode(image).getText());
+		assertEquals("modified" + account.uid, qrText((ImageView) qr.findViewById(R.id.qr)));
 
 		set.findViewById(R.id.set_login_out_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
