@@ -76,10 +76,7 @@ class ContentEndpoints {
 				}
 				list.add(shopItem(store, shop, km));
 			}
-			list.sort(Comparator.comparingDouble(m -> (Double) m.get("km")));
-			for (Map<String, Object> item : list) {
-				item.remove("km");
-			}
+			nearestFirst(list);
 			Map<String, Object> m = Req.ok();
 			m.put("list", req.page(list, 10));
 			return m;
@@ -481,6 +478,14 @@ class ContentEndpoints {
 	private static boolean inCity(JsonObject shop, String name) {
 		return name.equals(shop.get("city").getAsString()) || name.equals(shop.get("district").getAsString())
 				|| name.startsWith(shop.get("city").getAsString());
+	}
+
+	/** Sorts items by their "km" (the distance the lists sort by, not shown) and takes it out. */
+	static void nearestFirst(List<Map<String, Object>> items) {
+		items.sort(Comparator.comparingDouble(m -> (Double) m.get("km")));
+		for (Map<String, Object> item : items) {
+			item.remove("km");
+		}
 	}
 
 	/** Great-circle distance in km. */

@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -98,10 +97,7 @@ class PublishEndpoints {
 				item.put("km", Double.isNaN(km) ? Double.MAX_VALUE : km);
 				list.add(item);
 			}
-			list.sort(Comparator.comparingDouble(m -> (Double) m.get("km")));
-			for (Map<String, Object> item : list) {
-				item.remove("km");
-			}
+			ContentEndpoints.nearestFirst(list);
 			Map<String, Object> m = Req.ok();
 			m.put("list", req.page(list, 10));
 			return m;
