@@ -123,11 +123,10 @@ public class RegisterFourActivity extends TitleActivity implements
 						handleRefereeSuccess((BaseEntity) t, result, msg);
 					}
 
-					// This path sets the current user but does not log in to Easemob, unlike the
-					// skip path.
 					public void handleRefereeSuccess(BaseEntity t, int result,
 							String msg) {
 						MyApplication.setCurrentUser(user);
+						loginEasemob(user);
 						finishRegisterFlow();
 						openActivity(TabHostActivity.class);
 					}

@@ -134,6 +134,7 @@ public class RegisterThreeActivity extends TitleActivity implements OnClickListe
                     ToastUtil.showCentered(popcon);
                 }
 
+                user.setName(nickname);
                 MyApplication.setCurrentUser(user);
                 Intent intent = new Intent(RegisterThreeActivity.this, RegisterFourActivity.class);
                 intent.putExtra("user", user);

@@ -1520,7 +1520,7 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 						intent.putExtra("city", locationText.getText().toString());
 						intent.putExtra("cityid", cityId);
 					}
-					startActivity(intent);
+					startActivityForResult(intent, 12001);
 
 				}
 			});

@@ -26,6 +26,7 @@ import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.me.CarBrandActivity;
 import com.pelvedor.gzq.activity.me.EditPwdActivity;
 import com.pelvedor.gzq.activity.me.MineBaseSetActivity;
+import com.pelvedor.gzq.activity.me.MyQrActivity;
 import com.pelvedor.gzq.entity.City;
 import com.pelvedor.gzq.entity.RefreeUserInfo;
 import com.pelvedor.gzq.entity.User;
@@ -69,6 +70,8 @@ public class AccountTest extends BackendTest {
 		// skipping the referee logs in to the chat account: the uid with the password the server gave
 		assertEquals("" + stored.uid, EMChatManager.getInstance().getCurrentUser());
 		assertEquals(stored.chatPassword, user.getPassword());
+		// the nick just sent is the app's user's name
+		assertEquals("racer_one", text(Robolectric.buildActivity(MyQrActivity.class).setup().get(), R.id.name));
 
 		// the next user names the first as referee
 		User second = register("13800000003", "secret3", "racer_three", "racer_one");
@@ -76,6 +79,7 @@ public class AccountTest extends BackendTest {
 		assertEquals(stored3.uid, second.getUid());
 		assertEquals(stored3.token, second.getToken());
 		assertEquals(stored.uid, stored3.referee);
+		assertEquals("" + stored3.uid, EMChatManager.getInstance().getCurrentUser());
 	}
 
 	@Test

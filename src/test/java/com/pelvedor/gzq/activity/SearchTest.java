@@ -36,14 +36,13 @@ import com.pelvedor.gzq.entity.Car;
 import com.pelvedor.gzq.entity.City;
 import com.pelvedor.gzq.entity.CityEntity;
 import com.pelvedor.gzq.entity.SelectorBrandEntity;
-import com.pelvedor.gzq.entity.SelectorBrandTitleEntity;
 import com.pelvedor.gzq.entity.ShowTimeEntity;
-import java.util.ArrayList;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
@@ -246,17 +245,7 @@ public class SearchTest extends BackendTest {
 		returnResult(carPicker, shop, pick);
 		assertEquals("选择了2个品牌", ((TextView) shop.findViewById(R.id.shop_integral_cartype_tv)).getText().toString());
 
-		// a parts maker added to a category is found by the parts makers' picker
-		ArrayList<SelectorBrandTitleEntity> categories = new ArrayList<>();
-		SelectorBrandTitleEntity exhaust = new SelectorBrandTitleEntity();
-		exhaust.cid = "1";
-		exhaust.cname = "排气";
-		categories.add(exhaust);
-		Intent intent = new Intent().putExtra("searchStr", "Mugen").putExtra("titleList", categories);
-		SelectorBrandTypeActivity adding = Robolectric.buildActivity(SelectorBrandTypeActivity.class, intent).setup().get();
-		((ViewGroup) adding.findViewById(R.id.selector_brand_type_selector_fl)).getChildAt(0).performClick();
-		adding.findViewById(R.id.selector_brand_type_send_tv).performClick();
-
+		// the parts makers' picker: a maker it doesn't know is added to a category, then found
 		shop.findViewById(R.id.shop_integral_dl_brand_tv).performClick();
 		pick = next(shop);
 		SelectorBrandActivity makers = Robolectric.buildActivity(SelectorBrandActivity.class, pick).setup().get();
@@ -265,11 +254,22 @@ public class SearchTest extends BackendTest {
 		EditText box = (EditText) makers.findViewById(R.id.selector_brand_search_et);
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast());
-		box.setText("mugen");
+		box.setText("Mugen");
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		ListView found = (ListView) makers.findViewById(R.id.selector_brand_search_lv);
 		waitFor(() -> found.getCount() == 1);
-		assertEquals("Mugen", ((SelectorBrandEntity) found.getItemAtPosition(0)).cname);
+		found.performItemClick(null, 0, 0);
+		Intent adding = next(makers);
+		assertEquals("Mugen", adding.getStringExtra("searchStr"));
+		SelectorBrandTypeActivity type = Robolectric.buildActivity(SelectorBrandTypeActivity.class, adding).setup().get();
+		ViewGroup categories = (ViewGroup) type.findViewById(R.id.selector_brand_type_selector_fl);
+		assertEquals("排气", ((TextView) categories.getChildAt(0)).getText().toString());
+		categories.getChildAt(0).performClick();
+		type.findViewById(R.id.selector_brand_type_send_tv).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the server's answer
+		box.setText("mugen");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> rows(found).getCount() == 1 && "Mugen".equals(((SelectorBrandEntity) rows(found).getItem(0)).cname));
 		found.performItemClick(null, 0, 0);
 		makers.findViewById(R.id.selector_brand_send_tv).performClick();
 		returnResult(makers, shop, pick);

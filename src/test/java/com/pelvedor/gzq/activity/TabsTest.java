@@ -480,6 +480,9 @@ public class TabsTest extends BackendTest {
 		waitFor(baseSet::isFinishing);
 		assertEquals("310100", me.cityId);
 		assertEquals("101,1", me.models);
+		// back on the tab, which reads the profile again
+		returnResult(baseSet, host, complete);
+		waitFor(() -> "上海".equals(text(host, R.id.mine_location_right_tv)));
 	}
 
 	/** The tabs, opened at tab index as the start opens them. */

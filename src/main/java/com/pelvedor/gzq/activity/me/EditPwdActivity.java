@@ -154,6 +154,7 @@ public class EditPwdActivity extends TitleActivity implements
 					// The local user is cleared and the chat logout is started before the tab
 					// screen opens.
 					MyApplication.clearCurrentUser();
+					AppConstants.isNotificationEnabled = true;
 					initReminder();
 					Intent it = new Intent(EditPwdActivity.this,TabHostActivity.class);
 					// Set before startActivity so the tab screen can pick tab index 3 when it

@@ -208,6 +208,13 @@ public class SelectorBrandActivity extends BaseActivity implements View.OnClickL
         searchLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if ("新建品牌".equals(searchList.get(position).cid)) {
+                    Intent intent = new Intent(SelectorBrandActivity.this, SelectorBrandTypeActivity.class);
+                    intent.putExtra("searchStr", searchList.get(position).bname);
+                    intent.putExtra("titleList", new ArrayList<>(titleList));
+                    startActivity(intent);
+                    return;
+                }
                 // Type "7" allows a single brand. Every other type allows five, which is why the
                 // next check is size > 4: five are already chosen.
                 if (type.trim().equals("7") && selectedList.size() >= 1) {

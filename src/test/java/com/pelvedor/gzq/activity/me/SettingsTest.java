@@ -85,6 +85,7 @@ public class SettingsTest extends BackendTest {
 	@Test
 	public void settingsChangeThePasswordWhichLogsOut() throws Exception {
 		Store.User account = logIn("13700000002", "pwd_changer");
+		AppConstants.isNotificationEnabled = false; // as the me tab's first load leaves it
 		SetActivity set = openSettings("13700000002");
 		set.findViewById(R.id.edit_pwd).performClick();
 		EditPwdActivity edit = Robolectric.buildActivity(EditPwdActivity.class, next(set)).setup().get();
@@ -92,10 +93,14 @@ public class SettingsTest extends BackendTest {
 		assertEquals("密码不能为空！", ShadowToast.getTextOfLatestToast());
 		((EditText) edit.findViewById(R.id.pwd)).setText("changed");
 		edit.findViewById(R.id.submit_pwd).performClick();
-		assertEquals(TabHostActivity.class.getName(), next(edit).getComponent().getClassName());
+		Intent tabs = next(edit);
+		assertEquals(TabHostActivity.class.getName(), tabs.getComponent().getClassName());
 		assertEquals(AccountEndpoints.hash(account, "changed"), account.password);
 		assertNull(MyApplication.getCurrentUser());
 		assertNull(EMChatManager.getInstance().getCurrentUser());
+		// the me tab it opens asks for a login
+		TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class, tabs).setup().get();
+		assertEquals(LoginActivity.class.getName(), next(host).getComponent().getClassName());
 	}
 
 	@Test
