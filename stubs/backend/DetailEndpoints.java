@@ -98,7 +98,8 @@ class DetailEndpoints {
 			return Req.ok();
 		});
 
-		// a shop (seeded, by uid): its header, coupons, and a page of its items: type "1" the cases
+		// a shop (seeded, by uid): its header with its brand lists (modified models, agency and sale
+		// brands, as its verified form states them), coupons, and a page of its items: type "1" the cases
 		// naming it as their shop, "2" its products, "0" both; "cid" the last item already held
 		s.route("/android/share/shopDetails", req -> {
 			Store.User me = req.user();
@@ -153,7 +154,7 @@ class DetailEndpoints {
 			Map<String, Object> m = Req.ok();
 			m.put("id", id);
 			m.put("uid", id);
-			for (String key : new String[] {"uname", "ulogo", "type", "address", "city"}) {
+			for (String key : new String[] {"uname", "ulogo", "type", "address", "city", "models", "agency", "sell"}) {
 				m.put(key, shop.get(key).getAsString());
 			}
 			m.put("rank", store.shopRank(shop));

@@ -134,12 +134,16 @@ class SearchEndpoints {
 		});
 
 		// the brands the caller follows, replaced by "models": brand ids and "c" + series id,
-		// comma separated (empty: none)
+		// comma separated (empty: none); a followed brand as refit/read_cityORbrand answered it,
+		// sent back with the series' "c" (AttentionTypeActivity), stays that brand
 		s.route("/android/person/attentionBrand", req -> {
 			Store.User u = req.needUser();
 			List<String> ids = new ArrayList<>();
 			for (String id : req.get("models", "").split(",")) {
 				id = id.trim();
+				if (id.startsWith("c") && brandName(store, id) == null && store.followedBrands(u).contains(id.substring(1))) {
+					id = id.substring(1);
+				}
 				if (!id.isEmpty() && !ids.contains(id)) {
 					if (brandName(store, id) == null) {
 						throw new Req.Fail("品牌不存在");

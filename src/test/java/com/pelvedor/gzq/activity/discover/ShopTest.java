@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -129,6 +130,7 @@ public class ShopTest extends BackendTest {
 		post(author, "6", "user", "20002", "models", "102", "name", "Q5 轮毂");
 		Store.Post bmw = post(author, "6", "user", "20002", "models", "201", "name", "3系 刷ECU");
 		Store.Post wing = post(author, "7", "r_shop", "20001", "modifyPPs", "Mugen,HKS", "name", "二手尾翼");
+		post(author, "7", "r_shop", "20001", "modifyPPs", "天蝎排气", "name", "二手中尾段");
 
 		// a modified-car chip of the shop's detail
 		ShopCaseActivity cases = shopCases("奥迪", "z");
@@ -143,7 +145,7 @@ public class ShopTest extends BackendTest {
 		assertEquals("" + audi.id, detail.getStringExtra("id"));
 
 		// a sale brand chip: the shop's parts of that brand
-		ShopCaseActivity parts = shopCases("Mugen", "s");
+		ShopCaseActivity parts = shopCases("HKS", "s");
 		ListView partList = ((PullToRefreshListView) parts.findViewById(R.id.shop_case_refresh_list)).getRefreshableView();
 		waitFor(() -> rows(partList).getCount() == 1);
 		rows(partList).getView(0, null, partList).performClick();
@@ -214,9 +216,18 @@ public class ShopTest extends BackendTest {
 		assertEquals("20003", detail.getStringExtra("id"));
 	}
 
-	/** ShopCaseActivity as a brand chip of shop 20001's detail opens it. */
-	private static ShopCaseActivity shopCases(String brand, String type) {
-		Intent intent = new Intent().putExtra("shopid", "20001").putExtra("keywords", brand).putExtra("type", type);
+	/** ShopCaseActivity opened by the brand chip of shop 20001's detail: a modified model ("z") or a sale brand. */
+	private static ShopCaseActivity shopCases(String brand, String type) throws Exception {
+		ShopDetailActivity shop = Robolectric.buildActivity(ShopDetailActivity.class, new Intent().putExtra("id", "20001")).setup().get();
+		ViewGroup chips = (ViewGroup) shop.findViewById("z".equals(type) ? R.id.shop_detail_modified_brand_fl : R.id.shop_detail_sale_brand_fl);
+		waitFor(() -> chips.getChildCount() > 0);
+		for (int i = 0; i < chips.getChildCount(); i++) {
+			if (brand.equals(((TextView) chips.getChildAt(i)).getText().toString())) {
+				chips.getChildAt(i).performClick();
+			}
+		}
+		Intent intent = next(shop);
+		assertEquals(type, intent.getStringExtra("type"));
 		return Robolectric.buildActivity(ShopCaseActivity.class, intent).setup().get();
 	}
 }

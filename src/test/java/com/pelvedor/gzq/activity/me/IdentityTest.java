@@ -270,6 +270,7 @@ public class IdentityTest extends BackendTest {
 	@Test
 	public void theFollowTypeCirclesAndSeriesChosenAreStoredAndShownAgain() throws Exception {
 		Store.User me = logIn("13900000003", "fan");
+		backend.store.followedBrands(me).add("3"); // 本田, a whole brand as MyBrandActivity follows it
 		// as the trends and the me tab open it
 		Intent intent = new Intent().putExtra("type", 1);
 		AttentionTypeActivity attention = Robolectric.buildActivity(AttentionTypeActivity.class, intent).setup().get();
@@ -296,16 +297,16 @@ public class IdentityTest extends BackendTest {
 		pick = next(attention);
 		CarBrandActivity series = pickSeries(pick);
 		returnResult(series, attention, pick);
-		waitFor(() -> backend.store.followedBrands(me).equals(Collections.singletonList("c101")));
+		waitFor(() -> backend.store.followedBrands(me).equals(Arrays.asList("3", "c101")));
 		attention.findViewById(R.id.attention_type_back_iv).performClick();
 		assertEquals(102, shadowOf(attention).getResultCode());
-		assertEquals("101", shadowOf(attention).getResultIntent().getStringExtra("brandId"));
+		assertEquals("3,101", shadowOf(attention).getResultIntent().getStringExtra("brandId"));
 
 		// shown again
 		AttentionTypeActivity again = Robolectric.buildActivity(AttentionTypeActivity.class, intent).setup().get();
 		GridView followed = (GridView) again.findViewById(R.id.attention_type_gv);
-		waitFor(() -> followed.getCount() == 1);
-		assertEquals("奥迪A4L", ((BrandEntity) followed.getItemAtPosition(0)).name);
+		waitFor(() -> followed.getCount() == 2);
+		assertEquals("奥迪A4L", ((BrandEntity) followed.getItemAtPosition(1)).name);
 		assertEquals("漂移", ((BrandEntity) ((GridView) again.findViewById(R.id.attention_hot_gv)).getItemAtPosition(0)).name);
 		assertTrue(((RadioButton) again.findViewById(R.id.attention_type_all_rb)).isChecked());
 		assertEquals(View.VISIBLE, again.findViewById(R.id.attention_type_edit_tv).getVisibility());
