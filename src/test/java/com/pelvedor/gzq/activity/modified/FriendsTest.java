@@ -316,7 +316,7 @@ public class FriendsTest extends BackendTest {
 		edit.findViewById(R.id.attention).performClick();
 		waitFor(() -> "关注".equals(text(edit.getWindow().getDecorView(), R.id.attention)));
 		assertTrue(!me.follows.contains(friend.uid));
-		assertEquals("已投诉", text(edit.getWindow().getDecorView(), R.id.report));
+		waitFor(() -> "已投诉".equals(text(edit.getWindow().getDecorView(), R.id.report)));
 
 		EditFriendActivity again = Robolectric.buildActivity(EditFriendActivity.class, open).setup().get();
 		waitFor(() -> "取消屏蔽".equals(text(again.getWindow().getDecorView(), R.id.shield)));
