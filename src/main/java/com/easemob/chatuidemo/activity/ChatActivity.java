@@ -99,7 +99,9 @@ public class ChatActivity extends BaseActivity {
 		lines.clear();
 		for (EMMessage message : conversation.getAllMessages()) {
 			String from = message.direct == EMMessage.Direct.SEND ? "我" : message.getFrom();
-			lines.add(from + ": " + ((TextMessageBody) message.getBody()).getMessage());
+			String text = message.getBody() instanceof TextMessageBody
+					? ((TextMessageBody) message.getBody()).getMessage() : "[" + message.getType() + "]";
+			lines.add(from + ": " + text);
 		}
 		adapter.notifyDataSetChanged();
 	}

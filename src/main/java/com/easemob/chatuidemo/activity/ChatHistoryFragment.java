@@ -75,7 +75,8 @@ public class ChatHistoryFragment extends Fragment {
 			Map<String, String> row = new HashMap<String, String>();
 			int unread = conversation.getUnreadMsgCount();
 			row.put("name", unread > 0 ? conversation.getUserName() + " (" + unread + ")" : conversation.getUserName());
-			row.put("message", ((TextMessageBody) last.getBody()).getMessage());
+			row.put("message", last.getBody() instanceof TextMessageBody
+					? ((TextMessageBody) last.getBody()).getMessage() : "[" + last.getType() + "]");
 			rows.add(row);
 		}
 		if (adapter != null) {
