@@ -135,6 +135,10 @@ public class LoginEasemobActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess() {
+                    pd.dismiss();
+                    if (!nickSet) {
+                        return;
+                    }
                     onLoginSuccess(start);
                 }
 
@@ -145,6 +149,7 @@ public class LoginEasemobActivity extends BaseActivity {
 
                 @Override
                 public void onError(int code, final String message) {
+                    pd.dismiss();
                     onLoginError(start,code,message);
                 }
             });
