@@ -88,6 +88,13 @@ public class MyApplication extends Application {
     }
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // 初始化 MultiDex
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
 
@@ -100,8 +107,6 @@ public class MyApplication extends Application {
             gson = new Gson();
         }
 
-        // 初始化 MultiDex
-        MultiDex.install(appContext);
 
         // setCurrentUser and clearCurrentUser dereference userDb, so calling them before onCreate
         // throws a NullPointerException.
@@ -203,7 +208,7 @@ public class MyApplication extends Application {
                 fromNotificationClick=true;
                 Intent intent_detail=null;
                 String data=gson.toJson(msg.extra);
-                LogHelper.error("AA",msg.extra.toString());
+                LogHelper.error("AA",String.valueOf(msg.extra));
                 LogHelper.error("AA",data);
                 PushMessageEntity pushMessage=gson.fromJson(data,PushMessageEntity.class);
 
