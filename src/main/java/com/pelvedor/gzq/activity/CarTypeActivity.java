@@ -69,6 +69,7 @@ public class CarTypeActivity extends TitleActivity {
 				updateListRefreshTime(listView, CarTypeActivity.this);
 				page = 1;
 				entities.clear();
+				adapter.notifyDataSetChanged();
 				loadCars(carId + "");
 			}
 
