@@ -55,9 +55,9 @@ public class ImageViewerActivity extends BaseActivity implements View.OnClickLis
 	public Context context;
 	private ViewPager viewPager;
 	private TextView contentText;
-	private static ArrayList<DetailPictureEntity> pictures = null;
-	private static int currentIndex = 0;
-	private static String imageId, imageUrl;
+	private ArrayList<DetailPictureEntity> pictures = null;
+	private int currentIndex = 0;
+	private String imageId, imageUrl;
 	private View collectLayout;
 	private View commentLayout;
 	private View shareLayout;
@@ -342,6 +342,9 @@ public class ImageViewerActivity extends BaseActivity implements View.OnClickLis
 			case 1:
 				ToastUtil.showCentered("图片成功保存至" + AppConstants.DOWNLOAD_DIRECTORY + "目录");
 				break;
+			case 2:
+				ToastUtil.showCentered("图片保存失败");
+				break;
 			}
 		};
 	};
@@ -369,6 +372,7 @@ public class ImageViewerActivity extends BaseActivity implements View.OnClickLis
 					handler.sendEmptyMessage(1);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}
