@@ -2,6 +2,7 @@ package com.pelvedor.gzq.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -230,7 +232,11 @@ public class IntentWebActivity extends BaseActivity implements OnClickListener{
 				LogHelper.error("AA", "app:"+url);
 				if (url.startsWith("geo:") || url.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 		        }
 				else if(url.contains("h5type=1001")){
 					String type = (String) StringUtils.getUrlParams(url).get("type");
@@ -259,7 +265,7 @@ public class IntentWebActivity extends BaseActivity implements OnClickListener{
 				else if (url.contains("h5type=3001")) {
 					String showType = (String) StringUtils.getUrlParams(url).get("showType");
 					String titleid = (String) StringUtils.getUrlParams(url).get("id");
-					switch (showType) {
+					switch (showType == null ? "" : showType) {
 					case "1":
 						Intent intent1=new Intent(IntentWebActivity.this, PhotoDetailActivity.class);
 						intent1.putExtra("share_type", "1");
@@ -356,7 +362,10 @@ public class IntentWebActivity extends BaseActivity implements OnClickListener{
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 			am.adjustStreamVolume(streamType, AudioManager.ADJUST_RAISE, 5);
 		}
-		return true;
+		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 	public void clearWebCache() {
 		try {
@@ -442,7 +451,7 @@ public class IntentWebActivity extends BaseActivity implements OnClickListener{
 				videoContainer.setVisibility(View.GONE);
 				customViewCallback.onCustomViewHidden();
 				webView.setVisibility(View.VISIBLE);
-				titleView.setText("=============");
+				titleView.setText(webView.getTitle());
 			}
 		}
 		
@@ -518,14 +527,17 @@ public class IntentWebActivity extends BaseActivity implements OnClickListener{
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result)
         {
             final JsPromptResult res = result;
+            final EditText input = new EditText(IntentWebActivity.this);
+            input.setText(defaultValue);
             AlertDialog.Builder b = new AlertDialog.Builder(IntentWebActivity.this);
+            b.setView(input);
             b.setMessage(message);
             b.setCancelable(false);
             b.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        res.confirm();
+                        res.confirm(input.getText().toString());
                     }
                 });
             b.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
