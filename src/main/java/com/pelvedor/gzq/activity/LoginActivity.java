@@ -138,8 +138,8 @@ public class LoginActivity extends TitleActivity implements Handler.Callback,
 							handleLoginSuccess((UserInfo) t, result, msg);
 						}
 
-						// Easemob login is asynchronous, so the current user and hxLoggedIn are
-						// set before its result is known.
+						// Easemob login is asynchronous, so the current user is set before its
+						// result is known; hxLoggedIn is set once that login succeeds.
 						public void handleLoginSuccess(UserInfo t,
 								int result, String msg) {
 							User user = new User();
@@ -152,7 +152,6 @@ public class LoginActivity extends TitleActivity implements Handler.Callback,
 							user.setPassword(t.getPassword());
 							loginEasemob(user);
 							MyApplication.setCurrentUser(user);
-							MyApplication.getInstance().hxLoggedIn = true;
 							// Set before TabHostActivity is opened so the value is in place when
 							// that activity starts.
 							AppConstants.defaultTabIndex = 3;
@@ -330,7 +329,6 @@ public class LoginActivity extends TitleActivity implements Handler.Callback,
 				user.setPassword(t.getPassword());
 				loginEasemob(user);
 				MyApplication.setCurrentUser(user);
-				MyApplication.getInstance().hxLoggedIn = true;
 				AppConstants.defaultTabIndex = 3;
 				openActivity(TabHostActivity.class);
 				finish();
@@ -439,10 +437,12 @@ public class LoginActivity extends TitleActivity implements Handler.Callback,
 							});
 							return;
 						}
+						MyApplication.getInstance().hxLoggedIn = true;
 						// Reached only when the contact load above finished. A failed nick update
 						// is only logged.
-						if (!EMChatManager.getInstance().updateCurrentUserNick(
-								MyApplication.accessToken.trim())) {
+						String nick = loginUser.getName();
+						if (!TextUtils.isEmpty(nick) && !EMChatManager.getInstance().updateCurrentUserNick(
+								nick.trim())) {
 							LogHelper
 									.error("LoginActivity",
 											"update current user nick fail");

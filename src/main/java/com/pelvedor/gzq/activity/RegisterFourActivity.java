@@ -234,8 +234,9 @@ public class RegisterFourActivity extends TitleActivity implements
 							});
 							return;
 						}
-						if (!EMChatManager.getInstance().updateCurrentUserNick(
-								MyApplication.accessToken.trim())) {
+						String nick = loginUser.getName();
+						if (!TextUtils.isEmpty(nick) && !EMChatManager.getInstance().updateCurrentUserNick(
+								nick.trim())) {
 							LogHelper
 									.error("LoginActivity",
 											"update current user nick fail");
