@@ -140,6 +140,9 @@ public class SearchCarActivity extends BaseActivity implements OnClickListener, 
 
 			@Override
 			public void onTouchingLetterChanged(String s) {
+				if (carListAdapter == null) {
+					return;
+				}
 				//该字母首次出现的位置
 				int position = carListAdapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
@@ -327,8 +330,12 @@ public class SearchCarActivity extends BaseActivity implements OnClickListener, 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// Sections are uppercase char codes of each item's sort letter, not indexes.
+				if (firstVisibleItem >= carList.size()) {
+					return;
+				}
 				int section = getSectionForPosition(firstVisibleItem);
-				int nextSection = getSectionForPosition(firstVisibleItem + 1);
+				int nextSection = firstVisibleItem + 1 < carList.size()
+						? getSectionForPosition(firstVisibleItem + 1) : -1;
 				int nextSecPosition = getPositionForSection(+nextSection);
 				// Only when the top item changes: reset the pinned header to its resting place and
 				// show the current section's letter.
@@ -425,6 +432,7 @@ public class SearchCarActivity extends BaseActivity implements OnClickListener, 
 	 */
 	private void submitSelectedBrands()
 	{
+		selectedBrandNames = "";
 		Set<String> brandKeys = selectedBrands.keySet();
 		for (String brand : brandKeys)
 		{
