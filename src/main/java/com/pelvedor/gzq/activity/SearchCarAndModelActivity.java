@@ -104,6 +104,9 @@ public class SearchCarAndModelActivity extends TitleActivity implements OnClickL
 
 			@Override
 			public void onTouchingLetterChanged(String s) {
+				if (carExpandableAdapter == null) {
+					return;
+				}
 				//该字母首次出现的位置
 				int position = carExpandableAdapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
@@ -334,7 +337,7 @@ public class SearchCarAndModelActivity extends TitleActivity implements OnClickL
 				int section = getSectionForPosition(firstVisibleItem);
 				int nextSection = getSectionForPosition(firstVisibleItem + 1);
 				int nextSecPosition = getPositionForSection(+nextSection);
-				if (firstVisibleItem != lastScrollPosition) {
+				if (firstVisibleItem != lastScrollPosition && section != -1) {
 					ViewGroup.MarginLayoutParams params = (MarginLayoutParams) titleLayout
 							.getLayoutParams();
 					params.topMargin = 0;
@@ -389,6 +392,9 @@ public class SearchCarAndModelActivity extends TitleActivity implements OnClickL
 	@Override
 	public int getSectionForPosition(int position) {
 		// Returns a char code, such as 65 for 'A', rather than an index into getSections().
+		if (position < 0 || position >= carList.size()) {
+			return -1;
+		}
 		return carList.get(position).getSortLetters().toUpperCase().charAt(0);
 	}
 
