@@ -77,8 +77,8 @@ public class SearchCityFragment extends LazyBaseFragment implements SectionIndex
     private AMapLocationClientOption locationOption = null;
 
     /**
-     * Holds the most recently created fragment. After the host creates both tabs, it refers to the
-     * overseas one.
+     * Holds the most recently created fragment until it is destroyed. After the host creates both
+     * tabs, it refers to the overseas one.
      */
     public static SearchCityFragment instance = null;
 
@@ -261,6 +261,7 @@ public class SearchCityFragment extends LazyBaseFragment implements SectionIndex
                 // Appending a null city name to the StringBuffer yields the text "null", which is
                 // treated as a failed lookup.
                 if (!cityName.equals("null")) {
+                    locationCity = cityName;
                     // 城市列表可能尚未加载完成
                     if (cities != null && !cities.isEmpty()) {
                         // The loop does not stop at a match. When a name appears both as a hot
@@ -404,6 +405,15 @@ public class SearchCityFragment extends LazyBaseFragment implements SectionIndex
 
         cityAdapter = new CityAdapter2(getActivity(), cities);
         cityListView.setAdapter(cityAdapter);
+        if (locationCity != null) {
+            for (City city : cities) {
+                if (city.getName().trim().equals(locationCity.trim())) {
+                    locationText.setText(locationCity);
+                    locationText.setTag(city.getId());
+                    gpsLayout.setVisibility(View.VISIBLE);
+                }
+            }
+        }
         cityListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
@@ -413,14 +423,16 @@ public class SearchCityFragment extends LazyBaseFragment implements SectionIndex
             public void onScroll(AbsListView absListView, int i, int i1, int i2) {
                 // section is the char code of the first visible row's sort letter. When the next
                 // row starts a new section, the pinned header is pushed up.
-                int section = getSectionForPosition(i);
-                int nextSection = getSectionForPosition(i + 1);
-                int nextSecPosition = getPositionForSection(nextSection);
+                if (i >= cityAdapter.getCount())
+                    return;
+                int section = sectionAt(i);
+                int nextSection = i + 1 < cityAdapter.getCount() ? sectionAt(i + 1) : -1;
+                int nextSecPosition = firstPositionOf(nextSection);
                 if (i != lastFirstVisible) {
                     ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) titleLayout.getLayoutParams();
                     params.topMargin = 0;
                     titleLayout.setLayoutParams(params);
-                    City city = cities.get(getPositionForSection(section));
+                    City city = (City) cityAdapter.getItem(firstPositionOf(section));
                     String catalog = city.getSortLetters();
                     if (catalog.equals("#")) {
                         catalogText.setText("热门城市");
@@ -461,6 +473,8 @@ public class SearchCityFragment extends LazyBaseFragment implements SectionIndex
 
     // 进行数据过滤
     private void filterCities(String filterStr) {
+        if (cities == null || cityAdapter == null)
+            return;
         List<City> filterDateList = new ArrayList<>();
         // An empty filter restores the full list and hides the no-result text. That list is then
         // sorted in place.
@@ -496,6 +510,20 @@ public class SearchCityFragment extends LazyBaseFragment implements SectionIndex
         }
     }
 
+    // Section of a row in the adapter's current (possibly filtered) items.
+    private int sectionAt(int position) {
+        return ((City) cityAdapter.getItem(position)).getSortLetters().toUpperCase().charAt(0);
+    }
+
+    // First row in the adapter's current items with the given section, or -1.
+    private int firstPositionOf(int section) {
+        for (int j = 0; j < cityAdapter.getCount(); j++) {
+            if (sectionAt(j) == section)
+                return j;
+        }
+        return -1;
+    }
+
     @Override
     public Object[] getSections() {
         return null;
@@ -526,6 +554,8 @@ public class SearchCityFragment extends LazyBaseFragment implements SectionIndex
     public void onDestroy() {
         super.onDestroy();
         dismissWaitDialog();
+        if (instance == this)
+            instance = null;
         // References are cleared after destroying the client, so a repeated call does nothing.
         if (locationClient != null) {
             locationClient.onDestroy();
