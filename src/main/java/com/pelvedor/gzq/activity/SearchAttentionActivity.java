@@ -191,6 +191,11 @@ public class SearchAttentionActivity extends BaseActivity implements View.OnClic
                     usedPartsList.clear();
                     shopList.clear();
                     friendList.clear();
+                    shopAdapter.notifyDataSetChanged();
+                    caseAdapter.notifyDataSetChanged();
+                    productsAdapter.notifyDataSetChanged();
+                    usedPartsAdapter.notifyDataSetChanged();
+                    friendAdapter.notifyDataSetChanged();
                     requestSearch();
                 }
 
@@ -302,6 +307,11 @@ public class SearchAttentionActivity extends BaseActivity implements View.OnClic
                             usedPartsList.clear();
                             shopList.clear();
                             friendList.clear();
+                            shopAdapter.notifyDataSetChanged();
+                            caseAdapter.notifyDataSetChanged();
+                            productsAdapter.notifyDataSetChanged();
+                            usedPartsAdapter.notifyDataSetChanged();
+                            friendAdapter.notifyDataSetChanged();
 
                             StringUtils.hideKeyboard(searchEdit);
                             searchType = 3;

@@ -75,6 +75,7 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
                 page = 1;
                 total = 1;
                 cases.clear();
+                adptList.notifyDataSetChanged();
                 loadCases();
             }
 
@@ -94,6 +95,7 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
                         total = 1;
                         page = 1;
                         cases.clear();
+                        adptList.notifyDataSetChanged();
                         searchStr = search_et.getText().toString().trim();
                         loadCases();
                     } else

@@ -79,6 +79,7 @@ public class SearchModifiedActivity extends BaseActivity implements View.OnClick
 				page = 1;
 				// The list and total are reset before loadData because its guard compares them.
 				products.clear();
+				adapter.notifyDataSetChanged();
 				total = 1;
 				loadData();
 			}
@@ -99,6 +100,7 @@ public class SearchModifiedActivity extends BaseActivity implements View.OnClick
 						total = 1;
 						page = 1;
 						products.clear();
+						adapter.notifyDataSetChanged();
 						keyword = searchEdit.getText().toString().trim();
 						loadData();
 					}else{
