@@ -219,10 +219,11 @@ public class SearchRefereeActivity extends BaseActivity implements View.OnClickL
 			public void handleResult(RefreeInfo obj, int localCacheCode,
 										String localCacheContent){
 
-				// A missing or empty list keeps the current items and leaves loadPage unchanged.
-				if(obj != null && obj.getList() != null && !obj.getList().isEmpty()){
-					loadPage = refreshPage +1;
-					adapter.setItems((ArrayList<RefreeUserInfo>) obj.getList());
+				// A missing response keeps the current items; a missing or empty list clears them.
+				if(obj != null){
+					ArrayList<RefreeUserInfo> list = obj.getList() != null ? (ArrayList<RefreeUserInfo>) obj.getList() : new ArrayList<RefreeUserInfo>();
+					loadPage = list.isEmpty() ? refreshPage : refreshPage +1;
+					adapter.setItems(list);
 					// Setting the adapter again redisplays the list with the new items.
 					listView.setAdapter(adapter);
 				}

@@ -227,6 +227,22 @@ public class AccountTest extends BackendTest {
 		assertEquals(MainActivity.class.getName(), next(again).getComponent().getClassName());
 	}
 
+	@Test
+	public void aRefereeSearchWithoutMatchesNoLongerShowsTheEarlierResults() throws Exception {
+		logIn("13800000031", "racer_31");
+		author("13800000032", "racer_32");
+		Intent pick = new Intent().putExtra("user", MyApplication.getCurrentUser());
+		SearchRefereeActivity search = Robolectric.buildActivity(SearchRefereeActivity.class, pick).setup().get();
+		EditText box = (EditText) search.findViewById(R.id.referee_filter_edit);
+		ListView found = ((PullToRefreshListView) search.findViewById(R.id.referee_list)).getRefreshableView();
+		box.setText("racer_32");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> rows(found).getCount() == 1);
+		box.setText("nobody");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> rows(found).getCount() == 0);
+	}
+
 	/** Signs in through the ShareSDK stand-in by the button; returns the account the tabs opened for. */
 	private static Store.User socialLogin(LoginActivity login, int button) throws Exception {
 		login.findViewById(button).performClick();
