@@ -81,6 +81,7 @@ public class SearchUsedActivity extends BaseActivity implements View.OnClickList
                 total = 1;
                 // The list and total are reset before loadData because its guard compares them.
                 entities.clear();
+                adapter.notifyDataSetChanged();
                 loadData();
             }
             @Override
@@ -100,6 +101,7 @@ public class SearchUsedActivity extends BaseActivity implements View.OnClickList
                         total = 1;
                         page = 1;
                         entities.clear();
+                        adapter.notifyDataSetChanged();
                         keyword = searchEdit.getText().toString().trim();
                         loadData();
                     }else{
