@@ -95,9 +95,16 @@ public class SplashActivity extends BaseActivity implements OnClickListener
 	{
 		super.onStart();
 		
-		// Message 3 opens TabHostActivity after 2 s. It is queued on every onStart, and only a tap
-		// on the ad or the close button removes it.
+		// Message 3 opens TabHostActivity after 2 s. It is queued on every onStart, and removed
+		// in onStop or by a tap on the ad or the close button.
 		handler.sendEmptyMessageDelayed(3, 2000);
+	}
+	
+	@Override
+	protected void onStop()
+	{
+		handler.removeMessages(3);
+		super.onStop();
 	}
 	
 	
