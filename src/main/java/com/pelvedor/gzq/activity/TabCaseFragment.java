@@ -209,6 +209,9 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                 showWaitDialogWithMessage("定位中...");
             }
         });
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         locationClient = new AMapLocationClient(getActivity());
 
         locationOption = new AMapLocationClientOption();
@@ -459,6 +462,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                 modifiedPage = 1;
                 modifiedTotal   = 1;
                 modifiedItems.clear();
+                modifiedAdapter.notifyDataSetChanged();
                 loadModifiedPage();
             }
 
@@ -835,7 +839,8 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                     public void handleResponse(FullSearchEntity fullSearchEntity, int code, String msg) {
                         if (fullSearchEntity != null && !StringUtils.isEmpty(fullSearchEntity.getState()) &&
                                 fullSearchEntity.getState().trim().equals("1")) {
-                            if (modifiedPage == 1) {
+                            boolean firstLoad = modifiedPage == 1;
+                            if (firstLoad) {
                                 modifiedItems.clear();
                             }
 
@@ -848,7 +853,9 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                                     modifiedAdapter.notifyDataSetChanged();
                                 }
                             }
-                            loadLocalPublishes();
+                            if (firstLoad) {
+                                loadLocalPublishes();
+                            }
                         }
 
                         modifiedList.onRefreshComplete();
@@ -863,8 +870,8 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
 
     /**
      * Puts locally stored publishes at the top of the modified list as placeholder rows built from
-     * the current user's name and avatar. It runs after every successful page load, not only the
-     * first one. Nothing is added when no user is logged in.
+     * the current user's name and avatar. It runs after a successful first-page load only.
+     * Nothing is added when no user is logged in.
      */
     private void loadLocalPublishes() {
         PublishDao dao = PublishDao.getInstance(getActivity());
@@ -933,6 +940,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
     }
 
     private void registerCaseTypeReceiver() {
+        unregisterCaseTypeReceiver();
         caseTypeReceiver = new CaseTypeReceiver();
         IntentFilter filter = new IntentFilter("com.pelvedor.refush");
         getActivity().registerReceiver(caseTypeReceiver, filter);
@@ -945,6 +953,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
     }
 
     private void registerPublishFinishReceiver() {
+        unregisterPublishFinishReceiver();
         publishFinishReceiver = new PublishFinishReceiver();
         IntentFilter filter = new IntentFilter("com.pelvedor.refush.finish");
         getActivity().registerReceiver(publishFinishReceiver, filter);
@@ -957,6 +966,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
     }
 
     private void registerTopicRefreshReceiver() {
+        unregisterTopicRefreshReceiver();
         topicRefreshReceiver = new TopicRefreshReceiver();
         IntentFilter filter = new IntentFilter("com.pelvedor.refush.casetab");
         getActivity().registerReceiver(topicRefreshReceiver, filter);
@@ -1002,6 +1012,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                 AppConstants.pageIndexStart = 2;
                 modifiedPage = 1;
                 modifiedItems.clear();
+                modifiedAdapter.notifyDataSetChanged();
                 loadModifiedPage();
                 ToastUtil.showCentered("案例已发布成功");
             }
@@ -1022,6 +1033,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                     AppConstants.pageIndexStart = 2;
                     modifiedPage = 1;
                     modifiedItems.clear();
+                    modifiedAdapter.notifyDataSetChanged();
                     loadModifiedPage();
                 }
             }
@@ -1314,8 +1326,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                         handleResponse(userEntity, code, msg);
                     }
 
-                    // Same fallback as in the null-city case above, except that the empty-place
-                    // branch here leaves defaultCity unchanged.
+                    // Same fallback as in the null-city case above.
                     public void handleResponse(UserEntity userEntity, int code, String msg) {
                         AppConstants.isNotificationEnabled = false;
 
@@ -1329,6 +1340,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                             } else {
                                 city = "北京市";
                                 cityTv.setText(city);
+                                defaultCity = city;
                                 page = 1;
                                 loadNearShopsByCity("" + page, city);
                             }
@@ -1368,7 +1380,9 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                     public void handleResponse(NearShopInfo topicEntity, int code, String msg) {
                         if (page == firstPage) {
                             nearShops.clear();
-                            nearShops.addAll((ArrayList) topicEntity.getList());
+                            if (topicEntity.getList() != null) {
+                                nearShops.addAll((ArrayList) topicEntity.getList());
+                            }
                         } else {
                             if (topicEntity.getList() == null || topicEntity.getList().size() < 1) {
                                 nearShopList.onRefreshComplete();
@@ -1489,8 +1503,8 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
 
     /**
      * The branch is chosen on resultCode, so the city picker must return 100 as its result code.
-     * The extras must hold "city_name". The shop request then reuses the current page and
-     * distance.
+     * The extras must hold "city_name". The shop request then starts again from page 1 with the
+     * current distance.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1506,6 +1520,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                 // values for the loadNearShops call below.
                 nearTitleTv.setText("附近");
                 loadNearCities(city);
+                page = 1;
                 loadNearShops(true);
                 break;
         }
@@ -1533,12 +1548,13 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
     @Override
     public void run() {
         dismissWaitDialog();
-        if (locationClient == null) {
+        if (locationClient != null) {
             stopLocation();
         }
     }
 
     private void loadCasesByTopic(String topicId, String page, String lastId) {
+        final int tab = currentPage;
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
                 .getTopicDetails(topicId, page, lastId)
                 .enqueue(new JsonCallback<CaseListInfo>() {
@@ -1552,25 +1568,25 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                     // number.
                     public void handleResponse(CaseListInfo caseListInfo, int code, String msg) {
                         if (caseListInfo.getList() != null && !caseListInfo.getList().isEmpty()) {
-                            if (pageNumbers.get(currentPage) == 1) {
-                                pageLists.get(currentPage).clear();
+                            if (pageNumbers.get(tab) == 1) {
+                                pageLists.get(tab).clear();
                             }
-                            pageLists.get(currentPage).addAll(caseListInfo.getList());
-                            pageAdapters.get(currentPage).notifyDataSetChanged();
-                            Integer nPage = pageNumbers.get(currentPage) + 1;
-                            pageNumbers.remove(currentPage);
-                            pageNumbers.add(currentPage, nPage);
-                            pageLastIds.remove(currentPage);
-                            pageLastIds.add(currentPage, pageLists.get(currentPage).get(pageLists.get(currentPage).size() - 1).getId());
+                            pageLists.get(tab).addAll(caseListInfo.getList());
+                            pageAdapters.get(tab).notifyDataSetChanged();
+                            Integer nPage = pageNumbers.get(tab) + 1;
+                            pageNumbers.remove(tab);
+                            pageNumbers.add(tab, nPage);
+                            pageLastIds.remove(tab);
+                            pageLastIds.add(tab, pageLists.get(tab).get(pageLists.get(tab).size() - 1).getId());
                         }
 
-                        PullToRefreshListView refreshListView = (PullToRefreshListView) pageViews.get(currentPage).findViewById(R.id.item_news_refush_lv);
+                        PullToRefreshListView refreshListView = (PullToRefreshListView) pageViews.get(tab).findViewById(R.id.item_news_refush_lv);
                         refreshListView.onRefreshComplete();
                     }
 
                     @Override
                     public void onResponseFail(Call<CaseListInfo> error, Throwable t) {
-                        PullToRefreshListView refreshListView = (PullToRefreshListView) pageViews.get(currentPage).findViewById(R.id.item_news_refush_lv);
+                        PullToRefreshListView refreshListView = (PullToRefreshListView) pageViews.get(tab).findViewById(R.id.item_news_refush_lv);
                         refreshListView.onRefreshComplete();
                     }
                 });
@@ -1579,6 +1595,11 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(this);
+        if (locationClient != null) {
+            locationClient.onDestroy();
+            locationClient = null;
+        }
         unregisterCaseTypeReceiver();
         unregisterPublishFinishReceiver();
         unregisterTopicRefreshReceiver();
