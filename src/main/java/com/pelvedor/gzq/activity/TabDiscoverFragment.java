@@ -121,7 +121,9 @@ public class TabDiscoverFragment extends LazyBaseFragment implements
 		// The views are built here rather than in onCreateView because initViews uses
 		// getActivity(). The receiver registered here is unregistered in onDestroy.
 		initViews(rootView);
-		registerRedReceiver();
+		if (redReceiver == null) {
+			registerRedReceiver();
+		}
 	}
 
 	// 获取精选列表
@@ -245,6 +247,7 @@ public class TabDiscoverFragment extends LazyBaseFragment implements
 		entity5.setName("特卖");
 		entity5.setShow(false);
 		
+		discoverList.clear();
 		discoverList.add(entity0);
 		discoverList.add(entity1);
 		discoverList.add(entity2);
