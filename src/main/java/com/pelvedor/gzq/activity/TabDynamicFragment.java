@@ -202,6 +202,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
                     // is handled as a first page.
                     trendsPageIndex = 1;
                     trendsList.clear();
+                    trendsAdapter.notifyDataSetChanged();
                     loadTrends(null, null);
                     break;
                 case 2:
@@ -212,6 +213,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
                     shareExcellentLayout.setSelected(false);
                     trendsPageIndex = 1;
                     trendsList.clear();
+                    trendsAdapter.notifyDataSetChanged();
                     loadTrends(null, null);
                     ToastUtil.showCentered("案例已发布成功");
                     break;
@@ -291,6 +293,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
                 updateListRefreshTime(trendsListView, getActivity());
                 trendsPageIndex = 1;
                 trendsList.clear();
+                trendsAdapter.notifyDataSetChanged();
                 loadTrends(null, null);
             }
 
@@ -300,6 +303,8 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 if (trendsList.size() > 0) {
                     loadTrends("1", trendsList.get(trendsList.size() - 1).id);
+                } else {
+                    trendsListView.onRefreshComplete();
                 }
             }
         });
@@ -378,6 +383,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
                 updateListRefreshTime(attentionTrendsListView, getActivity());
                 attentionPageIndex = 1;
                 attentionTrendsList.clear();
+                attentionTrendsAdapter.notifyDataSetChanged();
                 loadPreferredTags();
                 loadAttentionList();
             }
@@ -389,6 +395,8 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
                 if (attentionTrendsList.size() > 0) {
                     loadAttentionTrends("1", attentionTrendsList.get(attentionTrendsList.size() - 1)
                             .id, circleType, circleId, sortType);
+                } else {
+                    attentionTrendsListView.onRefreshComplete();
                 }
             }
         });
@@ -658,17 +666,21 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
                 // The index advances only when items arrive, so after an empty page the same page
                 // is asked for again next time.
                 dataLoaded = true;
-                if (trendsPageIndex == 1) {
+                boolean firstPage = trendsPageIndex == 1;
+                if (firstPage) {
                     trendsList.clear();
+                    trendsAdapter.notifyDataSetChanged();
                 }
                 if (entity.list != null && entity.list.size() > 0) {
                     trendsPageIndex++;
                     trendsList.addAll(entity.list);
                     trendsAdapter.notifyDataSetChanged();
                 }
-                // Local unsent publishes are put at the head after every successful response. Then
-                // onRefreshComplete stops the pull indicator.
-                loadLocalPublishes();
+                // Local unsent publishes are put at the head after every successful first-page
+                // response. Then onRefreshComplete stops the pull indicator.
+                if (firstPage) {
+                    loadLocalPublishes();
+                }
                 trendsListView.onRefreshComplete();
                 dismissWaitDialog();
             }
@@ -703,6 +715,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
                 // non-empty result.
                 if (attentionPageIndex == 1) {
                     attentionTrendsList.clear();
+                    attentionTrendsAdapter.notifyDataSetChanged();
                 }
                 if (entity.list != null && entity.list.size() > 0) {
                     attentionPageIndex++;
@@ -730,6 +743,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
             // fetches page 1. The list is empty until the response arrives.
             if (dynamicPageIndex == 1) {
                 messageList.clear();
+                dynamicAdapter.notifyDataSetChanged();
             }
             ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
             apiService.getDynamicList(dynamicPageIndex + "").enqueue(new JsonCallback<DynamicMessage>(getActivity(), true, true) {
@@ -1184,6 +1198,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
      */
 
     private void registerRefreshReceiver() {
+        unregisterRefreshReceiver();
         refreshReceiver = new RefreshReceiver();
         IntentFilter filter = new IntentFilter("com.pelvedor.refush");
         getActivity().registerReceiver(refreshReceiver, filter);
@@ -1197,6 +1212,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
     }
 
     private void registerFinishReceiver() {
+        unregisterFinishReceiver();
         finishReceiver = new FinishReceiver();
         IntentFilter filter = new IntentFilter("com.pelvedor.refush.finish");
         getActivity().registerReceiver(finishReceiver, filter);
@@ -1286,6 +1302,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
     }
 
     private void registerUnreadReceiver() {
+        unregisterUnreadReceiver();
         unreadReceiver = new UnreadBadgeReceiver();
         IntentFilter filter = new IntentFilter("com.pelvedor.message.red");
         getActivity().registerReceiver(unreadReceiver, filter);
@@ -1426,6 +1443,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
                     attentionPageIndex = 1;
                     sortType = "3";
                     attentionTrendsList.clear();
+                    attentionTrendsAdapter.notifyDataSetChanged();
                     loadAttentionTrends(null, null, circleType, circleId, sortType);
                 } else {
                     // With an empty attentionList, the previous circleType and circleId stay in
@@ -1437,6 +1455,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
                     sortType = "6";
                     attentionPageIndex = 1;
                     attentionTrendsList.clear();
+                    attentionTrendsAdapter.notifyDataSetChanged();
                     loadAttentionTrends(null, null, circleType, circleId, sortType);
                 }
             }
