@@ -698,9 +698,16 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		unregisterRedDotReceiver();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterRedDotReceiver();
+		executor.shutdown();
 		// bp is set only by handler message 1.
 		if (bp != null) {
 			bp.recycle();
@@ -1551,7 +1558,7 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 	}
 
 	/**
-	 * This is registered in onActivityCreated and unregistered in onDestroy, and it listens for
+	 * This is registered in onActivityCreated and unregistered in onDestroyView, and it listens for
 	 * "com.pelvedor.message.red".
 	 */
 	private void registerRedDotReceiver() {
@@ -1563,6 +1570,7 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 	private void unregisterRedDotReceiver() {
 		if (redDotReceiver != null) {
 			getActivity().unregisterReceiver(redDotReceiver);
+			redDotReceiver = null;
 		}
 	}
 	/**
