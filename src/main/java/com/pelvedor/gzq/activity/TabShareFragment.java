@@ -95,8 +95,8 @@ public class TabShareFragment extends BaseFragment implements View.OnClickListen
 	boolean shareTypeChosen=false;
 	
 	
-	public static TabDiscoverFragment newInstance() {
-		return new TabDiscoverFragment();
+	public static TabShareFragment newInstance() {
+		return new TabShareFragment();
 	}
 
 
