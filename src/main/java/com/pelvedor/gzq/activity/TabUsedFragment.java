@@ -183,6 +183,7 @@ public class TabUsedFragment extends LazyBaseFragment implements View.OnClickLis
                         // This flag is set on every response, whatever its state, so once any
                         // first response arrives loadData never fetches again. After that, reloads
                         // come only from pulling or from the broadcasts.
+                        boolean firstPage = page == 1;
                         dataLoaded = true;
                         if (null != response && !StringUtils.isEmpty(response.getState())) {
                             if (response.getState().trim().equals("1")) {
@@ -206,7 +207,9 @@ public class TabUsedFragment extends LazyBaseFragment implements View.OnClickLis
                         // Pending local posts are merged only after a response arrives. A failed
                         // request just stops the refresh indicator.
                         listView.onRefreshComplete();
-                        refreshPublishedCache();
+                        if (firstPage) {
+                            refreshPublishedCache();
+                        }
                     }
                     @Override
                     public void onResponseFail(Call error, Throwable throwable) {
@@ -233,7 +236,7 @@ public class TabUsedFragment extends LazyBaseFragment implements View.OnClickLis
                         // the buy/sell choice is offered. A failed request shows neither.
                         if (null != response && StringUtils.isEmpty(response.data.phoneNum)) {
                             showVerifyDialog();
-                        } else {
+                        } else if (null != response) {
                             showChooseDialog();
                         }
                     }
@@ -411,11 +414,13 @@ public class TabUsedFragment extends LazyBaseFragment implements View.OnClickLis
                  LogHelper.error("AA", "===============================");
                  page = 1;
                  usedList.clear();
+                 adapter.notifyDataSetChanged();
                  loadUsedList();
               }
         }
     }
     private void registerRefreshReceiver() {
+        unregisterRefreshReceiver();
         refreshReceiver = new RefreshReceiver();
           IntentFilter filter = new IntentFilter("com.pelvedor.refush");
          getActivity().registerReceiver(refreshReceiver, filter);
@@ -432,12 +437,14 @@ public class TabUsedFragment extends LazyBaseFragment implements View.OnClickLis
             if(type==2)
             {page = 1;
                 usedList.clear();
+                adapter.notifyDataSetChanged();
                 loadUsedList();
              ToastUtil.showCentered("案例已发布成功");
           }
         }
     }
     private void registerFinishReceiver() {
+        unregisterFinishReceiver();
         finishReceiver = new FinishReceiver();
         IntentFilter filter = new IntentFilter("com.pelvedor.refush.finish");
         getActivity().registerReceiver(finishReceiver, filter);
