@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import com.mining.app.zxing.encoding.EncodingHandler;
 import retrofit2.Call;
 
 import java.io.File;
+import java.nio.charset.Charset;
 
 /**
  * Shows the ticket named by the "id" extra: its code as text and QR image, event image, address,
@@ -74,7 +76,7 @@ public class TicketActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.ticket_address_tv:
                 // 交给系统地图应用显示该地址
-                Uri uri = Uri.parse("geo:" + latitude + "," + longitude + "?q="+address);
+                Uri uri = Uri.parse("geo:" + latitude + "," + longitude + "?q="+Uri.encode(address));
                  Intent map = new Intent(Intent.ACTION_VIEW, uri);
                   startActivity(map);
                   break;
@@ -130,7 +132,7 @@ public class TicketActivity extends BaseActivity implements View.OnClickListener
                           }
                         if (!StringUtils.isEmpty(response.note)) {
                              // The note is HTML and is rendered in the WebView as UTF-8 text.
-                             notesWebView.loadData(response.note, "text/html;charset=UTF-8", null);
+                             notesWebView.loadData(Base64.encodeToString(response.note.getBytes(Charset.forName("UTF-8")), Base64.NO_PADDING), "text/html;charset=UTF-8", "base64");
                          }
                          if (!StringUtils.isEmpty(response.reminder)) {
                              SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("温馨提示:" + response.reminder.trim());

@@ -282,7 +282,7 @@ public class CouponsDetailActivity extends BaseActivity implements
                 break;
             case R.id.coupons_detail_address_tv:
                 //跳转到地址所在的位置
-                Uri uri = Uri.parse("geo:" + latitude + "," + longitude + "?q=" + address);
+                Uri uri = Uri.parse("geo:" + latitude + "," + longitude + "?q=" + Uri.encode(address));
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(mapIntent);
                 break;
