@@ -125,6 +125,7 @@ public class AboutOtherActicity extends BaseActivity implements
                         page = 1;
                         total = 1;
                         products.clear();
+                        adapter.notifyDataSetChanged();
                         loadProducts(keyword);
                     } else {
                         ToastUtil.showCentered("搜索内容不能为空");
