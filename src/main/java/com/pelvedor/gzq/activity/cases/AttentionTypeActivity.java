@@ -277,10 +277,16 @@ public class AttentionTypeActivity extends BaseActivity implements
 			Intent intent = new Intent();
 			if (attentionType == 1 && brands.size() > 0) {
 				StringBuffer brand = new StringBuffer();
+				StringBuffer brandId = new StringBuffer();
 				for (int i = 0; i < brands.size(); i++) {
 					brand.append(brands.get(i).name).append(" ");
+					brandId.append(brands.get(i).id).append(",");
 				}
 				intent.putExtra("brand", brand.toString());
+				if (!StringUtils.isEmpty(brandId.toString())) {
+					intent.putExtra("brandId", brandId.toString().substring(0,
+							brandId.toString().length() - 1));
+				}
 			}
 			setResult(102, intent);
 			finish();

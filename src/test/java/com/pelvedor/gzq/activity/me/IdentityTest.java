@@ -313,6 +313,19 @@ public class IdentityTest extends BackendTest {
 	}
 
 	@Test
+	public void theBackKeyReturnsTheFollowedSeriesIdsAsTheBackButtonDoes() throws Exception {
+		Store.User me = logIn("13900000091", "fan9");
+		backend.store.followedBrands(me).add("c101");
+		Intent intent = new Intent().putExtra("type", 1);
+		AttentionTypeActivity attention = Robolectric.buildActivity(AttentionTypeActivity.class, intent).setup().get();
+		GridView followed = (GridView) attention.findViewById(R.id.attention_type_gv);
+		waitFor(() -> followed.getCount() == 1);
+		attention.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(102, shadowOf(attention).getResultCode());
+		assertEquals("101", shadowOf(attention).getResultIntent().getStringExtra("brandId"));
+	}
+
+	@Test
 	public void aFollowedBrandIsUnfollowedAndTheCarListReturnsTheTappedCar() throws Exception {
 		Store.User me = logIn("13900000004", "fan2");
 		backend.store.followedBrands(me).addAll(Arrays.asList("c101", "2"));
