@@ -289,6 +289,9 @@ public class CaseDetailActivity extends TitleActivity implements View.OnClickLis
 		case R.id.case_detail_logo_iv:
 			// Author type 2 opens the shop page, passing the shop id as a string. Any other author
 			// type opens the user page by uid.
+			if (modifiedCase == null) {
+				break;
+			}
 			if (modifiedCase.getAuthor().getType() == 2) { // 来自改装店
 				intent = new Intent(CaseDetailActivity.this, ShopDetailActivity.class);
 				intent.putExtra("id", modifiedCase.getShopId() + "");
