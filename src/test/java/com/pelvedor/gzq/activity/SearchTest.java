@@ -1,10 +1,12 @@
 package com.pelvedor.gzq.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -144,6 +146,39 @@ public class SearchTest extends BackendTest {
 		Intent detail = next(search);
 		assertEquals(UsedDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("" + used.id, detail.getStringExtra("id"));
+	}
+
+	@Test
+	public void aNewCaseSearchAfterPagingShowsOnlyTheNewKeywordsFirstPage() throws Exception {
+		logIn("13700000091", "searcher9");
+		Store.User other = author("13700000092", "改灯党");
+		post(other, "6", "content", "氛围灯案例");
+		post(other, "6", "content", "蝴蝶门案例甲");
+		post(other, "6", "content", "蝴蝶门案例乙");
+
+		CaseSearchActivity search = Robolectric.buildActivity(CaseSearchActivity.class).setup().get();
+		EditText box = (EditText) search.findViewById(R.id.case_search_edit);
+		box.setText("蝴蝶门");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		PullToRefreshListView pull = (PullToRefreshListView) search.findViewById(R.id.case_search_list_lv);
+		ListView list = pull.getRefreshableView();
+		waitFor(() -> rows(list).getCount() == 2 && !pull.isRefreshing());
+		// pull up for the next page, which is empty
+		waitFor(() -> {
+			list.scrollListBy(5000);
+			View last = list.getChildAt(list.getChildCount() - 1);
+			return last != null && list.getLastVisiblePosition() == list.getCount() - 1 && last.getBottom() <= list.getHeight();
+		});
+		pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
+		pull.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 200, 0));
+		pull.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 200, 0));
+		assertTrue(pull.isRefreshing());
+		waitFor(() -> !pull.isRefreshing());
+
+		box.setText("氛围灯");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> rows(list).getCount() == 1);
+		assertEquals("氛围灯案例", ((ModifiedCase) rows(list).getItem(0)).getContent());
 	}
 
 	@Test

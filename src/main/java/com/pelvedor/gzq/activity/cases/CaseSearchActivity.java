@@ -85,6 +85,7 @@ public class CaseSearchActivity extends TitleActivity {
                     case EditorInfo.IME_ACTION_SEARCH:
                         // Empty text is never sent; a toast asks for a keyword instead.
                         if (keyword != null && keyword.length() > 0) {
+                            currentPage = firstPage;
                             search();
                         } else {
                             ToastUtil.show("请输入搜索关键字");
@@ -115,8 +116,7 @@ public class CaseSearchActivity extends TitleActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page is incremented before the request and stays incremented whatever the
-                // reply.
+                // The page is incremented before the request and rolled back if the request fails.
                 currentPage++;
                 search();
             }
@@ -237,6 +237,9 @@ public class CaseSearchActivity extends TitleActivity {
             } catch (ServerException e2) {
                 e2.printStackTrace();
                 ToastUtil.show(e2.getErrorMessage());
+                if (currentPage > firstPage) {
+                    currentPage--;
+                }
             }
 
             resultListView.onRefreshComplete();
@@ -246,6 +249,9 @@ public class CaseSearchActivity extends TitleActivity {
         @Override
         public void onFailure(int statusCode, Header[] headers, String response, Throwable e) {
             dismissWaitDialog();
+            if (currentPage > firstPage) {
+                currentPage--;
+            }
             if (resultListView.isRefreshing()) {
                 resultListView.onRefreshComplete();
             }
