@@ -215,6 +215,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 		// A new dialog is built for each report.
 		reportDialog = new Dialog(this, R.style.SpellFullScreenDialog);
 		reportDialog.setContentView(R.layout.edit_report_window);
+		reportType = 0;
 		final ImageView sexOption = (ImageView) reportDialog
 				.findViewById(R.id.sex);
 

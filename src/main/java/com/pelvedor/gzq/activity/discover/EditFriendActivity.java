@@ -225,6 +225,7 @@ public class EditFriendActivity extends TitleActivity implements View.OnClickLis
     private void showReportDialog() {
         reportDialog = new Dialog(this, R.style.SpellFullScreenDialog);
         reportDialog.setContentView(R.layout.edit_report_window);
+        reportType = 0;
         final ImageView sexView = (ImageView) reportDialog.findViewById(R.id.sex);
         final ImageView boreView = (ImageView) reportDialog.findViewById(R.id.bore);
         final ImageView adView = (ImageView) reportDialog.findViewById(R.id.ad);
