@@ -33,7 +33,7 @@ public class GeocodeSearch {
 
 	public void getFromLocationAsyn(RegeocodeQuery query) {
 		PoiItem nearest = PoiTable.nearest(query.point);
-		final RegeocodeResult result = new RegeocodeResult(
+		final RegeocodeResult result = new RegeocodeResult(query,
 				new RegeocodeAddress(nearest == null ? null : PoiTable.formatAddress(nearest)));
 		final OnGeocodeSearchListener l = listener;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {

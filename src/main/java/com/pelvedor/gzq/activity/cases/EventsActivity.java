@@ -83,9 +83,8 @@ public class EventsActivity extends BaseActivity implements AMap.OnMapClickListe
 
     @Override
     public void onMapClick(LatLng latLng) {
-        // Saved before the lookup because onRegeocodeSearched places the marker at this field, not
-        // at anything taken from the result.
-        this.latLng=latLng;
+        // Not saved here: onRegeocodeSearched takes the point from the answered query, so the saved
+        // point always matches the saved address.
         searchAddress(new LatLonPoint(latLng.latitude,latLng.longitude));
     }
 
@@ -110,6 +109,8 @@ public class EventsActivity extends BaseActivity implements AMap.OnMapClickListe
             // was.
             if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null&& regeocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
                 address=regeocodeResult.getRegeocodeAddress().getFormatAddress();
+                LatLonPoint point = regeocodeResult.getRegeocodeQuery().getPoint();
+                latLng = new LatLng(point.getLatitude(), point.getLongitude());
                 aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, aMap.getMaxZoomLevel()));
                 marker.setPosition(latLng);
                 marker.setTitle(address);
