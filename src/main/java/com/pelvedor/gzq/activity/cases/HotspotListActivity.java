@@ -98,6 +98,7 @@ public class HotspotListActivity extends BaseActivity {
                 // Pull-down clears the feed and requests page 1 again.
                 page = 1;
                 feedList.clear();
+                adapter.notifyDataSetChanged();
                 loadTrends(circleType, circleId, null, null);
             }
 
