@@ -81,15 +81,16 @@ public class PraiseListActivity extends TitleActivity {
         if (entity.getIsfriend() == 1) {
             optType = "2";
         }
+        final boolean follow = "1".equals(optType);
         ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
         apiService.followSomePeople(id + "", optType).enqueue(new JsonCallback<BaseEntity>() {
             @Override
             public void onResponse(BaseEntity response, int status, String msg) {
-                // Local state flips once the call answers, and the toast names the new state.
-                if (entity.getIsfriend() == 1) {
-                    entity.setIsfriend(0);
-                } else {
+                // Local state takes the sent action once the call answers, and the toast names the new state.
+                if (follow) {
                     entity.setIsfriend(1);
+                } else {
+                    entity.setIsfriend(0);
                 }
                 if (entity.getIsfriend() == 1) {
                     ToastUtil.showCentered("关注成功");

@@ -74,7 +74,7 @@ public class JoinActivityListActivity extends TitleActivity {
 		int userId = praise.getUid();
 		// isfriend 1 means already followed, so the request sends 2 to unfollow. Any other value
 		// sends 1 to follow.
-		int state = (praise.getIsfriend() == 1) ? 2 : 1;
+		final int state = (praise.getIsfriend() == 1) ? 2 : 1;
 		ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
 		apiService.followSomePeople(userId + "", state + "").enqueue(
 				new JsonCallback() {
@@ -87,9 +87,9 @@ public class JoinActivityListActivity extends TitleActivity {
 
 					public void handleResponse(BaseEntity entity, int code,
 							String message) {
-						// The flag flips only after success. The toast reads the new value:
+						// The flag takes the sent action only after success. The toast reads the new value:
 						// isfriend 0 becomes 1 and shows "关注成功".
-						if (praise.getIsfriend() == 1) {
+						if (state == 2) {
 							praise.setIsfriend(0);
 						} else {
 							praise.setIsfriend(1);

@@ -386,16 +386,16 @@ public class NearFriendActivity extends BaseActivity implements View.OnClickList
     private void toggleAttention(final SearchFriendsEntity friend) {
         String fuid = friend.getUid();
         // 1 asks the server to follow and 2 to unfollow, chosen from the current local state; the
-        // local flag is flipped only after the request succeeds.
-        int operation = friend.getIsfriend() == 1 ? 2 : 1;
+        // local flag takes that action only after the request succeeds.
+        final int operation = friend.getIsfriend() == 1 ? 2 : 1;
 
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
                 .followSomePeople(fuid, operation + "").enqueue(new JsonCallback<BaseEntity>() {
 
             public void onResponse(BaseEntity attentionEntity, int status, String message) {
-                // The flip is applied to the same entity the list holds, so notifyDataSetChanged
+                // The new state is applied to the same entity the list holds, so notifyDataSetChanged
                 // below redraws the row with the new state.
-                if (friend.getIsfriend() == 1) {
+                if (operation == 2) {
                     friend.setIsfriend(0);
                 } else {
                     friend.setIsfriend(1);

@@ -79,13 +79,14 @@ public class MyFansActivity extends TitleActivity{
 		} else{
 			attended = 1;
 		}
+		final int sent = attended;
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
 				.followSomePeople(uid+"",attended+"")
 				.enqueue(new JsonCallback() {
 					public void onSuccess(BaseEntity baseEntity, int i, String message) {
-						// Locally the flag flips between 1 and 0, not 2, and only after the server
+						// Locally the flag takes the sent action as 1 or 0, not 2, and only after the server
 						// accepts the change.
-						if (fans.getAttention() == 1) {
+						if (sent == 2) {
 							fans.setAttention(0);
 						} else{
 							fans.setAttention(1);

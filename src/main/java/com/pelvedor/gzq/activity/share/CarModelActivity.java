@@ -260,12 +260,12 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
 	private void toggleAttention(final ModelUserEntity model) {
 		int uid = model.getUid();
 		// Sends 2 to unfollow a model already followed, otherwise 1 to follow.
-		int code = model.getIsfriend() == 1 ? 2 : 1;
+		final int sent = model.getIsfriend() == 1 ? 2 : 1;
 		ApiClient
 				.getSecureInstance()
 				.getRetrofit()
 				.create(ApiService.class)
-				.followSomePeople("" + uid, "" + code)
+				.followSomePeople("" + uid, "" + sent)
 				.enqueue(new JsonCallback() {
 
 					@Override
@@ -281,9 +281,9 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
 
 					public void handleAttention(BaseEntity result, int code,
 							String msg) {
-						// The local flag is flipped once the server responds, and the toast
+						// The local flag takes the sent action once the server responds, and the toast
 						// reports the new state.
-						if (model.getIsfriend() == 1) {
+						if (sent == 2) {
 							model.setIsfriend(0);
 						} else {
 							model.setIsfriend(1);
