@@ -100,6 +100,7 @@ public class SearchShopActivity extends BaseActivity {
                 // Pull-down drops earlier results and restarts from page 1.
                 page = 1;
                 shops.clear();
+                searchAdapter.notifyDataSetChanged();
                 searchShops();
             }
 
