@@ -960,8 +960,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
                         File oldFile = new File(entity.path.replace("file://", ""));
                         if (entity.path.contains(",")) {
-                            oldFile.renameTo(
-                                    new File(entity.path.replace(",", "").replace("file://", "")));
+                            File renamedFile = new File(entity.path.replace(",", "").replace("file://", ""));
+                            if (oldFile.renameTo(renamedFile)) {
+                                oldFile = renamedFile;
+                            }
                         }
                         // 每张图片复制到应用私有目录下的独立子目录
                         String dirName = "" + System.currentTimeMillis();
@@ -970,7 +972,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                             dir.mkdir();
                         }
                         this.copyFile(oldFile.getAbsolutePath(), ShareActivity.this.appContext2.getFilesDir().getAbsolutePath() + File.separator + dirName + File.separator + oldFile.getName());
-                        entity.path = "file://" + ShareActivity.this.appContext2.getFilesDir().getAbsolutePath() + File.separator + dirName + File.separator + oldFile.getName();
+                        File copiedFile = new File(ShareActivity.this.appContext2.getFilesDir().getAbsolutePath() + File.separator + dirName + File.separator + oldFile.getName());
+                        if (!copiedFile.exists() || copiedFile.length() != oldFile.length()) {
+                            copiedFile.delete();
+                            imageEntities.remove(entity);
+                            ToastUtil.showCentered("图片复制失败");
+                        } else {
+                            entity.path = "file://" + ShareActivity.this.appContext2.getFilesDir().getAbsolutePath() + File.separator + dirName + File.separator + oldFile.getName();
+                        }
 
 
                         imageIndex++;
