@@ -97,6 +97,7 @@ public class ShopCaseActivity extends BaseActivity {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-down drops the loaded items and restarts from page 1.
                 shopCaseList.clear();
+                caseAdapter.notifyDataSetChanged();
                 page = 1;
                 loadCases("" + page);
             }
