@@ -153,9 +153,11 @@ public class TopicDetailActivity extends TitleActivity {
                 // cases.
                 if (info.getList() != null) {
                     caseAdapter.setItems((ArrayList) info.getList());
-                    caseAdapter.notifyDataSetChanged();
-                    listView.onRefreshComplete();
+                } else {
+                    caseAdapter.setItems(new ArrayList());
                 }
+                caseAdapter.notifyDataSetChanged();
+                listView.onRefreshComplete();
             }
 
             @Override
