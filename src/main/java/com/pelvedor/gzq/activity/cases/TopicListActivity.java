@@ -195,7 +195,9 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 									duplicateFound = true;
 								}
 							}
-							if (!duplicateFound) {
+							if (!duplicateFound && selectedTopics.size() > 4) {
+								ToastUtil.showCentered("最多添加五个标签，请长按删除后再添加");
+							} else if (!duplicateFound) {
 								final Topic topic = (Topic) tagView.getTag();
 								selectedTopics.add(topic);
 								final TextView view = (TextView) inflater.inflate(R.layout.selector_checked_tv, selectedFlowLayout, false);
@@ -544,6 +546,8 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 					}
 				});
 				selectedFlowLayout.addView(tagView);
+				emptyHintTv.setVisibility(View.GONE);
+				selectedFlowLayout.setVisibility(View.VISIBLE);
 				topicListView.onRefreshComplete();
 				dismissWaitDialog();
 			}
