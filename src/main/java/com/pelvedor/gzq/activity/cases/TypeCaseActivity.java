@@ -40,6 +40,7 @@ public class TypeCaseActivity extends BaseActivity {
 	int pageIndex = 1;
 	private String typeName = "";
 	private String keyword = "";
+	private int requestSeq = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,9 +83,9 @@ public class TypeCaseActivity extends BaseActivity {
 					if (!searchEdit.getText().toString().trim().isEmpty()) {
 						keyword = searchEdit.getText().toString().trim();
 						pageIndex = 1;
-						// Rows are cleared before the request, but the adapter is only notified
-						// when a non-empty page arrives.
+						// Rows are cleared before the request, and the adapter is notified at once.
 						trendsList.clear();
+						trendsAdapter.notifyDataSetChanged();
 						loadTrends();
 					} else {
 						ToastUtil.showCentered("搜索内容不能为空");
@@ -102,6 +103,7 @@ public class TypeCaseActivity extends BaseActivity {
 				updateListRefreshTime(resultListView, TypeCaseActivity.this);
 				pageIndex = 1;
 				trendsList.clear();
+				trendsAdapter.notifyDataSetChanged();
 				loadTrends();
 			}
 
@@ -122,6 +124,7 @@ public class TypeCaseActivity extends BaseActivity {
 
 	// 分页加载动态列表
 	private void loadTrends() {
+		final int seq = ++requestSeq;
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getShareList("" + pageIndex, typeName, keyword, keyword, "0").enqueue(new JsonCallback(this, true, true) {
 			@Override
 			public void onResponse(Object obj, int statusCode, String requestUrl) {
@@ -129,6 +132,9 @@ public class TypeCaseActivity extends BaseActivity {
 			}
 
 			public void handleTrends(TrendsEntity entity, int statusCode, String requestUrl) {
+				if (seq != requestSeq) {
+					return;
+				}
 				// Only a state of "1" counts as success. Any other state leaves the rows as they
 				// were but still ends the refresh indicator.
 				if (entity != null && !StringUtils.isEmpty(entity.getState()) && entity.getState().trim().equals("1")) {
