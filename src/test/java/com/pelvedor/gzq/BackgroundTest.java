@@ -254,9 +254,9 @@ public class BackgroundTest extends BackendTest {
 		tabs.restart().start().resume();
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 
-		// a plain screen arms the same reminder, every 5 s; the tabs coming back cancel it too
+		// a plain screen arms the same reminder, every two days; the tabs coming back cancel it too
 		Robolectric.buildActivity(VideoActivity.class).setup().userLeaving();
-		assertEquals(5000L, alarms.peekNextScheduledAlarm().getIntervalMs());
+		assertEquals(2 * AlarmManager.INTERVAL_DAY, alarms.peekNextScheduledAlarm().getIntervalMs());
 		tabs.pause().stop().restart().start().resume();
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 	}

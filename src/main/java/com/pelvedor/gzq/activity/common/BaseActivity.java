@@ -135,6 +135,7 @@ public abstract class BaseActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		dismissWaitDialog();
 		super.onDestroy();
 		this.finish();
 	}
@@ -150,10 +151,10 @@ public abstract class BaseActivity extends Activity {
 		if (isRemindEnabled) {
 			LogHelper.error(className, "[ 启动 " + reminderIntent.toString() + " ]");
 			long currentTimeMillis = System.currentTimeMillis();
-			// RTC_WAKEUP wakes the device. If the user leaves at time t, the alarm fires at t+2 s,
-			// t+7 s, t+12 s and so on. BaseFragmentActivity uses a two-day interval with the same
-			// PendingIntent instead.
-			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, currentTimeMillis + 2000L, 5000L, reminderIntent);
+			// RTC_WAKEUP wakes the device. If the user leaves at time t, the alarm fires at t+2 s
+			// and then every two days, the same interval BaseFragmentActivity uses with the same
+			// PendingIntent.
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, currentTimeMillis + 2000L, 2 * AlarmManager.INTERVAL_DAY, reminderIntent);
 			// 设置完成后保存isSet标记
 			settings.putBoolean("isSet", true);
 			LogHelper.debug(className, "已经发送广播");
