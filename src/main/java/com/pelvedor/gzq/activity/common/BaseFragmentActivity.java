@@ -70,7 +70,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		// This static is separate from BaseActivity's. It holds the most recently created
-		// BaseFragmentActivity and is never cleared.
+		// BaseFragmentActivity and is cleared when that activity is destroyed.
 		instance = this;
 		isCreated = false;
 		appContext = this.getApplicationContext();
@@ -134,7 +134,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		dismissWaitDialog();
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 		this.finish();
 	}
 
@@ -273,14 +277,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Passes the most recently created BaseFragmentActivity, which is this one only if no
-		// other has been created since.
-		MobclickAgent.onResume(getCurrentActivity());
+		// Passes this activity.
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPause(getCurrentActivity());
+		MobclickAgent.onPause(this);
 	}
 }
