@@ -1,5 +1,8 @@
 package com.pelvedor.gzq.activity.common;
 
+import android.os.Bundle;
+import android.view.View;
+
 /**
  * 延迟加载Fragment
  */
@@ -14,14 +17,24 @@ public abstract class LazyTitleFragment extends TitleFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Each true hint calls initViews, possibly before the view is created, so loadData may run
+        // Each true hint calls initViews once the view exists, so loadData may run
         // repeatedly.
         if (getUserVisibleHint()) {
             this.isVisibleToUser = true;
-            initViews();
+            if (getView() != null) {
+                initViews();
+            }
         } else {
             this.isVisibleToUser = false;
             onHidden();
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (isVisibleToUser) {
+            initViews();
         }
     }
 
