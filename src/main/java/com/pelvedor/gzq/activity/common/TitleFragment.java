@@ -35,8 +35,7 @@ public abstract class TitleFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// appContext must be set before initViews runs. onCreate comes before onCreateView, so it
-		// is ready by then.
+		// appContext is set here. onCreate comes before onCreateView, so it is ready by then.
 		appContext = getActivity().getApplicationContext();
 	}
 
@@ -64,9 +63,9 @@ public abstract class TitleFragment extends BaseFragment {
 		titleView = (TextView) rootView.findViewById(R.id.title);
 		contentLayout = (FrameLayout) rootView
 				.findViewById(R.id.content);
-		// Content inflated through setContentLayout is built on the application context, not the
-		// hosting activity.
-		inflater = (LayoutInflater) appContext
+		// Content inflated through setContentLayout is built on the root view's context, so it
+		// keeps the hosting activity's theme.
+		inflater = (LayoutInflater) rootView.getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
