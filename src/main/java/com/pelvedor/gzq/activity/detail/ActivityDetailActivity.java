@@ -518,7 +518,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 			public void onClick(View v) {
 				// Lifts the three-line cap applied in setCollapsibleText, hides "more" and puts
 				// the full saved text back.
-				contentTv.setMaxLines(getWallpaperDesiredMinimumHeight());
+				contentTv.setMaxLines(Integer.MAX_VALUE);
 				moreTv.setVisibility(View.GONE);
 				contentTv.setText(contentText);
 			}
@@ -570,7 +570,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 					contentView.setMaxLines(3);
 					moreView.setVisibility(View.VISIBLE);
 				} else {
-					contentView.setMaxLines(getWallpaperDesiredMinimumHeight());
+					contentView.setMaxLines(Integer.MAX_VALUE);
 					moreView.setVisibility(View.GONE);
 					contentView.setText(text);
 				}
@@ -640,8 +640,10 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 				isZanned = true;
 				// The counter goes up by one, so "12" becomes "13" and the list header reads
 				// "13人赞了".
-				zanCountTv.setText((Integer.parseInt(zanCountTv.getText().toString()) + 1) + "");
-				zanNumTv.setText(zanCountTv.getText().toString() + "人赞了");
+				if (!zanCountTv.getText().toString().endsWith("+")) {
+					zanCountTv.setText((Integer.parseInt(zanCountTv.getText().toString()) + 1) + "");
+					zanNumTv.setText(zanCountTv.getText().toString() + "人赞了");
+				}
 				User user = MyApplication.getCurrentUser();
 				DetailLoveEntity detailLoveEntity = new DetailLoveEntity();
 				detailLoveEntity.id = user.getUid() + "";
@@ -707,7 +709,8 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 					+ nameTv.getText().toString());
 			shareEntity.setTitleUrl(shareUrl);
 			shareEntity.setUrl(shareUrl);
-			shareEntity.setImageUrl(pictures.get(0).bigpath);
+			if (!pictures.isEmpty())
+				shareEntity.setImageUrl(pictures.get(0).bigpath);
 			shareEntity.setSiteName("改装圈");
 			shareEntity.setSiteUrl(shareUrl);
 			shareEntity.setContent(titleTv.getText().toString());
@@ -766,6 +769,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 		// Clears and refetches the whole comment list. The "more comments" row calls this again,
 		// so each tap reloads from the start instead of appending a page.
 		comments.clear();
+		commentAdapter.notifyDataSetChanged();
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
 				.requestDetailCommentListData(activityId).enqueue(new JsonCallback<DetailCommentListEntity>() {
 					@Override
@@ -909,7 +913,8 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 						// The header count goes up by one with the same cap as the detail load:
 						// "98" becomes "99", and "99" becomes "99+". The list is then reloaded so
 						// the new comment appears.
-						if (Integer.parseInt(commentCountTv.getText().toString()) + 1 > 99)
+						if (commentCountTv.getText().toString().endsWith("+")
+								|| Integer.parseInt(commentCountTv.getText().toString()) + 1 > 99)
 							commentCountTv.setText("99+");
 						else
 							commentCountTv.setText((Integer.parseInt(commentCountTv.getText().toString()) + 1) + "");

@@ -301,6 +301,21 @@ public class DetailTest extends BackendTest {
 	}
 
 	@Test
+	public void activityDetailWithOverNinetyNinePraisesTakesOneMore() throws Exception {
+		Store.Post event = post(user("popular_organiser"), "5", "name", "百人聚会", "active_stopdate", "2999年01月01日 10:00");
+		for (int uid = 900001; uid <= 900120; uid++) {
+			event.praises.add(uid);
+		}
+		Store.User me = logIn(nextPhone(), "late_fan");
+
+		ActivityDetailActivity detail = open(ActivityDetailActivity.class, event);
+		assertEquals("99+", text(detail, R.id.activity_detail_top_zan_tv));
+		detail.findViewById(R.id.activity_detail_top_zan_rl).performClick();
+		waitFor(() -> event.praises.contains(me.uid));
+		assertEquals("99+", text(detail, R.id.activity_detail_top_zan_tv));
+	}
+
+	@Test
 	public void olderActivityDetailLoadsPraisesCollectsAndJoins() throws Exception {
 		Store.User organiser = user("old_organiser");
 		Store.Post event = post(organiser, "5", "name", "夜间试驾", "address", "奥森", "tel", "13800008888",
