@@ -119,6 +119,7 @@ public class CaseDetailActivity extends BaseActivity implements
 	private DetailLoveAdapter zanAdapter;// 赞列表
 	private String userId = "", userType = "";// 用户id
 	private boolean isPraised = false;// 是否已赞
+	private String previousZanText = "";
 	private String shareUrl = "";// 分享链接
 	private boolean isCollected = false;// 是否已收藏
 	private List<DetailLoveEntity> loveList = new ArrayList<DetailLoveEntity>();// 赞列表
@@ -359,6 +360,10 @@ public class CaseDetailActivity extends BaseActivity implements
 			}
 			commentNumTv.setText("评论 " + response.comment_number);
 			commentCount = Integer.parseInt(response.comment_number);
+			if (commentList.size() < commentCount) {
+				moreCommentTv.setVisibility(View.VISIBLE);
+				moreLineView.setVisibility(View.VISIBLE);
+			}
 		}
 		// iscollect values other than "0" and "1" leave the previous collect state and icon
 		// unchanged.
@@ -505,8 +510,7 @@ public class CaseDetailActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				contentTv.setMaxLines(CaseDetailActivity.this
-						.getWallpaperDesiredMinimumHeight());
+				contentTv.setMaxLines(Integer.MAX_VALUE);
 				moreTv.setVisibility(View.GONE);
 				contentTv.setText(refitString);
 			}
@@ -614,13 +618,15 @@ public class CaseDetailActivity extends BaseActivity implements
 			}
 			if (checkLogin()) {// 登录
 				// Praising only goes one way. Once isPraised is true, further taps do nothing, and
-				// no path here sets it back to false.
+				// only a failed praise request sets it back to false.
 				if (!isPraised) {
 					isPraised = true;
 					// Adds one to the number currently shown on screen, not to a stored count. The
 					// count, the love list and both icons change before submitPraise is sent.
-					topZanCountTv.setText(Integer.parseInt(topZanCountTv
-							.getText().toString()) + 1 + "");
+					previousZanText = topZanCountTv.getText().toString().trim();
+					topZanCountTv.setText(previousZanText.equals("99+")
+							|| Integer.parseInt(previousZanText) + 1 > 99 ? "99+"
+							: Integer.parseInt(previousZanText) + 1 + "");
 					zanListNumTv.setText(topZanCountTv.getText().toString()
 							+ "人赞了");
 					User user = MyApplication.getCurrentUser();
@@ -699,7 +705,9 @@ public class CaseDetailActivity extends BaseActivity implements
 					+ nameTv.getText().toString());
 			s.setTitleUrl(shareUrl);
 			s.setUrl(shareUrl);
-			s.setImageUrl(pictures.get(0).bigpath);
+			if (!pictures.isEmpty()) {
+				s.setImageUrl(pictures.get(0).bigpath);
+			}
 			s.setSiteName("改装圈");
 			s.setSiteUrl(shareUrl);
 			s.setContent(titleTv.getText().toString());
@@ -773,9 +781,7 @@ public class CaseDetailActivity extends BaseActivity implements
 
 	// 接口加载评论
 	public void initReminder() {
-		// The list is cleared before the request is sent. It stays empty until the response
-		// arrives, and it stays empty if the request fails.
-		commentList.clear();
+		// The list is replaced when the response arrives, so the current list stays shown until then.
 		ApiClient.getSecureInstance().getRetrofit()
 				.create(ApiService.class).requestDetailCommentListData(caseId)
 				.enqueue(new JsonCallback() {
@@ -797,8 +803,7 @@ public class CaseDetailActivity extends BaseActivity implements
 
 	protected void handleComments(DetailCommentListEntity response,
 			int returnCode, String returnMsg) {
-		// An empty or missing list leaves commentList empty, because initReminder has already
-		// cleared it.
+		// An empty or missing list leaves commentList as it was.
 		if (response.list != null
 				&& !response.list.isEmpty()) {
 			commentList.clear();
@@ -835,7 +840,20 @@ public class CaseDetailActivity extends BaseActivity implements
 					@Override
 					public void onResponseFail(Call error,
 							Throwable throwable) {
-
+						isPraised = false;
+						topZanCountTv.setText(previousZanText);
+						zanListNumTv.setText(topZanCountTv.getText().toString()
+								+ "人赞了");
+						if (!loveList.isEmpty()) {
+							loveList.remove(loveList.size() - 1);
+						}
+						zanAdapter.notifyDataSetChanged();
+						if (loveList.isEmpty()) {
+							zanListLayout.setVisibility(View.GONE);
+						}
+						bottomZanIcon.setImageResource(R.drawable.used_detail_zan_img);
+						topZanIcon
+								.setImageResource(R.drawable.img_user_detail_zan_default);
 					}
 				});
 	}
@@ -954,7 +972,8 @@ public class CaseDetailActivity extends BaseActivity implements
 		}
 		// Adds one to the displayed top count and caps it at "99+". The comment header then copies
 		// the top counter's text, for example "评论 12".
-		if (Integer.parseInt(topCommentCountTv.getText().toString()) + 1 > 99) {
+		String commentText = topCommentCountTv.getText().toString().trim();
+		if (commentText.equals("99+") || Integer.parseInt(commentText) + 1 > 99) {
 			topCommentCountTv.setText("99+");
 		} else {
 			topCommentCountTv.setText(Integer.parseInt(topCommentCountTv
@@ -982,8 +1001,7 @@ public class CaseDetailActivity extends BaseActivity implements
 					contentTextView.setMaxLines(3);
 					moreBtn.setVisibility(View.VISIBLE);
 				} else {
-					contentTextView.setMaxLines(CaseDetailActivity.this
-							.getWallpaperDesiredMinimumHeight());
+					contentTextView.setMaxLines(Integer.MAX_VALUE);
 					moreBtn.setVisibility(View.GONE);
 					contentTextView.setText(desc);
 				}

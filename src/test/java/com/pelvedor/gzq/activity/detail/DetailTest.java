@@ -80,6 +80,21 @@ public class DetailTest extends BackendTest {
 	}
 
 	@Test
+	public void praisingACaseWithMoreThan99PraisesKeepsTheCappedCount() throws Exception {
+		Store.Post post = post(user("popular_author"), "6", "name", "人气改装");
+		for (int i = 0; i < 150; i++) {
+			post.praises.add(900000 + i);
+		}
+		Store.User me = logIn(nextPhone(), "late_fan");
+
+		CaseDetailActivity detail = open(CaseDetailActivity.class, post);
+		assertEquals("99+", text(detail, R.id.case_detail_top_zan_tv));
+		detail.findViewById(R.id.used_detail_bottom_zan_ll).performClick();
+		waitFor(() -> post.praises.contains(me.uid));
+		assertEquals("99+", text(detail, R.id.case_detail_top_zan_tv));
+	}
+
+	@Test
 	public void photoDetailShowsTheCarModelPraisesCommentsAndSharesThroughTheShareStandIn() throws Exception {
 		Store.User author = user("photo_author");
 		Store.Post post = post(author, "1", "name", "街拍", "carmodel", author.uid + ",photo_author", "address", "北京");
