@@ -124,6 +124,7 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 	 * from the viewer result.
 	 */
 	private boolean isPraised = false, isCollected = false;
+	private String previousZanText = "";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -198,7 +199,9 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 							// shown, the text before it is kept as the id opened from the car
 							// model row. For example, "12,Civic" shows "Civic" and keeps "12".
 							carmodelText.setText(data.carmodel.trim().substring(data.carmodel.trim().lastIndexOf(",") + 1, data.carmodel.trim().length()));
-							carmodelId = data.carmodel.trim().substring(0, data.carmodel.trim().lastIndexOf(","));
+							if (data.carmodel.trim().lastIndexOf(",") >= 0) {
+								carmodelId = data.carmodel.trim().substring(0, data.carmodel.trim().lastIndexOf(","));
+							}
 						}
 						
 						if(!StringUtils.isEmpty(data.ulength)){
@@ -316,6 +319,10 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 					commentNumText.setText("评论 " + data.comment_number);
 					// This total decides whether the "more comments" link is shown.
 					commentCount = Integer.parseInt(data.comment_number);
+					if (comments.size() < commentCount) {
+						moreCommentText.setVisibility(View.VISIBLE);
+						moreLineView.setVisibility(View.VISIBLE);
+					}
 				}
 
 				// Values other than "0" and "1" leave the collect state and icon unchanged.
@@ -455,7 +462,7 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 			public void onClick(View v) {
 
 				contentText
-				.setMaxLines(getWallpaperDesiredMinimumHeight());
+				.setMaxLines(Integer.MAX_VALUE);
 				moreText
 				.setVisibility(View.GONE);
 				contentText.setText(refitContent);
@@ -526,7 +533,7 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 					moreText2.setVisibility(View.VISIBLE);
 				} else {
 					contentText2
-					.setMaxLines(getWallpaperDesiredMinimumHeight());
+					.setMaxLines(Integer.MAX_VALUE);
 					moreText2.setVisibility(View.GONE);
 					contentText2.setText(str);
 				}
@@ -589,10 +596,12 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 					if (!isPraised) {
 						isPraised = true;
 						// The new count is read back from the label. A label of "99+" is left as
-						// it is; otherwise, for example, "12" becomes "13". The server is called
+						// it is; otherwise, for example, "12" becomes "13" and "99" becomes "99+". The server is called
 						// only after the screen has been updated.
+						previousZanText = topZanCountText.getText().toString();
 						if (!topZanCountText.getText().toString().equals("99+")) {
-							topZanCountText.setText((Integer.parseInt(topZanCountText.getText().toString())+1)+"");
+							int zanCount = Integer.parseInt(topZanCountText.getText().toString())+1;
+							topZanCountText.setText(zanCount > 99 ? "99+" : zanCount+"");
 						}
 						// The praise-list caption follows the top counter, so it can read
 						// "99+人赞了".
@@ -630,9 +639,10 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 						+ "》——" + nameText.getText().toString());
 				entity.setTitleUrl(shareUrl);
 				entity.setUrl(shareUrl);
-				// The share image is the first picture's bigpath, so this expects at least one
-				// picture to have been loaded.
-				entity.setImageUrl(pictures.get(0).bigpath);
+				// The share image is the first picture's bigpath, when a picture has been loaded.
+				if (!pictures.isEmpty()) {
+					entity.setImageUrl(pictures.get(0).bigpath);
+				}
 				entity.setSiteName("改装圈");
 				entity.setSiteUrl(shareUrl);
 				entity.setContent(titleText.getText().toString());
@@ -736,10 +746,7 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 	 */
 	public void initReminder() {
 		
-		// The list is cleared before every request, so each reply replaces the shown comments
-		// rather than adding to them.
-		comments.clear();
-		
+		// Each reply replaces the shown comments rather than adding to them.
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
 		.requestDetailCommentListData(photoId).enqueue(new JsonCallback() {
 
@@ -754,9 +761,7 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 
 					LogHelper.error("AA", "展现评论");
 
-					if (commentPage == 1) {
-						comments.clear();
-					}
+					comments.clear();
 
 					commentLayout.setVisibility(View.VISIBLE);
 					comments.addAll(data.list);
@@ -805,7 +810,18 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 
 			@Override
 			public void onResponseFail(Call call, Throwable t) {
-
+				isPraised = false;
+				topZanCountText.setText(previousZanText);
+				zanListNumText.setText(topZanCountText.getText().toString()+ "人赞了");
+				if (!praiseList.isEmpty()) {
+					praiseList.remove(praiseList.size() - 1);
+				}
+				zanListAdapter.notifyDataSetChanged();
+				if (praiseList.isEmpty()) {
+					zanListLayout.setVisibility(View.GONE);
+				}
+				bottomZanIcon.setImageResource(R.drawable.used_detail_zan_img);
+				topZanIcon.setImageResource(R.drawable.img_user_detail_zan_default);
 			}
 		});
 	}
