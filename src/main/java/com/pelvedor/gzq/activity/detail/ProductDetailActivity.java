@@ -109,6 +109,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
      * These flags start from the detail response and are then updated locally after each action.
      */
     private boolean isPraised = false, isCollected = false; // 点赞标识，收藏标识
+    private String previousZanText = "";
     private String shareUrl = "";
     private LinearLayout bottomVisibleLayout, topVisibleLayout;
     private String seriesId = "";
@@ -314,9 +315,12 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                         topCommentText.setText(data.comment_number.trim());
                     }
                     commentNumText.setText("评论 " + data.comment_number);
-                    // commentCount decides in bindComments whether the more-comments link is
-                    // shown.
+                    // commentCount decides whether the more-comments link is shown.
                     commentCount = Integer.parseInt(data.comment_number);
+                    if (comments.size() < commentCount) {
+                        moreCommentText.setVisibility(View.VISIBLE);
+                        moreLineView.setVisibility(View.VISIBLE);
+                    }
                 }
                 if (!StringUtils.isEmpty(data.iscollect)) {
                     // Only "0" and "1" are recognised. Any other value leaves isCollected and the
@@ -465,7 +469,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         moreText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                contentText.setMaxLines(getWallpaperDesiredMinimumHeight());
+                contentText.setMaxLines(Integer.MAX_VALUE);
                 moreText.setVisibility(View.GONE);
                 contentText.setText(refitList);
             }
@@ -513,12 +517,14 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 } else {
                     // This handles a like, never an unlike. The counter, the liker grid and the
                     // icons update before praiseProduct is sent, and isPraised blocks any further
-                    // tap on this screen.
+                    // tap on this screen unless the praise request fails.
                     if (checkLogin() && !isPraised) {
                         isPraised = true;
                         // 超过99时只显示"99+"，无法再累加
+                        previousZanText = topZanText.getText().toString();
                         if (!topZanText.getText().toString().equals("99+")) {
-                            topZanText.setText("" + (Integer.parseInt(topZanText.getText().toString()) + 1));
+                            int zanCount = Integer.parseInt(topZanText.getText().toString()) + 1;
+                            topZanText.setText(zanCount > 99 ? "99+" : "" + zanCount);
                         }
                         zanListNumText.setText(topZanText.getText().toString() + "人赞了");
                         // checkLogin has just returned true, so a current user exists here.
@@ -572,9 +578,11 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                     shareEntity.setTitle("分享改装圈app的《" + titleText.getText().toString() + "》——" + nameText.getText().toString());// 自定义标题
                     shareEntity.setTitleUrl(shareUrl); // 标题的超链接
                     shareEntity.setUrl(shareUrl); // 点击后跳转到的页面
-                    // The share image is the first picture, so the product must have at least one
-                    // picture loaded by this point.
-                    shareEntity.setImageUrl(bigPictures.get(0).bigpath);// 图片的路径
+                    // The share image is the first picture, and it is left unset when no picture
+                    // is loaded.
+                    if (!bigPictures.isEmpty()) {
+                        shareEntity.setImageUrl(bigPictures.get(0).bigpath);// 图片的路径
+                    }
                     shareEntity.setSiteName("改装圈");// 站点
                     shareEntity.setSiteUrl(shareUrl);// 站点路径
                     shareEntity.setContent(titleText.getText().toString());// 内容
@@ -694,10 +702,9 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
      * 加载评论
      */
     public void loadComments() {
-        // The list is emptied before the request, so each call replaces the comments instead of
-        // appending to them. This includes the reload after sending a comment and the
+        // The list is emptied when the response arrives, so each call replaces the comments
+        // instead of appending to them. This includes the reload after sending a comment and the
         // more-comments tap.
-        comments.clear();
         ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
         apiService.requestDetailCommentListData(productId).enqueue(new JsonCallback<DetailCommentListEntity>() {
             @Override
@@ -714,6 +721,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 if (data.list != null && !data.list.isEmpty()) {
                     LogHelper.error("AA","展现评论");
                     commentLayout.setVisibility(View.VISIBLE);
+                    comments.clear();
                     comments.addAll(data.list);
                     commentAdapter.notifyDataSetChanged();
                     pageNum++;
@@ -745,7 +753,18 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onResponseFail(Call<BaseEntity> error, Throwable caught) {
-
+                isPraised = false;
+                topZanText.setText(previousZanText);
+                zanListNumText.setText(previousZanText + "人赞了");
+                if (!loves.isEmpty()) {
+                    loves.remove(loves.size() - 1);
+                }
+                loveAdapter.notifyDataSetChanged();
+                if (loves.isEmpty()) {
+                    zanListLayout.setVisibility(View.GONE);
+                }
+                bottomZanIcon.setImageResource(R.drawable.used_detail_zan_img);
+                topZanIcon.setImageResource(R.drawable.img_user_detail_zan_default);
             }
 
             public void bindPraise(BaseEntity data, int code, String desc) {
@@ -802,7 +821,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                         // the same comment twice.
                         v.setClickable(false);
                         StringUtils.hideKeyboard(contentEdit);
-                        sendComment(contentEdit.getText().toString().trim(), targetId, null, contentEdit);
+                        sendComment(contentEdit.getText().toString().trim(), targetId, null, v);
                     }
                 }
             });
@@ -901,7 +920,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                     moreView.setVisibility(View.VISIBLE);
                 } else {
                     // Short text is left unclamped and the more link is hidden.
-                    view.setMaxLines(getWallpaperDesiredMinimumHeight());
+                    view.setMaxLines(Integer.MAX_VALUE);
                     moreView.setVisibility(View.GONE);
                     view.setText(text);
                 }
