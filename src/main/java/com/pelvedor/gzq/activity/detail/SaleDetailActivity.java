@@ -158,6 +158,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
      * zanChecked and caiChecked are kept mutually exclusive by the click handlers.
      */
     private boolean zanChecked = false;//是否赞
+    private String previousZanText = "";
     private boolean caiChecked = false;//是否踩
     private String shareUrl = "";
     /**
@@ -359,9 +360,12 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
                                 commentCountText.setText(info.comment_number.trim());
                             }
                             commentNumText.setText("评论 " + info.comment_number);
-                            // commentTotal decides whether initReminder shows the "more comments"
-                            // row.
+                            // commentTotal decides whether the "more comments" row is shown.
                             commentTotal = Integer.parseInt(info.comment_number);
+                            if (commentList.size() < commentTotal) {
+                                moreCommentText.setVisibility(View.VISIBLE);
+                                moreLineView.setVisibility(View.VISIBLE);
+                            }
                         }
                         // Values other than "0" or "1" leave the collected flag and icon
                         // unchanged.
@@ -504,7 +508,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
             public void onClick(View v) {
                 // This expands the text by replacing the three-line limit, hiding the link and
                 // restoring the full stored text.
-                contentText.setMaxLines(getWallpaperDesiredMinimumHeight());
+                contentText.setMaxLines(Integer.MAX_VALUE);
                 moreText.setVisibility(View.GONE);
                 contentText.setText(refitText);
             }
@@ -564,7 +568,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
                     contentTV.setMaxLines(3);
                     moreTV.setVisibility(View.VISIBLE);
                 } else {
-                    contentTV.setMaxLines(SaleDetailActivity.this.getWallpaperDesiredMinimumHeight());
+                    contentTV.setMaxLines(Integer.MAX_VALUE);
                     moreTV.setVisibility(View.GONE);
                     contentTV.setText(text);
                 }
@@ -624,10 +628,11 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
                         ToastUtil.showCentered("您已踩过");
                         return;
                     }
-                    // The flag, count and icon change before the request is sent, and neither
-                    // callback in praise changes them back.
+                    // The flag, count and icon change before the request is sent, and a failed
+                    // praise changes them back.
                     zanChecked = true;
-                    zanCountText.setText("" + (Integer.parseInt(zanCountText.getText().toString()) + 1));
+                    previousZanText = zanCountText.getText().toString();
+                    zanCountText.setText((parseCount(zanCountText) + 1) > 99 ? "99+" : "" + (parseCount(zanCountText) + 1));
                     zanIcon.setImageResource(R.drawable.img_user_detail_zan_checked);
                     praise(saleId);
                 }
@@ -651,10 +656,10 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
                     }
                     caiChecked = true;
                     // The display is capped: a count of 99 becomes "99+", and 42 becomes "43".
-                    if ((Integer.parseInt(caiCountText.getText().toString()) + 1) > 99) {
+                    if ((parseCount(caiCountText) + 1) > 99) {
                         caiCountText.setText("99+");
                     } else {
-                        caiCountText.setText("" + (Integer.parseInt(caiCountText.getText().toString()) + 1));
+                        caiCountText.setText("" + (parseCount(caiCountText) + 1));
                     }
 
                     caiIcon.setImageResource(R.drawable.img_user_detail_cai_checked);
@@ -730,7 +735,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
                 entity.setTitle("分享改装圈app的《" + titleText.getText().toString() + "》——" + nameText.getText().toString());
                 entity.setTitleUrl(shareUrl);
                 entity.setUrl(shareUrl);
-                entity.setImageUrl(pictureList.get(0).bigpath);
+                entity.setImageUrl(pictureList.isEmpty() ? null : pictureList.get(0).bigpath);
                 entity.setSiteName("改装圈");
                 entity.setSiteUrl(shareUrl);
                 entity.setContent(titleText.getText().toString());
@@ -783,10 +788,8 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
      * call reloads the full comment list.
      */
     public void initReminder() {
-        // The list is cleared before every request and getCommentList takes only the sale id, so
-        // each call reloads all comments rather than appending a page. The list stays empty until
-        // the response arrives.
-        commentList.clear();
+        // The list is replaced when the response arrives and getCommentList takes only the sale
+        // id, so each call reloads all comments rather than appending a page.
         ApiClient.getInstance().getRetrofit().create(ApiService.class)
                 .requestDetailCommentListData(saleId)
                 .enqueue(new JsonCallback() {
@@ -799,6 +802,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
                     public void handleResponse(DetailCommentListEntity result, int code, String message) {
                         if (result.list != null && !result.list.isEmpty()) {
                             commentLayout.setVisibility(View.VISIBLE);
+                            commentList.clear();
                             commentList.addAll(result.list);
                             commentAdapter.notifyDataSetChanged();
                             commentPage++;
@@ -823,8 +827,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Sends a praise for the given id. The response and any failure are ignored; the UI has
-     * already changed.
+     * Sends a praise for the given id. The UI has already changed; a failure sets it back.
      */
     private void praise(String id) {
         ApiClient.getInstance().getRetrofit().create(ApiService.class).praiseCase(id, "1").enqueue(new JsonCallback() {
@@ -840,13 +843,15 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onResponseFail(Call error, Throwable throwable) {
+                zanChecked = false;
+                zanCountText.setText(previousZanText);
+                zanIcon.setImageResource(R.drawable.img_user_detail_zan_default);
             }
         });
     }
 
     /**
-     * Sends a dislike for the given id. As with praise, the UI has already changed and the result
-     * is ignored.
+     * Sends a dislike for the given id. The UI has already changed and the result is ignored.
      */
     private void dislike(String id) {
         ApiClient.getInstance().getRetrofit()
@@ -880,6 +885,14 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
             isLogin = false;
         }
         return isLogin;
+    }
+
+    /**
+     * Reads a count label, treating the capped "99+" text as 99.
+     */
+    private int parseCount(TextView tv) {
+        String s = tv.getText().toString().trim();
+        return s.equals("99+") ? 99 : Integer.parseInt(s);
     }
 
 
@@ -969,10 +982,10 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
 
                 // The comment count is raised locally without fetching the detail again, with the
                 // same 99+ cap. commentNumText copies this label.
-                if ((Integer.parseInt(commentCountText.getText().toString()) + 1) > 99) {
+                if ((parseCount(commentCountText) + 1) > 99) {
                     commentCountText.setText("99+");
                 } else {
-                    commentCountText.setText("" + (Integer.parseInt(commentCountText.getText().toString()) + 1));
+                    commentCountText.setText("" + (parseCount(commentCountText) + 1));
                 }
                 commentNumText.setText("评论 " + commentCountText.getText().toString());
                 // The comments are reloaded so the new one appears in the list.
@@ -1032,7 +1045,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
             });
             LayoutInflater.from(this).inflate(R.layout.activity_sale_detail,null);
             popupWindow.setOutsideTouchable(true);
-            popupWindow.showAtLocation(contentView,Gravity.CENTER,0,0);
+            popupWindow.showAtLocation(getWindow().getDecorView(),Gravity.CENTER,0,0);
         }
     }
 }
