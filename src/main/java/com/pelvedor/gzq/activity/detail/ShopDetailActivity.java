@@ -116,8 +116,9 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener{
 
 	/**
 	 * shopInfoPending stays true until a type "0" response has been handled, so header fields are
-	 * applied from every response handled before that one. The other two flags drop to false on
-	 * the first handled response of their type, so later tab switches do not request again.
+	 * applied from every response handled before that one. The other two flags drop to false when
+	 * the first request of their type is sent and return to true if that request fails, so later
+	 * tab switches do not request again while it is pending or after it succeeded.
 	 */
 	private Boolean shopInfoPending = true,caseNeedsLoad = true,productNeedsLoad = true;
 	
@@ -345,7 +346,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener{
 			try {
 				// Latitude, longitude and address are "" until the header loads. If no app handles
 				// the geo URI, the exception is only printed.
-				Uri uri = Uri.parse("geo:" + latitude + "," + longitude + "?q=" + shopAddress);
+				Uri uri = Uri.parse("geo:" + latitude + "," + longitude + "?q=" + Uri.encode(shopAddress));
 				startActivity(new Intent(Intent.ACTION_VIEW, uri));
 			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
@@ -432,7 +433,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener{
 				animation.setDuration(300);  
 				cursorLayout.startAnimation(animation);
 			}else if(currentTab.equals("2")){
-				animation = new TranslateAnimation(cursorOffset2, cursorOffset3, 0, 0);
+				animation = new TranslateAnimation(cursorOffset2, cursorOffset1, 0, 0);
 				animation.setFillAfter(true);// True:图片停在动画结束位置
 				animation.setDuration(300);  
 				cursorLayout.startAnimation(animation);
@@ -503,6 +504,8 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener{
 	 * view when d reports true.
 	 */
 	private void loadShopDetail(String shopId, String type,String sort,String lastId,String page) {
+		if(type.trim().equals("1")) caseNeedsLoad = false;
+		if(type.trim().equals("2")) productNeedsLoad = false;
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getShopDetails(shopId,type,sort,lastId,page)
 			.enqueue(new JsonCallback<ShopDetailEntity>(ShopDetailActivity.this,true,true) {
 				@Override
@@ -701,9 +704,10 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener{
 					 			}
 							}
 						}
-						// Coupons are appended, not replaced, each time this header block runs.
+						// Coupons are replaced, not appended, each time this header block runs.
 						if(shopDetailEntity.couponslist!=null && !shopDetailEntity.couponslist.isEmpty()) {
 							bottomHorizontalLayout.setVisibility(View.VISIBLE);
+							coupons.clear();
 							coupons.addAll(shopDetailEntity.couponslist);
 							couponAdapter.notifyDataSetChanged();
 						}
@@ -778,6 +782,8 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener{
 				}
 				@Override
 				public void onResponseFail(Call<ShopDetailEntity> error, Throwable e) {
+					if(lastId == null && type.trim().equals("1")) caseNeedsLoad = true;
+					if(lastId == null && type.trim().equals("2")) productNeedsLoad = true;
 					if (scrollView.isRefreshing()) {
 						scrollView.onRefreshComplete();
 					}
