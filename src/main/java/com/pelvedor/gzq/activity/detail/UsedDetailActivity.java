@@ -172,6 +172,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
      * open.
      */
     private boolean isPraised = false;
+    private String previousZanText = "";
     private boolean isDisliked = false;
     private String shareUrl = "";
     private String shopId = "";
@@ -307,7 +308,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
             public void onClick(View view) {
                 // Lifts the three-line limit by passing a large value as the line count, so the
                 // full text shows.
-                contentText.setMaxLines(getWallpaperDesiredMinimumHeight());
+                contentText.setMaxLines(Integer.MAX_VALUE);
                 moreText.setVisibility(View.GONE);
                 contentText.setText(refitContent);
             }
@@ -368,7 +369,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
                     contentText.setMaxLines(3);
                     moreText.setVisibility(View.VISIBLE);
                 } else {
-                    contentText.setMaxLines(getWallpaperDesiredMinimumHeight());
+                    contentText.setMaxLines(Integer.MAX_VALUE);
                     moreText.setVisibility(View.GONE);
                     contentText.setText(refitContent);
                 }
@@ -409,15 +410,17 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
                         ToastUtil.showCentered("您已踩过");
                         return;
                     }
-                    // The flag, counter and icons change before the server answers. The praise
-                    // callbacks leave them as they are.
+                    // The flag, counter and icons change before the server answers. A failed
+                    // praise sets them back.
                     isPraised = true;
+                    previousZanText = topZanText.getText().toString();
                     // "99+" is not a number and already shows the cap
                     if (!topZanText.getText().toString().equals("99+")) {
                         // Example: "12" becomes "13", and the bottom counter is copied from the
                         // top one.
-                        topZanText.setText("" + (Integer.parseInt(topZanText.getText().toString()) + 1));
-                        zanText.setText("" + Integer.parseInt(topZanText.getText().toString()));
+                        int zanCount = Integer.parseInt(topZanText.getText().toString()) + 1;
+                        topZanText.setText(zanCount > 99 ? "99+" : "" + zanCount);
+                        zanText.setText(topZanText.getText().toString());
                     }
                     bottomZanIcon.setImageResource(R.drawable.used_detail_zan_img_default);
                     topZanIcon.setImageResource(R.drawable.img_user_detail_zan_checked);
@@ -445,7 +448,9 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
                 shareEntity.setTitleUrl(shareUrl);
                 shareEntity.setUrl(shareUrl);
                 // The first picture is used as the share image.
-                shareEntity.setImageUrl(pictures.get(0).bigpath);
+                if (!pictures.isEmpty()) {
+                    shareEntity.setImageUrl(pictures.get(0).bigpath);
+                }
                 shareEntity.setSiteName("改装圈");
                 shareEntity.setSiteUrl(shareUrl);
                 shareEntity.setContent(titleText.getText().toString());
@@ -746,7 +751,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
                     } else {
                         soldIcon.setVisibility(View.GONE);
                         stateLayout.setVisibility(View.VISIBLE);
-                        if (entity.pu_price.trim().equals("-1")) {
+                        if (!StringUtils.isEmpty(entity.pu_price) && entity.pu_price.trim().equals("-1")) {
                             stateText.setText("求购中");
                         } else {
                             stateText.setText("出售中");
@@ -783,6 +788,10 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
                     // "99+".
                     commentNumText.setText("评论 " + entity.comment_number);
                     commentCount = Integer.parseInt(entity.comment_number);
+                    if (comments.size() < commentCount) {
+                        moreCommentText.setVisibility(View.VISIBLE);
+                        moreCommentLine.setVisibility(View.VISIBLE);
+                    }
                 }
                 if (!StringUtils.isEmpty(entity.iscollect)) {
                     // Only "0" and "1" are recognised. Any other value leaves isCollected and the
@@ -850,8 +859,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
      * 加载评论
      */
     public void initReminder() {
-        // Cleared before the request is sent, so the list stays empty until the response arrives.
-        comments.clear();
+        // Replaced when the response arrives, so the current list stays shown until then.
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).requestDetailCommentListData(itemId).enqueue(new JsonCallback() {
             @Override
             public void onResponse(Object response, int statusCode, String requestUrl) {
@@ -860,6 +868,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
                 if (baseEntitys.list != null && !baseEntitys.list.isEmpty()) {
                     LogHelper.error("AA", "展现评论");
                     commentLayout.setVisibility(View.VISIBLE);
+                    comments.clear();
                     comments.addAll(baseEntitys.list);
                     commentAdapter.notifyDataSetChanged();
                     ++commentPage;
@@ -891,6 +900,11 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onResponseFail(Call error, Throwable throwable) {
+                isPraised = false;
+                topZanText.setText(previousZanText);
+                zanText.setText(previousZanText);
+                bottomZanIcon.setImageResource(R.drawable.used_detail_zan_img);
+                topZanIcon.setImageResource(R.drawable.img_user_detail_zan_default);
             }
         });
     }
@@ -965,7 +979,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
                         // Blocks repeat taps on send while the request is pending.
                         v.setClickable(false);
                         // A null reply id posts a top-level comment rather than a reply.
-                        postComment(commentEdit.getText().toString().trim(), itemId, null, commentEdit);
+                        postComment(commentEdit.getText().toString().trim(), itemId, null, v);
                     }
                 }
             });
