@@ -293,6 +293,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                 // to tap again after logging in.
                 if (checkLoggedIn()) {// 已经登陆
                     final String hxId = userId;
+                    if (StringUtils.isEmpty(hxId)) {
+                        return;
+                    }
                     // 不能给自己发私信
                     if (hxId.equals(MyApplication.getInstance().getHXId())) {
                         ToastUtil.showCentered("不能和自己聊天");
@@ -488,7 +491,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                                             .into(carPicOneImage);// 车主图片
                                     Glide.with(UserDetailActivity.this).load(picsArr[1]).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray)
                                             .into(carPicTwoImage);// 车主图片
-                                } else {
+                                } else if (picsArr.length > 0) {
                                     Glide.with(UserDetailActivity.this).load(picsArr[0]).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray)
                                             .into(carPicOneImage);// 车主图片
                                 }
@@ -514,7 +517,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                                             .into(modifiedCarPicOneImage);// 方案照片一
                                     Glide.with(UserDetailActivity.this).load(picsArr[1]).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray)
                                             .into(modifiedCarPicTwoImage);// 方案照片二
-                                } else {
+                                } else if (picsArr.length > 0) {
                                     Glide.with(UserDetailActivity.this).load(picsArr[0]).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray)
                                             .into(modifiedCarPicOneImage);// 方案照片一
                                 }
@@ -549,7 +552,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                                             .into(modifiedCarPicOneImage);// 方案照片一
                                     Glide.with(UserDetailActivity.this).load(picsArr[1]).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray)
                                             .into(modifiedCarPicTwoImage);// 方案照片二
-                                } else {
+                                } else if (picsArr.length > 0) {
                                     Glide.with(UserDetailActivity.this).load(picsArr[0]).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray)
                                             .into(modifiedCarPicOneImage);// 方案照片一
                                 }
@@ -735,11 +738,12 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                         publishCases.clear();
                     }
                     if (mineResponse.data != null && mineResponse.data.size() > 0) {
-                        // These visibility changes run regardless of which tab is currently
-                        // selected.
-                        publishLayout.setVisibility(View.VISIBLE);
-                        messageLayout.setVisibility(View.GONE);
-                        noPublishText.setVisibility(View.GONE);
+                        // These visibility changes run only while the cases tab is selected.
+                        if (tabIndex == 1) {
+                            publishLayout.setVisibility(View.VISIBLE);
+                            messageLayout.setVisibility(View.GONE);
+                            noPublishText.setVisibility(View.GONE);
+                        }
                         publishCases.addAll(mineResponse.data);
                         // lastCaseId is the paging cursor. Example: a page whose last case has id
                         // "42" sets lastCaseId to "42", and the next load-more call passes "42".
@@ -749,7 +753,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                     } else {
                         // An empty later page keeps the cases already shown. Only an empty first
                         // page switches to the "no publish" text.
-                        if (lastId.trim().equals("")) {
+                        if (lastId.trim().equals("") && tabIndex == 1) {
                             publishLayout.setVisibility(View.GONE);
                             messageLayout.setVisibility(View.GONE);
                             noPublishText.setVisibility(View.VISIBLE);
