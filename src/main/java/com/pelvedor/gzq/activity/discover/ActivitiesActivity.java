@@ -164,6 +164,7 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
                 // with distance -1.
                 if (arg2 != 0) {
                     cityName = city.getName();
+                    currentPage = firstPage;
                     distance = -1;
                     hideArrow();
                     loadActivities(true);
@@ -293,6 +294,9 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
                 listView.onRefreshComplete();
                 dismissWaitDialog();
                 e.printStackTrace();
+                if (currentPage > firstPage) {
+                    currentPage--;
+                }
 
                 if (!StringUtils.isEmpty(response)) {
                     ToastUtil.show(response);
@@ -337,6 +341,7 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
                 // loadActivities keeps the radius. With no fix yet, cityName becomes null and the
                 // radius is still forced to -1.
                 distance = 500;
+                currentPage = firstPage;
                 selectedCity = null;
                 cityName = locatedCity;
                 hideArrow();
@@ -345,6 +350,7 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.num_1000:
                 distance = 1000;
+                currentPage = firstPage;
                 selectedCity = null;
                 cityName = locatedCity;
                 hideArrow();
@@ -353,6 +359,7 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.num_2000:
                 distance = 2000;
+                currentPage = firstPage;
                 selectedCity = null;
                 cityName = locatedCity;
                 hideArrow();
@@ -361,6 +368,7 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.num_5000:
                 distance = 5000;
+                currentPage = firstPage;
                 selectedCity = null;
                 cityName = locatedCity;
                 hideArrow();
@@ -446,6 +454,7 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
                 cityText.setText(temp);
                 cityName = temp;
                 selectedCity = cityName;
+                currentPage = firstPage;
 
                 loadZones(cityName);
                 loadActivities(true);
@@ -509,6 +518,7 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         dismissWaitDialog();
         // Nulling the client after releasing it makes a later stopLocation call skip it.
         if (locationClient != null) {
