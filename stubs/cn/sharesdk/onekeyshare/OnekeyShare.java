@@ -7,12 +7,14 @@ package cn.sharesdk.onekeyshare;
 import android.content.Context;
 
 import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
 public class OnekeyShare {
 
 	private final Platform.ShareParams params = new Platform.ShareParams();
 	private String platform;
+	private PlatformActionListener callback;
 
 	public void disableSSOWhenAuthorize() {
 	}
@@ -44,9 +46,16 @@ public class OnekeyShare {
 		this.platform = platform;
 	}
 
+	public void setCallback(PlatformActionListener callback) {
+		this.callback = callback;
+	}
+
 	public void show(Context context) {
 		Platform target = ShareSDK.getPlatform(context, platform);
 		if (target != null) {
+			if (callback != null) {
+				target.setPlatformActionListener(callback);
+			}
 			target.share(params);
 		}
 	}

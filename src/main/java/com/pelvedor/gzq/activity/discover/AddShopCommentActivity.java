@@ -188,7 +188,8 @@ public class AddShopCommentActivity extends BaseActivity {
     private void submitComment() {
         String tempString = categoryAdapter.getCheckedNames();
         // Exactly one last character is cut, so a 6-character result becomes 5. When nothing is
-        // checked, selectedTags keeps its earlier value, which is "" on the first submit.
+        // checked, selectedTags is sent empty.
+        selectedTags = "";
         if(!StringUtils.isEmpty(tempString)){
           // drop the trailing separator
           selectedTags = tempString.substring(0,tempString.length()-1);
@@ -276,6 +277,7 @@ public class AddShopCommentActivity extends BaseActivity {
             // Silent mode shares straight away instead of opening the editing page first.
             oks.setSilent(true);
             oks.setPlatform(SinaWeibo.NAME);
+            oks.setCallback(shareListener);
             oks.show(this);
         } else {
             ToastUtil.showCentered("您还未绑定新浪微博账号，请到我的设置中进行绑定，绑定后即可同步分享");
