@@ -54,6 +54,8 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
      */
     private String selectedAreaName = "";
     private String selectedAreaId = "";
+    private String pendingProvinceName = "";
+    private String pendingProvinceId = "";
     private String orderId="";
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -105,6 +107,12 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
      * label queues another read.
      */
     ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    @Override
+    protected void onDestroy() {
+        executor.shutdownNow();
+        super.onDestroy();
+    }
 
     /**
      * Reads city.txt and posts message 1 only when the JSON has a "list" key. A parse error is
@@ -162,21 +170,18 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (level) {
                     case 1:
-                        // Both values are reset so a new province replaces an earlier pick instead
-                        // of being appended to it.
-                        selectedAreaName = "";
-                        selectedAreaName = cities.get(position).name;
-                        selectedAreaId = "";
-                        selectedAreaId = cities.get(position).id;
+                        // The province is held apart until a city is chosen, so closing the city
+                        // dialog leaves the earlier pick intact.
+                        pendingProvinceName = cities.get(position).name;
+                        pendingProvinceId = cities.get(position).id;
                         showPickerDialog("请选择城市", cities.get(position).areas, 2);
                         dialog.dismiss();
                         break;
                     case 2:
-                        // The label changes only here. If the city dialog is closed without a
-                        // choice, selectedAreaId holds just the province id while the label keeps
-                        // its old text.
-                        selectedAreaName += " " + cities.get(position).name;
-                        selectedAreaId += "," + cities.get(position).id;
+                        // The label and both values change only here, so closing the city dialog
+                        // without a choice keeps the earlier pick.
+                        selectedAreaName = pendingProvinceName + " " + cities.get(position).name;
+                        selectedAreaId = pendingProvinceId + "," + cities.get(position).id;
                         cityView.setText(selectedAreaName);
                         dialog.dismiss();
                         break;
