@@ -65,6 +65,9 @@ public class NearActivityActivity extends BaseActivity implements
 	 */
 	private int page = 1;// 分页
 
+	/** Sequence of the latest request; responses of earlier requests are ignored. */
+	private int requestSeq = 0;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -87,6 +90,7 @@ public class NearActivityActivity extends BaseActivity implements
 	 */
 	private void loadActivities(String page, String city, String time,
 			String region) {
+		final int seq = ++requestSeq;
 		ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
 		apiService.getActivityNearby(page, city, time, region).enqueue(
 				new JsonCallback() {
@@ -102,6 +106,9 @@ public class NearActivityActivity extends BaseActivity implements
 						// Page 1 means a fresh query: first load, pull-down, a new time filter or
 						// a new city. Old results are dropped even when the response brings
 						// nothing.
+						if (seq != requestSeq) {
+							return;
+						}
 						if (NearActivityActivity.this.page == 1) {
 							activities.clear();
 						}
