@@ -77,6 +77,8 @@ public class NearCarModelActivity extends BaseActivity implements View.OnClickLi
 	private int firstPage = 1;
 	private int pageIndex = 1;
 
+	private boolean locating;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -101,6 +103,7 @@ public class NearCarModelActivity extends BaseActivity implements View.OnClickLi
 		locationClient.setLocationOption(locationOption);
 		locationClient.setLocationListener(this);
 		locationClient.startLocation();
+		locating = true;
 	}
 
 	private void initViews() {
@@ -227,14 +230,12 @@ public class NearCarModelActivity extends BaseActivity implements View.OnClickLi
 					if (users != null) {
 						int size = users.size();
 						LogUtils.log(className, "模特数量：" + users.size());
-						// An empty first page leaves the rows already shown and pageIndex
-						// unchanged.
-						if (size > 0) {
-							// For example, with firstPage 1 the next pull-up asks for page 2.
-							pageIndex = firstPage + 1;
-							carAdapter.setItems(users);
-							carList.setAdapter(carAdapter);
-						}
+						// An empty first page clears the rows shown and resets pageIndex to
+						// firstPage.
+						// For example, with firstPage 1 the next pull-up asks for page 2.
+						pageIndex = size > 0 ? firstPage + 1 : firstPage;
+						carAdapter.setItems(users);
+						carList.setAdapter(carAdapter);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -397,6 +398,15 @@ public class NearCarModelActivity extends BaseActivity implements View.OnClickLi
 		stopLocation();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// A pause before the first fix stopped the location, so it starts again here.
+		if (locating) {
+			locationClient.startLocation();
+		}
+	}
+
 	private void stopLocation() {
 		if (locationClient != null) {
 			locationClient.stopLocation();
@@ -414,6 +424,7 @@ public class NearCarModelActivity extends BaseActivity implements View.OnClickLi
 		// and loads nothing.
 		dismissWaitDialog();
 		stopLocation();
+		locating = false;
 		if (location != null && location.getErrorCode() == 0) {
 			StringBuffer sb = new StringBuffer(128);
 			String cityInfo = location.getCity();

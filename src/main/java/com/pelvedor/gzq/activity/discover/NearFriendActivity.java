@@ -264,13 +264,11 @@ public class NearFriendActivity extends BaseActivity implements View.OnClickList
                 if (userInfo.getList() != null) {
                     int itemCount = userInfo.getList().size();
                     LogHelper.debug(className, "好友的数量：" + userInfo.getList().size());
-                    if (itemCount > 0) {
-                        // Search results reset paging the same way a first nearby page does,
-                        // although pull-up afterwards loads nearby users, not more search results.
-                        currentPage = firstPage + 1;
-                        friendAdapter.setItems((ArrayList<SearchFriendsEntity>) userInfo.getList());
-                        nearFriendListView.setAdapter(friendAdapter);
-                    }
+                    // Search results reset paging the same way a first nearby page does,
+                    // although pull-up afterwards loads nearby users, not more search results.
+                    currentPage = itemCount > 0 ? firstPage + 1 : firstPage;
+                    friendAdapter.setItems((ArrayList<SearchFriendsEntity>) userInfo.getList());
+                    nearFriendListView.setAdapter(friendAdapter);
                 }
                 nearFriendListView.onRefreshComplete();
             }
@@ -291,16 +289,13 @@ public class NearFriendActivity extends BaseActivity implements View.OnClickList
                         if (userInfo.getList() != null) {
                             int itemCount = userInfo.getList().size();
                             LogHelper.debug(className, "车友的数量：" + userInfo.getList().size());
-                            if (itemCount > 0) {
-                                // After a non-empty first page the next page to request is 2. An
-                                // empty or null list leaves the old items and currentPage as they
-                                // were.
-                                currentPage = firstPage + 1;
-                                // The cast requires the list to be an ArrayList; any other List
-                                // type throws ClassCastException.
-                                friendAdapter.setItems((ArrayList<SearchFriendsEntity>) userInfo.getList());
-                                nearFriendListView.setAdapter(friendAdapter);
-                            }
+                            // After a non-empty first page the next page to request is 2. An
+                            // empty list clears the old items and resets currentPage.
+                            currentPage = itemCount > 0 ? firstPage + 1 : firstPage;
+                            // The cast requires the list to be an ArrayList; any other List
+                            // type throws ClassCastException.
+                            friendAdapter.setItems((ArrayList<SearchFriendsEntity>) userInfo.getList());
+                            nearFriendListView.setAdapter(friendAdapter);
                         }
                         nearFriendListView.onRefreshComplete();
                     }
