@@ -156,6 +156,7 @@ public class NearShopActivity extends TitleActivity implements OnClickListener, 
                 if(position != 0) {
                 	city = selectedCity.getName();
                 	NearShopActivity.this.selectedCity = city;
+                	page = firstPage;
                 	// A zone is searched by city name rather than by distance.
                 	radius = -1;
                 	hidePopMenu();
@@ -381,6 +382,7 @@ public class NearShopActivity extends TitleActivity implements OnClickListener, 
 			// selectedCity is not updated here. loadShops therefore keeps the current radius
 			// unless there is no located city or an earlier zone selection differs from it.
 			this.city = data.getExtras().getString("city_name");
+			this.page = this.firstPage;
 			this.loadCities(this.city);
 			this.loadShops(true);
 			break;
@@ -404,7 +406,7 @@ public class NearShopActivity extends TitleActivity implements OnClickListener, 
     @Override
     public void run() { // 定位超时了
         dismissWaitDialog();
-        if (locationClient == null) { // 再停止一次
+        if (locationClient != null) { // 再停止一次
             stopLocation();
         }
     }
