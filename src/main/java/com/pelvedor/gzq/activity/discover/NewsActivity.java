@@ -202,12 +202,12 @@ public class NewsActivity extends BaseActivity implements OnClickListener {
                             }
                         }
                     }
-                    ((PullToRefreshListView)pageViews.get(currentIndex).findViewById(R.id.item_news_refush_lv)).onRefreshComplete();
+                    ((PullToRefreshListView)pageViews.get(index).findViewById(R.id.item_news_refush_lv)).onRefreshComplete();
                 }
 
                 @Override
                 public void onResponseFail(Call<NewsInfo> error, Throwable ex) {
-                    ((PullToRefreshListView)pageViews.get(currentIndex).findViewById(R.id.item_news_refush_lv)).onRefreshComplete();
+                    ((PullToRefreshListView)pageViews.get(index).findViewById(R.id.item_news_refush_lv)).onRefreshComplete();
                 }
             });
     }
