@@ -60,7 +60,7 @@ public class OrderStateActivity extends BaseActivity implements View.OnClickList
 
 	private String orderId = "";
 	private Double price;
-	private DecimalFormat priceFormat = new DecimalFormat("#.00");
+	private DecimalFormat priceFormat = new DecimalFormat("0.00");
 	private AddressEntity addressEntity;
 	private Dialog reportDialog;
 	private String refundReason = "";
@@ -289,9 +289,8 @@ public class OrderStateActivity extends BaseActivity implements View.OnClickList
 												.getName());
 									}
 									// A non-numeric price string makes parseDouble throw
-									// NumberFormatException. "#.00" always prints two decimals:
-									// 12.5 shows as ¥12.50, and 0.5 shows as ¥.50 because '#'
-									// drops a lone zero before the point.
+									// NumberFormatException. "0.00" always prints two decimals:
+									// 12.5 shows as ¥12.50, and 0.5 shows as ¥0.50.
 									if (!StringUtils.isEmpty(resultInfo.getData()
 											.getOriginalPrice())) {
 										originalPriceTextView.setText("¥"
@@ -486,7 +485,7 @@ public class OrderStateActivity extends BaseActivity implements View.OnClickList
 	private void showReportDialog() {
 		// The dialog object is reused, but setContentView rebuilds its views on every open, so no
 		// reason icon starts selected. refundReason still keeps its last value unless the close
-		// button cleared it.
+		// or send button cleared it.
 		if (reportDialog == null) {
 			reportDialog = new Dialog(this, R.style.SpellFullScreenDialog);
 		}
@@ -563,6 +562,7 @@ public class OrderStateActivity extends BaseActivity implements View.OnClickList
 				} else {
 					reportDialog.dismiss();
 					submitRefundReason(orderId, refundReason + text.getText().toString());
+					refundReason = "";
 				}
 			}
 		});
