@@ -47,6 +47,7 @@ public class PoiSearchActivity extends TitleActivity implements AMapLocationList
     private AMapLocationClientOption locationOption = null;
     private Handler handler = new Handler();
     private PoiSearch.Query query;
+    private PoiSearch.Query firstQuery;
     private PoiSearch poiSearch;
     private PoiResult lastResult;
     private int pageNum = 0;
@@ -172,7 +173,7 @@ public class PoiSearchActivity extends TitleActivity implements AMapLocationList
     @Override
     public void run() {
         dismissWaitDialog();
-        if(null == locationClient){
+        if(null != locationClient){
             stopLocation();
         }
     }
@@ -182,6 +183,7 @@ public class PoiSearchActivity extends TitleActivity implements AMapLocationList
         // The dialog is dismissed and location stopped before the result is checked, so a failed
         // fix also ends the wait.
         dismissWaitDialog();
+        handler.removeCallbacks(this);
         stopLocation();
         if (amapLocation != null) {
             // A non-zero error code starts no search. The list stays empty and the coordinates
@@ -227,6 +229,8 @@ public class PoiSearchActivity extends TitleActivity implements AMapLocationList
         query = new PoiSearch.Query(keyword, types, city);
         query.setPageSize(30);
         query.setPageNum(pageNum);
+        firstQuery = query;
+        final PoiSearch.Query pageQuery = query;
 
         // This local instance shadows the field, which is never assigned.
         PoiSearch poiSearch = new PoiSearch(this, query);
@@ -236,16 +240,19 @@ public class PoiSearchActivity extends TitleActivity implements AMapLocationList
 
         poiSearch.searchPOIAsyn();
         Handler handler = new Handler();
-        // After 500 ms a second request (page 2, 20 per page) is sent. Both responses append to
-        // poiList in whichever order they arrive.
+        // After 500 ms a second request (the next page, 30 per page) is sent unless a newer search
+        // has started. Both responses append to poiList in whichever order they arrive.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (firstQuery != pageQuery) {
+                    return;
+                }
                 // This replaces the query field, so after 500 ms the field holds the second
                 // request.
                 query = new PoiSearch.Query(keyword, types, city);
-                query.setPageSize(20);
-                query.setPageNum(2);
+                query.setPageSize(30);
+                query.setPageNum(pageNum + 1);
 
                 PoiSearch poiSearch = new PoiSearch(PoiSearchActivity.this, query);
                 poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(latitude, longitude), 1000));
@@ -260,7 +267,8 @@ public class PoiSearchActivity extends TitleActivity implements AMapLocationList
         // The first response to arrive dismisses the dialog. rCode is not checked, and a result
         // with no query is ignored.
         dismissWaitDialog();
-        if (result != null && result.getQuery() != null) {  // 搜索poi的结果
+        if (result != null && result.getQuery() != null
+                && (result.getQuery().equals(query) || result.getQuery().equals(firstQuery))) {  // 搜索poi的结果
             ArrayList<PoiItem> poiItems = result.getPois();// 取得poiitem数据
             if(poiItems!=null&&poiItems.size()>0){
                 int size =poiItems.size();
