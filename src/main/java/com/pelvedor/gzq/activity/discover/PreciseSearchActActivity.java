@@ -138,17 +138,21 @@ public class PreciseSearchActActivity extends TitleActivity implements View.OnCl
 					if (actList != null) {
 						int size = actList.size();
 						LogUtils.log(className, "搜索活动数量：" + actList.size());
-						// An empty result keeps the earlier results on screen and pageIndex
-						// unchanged.
+						// An empty result clears the earlier results and resets pageIndex.
 						if (size > 0) {
 							// For example, with firstPage 1 the next pull-up asks for page 2.
 							pageIndex = firstPage + 1;
+							adapter.setItems(actList);
+							searchList.setAdapter(adapter);
+						} else {
+							pageIndex = firstPage;
 							adapter.setItems(actList);
 							searchList.setAdapter(adapter);
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.show(ErrorUtil.getMessage(e));
 				} catch (ServerException e) {
 					e.printStackTrace();
 					ToastUtil.show(e.getErrorMessage());
