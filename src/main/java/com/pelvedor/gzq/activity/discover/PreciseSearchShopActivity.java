@@ -178,18 +178,17 @@ public class PreciseSearchShopActivity extends TitleActivity implements View.OnC
             public void onSuccess(int statusCode, Header[] headers, String res) {
                 try {
                     ArrayList<ModifiedShop> shops = ResponseParser.parseShopList(res);
-                    if (shops != null) {
-                        int countNow = shops.size();
-                        LogUtils.log(TAG, "搜索改装店数量：" + shops.size());
-                        if (countNow > 0) {
-                            // nextPage moves past the page just shown only when it had rows. A
-                            // null or empty result keeps both the old rows and the old nextPage.
-                            nextPage = page + 1;
-                            shopAdapter.setItems(shops);
-                            // The adapter is attached again after its data is replaced.
-                            resultList.setAdapter(shopAdapter);
-                        }
+                    if (shops == null) {
+                        shops = new ArrayList<ModifiedShop>();
                     }
+                    int countNow = shops.size();
+                    LogUtils.log(TAG, "搜索改装店数量：" + shops.size());
+                    // nextPage moves past the page just shown only when it had rows. A null or
+                    // empty result clears the rows and leaves nextPage on the page just asked for.
+                    nextPage = countNow > 0 ? page + 1 : page;
+                    shopAdapter.setItems(shops);
+                    // The adapter is attached again after its data is replaced.
+                    resultList.setAdapter(shopAdapter);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (ServerException e) {

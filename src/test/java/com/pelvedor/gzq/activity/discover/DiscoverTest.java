@@ -513,6 +513,21 @@ public class DiscoverTest extends BackendTest {
 		assertEquals("京西轮毂店", publish.getStringExtra("shopName"));
 	}
 
+	@Test
+	public void aShopSearchThatFindsNothingEmptiesTheEarlierResults() throws Exception {
+		logIn(nextPhone(), "shop_seeker_again");
+		Intent intent = new Intent().putExtra("title", "搜索改装店").putExtra("lon", "116.397477").putExtra("lat", "39.908692");
+		PreciseSearchShopActivity search = Robolectric.buildActivity(PreciseSearchShopActivity.class, intent).setup().get();
+		EditText box = (EditText) search.findViewById(R.id.search_edit);
+		ListView found = list(search, R.id.search_list);
+		box.setText("轮毂");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> rows(found).getCount() == 1);
+		box.setText("没有这家店");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> rows(found).getCount() == 0);
+	}
+
 	/** The screen the discover tab's entry at position opens (0 events ... 5 sales). */
 	private static Intent discover(int position) throws Exception {
 		AppConstants.defaultTabIndex = 0;
