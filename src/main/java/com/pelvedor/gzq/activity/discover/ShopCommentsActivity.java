@@ -158,6 +158,7 @@ public class ShopCommentsActivity extends BaseActivity implements View.OnClickLi
     private void showReportDialog(final ShopCommentEntity entity) {
         // A new dialog is built on every call. The field keeps the latest one so that submitReport
         // can close it.
+        reportType = 0;
         reportDialog = new Dialog(this, R.style.SpellFullScreenDialog);
         reportDialog.setContentView(R.layout.edit_report_window);
         final ImageView sex = (ImageView) reportDialog.findViewById(R.id.sex);
