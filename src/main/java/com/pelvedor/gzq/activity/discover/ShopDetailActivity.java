@@ -246,8 +246,8 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 		case R.id.shop_comment_num_layout:
 			Intent intent = new Intent(this, ShopCommentsActivity.class);
 			intent.putExtra("id", shopId);
-			intent.putExtra("shop_icon", shop.getLogo());
-			intent.putExtra("shop_url", shop.getShareUrl());
+			intent.putExtra("shop_icon", shop != null ? shop.getLogo() : null);
+			intent.putExtra("shop_url", shop != null ? shop.getShareUrl() : null);
 			startActivity(intent);
 			break;
 		default:
