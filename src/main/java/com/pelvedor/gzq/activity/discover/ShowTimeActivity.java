@@ -112,6 +112,7 @@ public class ShowTimeActivity extends BaseActivity implements View.OnClickListen
                 showTimePage = 1;
                 showTimeTotal = 1;
                 showTimes.clear();
+                showTimeAdapter.notifyDataSetChanged();
                 loadShowTimes();
             }
 
