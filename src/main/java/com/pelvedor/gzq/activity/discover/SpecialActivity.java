@@ -68,7 +68,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
     //其他
     private String goodsId="";
     private int stock=0;
-    private DecimalFormat priceFormat=new DecimalFormat("#.00");
+    private DecimalFormat priceFormat=new DecimalFormat("0.00");
     private Double price; //商品单价
     private ClearEditText priceEt;
     private AddressEntity selectedAddress; //地址
@@ -134,7 +134,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                if(!StringUtils.isEmpty(numEt.getText().toString())){
+                if(!StringUtils.isEmpty(numEt.getText().toString()) && price!=null){
 
                     if(Integer.parseInt(numEt.getText().toString())>stock){
                         ToastUtil.showCentered("该商品只剩"+stock+"件库存");
@@ -142,7 +142,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
 
                         totalPriceTv.setText("总价:\u00a5"+priceFormat.format(price*stock));
 
-                    }else if(Integer.parseInt(numEt.getText().toString())<1){
+                    }else if(Integer.parseInt(numEt.getText().toString())<1 && stock>0){
                         numEt.setText("1");
 
                         totalPriceTv.setText("总价:\u00a5"+priceFormat.format(price*1.0));
@@ -183,7 +183,10 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.special_num_subtract_iv: //减1
-                if(Integer.parseInt(numEt.getText().toString())>1){
+                if(price==null){
+                    break;
+                }
+                if(!StringUtils.isEmpty(numEt.getText().toString()) && Integer.parseInt(numEt.getText().toString())>1){
                     numEt.setText(""+(Integer.parseInt(numEt.getText().toString())-1));
 
                     totalPriceTv.setText("总价:\u00a5"+priceFormat.format(price*Integer.parseInt(numEt.getText().toString())));
@@ -198,7 +201,12 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.special_num_add_iv: //加1
-                if(Integer.parseInt(numEt.getText().toString())>=stock){
+                if(price==null){
+                    break;
+                }
+                if(StringUtils.isEmpty(numEt.getText().toString())){
+                    numEt.setText("1");
+                }else if(Integer.parseInt(numEt.getText().toString())>=stock){
                     numEt.setText(""+stock);
 
                     totalPriceTv.setText("总价:\u00a5"+priceFormat.format(price*stock));

@@ -528,6 +528,17 @@ public class DiscoverTest extends BackendTest {
 		waitFor(() -> rows(found).getCount() == 0);
 	}
 
+	@Test
+	public void tappingPlusOnAClearedQuantityMakesItOne() throws Exception {
+		logIn(nextPhone(), "quantity_buyer");
+		SpecialActivity special = buy("800001");
+		EditText count = (EditText) special.findViewById(R.id.special_num_et);
+		count.setText("");
+		special.findViewById(R.id.special_num_add_iv).performClick();
+		assertEquals("1", count.getText().toString());
+		assertEquals("总价:¥199.00", text(special, R.id.special_shop_bottom_price_tv));
+	}
+
 	/** The screen the discover tab's entry at position opens (0 events ... 5 sales). */
 	private static Intent discover(int position) throws Exception {
 		AppConstants.defaultTabIndex = 0;
