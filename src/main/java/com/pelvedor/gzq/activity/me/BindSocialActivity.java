@@ -223,6 +223,8 @@ public class BindSocialActivity extends TitleActivity implements Handler.Callbac
 
 			@Override
 			public void onResponseFail(Call error, Throwable e) {
+				ToastUtil.showCentered("获取绑定状态失败");
+				BindSocialActivity.this.finish();
 			}
 
 			public void showBindStatus(BingResult bingResult, int code, String msg) {
