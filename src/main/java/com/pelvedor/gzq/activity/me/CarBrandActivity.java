@@ -234,8 +234,10 @@ public class CarBrandActivity extends TitleActivity implements SectionIndexer {
 					params.topMargin = 0;
 					titleLayout.setLayoutParams(params);
 					int index = getPositionForSection(position);
-					String selectedText = brands.get(index).getSortLetters();
-					catalogText.setText(selectedText);
+					if (index != -1) {
+						String selectedText = brands.get(index).getSortLetters();
+						catalogText.setText(selectedText);
+					}
 				}
 
 				// 调整Header到合适的位置
