@@ -80,6 +80,7 @@ public class CouponActivity extends TitleActivity {
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				pageIndex = 1;
 				coupons.clear();
+				couponAdapter.notifyDataSetChanged();
 				initReminder();
 			}
 
