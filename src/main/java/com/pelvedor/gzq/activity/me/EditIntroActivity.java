@@ -62,7 +62,7 @@ public class EditIntroActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Empty input is ignored. The text sent is trimmed.
-				if(!StringUtils.isEmpty(introEdit.getText().toString())){
+				if(!StringUtils.isEmpty(introEdit.getText().toString().trim())){
 					submitIntro(introEdit.getText().toString().trim());
 				}
 			}
