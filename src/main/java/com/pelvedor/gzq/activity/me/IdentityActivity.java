@@ -65,7 +65,7 @@ public class IdentityActivity extends TitleActivity implements View.OnClickListe
                             // step. With two or fewer recorded pages the activity closes with
                             // result 109 instead of going back.
                             if (urlHistory.size() > 2) {
-                                for (int i = 0; i < urlHistory.size(); i++) {
+                                for (int i = 1; i < urlHistory.size(); i++) {
                                     if (urlHistory.get(i).contains("modify258.php") || urlHistory.get(i).contains("auth258.php")
                                             || urlHistory.get(i).contains("AuditFaild.php")) {
                                         setResult(109);
@@ -202,11 +202,11 @@ public class IdentityActivity extends TitleActivity implements View.OnClickListe
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (webView.canGoBack()) {
-                // If any recorded page matches one of these names, the activity finishes with
-                // result 109. finish() only schedules the close, so the loop goes on and the last
-                // entry is still removed and goBack() still runs.
+                // If any page recorded after the first one matches one of these names, the activity
+                // finishes with result 109. finish() only schedules the close, so the loop goes on
+                // and the last entry is still removed and goBack() still runs.
                 if (urlHistory.size() > 2) {
-                    for (int i = 0; i < urlHistory.size(); i++) {
+                    for (int i = 1; i < urlHistory.size(); i++) {
                         if (urlHistory.get(i).contains("modify258.php") || urlHistory.get(i).contains("auth258.php")
                                 || urlHistory.get(i).contains("AuditFaild.php")) {
                             setResult(109);
@@ -270,6 +270,7 @@ public class IdentityActivity extends TitleActivity implements View.OnClickListe
         if (resultCode != Activity.RESULT_OK) {
             if (filePathCallback != null) {
                 filePathCallback.onReceiveValue(null);
+                filePathCallback = null;
             }
             return;
         }
@@ -286,11 +287,13 @@ public class IdentityActivity extends TitleActivity implements View.OnClickListe
                             compressImage(sourcePath, filePathCallback);
                         } else {
                             LogHelper.error("AA", "sourcePath empty or not exists.");
+                            filePathCallback.onReceiveValue(null);
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                filePathCallback = null;
                 break;
             case REQUEST_MODIFY:
             case REQUEST_SHOP:
@@ -313,8 +316,8 @@ public class IdentityActivity extends TitleActivity implements View.OnClickListe
     /**
      * Writes the decoded bitmap next to the source with "_ex" before the extension, e.g.
      * "/x/photo.jpg" becomes "/x/photo_ex.jpg", and passes that file's Uri to the callback. A path
-     * with no '.' makes insert(-1) throw. Any exception is only logged, so the callback then never
-     * receives a value.
+     * with no '.' makes insert(-1) throw. Any exception is logged and the callback then receives
+     * null.
      */
     public static void compressImage(String sourcePath, ValueCallback<Uri> valueCallback) {
         try {
@@ -332,6 +335,7 @@ public class IdentityActivity extends TitleActivity implements View.OnClickListe
             }
         } catch (Exception e) {
             LogHelper.errorWithException("AA", "compress exception!", e);
+            valueCallback.onReceiveValue(null);
         }
     }
 
