@@ -227,7 +227,7 @@ public class IdentityCameraActivity extends BaseActivity implements View.OnClick
 						// "1990-3-5", with no zero padding.
 						birthdayText.setText(year + "-" + (month + 1) + "-" + dayOfMonth);
 					}
-				}, 1989, 12, 1);
+				}, 1989, 11, 1);
 				dpd.show();
 				break;
 			case R.id.cameraman_integral_native_place_tv://籍贯
@@ -255,10 +255,12 @@ public class IdentityCameraActivity extends BaseActivity implements View.OnClick
     		if(10002==requestCode) {
     			selectCaseId=data.getStringExtra("selectId");
     			LogHelper.error("AA",selectCaseId);
-    			// The label changes only when a non-empty id comes back; submit validation checks
-    			// the label, not selectCaseId.
+    			// The label is set when a non-empty id comes back and cleared otherwise; submit
+    			// validation checks the label, not selectCaseId.
     			if(!StringUtils.isEmpty(selectCaseId)) {
     				carText.setText("已选择");
+    			} else {
+    				carText.setText("");
     			}
     		}
     	}
@@ -270,6 +272,12 @@ public class IdentityCameraActivity extends BaseActivity implements View.OnClick
     	// Runs on every resume, so returning from the binding page refreshes the count; its result
     	// code is not read in onActivityResult.
     	loadBindInfo();
+    }
+
+    @Override
+    protected void onDestroy() {
+    	executor.shutdown();
+    	super.onDestroy();
     }
     
     /** 1.监听返回/放弃*/
