@@ -365,7 +365,7 @@ public class IdentityCarActivity extends BaseActivity implements View.OnClickLis
 							// not zero-padded: 7 March 1990 becomes "1990-3-7".
 							birthdayView.setText(year + "-" + (month + 1) + "-" + day);
 						}
-					}, 1989, 12, 1);
+					}, 1989, 11, 1);
 			dialog.show();
 			break;
 		case R.id.car_integral_native_place_tv:
@@ -428,6 +428,12 @@ public class IdentityCarActivity extends BaseActivity implements View.OnClickLis
 		// Runs on every return to the screen, so bindings made in BindSocialActivity appear
 		// without an explicit result.
 		loadBindStatus();
+	}
+
+	@Override
+	protected void onDestroy() {
+		executor.shutdown();
+		super.onDestroy();
 	}
 
 	/**
