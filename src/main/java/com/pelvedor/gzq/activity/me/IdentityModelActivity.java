@@ -497,7 +497,7 @@ public class IdentityModelActivity extends BaseActivity implements OnClickListen
 							String date = arg1 + "-" + (arg2 + 1) + "-" + arg3;
 							birthdayView.setText(date);
 						}
-					}, 1989, 12, 1);
+					}, 1989, 11, 1);
 
 			dateDialog.show();
 
@@ -567,6 +567,12 @@ public class IdentityModelActivity extends BaseActivity implements OnClickListen
 		super.onResume();
 
 		loadBindStatus();
+	}
+
+	@Override
+	protected void onDestroy() {
+		executor.shutdown();
+		super.onDestroy();
 	}
 
 	private void showCityPicker(String title, List<CityInfo> cities,
