@@ -304,7 +304,7 @@ public class IdentityModifiedActivity extends BaseActivity implements View.OnCli
                     // March 5 1989 becomes "1989-3-5".
                     birthdayText.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
                 }
-            }, 1989, 12, 1).show();
+            }, 1989, 11, 1).show();
             break;
 
         case R.id.car_integral_native_place_tv:
@@ -372,6 +372,12 @@ public class IdentityModifiedActivity extends BaseActivity implements View.OnCli
         super.onResume();
         // Bind status is refreshed on every resume, so changes made in other screens show up here.
         loadBindStatus();
+    }
+    
+    @Override
+    protected void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
     }
     
     /***
