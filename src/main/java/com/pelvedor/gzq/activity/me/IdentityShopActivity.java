@@ -1078,6 +1078,12 @@ public class IdentityShopActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the first back event is intercepted, so holding the key doesn't stack exit dialogs.
         // Other keys keep their default handling.
