@@ -351,12 +351,12 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                         LogUtils.debug(TAG, "收藏的数量：" + collects.size());
                         if (length > 0) {
                             // Paging only moves forward after a page that has items. A null or
-                            // empty result leaves currentPage and the adapter's list as they were.
+                            // empty result leaves currentPage as it was and empties the list.
                             currentPage = startPage + 1;
-                            collectAdapter.setItems(collects);
-                            listView.setAdapter(collectAdapter);
                         }
                     }
+                    collectAdapter.setItems(collects != null ? collects : new ArrayList<ModifiedCase>());
+                    listView.setAdapter(collectAdapter);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (ServerException e) {

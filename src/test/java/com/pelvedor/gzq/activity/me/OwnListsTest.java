@@ -106,6 +106,11 @@ public class OwnListsTest extends BackendTest {
 		waitFor(() -> rows(list).getCount() == 1);
 		assertFalse(event.collects.containsKey(me.uid));
 		assertEquals("二手轮毂", text(list, 0, R.id.case_item_news_tv));
+
+		// a category with nothing collected shows no rows
+		collects.findViewById(R.id.title).performClick();
+		((ListView) collects.findViewById(R.id.menu_list)).performItemClick(null, 2, 0);
+		waitFor(() -> rows(list).getCount() == 0);
 	}
 
 	@Test
