@@ -107,9 +107,8 @@ public class SaleDrawActivity extends BaseActivity implements View.OnClickListen
 						ToastUtil.showCentered("48小时内钱会打到您的微信账户");
 						actionView.setBackgroundResource(R.drawable.sale_draw_gray_shape);
 						actionView.setText("立即提现");
-						// The listener is only set in initReminder. After this the button stays
-						// inert until the activity is recreated, even if a later load reports
-						// status 1.
+						// The listener is set in initReminder and again by a load that reports
+						// status 1. After this the button stays inert until such a load.
 						actionView.setOnClickListener(null);
 					}
 
@@ -141,6 +140,7 @@ public class SaleDrawActivity extends BaseActivity implements View.OnClickListen
 								actionView.setBackgroundResource(R.drawable.sale_draw_check_shape);
 								actionView.setText("立即提现"+response.getAmount()+"元");
 								actionView.setVisibility(View.VISIBLE);
+								actionView.setOnClickListener(SaleDrawActivity.this);
 							}
 						}
 						else {
