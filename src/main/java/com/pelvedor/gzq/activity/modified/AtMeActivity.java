@@ -182,6 +182,9 @@ public class AtMeActivity extends TitleActivity {
 			@Override
 			public void onResponseFail(Call<AtMeInfo> error, Throwable t) {
 				// Ends the refresh animation so the list can be pulled again.
+				if (currentPage > pageStart) {
+					currentPage--;
+				}
 				listView.onRefreshComplete();
 			}
 		};
