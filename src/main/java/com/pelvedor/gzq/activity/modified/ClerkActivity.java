@@ -91,8 +91,10 @@ public class ClerkActivity extends TitleActivity {
 				if (currentPage == pageStart) {
 					items.clear();
 				}
-				// Requires result.list to be non-null, because addAll throws on null.
-				items.addAll(result.list);
+				// A null result.list adds no rows, because addAll throws on null.
+				if (result.list != null) {
+					items.addAll(result.list);
+				}
 				adapter.notifyDataSetChanged();
 				listView.onRefreshComplete();
 			}
@@ -100,6 +102,9 @@ public class ClerkActivity extends TitleActivity {
 			@Override
 			public void onResponseFail(Call<MytipList> error, Throwable t) {
 				// Stops the refresh indicator so the list can be pulled again.
+				if (currentPage > pageStart) {
+					currentPage--;
+				}
 				listView.onRefreshComplete();
 			}
 		};
