@@ -119,7 +119,10 @@ public class CollectShopActivity extends TitleActivity {
 
             @Override
             public void onResponseFail(Call<CollectShopInfo> error, Throwable t) {
-                // On failure only the refresh indicator is reset.
+                // On failure the refresh indicator is reset and a later page is stepped back.
+                if (currentPage > pageStart) {
+                    currentPage--;
+                }
                 listView.onRefreshComplete();
             }
         };
