@@ -219,6 +219,9 @@ public class CommentMeActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onResponseFail(Call<CommentMeInfo> error, Throwable t) {
 				// Stops the refresh animation so another pull is possible.
+				if (currentPage > pageStart) {
+					currentPage--;
+				}
 				listView.onRefreshComplete();
 			}
 		};
