@@ -40,6 +40,7 @@ public class ContractActivity extends TitleActivity implements OnClickListener {
 	private ListView contactListView = null;
 	private ContractAdapter contactAdapter = null;
 	private ArrayList<Contract> contracts = new ArrayList<Contract>();
+	private Handler handler = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -87,7 +88,7 @@ public class ContractActivity extends TitleActivity implements OnClickListener {
 		
 		// The Handler is created on the main thread, so readPhoneContacts runs there, 2000 ms
 		// after setup.
-		Handler handler = new Handler();
+		handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -145,8 +146,10 @@ public class ContractActivity extends TitleActivity implements OnClickListener {
 					// Numbers are joined as "a,b,"; the trailing comma is removed before the
 					// request, giving "a,b".
 					addressList += phoneNumber + ",";
-					contact.setPhone(phoneNumber);
-					contracts.add(contact);
+					Contract numberContact = new Contract();
+					numberContact.setName(contact.getName());
+					numberContact.setPhone(phoneNumber);
+					contracts.add(numberContact);
 				}
 			}
 			if (phones != null && !phones.isClosed()) {
@@ -205,6 +208,14 @@ public class ContractActivity extends TitleActivity implements OnClickListener {
 				contactAdapter.setItems(contracts);
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
 	}
 
 	@Override

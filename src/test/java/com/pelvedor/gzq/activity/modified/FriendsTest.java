@@ -207,6 +207,18 @@ public class FriendsTest extends BackendTest {
 	}
 
 	@Test
+	public void aContactWithTwoMobileNumbersHasARowForEach() throws Exception {
+		logIn(nextPhone(), "g2_two");
+		Contacts.rows = new String[][] { { "1", "老王", "13911111111,13922222222" } };
+		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+		ContractActivity contacts = Robolectric.buildActivity(ContractActivity.class, new Intent()).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		ListView list = list(contacts, R.id.list, 2);
+		list.performItemClick(row(list, 0), 0, 0);
+		assertEquals("13911111111", next(contacts).getStringExtra("phone"));
+	}
+
+	@Test
 	public void myTeamHisTeamAndThePrestigeRankShowTheMembersWhoNamedMe() throws Exception {
 		Store.User me = logIn(nextPhone(), "g2_leader");
 		Store.Post mine = post(me, "2", "content", "新轮毂");
@@ -437,7 +449,9 @@ public class FriendsTest extends BackendTest {
 				if (!phones) {
 					cursor.addRow(new Object[] { row[0], row[1] });
 				} else if (selection.equals(Phone.CONTACT_ID + "=" + row[0])) {
-					cursor.addRow(new Object[] { row[0], row[2] });
+					for (String number : row[2].split(",")) {
+						cursor.addRow(new Object[] { row[0], number });
+					}
 				}
 			}
 			return cursor;
