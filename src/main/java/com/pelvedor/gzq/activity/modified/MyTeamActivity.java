@@ -129,8 +129,10 @@ public class MyTeamActivity extends BaseActivity implements View.OnClickListener
 				activity.adapter.notifyDataSetChanged();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				rollBackPage();
 			} catch (ServerException e) {
 				ToastUtil.show(e.getErrorMessage());
+				rollBackPage();
 			}
 			activity.emptyView.setVisibility(activity.teams.isEmpty() ? View.VISIBLE : View.GONE);
 			activity.listView.onRefreshComplete();
@@ -139,7 +141,14 @@ public class MyTeamActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
 			ToastUtil.show(ErrorUtil.getErrorMessage(error));
+			rollBackPage();
 			activity.listView.onRefreshComplete();
+		}
+
+		private void rollBackPage() {
+			if (activity.currentPage > activity.initialPage) {
+				activity.currentPage--;
+			}
 		}
 	}
 }
