@@ -194,6 +194,9 @@ public class PrestigeRankActivity extends BaseActivity implements OnClickListene
 			@Override
 			public void onResponseFail(Call errorResponse,
 					Throwable e) {
+				if (teamPage > 1) {
+					teamPage--;
+				}
 				teamListView.onRefreshComplete();
 			}
 
@@ -207,6 +210,7 @@ public class PrestigeRankActivity extends BaseActivity implements OnClickListene
 				// Rows are used only when the state trims to "1" and the list is non-empty. Page 1
 				// clears first, so pull-down replaces rows instead of duplicating them. An empty
 				// later page leaves the rows as they were.
+				boolean appended = false;
 				if (response != null && !StringUtils.isEmpty(response.getState())) {
 					if (response.getState().trim().equals("1")) {
 						if (response.list != null && !response.list.isEmpty()) {
@@ -215,8 +219,15 @@ public class PrestigeRankActivity extends BaseActivity implements OnClickListene
 							}
 							teamList.addAll(response.list);
 							teamAdapter.notifyDataSetChanged();
+							appended = true;
+						} else if (teamPage == 1) {
+							teamList.clear();
+							teamAdapter.notifyDataSetChanged();
 						}
 					}
+				}
+				if (!appended && teamPage > 1) {
+					teamPage--;
 				}
 				// After every successful response the empty-state text replaces the list whenever
 				// no rows are held.
@@ -239,6 +250,9 @@ public class PrestigeRankActivity extends BaseActivity implements OnClickListene
 			@Override
 			public void onResponseFail(Call errorResponse,
 					Throwable e) {
+				if (rankPage > 1) {
+					rankPage--;
+				}
 				rankListView.onRefreshComplete();
 			}
 
@@ -252,12 +266,13 @@ public class PrestigeRankActivity extends BaseActivity implements OnClickListene
 				ArrayList<PrestigeRankEntity> data = (ArrayList<PrestigeRankEntity>) response
 						.getList();
 
-				// The first page replaces the rank rows. On later pages a null list means no more
-				// data and nothing is appended.
+				// The first page replaces the rank rows. On later pages a null or empty list means
+				// no more data and nothing is appended.
 				if (rankPage == 1) {
 					rankAdapter.setItems(data);
 				} else {
-					if (data == null) {
+					if (data == null || data.isEmpty()) {
+						rankPage--;
 						ToastUtil.showCentered(getResources().getString(
 								R.string.no_more_data));
 						rankListView.onRefreshComplete();
