@@ -179,6 +179,7 @@ public class SelectorBrandActivity extends BaseActivity implements View.OnClickL
                         // searchBrands appends to searchList. Clearing here makes each search
                         // replace the previous results instead of stacking them.
                         searchList.clear();
+                        searchAdapter.notifyDataSetChanged();
                         searchBrands(searchEt.getText().toString().trim());
                     } else {
                         ToastUtil.showCentered("搜索内容不能为空");
@@ -199,6 +200,7 @@ public class SelectorBrandActivity extends BaseActivity implements View.OnClickL
                 // The brand list is emptied first. A category whose brand list is null or empty
                 // therefore leaves the right side with no entries from the old category.
                 contentList.clear();
+                contentAdapter.notifyDataSetChanged();
                 if (titleList.get(position) != null && titleList.get(position).brand != null && !titleList.get(position).brand.isEmpty()) {
                     contentList.addAll(titleList.get(position).brand);
                     contentAdapter.notifyDataSetChanged();
@@ -320,7 +322,7 @@ public class SelectorBrandActivity extends BaseActivity implements View.OnClickL
                                 // position indexes contentList, which the category click replaces.
                                 // The adapter must be notified of every change to contentList for
                                 // this index to stay in step with the rows.
-                                if (contentList.get(position).cname.equals(selectedList.get(i).cname)) {
+                                if (contentList.get(position).cname != null && contentList.get(position).cname.equals(selectedList.get(i).cname)) {
                                     hasSelected = true;
                                 }
                             }
@@ -434,9 +436,10 @@ public class SelectorBrandActivity extends BaseActivity implements View.OnClickL
                         // initReminder runs once, from onCreate.
                         if (result != null && result.getList() != null) {
                             titleList.addAll(result.getList());
-                            // This requires at least one category. get(0) on an empty list throws
-                            // IndexOutOfBoundsException.
-                            showContentBrands(result.getList().get(0).brand);
+                            // get(0) is reached only when there is at least one category.
+                            if (!result.getList().isEmpty()) {
+                                showContentBrands(result.getList().get(0).brand);
+                            }
                             titleAdapter.notifyDataSetChanged();
                         }
                     }
@@ -486,12 +489,14 @@ public class SelectorBrandActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Shows one category's brands and marks the first category as selected, so it only fits the
-     * first category. A null brandList makes addAll throw NullPointerException.
+     * first category. A null brandList leaves the brand list empty.
      */
     private void showContentBrands(List<SelectorBrandEntity> brandList) {
         contentList.clear();
         titleAdapter.setSelectedPosition(0);
-        contentList.addAll(brandList);
+        if (brandList != null) {
+            contentList.addAll(brandList);
+        }
         contentAdapter.notifyDataSetChanged();
     }
 
