@@ -47,6 +47,9 @@ public class SelectPhotoActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState == null) {
+			cameraImagePath = null;
+		}
 		setContentView(R.layout.select_photo_activity);
 		// This is the number of images already chosen on the previous page. It counts toward every
 		// limit here.
@@ -143,6 +146,7 @@ public class SelectPhotoActivity extends BaseActivity {
 	private void loadImages() {
 		final String[] columns = { Media.DATA, Media._ID };
 
+		imagePaths.clear();
 		Cursor cursor = null;
 		try {
 			cursor = getContentResolver().query(Media.EXTERNAL_CONTENT_URI,
@@ -287,6 +291,7 @@ public class SelectPhotoActivity extends BaseActivity {
 									// captured position. The listener is created once per inflated
 									// cell, and recycling rebinds that cell to other positions.
 									int pos=(Integer) v.getTag(R.id.tag_first);
+									selectedFlags[pos] = selectedPaths.contains(imagePaths.get(pos));
 									LogHelper.debug(className,"selected[position]=======>"+selectedFlags[pos]);
 									// The 18-image cap includes existingCount. Once the cap is
 									// reached, tapping can only deselect.
@@ -426,9 +431,10 @@ public class SelectPhotoActivity extends BaseActivity {
 
 	public void initReminder() {
 		if (cameraImagePath != null
-				&& new File(CameraUtil.stripFileScheme(cameraImagePath)).exists()) {
-			// Adds the captured photo if its file exists. The field is then cleared so a second
-			// call cannot add it again.
+				&& new File(CameraUtil.stripFileScheme(cameraImagePath)).exists()
+				&& (selectedPaths.isEmpty() || !"1000".equals(shareType))) {
+			// Adds the captured photo if its file exists and, in single-image mode, nothing is
+			// selected yet. The field is then cleared so a second call cannot add it again.
 			selectedPaths.add(cameraImagePath);
 			cameraImagePath = null;
 			LogHelper.debug(className, "add camera image to imagelist!");
@@ -463,6 +469,9 @@ public class SelectPhotoActivity extends BaseActivity {
 			case 123:
 				// On grant, initData runs again, resetting selectedPaths from the intent extras
 				// and selectedFlags to all false.
+				if (grantResults.length == 0) {
+					break;
+				}
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
 					initData();
 				}else {
