@@ -109,7 +109,7 @@ public class AtMeAdapter extends ListBaseAdapter<AtMeEntity> {
                 @Override
                 public void onClick(View v) {
                     // Without a login, the login screen opens instead. The view and entity are
-                    // kept in fields for the response callback to update.
+                    // kept in fields; togglePraise captures them for its response callback.
                     if (checkLogin()) {
                         clickedView = v;
                         clickedEntity = (AtMeEntity) v.getTag();
@@ -315,6 +315,8 @@ public class AtMeAdapter extends ListBaseAdapter<AtMeEntity> {
     private void togglePraise(AtMeEntity entity) {
         // Sends type 2 when the item is already praised and 1 otherwise.
         int type = entity.getPraise() == 1 ? 2 : 1;
+        final View view = clickedView;
+        final AtMeEntity target = entity;
         ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
         apiService.praiseCase("" + entity.getId(), "" + type).enqueue(new JsonCallback() {
 
@@ -323,33 +325,38 @@ public class AtMeAdapter extends ListBaseAdapter<AtMeEntity> {
                 handleResponse((BaseEntity) response, errorNo, errorMsg);
             }
 
-            // Flips the local praise state and count whatever errorNo is. It uses clickedView and
-            // clickedEntity as they stand when the response arrives. The onResponseFail path
-            // changes nothing.
+            // Flips the local praise state and count whatever errorNo is. It uses the view and
+            // entity captured when the request was sent, and redraws the row only while it still
+            // shows that entity. The onResponseFail path changes nothing.
             public void handleResponse(BaseEntity entity, int errorNo, String errorMsg) {
-                TextView praiseView = (TextView) clickedView.findViewById(R.id.case_item_praise_tv);
+                TextView praiseView = (TextView) view.findViewById(R.id.case_item_praise_tv);
+                boolean sameRow = view.getTag() == target;
 
-                if (clickedEntity.getPraise() == 1) {
-                    clickedEntity.setPraise(0);
-                    clickedEntity.setLove_number(clickedEntity.getLove_number() - 1);
-                    praiseView.setCompoundDrawablesWithIntrinsicBounds(
-                            context.getResources().getDrawable(R.drawable.excellentcase_zan), null, null, null);
-                    praiseView.setText(" " + clickedEntity.getLove_number());
+                if (target.getPraise() == 1) {
+                    target.setPraise(0);
+                    target.setLove_number(target.getLove_number() - 1);
+                    if (sameRow) {
+                        praiseView.setCompoundDrawablesWithIntrinsicBounds(
+                                context.getResources().getDrawable(R.drawable.excellentcase_zan), null, null, null);
+                        praiseView.setText(" " + target.getLove_number());
+                    }
                 } else {
-                    clickedEntity.setPraise(1);
-                    clickedEntity.setLove_number(clickedEntity.getLove_number() + 1);
-                    praiseView.setCompoundDrawablesWithIntrinsicBounds(
-                            context.getResources().getDrawable(R.drawable.excellentcase_zan_press), null, null,
-                            null);
-                    praiseView.setText(" " + clickedEntity.getLove_number());
+                    target.setPraise(1);
+                    target.setLove_number(target.getLove_number() + 1);
+                    if (sameRow) {
+                        praiseView.setCompoundDrawablesWithIntrinsicBounds(
+                                context.getResources().getDrawable(R.drawable.excellentcase_zan_press), null, null,
+                                null);
+                        praiseView.setText(" " + target.getLove_number());
+                    }
                 }
 
                 // Copies the new state to every item with the same id, so repeated entries stay
                 // consistent.
                 for (AtMeEntity e : getItems()) {
-                    if (e.getId() == clickedEntity.getId()) {
-                        e.setPraise(clickedEntity.getPraise());
-                        e.setLove_number(clickedEntity.getLove_number());
+                    if (e.getId() == target.getId()) {
+                        e.setPraise(target.getPraise());
+                        e.setLove_number(target.getLove_number());
                     }
                 }
             }

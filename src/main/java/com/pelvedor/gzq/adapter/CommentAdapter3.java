@@ -34,8 +34,8 @@ public class CommentAdapter3 extends ListBaseAdapter<Comment> {
     private View.OnClickListener replyListener = null;
     private View.OnClickListener reportListener = null;
 	/**
-	 * Together with selectedComment, this holds the most recent praise click so the response
-	 * callback knows which row to update.
+	 * Together with selectedComment, this holds the most recent praise click; each request keeps
+	 * its own copy of them for its response callback.
 	 */
 	private View itemView;
 	private Comment selectedComment = null;
@@ -141,6 +141,7 @@ public class CommentAdapter3 extends ListBaseAdapter<Comment> {
 	 * onResponseFail is empty.
 	 */
 	private void togglePraise(final Comment comment) {
+        final View view = itemView;
         int praise = 1;
         
         // An already praised comment is sent with 2
@@ -156,7 +157,7 @@ public class CommentAdapter3 extends ListBaseAdapter<Comment> {
 			
 			@Override
 			public void onResponse(BaseEntity data, int errorCode, String errorMsg) {
-				onPraiseResult(data, errorCode, errorMsg);
+				onPraiseResult(view, comment, data, errorCode, errorMsg);
 			}
 		});
     }
@@ -165,7 +166,7 @@ public class CommentAdapter3 extends ListBaseAdapter<Comment> {
 	 * Flips praise between 1 and 0 and moves the count by one. For example, a praised comment with
 	 * 10 loves becomes unpraised with 9. The value 2 is only sent to the server, never stored.
 	 */
-	private void onPraiseResult(BaseEntity data, int errorCode, String errorMsg) {
+	private void onPraiseResult(View itemView, Comment selectedComment, BaseEntity data, int errorCode, String errorMsg) {
         TextView praiseView = (TextView) itemView.findViewById(R.id.comment_list_item_praise_tv);
 
         if (selectedComment.getPraise() == 1) {

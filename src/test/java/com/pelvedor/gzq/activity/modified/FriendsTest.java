@@ -40,6 +40,7 @@ import com.pelvedor.gzq.activity.me.HeTeamActivity;
 import com.pelvedor.gzq.activity.me.MyFansActivity;
 import com.pelvedor.gzq.activity.me.MyFriendActivity;
 import com.pelvedor.gzq.config.AppConstants;
+import com.pelvedor.gzq.entity.AtMeEntity;
 import com.pelvedor.gzq.entity.BaseEntity;
 import com.pelvedor.gzq.entity.User;
 import com.pelvedor.gzq.network.ApiClient;
@@ -122,6 +123,21 @@ public class FriendsTest extends BackendTest {
 		assertEquals(2, mine.comments.size());
 		assertEquals(mine.comments.get(0).get("id"), mine.comments.get(1).get("cid"));
 		assertEquals(me.uid, mine.comments.get(1).get("uid"));
+	}
+
+	@Test
+	public void twoMentionsPraisedInARowAreBothMarkedPraised() throws Exception {
+		Store.User me = logIn(nextPhone(), "g1_praiser");
+		Store.User fan = user("g1_mentioner");
+		Store.Post first = post(fan, "2", "content", "第一条", "at", "" + me.uid);
+		Store.Post second = post(fan, "2", "content", "第二条", "at", "" + me.uid);
+
+		AtMeActivity atMe = Robolectric.buildActivity(AtMeActivity.class, new Intent()).setup().get();
+		ListView at = list(atMe, R.id.at_me_list_lv, 2);
+		row(at, 0).findViewById(R.id.case_item_praise_layout).performClick();
+		row(at, 1).findViewById(R.id.case_item_praise_layout).performClick();
+		waitFor(() -> first.praises.contains(me.uid) && second.praises.contains(me.uid));
+		waitFor(() -> ((AtMeEntity) rows(at).getItem(0)).getPraise() == 1 && ((AtMeEntity) rows(at).getItem(1)).getPraise() == 1);
 	}
 
 	@Test
