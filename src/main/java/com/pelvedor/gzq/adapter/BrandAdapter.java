@@ -49,8 +49,8 @@ public class BrandAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.item_city_gv,null);
         }
         TextView nameTv = ViewFinder.findView(view, R.id.item_city_tv);
-        // Names are trimmed. An empty name leaves the text of the recycled view unchanged.
-        if(items!=null&&!StringUtils.isEmpty(items.get(position).name))nameTv.setText(items.get(position).name.trim());
+        // Names are trimmed. An empty name clears the text of the recycled view.
+        if(items!=null)nameTv.setText(StringUtils.isEmpty(items.get(position).name)?"":items.get(position).name.trim());
         return view;
     }
 }
