@@ -48,10 +48,11 @@ public class BrandAdapter3 extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_city_gv, null);
         }
         TextView tv = (TextView) ViewFinder.findView(convertView, R.id.item_city_tv);
-        // Only a non-empty name is trimmed and shown. An empty name leaves the text view
-        // unchanged.
+        // Only a non-empty name is trimmed and shown. An empty name clears the text view.
         if (brands != null && !StringUtils.isEmpty(brands.get(position).name)) {
             tv.setText(brands.get(position).name.trim());
+        } else {
+            tv.setText("");
         }
         return convertView;
     }
