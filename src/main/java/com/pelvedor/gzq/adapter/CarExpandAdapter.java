@@ -95,9 +95,9 @@ public class CarExpandAdapter extends BaseSectionAdapter<Car> {
                             existSize++;
                         }
                     }
-                    // Exactly 5 blocks. The count is taken only when selecting, over all items in
+                    // 5 or more blocks. The count is taken only when selecting, over all items in
                     // this adapter.
-                    if(existSize == 5){ // 如果已选中5个,则不允许再选了
+                    if(existSize >= 5){ // 如果已选中5个,则不允许再选了
                         ToastUtil.show("最多可选5个品牌");
                         return;
                     }
