@@ -143,8 +143,8 @@ public class CaseAdapter extends ListBaseAdapter<CaseEntity> {
 				public void onClick(View v) {
 					// When no user is logged in, login opens and no request is sent.
 					if (checkLogin()) {
-						// Kept in fields because the request callback updates this view and case
-						// later. A second tap before the response arrives replaces them.
+						// Kept in fields; togglePraise captures this view and case for its request
+						// callback, so a second tap does not affect an earlier request.
 						clickedView = v;
 						clickedCase = (CaseEntity)v.getTag();
 						togglePraise(clickedCase);
@@ -331,6 +331,7 @@ public class CaseAdapter extends ListBaseAdapter<CaseEntity> {
 	private void togglePraise(final CaseEntity caseEntity) {
 		// 加1，表示点赞；加2，表示取消点赞
 		int plus = caseEntity.getPraise() == 1 ? 2 : 1;
+		final View praiseView = clickedView;
 
 		// Only the case id and the action are sent. The count change is applied locally once a
 		// response arrives.
@@ -343,22 +344,27 @@ public class CaseAdapter extends ListBaseAdapter<CaseEntity> {
 			}
 
 			public void handleResponse(BaseEntity response, int statusCode, String responseString) {
-				// This acts on the last tapped view and case, not on the caseEntity this request
-				// was made for.
-				TextView praiseTextView = (TextView)clickedView.findViewById(R.id.case_item_praise_tv);
-				if (clickedCase.getPraise() == 1) { // 已经赞过了
+				// This acts on the caseEntity this request was made for and on the view tapped for
+				// it, while that view still shows this case.
+				boolean sameRow = praiseView != null && praiseView.getTag() == caseEntity;
+				TextView praiseTextView = sameRow ? (TextView)praiseView.findViewById(R.id.case_item_praise_tv) : null;
+				if (caseEntity.getPraise() == 1) { // 已经赞过了
 					// 取消赞
-					clickedCase.setPraise(0);
+					caseEntity.setPraise(0);
 					// For example, a praised count of 7 becomes 6, not praised.
-					clickedCase.setLove_number(clickedCase.getLove_number() - 1);
-					praiseTextView.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.excellentcase_zan), null, null, null);
-					praiseTextView.setText(" "+clickedCase.getLove_number());
+					caseEntity.setLove_number(caseEntity.getLove_number() - 1);
+					if (praiseTextView != null) {
+						praiseTextView.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.excellentcase_zan), null, null, null);
+						praiseTextView.setText(" "+caseEntity.getLove_number());
+					}
 				} else {
 					// 点赞
-					clickedCase.setPraise(1);
-					clickedCase.setLove_number(clickedCase.getLove_number() + 1);
-					praiseTextView.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.excellentcase_zan_press), null, null, null);
-					praiseTextView.setText(" "+clickedCase.getLove_number());
+					caseEntity.setPraise(1);
+					caseEntity.setLove_number(caseEntity.getLove_number() + 1);
+					if (praiseTextView != null) {
+						praiseTextView.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.excellentcase_zan_press), null, null, null);
+						praiseTextView.setText(" "+caseEntity.getLove_number());
+					}
 				}
 
 				// 修改LIST中的项
@@ -366,9 +372,9 @@ public class CaseAdapter extends ListBaseAdapter<CaseEntity> {
 					CaseEntity tempCase = getItems().get(i);
 					// Every entry with the same id gets the new state, so the rows stay correct
 					// when rebound.
-					if (tempCase.getId() == clickedCase.getId()) {
-						tempCase.setPraise(clickedCase.getPraise());
-						tempCase.setLove_number(clickedCase.getLove_number());
+					if (tempCase.getId() == caseEntity.getId()) {
+						tempCase.setPraise(caseEntity.getPraise());
+						tempCase.setLove_number(caseEntity.getLove_number());
 					}
 				}
 			}
