@@ -307,8 +307,8 @@ public class CaseListAdapter extends BaseAdapter {
     }
 
     /**
-     * 1 means like and 2 means unlike. Because this is a field and not a local, the callback reads
-     * the value set by the most recent togglePraise call at the time its response arrives.
+     * 1 means like and 2 means unlike. Each togglePraise call copies this value into a local, so
+     * its callback reads the value set by that same call.
      */
     int praiseState = 0;
 
@@ -322,7 +322,8 @@ public class CaseListAdapter extends BaseAdapter {
             praiseState = 2;
         }
 
-        ApiClient.getInstance().getRetrofit().create(ApiService.class).praiseCase(""+item.id, ""+praiseState).enqueue(new JsonCallback() {
+        final int requestState = praiseState;
+        ApiClient.getInstance().getRetrofit().create(ApiService.class).praiseCase(""+item.id, ""+requestState).enqueue(new JsonCallback() {
             @Override
             public void onResponseFail(Call error, Throwable throwable) {
 
@@ -338,7 +339,7 @@ public class CaseListAdapter extends BaseAdapter {
             // throws. Removing and re-adding at position puts the same object back in place, which
             // assumes the list still holds it at that index when the response arrives.
             public void handleResult(BaseEntity response, int statusCode, String code) {
-                if (praiseState == 1) {
+                if (requestState == 1) {
                     items.remove(position);
                     item.praise = 1;
                     item.love_number = "" + (Integer.parseInt(item.love_number) + 1);
