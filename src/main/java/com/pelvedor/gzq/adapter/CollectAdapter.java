@@ -401,7 +401,7 @@ public class CollectAdapter extends BaseAdapter {
 				// instead.
 				String shareUrl = entities.get(position).shareURL;
 				String pic = entities.get(position).pics;
-				String[] picCut = pic.split(",");
+				String[] picCut = pic == null ? new String[0] : pic.split(",");
 				String picSingle;
 				if (picCut.length > 0) {
 					picSingle = picCut[0];

@@ -294,7 +294,7 @@ public class MinePublishCaseAdapter extends BaseAdapter {
             public void onClick(View v) {
                 //share friends
                 String shareURL = items.get(position).shareURL;
-                String[] picStrings = items.get(position).pics.split(",");
+                String[] picStrings = items.get(position).pics == null ? new String[0] : items.get(position).pics.split(",");
                 // The first picture of the list becomes the share thumbnail.
                 String thumbURL = "";
                 if (picStrings.length>0){
