@@ -59,13 +59,18 @@ public class CollectShopAdapter extends ListBaseAdapter<CollectShopEntity> {
 		holder.userTypeView.setImageResource(R.drawable.utype_shop_img);
 		holder.nameView.setText(item.getName());
 		// Rank is a decimal string truncated to whole stars, e.g. "4.7" gives 4. A null or
-		// non-numeric rank throws.
-		int ratingCount = (int) Float.parseFloat(item.getRank());
-		holder.ratingBar.setRating(ratingCount);
+		// non-numeric rank shows no stars.
+		try {
+			holder.ratingBar.setRating((int) Float.parseFloat(item.getRank()));
+		} catch (NullPointerException | NumberFormatException e) {
+			holder.ratingBar.setRating(0);
+		}
 		
-        // A null address leaves the description text unchanged.
+        // A null address clears the description text.
         if (null != item.getAddress()) {
             holder.descriptionView.setText(item.getAddress());
+        } else {
+            holder.descriptionView.setText("");
         }
         
 		return view;
