@@ -51,7 +51,8 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 	private Dialog reportDialog;
 	/**
 	 * 0 means no report category is chosen, and send refuses it. 1 to 3 are set by the sex, bore
-	 * and ad options. It goes back to 0 when the report dialog is closed or a report succeeds.
+	 * and ad options. It goes back to 0 when the report dialog is opened or closed or a report
+	 * succeeds.
 	 */
 	private int reportType=0;
 	private Dialog replyDialog;
@@ -101,15 +102,23 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 		if (comments != null) {
 			if (!StringUtils.isEmpty(comments.get(position).ulogo)) {
 				com.bumptech.glide.Glide.with(context).load(comments.get(position).ulogo).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(ivLogo);
+			} else {
+				com.bumptech.glide.Glide.with(context).load((String) null).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(ivLogo);
 			}
 			if (!StringUtils.isEmpty(comments.get(position).uname)) {
 				tvName.setText(comments.get(position).uname.trim());
+			} else {
+				tvName.setText("");
 			}
 			if (!StringUtils.isEmpty(comments.get(position).prestige)) {
 				tvLevel.setText("威望：" + comments.get(position).prestige.trim());
+			} else {
+				tvLevel.setText("");
 			}
 			if (!StringUtils.isEmpty(comments.get(position).time)) {
 				tvDate.setText(comments.get(position).time.trim());
+			} else {
+				tvDate.setText("");
 			}
 			// A count of zero or less shows blank text instead of "0".
 			if (comments.get(position).love_number > 0) {
@@ -128,6 +137,8 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 
 			if (!StringUtils.isEmpty(comments.get(position).content)) {
 				contentTv.setText(comments.get(position).content.trim());
+			} else {
+				contentTv.setText("");
 			}
 		}
 
@@ -137,6 +148,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 			@Override
 			public void onClick(View v) {
 				if (isLoggedIn()) {
+					contentTv = (TextView) ViewFinder.findView(v, R.id.detail_comment_list_content_tv);
 					showCommentMenu(comments.get(position));
 				}
 			}
@@ -418,6 +430,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 		// The dialog is reused, but the layout and listeners are set again on every call, so send
 		// reports the comment passed in this time.
 		reportDialog.setContentView(R.layout.edit_report_window);
+		reportType = 0;
 		final ImageView sex = (ImageView) reportDialog.findViewById(R.id.sex);
 		final ImageView bore = (ImageView) reportDialog.findViewById(R.id.bore);
 		final ImageView ad = (ImageView) reportDialog.findViewById(R.id.ad);

@@ -422,14 +422,15 @@ public class CommentListAdapter extends BaseAdapter implements OnClickListener {
 
 	/**
 	 * The dialog object is reused, but setContentView builds fresh views, so the option icons
-	 * start unselected on every open. reportType is reset only by the close button and by a
-	 * successful send.
+	 * start unselected on every open. reportType is reset on every open, by the close button and by
+	 * a successful send.
 	 */
 	private void showReportDialog(final DetailCommentEntity entity) {
 		if (reportDialog == null) {
 			reportDialog = new Dialog(context, R.style.SpellFullScreenDialog);
 		}
 		reportDialog.setContentView(R.layout.edit_report_window);
+		reportType = 0;
 		final ImageView sexView = (ImageView) reportDialog.findViewById(R.id.sex);
 		final ImageView boreView = (ImageView) reportDialog.findViewById(R.id.bore);
 		final ImageView adView = (ImageView) reportDialog.findViewById(R.id.ad);
