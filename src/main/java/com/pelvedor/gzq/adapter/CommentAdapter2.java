@@ -50,8 +50,8 @@ public class CommentAdapter2 extends BaseAdapter implements OnClickListener {
     private Context context;
     private Dialog detailDialog;
     /**
-     * Reassigned on every getView call to the content view of the row just bound. The copy action
-     * in onClick reads the text of this view.
+     * Set to the content view of the row whose menu was last opened. The copy action in onClick
+     * reads the text of this view.
      */
     private TextView contentView;
     /**
@@ -97,7 +97,7 @@ public class CommentAdapter2 extends BaseAdapter implements OnClickListener {
         TextView timeTv = ViewHolderUtil.get(convertView, R.id.detail_comment_list_time_tv);
         TextView loveTv = ViewHolderUtil.get(convertView, R.id.detail_comment_list_zan_tv);
         ImageView loveIv = ViewHolderUtil.get(convertView, R.id.detail_comment_list_zan_iv);
-        contentView = ViewHolderUtil.get(convertView, R.id.detail_comment_list_content_tv);
+        final TextView contentView = ViewHolderUtil.get(convertView, R.id.detail_comment_list_content_tv);
         // Listeners are set again on every bind, so a recycled row always acts on the comment now
         // at this position.
         headIv.setOnClickListener(userClickListener(comments.get(position)));
@@ -108,12 +108,21 @@ public class CommentAdapter2 extends BaseAdapter implements OnClickListener {
             if (!StringUtils.isEmpty(comments.get(position).ulogo))
                 com.bumptech.glide.Glide.with(context).load(comments.get(position).ulogo).placeholder(R.drawable.gray).dontAnimate()
                         .error(R.drawable.gray).into(headIv);
+            else
+                com.bumptech.glide.Glide.with(context).load((String) null).placeholder(R.drawable.gray).dontAnimate()
+                        .error(R.drawable.gray).into(headIv);
             if (!StringUtils.isEmpty(comments.get(position).uname))
                 nameTv.setText(comments.get(position).uname.trim());
+            else
+                nameTv.setText("");
             if (!StringUtils.isEmpty(comments.get(position).prestige))
                 prestigeTv.setText("威望：" + comments.get(position).prestige.trim());
+            else
+                prestigeTv.setText("");
             if (!StringUtils.isEmpty(comments.get(position).time))
                 timeTv.setText(comments.get(position).time.trim());
+            else
+                timeTv.setText("");
             // A zero or negative count shows blank text instead of "0".
             if (comments.get(position).love_number > 0) {
                 loveTv.setText(comments.get(position).love_number + "");
@@ -128,6 +137,8 @@ public class CommentAdapter2 extends BaseAdapter implements OnClickListener {
             }
             if (!StringUtils.isEmpty(comments.get(position).content)) {
                 contentView.setText(comments.get(position).content.trim());
+            } else {
+                contentView.setText("");
             }
         }
         // The row menu is for logged-in users only. Otherwise isLoggedIn opens the login screen
@@ -136,6 +147,7 @@ public class CommentAdapter2 extends BaseAdapter implements OnClickListener {
             @Override
             public void onClick(View v) {
                 if (isLoggedIn()) {
+                    CommentAdapter2.this.contentView = contentView;
                     showCommentMenu(comments.get(position));
                 }
             }
@@ -421,6 +433,7 @@ public class CommentAdapter2 extends BaseAdapter implements OnClickListener {
         // Setting the layout again gives fresh views with nothing selected, and new listeners
         // bound to this comment.
         reportDialog.setContentView(R.layout.edit_report_window);
+        reportType = 0;
 
         final ImageView sex = (ImageView) reportDialog.findViewById(R.id.sex);
         final ImageView bore = (ImageView) reportDialog.findViewById(R.id.bore);
