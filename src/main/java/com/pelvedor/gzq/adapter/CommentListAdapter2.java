@@ -44,7 +44,6 @@ public class CommentListAdapter2 extends BaseAdapter {
 					temp.add(comment.get(j));
 				}
 			}
-			comments.clear();
 			comments = temp;
 		}
 	}
