@@ -90,7 +90,7 @@ public class CouponsAdapter extends BaseAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (coupons != null && !coupons.isEmpty()) {
+                if (coupons != null && !coupons.isEmpty() && coupons.get(position) != null) {
                     // This start has no FLAG_ACTIVITY_NEW_TASK, so it relies on context being an
                     // Activity.
                     Intent intent = new Intent(context, CouponsDetailActivity.class);
