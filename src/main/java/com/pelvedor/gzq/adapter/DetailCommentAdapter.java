@@ -44,7 +44,7 @@ public class DetailCommentAdapter extends BaseAdapter implements
 		View.OnClickListener {
 	/**
 	 * 0 means no report type is chosen. The report dialog sets it to 1, 2 or 3. It is reset to 0
-	 * when the dialog is closed or the report succeeds.
+	 * when the dialog is opened or closed, or the report succeeds.
 	 */
 	private int reportType = 0;
 	private Context context;
@@ -54,7 +54,7 @@ public class DetailCommentAdapter extends BaseAdapter implements
 	private Dialog reportDialog;
 	private ProductDetailActivity productDetail;
 	private Dialog actionDialog;
-	private TextView commentContentTv; // 评论内容textView，复制的时候需要
+	private TextView commentContentTv; // 评论内容textView
 
 	public DetailCommentAdapter(Context context,
 			List<DetailCommentEntity> comments,
@@ -122,17 +122,25 @@ public class DetailCommentAdapter extends BaseAdapter implements
 						.dontAnimate() // 不使用加载动画
 						.error(R.drawable.gray) // 此处写加载失败的站位图片
 						.into(photoIv);
+			} else {
+				photoIv.setImageResource(R.drawable.gray);
 			}
 			if (!StringUtils.isEmpty(comments.get(position).uname)) {
 				nameTv.setText(comments.get(position).uname.trim());
+			} else {
+				nameTv.setText("");
 			}
 			if (!StringUtils.isEmpty(comments.get(position).prestige)
 					) {
 				weiwangTv.setText("威望：" + comments.get(position).prestige.trim());
+			} else {
+				weiwangTv.setText("");
 			}
 			if (!StringUtils.isEmpty(comments.get(position).time)
 					) {
 				timeTv.setText(comments.get(position).time.trim());
+			} else {
+				timeTv.setText("");
 			}
 			// Zero or negative counts show blank instead of "0".
 			if (comments.get(position).love_number > 0) {
@@ -152,6 +160,8 @@ public class DetailCommentAdapter extends BaseAdapter implements
 					) {
 				commentContentTv.setText(comments.get(position).content
 						.trim());
+			} else {
+				commentContentTv.setText("");
 			}
 		}
 
@@ -297,6 +307,7 @@ public class DetailCommentAdapter extends BaseAdapter implements
 		zanTv.setOnClickListener(createPraiseListener(entity));
 		pingTv.setOnClickListener(createReplyListener(entity));
 		reportTv.setOnClickListener(createReportListener(entity));
+		copyTv.setTag(entity.content == null ? "" : entity.content.trim());
 		copyTv.setOnClickListener(DetailCommentAdapter.this);
 		actionDialog.setCanceledOnTouchOutside(true);
 		actionDialog.show();
@@ -317,7 +328,7 @@ public class DetailCommentAdapter extends BaseAdapter implements
 			ClipboardManager cmb = (ClipboardManager) context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 			cmb.setPrimaryClip(ClipData.newPlainText("simple text",
-					commentContentTv.getText().toString()));
+					String.valueOf(v.getTag())));
 			if (actionDialog != null && actionDialog.isShowing()) {
 				actionDialog.dismiss();
 			}
@@ -476,8 +487,9 @@ public class DetailCommentAdapter extends BaseAdapter implements
 			reportDialog = new Dialog(context, R.style.SpellFullScreenDialog);
 		}
 		// Setting the layout again on each open gives fresh views, so no option appears selected.
-		// reportType still keeps its last value.
+		// reportType is reset to match.
 		reportDialog.setContentView(R.layout.edit_report_window);
+		reportType = 0;
 		final ImageView sex = (ImageView) reportDialog.findViewById(R.id.sex);
 		final ImageView bore = (ImageView) reportDialog.findViewById(R.id.bore);
 		final ImageView ad = (ImageView) reportDialog.findViewById(R.id.ad);
