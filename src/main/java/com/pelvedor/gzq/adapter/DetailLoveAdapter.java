@@ -62,7 +62,7 @@ public class DetailLoveAdapter extends BaseAdapter {
         photoIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(type==1){
+                if(type==1&&loves.get(position)!=null){
                     // Here utype is a string and is trimmed. "0", "1", "3" and "4" open
                     // UserDetailActivity, "2" opens ShopDetailActivity, and both pass the entry's
                     // id. Other values are ignored.
