@@ -59,7 +59,7 @@ public class HeTeamAdapter extends BaseAdapter {
         TextView shareTv = ViewFinder.findView(view, R.id.he_team_share_tv);
         TextView attentionTv = ViewFinder.findView(view, R.id.he_team_attention_tv);
         TextView fansTv = ViewFinder.findView(view, R.id.he_team_fans_tv);
-        // An empty logo skips the image request, leaving whatever the recycled view already shows.
+        // An empty logo skips the image request and shows the gray placeholder instead.
         if(items.size()>0&&!StringUtils.isEmpty(items.get(position).logo)) {
             com.bumptech.glide.Glide.with(context)
                     .load(items.get(position).logo)
@@ -67,15 +67,17 @@ public class HeTeamAdapter extends BaseAdapter {
                     .dontAnimate()
                     .error(R.drawable.gray)
                     .into(photoIv);
+        }else{
+            photoIv.setImageResource(R.drawable.gray);
         }
 
         // Each field is set only when it is non-empty, and it is trimmed, e.g. prestige " 15 "
-        // shows "威望 15". An empty value keeps the view's earlier text.
-        if(!StringUtils.isEmpty(items.get(position).name))nameTv.setText(items.get(position).name.trim());
-        if(!StringUtils.isEmpty(items.get(position).prestige))wwTv.setText("威望 "+items.get(position).prestige.trim());
-        if(!StringUtils.isEmpty(items.get(position).share))shareTv.setText("分享 "+items.get(position).share.trim());
-        if(!StringUtils.isEmpty(items.get(position).attention))attentionTv.setText("关注 "+items.get(position).attention.trim());
-        if(!StringUtils.isEmpty(items.get(position).fans))fansTv.setText("粉丝 "+items.get(position).fans.trim());
+        // shows "威望 15". An empty value clears the view's text.
+        if(!StringUtils.isEmpty(items.get(position).name))nameTv.setText(items.get(position).name.trim());else nameTv.setText("");
+        if(!StringUtils.isEmpty(items.get(position).prestige))wwTv.setText("威望 "+items.get(position).prestige.trim());else wwTv.setText("");
+        if(!StringUtils.isEmpty(items.get(position).share))shareTv.setText("分享 "+items.get(position).share.trim());else shareTv.setText("");
+        if(!StringUtils.isEmpty(items.get(position).attention))attentionTv.setText("关注 "+items.get(position).attention.trim());else attentionTv.setText("");
+        if(!StringUtils.isEmpty(items.get(position).fans))fansTv.setText("粉丝 "+items.get(position).fans.trim());else fansTv.setText("");
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
