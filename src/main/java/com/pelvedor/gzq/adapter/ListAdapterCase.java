@@ -330,7 +330,8 @@ public class ListAdapterCase extends BaseAdapter {
 				String shareURL = entities.get(position).shareURL;
 				// pics made only of commas splits to an empty array, and then the whole pics
 				// string is used as the image.
-				String pics[] = entities.get(position).pics.split(",");
+				String pics[] = entities.get(position).pics == null ? new String[0]
+						: entities.get(position).pics.split(",");
 				String shareImage = pics.length > 0 ? pics[0]
 						: entities.get(position).pics;
 				String content = entities.get(position).name;
