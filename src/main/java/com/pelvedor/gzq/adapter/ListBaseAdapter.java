@@ -91,6 +91,9 @@ public abstract class ListBaseAdapter<T> extends BaseAdapter {
     public void insertItems(int index, ArrayList<T> insertItems) {
         // Advancing the index keeps the inserted items in their given order. Inserting [a, b] at 2
         // puts a at 2 and b at 3.
+        if (items == null)
+            items = new ArrayList<T>();
+
         for (T item : insertItems) {
             items.add(index, item);
             index += 1;
