@@ -88,12 +88,18 @@ public class MessageAdapter extends BaseAdapter{
 			if(!StringUtils.isEmpty(messages.get(position).ulogo)){
 				Glide.with(context).load(messages.get(position).ulogo)
 		        .placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(round_iv);
+			} else {
+				Glide.with(context).load(R.drawable.gray).into(round_iv);
 			}
 			if (!StringUtils.isEmpty(messages.get(position).uname)) {
 				author_tv.setText(messages.get(position).uname);
+			} else {
+				author_tv.setText("");
 			}
 			if (!StringUtils.isEmpty(messages.get(position).time)) {
 				time_tv.setText(messages.get(position).time);
+			} else {
+				time_tv.setText("");
 			}
 			if(!StringUtils.isEmpty(messages.get(position).middleContent)){
 				middle_content_tv.setText(messages.get(position).middleContent);
@@ -245,14 +251,13 @@ public class MessageAdapter extends BaseAdapter{
 								break;
 							case 5:
 							case 6:
-								// utype 5 has no case here, so for a sender of that type a type 5
-								// or 6 message opens nothing. The avatar tap still opens that
-								// sender's profile.
+								// utype 5 opens the user profile, matching the avatar tap.
 								switch (messages.get(position).utype) {
 								case 0://普通用户
 								case 1://模特
 								case 3://车多多
 								case 4://摄影师
+								case 5://改装车手
 									Intent user_intent = new Intent(context, UserDetailActivity.class);
 									user_intent.putExtra("id", messages.get(position).uid+"");
 									context.startActivity(user_intent);
