@@ -42,8 +42,8 @@ public class ModifiedCaseAdapter extends ListBaseAdapter<ModifiedCase> {
     private LinearLayout.LayoutParams imageLayoutParams;
     private ViewHolder holder;
     /**
-     * praiseView and currentCase hold only the row tapped most recently; the praise response
-     * updates whichever row that is when it arrives.
+     * praiseView and currentCase hold only the row tapped most recently; each praise request
+     * keeps its own copy of them when it is sent.
      */
     private View praiseView;
     private ModifiedCase currentCase = null;
@@ -344,7 +344,8 @@ public class ModifiedCaseAdapter extends ListBaseAdapter<ModifiedCase> {
      * Sends 2 to withdraw a like and 1 to add one. Local state changes only in the response
      * callback. It flips on any response, whatever the return code. On failure nothing changes.
      */
-    private void togglePraise(ModifiedCase mc){
+    private void togglePraise(final ModifiedCase mc){
+        final View view = praiseView;
         int caseId = mc.getId();
         int praise = 1;
         if(mc.getPraise() == 1){
@@ -360,28 +361,33 @@ public class ModifiedCaseAdapter extends ListBaseAdapter<ModifiedCase> {
             }
 
             public void handleResponse(BaseEntity baseEntity, int returnCode, String returnMsg){
-                // praiseView is the tapped praise layout, so its own count view is updated
-                // directly without rebinding the list.
-                TextView textView = (TextView) praiseView.findViewById(R.id.case_item_praise_tv);
-                if(currentCase.getPraise() == 1){
+                // view is the tapped praise layout; its own count view is updated directly only
+                // while the row still shows this case, otherwise the next bind shows the state.
+                TextView textView = (TextView) view.findViewById(R.id.case_item_praise_tv);
+                boolean sameRow = view.getTag() == mc;
+                if(mc.getPraise() == 1){
                     // Locally an unliked case is stored as 0, not the 2 sent to the server. Both
                     // differ from 1, which is all the bind checks.
-                    currentCase.setPraise(0);
-                    currentCase.setLoveNumber(currentCase.getLoveNumber()-1);
-                    textView.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.excellentcase_zan), null, null, null);
-                    textView.setText(" "+currentCase.getLoveNumber());
+                    mc.setPraise(0);
+                    mc.setLoveNumber(mc.getLoveNumber()-1);
+                    if(sameRow){
+                        textView.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.excellentcase_zan), null, null, null);
+                        textView.setText(" "+mc.getLoveNumber());
+                    }
                 }else{
-                    currentCase.setPraise(1);
-                    currentCase.setLoveNumber(currentCase.getLoveNumber()+1);
-                    textView.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.excellentcase_zan_press), null, null, null);
-                    textView.setText(" "+currentCase.getLoveNumber());
+                    mc.setPraise(1);
+                    mc.setLoveNumber(mc.getLoveNumber()+1);
+                    if(sameRow){
+                        textView.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.excellentcase_zan_press), null, null, null);
+                        textView.setText(" "+mc.getLoveNumber());
+                    }
                 }
                 // Copies the new state to every entry with the same id so duplicates of the case
                 // show the same count when rebound.
                 for(ModifiedCase obj : getItems()){
-                    if(obj.getId() == currentCase.getId()) {
-                        obj.setPraise(currentCase.getPraise());
-                        obj.setLoveNumber(currentCase.getLoveNumber());
+                    if(obj.getId() == mc.getId()) {
+                        obj.setPraise(mc.getPraise());
+                        obj.setLoveNumber(mc.getLoveNumber());
                     }
                 }
             }
