@@ -79,16 +79,22 @@ public class MyTeamAdapter extends BaseAdapter {
 						.error(R.drawable.gray)
 						.into(PhotoIv);
 			
+		} else {
+			Glide.with(context).load(R.drawable.gray).dontAnimate().into(PhotoIv);
 		}
 		
 		/**用户名称**/
 		if(!StringUtils.isEmpty(items.get(position).uname)){
 			nameTv.setText(items.get(position).uname.trim());
+		} else {
+			nameTv.setText("");
 		}
 		
 		/**加入时间**/
 		if(!StringUtils.isEmpty(items.get(position).time)){
 			timeTv.setText(items.get(position).time.trim());
+		} else {
+			timeTv.setText("");
 		}
 		// Only types 1 and 2 set the status text. Any other type leaves the status view untouched.
 		switch (type) {
