@@ -89,27 +89,41 @@ public class MyTipAdapter extends BaseAdapter {
 					.dontAnimate()
 					.error(R.drawable.gray)
 					.into(bgPic);
+			}else{
+				Glide.with(context).load((String) null)
+					.placeholder(R.drawable.gray)
+					.dontAnimate()
+					.error(R.drawable.gray)
+					.into(bgPic);
 			}
 			
 			/**发布日期**/
 			if(!StringUtils.isEmpty(items.get(position).time)){
 				publishTimeTv.setText(items.get(position).time);
+			}else{
+				publishTimeTv.setText("");
 			}
 			
 			/**帖子标题**/
 			if(!StringUtils.isEmpty(items.get(position).content)){
 				mytiptitle.setText(items.get(position).content);
+			}else{
+				mytiptitle.setText("");
 			}
 			
 			/**点赞数**/
 			if(!StringUtils.isEmpty(items.get(position).love_number)){
 				// love_number and comment_number are strings and are shown exactly as received.
 				zanNumTv.setText(items.get(position).love_number);
+			}else{
+				zanNumTv.setText("");
 			}
 			
 			/**评论数**/
 			if(!StringUtils.isEmpty(items.get(position).comment_number)){
 				commentNumTv.setText(items.get(position).comment_number);
+			}else{
+				commentNumTv.setText("");
 			}
 		}
 		
