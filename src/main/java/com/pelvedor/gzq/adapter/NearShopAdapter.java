@@ -64,19 +64,29 @@ public class NearShopAdapter extends ListBaseAdapter<NearShopEntity> {
 		holder.nameTv.setText(item.getUname());
 		
 		// rank must be a numeric string and is truncated, so "3.7" shows 3 stars. A null or
-		// non-numeric rank throws.
-		holder.levelRb.setRating((int)Float.parseFloat(item.getRank()));
+		// non-numeric rank shows no stars.
+		try {
+			holder.levelRb.setRating((int)Float.parseFloat(item.getRank()));
+		} catch (NullPointerException | NumberFormatException e) {
+			holder.levelRb.setRating(0);
+		}
 		
 		// Type, address and distance are set only when present, and distance also needs non-blank
-		// text. Otherwise a reused row keeps its old value.
+		// text. Otherwise the field is cleared.
 		if(item.getType() != null){
 			holder.typeTv.setText(item.getType());
+		} else {
+			holder.typeTv.setText("");
 		}
 		if(item.getAddress() != null){
 			holder.descriptionTv.setText(item.getAddress());
+		} else {
+			holder.descriptionTv.setText("");
 		}
 		if(item.getDistance() != null && !"".equals(item.getDistance().trim())){
 			holder.distanceTv.setText(""+item.getDistance());
+		} else {
+			holder.distanceTv.setText("");
 		}
 		return convertView;
 	}
