@@ -64,12 +64,16 @@ public class NearShopAdapter2 extends BaseAdapter {
         if (shops != null && shops.get(position) != null) {
             if (!StringUtils.isEmpty(shops.get(position).ulogo)) {
                 com.bumptech.glide.Glide.with(context).load(shops.get(position).ulogo).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(avatarIv);
+            } else {
+                com.bumptech.glide.Glide.with(context).load((String) null).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(avatarIv);
             }
             // Every row gets the shop badge, whatever the entity holds.
             typeIv.setImageResource(R.drawable.utype_shop_img);
 
             if (!StringUtils.isEmpty(shops.get(position).uname)) {
                 nameTv.setText(shops.get(position).uname);
+            } else {
+                nameTv.setText("");
             }
 
             // The cast drops any fraction toward zero, so a rank of 4.9 shows four stars.
@@ -78,13 +82,19 @@ public class NearShopAdapter2 extends BaseAdapter {
             if (!StringUtils.isEmpty(shops.get(position).address)) {
                 // The description view shows the address field.
                 description.setText(shops.get(position).address);
+            } else {
+                description.setText("");
             }
 
             if (!StringUtils.isEmpty(shops.get(position).type)) {
                 type.setText(shops.get(position).type);
+            } else {
+                type.setText("");
             }
             if (!StringUtils.isEmpty(shops.get(position).distance)) {
                 distantTv.setText(shops.get(position).distance);
+            } else {
+                distantTv.setText("");
             }
         }
         convertView.setOnClickListener(new View.OnClickListener() {
