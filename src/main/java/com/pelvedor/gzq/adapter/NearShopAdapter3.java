@@ -65,22 +65,32 @@ public class NearShopAdapter3 extends ActivityListAdapter<ModifiedShop> {
 		holder.userTypeView.setImageResource(R.drawable.utype_shop_img);
 		holder.nameView.setText(item.getName());
 		// rank must be a numeric string. It is parsed and then truncated, so "4.7" gives 4. A null
-		// or non-numeric rank throws.
-		holder.ratingBar.setRating((int) Float.parseFloat(item.getRank()));
+		// or non-numeric rank shows no stars.
+		try {
+			holder.ratingBar.setRating((int) Float.parseFloat(item.getRank()));
+		} catch (NullPointerException | NumberFormatException e) {
+			holder.ratingBar.setRating(0);
+		}
 		
-		// Views are recycled, so a null type, address or distance leaves the text shown for the
+		// Views are recycled, so a null type, address or distance clears the text shown for the
 		// previous shop.
 		if(item.getType() != null){
 			holder.typeView.setText(item.getType());
+		}else{
+			holder.typeView.setText("");
 		}
 		
 		if(item.getAddress() != null){
 			holder.descriptionView.setText(item.getAddress());
+		}else{
+			holder.descriptionView.setText("");
 		}
 		
-		// A blank distance such as "  " is skipped as well.
+		// A blank distance such as "  " is cleared as well.
 		if(item.getDistance() != null && !"".equals(item.getDistance().trim())){
 			holder.distanceView.setText(item.getDistance() + "");
+		}else{
+			holder.distanceView.setText("");
 		}
 		
 		return view;
