@@ -89,8 +89,15 @@ public class NearShopListAdapter extends BaseAdapter {
 				userTypeIv.setImageResource(R.drawable.utype_shop_img);
 				nameTv.setText(items.get(position).getUname());
 				// rank must parse as a float and is truncated, so "4.5" gives 4 stars. A null or
-				// non-numeric rank throws.
-				levelRb.setRating((int)Float.parseFloat(items.get(position).getRank()));
+				// non-numeric rank leaves the layout's default rating.
+				String rank = items.get(position).getRank();
+				if(rank != null){
+					try {
+						levelRb.setRating((int)Float.parseFloat(rank));
+					} catch (NumberFormatException e) {
+						// keep the layout's default rating
+					}
+				}
 				
 				if(items.get(position).getType() != null){
 					typeTv.setText(items.get(position).getType());

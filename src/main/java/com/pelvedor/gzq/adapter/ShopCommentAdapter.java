@@ -99,8 +99,12 @@ public class ShopCommentAdapter extends ActivityListAdapter<ShopCommentEntity> {
 				.error(R.drawable.gray).into(holder.avatarView);
 		holder.authorView.setText(item.getUname());
 		// rank must be a numeric string. It is parsed and then truncated, so "3.5" gives 3. A null
-		// or non-numeric rank throws.
-		holder.ratingBar.setRating((int) Float.parseFloat(item.getRank()));
+		// or non-numeric rank shows no stars.
+		try {
+			holder.ratingBar.setRating((int) Float.parseFloat(item.getRank()));
+		} catch (NullPointerException | NumberFormatException e) {
+			holder.ratingBar.setRating(0);
+		}
 		holder.timeView.setText(item.getTime());
 		holder.contentView.setText(item.getContent());
 
