@@ -120,6 +120,7 @@ public class NewsListAdapter extends BaseAdapter {
         shareImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (newsList.get(position) == null) return;
                 ShareEntity shareEntity = new ShareEntity();
                 // The title is wrapped in 《》 after a fixed prefix. A null title becomes the text
                 // "null" through string concatenation.
@@ -140,6 +141,7 @@ public class NewsListAdapter extends BaseAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (newsList.get(position) == null) return;
                 Intent intent = new Intent(context, IntentWebActivity.class);
                 intent.putExtra("isShow", true);
                 intent.putExtra("url", newsList.get(position).getUrl());
