@@ -36,10 +36,10 @@ public class OrderAdapter extends BaseAdapter {
 	private List<OrderEntity> orders;
 	
 	/**
-	 * "#.00" always prints two decimals but drops a lone zero integer part: 12 gives 12.00, and
-	 * 0.5 gives .50.
+	 * "0.00" always prints two decimals and keeps a lone zero integer part: 12 gives 12.00, and
+	 * 0.5 gives 0.50.
 	 */
-	private DecimalFormat priceFormat = new DecimalFormat("#.00");
+	private DecimalFormat priceFormat = new DecimalFormat("0.00");
 
 	public OrderAdapter(Context mContext, List<OrderEntity> mOrders) {
 		context = mContext;
