@@ -195,7 +195,7 @@ public class ProductListAdapter2 extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // The flag is set and the list redrawn before the request is sent, so the icon
-                // changes at once. Neither callback sets the flag back.
+                // changes at once. A failed request sets the flag back.
                 products.get(position).praise = 1;
                 notifyDataSetChanged();
                 sendPraise(products.get(position).id);
@@ -213,9 +213,10 @@ public class ProductListAdapter2 extends BaseAdapter {
                 shareEntity.setTitle("分享改装圈app的《" + productsEntity.content + "》——" + productsEntity.name);
                 shareEntity.setTitleUrl(productsEntity.url);
                 shareEntity.setUrl(productsEntity.url);
-                // The share image is the first picture, so the picture list must be non-null and
-                // non-empty, or the tap throws.
-                shareEntity.setImageUrl(productsEntity.picture.get(0));
+                // The share image is the first picture. Without pictures no image is set.
+                if (productsEntity.picture != null && !productsEntity.picture.isEmpty()) {
+                    shareEntity.setImageUrl(productsEntity.picture.get(0));
+                }
                 shareEntity.setSiteName("改装圈");
                 shareEntity.setSiteUrl(productsEntity.url);
                 shareEntity.setContent(productsEntity.content);
@@ -241,7 +242,7 @@ public class ProductListAdapter2 extends BaseAdapter {
     }
 
     /**
-     * Sends a praise of "1" for this product. Whatever the result, no state changes here.
+     * Sends a praise of "1" for this product. If the request fails, the local flag is cleared.
      */
     private void sendPraise(String productId) {
         ApiService api = ApiClient.getInstance().getRetrofit().create(ApiService.class);
@@ -257,7 +258,14 @@ public class ProductListAdapter2 extends BaseAdapter {
 
             @Override
             public void onResponseFail(Call call, Throwable throwable) {
-
+                if (products != null && productId != null) {
+                    for (ProductsEntity p : products) {
+                        if (p != null && productId.equals(p.id)) {
+                            p.praise = 0;
+                        }
+                    }
+                    notifyDataSetChanged();
+                }
             }
         });
     }
