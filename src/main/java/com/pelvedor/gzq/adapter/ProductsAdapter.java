@@ -281,7 +281,7 @@ public class ProductsAdapter extends BaseAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (products != null && products.size() > 0) {
+                if (products != null && products.size() > 0 && products.get(position) != null) {
                     if (products.get(position).id.trim().equals("正在发送")) {
                         ToastUtil.showCentered("努力上传中");
                     } else {
@@ -298,7 +298,7 @@ public class ProductsAdapter extends BaseAdapter {
         });
         // Rows with the "正在发送" id get no avatar, share, comment, question or like handlers, so
         // those taps do nothing.
-        if (!products.get(position).id.trim().equals("正在发送")) {
+        if (products.get(position) != null && !products.get(position).id.trim().equals("正在发送")) {
             photoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -339,7 +339,7 @@ public class ProductsAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     // The row is marked liked and redrawn before the request is sent, so the icon
-                    // changes at once whatever the server answers.
+                    // changes at once. A failed request sets the flag back.
                     products.get(position).praise = 1;
                     notifyDataSetChanged();
                     praise(products.get(position).id);
@@ -359,8 +359,8 @@ public class ProductsAdapter extends BaseAdapter {
     }
 
     /**
-     * The context must be an Activity for the dialog cast. The product needs at least one picture,
-     * because the first picture is the share image.
+     * The context must be an Activity for the dialog cast. The first picture, if any, is the share
+     * image.
      */
     private View.OnClickListener shareListener(final ProductsEntity product) {
         return new View.OnClickListener() {
@@ -370,7 +370,9 @@ public class ProductsAdapter extends BaseAdapter {
                 share.setTitle("分享改装圈app的《" + product.content + "》——" + product.name);
                 share.setTitleUrl(product.url);
                 share.setUrl(product.url);
-                share.setImageUrl(product.picture.get(0));
+                if (product.picture != null && !product.picture.isEmpty()) {
+                    share.setImageUrl(product.picture.get(0));
+                }
                 share.setSiteName("改装圈");
                 share.setSiteUrl(product.url);
                 share.setContent(product.content);
@@ -395,10 +397,9 @@ public class ProductsAdapter extends BaseAdapter {
     }
 
     /**
-     * Sends a like with the value "1". Both callbacks are empty, so the result is ignored and the
-     * local praise flag stays set.
+     * Sends a like with the value "1". A failed request clears the local praise flag again.
      */
-    private void praise(String id) {
+    private void praise(final String id) {
         ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
         apiService.praiseCase(id, "1").enqueue(new JsonCallback<BaseEntity>() {
             @Override
@@ -408,7 +409,12 @@ public class ProductsAdapter extends BaseAdapter {
 
             @Override
             public void onResponseFail(Call<BaseEntity> error, Throwable t) {
-
+                for (ProductsEntity p : products) {
+                    if (p != null && id != null && id.equals(p.id)) {
+                        p.praise = 0;
+                    }
+                }
+                notifyDataSetChanged();
             }
 
             public void onPraiseResult(BaseEntity baseEntity, int statusCode, String rawReponse) {
