@@ -56,7 +56,7 @@ public class SaleCommentAdapter extends BaseAdapter implements View.OnClickListe
     private Dialog reportDialog;//举报弹窗
     /**
      * 0 means no reason is chosen, and the three options set 1, 2 or 3. It is cleared by the close
-     * button and after a successful report, but not when the dialog is reopened.
+     * button, after a successful report and whenever the dialog is reopened.
      */
     private int reportType = 0;//举报类型
     /**
@@ -113,18 +113,26 @@ public class SaleCommentAdapter extends BaseAdapter implements View.OnClickListe
         if (comments != null) {
             if (!StringUtils.isEmpty(comments.get(position).ulogo)) {
                 com.bumptech.glide.Glide.with(context).load(comments.get(position).ulogo).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(logo);
+            } else {
+                com.bumptech.glide.Glide.with(context).load((String) null).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(logo);
             }
 
             if (!StringUtils.isEmpty(comments.get(position).uname)) {
                 name.setText(comments.get(position).uname.trim());
+            } else {
+                name.setText("");
             }
 
             if (!StringUtils.isEmpty(comments.get(position).prestige)) {
                 prestige.setText("威望：" + comments.get(position).prestige.trim());
+            } else {
+                prestige.setText("");
             }
 
             if (!StringUtils.isEmpty(comments.get(position).time)) {
                 time.setText(comments.get(position).time.trim());
+            } else {
+                time.setText("");
             }
 
             // A count of zero or less shows empty text instead of "0".
@@ -144,6 +152,8 @@ public class SaleCommentAdapter extends BaseAdapter implements View.OnClickListe
 
             if (!StringUtils.isEmpty(comments.get(position).content)) {
                 contentTextView.setText(comments.get(position).content.trim());
+            } else {
+                contentTextView.setText("");
             }
         }
 
@@ -416,6 +426,7 @@ public class SaleCommentAdapter extends BaseAdapter implements View.OnClickListe
             reportDialog = new Dialog(context, R.style.SpellFullScreenDialog);
         }
         reportDialog.setContentView(R.layout.edit_report_window);
+        reportType = 0;
         final ImageView sex = (ImageView) reportDialog.findViewById(R.id.sex);
         final ImageView bore = (ImageView) reportDialog.findViewById(R.id.bore);
         final ImageView ad = (ImageView) reportDialog.findViewById(R.id.ad);
