@@ -129,8 +129,8 @@ public class ShopDetailAdapter extends BaseAdapter {
 
 
         // Anyone not logged in is sent to login instead. A case that is already praised sends
-        // nothing. A new praise sets the pressed icon before the request returns; the item's
-        // praise field is left unchanged.
+        // nothing. A new praise sets the pressed icon and marks the item as praised before the
+        // request returns.
         ll_zan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,6 +139,7 @@ public class ShopDetailAdapter extends BaseAdapter {
                         zan.setImageResource(R.drawable.excellentcase_zan_press);
                     } else {
                         zan.setImageResource(R.drawable.excellentcase_zan_press);
+                        cases.get(position).praise = 1;
                         sendPraise(cases.get(position).id);
                     }
                 }
@@ -152,7 +153,8 @@ public class ShopDetailAdapter extends BaseAdapter {
             public void onClick(View v) {
                 //分享
                 String shareUrl = cases.get(position).shareUrl;
-                String image = cases.get(position).picture.get(0).path;
+                String image = (cases.get(position).picture != null && !cases.get(position).picture.isEmpty())
+                        ? cases.get(position).picture.get(0).path : null;
                 String content = cases.get(position).name;
                 ShareEntity bean = new ShareEntity();
                 bean.setTitle("分享改装圈app的《" + cases.get(position).name + "》");
@@ -246,9 +248,9 @@ public class ShopDetailAdapter extends BaseAdapter {
     /**
      * 点赞
      */
-    private void sendPraise(String id) {
-        // This posts a praise with the value "1" for the given case id. Both the response and any
-        // failure are dropped, and the pressed icon stays either way.
+    private void sendPraise(final String id) {
+        // This posts a praise with the value "1" for the given case id. A failure clears the
+        // item's praise again and redraws the plain icon.
         ApiClient.getSecureInstance()
                 .getRetrofit()
                 .create(ApiService.class)
@@ -260,7 +262,12 @@ public class ShopDetailAdapter extends BaseAdapter {
 
             @Override
             public void onResponseFail(Call errorType, Throwable exception) {
-
+                for (ShopDetailCase item : cases) {
+                    if (item != null && id != null && id.equals(item.id)) {
+                        item.praise = 0;
+                    }
+                }
+                notifyDataSetChanged();
             }
 
             public void handleResponse(BaseEntity entity, int status, String message) {
