@@ -496,7 +496,7 @@ public class ShowTimeAdapter extends BaseAdapter {
                     } else {
                         zanIv.setImageResource(R.drawable.excellentcase_zan_press);
                         // The flag, count and liker list change locally before the request is
-                        // sent, and nothing reverts them whatever the request returns. loveList
+                        // sent, and a failed request reverts them. loveList
                         // must be non-null here. The current user is appended after the existing
                         // likers.
                         showTimes.get(position).praise = 1;
@@ -524,8 +524,11 @@ public class ShowTimeAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 String shareUrl = showTimes.get(position).url;
-                // At least one picture is required here. The first one becomes the share image.
-                String shareImage = showTimes.get(position).picture.get(0);
+                // The first picture, if any, becomes the share image.
+                String shareImage = null;
+                if (showTimes.get(position).picture != null && showTimes.get(position).picture.size() > 0) {
+                    shareImage = showTimes.get(position).picture.get(0);
+                }
                 String shareContent = showTimes.get(position).content;
 
                 ShareEntity shareMsg = new ShareEntity();
@@ -763,9 +766,9 @@ public class ShowTimeAdapter extends BaseAdapter {
     }
 
     /**
-     * The response is ignored, since the like has already been applied locally.
+     * The like has already been applied locally. A failed request takes it back again.
      */
-    private void praise(String id) {
+    private void praise(final String id) {
         ApiClient.getSecureInstance().getRetrofit()
                 .create(ApiService.class).praiseCase(id, "1")
                 .enqueue(new JsonCallback<BaseEntity>() {
@@ -776,6 +779,22 @@ public class ShowTimeAdapter extends BaseAdapter {
 
                     @Override
                     public void onResponseFail(Call<BaseEntity> error, Throwable e) {
+                        String uid = MyApplication.getCurrentUser() == null ? null : "" + MyApplication.getCurrentUser().getUid();
+                        for (ShowTimeEntity entity : showTimes) {
+                            if (entity != null && entity.praise == 1 && entity.id != null && entity.id.equals(id)) {
+                                entity.praise = 0;
+                                entity.love_number = "" + (Integer.parseInt(entity.love_number) - 1);
+                                for (int i = entity.loveList.size() - 1; i >= 0; i--) {
+                                    if (uid != null && uid.equals(entity.loveList.get(i).uid)) {
+                                        entity.loveList.remove(i);
+                                        break;
+                                    }
+                                }
+                                break;
+                            }
+                        }
+
+                        notifyDataSetChanged();
                     }
                 });
     }
