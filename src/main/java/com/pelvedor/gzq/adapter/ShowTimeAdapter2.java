@@ -40,6 +40,7 @@ import com.pelvedor.gzq.utils.ToastUtil;
 import com.pelvedor.gzq.utils.ViewFinder;
 import com.makeramen.RoundedImageView;
 
+import java.util.ArrayList;
 import java.util.List;
 import retrofit2.Call;
 
@@ -327,8 +328,8 @@ public class ShowTimeAdapter2 extends BaseAdapter {
                 zanCommentLayout.setVisibility(View.GONE);
             }
 
-            if ((showTimes.get(position).loveList == null || !showTimes.get(position).loveList.isEmpty())
-                    || (showTimes.get(position).commentList == null || !showTimes.get(position).commentList.isEmpty())) {
+            if ((showTimes.get(position).loveList != null && !showTimes.get(position).loveList.isEmpty())
+                    || (showTimes.get(position).commentList != null && !showTimes.get(position).commentList.isEmpty())) {
                 showtimeZanCommentLayout.setVisibility(View.VISIBLE);
             } else {
                 showtimeZanCommentLayout.setVisibility(View.GONE);
@@ -520,8 +521,7 @@ public class ShowTimeAdapter2 extends BaseAdapter {
                         } else {
                             // The update is applied locally first: praise flag, count plus one,
                             // the current user appended, and the names rebuilt. The request is
-                            // sent afterwards, and its result is never applied back, so a failed
-                            // request leaves the local state as it is.
+                            // sent afterwards, and a failed request takes the praise back.
                             zanIcon.setImageResource(R.drawable.excellentcase_zan_press);
                             showTimes.get(position).praise = 1;
                             // Example: love_number "7" becomes "8". It must be a decimal integer
@@ -532,8 +532,11 @@ public class ShowTimeAdapter2 extends BaseAdapter {
                             loveListEntity.uid = "" + MyApplication.getCurrentUser().getUid();
                             loveListEntity.uname = "" + MyApplication.getCurrentUser().getName();
                             loveListEntity.utype = MyApplication.getCurrentUser().getType();
-                            // loveList must be non-null at this point, because the current user is
-                            // added to it directly.
+                            // loveList is created here when it is still null, because the current
+                            // user is added to it directly.
+                            if (showTimes.get(position).loveList == null) {
+                                showTimes.get(position).loveList = new ArrayList<LoveListEntity>();
+                            }
                             showTimes.get(position).loveList.add(loveListEntity);
                             showLoveList(zanAllLayout, zanListLayout, zanListIcon, position, Integer.valueOf(showTimes.get(position).love_number));
                             // The row is rebuilt from the updated entry, since getView inflates a
@@ -549,10 +552,11 @@ public class ShowTimeAdapter2 extends BaseAdapter {
             shareLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Sharing reads picture.get(0), so the entry needs at least one picture.
+                    // Sharing uses the first picture when there is one, and no image otherwise.
                     String shareTitle;
                     String shareUrl = showTimes.get(position).url;
-                    String shareImgUrl = showTimes.get(position).picture.get(0);
+                    String shareImgUrl = (showTimes.get(position).picture != null && !showTimes.get(position).picture.isEmpty())
+                            ? showTimes.get(position).picture.get(0) : null;
                     String shareContent = showTimes.get(position).content;
                     ShareEntity shareEntity = new ShareEntity();
                     // Example: content "A" and uname "B" give the title "分享改装圈app的《A》——B".
@@ -640,6 +644,7 @@ public class ShowTimeAdapter2 extends BaseAdapter {
                                 case 1:
                                 case 3:
                                 case 4:
+                                case 5:
                                     //普通会员 点击跳转到会员主页
                                     Intent intent1 = new Intent(context, UserDetailActivity.class);
                                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -790,9 +795,9 @@ public class ShowTimeAdapter2 extends BaseAdapter {
     /**
      * 点赞
      */
-    private void praiseShowTime(String showtimeId) {
-        // The response is not used. The praise is already reflected locally before this call is
-        // made.
+    private void praiseShowTime(final String showtimeId) {
+        // The praise is already reflected locally before this call is made. A failure takes it
+        // back.
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).praiseCase(showtimeId, "1").enqueue(new JsonCallback() {
 
             @Override
@@ -806,7 +811,21 @@ public class ShowTimeAdapter2 extends BaseAdapter {
 
             @Override
             public void onResponseFail(Call error, Throwable e) {
-
+                String uid = MyApplication.getCurrentUser() == null ? null : "" + MyApplication.getCurrentUser().getUid();
+                for (ShowTimeEntity entity : showTimes) {
+                    if (entity != null && entity.praise == 1 && entity.id != null && entity.id.equals(showtimeId)) {
+                        entity.praise = 0;
+                        entity.love_number = "" + (Integer.parseInt(entity.love_number) - 1);
+                        for (int i = entity.loveList.size() - 1; i >= 0; i--) {
+                            if (uid != null && uid.equals(entity.loveList.get(i).uid)) {
+                                entity.loveList.remove(i);
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                }
+                ShowTimeAdapter2.this.notifyDataSetChanged();
             }
         });
     }
