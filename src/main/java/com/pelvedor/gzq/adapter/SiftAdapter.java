@@ -65,18 +65,25 @@ public class SiftAdapter extends BaseAdapter {
 		ImageView iv = (ImageView) ViewFinder.findView(convertView, R.id.discover_sift_iv);
 		TextView title = (TextView) ViewFinder.findView(convertView, R.id.discover_sift_title_tv);
 		TextView name = (TextView) ViewFinder.findView(convertView, R.id.discover_sift_name_tv);
-		// Each image or text is set only when the item value is non-empty.
+		// Each image or text is set from the item value; an empty value clears it in the cell.
 		if(null != items && !items.isEmpty()){
 			if (items.get(position) != null) {
 				if(!StringUtils.isEmpty(items.get(position).getPicture())){
 					Glide.with(context).load(items.get(position).getPicture())
 			        .placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(iv);
+				} else {
+					Glide.with(context).load((String) null)
+			        .placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(iv);
 				}
 				if(!StringUtils.isEmpty(items.get(position).getName())){
 					title.setText(items.get(position).getName());
+				} else {
+					title.setText("");
 				}
 				if(!StringUtils.isEmpty(items.get(position).getCaseuser())){
 					name.setText(items.get(position).getCaseuser());
+				} else {
+					name.setText("");
 				}
 			}
 		}
