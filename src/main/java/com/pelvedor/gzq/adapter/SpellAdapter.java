@@ -65,6 +65,8 @@ public class SpellAdapter extends BaseAdapter {
 		if (spells.get(position) != null) {
 			// Ids 1 to 5 choose a picture. Id 6 hides both the picture and the check box. Other
 			// ids leave the image unchanged.
+			imageView.setVisibility(View.VISIBLE);
+			checkBox.setVisibility(View.VISIBLE);
 			switch (spells.get(position).id) {
 				case 1:
 					imageView.setImageResource(R.drawable.img_refit_one);
