@@ -60,12 +60,15 @@ public class StarAdapter extends BaseAdapter {
 		TextView age = (TextView) ViewFinder.findView(convertView, R.id.discover_star_age_tv);
 		TextView address = (TextView) ViewFinder.findView(convertView, R.id.discover_star_address_tv);
 		TextView car = (TextView) ViewFinder.findView(convertView, R.id.discover_star_car_tv);
-		// Each field is set only when its value is non-empty.
+		// Each text field is set only when its value is non-empty; the image falls back to gray.
 		if(null != stars && !stars.isEmpty()){
 			if (null != stars.get(position)) {
 				if(!StringUtils.isEmpty(stars.get(position).getHeadlogo())){
 					Glide.with(context).load(stars.get(position).getHeadlogo())
 			        .placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(iv);
+				} else {
+					Glide.clear(iv);
+					iv.setImageResource(R.drawable.gray);
 				}
 				if(!StringUtils.isEmpty(stars.get(position).getName())){
 					title.setText(stars.get(position).getName());
