@@ -56,7 +56,7 @@ public class UsedDetailCommentAdapter extends BaseAdapter implements View.OnClic
     private Dialog reportDialog;
     /**
      * 0 means no report category is chosen. The sex, bore and ad icons set it to 1, 2 or 3.
-     * Closing the report dialog or a successful report sets it back to 0.
+     * Opening or closing the report dialog or a successful report sets it back to 0.
      */
     private int reportType = 0;
     // comment whose options dialog is currently open
@@ -113,15 +113,23 @@ public class UsedDetailCommentAdapter extends BaseAdapter implements View.OnClic
         if(comments!=null){
             if(!StringUtils.isEmpty(comments.get(position).ulogo)){
                 com.bumptech.glide.Glide.with(context).load(comments.get(position).ulogo).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(headPortraitRiv);
+            }else{
+                com.bumptech.glide.Glide.with(context).load((String) null).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(headPortraitRiv);
             }
             if(!StringUtils.isEmpty(comments.get(position).uname)){
                 nameText.setText(comments.get(position).uname.trim());
+            }else{
+                nameText.setText("");
             }
             if(!StringUtils.isEmpty(comments.get(position).prestige)){
                 prestigeText.setText("威望："+comments.get(position).prestige.trim());
+            }else{
+                prestigeText.setText("");
             }
             if(!StringUtils.isEmpty(comments.get(position).time)){
                 timeText.setText(comments.get(position).time.trim());
+            }else{
+                timeText.setText("");
             }
             // Both branches write the count, so a reused row never keeps the previous row's
             // number.
@@ -139,6 +147,8 @@ public class UsedDetailCommentAdapter extends BaseAdapter implements View.OnClic
             }
             if(!StringUtils.isEmpty(comments.get(position).content)){
                 contentText.setText(comments.get(position).content.trim());
+            }else{
+                contentText.setText("");
             }
         }
 
@@ -316,6 +326,7 @@ public class UsedDetailCommentAdapter extends BaseAdapter implements View.OnClic
             reportDialog = new Dialog(context, R.style.SpellFullScreenDialog);
         }
         reportDialog.setContentView(R.layout.edit_report_window);
+        reportType = 0;
 
         final ImageView sexIv = (ImageView) reportDialog.findViewById(R.id.sex);
         final ImageView boreIv = (ImageView) reportDialog.findViewById(R.id.bore);
