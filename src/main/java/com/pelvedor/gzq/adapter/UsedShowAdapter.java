@@ -419,8 +419,7 @@ public class UsedShowAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					if (isLoggedIn()){
 						// Marks the item as liked and redraws before the request is sent.
-						// sendPraise ignores both results and failures, so the pressed icon stays
-						// even if the server call fails.
+						// sendPraise clears the mark again if the server call fails.
 						entities.get(position).praise = 1;
 						notifyDataSetChanged();
 						sendPraise(entities.get(position).id);
@@ -506,10 +505,15 @@ public class UsedShowAdapter extends BaseAdapter {
 
 			}
 
-			// 点赞失败时不做处理
+			// 点赞失败时恢复未点赞状态
 			@Override
 			public void onResponseFail(Call error,Throwable t) {
-
+				for (UsedEntity item : entities) {
+					if (item != null && id != null && id.equals(item.id)) {
+						item.praise = 0;
+					}
+				}
+				notifyDataSetChanged();
 
 			}
 		});
