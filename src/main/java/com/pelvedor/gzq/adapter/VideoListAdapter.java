@@ -164,10 +164,12 @@ public class VideoListAdapter extends BaseAdapter {
 		praiseRL.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Only a row whose support is 0 sends the request. The icon changes locally, and
-				// both callbacks ignore the result.
+				// Only a row whose support is 0 sends the request. The icon and support change
+				// locally, and a failed request sets support back.
 				if(videos.get(position).getSupport() == 0){
 					zanIV.setImageResource(R.drawable.excellentcase_zan_press);
+					final VideoEntity video = videos.get(position);
+					video.setSupport(1);
 					ApiClient.getInstance().getRetrofit().create(ApiService.class).supportByList(videos.get(position).getId()).enqueue(new DialogCallback<String>() {
 						@Override
 						public void onSuccess(String body, int code, String msg) {
@@ -176,7 +178,8 @@ public class VideoListAdapter extends BaseAdapter {
 
 						@Override
 						public void onResponseFail(Call<String> call, Throwable t) {
-
+							video.setSupport(0);
+							notifyDataSetChanged();
 						}
 					});
 				}

@@ -50,4 +50,8 @@ public class VideoEntity {
 	public int getSupport() {
 		return support;
 	}
+
+	public void setSupport(int support) {
+		this.support = support;
+	}
 }
