@@ -32,11 +32,11 @@ public class ScrollToFirstListView extends ListView implements Runnable{
         
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
-            // A new drag starts only when no bounce is pending. Returning true keeps the following
-            // events coming here.
+            // A new drag starts only when no bounce is pending. The down event still goes to the
+            // list's own handling, which keeps the following events coming here.
             if (touchStartY == 0 && offset == 0) {
                 touchStartY = event.getY();
-                return true;
+                return super.onTouchEvent(event);
             }
             break;
 
@@ -45,8 +45,8 @@ public class ScrollToFirstListView extends ListView implements Runnable{
                 // Offset is positive when the finger moves up.
                 offset = (int) (touchStartY - event.getY());
                 if ((offset < 0
-                        && this.getFirstVisiblePosition() == 0 && this
-                        .getChildAt(0).getTop() == 0)
+                        && this.getFirstVisiblePosition() == 0 && (this.getChildCount() == 0 || this
+                        .getChildAt(0).getTop() == 0))
                         || (offset > 0 && this.getLastVisiblePosition() == this
                                 .getCount() - 1)) {
                 	
