@@ -95,6 +95,22 @@ public class SlideShowView extends FrameLayout {
 		scheduler.shutdown();
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (AUTO_PLAY && (scheduler == null || scheduler.isShutdown())) {
+			startAutoScroll();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (scheduler != null) {
+			stopAutoScroll();
+		}
+	}
+
 	private void initLists() {
 		pageImages = new ArrayList<ImageView>();
 		dotViews = new ArrayList<View>();
@@ -234,7 +250,11 @@ public class SlideShowView extends FrameLayout {
 	private class ScrollTask implements Runnable {
 
 		public void run() {
-			synchronized (viewPager) {
+			ViewPager pager = viewPager;
+			if (pager == null) {
+				return;
+			}
+			synchronized (pager) {
 				// The index wraps around. With 3 pages it runs 1, 2, 0, 1, and so on.
 				currentIndex = (currentIndex + 1) % pageImages.size();
 				// The task runs on the scheduler thread, so the page change goes through the
@@ -291,7 +311,9 @@ public class SlideShowView extends FrameLayout {
 		public void onPageSelected(int arg0) {
 			// Keeps currentIndex in step with manual swipes, so auto-advance continues from the
 			// shown page.
-			currentIndex = arg0;
+			synchronized (viewPager) {
+				currentIndex = arg0;
+			}
 			for (int i = 0; i < dotViews.size(); i++) {
 				if (i == arg0) {
 					((View) dotViews.get(arg0))
