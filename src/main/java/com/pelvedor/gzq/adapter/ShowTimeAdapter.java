@@ -779,24 +779,31 @@ public class ShowTimeAdapter extends BaseAdapter {
 
                     @Override
                     public void onResponseFail(Call<BaseEntity> error, Throwable e) {
-                        String uid = MyApplication.getCurrentUser() == null ? null : "" + MyApplication.getCurrentUser().getUid();
-                        for (ShowTimeEntity entity : showTimes) {
-                            if (entity != null && entity.praise == 1 && entity.id != null && entity.id.equals(id)) {
-                                entity.praise = 0;
-                                entity.love_number = "" + (Integer.parseInt(entity.love_number) - 1);
-                                for (int i = entity.loveList.size() - 1; i >= 0; i--) {
-                                    if (uid != null && uid.equals(entity.loveList.get(i).uid)) {
-                                        entity.loveList.remove(i);
-                                        break;
-                                    }
-                                }
-                                break;
-                            }
-                        }
-
+                        undoPraise(showTimes, id);
                         notifyDataSetChanged();
                     }
                 });
+    }
+
+    /**
+     * Takes back the current user's local like of the entry with this id: its flag, its count and
+     * the user's row in its liker list.
+     */
+    static void undoPraise(List<ShowTimeEntity> showTimes, String id) {
+        String uid = MyApplication.getCurrentUser() == null ? null : "" + MyApplication.getCurrentUser().getUid();
+        for (ShowTimeEntity entity : showTimes) {
+            if (entity != null && entity.praise == 1 && entity.id != null && entity.id.equals(id)) {
+                entity.praise = 0;
+                entity.love_number = "" + (Integer.parseInt(entity.love_number) - 1);
+                for (int i = entity.loveList.size() - 1; i >= 0; i--) {
+                    if (uid != null && uid.equals(entity.loveList.get(i).uid)) {
+                        entity.loveList.remove(i);
+                        break;
+                    }
+                }
+                break;
+            }
+        }
     }
 
     /**

@@ -811,20 +811,7 @@ public class ShowTimeAdapter2 extends BaseAdapter {
 
             @Override
             public void onResponseFail(Call error, Throwable e) {
-                String uid = MyApplication.getCurrentUser() == null ? null : "" + MyApplication.getCurrentUser().getUid();
-                for (ShowTimeEntity entity : showTimes) {
-                    if (entity != null && entity.praise == 1 && entity.id != null && entity.id.equals(showtimeId)) {
-                        entity.praise = 0;
-                        entity.love_number = "" + (Integer.parseInt(entity.love_number) - 1);
-                        for (int i = entity.loveList.size() - 1; i >= 0; i--) {
-                            if (uid != null && uid.equals(entity.loveList.get(i).uid)) {
-                                entity.loveList.remove(i);
-                                break;
-                            }
-                        }
-                        break;
-                    }
-                }
+                ShowTimeAdapter.undoPraise(showTimes, showtimeId);
                 ShowTimeAdapter2.this.notifyDataSetChanged();
             }
         });
