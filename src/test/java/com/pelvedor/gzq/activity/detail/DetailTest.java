@@ -80,10 +80,12 @@ public class DetailTest extends BackendTest {
 	}
 
 	@Test
-	public void praisingACaseWithMoreThan99PraisesKeepsTheCappedCount() throws Exception {
+	public void praisingACaseOrAnActivityWithMoreThan99PraisesKeepsTheCappedCount() throws Exception {
 		Store.Post post = post(user("popular_author"), "6", "name", "人气改装");
-		for (int i = 0; i < 150; i++) {
-			post.praises.add(900000 + i);
+		Store.Post event = post(user("popular_organiser"), "5", "name", "百人聚会", "active_stopdate", "2999年01月01日 10:00");
+		for (int uid = 900001; uid <= 900120; uid++) {
+			post.praises.add(uid);
+			event.praises.add(uid);
 		}
 		Store.User me = logIn(nextPhone(), "late_fan");
 
@@ -92,6 +94,12 @@ public class DetailTest extends BackendTest {
 		detail.findViewById(R.id.used_detail_bottom_zan_ll).performClick();
 		waitFor(() -> post.praises.contains(me.uid));
 		assertEquals("99+", text(detail, R.id.case_detail_top_zan_tv));
+
+		ActivityDetailActivity activity = open(ActivityDetailActivity.class, event);
+		assertEquals("99+", text(activity, R.id.activity_detail_top_zan_tv));
+		activity.findViewById(R.id.activity_detail_top_zan_rl).performClick();
+		waitFor(() -> event.praises.contains(me.uid));
+		assertEquals("99+", text(activity, R.id.activity_detail_top_zan_tv));
 	}
 
 	@Test
@@ -313,21 +321,6 @@ public class DetailTest extends BackendTest {
 		ActivityDetailActivity ended = open(ActivityDetailActivity.class, event);
 		assertEquals("聚会\n结束", text(ended, R.id.activity_detail_state_tv));
 		assertTrue(text(ended, R.id.activity_detail_content_tv).startsWith("圆满结束"));
-	}
-
-	@Test
-	public void activityDetailWithOverNinetyNinePraisesTakesOneMore() throws Exception {
-		Store.Post event = post(user("popular_organiser"), "5", "name", "百人聚会", "active_stopdate", "2999年01月01日 10:00");
-		for (int uid = 900001; uid <= 900120; uid++) {
-			event.praises.add(uid);
-		}
-		Store.User me = logIn(nextPhone(), "late_fan");
-
-		ActivityDetailActivity detail = open(ActivityDetailActivity.class, event);
-		assertEquals("99+", text(detail, R.id.activity_detail_top_zan_tv));
-		detail.findViewById(R.id.activity_detail_top_zan_rl).performClick();
-		waitFor(() -> event.praises.contains(me.uid));
-		assertEquals("99+", text(detail, R.id.activity_detail_top_zan_tv));
 	}
 
 	@Test

@@ -499,6 +499,10 @@ public class DiscoverTest extends BackendTest {
 		Intent shop = next(search);
 		assertEquals(ShopDetailActivity.class.getName(), shop.getComponent().getClassName());
 		assertEquals("20002", shop.getStringExtra("id"));
+		// a search that finds nothing empties the earlier results
+		box.setText("没有这家店");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> rows(found).getCount() == 0);
 
 		PreciseSearchShopActivity choose = Robolectric.buildActivity(PreciseSearchShopActivity.class, intent.putExtra("choose", true)).setup().get();
 		EditText box2 = (EditText) choose.findViewById(R.id.search_edit);
@@ -511,21 +515,6 @@ public class DiscoverTest extends BackendTest {
 		assertEquals(ShareActivity.class.getName(), publish.getComponent().getClassName());
 		assertEquals("20002", publish.getStringExtra("shopId"));
 		assertEquals("京西轮毂店", publish.getStringExtra("shopName"));
-	}
-
-	@Test
-	public void aShopSearchThatFindsNothingEmptiesTheEarlierResults() throws Exception {
-		logIn(nextPhone(), "shop_seeker_again");
-		Intent intent = new Intent().putExtra("title", "搜索改装店").putExtra("lon", "116.397477").putExtra("lat", "39.908692");
-		PreciseSearchShopActivity search = Robolectric.buildActivity(PreciseSearchShopActivity.class, intent).setup().get();
-		EditText box = (EditText) search.findViewById(R.id.search_edit);
-		ListView found = list(search, R.id.search_list);
-		box.setText("轮毂");
-		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		waitFor(() -> rows(found).getCount() == 1);
-		box.setText("没有这家店");
-		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		waitFor(() -> rows(found).getCount() == 0);
 	}
 
 	@Test
