@@ -36,6 +36,7 @@ public class SpellBox extends ViewGroup {
 		int lineWidth = getPaddingLeft();// 当前行的宽度
 
 		int parentTop = getPaddingTop();
+		int rows = 0;
 		// When the parent height is AT_MOST, children are capped at the available height. With
 		// EXACTLY or UNSPECIFIED they are measured unbounded.
 		int childHeightMeasureSpc = MeasureSpec.UNSPECIFIED;// 子控件的宽高的搜索规则
@@ -63,12 +64,14 @@ public class SpellBox extends ViewGroup {
 				// 需要换行
 				// 换行时重置参数
 				lineWidth = getPaddingLeft();
-				parentTop += this.lineHeight;
+				rows++;
 			}
 			// Spacing is added after every child. Children 100 and 120 wide leave lineWidth at 25
 			// + 100 + 25 + 120 + 25 when padding is 25.
 			lineWidth += childWidth + HORIZONTAL_SPACING;// 累加当前行的宽
 		}
+
+		parentTop += rows * this.lineHeight;
 
 		// 计算wrap_content的高度
 		int parentH = 0;
