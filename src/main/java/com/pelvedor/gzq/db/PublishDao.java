@@ -96,6 +96,7 @@ public class PublishDao {
         }
         // Closes the helper's shared database. The next call reopens it through
         // getReadableDatabase or getWritableDatabase.
+        c.close();
         db.close();
         return l;
     }
@@ -104,7 +105,7 @@ public class PublishDao {
      * Null fields are left out of the insert, so those columns stay NULL and queryAll reads them
      * back as null.
      */
-    public long insert(PublishEntity entity) {
+    public synchronized long insert(PublishEntity entity) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
         if(entity.uid!=null)
@@ -192,7 +193,7 @@ public class PublishDao {
         return id;
     }
 
-    public void deleteById(int id) {
+    public synchronized void deleteById(int id) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // The id is bound as text, and the INTEGER key's affinity makes it compare as a number. An
         // id with no matching row deletes nothing.
@@ -202,7 +203,7 @@ public class PublishDao {
     /**
      * 删除所有数据
      */
-    public void deleteAll() {
+    public synchronized void deleteAll() {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // Removes all rows but keeps the table. With AUTOINCREMENT, new ids keep counting up from
         // the highest one already used.
