@@ -84,6 +84,7 @@ public class SQLitePublishDao {
 			list.add(0, data);
 		}
 		// All cursor rows have been copied into the list before the database is closed.
+		cursor.close();
 		db.close();
 		return list;
 	}
