@@ -9,9 +9,11 @@ public class PinyinComparator implements Comparator<SortMemberBean> {
 
     @Override
     public int compare(SortMemberBean lhs, SortMemberBean rhs) {
-        if (lhs.getSortLetters().equals("@")
+        if (lhs.getSortLetters().equals(rhs.getSortLetters())) {
+            return 0;
+        } else if (lhs.getSortLetters().equals("@")
                 || rhs.getSortLetters().equals("#")) {
-            return 1;
+            return -1;
         } else if (lhs.getSortLetters().equals("#")
                 || rhs.getSortLetters().equals("@")) {
             return 1;
