@@ -35,8 +35,8 @@ public class ApiClient {
                     .build();
         } else {
             okHttpClient = new OkHttpClient.Builder()
-                    .addInterceptor(new HeaderInterceptor())
                     .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.HEADERS))
+                    .addInterceptor(new HeaderInterceptor())
                     .addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(host(chain.request().url().toString())).build()))
                     .retryOnConnectionFailure(true)
                     .connectTimeout(20, TimeUnit.SECONDS)
