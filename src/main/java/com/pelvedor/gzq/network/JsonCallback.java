@@ -70,6 +70,8 @@ public abstract class JsonCallback<T> implements Callback<T> {
                             ToastUtil.showCentered(baseEntity.getMessage().trim());
                         }
                         onFailure(call, null);
+                    } else {
+                        onFailure(call, new Throwable());
                     }
                 }
             } else {

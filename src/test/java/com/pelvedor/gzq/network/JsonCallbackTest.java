@@ -27,7 +27,7 @@ import retrofit2.Call;
 
 /**
  * JsonCallback's state rules through a real call to a local server: "1" delivers, "0" shows the
- * message and fails, no state fails.
+ * message and fails, no state or any other state fails.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JsonCallbackTest {
@@ -99,5 +99,9 @@ public class JsonCallbackTest {
         assertEquals("fail", noState[0]);
         assertNotNull(noState[1]);
         assertSame(Throwable.class, noState[1].getClass());
+
+        Object[] otherState = call("{\"state\":\"2\",\"message\":\"other\"}");
+        assertEquals("fail", otherState[0]);
+        assertSame(Throwable.class, otherState[1].getClass());
     }
 }
