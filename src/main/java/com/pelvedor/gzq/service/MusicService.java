@@ -32,7 +32,7 @@ public class MusicService extends Service{
 	 * Playback and notification changes only schedule the progress task when this is null; the
 	 * pause and close commands set it back to null.
 	 */
-	private Timer progressTimer=new Timer(true);
+	private Timer progressTimer;
 	private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -254,6 +254,11 @@ public class MusicService extends Service{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (progressTimer!=null) {
+			progressTimer.cancel();
+			progressTimer=null;
+			progressTask.cancel();
+		}
 		pause();
 		stop();
 		mediaPlayer.release();
