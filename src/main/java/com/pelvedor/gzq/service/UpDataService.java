@@ -103,6 +103,14 @@ public class UpDataService extends Service {
 		bundle.putSerializable("publishEntity", publishEntity);
 		intent.putExtras(bundle);
 		sendBroadcast(intent);
+		// Missing files are dropped here, before any task is queued, so the indices stay stable.
+		// When every file is gone one is kept, and its task drops the form as before.
+		for (int i = localImagePaths.size() - 1; i >= 0 && localImagePaths.size() > 1; i--) {
+			if (!new File(localImagePaths.get(i).replace("file:///", "/")).exists()) {
+				imageDetails.remove(i);
+				localImagePaths.remove(i);
+			}
+		}
 		// One task per image; each index is fixed when the task is queued.
 		for (int i = 0; i < localImagePaths.size(); i++) {
 			final int index = i;
@@ -135,7 +143,7 @@ public class UpDataService extends Service {
 		        imageDetails.remove(position);
 		        localImagePaths.remove(position);
 		        // 如果最后一张已经被删除掉，并且服务器图片已经上传完
-		        if (position == localImagePaths.size() && serverImageList.size() >= 1) {
+		        if (position == localImagePaths.size() && serverImageList.size() >= 1 && serverImageList.size() == localImagePaths.size()) {
 							submitAfterUpload();
 		        } else if (!(localImagePaths.size() == 0 && serverImageList.size() == 0)) {
 						uploadImage(publishEntity, position);
@@ -520,7 +528,7 @@ public class UpDataService extends Service {
 				localImagePaths.add(splitimages[i]);
 				LogHelper.error("AA", splitimages[i]);
 			}
-			String[] splitdetails = publishList.get(0).imagedetail.split(",");
+			String[] splitdetails = publishList.get(0).imagedetail.split(",", -1);
 			for (int i = 0; i < splitdetails.length; i++) {
 				imageDetails.add(splitdetails[i]);
 			}
@@ -564,7 +572,7 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 					// Only when a form was in progress while the network was down: all in-memory
 					// progress is dropped and the head form restarts from its first image, so
 					// images already uploaded are sent again.
-					if (!publishList.isEmpty()&&networkAvailable==false) {
+					if (publishList != null && !publishList.isEmpty()&&networkAvailable==false) {
 						LogHelper.error("AA","\u6062\u590d\u7f51\u7edc\u4e0a\u4f20\u56fe\u7247"+name);
 						networkAvailable=true;
 						serverImageList.clear();
