@@ -99,7 +99,9 @@ public class CameraUtil
         Cursor cursor=activity.getContentResolver().query(uri, projection, null, null, null);
         int index=cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(index);
+        String path = cursor.getString(index);
+        cursor.close();
+        return path;
     }
 
     /**
@@ -173,8 +175,8 @@ public class CameraUtil
 
     /**
      * Sample size comes from the longer side. Example: 3000x2000 gives 3000/480 = 6.25, truncated
-     * to 6. The decoder may round that down to a power of two. Square images are never sampled
-     * because neither branch matches them. The result is then passed to compressToLimit.
+     * to 6. The decoder may round that down to a power of two. Square images are sampled by
+     * their height. The result is then passed to compressToLimit.
      */
     public static Bitmap loadScaledBitmap(String fileName) {
         BitmapFactory.Options factoryOptions = new BitmapFactory.Options();
@@ -194,7 +196,7 @@ public class CameraUtil
         if (outW > outH && outW > wDesire) {
             // 宽度大
             scaleRate = (int) (factoryOptions.outWidth / wDesire);
-        } else if (outW < outH && outH > hDesire) {
+        } else if (outW <= outH && outH > hDesire) {
             scaleRate = (int) (factoryOptions.outHeight / hDesire);
         }
 
@@ -244,8 +246,8 @@ public class CameraUtil
         // 将bitmap放入字节数组中 用JPEG模式
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bit.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-        // 如果图片的大小大于200KB
-        if (bos.toByteArray().length / 1024 > 200) {
+        // 如果图片的大小大于limitedSize KB
+        if (bos.toByteArray().length / 1024 > limitedSize) {
             // 如果图片的大小大于200KB 至 300KB范围 重置bytros即重置bytearrayoutputstream清除缓冲区
             if (bos.toByteArray().length / 1024 > 200 && bos.toByteArray().length / 1024 <= 300) {
                 bos.reset();
@@ -267,15 +269,15 @@ public class CameraUtil
                 bos.reset();
                 bit.compress(Bitmap.CompressFormat.JPEG, 50, bos);
             }
-            // 如果图片的大小大于1000KB 一直到 小于等于500KB时停止
+            // 如果图片的大小大于1000KB 一直到 小于等于limitedSize KB或质量降到10时停止
             else if (bos.toByteArray().length / 1024 > 1000) {
                 int options = 100;
-                while (bos.toByteArray().length / 1024 > 500) { // 循环判断如果压缩后图片是否大于500kb,大于继续压缩
+                while (bos.toByteArray().length / 1024 > limitedSize) { // 循环判断如果压缩后图片是否大于limitedSize kb,大于继续压缩
                     bos.reset();// 重置baos即清空baos
                     bit.compress(Bitmap.CompressFormat.JPEG, options, bos);// 这里压缩options%，把压缩后的数据存放到baos中
                     options -= 10;
                     if (options < 10) {
-                        options = 10;
+                        break;
                     }
                 }
             }
@@ -286,7 +288,7 @@ public class CameraUtil
 
     /**
      * Same sampling as loadScaledBitmap, then quality steps down by 10 from 100 until the JPEG is
-     * at most 250KB, with a floor of 10. The first pass repeats the quality-100 encode.
+     * at most 250KB or quality 10 is reached. The first pass repeats the quality-100 encode.
      */
     public static byte[] compressFileToBytes(String filename) {
         BitmapFactory.Options factoryOptions = new BitmapFactory.Options();
@@ -306,12 +308,15 @@ public class CameraUtil
         if (outW > outH && outW > wDesire) {
             // 宽度大
             scaleRate = (int) (factoryOptions.outWidth / wDesire);
-        } else if (outW < outH && outH > hDesire) {
+        } else if (outW <= outH && outH > hDesire) {
             scaleRate = (int) (factoryOptions.outHeight / hDesire);
         }
 
         factoryOptions.inSampleSize = scaleRate > 0 ? scaleRate : 1;
         Bitmap reduceBit = BitmapFactory.decodeFile(filename, factoryOptions);
+        if (reduceBit == null) {
+            return null;
+        }
 
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         reduceBit.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
@@ -322,7 +327,7 @@ public class CameraUtil
             reduceBit.compress(Bitmap.CompressFormat.JPEG, options, outputStream);// 这里压缩options%，把压缩后的数据存放到baos中
             options -= 10;
             if (options < 10) {
-                options = 10;
+                break;
             }
         }
 
@@ -357,7 +362,7 @@ public class CameraUtil
         if (outW > outH && outW > rateW) {
             // 宽度大
             scaleRate = (int) (options.outWidth / rateW);
-        } else if (outW < outH && outH > rateH) {
+        } else if (outW <= outH && outH > rateH) {
             scaleRate = (int) (options.outHeight / rateH);
         }
 
