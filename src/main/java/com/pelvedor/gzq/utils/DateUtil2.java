@@ -70,11 +70,11 @@ public class DateUtil2 {
      * 格式化时间
      *
      * @param originalTime 从1970年1月1日0时经过的毫秒数（Java格式时间戳，为PHP时间戳的1000倍）
-     * @return 格式：hh:mm:ss
+     * @return 格式：HH:mm:ss
      */
     public static String formatTime(long originalTime) {
-        // hh is the 12-hour clock with no AM/PM marker, so 13:05:00 prints as 01:05:00.
-        SimpleDateFormat format = new SimpleDateFormat("hh:mm:ss");
+        // HH is the 24-hour clock, so 13:05:00 prints as 13:05:00.
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
         return format.format(new Date(originalTime));
     }
 
