@@ -70,7 +70,7 @@ public class StringUtils {
 	 * Rounds half up to the given number of decimals, e.g. 6 and 1 give "6.0".
 	 */
 	public static String formatDecimal(double value, int scale) {
-		return new BigDecimal(value).setScale(scale, BigDecimal.ROUND_HALF_UP).toPlainString();
+		return BigDecimal.valueOf(value).setScale(scale, BigDecimal.ROUND_HALF_UP).toPlainString();
 	}
 
 	/**
