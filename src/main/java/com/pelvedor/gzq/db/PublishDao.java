@@ -94,9 +94,9 @@ public class PublishDao {
             // newest first
             l.add(0, entity);
         }
+        c.close();
         // Closes the helper's shared database. The next call reopens it through
         // getReadableDatabase or getWritableDatabase.
-        c.close();
         db.close();
         return l;
     }
