@@ -282,7 +282,7 @@ public class Store {
 		return profiles.computeIfAbsent(u.uid, k -> new LinkedHashMap<>());
 	}
 
-	// ---- interactions and details (issue 14) ----
+	// ---- interactions and details ----
 	// A comment is a map in Post.comments: "id" (Integer, unique over all posts), "uid" (Integer),
 	// "content" (String), "cid" (Integer, the comment it answers, 0 for none), "createtime" (Long,
 	// seconds) and "praises" (Set<Integer> of the users who praised it).
@@ -522,7 +522,7 @@ public class Store {
 		madeTopics.add(topic);
 	}
 
-	// ---- discover and orders (issue 16) ----
+	// ---- discover and orders ----
 	// An order of a seed "sales" item. status: "111" unpaid, "212" paid (to ship), "221" refund
 	// asked, "311" shipped (the operator sets it, with emsCompany and emsNo), "321" return asked,
 	// "411" received. A delivery address is a map of aid, username, mobile, area (ids, comma
@@ -601,7 +601,7 @@ public class Store {
 		return videoSupports.computeIfAbsent(id, k -> new LinkedHashSet<>());
 	}
 
-	// ---- own lists and money (issue 21) ----
+	// ---- own lists and money ----
 	// A sale: a sale item (seed "sales") bought by a user whose referee shared that item; the referee
 	// earns the item's "commission" for each piece. Its status: 1 not withdrawn, 2 withdrawal asked
 	// for, 3 paid out. A ticket: the code a user who joined an event shows at its entrance.
@@ -670,7 +670,7 @@ public class Store {
 		return tickets.computeIfAbsent(id + ":" + uid, k -> newCouponCode());
 	}
 
-	// ---- messages and friends (issue 18) ----
+	// ---- messages and friends ----
 
 	/** The remark names each user (by uid) gave others: the other's uid to the remark. */
 	private final Map<Integer, Map<Integer, String>> remarks = new LinkedHashMap<>();

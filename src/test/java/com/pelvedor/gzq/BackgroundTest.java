@@ -176,7 +176,7 @@ public class BackgroundTest extends BackendTest {
 		VideoActivity video = videoScreen.get();
 		assertEquals(View.GONE, video.findViewById(R.id.video_ll).getVisibility());
 
-		// a row of the video list (the list's route video/getList is issue 16's): its click keeps
+		// a row of the video list: its click keeps
 		// the audio, pauses the music and opens the page
 		VideoEntity row = new Gson().fromJson("{'id':'1','type':'1','title':'Exhaust note','url':'" + page
 				+ "','audio':'" + audio + "'}", VideoEntity.class);
