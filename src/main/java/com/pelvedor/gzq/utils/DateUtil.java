@@ -7,7 +7,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-public class DateUtil2 {
+public class DateUtil {
     /**
      * 日期时间 精确到分钟的格式化
      *

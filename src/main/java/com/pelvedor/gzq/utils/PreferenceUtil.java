@@ -64,7 +64,7 @@ public final class PreferenceUtil {
 		editor.commit();
 	}
 
-	public String getString2(Context context, String key, String defValue) {
+	public String getString(Context context, String key, String defValue) {
 		// With a null context the getters return "", false or 0, not defValue.
 		if (context == null)
 			return "";
@@ -73,7 +73,7 @@ public final class PreferenceUtil {
 		return prefs.getString(key, defValue);
 	}
 
-	public boolean getBoolean2(Context context, String key, boolean defValue) {
+	public boolean getBoolean(Context context, String key, boolean defValue) {
 		if (context == null)
 			return false;
 		SharedPreferences prefs = context.getSharedPreferences(prefsName,
@@ -81,7 +81,7 @@ public final class PreferenceUtil {
 		return prefs.getBoolean(key, defValue);
 	}
 
-	public int getInt2(Context context, String key, int defValue) {
+	public int getInt(Context context, String key, int defValue) {
 		if (context == null)
 			return 0;
 		SharedPreferences prefs = context.getSharedPreferences(prefsName,
@@ -89,7 +89,7 @@ public final class PreferenceUtil {
 		return prefs.getInt(key, defValue);
 	}
 
-	public long getLong2(Context context, String key, long defValue) {
+	public long getLong(Context context, String key, long defValue) {
 		if (context == null)
 			return 0;
 		SharedPreferences prefs = context.getSharedPreferences(prefsName,

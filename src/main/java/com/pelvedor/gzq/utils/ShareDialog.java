@@ -267,7 +267,7 @@ public class ShareDialog extends Dialog {
             // The flag starts true and is set false after the first successful response, so only
             // one report goes out. A failed request leaves it true, and the next success tries
             // again.
-            if (PreferenceUtil.getInstance().getBoolean2(context,
+            if (PreferenceUtil.getInstance().getBoolean(context,
                     "isShareProduct", true)) {
                 ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
                 apiService.shareSaleProduct(shareId,

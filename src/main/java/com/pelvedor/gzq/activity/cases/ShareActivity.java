@@ -1184,7 +1184,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 String str = ("定位成功:(" + geoLng + "," + geoLat + ")"
                         + "\n精    度    :" + loc.getAccuracy() + "米"
                         + "\n定位方式:" + loc.getProvider() + "\n定位时间:"
-                        + DateUtil.formatTime(loc.getTime()) + "\n城市编码:" + cityCode
+                        + DateUtil.formatDateTime(loc.getTime()) + "\n城市编码:" + cityCode
                         + "\n位置描述:" + desc + "\n省:" + loc.getProvince() + "\n市:"
                         + loc.getCity() + "\n区(县):" + loc.getDistrict() + "\n区域编码:" + loc.getAdCode());
                 LogHelper.debug(className, "location: " + str);

@@ -160,13 +160,13 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 				selectedFlowLayout.setVisibility(View.GONE);
 			}
 		}
-		LogHelper.debug("AA", PreferenceUtil.getInstance().getString2(this, "historyTopic", "") + "DDDDDDDDDDDDDDDDDDDD");
-		if (!StringUtils.isEmpty(PreferenceUtil.getInstance().getString2(this, "historyTopic", ""))) {
+		LogHelper.debug("AA", PreferenceUtil.getInstance().getString(this, "historyTopic", "") + "DDDDDDDDDDDDDDDDDDDD");
+		if (!StringUtils.isEmpty(PreferenceUtil.getInstance().getString(this, "historyTopic", ""))) {
 			Type type = new TypeToken<ArrayList<Topic>>() {
 			}.getType();
 			// This is the JSON that the send button stores, so history always holds the last sent
 			// selection.
-			historyTopics = (List<Topic>) new Gson().fromJson(PreferenceUtil.getInstance().getString2(this, "historyTopic", ""), type);
+			historyTopics = (List<Topic>) new Gson().fromJson(PreferenceUtil.getInstance().getString(this, "historyTopic", ""), type);
 			if (historyTopics != null && !historyTopics.isEmpty()) {
 				for (int i = 0; i < historyTopics.size(); i++) {
 					final TextView tagView = (TextView) inflater.inflate(R.layout.selector_checked_tv, historyFlowLayout, false);

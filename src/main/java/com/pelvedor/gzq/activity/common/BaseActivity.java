@@ -350,8 +350,8 @@ public abstract class BaseActivity extends Activity {
 
 		// All list, grid and scroll views share the "list_time" key. Before any update it is
 		// empty, and the current time is shown without being stored.
-		if (!StringUtils.isEmpty(PreferenceUtil.getInstance().getString2(ctx, "list_time",""))) {
-			mAdapterView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新: " + PreferenceUtil.getInstance().getString2(ctx, "list_time", ""));
+		if (!StringUtils.isEmpty(PreferenceUtil.getInstance().getString(ctx, "list_time",""))) {
+			mAdapterView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新: " + PreferenceUtil.getInstance().getString(ctx, "list_time", ""));
 		} else {
 			mAdapterView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新: " + StringUtils.getCurrentTime());
 		}
@@ -369,8 +369,8 @@ public abstract class BaseActivity extends Activity {
 		mAdapterView.getLoadingLayoutProxy(true, false).setReleaseLabel("松开立即刷新");
 		mAdapterView.getLoadingLayoutProxy(true, false).setRefreshingLabel("正在刷新...");
 
-		if (!StringUtils.isEmpty(PreferenceUtil.getInstance().getString2(ctx, "list_time",""))) {
-			mAdapterView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新: " + PreferenceUtil.getInstance().getString2(ctx, "list_time", ""));
+		if (!StringUtils.isEmpty(PreferenceUtil.getInstance().getString(ctx, "list_time",""))) {
+			mAdapterView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新: " + PreferenceUtil.getInstance().getString(ctx, "list_time", ""));
 		} else {
 			mAdapterView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新: " + StringUtils.getCurrentTime());
 		}
@@ -387,8 +387,8 @@ public abstract class BaseActivity extends Activity {
 		mAdapterView.getLoadingLayoutProxy(true, false).setPullLabel("下拉可以刷新");
 		mAdapterView.getLoadingLayoutProxy(true, false).setReleaseLabel("松开立即刷新");
 		mAdapterView.getLoadingLayoutProxy(true, false).setRefreshingLabel("正在刷新...");
-		if (!StringUtils.isEmpty(PreferenceUtil.getInstance().getString2(ctx, "list_time","" ))) {
-			mAdapterView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新: " + PreferenceUtil.getInstance().getString2(ctx, "list_time", ""));
+		if (!StringUtils.isEmpty(PreferenceUtil.getInstance().getString(ctx, "list_time","" ))) {
+			mAdapterView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新: " + PreferenceUtil.getInstance().getString(ctx, "list_time", ""));
 		} else {
 			mAdapterView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新: " + StringUtils.getCurrentTime());
 		}
@@ -400,7 +400,7 @@ public abstract class BaseActivity extends Activity {
 	public void updateListRefreshTime(PullToRefreshListView mAdapterView, Context ctx) {
 		// The value is stored first and then read back, so the label always shows the saved value.
 		PreferenceUtil.getInstance().putString(ctx, "list_time", StringUtils.getCurrentTime());
-		mAdapterView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新: " + PreferenceUtil.getInstance().getString2(ctx, "list_time", ""));
+		mAdapterView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新: " + PreferenceUtil.getInstance().getString(ctx, "list_time", ""));
 	}
 
 	/**
@@ -408,6 +408,6 @@ public abstract class BaseActivity extends Activity {
 	 */
 	public void updateGridRefreshTime(PullToRefreshGridView mAdapterView, Context ctx) {
 		PreferenceUtil.getInstance().putString(ctx, "list_time", StringUtils.getCurrentTime());
-		mAdapterView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新: " + PreferenceUtil.getInstance().getString2(ctx, "list_time", ""));
+		mAdapterView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新: " + PreferenceUtil.getInstance().getString(ctx, "list_time", ""));
 	}
 }

@@ -141,8 +141,8 @@ public abstract class BaseFragment extends Fragment {
 
 		// This reads the same "list_time" key that the activities and other views write. An empty
 		// value falls back to the current time without storing it.
-		if (!StringUtils.isEmpty(PreferenceUtil.getInstance().getString2(ctx, "list_time", ""))) {
-			mAdapterView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新: " + PreferenceUtil.getInstance().getString2(ctx, "list_time", ""));
+		if (!StringUtils.isEmpty(PreferenceUtil.getInstance().getString(ctx, "list_time", ""))) {
+			mAdapterView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新: " + PreferenceUtil.getInstance().getString(ctx, "list_time", ""));
 		} else {
 			mAdapterView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新: " + StringUtils.getCurrentTime());
 		}
@@ -158,8 +158,8 @@ public abstract class BaseFragment extends Fragment {
 		mAdapterView.getLoadingLayoutProxy(true, false).setPullLabel("下拉可以刷新");
 		mAdapterView.getLoadingLayoutProxy(true, false).setReleaseLabel("松开立即刷新");
 		mAdapterView.getLoadingLayoutProxy(true, false).setRefreshingLabel("正在刷新...");
-		if (!StringUtils.isEmpty(PreferenceUtil.getInstance().getString2(ctx, "list_time", ""))) {
-			mAdapterView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新: " + PreferenceUtil.getInstance().getString2(ctx, "list_time", ""));
+		if (!StringUtils.isEmpty(PreferenceUtil.getInstance().getString(ctx, "list_time", ""))) {
+			mAdapterView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新: " + PreferenceUtil.getInstance().getString(ctx, "list_time", ""));
 		} else {
 			mAdapterView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新: " + StringUtils.getCurrentTime());
 		}
@@ -172,7 +172,7 @@ public abstract class BaseFragment extends Fragment {
 		// Writing the key changes the last-updated label of every other view that reads
 		// "list_time".
 		PreferenceUtil.getInstance().putString(ctx, "list_time", StringUtils.getCurrentTime());
-		mAdapterView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新: " + PreferenceUtil.getInstance().getString2(ctx, "list_time", ""));
+		mAdapterView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新: " + PreferenceUtil.getInstance().getString(ctx, "list_time", ""));
 	}
 
 	/**
@@ -180,6 +180,6 @@ public abstract class BaseFragment extends Fragment {
 	 */
 	public void updateScrollRefreshTime(PullToRefreshScrollView mAdapterView, Context ctx) {
 		PreferenceUtil.getInstance().putString(ctx, "list_time", StringUtils.getCurrentTime());
-		mAdapterView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新: " + PreferenceUtil.getInstance().getString2(ctx, "list_time", ""));
+		mAdapterView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新: " + PreferenceUtil.getInstance().getString(ctx, "list_time", ""));
 	}
 }

@@ -1032,7 +1032,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
 
         // The popup shows only while the "isShareProduct" preference is true; an unset preference
         // counts as true.
-        if (PreferenceUtil.getInstance().getBoolean2(this,"isShareProduct", true)){
+        if (PreferenceUtil.getInstance().getBoolean(this,"isShareProduct", true)){
             View contentView =LayoutInflater.from(this).inflate(R.layout.pop_detail,null);
             popupWindow = new PopupWindow(contentView,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,true);
             // A tap anywhere on the popup content closes it. Touches outside also close it,

@@ -204,7 +204,7 @@ public class PoiSearchActivity extends TitleActivity implements AMapLocationList
                 String str = ("定位成功:(" + locationLongitude + "," + locationLatitude + ")"
                         + "\n精    度    :" + amapLocation.getAccuracy() + "米"
                         + "\n定位方式:" + amapLocation.getProvider()
-                        + "\n定位时间:" + DateUtil.formatTime(amapLocation.getTime())
+                        + "\n定位时间:" + DateUtil.formatDateTime(amapLocation.getTime())
                         + "\n城市编码:" + cityCode
                         + "\n位置描述:" + desc
                         + "\n街道:" + "\n市:" + amapLocation.getCity()
