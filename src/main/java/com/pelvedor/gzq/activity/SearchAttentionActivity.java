@@ -13,9 +13,9 @@ import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.common.BaseActivity;
 import com.pelvedor.gzq.adapter.FriendAdapter;
 import com.pelvedor.gzq.adapter.IndicatorAdapter;
-import com.pelvedor.gzq.adapter.NearShopAdapter2;
+import com.pelvedor.gzq.adapter.SearchShopAdapter;
 import com.pelvedor.gzq.adapter.ProductsAdapter;
-import com.pelvedor.gzq.adapter.ShowTimeAdapter2;
+import com.pelvedor.gzq.adapter.ShowFieldAdapter;
 import com.pelvedor.gzq.adapter.UsedShowAdapter;
 import com.pelvedor.gzq.network.ApiClient;
 import com.pelvedor.gzq.network.JsonCallback;
@@ -54,10 +54,10 @@ public class SearchAttentionActivity extends BaseActivity implements View.OnClic
     private ArrayList<View> pageViews = new ArrayList<>();
     private ArrayList<String> pageTitles = new ArrayList<>();
     private PullToRefreshListView listView;
-    private ShowTimeAdapter2 caseAdapter;
+    private ShowFieldAdapter caseAdapter;
     private ProductsAdapter productsAdapter;
     private UsedShowAdapter usedPartsAdapter;
-    private NearShopAdapter2 shopAdapter;
+    private SearchShopAdapter shopAdapter;
     private FriendAdapter friendAdapter;
 
     private Boolean firstLoad = true;
@@ -125,10 +125,10 @@ public class SearchAttentionActivity extends BaseActivity implements View.OnClic
         searchEdit.setHint("搜品牌、案例、配件、改装店");
         viewPager = (ViewPager) findViewById(R.id.all_search_pager);
 
-        caseAdapter = new ShowTimeAdapter2(this, this, caseList, 2);
+        caseAdapter = new ShowFieldAdapter(this, this, caseList, 2);
         productsAdapter = new ProductsAdapter(this, productsList);
         usedPartsAdapter = new UsedShowAdapter(this, usedPartsList);
-        shopAdapter = new NearShopAdapter2(this, shopList);
+        shopAdapter = new SearchShopAdapter(this, shopList);
         friendAdapter = new FriendAdapter(this, friendList);
 
         cancelView.setOnClickListener(this);

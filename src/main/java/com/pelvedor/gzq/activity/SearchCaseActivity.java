@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.common.BaseActivity;
-import com.pelvedor.gzq.adapter.ShowTimeAdapter2;
+import com.pelvedor.gzq.adapter.ShowFieldAdapter;
 import com.pelvedor.gzq.network.ApiClient;
 import com.pelvedor.gzq.network.JsonCallback;
 import com.pelvedor.gzq.network.api.ApiService;
@@ -34,7 +34,7 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
     private PullToRefreshListView refresh_list;
     private EditText search_et;
     private TextView search_attention_cacle_tv;
-    private ShowTimeAdapter2 adptList;
+    private ShowFieldAdapter adptList;
     private List<ShowTimeEntity> cases = new ArrayList<>();
     /**
      * page is the next page to request. total is the count reported by the server. Starting total
@@ -61,7 +61,7 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
         search_et.setHint("搜车型、案例");
         refresh_list.setMode(PullToRefreshBase.Mode.BOTH);
         setupListRefreshLabels(refresh_list, this);
-        adptList = new ShowTimeAdapter2(this, this, cases, 2);
+        adptList = new ShowFieldAdapter(this, this, cases, 2);
         refresh_list.setAdapter(adptList);
         refresh_list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 

@@ -21,7 +21,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.common.LazyBaseFragment;
-import com.pelvedor.gzq.adapter.CityAdapter2;
+import com.pelvedor.gzq.adapter.CitySectionAdapter;
 import com.pelvedor.gzq.adapter.BaseSectionAdapter;
 import com.pelvedor.gzq.network.ApiClient;
 import com.pelvedor.gzq.network.DialogCallback;
@@ -403,7 +403,7 @@ public class SearchCityFragment extends LazyBaseFragment implements SectionIndex
         // PinyinComparator.
         Collections.sort(cities, pinyinComparator);     // 根据a-z进行排序源数据
 
-        cityAdapter = new CityAdapter2(getActivity(), cities);
+        cityAdapter = new CitySectionAdapter(getActivity(), cities);
         cityListView.setAdapter(cityAdapter);
         if (locationCity != null) {
             for (City city : cities) {

@@ -36,7 +36,7 @@ import com.pelvedor.gzq.activity.detail.PhotoDetailActivity;
 import com.pelvedor.gzq.activity.detail.ProductDetailActivity;
 import com.pelvedor.gzq.activity.detail.ShopDetailActivity;
 import com.pelvedor.gzq.activity.detail.UsedDetailActivity;
-import com.pelvedor.gzq.adapter.CaseAdapter2;
+import com.pelvedor.gzq.adapter.TabCaseAdapter;
 import com.pelvedor.gzq.adapter.IndicatorAdapter;
 import com.pelvedor.gzq.adapter.NearCityZoneAdapter;
 import com.pelvedor.gzq.adapter.NearShopListAdapter;
@@ -159,7 +159,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
      */
     private List<Boolean>                  pageNeedsLoad    = new ArrayList<>();
     private ArrayList<Integer>             pageNumbers      = new ArrayList<>();
-    private List<CaseAdapter2>             pageAdapters     = new ArrayList<>();
+    private List<TabCaseAdapter>             pageAdapters     = new ArrayList<>();
     private int                            currentPage      = 0;
     /**
      * The id of the last case loaded for each tab, sent as the paging cursor. It is empty after a
@@ -1091,7 +1091,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                                 pageLists.add((ArrayList<CaseEntity>) newsList);
                                 pageNeedsLoad.add(true);
 
-                                CaseAdapter2 newsAdapter = new CaseAdapter2(getActivity(), pageLists.get(i), getActivity());
+                                TabCaseAdapter newsAdapter = new TabCaseAdapter(getActivity(), pageLists.get(i), getActivity());
 
                                 pageAdapters.add(newsAdapter);
 

@@ -39,7 +39,7 @@ import com.pelvedor.gzq.activity.modified.ClerkActivity;
 import com.pelvedor.gzq.activity.modified.CommentMeActivity;
 import com.pelvedor.gzq.activity.modified.PraiseMeActivity;
 import com.pelvedor.gzq.adapter.MessageAdapter;
-import com.pelvedor.gzq.adapter.ShowTimeAdapter2;
+import com.pelvedor.gzq.adapter.ShowFieldAdapter;
 import com.pelvedor.gzq.config.AppConstants;
 import com.pelvedor.gzq.customview.FlowLayout;
 import com.pelvedor.gzq.db.PublishDao;
@@ -121,8 +121,8 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
     private FlowLayout attentionFlowLayout;
     private CheckBox attentionMoreCheck;
 
-    private ShowTimeAdapter2 trendsAdapter;
-    private ShowTimeAdapter2 attentionTrendsAdapter;
+    private ShowFieldAdapter trendsAdapter;
+    private ShowFieldAdapter attentionTrendsAdapter;
 
     private MessageAdapter dynamicAdapter;
     private boolean dataLoaded = false;
@@ -282,7 +282,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
         trendsListView = (PullToRefreshListView) rootView.findViewById(R.id.trends_pull_refresh_list);
         trendsListView.setMode(PullToRefreshBase.Mode.BOTH);
         setupListRefreshLabels(trendsListView, getActivity());
-        trendsAdapter = new ShowTimeAdapter2(getActivity(), getActivity(), trendsList, 2);
+        trendsAdapter = new ShowFieldAdapter(getActivity(), getActivity(), trendsList, 2);
         trendsListView.setAdapter(trendsAdapter);
         trendsListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 
@@ -347,7 +347,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
         attentionTrendsListView = (PullToRefreshListView) rootView.findViewById(R.id.a_trends_pull_refresh_list);
         attentionTrendsListView.setMode(PullToRefreshBase.Mode.BOTH);
         setupListRefreshLabels(attentionTrendsListView, getActivity());
-        attentionTrendsAdapter = new ShowTimeAdapter2(getActivity(), getActivity(), attentionTrendsList, 2);
+        attentionTrendsAdapter = new ShowFieldAdapter(getActivity(), getActivity(), attentionTrendsList, 2);
         attentionTrendsListView.setAdapter(attentionTrendsAdapter);
         // When checked, the tag area grows to MATCH_PARENT and attentionFolded is set, so
         // showAttentionTags adds the collapse tag. When unchecked, the height goes back to the

@@ -55,7 +55,7 @@ import com.pelvedor.gzq.activity.me.MyOrderActivity;
 import com.pelvedor.gzq.activity.me.SaleAmountActivity;
 import com.pelvedor.gzq.activity.me.SetActivity;
 import com.pelvedor.gzq.activity.modified.PrestigeRankActivity;
-import com.pelvedor.gzq.adapter.CityAdapter3;
+import com.pelvedor.gzq.adapter.CityInfoAdapter;
 import com.pelvedor.gzq.adapter.CollectAdapter;
 import com.pelvedor.gzq.adapter.ListAdapterCase;
 import com.pelvedor.gzq.config.AppConstants;
@@ -1425,7 +1425,7 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 		TextView dialog_adress_title = (TextView)cityView.findViewById(R.id.dialog_title_tv);
 		ListView MyList = (ListView)cityView.findViewById(R.id.dialog_adress_lv);
 		dialog_adress_title.setText(cityText);
-		MyList.setAdapter(new CityAdapter3(getActivity(),cityList));
+		MyList.setAdapter(new CityInfoAdapter(getActivity(),cityList));
 		MyList.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {

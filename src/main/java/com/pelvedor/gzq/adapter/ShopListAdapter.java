@@ -8,9 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 商铺搜索结果列表，行的样式与 NearShopAdapter3 相同。
+ * 商铺搜索结果列表，行的样式与 ModifiedShopAdapter 相同。
  */
-public class ShopListAdapter extends NearShopAdapter3 {
+public class ShopListAdapter extends ModifiedShopAdapter {
 
 	public ShopListAdapter(Activity activity, ArrayList<ModifiedShop> list) {
 		super(activity, list);

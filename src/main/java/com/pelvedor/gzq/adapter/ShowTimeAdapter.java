@@ -320,7 +320,7 @@ public class ShowTimeAdapter extends BaseAdapter {
             }
 
             if (showTimes.get(position).commentList != null && showTimes.get(position).commentList.size() > 0) {
-                commentListView.setAdapter(new CommentListAdapter2(context, showTimes.get(position).commentList));
+                commentListView.setAdapter(new ShowCommentAdapter(context, showTimes.get(position).commentList));
                 zanCommentLayout.setVisibility(View.VISIBLE);
             } else {
                 zanCommentLayout.setVisibility(View.GONE);

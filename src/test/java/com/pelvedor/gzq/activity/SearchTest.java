@@ -20,7 +20,7 @@ import com.pelvedor.gzq.activity.cases.CaseSearchActivity;
 import com.pelvedor.gzq.activity.detail.CaseDetailActivity;
 import com.pelvedor.gzq.activity.detail.ProductDetailActivity;
 import com.pelvedor.gzq.activity.detail.UsedDetailActivity;
-import com.pelvedor.gzq.adapter.ShowTimeAdapter2;
+import com.pelvedor.gzq.adapter.ShowFieldAdapter;
 import com.pelvedor.gzq.adapter.UsedShowAdapter;
 import com.pelvedor.gzq.entity.ModifiedCase;
 
@@ -72,7 +72,7 @@ public class SearchTest extends BackendTest {
 		assertEquals("随拍(0)", pager.getAdapter().getPageTitle(1));
 		assertEquals("车友(1)", pager.getAdapter().getPageTitle(5));
 		assertEquals("二手(1)", pager.getAdapter().getPageTitle(7));
-		ListView cases = listOf(pager, ShowTimeAdapter2.class);
+		ListView cases = listOf(pager, ShowFieldAdapter.class);
 		assertEquals(1, rows(cases).getCount());
 		rows(cases).getView(0, null, cases).performClick();
 		Intent detail = next(search);

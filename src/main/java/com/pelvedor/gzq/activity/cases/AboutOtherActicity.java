@@ -14,7 +14,7 @@ import android.widget.TextView.OnEditorActionListener;
 import com.pelvedor.gzq.MyApplication;
 import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.common.BaseActivity;
-import com.pelvedor.gzq.adapter.ProductListAdapter2;
+import com.pelvedor.gzq.adapter.OtherProductAdapter;
 import com.pelvedor.gzq.network.JsonCallback;
 import com.pelvedor.gzq.network.ApiClient;
 import com.pelvedor.gzq.network.api.ApiService;
@@ -42,7 +42,7 @@ public class AboutOtherActicity extends BaseActivity implements
     private TextView titleText;
 
     private PullToRefreshListView refreshListView;
-    private ProductListAdapter2 adapter;
+    private OtherProductAdapter adapter;
     private EditText searchEditText;
     private List<ProductsEntity> products = new ArrayList<>();
 
@@ -89,7 +89,7 @@ public class AboutOtherActicity extends BaseActivity implements
         setupListRefreshLabels(refreshListView, this);
         backImage.setOnClickListener(this);
 
-        adapter = new ProductListAdapter2(AboutOtherActicity.this, products);
+        adapter = new OtherProductAdapter(AboutOtherActicity.this, products);
         refreshListView.setAdapter(adapter);
         refreshListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
             @Override

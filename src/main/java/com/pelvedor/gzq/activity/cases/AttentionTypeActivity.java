@@ -16,8 +16,8 @@ import com.pelvedor.gzq.activity.common.BaseActivity;
 import com.pelvedor.gzq.activity.me.CarBrandActivity;
 import com.pelvedor.gzq.activity.me.HotspotActivity;
 import com.pelvedor.gzq.adapter.BrandAdapter;
-import com.pelvedor.gzq.adapter.BrandAdapter3;
-import com.pelvedor.gzq.adapter.CityAdapter4;
+import com.pelvedor.gzq.adapter.AttentionBrandAdapter;
+import com.pelvedor.gzq.adapter.AttentionCityAdapter;
 import com.pelvedor.gzq.customview.MyGridView;
 import com.pelvedor.gzq.entity.BaseEntity;
 import com.pelvedor.gzq.entity.BrandEntity;
@@ -60,9 +60,9 @@ public class AttentionTypeActivity extends BaseActivity implements
 	/** 热点 */
 	private MyGridView hotGrid;
 	/** 地域适配器 */
-	private CityAdapter4 addressAdapter;
+	private AttentionCityAdapter addressAdapter;
 	/** 车系适配器 */
-	private BrandAdapter3 brandAdapter;
+	private AttentionBrandAdapter brandAdapter;
 	/** 热点适配器 */
 	private BrandAdapter hotAdapter;
 	/** 地域实体 */
@@ -156,8 +156,8 @@ public class AttentionTypeActivity extends BaseActivity implements
 		addressGrid = (MyGridView) findViewById(R.id.attention_type_address_gv);
 		brandGrid = (MyGridView) findViewById(R.id.attention_type_gv);
 		hotGrid = (MyGridView) findViewById(R.id.attention_hot_gv);
-		addressAdapter = new CityAdapter4(this, cities);
-		brandAdapter = new BrandAdapter3(this, brands);
+		addressAdapter = new AttentionCityAdapter(this, cities);
+		brandAdapter = new AttentionBrandAdapter(this, brands);
 		hotAdapter = new BrandAdapter(this, hotspots);
 		addressGrid.setAdapter(addressAdapter);
 		brandGrid.setAdapter(brandAdapter);

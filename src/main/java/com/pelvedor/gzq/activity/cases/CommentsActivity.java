@@ -15,7 +15,7 @@ import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.LoginActivity;
 import com.pelvedor.gzq.activity.common.BaseActivity;
 import com.pelvedor.gzq.activity.modified.CommentReplyActivity;
-import com.pelvedor.gzq.adapter.CommentAdapter3;
+import com.pelvedor.gzq.adapter.CaseCommentAdapter;
 import com.pelvedor.gzq.entity.BaseEntity;
 import com.pelvedor.gzq.entity.Comment;
 import com.pelvedor.gzq.entity.CommentListInfo;
@@ -40,7 +40,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 	private ImageView backImage = null;
 
 	private PullToRefreshListView listView;
-	private CommentAdapter3 adapter;
+	private CaseCommentAdapter adapter;
 	private String caseId;
 	private TextView emptyView;
 
@@ -89,7 +89,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 			}
 		});
 		// The adapter starts with no items; the load callback supplies them through setItems.
-		adapter = new CommentAdapter3(this, null, replyClickListener,
+		adapter = new CaseCommentAdapter(this, null, replyClickListener,
 				reportClickListener);
 		listView.setAdapter(adapter);
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.SearchAttentionActivity;
 import com.pelvedor.gzq.activity.common.BaseActivity;
-import com.pelvedor.gzq.adapter.ShowTimeAdapter2;
+import com.pelvedor.gzq.adapter.ShowFieldAdapter;
 import com.pelvedor.gzq.network.ApiClient;
 import com.pelvedor.gzq.network.JsonCallback;
 import com.pelvedor.gzq.network.api.ApiService;
@@ -39,7 +39,7 @@ public class HotspotListActivity extends BaseActivity {
     private TextView titleView;
     private EditText searchEdit;
     private PullToRefreshListView listView;
-    private ShowTimeAdapter2 adapter;
+    private ShowFieldAdapter adapter;
     private List<ShowTimeEntity> feedList = new ArrayList<>();
     private int page = 1;
 
@@ -89,7 +89,7 @@ public class HotspotListActivity extends BaseActivity {
         listView = (PullToRefreshListView) findViewById(R.id.hotsportlist_pull_refresh_list);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         setupListRefreshLabels(listView, getCurrentActivity());
-        adapter = new ShowTimeAdapter2(getCurrentActivity(), getCurrentActivity(), feedList, 2);
+        adapter = new ShowFieldAdapter(getCurrentActivity(), getCurrentActivity(), feedList, 2);
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             @Override

@@ -8,7 +8,7 @@ import com.pelvedor.gzq.MyApplication;
 import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.LoginActivity;
 import com.pelvedor.gzq.activity.common.TitleActivity;
-import com.pelvedor.gzq.adapter.FansAdapter2;
+import com.pelvedor.gzq.adapter.PraiseAdapter;
 import com.pelvedor.gzq.network.ApiClient;
 import com.pelvedor.gzq.network.JsonCallback;
 import com.pelvedor.gzq.network.api.ApiService;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  */
 public class PraiseListActivity extends TitleActivity {
     private PullToRefreshListView listView;
-    private FansAdapter2 adapter;
+    private PraiseAdapter adapter;
     private String userId;
     private String praiseType = "0";
 
@@ -129,7 +129,7 @@ public class PraiseListActivity extends TitleActivity {
             }
         });
 
-        adapter = new FansAdapter2(this);
+        adapter = new PraiseAdapter(this);
         listView.setAdapter(adapter);
         // Loads once on open; there is no paging.
         loadPraises(true);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.common.BaseActivity;
-import com.pelvedor.gzq.adapter.NearShopAdapter2;
+import com.pelvedor.gzq.adapter.SearchShopAdapter;
 import com.pelvedor.gzq.network.ApiClient;
 import com.pelvedor.gzq.network.JsonCallback;
 import com.pelvedor.gzq.network.api.ApiService;
@@ -33,7 +33,7 @@ public class SearchShopActivity extends BaseActivity {
     private TextView cancelText;
     private EditText searchEdit;
     private PullToRefreshListView resultList;
-    private NearShopAdapter2 searchAdapter;
+    private SearchShopAdapter searchAdapter;
     private List<ShopEntity> shops = new ArrayList<>();
     private String searchKey;
     /**
@@ -111,7 +111,7 @@ public class SearchShopActivity extends BaseActivity {
                 searchShops();
             }
         });
-        searchAdapter = new NearShopAdapter2(this, shops);
+        searchAdapter = new SearchShopAdapter(this, shops);
         resultList.setAdapter(searchAdapter);
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -35,7 +35,7 @@ import com.pelvedor.gzq.activity.discover.PoiSearchActivity;
 import com.pelvedor.gzq.activity.me.CarBrandActivity;
 import com.pelvedor.gzq.activity.modified.SelectorBrandActivity;
 import com.pelvedor.gzq.activity.share.CarModelActivity;
-import com.pelvedor.gzq.adapter.CityAdapter3;
+import com.pelvedor.gzq.adapter.CityInfoAdapter;
 import com.pelvedor.gzq.adapter.PictureAddGridAdapter;
 import com.pelvedor.gzq.adapter.SpellAdapter;
 import com.pelvedor.gzq.network.ApiClient;
@@ -1294,7 +1294,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 .findViewById(R.id.dialog_title_tv);
         ListView listView = (ListView) view.findViewById(R.id.dialog_adress_lv);
         dialog_title.setText(dialogTitle);
-        CityAdapter3 adapter = new CityAdapter3(this, data);
+        CityInfoAdapter adapter = new CityInfoAdapter(this, data);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

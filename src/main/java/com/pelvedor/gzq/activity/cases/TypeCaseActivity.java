@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.common.BaseActivity;
-import com.pelvedor.gzq.adapter.ShowTimeAdapter2;
+import com.pelvedor.gzq.adapter.ShowFieldAdapter;
 import com.pelvedor.gzq.network.ApiClient;
 import com.pelvedor.gzq.network.JsonCallback;
 import com.pelvedor.gzq.network.api.ApiService;
@@ -32,7 +32,7 @@ public class TypeCaseActivity extends BaseActivity {
 	private EditText searchEdit;
 	private TextView cancelTv;
 	private PullToRefreshListView resultListView;
-	private ShowTimeAdapter2 trendsAdapter;
+	private ShowFieldAdapter trendsAdapter;
 	private List<ShowTimeEntity> trendsList = new ArrayList<ShowTimeEntity>();
 	/**
 	 * Next page number to request, starting at 1. It advances only when a page returns rows.
@@ -71,7 +71,7 @@ public class TypeCaseActivity extends BaseActivity {
 		resultListView = (PullToRefreshListView) findViewById(R.id.typecase_search_all_refush_lv);
 		resultListView.setMode(PullToRefreshBase.Mode.BOTH);
 		setupListRefreshLabels(resultListView, this);
-		trendsAdapter = new ShowTimeAdapter2(this, TypeCaseActivity.this, trendsList, 1);
+		trendsAdapter = new ShowFieldAdapter(this, TypeCaseActivity.this, trendsList, 1);
 		resultListView.setAdapter(trendsAdapter);
 
 		searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {

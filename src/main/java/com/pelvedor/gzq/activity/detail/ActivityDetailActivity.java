@@ -36,7 +36,7 @@ import com.pelvedor.gzq.activity.common.BaseActivity;
 import com.pelvedor.gzq.activity.discover.JoinActivityListActivity;
 import com.pelvedor.gzq.adapter.DetailPictureAdapter;
 import com.pelvedor.gzq.adapter.DetailLoveAdapter;
-import com.pelvedor.gzq.adapter.CommentAdapter2;
+import com.pelvedor.gzq.adapter.ActivityCommentAdapter;
 import com.pelvedor.gzq.config.AppConstants;
 import com.pelvedor.gzq.network.ApiClient;
 import com.pelvedor.gzq.network.JsonCallback;
@@ -73,7 +73,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 
 	private DetailPictureAdapter pictureListAdapter;
 	private DetailPictureAdapter pictureGridAdapter;
-	private CommentAdapter2 commentAdapter;
+	private ActivityCommentAdapter commentAdapter;
 
 	private ScrollableListView commentListView;
 	private LinearLayout commentLayout;
@@ -486,7 +486,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 
 		pictureListAdapter = new DetailPictureAdapter(this, pictures, 1, this);
 		pictureGridAdapter = new DetailPictureAdapter(this, gridPictures, 2, this);
-		commentAdapter = new CommentAdapter2(this, comments, this);
+		commentAdapter = new ActivityCommentAdapter(this, comments, this);
 
 		pictureGrid.setAdapter(pictureGridAdapter);
 		pictureListView.setAdapter(pictureListAdapter);

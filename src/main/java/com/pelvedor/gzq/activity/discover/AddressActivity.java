@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.common.BaseActivity;
-import com.pelvedor.gzq.adapter.CityAdapter3;
+import com.pelvedor.gzq.adapter.CityInfoAdapter;
 import com.pelvedor.gzq.network.ApiClient;
 import com.pelvedor.gzq.network.JsonCallback;
 import com.pelvedor.gzq.network.api.ApiService;
@@ -164,7 +164,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
         TextView tvTitle = (TextView) view.findViewById(R.id.dialog_title_tv);
         ListView lvCities = (ListView) view.findViewById(R.id.dialog_adress_lv);
         tvTitle.setText(title);
-        lvCities.setAdapter(new CityAdapter3(this, cities));
+        lvCities.setAdapter(new CityInfoAdapter(this, cities));
         lvCities.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -8,7 +8,7 @@ import com.pelvedor.gzq.MyApplication;
 import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.LoginActivity;
 import com.pelvedor.gzq.activity.common.TitleActivity;
-import com.pelvedor.gzq.adapter.FansAdapter2;
+import com.pelvedor.gzq.adapter.PraiseAdapter;
 import com.pelvedor.gzq.network.ApiClient;
 import com.pelvedor.gzq.network.JsonCallback;
 import com.pelvedor.gzq.network.api.ApiService;
@@ -32,7 +32,7 @@ public class JoinActivityListActivity extends TitleActivity {
 
 	private PullToRefreshListView listView;
 	private String activityId;
-	private FansAdapter2 adapter;
+	private PraiseAdapter adapter;
 	/**
 	 * Only page "1" is ever requested, so only the first page of members is shown.
 	 */
@@ -133,7 +133,7 @@ public class JoinActivityListActivity extends TitleActivity {
 					PullToRefreshBase<ListView> refreshView) {
 			}
 		});
-		adapter = new FansAdapter2(this);
+		adapter = new PraiseAdapter(this);
 		listView.setAdapter(adapter);
 		loadFans(true);
 	}

@@ -20,7 +20,7 @@ import com.pelvedor.gzq.activity.LoginActivity;
 import com.pelvedor.gzq.activity.common.BaseActivity;
 import com.pelvedor.gzq.activity.detail.UserDetailActivity;
 import com.pelvedor.gzq.adapter.NearCarModelAdapter;
-import com.pelvedor.gzq.adapter.ShowTimeAdapter2;
+import com.pelvedor.gzq.adapter.ShowFieldAdapter;
 import com.pelvedor.gzq.network.ApiClient;
 import com.pelvedor.gzq.network.JsonCallback;
 import com.pelvedor.gzq.network.api.ApiService;
@@ -51,7 +51,7 @@ public class ShowTimeActivity extends BaseActivity implements View.OnClickListen
     //    展会列表
     private PullToRefreshListView showTimeList;
     private List<ShowTimeEntity> showTimes = new ArrayList<>();
-    private ShowTimeAdapter2 showTimeAdapter;
+    private ShowFieldAdapter showTimeAdapter;
     /**
      * Pages are 1-based; the total starts at 1 so an empty list still passes the first-load guard.
      */
@@ -121,7 +121,7 @@ public class ShowTimeActivity extends BaseActivity implements View.OnClickListen
                 loadShowTimes();
             }
         });
-        showTimeAdapter = new ShowTimeAdapter2(getApplicationContext(), this, showTimes, 1);
+        showTimeAdapter = new ShowFieldAdapter(getApplicationContext(), this, showTimes, 1);
         showTimeList.setAdapter(showTimeAdapter);
 
         startReminder();

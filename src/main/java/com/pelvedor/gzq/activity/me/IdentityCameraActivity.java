@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.cases.SelectCaseActivity;
 import com.pelvedor.gzq.activity.common.BaseActivity;
-import com.pelvedor.gzq.adapter.CityAdapter3;
+import com.pelvedor.gzq.adapter.CityInfoAdapter;
 import com.pelvedor.gzq.network.ApiClient;
 import com.pelvedor.gzq.network.JsonCallback;
 import com.pelvedor.gzq.network.api.ApiService;
@@ -340,7 +340,7 @@ public class IdentityCameraActivity extends BaseActivity implements View.OnClick
 		TextView titleTv=(TextView)view.findViewById(R.id.dialog_title_tv);
 		ListView listView = (ListView) view.findViewById(R.id.dialog_adress_lv);
 		titleTv.setText(title);
-		CityAdapter3 adapter=new CityAdapter3(this,list);
+		CityInfoAdapter adapter=new CityInfoAdapter(this,list);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,final int position, long id) {

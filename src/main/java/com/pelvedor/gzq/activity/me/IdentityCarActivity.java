@@ -24,7 +24,7 @@ import com.pelvedor.gzq.MyApplication;
 import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.common.BaseActivity;
 import com.pelvedor.gzq.activity.share.SelectPhotoActivity;
-import com.pelvedor.gzq.adapter.CityAdapter3;
+import com.pelvedor.gzq.adapter.CityInfoAdapter;
 import com.pelvedor.gzq.network.ApiClient;
 import com.pelvedor.gzq.network.DialogCallback;
 import com.pelvedor.gzq.network.JsonCallback;
@@ -446,7 +446,7 @@ public class IdentityCarActivity extends BaseActivity implements View.OnClickLis
 		TextView titleTv = (TextView) contentView.findViewById(R.id.dialog_title_tv);
 		ListView cityLv = (ListView) contentView.findViewById(R.id.dialog_adress_lv);
 		titleTv.setText(title);
-		cityLv.setAdapter(new CityAdapter3(IdentityCarActivity.this, cities));
+		cityLv.setAdapter(new CityInfoAdapter(IdentityCarActivity.this, cities));
 		cityLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -26,7 +26,7 @@ import com.pelvedor.gzq.MyApplication;
 import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.common.BaseActivity;
 import com.pelvedor.gzq.activity.share.SelectPhotoActivity;
-import com.pelvedor.gzq.adapter.CityAdapter3;
+import com.pelvedor.gzq.adapter.CityInfoAdapter;
 import com.pelvedor.gzq.adapter.StringAdapter;
 import com.pelvedor.gzq.network.ApiClient;
 import com.pelvedor.gzq.network.DialogCallback;
@@ -585,7 +585,7 @@ public class IdentityModelActivity extends BaseActivity implements OnClickListen
 		ListView lv = (ListView) view.findViewById(R.id.dialog_adress_lv);
 
 		tv.setText(title);
-		CityAdapter3 adapter = new CityAdapter3(this, cities);
+		CityInfoAdapter adapter = new CityInfoAdapter(this, cities);
 		lv.setAdapter(adapter);
 		final int level2 = level;
 		final int target2 = target;

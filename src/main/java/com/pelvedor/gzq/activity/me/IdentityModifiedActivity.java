@@ -23,7 +23,7 @@ import com.google.gson.Gson;
 import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.cases.SelectCaseActivity;
 import com.pelvedor.gzq.activity.common.BaseActivity;
-import com.pelvedor.gzq.adapter.CityAdapter3;
+import com.pelvedor.gzq.adapter.CityInfoAdapter;
 import com.pelvedor.gzq.network.ApiClient;
 import com.pelvedor.gzq.network.JsonCallback;
 import com.pelvedor.gzq.network.api.ApiService;
@@ -394,7 +394,7 @@ public class IdentityModifiedActivity extends BaseActivity implements View.OnCli
         ListView cityListView = (ListView) view.findViewById(R.id.dialog_adress_lv);
         titleTV.setText(title);
         
-        cityListView.setAdapter(new CityAdapter3(this, cityList));
+        cityListView.setAdapter(new CityInfoAdapter(this, cityList));
         cityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override

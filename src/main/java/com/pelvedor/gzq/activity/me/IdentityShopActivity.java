@@ -27,7 +27,7 @@ import com.pelvedor.gzq.activity.cases.EventsActivity;
 import com.pelvedor.gzq.activity.common.BaseActivity;
 import com.pelvedor.gzq.activity.modified.SelectorBrandActivity;
 import com.pelvedor.gzq.activity.share.SelectPhotoActivity;
-import com.pelvedor.gzq.adapter.CityAdapter3;
+import com.pelvedor.gzq.adapter.CityInfoAdapter;
 import com.pelvedor.gzq.network.JsonCallback;
 import com.pelvedor.gzq.network.DialogCallback;
 import com.pelvedor.gzq.network.ApiClient;
@@ -767,7 +767,7 @@ public class IdentityShopActivity extends BaseActivity implements View.OnClickLi
         TextView titleTv = (TextView) cityView.findViewById(R.id.dialog_title_tv);
         ListView lv = (ListView) cityView.findViewById(R.id.dialog_adress_lv);
         titleTv.setText(tips);
-        CityAdapter3 adapter = new CityAdapter3(this, list);
+        CityInfoAdapter adapter = new CityInfoAdapter(this, list);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

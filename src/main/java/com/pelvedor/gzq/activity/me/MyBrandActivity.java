@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.SearchCarAndModelActivity;
 import com.pelvedor.gzq.activity.common.BaseActivity;
-import com.pelvedor.gzq.adapter.CarBrandAdapter2;
+import com.pelvedor.gzq.adapter.MyBrandAdapter;
 import com.pelvedor.gzq.exception.ServerException;
 import com.pelvedor.gzq.utils.ErrorUtil;
 import com.pelvedor.gzq.utils.LogUtils;
@@ -33,7 +33,7 @@ public class MyBrandActivity extends BaseActivity {
 
     private ImageView leftButton, rightButton;
     private ListView brandList;
-    private CarBrandAdapter2 brandAdapter;
+    private MyBrandAdapter brandAdapter;
     private String brand, brandName;
 
     @Override
@@ -62,7 +62,7 @@ public class MyBrandActivity extends BaseActivity {
             }
         });
         brandList = (ListView) findViewById(R.id.brand_list);
-        brandAdapter = new CarBrandAdapter2(this);
+        brandAdapter = new MyBrandAdapter(this);
         brandList.setAdapter(brandAdapter);
         loadBrands();
     }

@@ -21,7 +21,7 @@ import com.pelvedor.gzq.activity.detail.PhotoDetailActivity;
 import com.pelvedor.gzq.activity.detail.ProductDetailActivity;
 import com.pelvedor.gzq.activity.detail.UsedDetailActivity;
 import com.pelvedor.gzq.adapter.MenuAdapter;
-import com.pelvedor.gzq.adapter.ModifiedCaseAdapter2;
+import com.pelvedor.gzq.adapter.MyCollectAdapter;
 import com.pelvedor.gzq.exception.ServerException;
 import com.pelvedor.gzq.config.ResultCodes;
 import com.pelvedor.gzq.utils.StringUtils;
@@ -44,7 +44,7 @@ import org.json.JSONException;
 public class MyCollectActivity extends BaseActivity implements View.OnClickListener {
     private TextView titleView;
     private PullToRefreshListView listView;
-    private ModifiedCaseAdapter2 collectAdapter;
+    private MyCollectAdapter collectAdapter;
     private LinearLayout popupWindow;
     private boolean popupShowing;
 
@@ -190,7 +190,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                 openDetail(mc);
             }
         });
-        collectAdapter = new ModifiedCaseAdapter2(this, deleteClickListener);
+        collectAdapter = new MyCollectAdapter(this, deleteClickListener);
         listView.setAdapter(collectAdapter);
 
         loadCollects(true);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.common.BaseActivity;
-import com.pelvedor.gzq.adapter.BrandAdapter2;
+import com.pelvedor.gzq.adapter.SelectorBrandAdapter;
 import com.pelvedor.gzq.adapter.BrandTitleAdapter;
 import com.pelvedor.gzq.network.JsonCallback;
 import com.pelvedor.gzq.network.ApiClient;
@@ -53,9 +53,9 @@ public class SelectorBrandActivity extends BaseActivity implements View.OnClickL
     private ScrollToFirstListView contentLv;
     private ScrollToFirstListView searchLv;
 
-    private BrandAdapter2 contentAdapter;
+    private SelectorBrandAdapter contentAdapter;
     private BrandTitleAdapter titleAdapter;
-    private BrandAdapter2 searchAdapter;
+    private SelectorBrandAdapter searchAdapter;
 
     private List<SelectorBrandEntity> contentList = new ArrayList<>();
     private List<SelectorBrandTitleEntity> titleList = new ArrayList<>();
@@ -139,9 +139,9 @@ public class SelectorBrandActivity extends BaseActivity implements View.OnClickL
 
         titleAdapter = new BrandTitleAdapter(this, titleList);
         titleLv.setAdapter(titleAdapter);
-        contentAdapter = new BrandAdapter2(this, contentList);
+        contentAdapter = new SelectorBrandAdapter(this, contentList);
         contentLv.setAdapter(contentAdapter);
-        searchAdapter = new BrandAdapter2(this, searchList);
+        searchAdapter = new SelectorBrandAdapter(this, searchList);
         searchLv.setAdapter(searchAdapter);
 
         sendTv.setOnClickListener(this);

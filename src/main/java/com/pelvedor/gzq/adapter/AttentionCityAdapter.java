@@ -17,11 +17,11 @@ import java.util.List;
 /**
  * Grid adapter showing one city name per cell.
  */
-public class CityAdapter4 extends BaseAdapter {
+public class AttentionCityAdapter extends BaseAdapter {
     private Context context;
     private List<CityEntity> cities;
 
-    public CityAdapter4(Context context, List<CityEntity> cities) {
+    public AttentionCityAdapter(Context context, List<CityEntity> cities) {
         this.context = context;
         this.cities = cities;
     }

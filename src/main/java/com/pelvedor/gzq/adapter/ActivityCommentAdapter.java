@@ -41,7 +41,7 @@ import java.util.List;
 /**
  * 评论列表
  */
-public class CommentAdapter2 extends BaseAdapter implements OnClickListener {
+public class ActivityCommentAdapter extends BaseAdapter implements OnClickListener {
     /**
      * Supplies activityId when posting a reply and is asked to refreshComments after a reply
      * succeeds.
@@ -60,7 +60,7 @@ public class CommentAdapter2 extends BaseAdapter implements OnClickListener {
      */
     private List<DetailCommentEntity> comments;
 
-    public CommentAdapter2(Context context, List<DetailCommentEntity> comments, ActivityDetailActivity activity) {
+    public ActivityCommentAdapter(Context context, List<DetailCommentEntity> comments, ActivityDetailActivity activity) {
         this.context = context;
         this.comments = comments;
         this.activity = activity;
@@ -147,7 +147,7 @@ public class CommentAdapter2 extends BaseAdapter implements OnClickListener {
             @Override
             public void onClick(View v) {
                 if (isLoggedIn()) {
-                    CommentAdapter2.this.contentView = contentView;
+                    ActivityCommentAdapter.this.contentView = contentView;
                     showCommentMenu(comments.get(position));
                 }
             }

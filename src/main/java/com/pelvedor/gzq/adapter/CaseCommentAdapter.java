@@ -28,7 +28,7 @@ import retrofit2.Call;
  * Comment rows with report, reply and praise controls. Praising sends a request and, once the
  * response arrives, updates the clicked row in place.
  */
-public class CommentAdapter3 extends ListBaseAdapter<Comment> {
+public class CaseCommentAdapter extends ListBaseAdapter<Comment> {
 	private Context context = null;
 	private CommentHolder holder;
     private View.OnClickListener replyListener = null;
@@ -40,7 +40,7 @@ public class CommentAdapter3 extends ListBaseAdapter<Comment> {
 	private View itemView;
 	private Comment selectedComment = null;
 
-	public CommentAdapter3(Activity context, ArrayList<Comment> items, View.OnClickListener replyListener, View.OnClickListener reportListener) {
+	public CaseCommentAdapter(Activity context, ArrayList<Comment> items, View.OnClickListener replyListener, View.OnClickListener reportListener) {
 		super(context);
 		this.context = context;
         this.replyListener = replyListener;

@@ -26,12 +26,12 @@ import java.util.ArrayList;
  * share and delete controls. Click listeners read the current item from view tags, so a recycled
  * row never holds on to an earlier item.
  */
-public class ModifiedCaseAdapter2 extends ListBaseAdapter<ModifiedCase> {
+public class MyCollectAdapter extends ListBaseAdapter<ModifiedCase> {
 	private Context context = null;
 	private View.OnClickListener clickListener = null;
 	private ModifiedCaseHolder holder;
 	
-	public ModifiedCaseAdapter2(Activity context, View.OnClickListener clickListener) {
+	public MyCollectAdapter(Activity context, View.OnClickListener clickListener) {
 		super(context);
 		this.context = context;
 		this.clickListener = clickListener;

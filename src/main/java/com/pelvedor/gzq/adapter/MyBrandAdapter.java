@@ -13,12 +13,12 @@ import com.pelvedor.gzq.entity.Car;
  * Brand name list on ListBaseAdapter. The constructor adds no items, so data must come through
  * setItems or appendItems.
  */
-public class CarBrandAdapter2 extends ListBaseAdapter<Car> {
+public class MyBrandAdapter extends ListBaseAdapter<Car> {
     String TAG2 = getClass().getName();
     private Context context;
     private ViewHolder holder;
 
-    public CarBrandAdapter2(Activity activity) {
+    public MyBrandAdapter(Activity activity) {
         super(activity);
         context = activity;
     }

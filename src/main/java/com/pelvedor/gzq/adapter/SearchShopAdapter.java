@@ -21,12 +21,12 @@ import java.util.List;
 /**
  * 店铺
  */
-public class NearShopAdapter2 extends BaseAdapter {
+public class SearchShopAdapter extends BaseAdapter {
 
     private Context context;
     private List<ShopEntity> shops;
 
-    public NearShopAdapter2(Context context, List<ShopEntity> shops) {
+    public SearchShopAdapter(Context context, List<ShopEntity> shops) {
         this.context = context;
 
         this.shops = shops;

@@ -26,12 +26,12 @@ import java.util.List;
  * Shows comments as "name:content" with the name and colon in blue. Tapping a line opens its
  * author's page.
  */
-public class CommentListAdapter2 extends BaseAdapter {
+public class ShowCommentAdapter extends BaseAdapter {
 
 	private List<CommentListEntity> comments;
 	private Context context;
 
-	public CommentListAdapter2(Context context, List<CommentListEntity> comment) {
+	public ShowCommentAdapter(Context context, List<CommentListEntity> comment) {
 		this.context = context;
 		this.comments = comment;
 		

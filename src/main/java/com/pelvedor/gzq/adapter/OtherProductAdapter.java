@@ -31,7 +31,7 @@ import retrofit2.Call;
  * Shows product rows with up to three pictures, a like icon, and share, comment and detail
  * actions.
  */
-public class ProductListAdapter2 extends BaseAdapter {
+public class OtherProductAdapter extends BaseAdapter {
     private Context context;
     private List<ProductsEntity> products;
     /**
@@ -40,7 +40,7 @@ public class ProductListAdapter2 extends BaseAdapter {
     TextView titleView;
     TextView extraTextView;
 
-    public ProductListAdapter2(Context context, List<ProductsEntity> products) {
+    public OtherProductAdapter(Context context, List<ProductsEntity> products) {
         this.context = context;
         this.products = products;
     }

@@ -49,7 +49,7 @@ import retrofit2.Call;
  * The activity is used only for the screen width and the share dialog. With listType 1 the
  * item-type badge is hidden.
  */
-public class ShowTimeAdapter2 extends BaseAdapter {
+public class ShowFieldAdapter extends BaseAdapter {
     private Context context;
     private Activity activity;
     private List<ShowTimeEntity> showTimes;
@@ -61,7 +61,7 @@ public class ShowTimeAdapter2 extends BaseAdapter {
     TextView titleView;
     private int listType;
 
-    public ShowTimeAdapter2(Context context, Activity activity, List<ShowTimeEntity> showTimes, int listType) {
+    public ShowFieldAdapter(Context context, Activity activity, List<ShowTimeEntity> showTimes, int listType) {
         this.context = context;
         this.showTimes = showTimes;
         this.activity = activity;
@@ -320,9 +320,9 @@ public class ShowTimeAdapter2 extends BaseAdapter {
                     yishousImage.setVisibility(View.GONE);
                 }
             }
-            // Each bind builds a new CommentListAdapter2 over the entry's own comment list.
+            // Each bind builds a new ShowCommentAdapter over the entry's own comment list.
             if (showTimes.get(position).commentList != null && showTimes.get(position).commentList.size() > 0) {
-                commentListView.setAdapter(new CommentListAdapter2(this.context, showTimes.get(position).commentList));
+                commentListView.setAdapter(new ShowCommentAdapter(this.context, showTimes.get(position).commentList));
                 zanCommentLayout.setVisibility(View.VISIBLE);
             } else {
                 zanCommentLayout.setVisibility(View.GONE);
@@ -541,7 +541,7 @@ public class ShowTimeAdapter2 extends BaseAdapter {
                             showLoveList(zanAllLayout, zanListLayout, zanListIcon, position, Integer.valueOf(showTimes.get(position).love_number));
                             // The row is rebuilt from the updated entry, since getView inflates a
                             // new view each time.
-                            ShowTimeAdapter2.this.notifyDataSetChanged();
+                            ShowFieldAdapter.this.notifyDataSetChanged();
                             praiseShowTime(showTimes.get(position).id);
 
                         }
@@ -748,7 +748,7 @@ public class ShowTimeAdapter2 extends BaseAdapter {
                         showTimes.add(i, showTimeEntity);
                     }
                 }
-                ShowTimeAdapter2.this.notifyDataSetChanged();
+                ShowFieldAdapter.this.notifyDataSetChanged();
                 ToastUtil.showCentered("关注成功");
             }
 
@@ -780,7 +780,7 @@ public class ShowTimeAdapter2 extends BaseAdapter {
                         showTimes.add(i, showTimeEntity);
                     }
                 }
-                ShowTimeAdapter2.this.notifyDataSetChanged();
+                ShowFieldAdapter.this.notifyDataSetChanged();
                 ToastUtil.showCentered("关注成功");
             }
 
@@ -812,7 +812,7 @@ public class ShowTimeAdapter2 extends BaseAdapter {
             @Override
             public void onResponseFail(Call error, Throwable e) {
                 ShowTimeAdapter.undoPraise(showTimes, showtimeId);
-                ShowTimeAdapter2.this.notifyDataSetChanged();
+                ShowFieldAdapter.this.notifyDataSetChanged();
             }
         });
     }

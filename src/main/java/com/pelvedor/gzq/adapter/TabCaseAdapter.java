@@ -36,7 +36,7 @@ import com.pelvedor.gzq.utils.glide.GlideCircleTransform;
 
 import java.util.List;
 
-public class CaseAdapter2 extends BaseAdapter{
+public class TabCaseAdapter extends BaseAdapter{
 
 	private Context context;
 	private List<CaseEntity> cases;
@@ -44,7 +44,7 @@ public class CaseAdapter2 extends BaseAdapter{
 	/**
 	 * activity is only used to host ShareDialog; context inflates rows and starts screens.
 	 */
-	public CaseAdapter2(Context context, List<CaseEntity> cases,
+	public TabCaseAdapter(Context context, List<CaseEntity> cases,
 						Activity activity) {
 		this.context = context;
 		this.cases = cases;

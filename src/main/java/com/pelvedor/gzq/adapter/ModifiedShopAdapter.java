@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * 附近商铺列表
  * 
  */
-public class NearShopAdapter3 extends ActivityListAdapter<ModifiedShop> {
+public class ModifiedShopAdapter extends ActivityListAdapter<ModifiedShop> {
 
 	/**
 	 * This field is overwritten on every getView call and is valid only for the row being bound.
@@ -26,7 +26,7 @@ public class NearShopAdapter3 extends ActivityListAdapter<ModifiedShop> {
 	private NearShopHolder holder;
 	private Context context = null;
 	
-	public NearShopAdapter3(Activity activity, ArrayList<ModifiedShop> list) {
+	public ModifiedShopAdapter(Activity activity, ArrayList<ModifiedShop> list) {
 		super(activity);
 		this.context = activity;
 		this.setItems(list);

@@ -17,11 +17,11 @@ import java.util.List;
 /**
  * Brand name adapter using the item_city_gv layout. A null list gives zero items.
  */
-public class BrandAdapter3 extends BaseAdapter {
+public class AttentionBrandAdapter extends BaseAdapter {
     private Context context;
     private List<BrandEntity> brands;
 
-    public BrandAdapter3(Context context, List<BrandEntity> brands) {
+    public AttentionBrandAdapter(Context context, List<BrandEntity> brands) {
         this.context = context;
         this.brands = brands;
     }

@@ -16,10 +16,10 @@ import java.util.List;
  * Cities grouped by the first character of their sort letters. The first row of each group shows a
  * catalog header above the city name.
  */
-public class CityAdapter2 extends BaseSectionAdapter<City> {
+public class CitySectionAdapter extends BaseSectionAdapter<City> {
     private String className = getClass().getName();
 
-    public CityAdapter2(Context context, List<City> items) {
+    public CitySectionAdapter(Context context, List<City> items) {
         super(context, items);
     }
 

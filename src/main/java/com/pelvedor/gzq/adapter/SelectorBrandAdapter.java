@@ -16,11 +16,11 @@ import com.pelvedor.gzq.utils.ViewFinder;
 
 import java.util.List;
 
-public class BrandAdapter2 extends BaseAdapter{
+public class SelectorBrandAdapter extends BaseAdapter{
 	private Context context;
 	private List<SelectorBrandEntity> brands;
 	
-	public BrandAdapter2(Context context, List<SelectorBrandEntity> brands){
+	public SelectorBrandAdapter(Context context, List<SelectorBrandEntity> brands){
 		this.context = context;
 		this.brands = brands;
 	}

@@ -16,11 +16,11 @@ import java.util.List;
 /**
  * List adapter showing each city's name in a single TextView. A null list gives zero rows.
  */
-public class CityAdapter3 extends BaseAdapter {
+public class CityInfoAdapter extends BaseAdapter {
     private Context context;
     private List<CityInfo> cities;
 
-    public CityAdapter3(Context context, List<CityInfo> cities) {
+    public CityInfoAdapter(Context context, List<CityInfo> cities) {
         this.context = context;
         this.cities = cities;
     }

@@ -20,19 +20,19 @@ import java.util.ArrayList;
  * List adapter for users built on ListBaseAdapter, showing name, type icon, car, prestige and
  * follow state.
  */
-public class FansAdapter2 extends ListBaseAdapter<PraiseEntity> {
+public class PraiseAdapter extends ListBaseAdapter<PraiseEntity> {
 	/**
 	 * Holds the holder of the view bound most recently; getView reassigns it on every call.
 	 */
 	private FansViewHolder holder;
 	private Context context;
 
-	public FansAdapter2(Activity activity) {
+	public PraiseAdapter(Activity activity) {
 		super(activity);
 		this.context = activity;
 	}
 
-	public FansAdapter2(Activity activity, ArrayList<PraiseEntity> entitys) {
+	public PraiseAdapter(Activity activity, ArrayList<PraiseEntity> entitys) {
 		super(activity);
 		this.context = activity;
 		setItems(entitys);
