@@ -155,18 +155,18 @@ public class MyApplication extends Application {
                     // broadcast below.
                     if(!StringUtils.isEmpty(pushMessage.msgType)){
                         if(pushMessage.msgType.trim().equals("1")){
-                            AppConstants.pendingCountOne+=1;
+                            AppConstants.unreadAtCount+=1;
                         }else if(pushMessage.msgType.trim().equals("2")){
-                            AppConstants.pendingCountTwo+=1;
+                            AppConstants.unreadCommentCount+=1;
                         }else if(pushMessage.msgType.trim().equals("3")){
-                            AppConstants.pendingCountThree+=1;
+                            AppConstants.unreadPraiseCount+=1;
                         }else if(pushMessage.msgType.trim().equals("5")) {
-                            AppConstants.pendingCountFive+=1;
+                            AppConstants.unreadFansCount+=1;
                         }else if(pushMessage.msgType.trim().equals("6")) {
-                            AppConstants.pendingCountSix+=1;
+                            AppConstants.unreadIntroducerCount+=1;
                         }
-                        LogHelper.error("AA",AppConstants.pendingCountOne+"=="+AppConstants.pendingCountTwo+"=="+AppConstants.pendingCountThree
-                        +"=="+AppConstants.pendingCountFive+"=="+AppConstants.pendingCountSix+"==");
+                        LogHelper.error("AA",AppConstants.unreadAtCount+"=="+AppConstants.unreadCommentCount+"=="+AppConstants.unreadPraiseCount
+                        +"=="+AppConstants.unreadFansCount+"=="+AppConstants.unreadIntroducerCount+"==");
 
                         // Sent whenever msgType is non-empty, so receivers of this action can
                         // re-read the pending counters.

@@ -79,13 +79,13 @@ public class BackgroundTest extends BackendTest {
 	public void clearCounts() {
 		app = (MyApplication) RuntimeEnvironment.getApplication();
 		notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		AppConstants.pendingCountOne = 0;
-		AppConstants.pendingCountTwo = 0;
-		AppConstants.pendingCountThree = 0;
-		AppConstants.pendingCountFive = 0;
-		AppConstants.pendingCountSix = 0;
-		AppConstants.defaultTabIndex = 0;
-		AppConstants.isFirstLaunch = false;
+		AppConstants.unreadAtCount = 0;
+		AppConstants.unreadCommentCount = 0;
+		AppConstants.unreadPraiseCount = 0;
+		AppConstants.unreadFansCount = 0;
+		AppConstants.unreadIntroducerCount = 0;
+		AppConstants.mainTabIndex = 0;
+		AppConstants.isMusicBarShown = false;
 	}
 
 	@Test
@@ -104,11 +104,11 @@ public class BackgroundTest extends BackendTest {
 		push("{'body':{'title':'New praise','text':'x','builder_id':1},'extra':{'c':'1'}}");
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals(2, AppConstants.pendingCountOne);
-		assertEquals(1, AppConstants.pendingCountTwo);
-		assertEquals(1, AppConstants.pendingCountThree);
-		assertEquals(1, AppConstants.pendingCountFive);
-		assertEquals(1, AppConstants.pendingCountSix);
+		assertEquals(2, AppConstants.unreadAtCount);
+		assertEquals(1, AppConstants.unreadCommentCount);
+		assertEquals(1, AppConstants.unreadPraiseCount);
+		assertEquals(1, AppConstants.unreadFansCount);
+		assertEquals(1, AppConstants.unreadIntroducerCount);
 		assertBadge(host, R.id.modified_dynamic_list_item_at_red_iv, "2");
 		assertBadge(host, R.id.modified_dynamic_list_item_comment_red_iv, "1");
 		assertBadge(host, R.id.modified_dynamic_list_item_praise_red_iv, "1");

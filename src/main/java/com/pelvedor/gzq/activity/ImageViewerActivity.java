@@ -226,7 +226,7 @@ public class ImageViewerActivity extends BaseActivity implements View.OnClickLis
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			Intent intent = getIntent();
 			intent.putExtra("is_collected", collected);
-			setResult(AppConstants.REQUEST_PAUSE, intent);
+			setResult(AppConstants.RESULT_IMAGE_VIEWER, intent);
 			((Activity) context).finish();
 			return true;
 		} else {
@@ -267,7 +267,7 @@ public class ImageViewerActivity extends BaseActivity implements View.OnClickLis
 				public void onPhotoTap(View arg0, float arg1, float arg2) {
 					Intent intent = getIntent();
 					intent.putExtra("is_collected", collected);
-					setResult(AppConstants.REQUEST_PAUSE, intent);
+					setResult(AppConstants.RESULT_IMAGE_VIEWER, intent);
 					((Activity) context).finish();
 				}
 			});

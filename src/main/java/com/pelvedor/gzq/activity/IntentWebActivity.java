@@ -248,7 +248,7 @@ public class IntentWebActivity extends BaseActivity implements OnClickListener{
 				}
 				//开始播放
 				else if(url.contains("h5type=2001")){
-					AppConstants.isFirstLaunch = true;
+					AppConstants.isMusicBarShown = true;
 					Intent intent = new Intent(IntentWebActivity.this, MusicService.class);
 					intent.setAction("com.pelvedor.gzq.service.MusicService");
 					intent.putExtra("CMD", "replay");

@@ -154,7 +154,7 @@ public class LoginActivity extends TitleActivity implements Handler.Callback,
 							MyApplication.setCurrentUser(user);
 							// Set before TabHostActivity is opened so the value is in place when
 							// that activity starts.
-							AppConstants.defaultTabIndex = 3;
+							AppConstants.mainTabIndex = 3;
 							openActivity(TabHostActivity.class);
 							finish();
 						}
@@ -329,7 +329,7 @@ public class LoginActivity extends TitleActivity implements Handler.Callback,
 				user.setPassword(t.getPassword());
 				loginEasemob(user);
 				MyApplication.setCurrentUser(user);
-				AppConstants.defaultTabIndex = 3;
+				AppConstants.mainTabIndex = 3;
 				openActivity(TabHostActivity.class);
 				finish();
 			}

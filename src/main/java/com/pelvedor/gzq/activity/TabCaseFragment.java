@@ -654,10 +654,10 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                 allCasesBtn.setSelected(false);
                 shareCaseBtn.setSelected(true);
                 caseFlipper.setDisplayedChild(0);
-                // AppConstants.pageIndexStart records the flipper child shown (0 share, 1
+                // AppConstants.caseTabIndex records the flipper child shown (0 share, 1
                 // excellent, 2 all cases), and onResume restores the tab buttons and icons from
                 // it.
-                AppConstants.pageIndexStart = 0;
+                AppConstants.caseTabIndex = 0;
                 cityTv.setVisibility(View.VISIBLE);
                 searchCaseIv.setVisibility(View.GONE);
                 searchModifiedIv.setVisibility(View.GONE);
@@ -667,7 +667,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                 allCasesBtn.setSelected(false);
                 shareCaseBtn.setSelected(false);
                 caseFlipper.setDisplayedChild(1);
-                AppConstants.pageIndexStart = 1;
+                AppConstants.caseTabIndex = 1;
                 cityTv.setVisibility(View.GONE);
                 searchCaseIv.setVisibility(View.VISIBLE);
                 searchModifiedIv.setVisibility(View.GONE);
@@ -677,7 +677,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                 allCasesBtn.setSelected(true);
                 shareCaseBtn.setSelected(false);
                 caseFlipper.setDisplayedChild(2);
-                AppConstants.pageIndexStart = 2;
+                AppConstants.caseTabIndex = 2;
 
                 // The all-cases list is loaded on its first showing only. After that it is
                 // refreshed by pulls or broadcasts.
@@ -731,14 +731,14 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        caseFlipper.setDisplayedChild(AppConstants.pageIndexStart);
+        caseFlipper.setDisplayedChild(AppConstants.caseTabIndex);
 
-        switch (AppConstants.pageIndexStart) {
+        switch (AppConstants.caseTabIndex) {
             case 0:
                 excellentBtn.setSelected(false);
                 allCasesBtn.setSelected(false);
                 shareCaseBtn.setSelected(true);
-                AppConstants.pageIndexStart = 0;
+                AppConstants.caseTabIndex = 0;
                 cityTv.setVisibility(View.VISIBLE);
                 searchCaseIv.setVisibility(View.GONE);
                 searchModifiedIv.setVisibility(View.GONE);
@@ -747,7 +747,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                 excellentBtn.setSelected(true);
                 allCasesBtn.setSelected(false);
                 shareCaseBtn.setSelected(false);
-                AppConstants.pageIndexStart = 1;
+                AppConstants.caseTabIndex = 1;
                 cityTv.setVisibility(View.GONE);
                 searchCaseIv.setVisibility(View.VISIBLE);
                 searchModifiedIv.setVisibility(View.GONE);
@@ -756,7 +756,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                 excellentBtn.setSelected(false);
                 allCasesBtn.setSelected(true);
                 shareCaseBtn.setSelected(false);
-                AppConstants.pageIndexStart = 2;
+                AppConstants.caseTabIndex = 2;
                 if (allCasesPending) {
                     loadModifiedPage();
                     allCasesPending = false;
@@ -1009,7 +1009,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
             int finish = intent.getIntExtra("finish", 0);
             if (finish == 1) {
                 caseFlipper.setDisplayedChild(2);
-                AppConstants.pageIndexStart = 2;
+                AppConstants.caseTabIndex = 2;
                 modifiedPage = 1;
                 modifiedItems.clear();
                 modifiedAdapter.notifyDataSetChanged();
@@ -1030,7 +1030,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
             if (type == 1) {
                 if (!allCasesPending) {
                     caseFlipper.setDisplayedChild(2);
-                    AppConstants.pageIndexStart = 2;
+                    AppConstants.caseTabIndex = 2;
                     modifiedPage = 1;
                     modifiedItems.clear();
                     modifiedAdapter.notifyDataSetChanged();
@@ -1272,7 +1272,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                                 // The stored place is used when it is present and the fixed city
                                 // otherwise. Nothing is loaded when the response carries no data.
                                 public void handleResponse(UserEntity userEntity, int code, String msg) {
-                                    AppConstants.isNotificationEnabled = false;
+                                    AppConstants.isProfileReloadNeeded = false;
                                     if (userEntity.data != null) {
                                         if (!StringUtils.isEmpty(userEntity.data.place)) {
                                             city = userEntity.data.place;
@@ -1328,7 +1328,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
 
                     // Same fallback as in the null-city case above.
                     public void handleResponse(UserEntity userEntity, int code, String msg) {
-                        AppConstants.isNotificationEnabled = false;
+                        AppConstants.isProfileReloadNeeded = false;
 
                         if (userEntity.data != null) {
                             if (!StringUtils.isEmpty(userEntity.data.place)) {

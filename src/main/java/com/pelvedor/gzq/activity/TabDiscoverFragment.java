@@ -419,19 +419,19 @@ public class TabDiscoverFragment extends LazyBaseFragment implements
 			// The flags are updated only while the grid holds exactly the six fixed entries. Any
 			// nonzero pending count lights the matching entry, and zero clears it.
 			if (!discoverList.isEmpty() && discoverList.size() == 6) {
-				if (AppConstants.pendingCountSeven != 0) {
+				if (AppConstants.unreadVideoCount != 0) {
 					discoverList.get(3).setShow(true);
 				}else {
 					discoverList.get(3).setShow(false);
 				}
 				
-				if (AppConstants.pendingCountEight != 0) {
+				if (AppConstants.unreadNewsCount != 0) {
 					discoverList.get(4).setShow(true);
 				}else {
 					discoverList.get(4).setShow(false);
 				}
 				
-				if (AppConstants.pendingCountNine != 0) {
+				if (AppConstants.unreadGoodsCount != 0) {
 					discoverList.get(5).setShow(true);
 				}else {
 					discoverList.get(5).setShow(false);

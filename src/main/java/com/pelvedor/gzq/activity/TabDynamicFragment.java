@@ -207,7 +207,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
                     break;
                 case 2:
                     viewFlipper.setDisplayedChild(0);
-                    AppConstants.selectedTabIndex = 0;
+                    AppConstants.dynamicTabIndex = 0;
                     excellentCaseBtn.setSelected(true);
                     allCaseBtn.setSelected(false);
                     shareExcellentLayout.setSelected(false);
@@ -364,7 +364,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
                 } else {
                     // The multiplication comes before the integer division, so small fractions are
                     // not truncated to zero. For example, 1920 * 136 / 1280 = 204.
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppConstants.retryCountTwo * 136 / 1280);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppConstants.screenHeight * 136 / 1280);
                     params.setMargins(22, 12, 22, 22);
                     attentionHotLayout.setLayoutParams(params);
                     attentionMoreCheck.setChecked(false);
@@ -491,7 +491,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
                 // The counter is cleared locally before the read-mark request is sent. The
                 // com.pelvedor.message broadcast then lets badge listeners redraw from the new value,
                 // without waiting for the server.
-                AppConstants.pendingCountOne = 0;
+                AppConstants.unreadAtCount = 0;
                 markMessagesRead("at");
                 Intent atIntent = new Intent();
                 atIntent.setAction("com.pelvedor.message");
@@ -501,7 +501,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
 
             //评论
             case R.id.modified_dynamic_list_item_comment_layout:
-                AppConstants.pendingCountTwo = 0;
+                AppConstants.unreadCommentCount = 0;
                 markMessagesRead("comment");
                 // The local variable is named Intent. The "new Intent(...)" below still resolves
                 // to the class, because a type is expected after "new".
@@ -513,7 +513,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
 
             //赞
             case R.id.modified_dynamic_list_item_praise_layout:
-                AppConstants.pendingCountThree = 0;
+                AppConstants.unreadPraiseCount = 0;
                 markMessagesRead("praise");
                 Intent praiseIntent = new Intent();
                 praiseIntent.setAction("com.pelvedor.message");
@@ -523,7 +523,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
 
             //秘书
             case R.id.modified_dynamic_list_item_secretary_layout:
-                AppConstants.pendingCountFour = 0;
+                AppConstants.unreadSecretaryCount = 0;
                 markMessagesRead("secretary");
                 Intent secretaryIntent = new Intent();
                 secretaryIntent.setAction("com.pelvedor.message");
@@ -533,7 +533,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
 
             //关注我的
             case R.id.modified_dynamic_list_item_attention_layout:
-                AppConstants.pendingCountFive = 0;
+                AppConstants.unreadFansCount = 0;
                 markMessagesRead("fans");
                 Intent attentionIntent = new Intent();
                 attentionIntent.setAction("com.pelvedor.message");
@@ -546,7 +546,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
                 // Team shows child 3 and hides the title bar. The back image (mymessage_back_iv)
                 // returns to child 2 and shows the title bar again.
                 viewFlipper.setDisplayedChild(3);
-                AppConstants.selectedTabIndex = 3;
+                AppConstants.dynamicTabIndex = 3;
                 titleAllLayout.setVisibility(View.GONE);
                 break;
 
@@ -603,7 +603,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
                 allCaseBtn.setSelected(false);
                 shareExcellentLayout.setSelected(false);
                 viewFlipper.setDisplayedChild(0);
-                AppConstants.selectedTabIndex = 0;
+                AppConstants.dynamicTabIndex = 0;
                 break;
             case R.id.all_case_list_btn:
                 // Tabs 1 and 2 need a logged-in user. Without one, the login page opens and the
@@ -613,7 +613,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
                     allCaseBtn.setSelected(true);
                     shareExcellentLayout.setSelected(false);
                     viewFlipper.setDisplayedChild(1);
-                    AppConstants.selectedTabIndex = 1;
+                    AppConstants.dynamicTabIndex = 1;
                     attentionPageIndex = 1;
                     // Both requests run in parallel. loadPreferredTags reads attentionList when
                     // its own response arrives, so it uses the first entry of whichever list is
@@ -629,7 +629,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
                     allCaseBtn.setSelected(false);
                     shareExcellentLayout.setSelected(true);
                     viewFlipper.setDisplayedChild(2);
-                    AppConstants.selectedTabIndex = 2;
+                    AppConstants.dynamicTabIndex = 2;
                 }
                 break;
             case R.id.share_publish_case_btn:
@@ -641,7 +641,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
                 break;
             case R.id.mymessage_back_iv:
                 viewFlipper.setDisplayedChild(2);
-                AppConstants.selectedTabIndex = 2;
+                AppConstants.dynamicTabIndex = 2;
                 titleAllLayout.setVisibility(View.VISIBLE);
                 break;
             default:
@@ -805,22 +805,22 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
     public void onResume() {
         super.onResume();
 
-        // selectedTabIndex is a shared static, so the flipper returns to the tab last chosen, even
+        // dynamicTabIndex is a shared static, so the flipper returns to the tab last chosen, even
         // from another screen.
-        viewFlipper.setDisplayedChild(AppConstants.selectedTabIndex);
-        switch (AppConstants.selectedTabIndex) {
+        viewFlipper.setDisplayedChild(AppConstants.dynamicTabIndex);
+        switch (AppConstants.dynamicTabIndex) {
             case 0:
                 excellentCaseBtn.setSelected(true);
                 allCaseBtn.setSelected(false);
                 shareExcellentLayout.setSelected(false);
-                AppConstants.selectedTabIndex = 0;
+                AppConstants.dynamicTabIndex = 0;
                 break;
             case 1:
                 if (checkLogin()) {
                     excellentCaseBtn.setSelected(false);
                     allCaseBtn.setSelected(true);
                     shareExcellentLayout.setSelected(false);
-                    AppConstants.selectedTabIndex = 1;
+                    AppConstants.dynamicTabIndex = 1;
                     // needRefresh is cleared after the first load of tab 1. Nothing in this class
                     // sets it back to true, so later resumes on tab 1 do not reload.
                     if (needRefresh) {
@@ -836,7 +836,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
                     excellentCaseBtn.setSelected(false);
                     allCaseBtn.setSelected(false);
                     shareExcellentLayout.setSelected(true);
-                    AppConstants.selectedTabIndex = 2;
+                    AppConstants.dynamicTabIndex = 2;
                 }
                 break;
             default:
@@ -1106,9 +1106,9 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
             if (attentionMoreCheck.isChecked()) {
                 attentionFlowLayout.addView(tagView);
             } else {
-                // Integer arithmetic again: with retryCountOne = 1080, the limit is 1080 * 1130 /
+                // Integer arithmetic again: with screenWidth = 1080, the limit is 1080 * 1130 /
                 // 720 = 1695.
-                if (width <= AppConstants.retryCountOne * 1130 / 720) {
+                if (width <= AppConstants.screenWidth * 1130 / 720) {
                     attentionFolded = false;
                     attentionMoreCheck.setVisibility(View.GONE);
                     attentionFlowLayout.addView(tagView);
@@ -1130,7 +1130,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
                 @Override
                 public void onClick(View v) {
                     attentionFolded = false;
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppConstants.retryCountTwo * 136 / 1280);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppConstants.screenHeight * 136 / 1280);
                     params.setMargins(22, 12, 22, 22);
                     attentionHotLayout.setLayoutParams(params);
                     attentionMoreCheck.setChecked(false);
@@ -1328,17 +1328,17 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
                     shareRedImage.setVisibility(View.GONE);
                 }
             }
-            if (AppConstants.pendingCountFour != 0) {
+            if (AppConstants.unreadSecretaryCount != 0) {
                 secretaryRedImage.setVisibility(View.VISIBLE);
                 shareRedImage.setVisibility(View.VISIBLE);
             }
-            // This block decides shareRedImage last. It stays visible only when pendingCountTen is
-            // positive or pendingCountFour is non-zero, so a positive num alone does not keep it
+            // This block decides shareRedImage last. It stays visible only when unreadShareCount is
+            // positive or unreadSecretaryCount is non-zero, so a positive num alone does not keep it
             // shown.
-            if (AppConstants.pendingCountTen > 0) {
+            if (AppConstants.unreadShareCount > 0) {
                 shareRedImage.setVisibility(View.VISIBLE);
             } else {
-                if (AppConstants.pendingCountFour != 0) {
+                if (AppConstants.unreadSecretaryCount != 0) {
                     secretaryRedImage.setVisibility(View.VISIBLE);
                     shareRedImage.setVisibility(View.VISIBLE);
                 } else {
@@ -1347,44 +1347,44 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
                 }
             }
 
-            if (AppConstants.pendingCountOne != 0) {
+            if (AppConstants.unreadAtCount != 0) {
                 // Counts above 99 show as "99+": 100 becomes "99+", and 99 stays "99". The same
                 // rule applies to the three badges below.
-                if (AppConstants.pendingCountOne > 99) {
+                if (AppConstants.unreadAtCount > 99) {
                     atRedText.setText("99+");
                 } else {
-                    atRedText.setText(AppConstants.pendingCountOne + "");
+                    atRedText.setText(AppConstants.unreadAtCount + "");
                 }
                 atRedText.setVisibility(View.VISIBLE);
             } else {
                 atRedText.setVisibility(View.GONE);
             }
-            if (AppConstants.pendingCountTwo != 0) {
-                if (AppConstants.pendingCountTwo > 99) {
+            if (AppConstants.unreadCommentCount != 0) {
+                if (AppConstants.unreadCommentCount > 99) {
                     commentRedText.setText("99+");
                 } else {
-                    commentRedText.setText(AppConstants.pendingCountTwo + "");
+                    commentRedText.setText(AppConstants.unreadCommentCount + "");
                 }
                 commentRedText.setVisibility(View.VISIBLE);
             } else {
                 commentRedText.setVisibility(View.GONE);
             }
-            if (AppConstants.pendingCountThree != 0) {
-                if (AppConstants.pendingCountThree > 99) {
+            if (AppConstants.unreadPraiseCount != 0) {
+                if (AppConstants.unreadPraiseCount > 99) {
                     praiseRedText.setText("99+");
                 } else {
-                    praiseRedText.setText(AppConstants.pendingCountThree + "");
+                    praiseRedText.setText(AppConstants.unreadPraiseCount + "");
                 }
 
                 praiseRedText.setVisibility(View.VISIBLE);
             } else {
                 praiseRedText.setVisibility(View.GONE);
             }
-            if (AppConstants.pendingCountFive != 0) {
-                if (AppConstants.pendingCountFive > 99) {
+            if (AppConstants.unreadFansCount != 0) {
+                if (AppConstants.unreadFansCount > 99) {
                     attentionRedText.setText("99+");
                 } else {
-                    attentionRedText.setText(AppConstants.pendingCountFive + "");
+                    attentionRedText.setText(AppConstants.unreadFansCount + "");
                 }
                 attentionRedText.setVisibility(View.VISIBLE);
             } else {

@@ -18,7 +18,7 @@ import com.pelvedor.gzq.config.AppConstants;
 
 /**
  * 程序主界面：底部五个标签切换五个页面，私信未读数显示在 unread_msg_number 上。
- * 标签序号按各界面设置的 AppConstants.defaultTabIndex：0 动态（发布案例后），1 改装（发布商品后），
+ * 标签序号按各界面设置的 AppConstants.mainTabIndex：0 动态（发布案例后），1 改装（发布商品后），
  * 2 二手（发布二手后），3 我的（登录、退出后），4 发现。每次 onResume 时切换到该标签。
  */
 public class TabHostActivity extends BaseFragmentActivity implements View.OnClickListener {
@@ -60,7 +60,7 @@ public class TabHostActivity extends BaseFragmentActivity implements View.OnClic
 	@Override
 	public void onResume() {
 		super.onResume();
-		switchTab(AppConstants.defaultTabIndex);
+		switchTab(AppConstants.mainTabIndex);
 		updateUnreadLabel();
 	}
 
@@ -74,7 +74,7 @@ public class TabHostActivity extends BaseFragmentActivity implements View.OnClic
 	public void onClick(View v) {
 		for (int i = 0; i < tabButtonIds.length; i++) {
 			if (v.getId() == tabButtonIds[i]) {
-				AppConstants.defaultTabIndex = i;
+				AppConstants.mainTabIndex = i;
 				switchTab(i);
 			}
 		}

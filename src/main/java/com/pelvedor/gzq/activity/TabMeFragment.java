@@ -601,7 +601,7 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 				// The global count is cleared before "com.pelvedor.message" is broadcast, so receivers
 				// see zero. The badge type "introducer" is also posted to the server, and that
 				// result is ignored.
-				AppConstants.pendingCountSix = 0;
+				AppConstants.unreadIntroducerCount = 0;
 				postIntroducer("introducer");
 				Intent intent = new Intent();
 				intent.setAction("com.pelvedor.message");
@@ -673,11 +673,11 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 	@Override
 	protected void loadData() {
 		// Profile data is fetched only when the view is bound, the tab is visible and
-		// AppConstants.isNotificationEnabled is true. handleUserEntity sets that flag to false, so
+		// AppConstants.isProfileReloadNeeded is true. handleUserEntity sets that flag to false, so
 		// later resumes skip the request until the flag is set true again.
-		if ( isViewReady && isVisibleToUser && AppConstants.isNotificationEnabled) {
+		if ( isViewReady && isVisibleToUser && AppConstants.isProfileReloadNeeded) {
 			loadProfile(true);
-			if ( AppConstants.isNotificationEnabled) {
+			if ( AppConstants.isProfileReloadNeeded) {
 				checked = 0;
 
 				// The radio button is looked up through the activity's view hierarchy, not
@@ -720,7 +720,7 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 		// request.
 		user = MyApplication.getCurrentUser();
 		if (user == null) {
-			AppConstants.defaultTabIndex = 3;
+			AppConstants.mainTabIndex = 3;
 			openActivity(LoginActivity.class);
 			return;
 		}
@@ -738,7 +738,7 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 			public void handleUserEntity(UserEntity users, int code, String json) {
 				// Clearing the flag here is what stops onResume from refetching the profile on
 				// every return to this tab.
-				AppConstants.isNotificationEnabled = false;
+				AppConstants.isProfileReloadNeeded = false;
 				if (users.data != null) {
 					if (!StringUtils.isEmpty(users.data.type)) {
 						// The parsed type is stored on the shared current user. The picture click
@@ -1574,12 +1574,12 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 		}
 	}
 	/**
-	 * The intent's content is ignored, and the red dot follows the global pendingCountSix alone.
+	 * The intent's content is ignored, and the red dot follows the global unreadIntroducerCount alone.
 	 */
 	private class RedDotReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (AppConstants.pendingCountSix != 0) {
+			if (AppConstants.unreadIntroducerCount != 0) {
 				ivTeam.setVisibility(View.VISIBLE);
 			}else {
 				ivTeam.setVisibility(View.INVISIBLE);

@@ -125,7 +125,7 @@ public class DiscoverAdapter extends BaseAdapter {
                         // The counter is zeroed before the broadcast so that receivers of
                         // "com.pelvedor.message" see the cleared count. The server call runs
                         // asynchronously, and the screen opens without waiting for it.
-                        AppConstants.pendingCountSeven = 0;
+                        AppConstants.unreadVideoCount = 0;
                         markRead("video");
 
                         Intent broadCastIntent = new Intent();
@@ -137,7 +137,7 @@ public class DiscoverAdapter extends BaseAdapter {
                         break;
                     case 4:
                         // Same sequence as position 3, for the "news" badge and its own counter.
-                        AppConstants.pendingCountEight = 0;
+                        AppConstants.unreadNewsCount = 0;
 
                         markRead("news");
 
@@ -150,7 +150,7 @@ public class DiscoverAdapter extends BaseAdapter {
                         break;
                     case 5:
                         // Same sequence as position 3, for the "goods" badge and its own counter.
-                        AppConstants.pendingCountNine = 0;
+                        AppConstants.unreadGoodsCount = 0;
                         markRead("goods");
 
                         Intent broadCastIntent2 = new Intent();

@@ -232,26 +232,26 @@ public class ListAdapterCase extends BaseAdapter {
 						if (entities.get(position).getWidth() != 0
 								&& entities.get(position).getHeight() != 0) {
 							// Width scales against 640 and height against 1136. Multiplying before
-							// dividing truncates only once: a width of 320 with retryCountOne at
+							// dividing truncates only once: a width of 320 with screenWidth at
 							// 720 gives 360.
 							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 									(entities.get(position).getWidth()
-											* AppConstants.retryCountOne / 640),
+											* AppConstants.screenWidth / 640),
 									(entities.get(position).getHeight()
-											* AppConstants.retryCountTwo / 1136));
-							// The left margin is 12/720 of retryCountOne, which is 12 when it is
+											* AppConstants.screenHeight / 1136));
+							// The left margin is 12/720 of screenWidth, which is 12 when it is
 							// 720.
-							params.setMargins(AppConstants.retryCountOne * 12
+							params.setMargins(AppConstants.screenWidth * 12
 									/ 720, 0, 0, 0);
 							imgIv.setLayoutParams(params);
 							imgIv.setBackgroundResource(R.drawable.loading_small);
 						} else {
-							// The square side is 168/720 of retryCountOne, which is 168 when it is
+							// The square side is 168/720 of screenWidth, which is 168 when it is
 							// 720.
 							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-									AppConstants.retryCountOne * 168 / 720,
-									AppConstants.retryCountOne * 168 / 720);
-							params.setMargins(AppConstants.retryCountOne * 12
+									AppConstants.screenWidth * 168 / 720,
+									AppConstants.screenWidth * 168 / 720);
+							params.setMargins(AppConstants.screenWidth * 12
 									/ 720, 0, 0, 0);
 							imgIv.setLayoutParams(params);
 						}

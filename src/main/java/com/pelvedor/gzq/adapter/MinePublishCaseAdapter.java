@@ -179,19 +179,19 @@ public class MinePublishCaseAdapter extends BaseAdapter {
 
                                 imgLLIV.setVisibility(View.VISIBLE);
                                 // With no stored size the picture is a fixed square. For example,
-                                // retryCountOne 1080 gives 168*1080/720 = 252 per side and a left
+                                // screenWidth 1080 gives 168*1080/720 = 252 per side and a left
                                 // margin of 24*1080/720 = 36.
                                 if(items.get(position).getWidth() == 0||items.get(position).getHeight() == 0){
-                                    LinearLayout.LayoutParams oneIVParams = new LinearLayout.LayoutParams(168* AppConstants.retryCountOne/720, 168* AppConstants.retryCountOne/720);
-                                    oneIVParams.setMargins(24* AppConstants.retryCountOne/720,0,0,0);
+                                    LinearLayout.LayoutParams oneIVParams = new LinearLayout.LayoutParams(168* AppConstants.screenWidth/720, 168* AppConstants.screenWidth/720);
+                                    oneIVParams.setMargins(24* AppConstants.screenWidth/720,0,0,0);
                                     imgLLIV.setLayoutParams(oneIVParams);
                                 } else {
-                                    // The stored size is scaled: width by retryCountOne/640,
-                                    // height by retryCountTwo/1136. For example, width 320 with
-                                    // retryCountOne 720 gives 360. Multiplying before dividing
+                                    // The stored size is scaled: width by screenWidth/640,
+                                    // height by screenHeight/1136. For example, width 320 with
+                                    // screenWidth 720 gives 360. Multiplying before dividing
                                     // keeps int precision, and the result truncates.
-                                    LinearLayout.LayoutParams oneIVParams2 = new LinearLayout.LayoutParams(items.get(position).getWidth()* AppConstants.retryCountOne/640, items.get(position).getHeight()* AppConstants.retryCountTwo/1136);
-                                    oneIVParams2.setMargins(24* AppConstants.retryCountOne/720,0,0,0);
+                                    LinearLayout.LayoutParams oneIVParams2 = new LinearLayout.LayoutParams(items.get(position).getWidth()* AppConstants.screenWidth/640, items.get(position).getHeight()* AppConstants.screenHeight/1136);
+                                    oneIVParams2.setMargins(24* AppConstants.screenWidth/720,0,0,0);
                                     imgLLIV.setLayoutParams(oneIVParams2);
                                     imgLLIV.setBackgroundResource(R.drawable.loading_small);
                                 }

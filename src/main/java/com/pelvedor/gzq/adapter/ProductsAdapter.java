@@ -203,27 +203,27 @@ public class ProductsAdapter extends BaseAdapter {
                         if (products.get(position).getWidth()
                                 != 0 && products.get(position).getHeight() != 0) {
                             // Integer arithmetic multiplies before dividing so small sizes keep
-                            // precision. A 320x568 picture gives retryCountOne/2 wide and
-                            // retryCountTwo/2 high.
+                            // precision. A 320x568 picture gives screenWidth/2 wide and
+                            // screenHeight/2 high.
                             LinearLayout.LayoutParams params =
                                     new LinearLayout.LayoutParams(
                                             products.get(position).getWidth() *
-                                                    AppConstants.retryCountOne / 640,
+                                                    AppConstants.screenWidth / 640,
                                             products.get(position).getHeight() *
-                                                    AppConstants.retryCountTwo / 1136);
-                            // The left margin is 24/720 of AppConstants.retryCountOne, which is 24
+                                                    AppConstants.screenHeight / 1136);
+                            // The left margin is 24/720 of AppConstants.screenWidth, which is 24
                             // when that value is 720.
-                            params.setMargins(AppConstants.retryCountOne * 24 / 720, 0, 0, 0);
+                            params.setMargins(AppConstants.screenWidth * 24 / 720, 0, 0, 0);
                             imgWrapView.setLayoutParams(params);
                             imgWrapView.setBackgroundResource(R.drawable.loading_small);
                         } else {
-                            // The square side is 168/720 of AppConstants.retryCountOne, which is
+                            // The square side is 168/720 of AppConstants.screenWidth, which is
                             // 168 when that value is 720.
                             LinearLayout.LayoutParams params =
                                     new LinearLayout.LayoutParams(
-                                            AppConstants.retryCountOne * 168 / 720,
-                                            AppConstants.retryCountOne * 168 / 720);
-                            params.setMargins(AppConstants.retryCountOne * 24 / 720, 0, 0, 0);
+                                            AppConstants.screenWidth * 168 / 720,
+                                            AppConstants.screenWidth * 168 / 720);
+                            params.setMargins(AppConstants.screenWidth * 24 / 720, 0, 0, 0);
                             imgWrapView.setLayoutParams(params);
                         }
                         Glide.with(context)

@@ -239,23 +239,23 @@ public class ShowFieldAdapter extends BaseAdapter {
                         imgWrapImage.setVisibility(View.VISIBLE);
                         LinearLayout.LayoutParams layoutParams2;
                         if (showTimes.get(position).getWidth() != 0 && showTimes.get(position).getHeight() != 0) {
-                            // Width and height are scaled independently, by retryCountOne / 640
-                            // and retryCountTwo / 1136, multiplying before dividing so integer
-                            // division loses less. Example: if retryCountOne were 1080, a width of
+                            // Width and height are scaled independently, by screenWidth / 640
+                            // and screenHeight / 1136, multiplying before dividing so integer
+                            // division loses less. Example: if screenWidth were 1080, a width of
                             // 320 becomes 320 * 1080 / 640 = 540. The aspect ratio survives only
                             // when both factors come out equal.
-                            layoutParams2 = new LinearLayout.LayoutParams(showTimes.get(position).getWidth() * AppConstants.retryCountOne / 640, showTimes.get(position).getHeight() * AppConstants.retryCountTwo / 1136);
-                            layoutParams2.setMargins(24 * AppConstants.retryCountOne / 720, 0, 0, 0);
+                            layoutParams2 = new LinearLayout.LayoutParams(showTimes.get(position).getWidth() * AppConstants.screenWidth / 640, showTimes.get(position).getHeight() * AppConstants.screenHeight / 1136);
+                            layoutParams2.setMargins(24 * AppConstants.screenWidth / 720, 0, 0, 0);
                             imgWrapImage.setLayoutParams(layoutParams2);
                             imgWrapImage.setBackgroundResource(R.drawable.loading_small);
                         } else {
                             // With no known size, the image falls back to a square of 168 *
-                            // retryCountOne / 720. If retryCountOne were 1080, that is 252 px,
+                            // screenWidth / 720. If screenWidth were 1080, that is 252 px,
                             // with a left margin of 24 * 1080 / 720 = 36.
                             layoutParams2 = new LinearLayout.LayoutParams(
-                                    168 * AppConstants.retryCountOne / 720, 168 * AppConstants.retryCountOne / 720);
+                                    168 * AppConstants.screenWidth / 720, 168 * AppConstants.screenWidth / 720);
 
-                            layoutParams2.setMargins(24 * AppConstants.retryCountOne / 720, 0, 0, 0);
+                            layoutParams2.setMargins(24 * AppConstants.screenWidth / 720, 0, 0, 0);
                             imgWrapImage.setLayoutParams(layoutParams2);
                         }
 

@@ -277,19 +277,19 @@ public class UsedShowAdapter extends BaseAdapter {
                         if (entities.get(position).getWidth() != 0 && entities.get(position).getHeight() != 0) {
                             // Both sides are scaled with integer math, multiplying before dividing
                             // so little precision is lost. For example, a 320 x 568 picture with
-                            // retryCountOne 1080 and retryCountTwo 1920 gives 320*1080/640 = 540
+                            // screenWidth 1080 and screenHeight 1920 gives 320*1080/640 = 540
                             // wide and 568*1920/1136 = 960 high.
-                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(entities.get(position).getWidth() * AppConstants.retryCountOne / 640, entities.get(position).getHeight() * AppConstants.retryCountTwo / 1136);
-                            params.setMargins(24 * AppConstants.retryCountOne / 720, 0, 0, 0);
+                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(entities.get(position).getWidth() * AppConstants.screenWidth / 640, entities.get(position).getHeight() * AppConstants.screenHeight / 1136);
+                            params.setMargins(24 * AppConstants.screenWidth / 720, 0, 0, 0);
                             imgWrapIv.setLayoutParams(params);
                             imgWrapIv.setBackgroundResource(R.drawable.loading_small);
 
                         } else {
-                            // Without a stored size, a square is used. With retryCountOne 1080
+                            // Without a stored size, a square is used. With screenWidth 1080
                             // this is 168*1080/720 = 252 on each side, with a left margin of
                             // 24*1080/720 = 36.
-                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(168 * AppConstants.retryCountOne / 720, 168 * AppConstants.retryCountOne / 720);
-                            params.setMargins(24 * AppConstants.retryCountOne / 720, 0, 0, 0);
+                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(168 * AppConstants.screenWidth / 720, 168 * AppConstants.screenWidth / 720);
+                            params.setMargins(24 * AppConstants.screenWidth / 720, 0, 0, 0);
                             imgWrapIv.setLayoutParams(params);
                         }
 

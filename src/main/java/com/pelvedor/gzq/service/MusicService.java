@@ -209,7 +209,7 @@ public class MusicService extends Service{
 				handler.sendEmptyMessage(1);
 			}else if ("close".equals(cmd)) {
 				MyApplication.getInstance().notificationManager.cancel(1);
-				AppConstants.isFirstLaunch = false;
+				AppConstants.isMusicBarShown = false;
 				Intent intent1 = new Intent("com.player.close");   //设置intent并设置action
 				sendBroadcast(intent1);  //发送
 				if (progressTimer!=null) {

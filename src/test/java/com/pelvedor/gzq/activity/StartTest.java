@@ -58,7 +58,7 @@ public class StartTest extends BackendTest {
 
 	@Before
 	public void firstTab() {
-		AppConstants.defaultTabIndex = 0;
+		AppConstants.mainTabIndex = 0;
 	}
 
 	@Test
@@ -82,7 +82,7 @@ public class StartTest extends BackendTest {
 		for (int i = 0; i < buttons.length; i++) {
 			host.findViewById(buttons[i]).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(i, AppConstants.defaultTabIndex);
+			assertEquals(i, AppConstants.mainTabIndex);
 			for (int j = 0; j < buttons.length; j++) {
 				View tabView = host.findViewById(tabViews[j]);
 				if (j == i) {
@@ -171,7 +171,7 @@ public class StartTest extends BackendTest {
 		int[] publish = { R.id.share_publish_case_btn, 0, R.id.img_used_edit, 0, 0 };
 		for (int i = 0; i < buttons.length; i++) {
 			tap(host.findViewById(buttons[i]));
-			assertEquals(i, AppConstants.defaultTabIndex);
+			assertEquals(i, AppConstants.mainTabIndex);
 			settle();
 			checkScreen(tabs);
 			if (publish[i] != 0) {

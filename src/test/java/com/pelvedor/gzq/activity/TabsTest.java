@@ -86,8 +86,8 @@ public class TabsTest extends BackendTest {
 	@After
 	public void locatedAtTheDefault() {
 		System.clearProperty("gzq.location");
-		AppConstants.defaultTabIndex = AppConstants.pageIndexStart = AppConstants.selectedTabIndex = 0;
-		AppConstants.isNotificationEnabled = true;
+		AppConstants.mainTabIndex = AppConstants.caseTabIndex = AppConstants.dynamicTabIndex = 0;
+		AppConstants.isProfileReloadNeeded = true;
 	}
 
 	@Test
@@ -100,7 +100,7 @@ public class TabsTest extends BackendTest {
 		Store.Post exhaust = post(author, "8", "HKS 排气");
 		// beside the first shop, some 15 km from the second
 		System.setProperty("gzq.location", "39.975,116.49,北京市,北京市,朝阳区,110105,010,北京市朝阳区酒仙桥路");
-		AppConstants.pageIndexStart = 0;
+		AppConstants.caseTabIndex = 0;
 		TabHostActivity host = tabs(1);
 
 		// the located city's shops, best rated first; its districts to pick from
@@ -265,7 +265,7 @@ public class TabsTest extends BackendTest {
 		me.follows.add(friend.uid);
 		post(friend, "6", "车友的案例");
 		post(stranger, "2", "路人随手拍");
-		AppConstants.selectedTabIndex = 0;
+		AppConstants.dynamicTabIndex = 0;
 		TabHostActivity host = tabs(0);
 
 		// all trends, newest first
@@ -328,7 +328,7 @@ public class TabsTest extends BackendTest {
 		assertEquals(0, ((MessageInfo) rows(messages).getItem(1)).status);
 
 		// the comments badge counted by a push, cleared on the server once seen
-		AppConstants.pendingCountTwo = 3;
+		AppConstants.unreadCommentCount = 3;
 		host.sendBroadcast(new Intent("com.pelvedor.message"));
 		shadowOf(Looper.getMainLooper()).idle();
 		TextView badge = (TextView) header(messages, R.id.modified_dynamic_list_item_comment_red_iv);
@@ -364,7 +364,7 @@ public class TabsTest extends BackendTest {
 		assertEquals("" + star.uid, next(host).getStringExtra("id"));
 
 		// the entries; video, news and sales lit by a push until seen
-		AppConstants.pendingCountSeven = AppConstants.pendingCountEight = AppConstants.pendingCountNine = 1;
+		AppConstants.unreadVideoCount = AppConstants.unreadNewsCount = AppConstants.unreadGoodsCount = 1;
 		host.sendBroadcast(new Intent("com.pelvedor.message"));
 		shadowOf(Looper.getMainLooper()).idle();
 		GridView entries = (GridView) host.findViewById(R.id.discover_gv);
@@ -393,7 +393,7 @@ public class TabsTest extends BackendTest {
 		Store.Post mine = post(me, "6", "我的改装");
 		Store.Post collected = post(other, "2", "车友随手拍");
 		collected.collects.put(me.uid, System.currentTimeMillis() / 1000);
-		AppConstants.isNotificationEnabled = true;
+		AppConstants.isProfileReloadNeeded = true;
 		TabHostActivity host = tabs(3);
 		waitFor(() -> "tab_me".equals(text(host, R.id.mine_title_tv)));
 		assertEquals("爱改装", text(host, R.id.mine_content_num_tv));
@@ -465,7 +465,7 @@ public class TabsTest extends BackendTest {
 		Store.User me = logIn("13600000013", "no_city");
 		me.models = "101,1";
 		me.cityId = null;
-		AppConstants.isNotificationEnabled = true;
+		AppConstants.isProfileReloadNeeded = true;
 		TabHostActivity host = tabs(3);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_mine_sure_tv) != null);
@@ -487,7 +487,7 @@ public class TabsTest extends BackendTest {
 
 	/** The tabs, opened at tab index as the start opens them. */
 	private static TabHostActivity tabs(int index) {
-		AppConstants.defaultTabIndex = index;
+		AppConstants.mainTabIndex = index;
 		return Robolectric.buildActivity(TabHostActivity.class).setup().get();
 	}
 

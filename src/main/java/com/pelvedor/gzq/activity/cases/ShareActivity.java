@@ -826,15 +826,15 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 // for "7", 1 for "8" and 3 for everything else.
                 Intent payIntent = new Intent("com.pelvedor.refush");
                 if (shareTypeRaw.equals("7")) {
-                    AppConstants.defaultTabIndex = 2;
+                    AppConstants.mainTabIndex = 2;
                     payIntent.putExtra("type", 2);
                 } else if (shareTypeRaw.equals("8")) {
-                    AppConstants.defaultTabIndex = 1;
-                    AppConstants.pageIndexStart = 2;
+                    AppConstants.mainTabIndex = 1;
+                    AppConstants.caseTabIndex = 2;
                     payIntent.putExtra("type", 1);
                 } else {
-                    AppConstants.defaultTabIndex = 0;
-                    AppConstants.selectedTabIndex = 0;
+                    AppConstants.mainTabIndex = 0;
+                    AppConstants.dynamicTabIndex = 0;
                     payIntent.putExtra("type", 3);
                 }
                 this.sendBroadcast(payIntent);

@@ -538,7 +538,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 				bundle.putString("title", titleTv.getText().toString());
 				bundle.putString("url", shareUrl);
 				bundle.putBoolean("is_collected", isCollected);
-				openActivityForResult(ImageViewerActivity.class, bundle, AppConstants.REQUEST_PLAY);
+				openActivityForResult(ImageViewerActivity.class, bundle, AppConstants.REQUEST_IMAGE_VIEWER);
 			}
 		});
 
@@ -552,7 +552,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 				bundle.putString("title", titleTv.getText().toString());
 				bundle.putString("url", shareUrl);
 				bundle.putBoolean("is_collected", isCollected);
-				openActivityForResult(ImageViewerActivity.class, bundle, AppConstants.REQUEST_PLAY);
+				openActivityForResult(ImageViewerActivity.class, bundle, AppConstants.REQUEST_IMAGE_VIEWER);
 			}
 		});
 	}
@@ -976,7 +976,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 						+ contentTv.getText().toString();
 			}
 			setCollapsibleText(contentText, contentTv, moreTv);
-		} else if (requestCode == AppConstants.REQUEST_PLAY && resultCode == AppConstants.REQUEST_PAUSE && data != null
+		} else if (requestCode == AppConstants.REQUEST_IMAGE_VIEWER && resultCode == AppConstants.RESULT_IMAGE_VIEWER && data != null
 				&& data.hasExtra("is_collected")) {
 			isCollected = data.getBooleanExtra("is_collected", false);
 			if (isCollected)

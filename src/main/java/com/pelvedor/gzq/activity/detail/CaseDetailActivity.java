@@ -534,7 +534,7 @@ public class CaseDetailActivity extends BaseActivity implements
 				bundle.putString("url", shareUrl);
 				bundle.putBoolean("is_collected", isCollected);
 				openActivityForResult(ImageViewerActivity.class, bundle,
-						AppConstants.REQUEST_PLAY);
+						AppConstants.REQUEST_IMAGE_VIEWER);
 			}
 		});
 		imageListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -553,7 +553,7 @@ public class CaseDetailActivity extends BaseActivity implements
 				bundle.putString("url", shareUrl);
 				bundle.putBoolean("is_collected", isCollected);
 				openActivityForResult(ImageViewerActivity.class, bundle,
-						AppConstants.REQUEST_PLAY);
+						AppConstants.REQUEST_IMAGE_VIEWER);
 			}
 		});
 	}
@@ -1150,9 +1150,9 @@ public class CaseDetailActivity extends BaseActivity implements
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus) {
-			// The threshold depends only on AppConstants.retryCountTwo and uses integer division.
+			// The threshold depends only on AppConstants.screenHeight and uses integer division.
 			// For example, 1280 gives 594 and 720 gives 334. It is recomputed on every focus gain.
-			int checkPixel = AppConstants.retryCountTwo * 594 / 1280;
+			int checkPixel = AppConstants.screenHeight * 594 / 1280;
 			scrollThreshold = checkPixel;
 		}
 	}
@@ -1162,7 +1162,7 @@ public class CaseDetailActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// The image viewer sends back the collect state it ended with. A result without the
 		// is_collected extra leaves the current state unchanged.
-		if (requestCode == AppConstants.REQUEST_PLAY && resultCode == AppConstants.REQUEST_PAUSE) {
+		if (requestCode == AppConstants.REQUEST_IMAGE_VIEWER && resultCode == AppConstants.RESULT_IMAGE_VIEWER) {
 			if(data != null){
 				if(data.hasExtra("is_collected")){
 					isCollected = data.getBooleanExtra("is_collected", false);

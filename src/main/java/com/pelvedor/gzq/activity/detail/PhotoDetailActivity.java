@@ -488,7 +488,7 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 				bundle.putBoolean("is_collected", isCollected);
 
 				openActivityForResult(ImageViewerActivity.class, bundle,
-						AppConstants.REQUEST_PLAY);
+						AppConstants.REQUEST_IMAGE_VIEWER);
 			}
 		});
 
@@ -508,7 +508,7 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 				bundle.putBoolean("is_collected", isCollected);
 
 				openActivityForResult(ImageViewerActivity.class, bundle,
-						AppConstants.REQUEST_PLAY);
+						AppConstants.REQUEST_IMAGE_VIEWER);
 			}
 
 		});
@@ -982,9 +982,9 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 			Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
-		// A viewer that returns with REQUEST_PAUSE may carry "is_collected"; it is applied here so
+		// A viewer that returns with RESULT_IMAGE_VIEWER may carry "is_collected"; it is applied here so
 		// the star matches what was changed in the viewer.
-		if (requestCode == AppConstants.REQUEST_PLAY && resultCode == AppConstants.REQUEST_PAUSE) {// 返回
+		if (requestCode == AppConstants.REQUEST_IMAGE_VIEWER && resultCode == AppConstants.RESULT_IMAGE_VIEWER) {// 返回
 			if (data != null) {
 
 				if(data.hasExtra("is_collected")){

@@ -489,7 +489,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 bundle.putBoolean("is_collected", isCollected);
                 // The viewer can change the collect state. Its result is read back in
                 // onActivityResult through the "is_collected" extra.
-                openActivityForResult(ImageViewerActivity.class, bundle, AppConstants.REQUEST_PLAY);
+                openActivityForResult(ImageViewerActivity.class, bundle, AppConstants.REQUEST_IMAGE_VIEWER);
             }
         });
         imageListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -502,7 +502,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 bundle.putString("title", titleText.getText().toString());
                 bundle.putString("url", shareUrl);
                 bundle.putBoolean("is_collected", isCollected);
-                openActivityForResult(ImageViewerActivity.class, bundle, AppConstants.REQUEST_PLAY);
+                openActivityForResult(ImageViewerActivity.class, bundle, AppConstants.REQUEST_IMAGE_VIEWER);
             }
         });
     }
@@ -933,7 +933,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         // Only this request and result code pair is handled. A result without the "is_collected"
         // extra leaves the current state untouched.
-        if (requestCode == AppConstants.REQUEST_PLAY && resultCode == AppConstants.REQUEST_PAUSE) {
+        if (requestCode == AppConstants.REQUEST_IMAGE_VIEWER && resultCode == AppConstants.RESULT_IMAGE_VIEWER) {
             if (data != null && data.hasExtra("is_collected")) {
                 // This defaults to not collected when the extra cannot be read as a boolean.
                 isCollected = data.getBooleanExtra("is_collected", false);

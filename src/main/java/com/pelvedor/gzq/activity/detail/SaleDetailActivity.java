@@ -527,7 +527,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
                 bundle.putString("url", shareUrl);
                 // The viewer can change the collect state. onActivityResult reads that state back.
                 bundle.putBoolean("is_collected", collected);
-                openActivityForResult(ImageViewerActivity.class, bundle, AppConstants.REQUEST_PLAY);
+                openActivityForResult(ImageViewerActivity.class, bundle, AppConstants.REQUEST_IMAGE_VIEWER);
             }
         });
         imageListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -541,7 +541,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
                 bundle.putString("title", titleText.getText().toString());
                 bundle.putString("url", shareUrl);
                 bundle.putBoolean("is_collected", collected);
-                openActivityForResult(ImageViewerActivity.class, bundle, AppConstants.REQUEST_PLAY);
+                openActivityForResult(ImageViewerActivity.class, bundle, AppConstants.REQUEST_IMAGE_VIEWER);
             }
         });
     }
@@ -1002,9 +1002,9 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The viewer reports its collect state through the REQUEST_PAUSE result code. Any other
+        // The viewer reports its collect state through the RESULT_IMAGE_VIEWER result code. Any other
         // code, or a missing extra, keeps the current state.
-        if (requestCode == AppConstants.REQUEST_PLAY && resultCode == AppConstants.REQUEST_PAUSE) {
+        if (requestCode == AppConstants.REQUEST_IMAGE_VIEWER && resultCode == AppConstants.RESULT_IMAGE_VIEWER) {
             if (data != null && data.hasExtra("is_collected")) {
                 collected = data.getBooleanExtra("is_collected", false);
                 if (collected) {

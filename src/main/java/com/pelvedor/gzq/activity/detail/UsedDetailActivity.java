@@ -328,7 +328,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
                 // The viewer receives the current collect state and may return a changed one (see
                 // onActivityResult).
                 bundle.putBoolean("is_collected", isCollected);
-                openActivityForResult(ImageViewerActivity.class, bundle, AppConstants.REQUEST_PLAY);
+                openActivityForResult(ImageViewerActivity.class, bundle, AppConstants.REQUEST_IMAGE_VIEWER);
             }
         });
 
@@ -343,7 +343,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
                 bundle.putString("title", titleText.getText().toString());
                 bundle.putString("url", shareUrl);
                 bundle.putBoolean("is_collected", isCollected);
-                openActivityForResult(ImageViewerActivity.class, bundle, AppConstants.REQUEST_PLAY);
+                openActivityForResult(ImageViewerActivity.class, bundle, AppConstants.REQUEST_IMAGE_VIEWER);
             }
         });
     }
@@ -1056,7 +1056,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         // The image viewer reports a changed collect state through this request and result code
         // pair.
-        if (requestCode == AppConstants.REQUEST_PLAY && resultCode == AppConstants.REQUEST_PAUSE) {
+        if (requestCode == AppConstants.REQUEST_IMAGE_VIEWER && resultCode == AppConstants.RESULT_IMAGE_VIEWER) {
             // The flag and icon are only updated when the viewer actually returns the extra.
             if (data != null && data.hasExtra("is_collected")) {
                 isCollected = data.getBooleanExtra("is_collected", false);

@@ -188,7 +188,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 
             case R.id.video_close_iv:
                 controlLayout.setVisibility(View.GONE);
-                AppConstants.isFirstLaunch = false;
+                AppConstants.isMusicBarShown = false;
                 //关闭音乐，并停止
                 Intent stopIntent = new Intent(this, MusicService.class);
                 stopIntent.setAction("com.pelvedor.gzq.service.MusicService");
@@ -210,7 +210,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 
         }
 
-        if (AppConstants.isFirstLaunch) {
+        if (AppConstants.isMusicBarShown) {
             controlLayout.setVisibility(View.VISIBLE);
 
         } else {

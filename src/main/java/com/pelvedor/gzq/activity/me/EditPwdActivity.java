@@ -154,12 +154,12 @@ public class EditPwdActivity extends TitleActivity implements
 					// The local user is cleared and the chat logout is started before the tab
 					// screen opens.
 					MyApplication.clearCurrentUser();
-					AppConstants.isNotificationEnabled = true;
+					AppConstants.isProfileReloadNeeded = true;
 					initReminder();
 					Intent it = new Intent(EditPwdActivity.this,TabHostActivity.class);
 					// Set before startActivity so the tab screen can pick tab index 3 when it
 					// starts.
-					AppConstants.defaultTabIndex = 3;
+					AppConstants.mainTabIndex = 3;
 					startActivity(it);
 					EditPwdActivity.this.finish();
 				}

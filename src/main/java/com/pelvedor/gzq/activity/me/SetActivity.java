@@ -157,19 +157,19 @@ public class SetActivity extends TitleActivity implements View.OnClickListener {
                 dialog.dismiss();
                 MyApplication.clearCurrentUser();
 
-                AppConstants.defaultTabIndex = 3;
-                AppConstants.selectedTabIndex = 0;
-                AppConstants.isNotificationEnabled = true;
-                AppConstants.pendingCountOne=0;
-                AppConstants.pendingCountTwo=0;
-                AppConstants.pendingCountThree= 0;
-                AppConstants.pendingCountFive=0;
-                AppConstants.pendingCountSix= 0;
-                AppConstants.pendingCountTen=0;
-                AppConstants.pendingCountFour=0;
-                AppConstants.pendingCountSeven=0;
-                AppConstants.pendingCountEight=0;
-                AppConstants.pendingCountNine=0;
+                AppConstants.mainTabIndex = 3;
+                AppConstants.dynamicTabIndex = 0;
+                AppConstants.isProfileReloadNeeded = true;
+                AppConstants.unreadAtCount=0;
+                AppConstants.unreadCommentCount=0;
+                AppConstants.unreadPraiseCount= 0;
+                AppConstants.unreadFansCount=0;
+                AppConstants.unreadIntroducerCount= 0;
+                AppConstants.unreadShareCount=0;
+                AppConstants.unreadSecretaryCount=0;
+                AppConstants.unreadVideoCount=0;
+                AppConstants.unreadNewsCount=0;
+                AppConstants.unreadGoodsCount=0;
                 //后台注销，清空所有个数
                 Intent intent = new Intent("com.pelvedor.message");
                 sendBroadcast(intent);

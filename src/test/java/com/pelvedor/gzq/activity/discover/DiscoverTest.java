@@ -530,7 +530,7 @@ public class DiscoverTest extends BackendTest {
 
 	/** The screen the discover tab's entry at position opens (0 events ... 5 sales). */
 	private static Intent discover(int position) throws Exception {
-		AppConstants.defaultTabIndex = 0;
+		AppConstants.mainTabIndex = 0;
 		TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
 		host.findViewById(R.id.tab_host_discover).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

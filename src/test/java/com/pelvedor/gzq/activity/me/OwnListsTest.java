@@ -44,7 +44,7 @@ public class OwnListsTest extends BackendTest {
 
 	@After
 	public void meTabLoadsItsProfileAgain() {
-		AppConstants.isNotificationEnabled = true;
+		AppConstants.isProfileReloadNeeded = true;
 	}
 
 	@Test
@@ -122,8 +122,8 @@ public class OwnListsTest extends BackendTest {
 		backend.store.sell(buyer, "800001", 2);
 
 		// the me tab shows the amount and opens the sales (it loads the profile while the flag is set)
-		AppConstants.defaultTabIndex = 3;
-		AppConstants.isNotificationEnabled = true;
+		AppConstants.mainTabIndex = 3;
+		AppConstants.isProfileReloadNeeded = true;
 		TabHostActivity tabs = Robolectric.buildActivity(TabHostActivity.class).setup().get();
 		TextView total = (TextView) tabs.findViewById(R.id.mine_saleamount_right_tv);
 		waitFor(() -> "40.00".equals(total.getText().toString()));

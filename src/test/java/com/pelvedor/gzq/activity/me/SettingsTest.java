@@ -85,7 +85,7 @@ public class SettingsTest extends BackendTest {
 	@Test
 	public void settingsChangeThePasswordWhichLogsOut() throws Exception {
 		Store.User account = logIn("13700000002", "pwd_changer");
-		AppConstants.isNotificationEnabled = false; // as the me tab's first load leaves it
+		AppConstants.isProfileReloadNeeded = false; // as the me tab's first load leaves it
 		SetActivity set = openSettings("13700000002");
 		set.findViewById(R.id.edit_pwd).performClick();
 		EditPwdActivity edit = Robolectric.buildActivity(EditPwdActivity.class, next(set)).setup().get();
@@ -188,7 +188,7 @@ public class SettingsTest extends BackendTest {
 		assertEquals("tuned and lowered", ((TextView) mine.findViewById(R.id.mine_message_sign_right_tv)).getText().toString());
 
 		// the me tab reads the profile back from the server
-		AppConstants.defaultTabIndex = 3;
+		AppConstants.mainTabIndex = 3;
 		TabHostActivity tabs = Robolectric.buildActivity(TabHostActivity.class).setup().get();
 		TextView title = (TextView) tabs.findViewById(R.id.mine_title_tv);
 		waitFor(() -> "editor_2".equals(title.getText().toString()));

@@ -70,7 +70,7 @@ public class FriendsTest extends BackendTest {
 	/** The messages tab keeps its last page in a static; the chat test leaves it at the first page. */
 	@After
 	public void firstMessagesPage() {
-		AppConstants.selectedTabIndex = 0;
+		AppConstants.dynamicTabIndex = 0;
 	}
 
 	@Test
@@ -376,7 +376,7 @@ public class FriendsTest extends BackendTest {
 		// the friend's app: the messages tab counts it unread, and its chat list opens the chat
 		chatLogin(friend);
 		MyApplication.setCurrentUser(appUser(friend));
-		AppConstants.defaultTabIndex = 0;
+		AppConstants.mainTabIndex = 0;
 		TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
 		assertEquals("1", text(host.getWindow().getDecorView(), R.id.modified_sixin_list_item_team_red_iv));
 		host.findViewById(R.id.share_excellent_case_rl).performClick();
