@@ -58,7 +58,7 @@ public class LoginActivity extends TitleActivity implements Handler.Callback,
 		View.OnClickListener, PlatformActionListener {
 	/**
 	 * Holds the most recently created LoginActivity so the registration flow can close it through
-	 * initReminder.
+	 * closeScreen.
 	 */
 	private static LoginActivity instance2;
 
@@ -529,7 +529,7 @@ public class LoginActivity extends TitleActivity implements Handler.Callback,
 	 * Finishes the LoginActivity held in instance2. A LoginActivity must have been created in this
 	 * process, otherwise instance2 is null.
 	 */
-	public static void initReminder() {
+	public static void closeScreen() {
 		instance2.finish();
 	}
 }

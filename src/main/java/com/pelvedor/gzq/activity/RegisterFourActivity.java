@@ -154,13 +154,13 @@ public class RegisterFourActivity extends TitleActivity implements
 
 	/**
 	 * Closes the login screen and registration steps one to three through their static hooks, then
-	 * this one. LoginActivity.initReminder requires that a LoginActivity was created earlier.
+	 * this one. LoginActivity.closeScreen requires that a LoginActivity was created earlier.
 	 */
 	private void finishRegisterFlow() {
-		LoginActivity.initReminder();
-		RegisterOneActivity.initReminder();
-		RegisterTwoActivity.initReminder();
-		RegisterThreeActivity.initReminder();
+		LoginActivity.closeScreen();
+		RegisterOneActivity.closeScreen();
+		RegisterTwoActivity.closeScreen();
+		RegisterThreeActivity.closeScreen();
 		finish();
 	}
 

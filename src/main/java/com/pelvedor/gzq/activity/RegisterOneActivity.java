@@ -238,7 +238,7 @@ public class RegisterOneActivity extends TitleActivity implements OnClickListene
     /**
      * 关闭此页面
      */
-    public static void initReminder() {
+    public static void closeScreen() {
         instance3.finish();
     }
 }

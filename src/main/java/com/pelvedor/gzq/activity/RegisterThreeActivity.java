@@ -180,7 +180,7 @@ public class RegisterThreeActivity extends TitleActivity implements OnClickListe
         }
     }
 
-    public static void initReminder() {
+    public static void closeScreen() {
         instance4.finish();
     }
 }

@@ -147,7 +147,7 @@ public class RegisterTwoActivity extends TitleActivity implements OnClickListene
     /**
      * 关闭此页面
      */
-    public static void initReminder() {
+    public static void closeScreen() {
         instance5.finish();
     }
 

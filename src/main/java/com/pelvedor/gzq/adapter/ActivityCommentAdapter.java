@@ -373,7 +373,7 @@ public class ActivityCommentAdapter extends BaseAdapter implements OnClickListen
                         }
                         // On success the activity reloads the comments instead of this adapter
                         // inserting the reply itself.
-                        activity.initReminder();
+                        activity.loadComments();
                     }
 
                     @Override

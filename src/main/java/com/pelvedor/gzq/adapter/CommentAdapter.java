@@ -380,7 +380,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 						if (replyDialog != null && replyDialog.isShowing()) {
 							replyDialog.dismiss();
 						}
-						activity.initReminder();
+						activity.loadComments();
 					}
 
 					@Override

@@ -384,7 +384,7 @@ public class CommentListAdapter extends BaseAdapter implements OnClickListener {
 				if (replyDialog != null && replyDialog.isShowing()) {
 					replyDialog.dismiss();
 				}
-				caseActivity.initReminder();
+				caseActivity.loadComments();
 			}
 
 			@Override

@@ -376,7 +376,7 @@ public class SaleCommentAdapter extends BaseAdapter implements View.OnClickListe
                     // 取消dialog dismiss
                     replyDialog.dismiss();
                 }
-                activity.initReminder();
+                activity.loadComments();
             }
 
             @Override

@@ -512,7 +512,7 @@ public class UsedDetailCommentAdapter extends BaseAdapter implements View.OnClic
                         replyDialog.dismiss();
                     }
                 }
-                activity.initReminder();
+                activity.loadComments();
             }
 
             @Override

@@ -182,17 +182,17 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_activity_detail);
 		initViews();
-		startReminder();
+		loadExtras();
 	}
 
 	// 读取传入的活动ID，加载详情和评论
-	private void startReminder() {
+	private void loadExtras() {
 		// Nothing loads without a non-empty "id" extra. In that case the top and bottom bars and
 		// the state button are never made visible, because only onDetailLoaded shows them.
 		if (getIntent().hasExtra("id") && !StringUtils.isEmpty(getIntent().getStringExtra("id"))) {
 			activityId = getIntent().getStringExtra("id");
 			loadDetail();
-			initReminder();
+			loadComments();
 		}
 	}
 
@@ -680,7 +680,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 			startActivity(intent2);
 			break;
 		case R.id.activity_detail_more_comment_tv:
-			initReminder();
+			loadComments();
 			break;
 		case R.id.activity_detail_back_iv:
 			finish();
@@ -765,7 +765,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 	/**
 	 * 加载评论列表
 	 */
-	public void initReminder() {
+	public void loadComments() {
 		// Clears and refetches the whole comment list. The "more comments" row calls this again,
 		// so each tap reloads from the start instead of appending a page.
 		comments.clear();
@@ -919,7 +919,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 						else
 							commentCountTv.setText((Integer.parseInt(commentCountTv.getText().toString()) + 1) + "");
 						commentNumTv.setText("评论 " + commentCountTv.getText().toString());
-						initReminder();
+						loadComments();
 					}
 
 					@Override

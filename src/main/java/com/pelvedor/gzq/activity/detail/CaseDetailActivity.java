@@ -146,17 +146,17 @@ public class CaseDetailActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_case_detail);
 		initViews();
-		startReminder();
+		loadExtras();
 	}
 
-	private void startReminder() {
+	private void loadExtras() {
 		// 参数传递过来的案例赋值
 		if (getIntent().hasExtra("id")
 				&& !StringUtils.isEmpty(getIntent().getStringExtra("id"))) {
 			caseId = getIntent().getStringExtra("id");
 			loadDetail();
 			loadRecommend();
-			initReminder();// 加载评论
+			loadComments();// 加载评论
 		}
 	}
 
@@ -675,7 +675,7 @@ public class CaseDetailActivity extends BaseActivity implements
 			startActivity(intent);
 			break;
 		case R.id.case_detail_more_comment_tv:// 更多评论
-			initReminder();
+			loadComments();
 			break;
 		case R.id.case_detail_back_iv:// 返回
 			finish();
@@ -780,7 +780,7 @@ public class CaseDetailActivity extends BaseActivity implements
 	}
 
 	// 接口加载评论
-	public void initReminder() {
+	public void loadComments() {
 		// The list is replaced when the response arrives, so the current list stays shown until then.
 		ApiClient.getSecureInstance().getRetrofit()
 				.create(ApiService.class).requestDetailCommentListData(caseId)
@@ -982,7 +982,7 @@ public class CaseDetailActivity extends BaseActivity implements
 		commentNumTv.setText("评论 " + topCommentCountTv.getText().toString());
 
 		// 加载评论列表
-		initReminder();
+		loadComments();
 
 	}
 

@@ -135,11 +135,11 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 		initViews();
 		// Nothing is requested unless the "id" extra is present and non-empty, so without it the
 		// screen keeps its layout defaults.
-		startReminder();
+		loadExtras();
 
 	}
 
-	private void startReminder() {
+	private void loadExtras() {
 
 		if (getIntent().hasExtra("id")) {
 
@@ -149,7 +149,7 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 				// The detail and the comment list are requested at the same time, so either reply
 				// may arrive first.
 				requestDetail();
-				initReminder();
+				loadComments();
 			}
 		}
 	}
@@ -561,7 +561,7 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 
 			break;
 		case R.id.photo_detail_more_comment_tv:
-			initReminder();
+			loadComments();
 
 			break;
 		case R.id.used_detail_bottom_collect_ll:
@@ -744,7 +744,7 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 	/**
 	 * 刷新评论列表
 	 */
-	public void initReminder() {
+	public void loadComments() {
 		
 		// Each reply replaces the shown comments rather than adding to them.
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
@@ -966,7 +966,7 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 
 				// 重新加载评论列表
 				commentPage = 1;
-				initReminder();
+				loadComments();
 			}
 
 			@Override

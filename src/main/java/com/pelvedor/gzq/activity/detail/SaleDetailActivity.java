@@ -143,7 +143,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
     private List<DetailCommentEntity> commentList = new ArrayList<DetailCommentEntity>();//评论列表
 
     /**
-     * saleId stays "" until startReminder reads a non-empty "id" extra.
+     * saleId stays "" until loadExtras reads a non-empty "id" extra.
      */
     public String saleId = "";
     /**
@@ -178,12 +178,12 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sale_detail);
-        // initViews must run before startReminder, because the response callbacks write directly
+        // initViews must run before loadExtras, because the response callbacks write directly
         // into these views and adapter lists.
         initViews();
-        startReminder();
+        loadExtras();
     }
-    private void startReminder() {
+    private void loadExtras() {
         // If there is no "id" extra, or it is empty, saleId stays "" and nothing is loaded.
         if (getIntent().hasExtra("id")) {
             if (StringUtils.isEmpty(getIntent().getStringExtra("id"))) {
@@ -192,7 +192,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
             // saleId must be set before both requests, since each one reads it.
             saleId = getIntent().getStringExtra("id");
             loadDetail();
-            initReminder();
+            loadComments();
         }
     }
     private void loadDetail() {
@@ -689,7 +689,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
                 startActivity(intent2);
                 break;
             case R.id.sale_detail_more_comment_tv:
-                initReminder();
+                loadComments();
                 break;
             case R.id.sale_detail_back_iv:
                 finish();
@@ -787,7 +787,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
      * Public so it can be reached from the "more" row, after posting a comment, and at start. Each
      * call reloads the full comment list.
      */
-    public void initReminder() {
+    public void loadComments() {
         // The list is replaced when the response arrives and getCommentList takes only the sale
         // id, so each call reloads all comments rather than appending a page.
         ApiClient.getInstance().getRetrofit().create(ApiService.class)
@@ -808,7 +808,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
                             commentPage++;
                         }
                         // commentTotal comes from the detail response and stays 0 until that
-                        // response arrives, and both requests start together in startReminder.
+                        // response arrives, and both requests start together in loadExtras.
                         // Example: 10 comments loaded of 25 total shows the "more" row; 25 of 25
                         // hides it.
                         if (commentList.size() < commentTotal) {
@@ -989,7 +989,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
                 }
                 commentNumText.setText("评论 " + commentCountText.getText().toString());
                 // The comments are reloaded so the new one appears in the list.
-                initReminder();
+                loadComments();
             }
 
             @Override

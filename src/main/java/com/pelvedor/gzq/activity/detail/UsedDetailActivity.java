@@ -161,7 +161,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
     public String itemId = "";
     private int commentPage = 1;
     /**
-     * Total comment count from the detail response. initReminder compares the loaded comments
+     * Total comment count from the detail response. loadComments compares the loaded comments
      * against it to decide whether to show the more-comments link.
      */
     private int commentCount = 0;
@@ -185,17 +185,17 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_used_detail);
         initViews();
-        startReminder();
+        loadExtras();
     }
 
-    private void startReminder() {
+    private void loadExtras() {
         // Without a non-empty "id" extra, neither the detail nor the comments are requested.
         if (getIntent().hasExtra("id") && !StringUtils.isEmpty(getIntent().getStringExtra("id"))) {
             itemId = getIntent().getStringExtra("id");
             // The detail and comment requests run at the same time, so their responses may arrive
             // in either order.
             loadDetail();
-            initReminder();
+            loadComments();
         }
     }
 
@@ -556,8 +556,8 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.used_detail_more_comment_tv://加载更多评论
-                // initReminder clears and refetches the comment list rather than appending a page.
-                initReminder();
+                // loadComments clears and refetches the comment list rather than appending a page.
+                loadComments();
                 break;
             case R.id.used_detail_back_iv://返回
                 finish();
@@ -858,7 +858,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
     /***
      * 加载评论
      */
-    public void initReminder() {
+    public void loadComments() {
         // Replaced when the response arrives, so the current list stays shown until then.
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).requestDetailCommentListData(itemId).enqueue(new JsonCallback() {
             @Override
@@ -1041,7 +1041,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
                 // count.
                 commentNumText.setText("评论 " + topCommentText.getText().toString());
                 // Refetches the comment list so the new comment appears.
-                initReminder();
+                loadComments();
             }
 
             @Override
