@@ -377,9 +377,9 @@ public class MyApplication extends Application {
 
     public static String currentUserNick = "";
 
-    public static String addressName = "";
-    public static String areaCode = "";
-    public static String cityCode = "";
+    public static String currentAudioUrl = "";
+    public static String currentAudioTitle = "";
+    public static String currentVideoPageUrl = "";
 
     public final String usernameKey = "username";
 

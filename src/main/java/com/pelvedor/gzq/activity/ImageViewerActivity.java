@@ -186,7 +186,7 @@ public class ImageViewerActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void setCollect(String operateType) {
-		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).deleteUserDymaicCollect(imageId, operateType)
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).collectContent(imageId, operateType)
 				.enqueue(new JsonCallback() {
 					@Override
 					public void onResponse(Object response, int responseCode, String responseMessage) {

@@ -116,7 +116,7 @@ public class RegisterFourActivity extends TitleActivity implements
 	private void submitReferee() {
 		ApiService apiService = ApiClient.getSecureInstance().getRetrofit()
 				.create(ApiService.class);
-		apiService.increaseRefresh(refereeId).enqueue(
+		apiService.addReferee(refereeId).enqueue(
 				new JsonCallback() {
 					@Override
 					public void onResponse(Object t, int result, String msg) {

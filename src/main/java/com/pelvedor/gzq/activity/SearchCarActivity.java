@@ -444,7 +444,7 @@ public class SearchCarActivity extends BaseActivity implements OnClickListener, 
 		{
 			selectedBrandNames = selectedBrandNames.substring(0, selectedBrandNames.length() - 1);
 		}
-		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getHeBrandDetail(selectedBrandNames).enqueue(new JsonCallback() {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).followBrands(selectedBrandNames).enqueue(new JsonCallback() {
 			@Override
 			public void onResponse(Object entity, int errCode, String errMsg) {
 				handleResponse((BaseEntity)entity,errCode,errMsg);

@@ -1410,7 +1410,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
     private void loadNearShopsByCity(String page, String city) {
 
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
-                .getNearShopListByFilters(page, city, MyApplication.getInstance().getVersionName())
+                .getHotShopList(page, city, MyApplication.getInstance().getVersionName())
                 .enqueue(new JsonCallback<NearShopInfo>(getActivity(), true, true) {
                     @Override
                     public void onResponse(NearShopInfo topicEntity, int code, String msg) {

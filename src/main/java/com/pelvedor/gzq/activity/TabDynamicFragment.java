@@ -658,7 +658,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
     private void loadTrends(String start, String lastId) {
         // start and lastId are null for a first page; pull-up passes "1" and the last item's id.
         ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
-        apiService.trendsFund(trendsPageIndex, null, start, lastId, null, null, MyApplication.getInstance().getVersionName())
+        apiService.getShareList(trendsPageIndex, null, start, lastId, null, null, MyApplication.getInstance().getVersionName())
                 .enqueue(new JsonCallback<TrendsEntity>() {
 
             @Override
@@ -705,7 +705,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
      */
     private void loadAttentionTrends(String start, String lastId, String searchCondictonType, String searchCondictonId, String sortType) {
         ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
-        apiService.trendsFund(attentionPageIndex, sortType, start, lastId, searchCondictonType, searchCondictonId, MyApplication.getInstance().getVersionName())
+        apiService.getShareList(attentionPageIndex, sortType, start, lastId, searchCondictonType, searchCondictonId, MyApplication.getInstance().getVersionName())
                 .enqueue(new JsonCallback<TrendsEntity>() {
 
             @Override

@@ -1159,7 +1159,7 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 	 */
 	private void saveProfileField(final String info, final String json){
 		final User user = MyApplication.getCurrentUser();
-		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).setSubPageInfoWithNickname(user.getUid() + "", info, json).enqueue(new JsonCallback(){
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).updatePersonCenter(user.getUid() + "", info, json).enqueue(new JsonCallback(){
 			@Override
 			public void onResponse(Object data, int code, String msg) {
 				handleSaveResult((BaseEntity) data, code, msg);
@@ -1197,7 +1197,7 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 	 * change nothing.
 	 */
 	private void updateIntroducer(final String idValue, final String reName) {
-		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).increaseRefresh(idValue).enqueue(new JsonCallback(){
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).addReferee(idValue).enqueue(new JsonCallback(){
 			@Override
 			public void onResponse(Object data, int code, String msg) {
 				handleIntroducerResult((BaseEntity) data, code, msg);
@@ -1337,7 +1337,7 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 			@Override
 			public void onClick(View v) {
 
-				ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).deleteUserDymaicCollect(entity.showId, "2").enqueue(new JsonCallback(){
+				ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).collectContent(entity.showId, "2").enqueue(new JsonCallback(){
 					@Override
 					public void onResponse(Object data, int code, String msg) {
 						handleDeleteResult((BaseEntity) data, code, msg);

@@ -80,7 +80,7 @@ public class CityAdapter extends BaseAdapter{
 	 * A failed request leaves the screen open.
 	 */
 	private void selectCity(final CityEntity city){
-		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).setNoticeBrand(city.cid + "," + city.cname).enqueue(new JsonCallback() {
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).followCity(city.cid + "," + city.cname).enqueue(new JsonCallback() {
 			@Override
 			public void onResponseFail(Call type, Throwable e) {
 			}

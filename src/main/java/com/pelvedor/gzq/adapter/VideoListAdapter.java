@@ -121,12 +121,12 @@ public class VideoListAdapter extends BaseAdapter {
 				intent.putExtra("url",videos.get(position).getUrl());
 				intent.putExtra("type",videos.get(position).getType());
 				MyApplication.getInstance();
-				// cityCode always takes the url. addressName and areaCode change only when audio
-				// is non-empty; otherwise they keep their earlier values.
-				MyApplication.cityCode = videos.get(position).getUrl();
+				// currentVideoPageUrl always takes the url. currentAudioUrl and currentAudioTitle
+				// change only when audio is non-empty; otherwise they keep their earlier values.
+				MyApplication.currentVideoPageUrl = videos.get(position).getUrl();
 				if(!StringUtils.isEmpty(videos.get(position).getAudio())){
-					MyApplication.addressName = videos.get(position).getAudio();
-					MyApplication.areaCode = videos.get(position).getTitle();
+					MyApplication.currentAudioUrl = videos.get(position).getAudio();
+					MyApplication.currentAudioTitle = videos.get(position).getTitle();
 				}
 
 				// Music playback is paused before the page opens.
@@ -147,10 +147,10 @@ public class VideoListAdapter extends BaseAdapter {
 				// The comment flag is the only difference from a plain row click.
 				intent.putExtra("comment",true);
 				MyApplication.getInstance();
-				MyApplication.cityCode = videos.get(position).getUrl();
+				MyApplication.currentVideoPageUrl = videos.get(position).getUrl();
 				if(!StringUtils.isEmpty(videos.get(position).getAudio())){
-					MyApplication.addressName = videos.get(position).getAudio();
-					MyApplication.areaCode = videos.get(position).getTitle();
+					MyApplication.currentAudioUrl = videos.get(position).getAudio();
+					MyApplication.currentAudioTitle = videos.get(position).getTitle();
 				}
 
 				Intent intent2 = new Intent(context, MusicService.class);

@@ -39,7 +39,7 @@ public class ApiService {
     /**
      * 品牌列表（按首字母分组）
      */
-    public static void getCarModels(TextHttpResponseHandler handler) {
+    public static void getBrands(TextHttpResponseHandler handler) {
         client.get(url("android/login/getBrand"), params(), handler);
     }
 
@@ -71,7 +71,7 @@ public class ApiService {
     /**
      * 收藏（type 1）或取消收藏（type 2）
      */
-    public static void deleteCollect(String id, String type, TextHttpResponseHandler handler) {
+    public static void setCollect(String id, String type, TextHttpResponseHandler handler) {
         RequestParams params = params();
         params.put("id", id);
         params.put("type", type);
@@ -164,7 +164,7 @@ public class ApiService {
      */
     public static void collectActivity(String id, String status, TextHttpResponseHandler handler)
             throws ApiException {
-        deleteCollect(checkId(id), status, handler);
+        setCollect(checkId(id), status, handler);
     }
 
     /**

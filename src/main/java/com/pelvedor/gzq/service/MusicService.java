@@ -100,7 +100,7 @@ public class MusicService extends Service{
 		notification.icon= R.drawable.logo_icon;
 		RemoteViews remoteview=new RemoteViews(getPackageName(), R.layout.video_notifition_ll);
 		notification.contentView=remoteview;
-		notification.contentView.setTextViewText(R.id.video_notifitiontitle_tv, MyApplication.areaCode);
+		notification.contentView.setTextViewText(R.id.video_notifitiontitle_tv, MyApplication.currentAudioTitle);
 		if (mediaPlayer.isPlaying()) {
 			notification.contentView.setImageViewResource(R.id.video_notifitionstate_iv, R.drawable.img_video_pause);
 		}else {
@@ -124,7 +124,7 @@ public class MusicService extends Service{
 		remoteview.setOnClickPendingIntent(R.id.video_notifitionstate_iv, button);
 
 		Intent intent2=new Intent(getApplicationContext(), IntentWebActivity.class);
-		intent2.putExtra("url", MyApplication.getInstance().cityCode);
+		intent2.putExtra("url", MyApplication.getInstance().currentVideoPageUrl);
 		PendingIntent button2=PendingIntent.getActivity(getApplicationContext(), 2, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteview.setOnClickPendingIntent(R.id.video_notifitiontitle_tv, button2);
 
@@ -227,7 +227,7 @@ public class MusicService extends Service{
 	public void prepareTrack()
 	{
 		try {
-			String url= MyApplication.addressName;
+			String url= MyApplication.currentAudioUrl;
 			// reset returns the player to idle from any state. setDataSource fails without it.
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(url);

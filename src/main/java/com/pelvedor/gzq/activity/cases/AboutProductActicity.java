@@ -100,7 +100,7 @@ public class AboutProductActicity extends BaseActivity implements
      */
     private void loadData(){
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
-                .getAllPartsTwo()
+                .getShopProductCaseList()
                 .enqueue(new JsonCallback<AboutProductInfo>(this,true,true) {
                     @Override
                     public void onResponse(AboutProductInfo object, int status_code, String msg) {

@@ -301,7 +301,7 @@ public class AttentionTypeActivity extends BaseActivity implements
 		ApiClient.getSecureInstance()
 				.getRetrofit()
 				.create(ApiService.class)
-				.modifyRZCondtion(id,
+				.saveHotspot(id,
 						MyApplication.getInstance().getVersionName())
 				.enqueue(new JsonCallback() {
 
@@ -328,7 +328,7 @@ public class AttentionTypeActivity extends BaseActivity implements
 		ApiClient.getSecureInstance()
 				.getRetrofit()
 				.create(ApiService.class)
-				.getPreferanceData(type)
+				.setPreference(type)
 				.enqueue(new JsonCallback(this, true, true) {
 					@Override
 					public void onResponse(Object result, int rCode,
@@ -404,7 +404,7 @@ public class AttentionTypeActivity extends BaseActivity implements
 		ApiClient.getSecureInstance()
 				.getRetrofit()
 				.create(ApiService.class)
-				.getHeBrandDetail(bIds)
+				.followBrands(bIds)
 				.enqueue(new JsonCallback() {
 
 					@Override

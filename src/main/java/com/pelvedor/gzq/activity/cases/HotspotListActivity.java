@@ -158,7 +158,7 @@ public class HotspotListActivity extends BaseActivity {
      */
     private void loadTrends(String circleType, String circleId, String id, String isScroll) {
         ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
-        apiService.updatePartsPage(page + "", circleType, circleId, id, isScroll, "6").enqueue(new JsonCallback<TrendsEntity>(this, true, true) {
+        apiService.getCircleShareList(page + "", circleType, circleId, id, isScroll, "6").enqueue(new JsonCallback<TrendsEntity>(this, true, true) {
             @Override
             public void onResponse(TrendsEntity response, int status, String msg) {
                 if (!StringUtils.isEmpty(response.getState()) && response.getState().trim().equals("1")) {

@@ -738,7 +738,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 
 	private void collect(final String status) {
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
-				.deleteUserDymaicCollect(activityId, status).enqueue(new JsonCallback<BaseEntity>() {
+				.collectContent(activityId, status).enqueue(new JsonCallback<BaseEntity>() {
 					@Override
 					public void onResponse(BaseEntity response, int statusCode, String errmsg) {
 						onCollectResult(response, statusCode, errmsg);

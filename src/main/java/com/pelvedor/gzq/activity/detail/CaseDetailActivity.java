@@ -748,7 +748,7 @@ public class CaseDetailActivity extends BaseActivity implements
 	// 提交收藏
 	private void submitCollect(final String collectType) {
 		ApiClient.getSecureInstance().getRetrofit()
-				.create(ApiService.class).deleteUserDymaicCollect(caseId, collectType)
+				.create(ApiService.class).collectContent(caseId, collectType)
 				.enqueue(new JsonCallback() {
 					@Override
 					public void onResponse(Object response,

@@ -300,7 +300,7 @@ public class CouponsDetailActivity extends BaseActivity implements
 
     //功能：领取优惠券
     private void receiveCoupon() {
-        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).receiveSuccess(couponId).enqueue(new JsonCallback(this, true, true) {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).receiveCoupon(couponId).enqueue(new JsonCallback(this, true, true) {
             //发送请求成功后将执行
             @Override
             public void onResponse(Object response, int errorNo, String

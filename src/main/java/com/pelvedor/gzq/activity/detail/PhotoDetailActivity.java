@@ -715,7 +715,7 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 	private void requestCollect(final String type) {
 		
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
-		.deleteUserDymaicCollect(photoId, type).enqueue(new JsonCallback() {
+		.collectContent(photoId, type).enqueue(new JsonCallback() {
 
 			@Override
 			public void onResponse(Object o, int status, String msg) {

@@ -672,7 +672,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
      */
     private void collectProduct(final String collectType) {
         ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
-        apiService.deleteUserDymaicCollect(productId, collectType).enqueue(new JsonCallback<BaseEntity>() {
+        apiService.collectContent(productId, collectType).enqueue(new JsonCallback<BaseEntity>() {
             @Override
             public void onResponse(BaseEntity response, int code, String desc) {
                 bindCollect(response, code, desc);

@@ -758,7 +758,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
      * heart icon from that state.
      */
     private void loadIntentData(final String state) {
-        ApiClient.getInstance().getRetrofit().create(ApiService.class).deleteUserDymaicCollect(saleId, state).enqueue(new JsonCallback() {
+        ApiClient.getInstance().getRetrofit().create(ApiService.class).collectContent(saleId, state).enqueue(new JsonCallback() {
 
             @Override
             public void onResponse(Object o, int code, String message) {

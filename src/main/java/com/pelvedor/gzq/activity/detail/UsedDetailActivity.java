@@ -836,7 +836,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
      * argument only after the server responds.
      */
     private void toggleCollect(String then) {
-        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).deleteUserDymaicCollect(itemId, then).enqueue(new JsonCallback() {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).collectContent(itemId, then).enqueue(new JsonCallback() {
             @Override
             public void onResponse(Object response, int statusCode, String requestUrl) {
                 BaseEntity baseEntity = (BaseEntity) response;

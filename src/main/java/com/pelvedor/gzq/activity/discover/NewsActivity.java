@@ -165,7 +165,7 @@ public class NewsActivity extends BaseActivity implements OnClickListener {
 	 * 加载新闻列表数据
 	 */
     private void loadNews(String channelId,final String lastId,final int index) {
-        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getShopsIndex(channelId, lastId)
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getNewsList(channelId, lastId)
             .enqueue(new JsonCallback<NewsInfo>(this, true, true) {
                 @Override
                 public void onResponse(NewsInfo response, int errorCode, String msg) {

@@ -402,7 +402,7 @@ public class OrderStateActivity extends BaseActivity implements View.OnClickList
 	 * 确认收货
 	 */
 	private void confirmReceipt(final String orderId) {
-		ApiClient.getInstance().getRetrofit().create(ApiService.class).requestMyDesiredDetails(orderId).enqueue(
+		ApiClient.getInstance().getRetrofit().create(ApiService.class).completeOrder(orderId).enqueue(
 				new JsonCallback() {
 					@Override
 					public void onResponse(Object data, int code,

@@ -268,7 +268,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
     }
     //获取商品详情
     private void loadGoodsDetail(String goodsId){
-        ApiClient.getInstance().getRetrofit().create(ApiService.class).pageFromJumped(goodsId)
+        ApiClient.getInstance().getRetrofit().create(ApiService.class).getOrder(goodsId)
                 .enqueue(new JsonCallback(SpecialActivity.this,true,true) {
                     @Override
                     public void onResponse(Object response, int id, String message) {

@@ -218,8 +218,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 
         }
 
-        if (!StringUtils.isEmpty(MyApplication.getInstance().areaCode)) {
-            titleTv.setText(MyApplication.getInstance().areaCode);
+        if (!StringUtils.isEmpty(MyApplication.getInstance().currentAudioTitle)) {
+            titleTv.setText(MyApplication.getInstance().currentAudioTitle);
         }
     }
 

@@ -74,7 +74,7 @@ public class EditIntroActivity extends BaseActivity {
 		User user = MyApplication.getCurrentUser();
 		ApiClient.getSecureInstance().getRetrofit()
 		.create(ApiService.class)
-		.setSubPageInfoWithNickname(user.getUid()+"","sign",introText).enqueue(new JsonCallback(EditIntroActivity.this, true, true) {
+		.updatePersonCenter(user.getUid()+"","sign",introText).enqueue(new JsonCallback(EditIntroActivity.this, true, true) {
 			@Override
 			public void onResponse(Object t, int statusCode,
 					String responseString) {

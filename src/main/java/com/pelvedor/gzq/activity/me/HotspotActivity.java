@@ -154,7 +154,7 @@ public class HotspotActivity extends BaseActivity implements OnClickListener {
 	private void saveHotspots(String hotspots){
 		ApiClient.getSecureInstance().getRetrofit()
 		.create(ApiService.class)
-		.modifyRZCondtion(hotspots,MyApplication.getInstance().getVersionName()).enqueue(new JsonCallback(HotspotActivity.this, true, true) {
+		.saveHotspot(hotspots,MyApplication.getInstance().getVersionName()).enqueue(new JsonCallback(HotspotActivity.this, true, true) {
 			@Override
 			public void onResponse(Object t, int statusCode,
 					String responseString) {

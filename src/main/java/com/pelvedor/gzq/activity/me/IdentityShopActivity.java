@@ -934,7 +934,7 @@ public class IdentityShopActivity extends BaseActivity implements View.OnClickLi
                                 String name, String phone, String product, String identity, String shopLogo, String company_name) {
         ApiClient.getSecureInstance().getRetrofit()
                 .create(ApiService.class)
-                .callServiceSend(address, agent_brand, jobPosition, modify_style, area, door_photo,
+                .submitShopAuth(address, agent_brand, jobPosition, modify_style, area, door_photo,
                         latitude, longitude, license, location, man, modifyTypes, name, phone, product, identity, shopLogo, company_name)
                 .enqueue(new JsonCallback<BaseEntity>(IdentityShopActivity.this, true, true) {
                     @Override

@@ -124,7 +124,7 @@ public class MyCarActivity extends TitleActivity implements View.OnClickListener
      */
     private void loadCarModels() {
         LogUtils.log(TAG, "获取改装车型");
-        ApiService.getCarModels(new TextHttpResponseHandler() {
+        ApiService.getBrands(new TextHttpResponseHandler() {
             @Override
             public void onStart() {
                 showWaitDialogWithMessage("正在获取改装车型...");

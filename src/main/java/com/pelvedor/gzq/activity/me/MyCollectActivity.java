@@ -278,7 +278,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                 // This reads the case from the tag set on ok in showDeleteDialog, and it shadows
                 // the outer mc parameter.
                 ModifiedCase mc = (ModifiedCase) v.getTag();
-                ApiService.deleteCollect(mc.getId() + "", "2", new TextHttpResponseHandler() {
+                ApiService.setCollect(mc.getId() + "", "2", new TextHttpResponseHandler() {
                     @Override
                     public void onStart() {
                         showWaitDialogWithMessage("正在删除...");

@@ -117,7 +117,7 @@ public class SaleAmountActivity extends BaseActivity implements View.OnClickList
 
 	public void initReminder() {
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
-				.askFaultOffWithSerStatus(""+pageIndex, MyApplication.getInstance().getVersionName())
+				.getSaleRecords(""+pageIndex, MyApplication.getInstance().getVersionName())
 				.enqueue(new JsonCallback(this, true, true) {
 
 					@Override

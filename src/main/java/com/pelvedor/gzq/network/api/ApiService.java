@@ -167,16 +167,13 @@ public interface ApiService {
     @GET("dev/index.php?r=/android/share/modelDetails")
     Call<PhotoDetailEntity> requestPhotoDetailData(@Query("id")String caseid);
     /**
-     * The first argument is sent as query "id" and the fourth as query "page", so the value named
-     * page is the item id and the one named status is the page number. The others go out as "uid",
-     * "keyword" and "pagesize". A null argument is left out of the query string rather than sent
-     * empty.
+     * A null argument is left out of the query string rather than sent empty.
      */
     @GET("dev/index.php?r=/android/share/otherProductList")
-    Call<ProductsModelEntity> requestOtherProductsData(@Query("id")String page,
-                                                         @Query("uid") String userId,
+    Call<ProductsModelEntity> requestOtherProductsData(@Query("id")String id,
+                                                         @Query("uid") String uid,
                                                          @Query("keyword") String keyword,
-                                                         @Query("page") String status,
+                                                         @Query("page") String page,
                                                          @Query("pagesize") String pagesize);
 
     /**
@@ -259,7 +256,7 @@ public interface ApiService {
     Call<BaseEntity>  setRemark(@Query("id")String id,@Query("type")String type,@Query("name")String name);
     //我的标签列表
     @GET("dev/index.php?r=/android/refit/clerkList")
-    Call<MytipList>   getMyTipList(@Query("page")String type);
+    Call<MytipList>   getMyTipList(@Query("page")String page);
     //消息首页--请求标签内容
     @GET("dev/index.php?r=/android/refit/clerkOne")
     Call<MiContentInfo>   getMiContent();
@@ -269,14 +266,14 @@ public interface ApiService {
     Call<BaseEntity>  updateBadge(@Field("type")String type, @Field("version") String versionCode);
     //保存热点
     @GET("dev/index.php?r=/android/Person/saveHotspot")
-    Call<HotsportListEntity>  modifyRZCondtion(@Query("hotspot")String hotspot, @Query("version") String versionCode);
+    Call<HotsportListEntity>  saveHotspot(@Query("hotspot")String hotspot, @Query("version") String versionCode);
     //请求热点列表
     @GET("dev/index.php?r=/android/Circle/getCircle")
     Call<HotsportListEntity>  requestHospotsList(@Query("type")String type,@Query("version") String versionCode);
     //分享页面
     @FormUrlEncoded
     @POST("dev/index.php?r=/android/share/shareList1")
-    Call<TrendsEntity>  trendsFund(@Field("page") int page, @Query("type") String watchType,
+    Call<TrendsEntity>  getShareList(@Field("page") int page, @Query("type") String watchType,
                                    @Field("refreshType") String refreshType,@Field("cid") String cid,
                                    @Field("circleType") String circleType,@Field("circleId") String circleId,
                                    @Field("version") String versionCode);
@@ -293,15 +290,15 @@ public interface ApiService {
     //请求优惠券detai
     @FormUrlEncoded
     @POST("dev/index.php?r=/android/shop/MycouDetis")
-    Call<CouponsDetailInfo> requestCouponDetailData(@Field("id")String page);
+    Call<CouponsDetailInfo> requestCouponDetailData(@Field("id")String id);
     //领取优惠券
     @FormUrlEncoded
     @POST("dev/index.php?r=/android/shop/RecCoupons")
-    Call<BaseEntity> receiveSuccess(@Field("id") String id);
+    Call<BaseEntity> receiveCoupon(@Field("id") String id);
     //完成订单
     @FormUrlEncoded
     @POST("dev/index.php?r=/android/order/done")
-    Call<OrderInfo> requestMyDesiredDetails(@Field("oid")String oid);
+    Call<OrderInfo> completeOrder(@Field("oid")String oid);
     /**
      * The order here is sent as field "id". The other order endpoints (getOrderDetail, done,
      * updateAddress, completePay, refund) send it as "oid". The response is parsed as
@@ -309,7 +306,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("dev/index.php?r=/android/order/getOrder")
-    Call<SpecialEntity>  pageFromJumped(@Field("id") String id);
+    Call<SpecialEntity>  getOrder(@Field("id") String id);
     //票券信息
     @FormUrlEncoded
     @POST("android/ticket/ticketInfo")
@@ -336,11 +333,11 @@ public interface ApiService {
     //上传设备推送token
     @FormUrlEncoded
     @POST("dev/index.php?r=/android/token/set_token")
-    Call<String> getTokenKey(@Field("device_token") String tokenKey);
+    Call<String> setDeviceToken(@Field("device_token") String deviceToken);
     //获取销售记录
     @FormUrlEncoded
     @POST("dev/index.php?r=/android/Sale/getRecords")
-    Call<AmountInfo>  askFaultOffWithSerStatus(@Field("page") String page,
+    Call<AmountInfo>  getSaleRecords(@Field("page") String page,
                                                @Field("version") String versionCode);
     //分享商品
     @FormUrlEncoded
@@ -403,7 +400,7 @@ public interface ApiService {
                                         @Query("distance") String distance);
     //热门店铺
     @GET("dev/index.php?r=/android/Shop/getHotShop")
-    Call<NearShopInfo>  getNearShopListByFilters(@Query("page") String page, @Query("city") String city,
+    Call<NearShopInfo>  getHotShopList(@Query("page") String page, @Query("city") String city,
                                                  @Query("version") String versionCode);
     //附近的人
     @FormUrlEncoded
@@ -421,7 +418,7 @@ public interface ApiService {
     //提交店铺认证
     @FormUrlEncoded
     @POST("dev/index.php?r=/android/shop/subShopAuth")
-    Call<BaseEntity>  callServiceSend(@Field("address") String address, @Field("agentBrand") String agentBrand,
+    Call<BaseEntity>  submitShopAuth(@Field("address") String address, @Field("agentBrand") String agentBrand,
                                       @Field("appPopleJob") String appPopleJob, @Field("changeStyle") String changeStyle,
                                       @Field("city") String city, @Field("doorPhoto") String doorPhoto,
                                       @Field("lat") String lat, @Field("lng") String lng,
@@ -449,7 +446,7 @@ public interface ApiService {
     //资讯列表
     @FormUrlEncoded
     @POST("dev/index.php?r=/android/info/getList")
-    Call<NewsInfo>  getShopsIndex(@Field("tid") String tid, @Field("nid") String nid);
+    Call<NewsInfo>  getNewsList(@Field("tid") String tid, @Field("nid") String nid);
     //实名认证--保存
     @FormUrlEncoded
     @POST("dev/index.php?r=/android/auth/update_auth&type=2")
@@ -460,7 +457,7 @@ public interface ApiService {
     //关注品牌
     @FormUrlEncoded
     @POST("dev/index.php?r=/android/person/attentionBrand")
-    Call<BaseEntity>  getHeBrandDetail(@Field("models") String models);
+    Call<BaseEntity>  followBrands(@Field("models") String models);
     //资讯模块标题
     @POST("dev/index.php?r=/android/info/getTopic")
     Call<NewsTitleInfo>  getNewsTopic();
@@ -494,7 +491,7 @@ public interface ApiService {
                                       @Field("show") String show,@Field("apptype") String apptype);
     //根据uid获取用户名列表
     @GET("android/refit/getArrName")
-    Call<UserListInfo> getHeTeamList(@Query("uidstring") String uid);
+    Call<UserListInfo> getUserNameList(@Query("uidstring") String uidString);
     //登录
     @FormUrlEncoded
     @POST("android/login/doLogin")
@@ -526,14 +523,14 @@ public interface ApiService {
     //增加推荐人
     @FormUrlEncoded
     @POST("dev/index.php?r=/android/login/increaseTheReferee")
-    Call<BaseEntity> increaseRefresh(@Field("fid") String phone);
+    Call<BaseEntity> addReferee(@Field("fid") String fid);
     //关注好友
     @GET("android/refit/attentionFriend")
     Call<BaseEntity>  followSomePeople(@Query("id") String id,@Query("type") String type);
     //注册第三步
     @FormUrlEncoded
     @POST("dev/index.php?r=/android/login/registerThirdly")
-    Call<RegistThreeInfo> registerThird(@Field("uid") String phone,@Field("name") String version,@Field("models") String models);
+    Call<RegistThreeInfo> registerThird(@Field("uid") String uid,@Field("name") String name,@Field("models") String models);
 
     //获取省份列表
     @FormUrlEncoded
@@ -557,7 +554,7 @@ public interface ApiService {
     //搜索品牌
     @FormUrlEncoded
     @POST("dev/index.php?r=/android/shop/searchDcBrand")
-    Call<BranadSelectorInfo> getSelectorSingelBrand(@Field("name") String page);
+    Call<BranadSelectorInfo> getSelectorSingelBrand(@Field("name") String name);
     //添加品牌
     @FormUrlEncoded
     @POST("dev/index.php?r=/android/shop/adddcBrand")
@@ -565,7 +562,7 @@ public interface ApiService {
     //设置偏好
     @FormUrlEncoded
     @POST("dev/index.php?r=/android/refit/perferset")
-    Call<BaseEntity> getPreferanceData(@Field("type") String types);
+    Call<BaseEntity> setPreference(@Field("type") String types);
 
     //读取城市和品牌
     @POST("dev/index.php?r=/android/refit/read_cityORbrand")
@@ -574,67 +571,67 @@ public interface ApiService {
     //关注城市
     @FormUrlEncoded
     @POST("dev/index.php?r=/android/refit/att_city")
-    Call<BaseEntity> setNoticeBrand(@Field("data") String data);
+    Call<BaseEntity> followCity(@Field("data") String data);
 
     //验证码
     @GET("dev/index.php?r=/android/login/getCode")
-    Call<CodeInfo> getCode(@Query("phone") String type,@Query("type") String uid);
+    Call<CodeInfo> getCode(@Query("phone") String phone,@Query("type") String type);
     //获取认证扩展信息
     @FormUrlEncoded
     @POST("dev/index.php?r=/android/auth/get_extend_info")
-    Call<SelectCaseInfo> getSelectorData(@Field("type") String uid);
+    Call<SelectCaseInfo> getSelectorData(@Field("type") String type);
     //获取认证信息
     @GET("dev/index.php?r=/android/auth/get_auth")
-    Call<CarAuthInfo> getAutuInfo(@Query("type") String uid);
+    Call<CarAuthInfo> getAutuInfo(@Query("type") String type);
     //获取用户信息
     @GET("dev/index.php?r=/android/personCenter/get_info")
     Call<UserEntity> getSubUserInfo(@Query("uid") String uid,@Query("isMine") String isMine,@Query("myuid") String myuid);
     //个人认证--保存
     @FormUrlEncoded
     @POST("dev/index.php?r=/android/auth/commit_auth&type=4")
-    Call<BaseEntity> savePersonalInfo(@Field("name") String name, @Field("gender") String phone, @Field("birthday") String birthday,
-                                      @Field("fromPlace") String code, @Field("place") String presence, @Field("job") String job,
-                                      @Field("carType") String carType, @Field("email") String ip,
-                                      @Field("mobile") String device, @Field("company") String company, @Field("school") String time,
-                                      @Field("club") String hobby, @Field("pic") String pics,@Field("apptype") String appType);
+    Call<BaseEntity> savePersonalInfo(@Field("name") String name, @Field("gender") String gender, @Field("birthday") String birthday,
+                                      @Field("fromPlace") String fromPlace, @Field("place") String place, @Field("job") String job,
+                                      @Field("carType") String carType, @Field("email") String email,
+                                      @Field("mobile") String mobile, @Field("company") String company, @Field("school") String school,
+                                      @Field("club") String club, @Field("pic") String pic,@Field("apptype") String appType);
 
     //个人认证--保存
     @FormUrlEncoded
     @POST("dev/index.php?r=/android/auth/commit_auth&type=1")
-    Call<BaseEntity> savePersonalInfoTwos(@Field("name") String name, @Field("gender") String phone, @Field("birthday") String birthday,
-                                          @Field("fromPlace") String code, @Field("place") String presence, @Field("company") String job,
-                                          @Field("length") String carType, @Field("weight") String ip,
-                                          @Field("xiema") String device,  @Field("u3w") String time,
-                                          @Field("style") String style, @Field("time") String hobby, @Field("email") String pics,@Field("mobile") String appType,
-                                          @Field("school") String email,  @Field("pic") String mobile,@Field("apptype") String pic);
+    Call<BaseEntity> savePersonalInfoTwos(@Field("name") String name, @Field("gender") String gender, @Field("birthday") String birthday,
+                                          @Field("fromPlace") String fromPlace, @Field("place") String place, @Field("company") String company,
+                                          @Field("length") String length, @Field("weight") String weight,
+                                          @Field("xiema") String xiema,  @Field("u3w") String u3w,
+                                          @Field("style") String style, @Field("time") String time, @Field("email") String email,@Field("mobile") String mobile,
+                                          @Field("school") String school,  @Field("pic") String pic,@Field("apptype") String appType);
 
     //个人认证--保存
     @FormUrlEncoded
     @POST("dev/index.php?r=/android/auth/commit_auth&type=5")
-    Call<BaseEntity> saveShowInfo(@Field("name") String name, @Field("gender") String phone, @Field("birthday") String birthday,
-                                  @Field("fromPlace") String code, @Field("place") String presence, @Field("job") String job,
-                                  @Field("carType") String carType, @Field("email") String ip,
-                                  @Field("mobile") String device, @Field("company") String company, @Field("school") String time,
-                                  @Field("club") String hobby, @Field("show") String pics,@Field("apptype") String appType);
+    Call<BaseEntity> saveShowInfo(@Field("name") String name, @Field("gender") String gender, @Field("birthday") String birthday,
+                                  @Field("fromPlace") String fromPlace, @Field("place") String place, @Field("job") String job,
+                                  @Field("carType") String carType, @Field("email") String email,
+                                  @Field("mobile") String mobile, @Field("company") String company, @Field("school") String school,
+                                  @Field("club") String club, @Field("show") String show,@Field("apptype") String appType);
 
     //模特认证
     @FormUrlEncoded
     @POST("dev/index.php?r=/android/auth/commit_auth&type=1")
-    Call<BaseEntity> saveModelInfo(@Field("name") String name, @Field("gender") String phone, @Field("birthday") String birthday,
-                                   @Field("fromPlace") String code, @Field("place") String presence, @Field("company") String device,
-                                   @Field("length") String style, @Field("weight") String time,
-                                   @Field("xiema") String shoeLength, @Field("u3w") String hipLength,
-                                   @Field("style") String waistLength, @Field("time") String size,
+    Call<BaseEntity> saveModelInfo(@Field("name") String name, @Field("gender") String gender, @Field("birthday") String birthday,
+                                   @Field("fromPlace") String fromPlace, @Field("place") String place, @Field("company") String company,
+                                   @Field("length") String length, @Field("weight") String weight,
+                                   @Field("xiema") String xiema, @Field("u3w") String u3w,
+                                   @Field("style") String style, @Field("time") String time,
                                    @Field("email") String email, @Field("mobile") String mobile, @Field("school") String school,
                                    @Field("pic") String pic, @Field("apptype") String appType);
     //模特认证--修改
     @FormUrlEncoded
     @POST("dev/index.php?r=/android/auth/update_auth&type=1")
-    Call<BaseEntity> updateModelInfo(@Field("name") String name, @Field("gender") String phone, @Field("birthday") String birthday,
-                                     @Field("fromPlace") String code, @Field("place") String presence, @Field("company") String device,
-                                     @Field("length") String style, @Field("weight") String time,
-                                     @Field("xiema") String shoeLength, @Field("u3w") String hipLength,
-                                     @Field("style") String waistLength, @Field("time") String size,
+    Call<BaseEntity> updateModelInfo(@Field("name") String name, @Field("gender") String gender, @Field("birthday") String birthday,
+                                     @Field("fromPlace") String fromPlace, @Field("place") String place, @Field("company") String company,
+                                     @Field("length") String length, @Field("weight") String weight,
+                                     @Field("xiema") String xiema, @Field("u3w") String u3w,
+                                     @Field("style") String style, @Field("time") String time,
                                      @Field("email") String email, @Field("mobile") String mobile, @Field("school") String school,
                                      @Field("pic") String pic, @Field("apptype") String appType);
     /**
@@ -666,10 +663,10 @@ public interface ApiService {
     Call<SearchFriendInfo> searchFriends(@Query("name") String name,@Query("type") String type);
 
     @POST("dev/index.php?r=/android/share/shopProductCaseList")
-    Call<AboutProductInfo> getAllPartsTwo();
+    Call<AboutProductInfo> getShopProductCaseList();
     //推荐
     @GET("dev/index.php?r=/android/case/recommend")
-    Call<RecommendInfo> subpagesRecommend(@Query("version") String keyword);
+    Call<RecommendInfo> subpagesRecommend(@Query("version") String version);
     //推荐话题
     @GET("dev/index.php?r=/android/case/recommendTopic")
     Call<CaseTitleEntity> getRecommendTopics();
@@ -697,37 +694,32 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("dev/index.php?r=/android/case/creationCase")
     Call<BaseEntity> subPageReleaseCase(@Field("pictures") String pictures, @Field("address") String address,
-                                        @Field("lon") String purpose, @Field("lat") String lon,
-                                        @Field("at") String lat, @Field("topic") String at,
-                                        @Field("user") String topic, @Field("models") String user,
-                                        @Field("type") String models, @Field("name") String type,
-                                        @Field("refitList") String name, @Field("state") String refitList,
-                                        @Field("modifyPPs") String state);
-    /**
-     * Arguments reach the server under their annotation names, not their Java names: the first
-     * argument is sent as "oid", the second as "refreshType" and the third as "page". Callers have
-     * to pass values in that order, whatever the parameter names suggest.
-     */
+                                        @Field("lon") String lon, @Field("lat") String lat,
+                                        @Field("at") String at, @Field("topic") String topic,
+                                        @Field("user") String user, @Field("models") String models,
+                                        @Field("type") String type, @Field("name") String name,
+                                        @Field("refitList") String refitList, @Field("state") String state,
+                                        @Field("modifyPPs") String modifyPPs);
     @FormUrlEncoded
     @POST("dev/index.php?r=/android/order/getOrderList")
-    Call<OrderListInfo>  getOrderList(@Field("oid") String id,@Field("refreshType") String cid,@Field("page") String tId);
+    Call<OrderListInfo>  getOrderList(@Field("oid") String oid,@Field("refreshType") String refreshType,@Field("page") String page);
     //发布活动
     @FormUrlEncoded
     @POST("dev/index.php?r=/android/case/creationActivity")
     Call<BaseEntity> subPageReleaseCaseOut(@Field("pictures") String pictures, @Field("address") String address,
-                                           @Field("lon") String at, @Field("lat") String topic,
-                                           @Field("at") String user, @Field("topic") String models,
-                                           @Field("name") String type, @Field("province") String name,
-                                           @Field("city") String refitList, @Field("district") String state,
-                                           @Field("tel") String modifyPPs,@Field("linkman") String linkman,
-                                           @Field("active_stopdate") String active_stopdate);
+                                           @Field("lon") String lon, @Field("lat") String lat,
+                                           @Field("at") String at, @Field("topic") String topic,
+                                           @Field("name") String name, @Field("province") String province,
+                                           @Field("city") String city, @Field("district") String district,
+                                           @Field("tel") String tel,@Field("linkman") String linkman,
+                                           @Field("active_stopdate") String activeStopdate);
 
     //创建订单
     @FormUrlEncoded
     @POST("dev/index.php?r=/android/order/create")
-    Call<String> createServiceOrder(@Field("id") String id,@Field("count") String phone,@Field("channel") String code,@Field("aid") String presence,
-                                    @Field("addAddress") String mount,@Field("username") String job,@Field("mobile") String addAddress, @Field("area") String carType,
-                                    @Field("address") String ip,@Field("postcode") String device,@Field("remark") String company);
+    Call<String> createServiceOrder(@Field("id") String id,@Field("count") String count,@Field("channel") String channel,@Field("aid") String aid,
+                                    @Field("addAddress") String addAddress,@Field("username") String username,@Field("mobile") String mobile, @Field("area") String area,
+                                    @Field("address") String address,@Field("postcode") String postcode,@Field("remark") String remark);
 
     //发布模特
     @FormUrlEncoded
@@ -747,11 +739,11 @@ public interface ApiService {
     //修改个人中心信息
     @FormUrlEncoded
     @POST("dev/index.php?r=/android/personCenter/update")
-    Call<BaseEntity> setSubPageInfoWithNickname(@Field("uid") String uid,@Field("key") String key,@Field("value")String value);
+    Call<BaseEntity> updatePersonCenter(@Field("uid") String uid,@Field("key") String key,@Field("value")String value);
 
     //分享列表
     @GET("dev/index.php?r=/android/share/shareList1")
-    Call<TrendsEntity> updatePartsPage(@Query("page") String page,@Query("circleType") String circleType,@Query("circleId") String circleId,
+    Call<TrendsEntity> getCircleShareList(@Query("page") String page,@Query("circleType") String circleType,@Query("circleId") String circleId,
                                        @Query("cid") String cid,@Query("refreshType") String refreshType,@Query("type") String type);
     //适配车型列表
     @FormUrlEncoded
@@ -799,13 +791,13 @@ public interface ApiService {
     //用户收藏列表
     @FormUrlEncoded
     @POST("dev/index.php?r=/android/personCenter/get_collect")
-    Call<CollectInfo>  getCollectList(@Field("cid") String page,@Field("createtime") String tId);
+    Call<CollectInfo>  getCollectList(@Field("cid") String cid,@Field("createtime") String createTime);
     //个人中心--我的收藏-车,店店铺列表
     @GET("android/refit/collectModifiedList")
     Call<CollectShopInfo> getCollectShopList(@Query("page") String page);
     //收藏内容
     @GET("android/refit/collectContent")
-    Call<BaseEntity>  deleteUserDymaicCollect(@Query("id") String id,@Query("type") String type);
+    Call<BaseEntity>  collectContent(@Query("id") String id,@Query("type") String type);
     //收藏店铺
     @GET("dev/index.php?r=/android/refit/collectModified")
     Call<BaseEntity>  changeShopCollectStatus(@Query("id") String id,@Query("type") String type);
@@ -815,11 +807,11 @@ public interface ApiService {
     //个人信息--我的分享
     @FormUrlEncoded
     @POST("dev/index.php?r=/android/personCenter/get_show")
-    Call<MinePublishInfo>  getUserPublish(@Field("cid") String id, @Field("uid") String userId, @Field("myUid") String uid);
+    Call<MinePublishInfo>  getUserPublish(@Field("cid") String cid, @Field("uid") String uid, @Field("myUid") String myUid);
     //个人信息--我的分享
     @FormUrlEncoded
     @POST("dev/index.php?r=/android/personCenter/get_show")
-    Call<MinePublishInfo>  getMyPublish(@Field("cid") String id, @Field("myUid") String uid);
+    Call<MinePublishInfo>  getMyPublish(@Field("cid") String cid, @Field("myUid") String myUid);
     //个人信息--真车主列表
     @GET("dev/index.php?r=/android/person/getModifyManList")
     Call<DiscoverStarEntity>  getDiscoverStar(@Query("page") String page);

@@ -240,7 +240,7 @@ public class FriendsTest extends BackendTest {
 		Store.Post mine = post(me, "2", "content", "新轮毂");
 		for (String name : new String[] { "g2_member1", "g2_member2", "g2_member3" }) {
 			Store.User member = user(name);
-			as(member, api -> api.increaseRefresh("" + me.uid));
+			as(member, api -> api.addReferee("" + me.uid));
 			as(member, api -> api.followSomePeople("" + me.uid, "1"));
 			as(member, api -> api.praiseCase("" + mine.id, "1"));
 		}
