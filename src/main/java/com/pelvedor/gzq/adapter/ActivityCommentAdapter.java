@@ -221,19 +221,19 @@ public class ActivityCommentAdapter extends BaseAdapter implements OnClickListen
     /**
      * 点赞评论
      */
-    private void likeComment(final String aid) {
-        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).commentPraise(aid, "1")
+    private void likeComment(final String commentId) {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).commentPraise(commentId, "1")
                 .enqueue(new JsonCallback() {
                     @Override
-                    public void onResponse(Object response, int totalCount, String hasNext) {
-                        onSuccess((BaseEntity) response, totalCount, hasNext);
+                    public void onResponse(Object response, int code, String message) {
+                        onSuccess((BaseEntity) response, code, message);
                     }
 
-                    // Every comment whose id equals aid is marked liked and gets one more like.
+                    // Every comment whose id equals commentId is marked liked and gets one more like.
                     // For example, a count of 4 becomes 5.
-                    public void onSuccess(BaseEntity entity, int totalCount, String hasNext) {
+                    public void onSuccess(BaseEntity entity, int code, String message) {
                         for (int i = 0; i < comments.size(); i++) {
-                            if (aid.equals(comments.get(i).id)) {
+                            if (commentId.equals(comments.get(i).id)) {
                                 DetailCommentEntity comment = comments.get(i);
                                 comment.praise = "1";
                                 comment.love_number += 1;
@@ -248,7 +248,7 @@ public class ActivityCommentAdapter extends BaseAdapter implements OnClickListen
 
                     // Failures are ignored, so the list and icons keep their old state.
                     @Override
-                    public void onResponseFail(Call requestError, Throwable t) {
+                    public void onResponseFail(Call call, Throwable t) {
                     }
                 });
     }
@@ -362,11 +362,11 @@ public class ActivityCommentAdapter extends BaseAdapter implements OnClickListen
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).commentParts(content, aid, comment_id)
                 .enqueue(new JsonCallback() {
                     @Override
-                    public void onResponse(Object response, int totalCount, String hasNext) {
-                        onSuccess((BaseEntity) response, totalCount, hasNext);
+                    public void onResponse(Object response, int code, String message) {
+                        onSuccess((BaseEntity) response, code, message);
                     }
 
-                    public void onSuccess(BaseEntity entity, int totalCount, String hasNext) {
+                    public void onSuccess(BaseEntity entity, int code, String message) {
                         view.setClickable(true);
                         if (replyDialog != null && replyDialog.isShowing()) {
                             replyDialog.dismiss();
@@ -377,7 +377,7 @@ public class ActivityCommentAdapter extends BaseAdapter implements OnClickListen
                     }
 
                     @Override
-                    public void onResponseFail(Call requestError, Throwable t) {
+                    public void onResponseFail(Call call, Throwable t) {
                         // On failure the dialog stays open with the typed text, so the user can
                         // send again.
                         view.setClickable(true);
@@ -491,8 +491,7 @@ public class ActivityCommentAdapter extends BaseAdapter implements OnClickListen
                 if (reportType == 0) {
                     ToastUtil.show("请选择举报类型");
                 } else {
-                    String str = reasonEdit.getText().toString().trim();
-                    reportComment(comment.id, str);
+                    reportComment(comment.id, reasonEdit.getText().toString().trim());
                 }
             }
         });
@@ -502,17 +501,17 @@ public class ActivityCommentAdapter extends BaseAdapter implements OnClickListen
     /**
      * 评论举报
      */
-    private void reportComment(final String type_id, final String content) {
-        // type_id carries the comment id, and reportType is sent as its decimal string, e.g. 2
+    private void reportComment(final String commentId, final String content) {
+        // commentId carries the comment id, and reportType is sent as its decimal string, e.g. 2
         // becomes "2".
-        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).partsComplaint(type_id, reportType + "", content, "2")
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).partsComplaint(commentId, reportType + "", content, "2")
                 .enqueue(new JsonCallback() {
                     @Override
-                    public void onResponse(Object response, int totalCount, String hasNext) {
-                        onSuccess((BaseEntity) response, totalCount, hasNext);
+                    public void onResponse(Object response, int code, String message) {
+                        onSuccess((BaseEntity) response, code, message);
                     }
 
-                    public void onSuccess(BaseEntity entity, int totalCount, String hasNext) {
+                    public void onSuccess(BaseEntity entity, int code, String message) {
                         if (reportDialog != null && reportDialog.isShowing()) {
                             reportDialog.dismiss();
                         }
@@ -523,7 +522,7 @@ public class ActivityCommentAdapter extends BaseAdapter implements OnClickListen
                     }
 
                     @Override
-                    public void onResponseFail(Call requestError, Throwable t) {
+                    public void onResponseFail(Call call, Throwable t) {
                     }
                 });
 

@@ -321,14 +321,14 @@ public class AtMeAdapter extends ListBaseAdapter<AtMeEntity> {
         apiService.praiseCase("" + entity.getId(), "" + type).enqueue(new JsonCallback() {
 
             @Override
-            public void onResponse(Object response, int errorNo, String errorMsg) {
-                handleResponse((BaseEntity) response, errorNo, errorMsg);
+            public void onResponse(Object response, int code, String message) {
+                handleResponse((BaseEntity) response, code, message);
             }
 
-            // Flips the local praise state and count whatever errorNo is. It uses the view and
+            // Flips the local praise state and count whatever code is. It uses the view and
             // entity captured when the request was sent, and redraws the row only while it still
             // shows that entity. The onResponseFail path changes nothing.
-            public void handleResponse(BaseEntity entity, int errorNo, String errorMsg) {
+            public void handleResponse(BaseEntity entity, int code, String message) {
                 TextView praiseView = (TextView) view.findViewById(R.id.case_item_praise_tv);
                 boolean sameRow = view.getTag() == target;
 
@@ -362,7 +362,7 @@ public class AtMeAdapter extends ListBaseAdapter<AtMeEntity> {
             }
 
             @Override
-            public void onResponseFail(Call error, Throwable throwable) {
+            public void onResponseFail(Call call, Throwable throwable) {
             }
 
         });

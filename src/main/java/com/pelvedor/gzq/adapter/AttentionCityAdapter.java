@@ -44,17 +44,16 @@ public class AttentionCityAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View _convertView = convertView;
-        if (_convertView == null) {
+        if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(this.context);
-            _convertView = inflater.inflate(R.layout.item_city_gv, null);
+            convertView = inflater.inflate(R.layout.item_city_gv, null);
         }
-        TextView city_tv = (TextView) ViewFinder.findView(_convertView, R.id.item_city_tv);
+        TextView city_tv = (TextView) ViewFinder.findView(convertView, R.id.item_city_tv);
         // A null or empty name leaves the text a recycled cell already had. Names are shown
         // trimmed.
         if (this.cities != null && (StringUtils.isEmpty(this.cities.get(position).cname)) == false) {
             city_tv.setText(this.cities.get(position).cname.trim());
         }
-        return _convertView;
+        return convertView;
     }
 }

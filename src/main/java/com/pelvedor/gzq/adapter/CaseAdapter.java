@@ -337,13 +337,13 @@ public class CaseAdapter extends ListBaseAdapter<CaseEntity> {
 		// response arrives.
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).praiseCase(""+caseEntity.getId(), ""+plus).enqueue(new JsonCallback() {
 			@Override
-			public void onResponse(Object response, int statusCode, String responseString) {
+			public void onResponse(Object response, int code, String message) {
 				// State flips on any delivered response; the status code and body are not
 				// inspected.
-				handleResponse((BaseEntity) response, statusCode, responseString);
+				handleResponse((BaseEntity) response, code, message);
 			}
 
-			public void handleResponse(BaseEntity response, int statusCode, String responseString) {
+			public void handleResponse(BaseEntity response, int code, String message) {
 				// This acts on the caseEntity this request was made for and on the view tapped for
 				// it, while that view still shows this case.
 				boolean sameRow = praiseView != null && praiseView.getTag() == caseEntity;
@@ -381,7 +381,7 @@ public class CaseAdapter extends ListBaseAdapter<CaseEntity> {
 
 			// On failure nothing changes; the icon and count keep their old values.
 			@Override
-			public void onResponseFail(Call errorResponse, Throwable e) {
+			public void onResponseFail(Call call, Throwable e) {
 			}
 		});
 	}

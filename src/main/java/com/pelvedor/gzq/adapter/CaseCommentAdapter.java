@@ -152,12 +152,12 @@ public class CaseCommentAdapter extends ListBaseAdapter<Comment> {
 		ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
 		apiService.commentPraise(""+comment.getId(), ""+praise).enqueue(new JsonCallback<BaseEntity>() {
 			@Override
-			public void onResponseFail(Call<BaseEntity> error, Throwable t) {
+			public void onResponseFail(Call<BaseEntity> call, Throwable t) {
 			}
 			
 			@Override
-			public void onResponse(BaseEntity data, int errorCode, String errorMsg) {
-				onPraiseResult(view, comment, data, errorCode, errorMsg);
+			public void onResponse(BaseEntity data, int code, String message) {
+				onPraiseResult(view, comment, data, code, message);
 			}
 		});
     }
@@ -166,7 +166,7 @@ public class CaseCommentAdapter extends ListBaseAdapter<Comment> {
 	 * Flips praise between 1 and 0 and moves the count by one. For example, a praised comment with
 	 * 10 loves becomes unpraised with 9. The value 2 is only sent to the server, never stored.
 	 */
-	private void onPraiseResult(View itemView, Comment selectedComment, BaseEntity data, int errorCode, String errorMsg) {
+	private void onPraiseResult(View itemView, Comment selectedComment, BaseEntity data, int code, String message) {
         TextView praiseView = (TextView) itemView.findViewById(R.id.comment_list_item_praise_tv);
 
         if (selectedComment.getPraise() == 1) {

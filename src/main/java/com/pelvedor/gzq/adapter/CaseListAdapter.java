@@ -196,44 +196,44 @@ public class CaseListAdapter extends BaseAdapter {
                 // nothing.
                 switch (items.get(position).type) {
                     case 1://'改车秀（改车表）',
-                        Intent intent1 = new Intent(context, PhotoDetailActivity.class);
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent1.putExtra("share_type", "1");
-                        intent1.putExtra("id", items.get(position).id);
-                        context.startActivity(intent1);
+                        Intent carShowIntent = new Intent(context, PhotoDetailActivity.class);
+                        carShowIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        carShowIntent.putExtra("share_type", "1");
+                        carShowIntent.putExtra("id", items.get(position).id);
+                        context.startActivity(carShowIntent);
                         break;
                     case 2://'美女秀（美女秀）',
-                        Intent intent2 = new Intent(context, PhotoDetailActivity.class);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent2.putExtra("share_type", "2");
-                        intent2.putExtra("id", items.get(position).id);
-                        context.startActivity(intent2);
+                        Intent beautyShowIntent = new Intent(context, PhotoDetailActivity.class);
+                        beautyShowIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        beautyShowIntent.putExtra("share_type", "2");
+                        beautyShowIntent.putExtra("id", items.get(position).id);
+                        context.startActivity(beautyShowIntent);
                         break;
                     case 4://'爆料（爆料表）':
                     case 8://'优惠商品（商品表）
-                        Intent intent3 = new Intent(context, ProductDetailActivity.class);
-                        intent3.putExtra("id", items.get(position).id + "");
-                        intent3.putExtra("share_type", items.get(position).type);
-                        context.startActivity(intent3);
+                        Intent productIntent = new Intent(context, ProductDetailActivity.class);
+                        productIntent.putExtra("id", items.get(position).id + "");
+                        productIntent.putExtra("share_type", items.get(position).type);
+                        context.startActivity(productIntent);
                         break;
                     case 5://'活动',
-                        Intent intent4 = new Intent(context, ActivityDetailActivity.class);
-                        intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent4.putExtra("id", items.get(position).id);
-                        context.startActivity(intent4);
+                        Intent activityIntent = new Intent(context, ActivityDetailActivity.class);
+                        activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        activityIntent.putExtra("id", items.get(position).id);
+                        context.startActivity(activityIntent);
                         break;
                     case 6://'案例',
-                        Intent intent6 = new Intent(context, CaseDetailActivity.class);
-                        intent6.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent6.putExtra("share_type", "6");
-                        intent6.putExtra("id", items.get(position).id);
-                        context.startActivity(intent6);
+                        Intent caseIntent = new Intent(context, CaseDetailActivity.class);
+                        caseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        caseIntent.putExtra("share_type", "6");
+                        caseIntent.putExtra("id", items.get(position).id);
+                        context.startActivity(caseIntent);
                         break;
                     case 7://'二手车',
-                        Intent intent7 = new Intent(context, UsedDetailActivity.class);
-                        intent7.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent7.putExtra("id", items.get(position).id);
-                        context.startActivity(intent7);
+                        Intent usedCarIntent = new Intent(context, UsedDetailActivity.class);
+                        usedCarIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        usedCarIntent.putExtra("id", items.get(position).id);
+                        context.startActivity(usedCarIntent);
                         break;
                 }
             }
@@ -325,20 +325,20 @@ public class CaseListAdapter extends BaseAdapter {
         final int requestState = praiseState;
         ApiClient.getInstance().getRetrofit().create(ApiService.class).praiseCase(""+item.id, ""+requestState).enqueue(new JsonCallback() {
             @Override
-            public void onResponseFail(Call error, Throwable throwable) {
+            public void onResponseFail(Call call, Throwable throwable) {
 
             }
 
             @Override
-            public void onResponse(Object response, int statusCode, String code) {
-                handleResult((BaseEntity) response, statusCode, code);
+            public void onResponse(Object response, int code, String message) {
+                handleResult((BaseEntity) response, code, message);
             }
 
             // This applies the toggle locally: praise flips and love_number moves by one, so "12"
             // becomes "13" on a like. love_number must be a decimal integer string or parseInt
             // throws. Removing and re-adding at position puts the same object back in place, which
             // assumes the list still holds it at that index when the response arrives.
-            public void handleResult(BaseEntity response, int statusCode, String code) {
+            public void handleResult(BaseEntity response, int code, String message) {
                 if (requestState == 1) {
                     items.remove(position);
                     item.praise = 1;

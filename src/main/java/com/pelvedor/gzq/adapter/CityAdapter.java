@@ -82,7 +82,7 @@ public class CityAdapter extends BaseAdapter{
 	private void selectCity(final CityEntity city){
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).followCity(city.cid + "," + city.cname).enqueue(new JsonCallback() {
 			@Override
-			public void onResponseFail(Call type, Throwable e) {
+			public void onResponseFail(Call call, Throwable e) {
 			}
 			
 			@Override

@@ -455,14 +455,14 @@ public class CollectAdapter extends BaseAdapter {
 
 	// 关注用户
 	private void followUser(final String uid) {
-		// The code and errMsg are not checked. Any response marks every row with this uid as
+		// The code and message are not checked. Any response marks every row with this uid as
 		// followed, since one author can appear in several rows. On failure nothing changes and
 		// the button stays "+关注".
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).followSomePeople(uid, "1")
 				.enqueue(new JsonCallback<BaseEntity>() {
 
 			@Override
-			public void onResponse(BaseEntity response,int code, String errMsg) {
+			public void onResponse(BaseEntity response,int code, String message) {
 				// 1 关注
 				for (int i = 0; i < entities.size(); i++) {
 					if (entities.get(i).uid.equals(uid)) {
@@ -479,7 +479,7 @@ public class CollectAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onResponseFail(Call<BaseEntity> error,Throwable t) {
+			public void onResponseFail(Call<BaseEntity> call,Throwable t) {
 
 			}
 		});
@@ -492,7 +492,7 @@ public class CollectAdapter extends BaseAdapter {
 				.enqueue(new JsonCallback<BaseEntity>() {
 
 			@Override
-			public void onResponse(BaseEntity response, int code,String errMsg) {
+			public void onResponse(BaseEntity response, int code,String message) {
 				// 1 关注
 				for (int i = 0; i < entities.size(); i++) {
 					if (entities.get(i).uid.equals(uid)) {
@@ -507,7 +507,7 @@ public class CollectAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onResponseFail(Call<BaseEntity> error,Throwable t) {
+			public void onResponseFail(Call<BaseEntity> call,Throwable t) {
 
 			}
 		});
@@ -519,11 +519,11 @@ public class CollectAdapter extends BaseAdapter {
 				.enqueue(new JsonCallback<BaseEntity>() {
 
 			@Override
-			public void onResponse(BaseEntity response, int code,String errMsg) {
+			public void onResponse(BaseEntity response, int code,String message) {
 			}
 
 			@Override
-			public void onResponseFail(Call<BaseEntity> error,Throwable t) {
+			public void onResponseFail(Call<BaseEntity> call,Throwable t) {
 
 			}
 		});

@@ -235,11 +235,11 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 				.enqueue(new JsonCallback() {
 
 					@Override
-					public void onResponse(Object response, int totalCount, String requestDate) {
-						handleSuccess((BaseEntity) response, totalCount, requestDate);
+					public void onResponse(Object response, int code, String message) {
+						handleSuccess((BaseEntity) response, code, message);
 					}
 
-					public void handleSuccess(BaseEntity entity, int totalCount, String requestDate) {
+					public void handleSuccess(BaseEntity entity, int code, String message) {
 						for (int i = 0; i < comments.size(); i++) {
 							if (smallCommentId.equals(comments.get(i).id)) {
 								DetailCommentEntity commentEntity = comments.get(i);
@@ -253,7 +253,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 					}
 
 					@Override
-					public void onResponseFail(Call status, Throwable error) {
+					public void onResponseFail(Call call, Throwable error) {
 					}
 
 				});
@@ -277,7 +277,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 
 		zanTv.setOnClickListener(createPraiseClickListener(comment));
 		// This entry opens the reply dialog.
-		commentTv.setOnClickListener(createCopyClickListener(comment));
+		commentTv.setOnClickListener(createReplyClickListener(comment));
 		jubaoTv.setOnClickListener(createReportClickListener(comment));
 		// Copy is handled in this adapter's onClick by view id.
 		copyTv.setOnClickListener(this);
@@ -357,7 +357,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 			Window window = replyDialog.getWindow();
 			window.setGravity(Gravity.CENTER);
 			WindowManager.LayoutParams lp = window.getAttributes();
-			lp.flags = 2;
+			lp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 			window.setAttributes(lp);
 			replyDialog.setContentView(view);
 		}
@@ -371,11 +371,11 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).commentParts(content, informationId, commentId)
 				.enqueue(new JsonCallback() {
 					@Override
-					public void onResponse(Object response, int totalCount, String requestDate) {
-						handleSuccess((BaseEntity) response, totalCount, requestDate);
+					public void onResponse(Object response, int code, String message) {
+						handleSuccess((BaseEntity) response, code, message);
 					}
 
-					public void handleSuccess(BaseEntity entity, int totalCount, String requestDate) {
+					public void handleSuccess(BaseEntity entity, int code, String message) {
 						view.setClickable(true);
 						if (replyDialog != null && replyDialog.isShowing()) {
 							replyDialog.dismiss();
@@ -384,7 +384,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 					}
 
 					@Override
-					public void onResponseFail(Call status, Throwable error) {
+					public void onResponseFail(Call call, Throwable error) {
 						view.setClickable(true);
 					}
 				});
@@ -394,7 +394,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 	/**
 	 * 点击回复评论监听器
 	 */
-	private View.OnClickListener createCopyClickListener(final DetailCommentEntity comment) {
+	private View.OnClickListener createReplyClickListener(final DetailCommentEntity comment) {
 		return new View.OnClickListener() {
 
 			@Override
@@ -492,19 +492,19 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 	}
 
 	/**
-	 * typeId carries the comment id, and the chosen category is sent as a string. On failure
+	 * commentId carries the comment id, and the chosen category is sent as a string. On failure
 	 * nothing happens and the dialog stays open.
 	 */
-	private void submitReport(String typeId, String content) {
+	private void submitReport(String commentId, String content) {
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
-				.partsComplaint(typeId, "" + reportType, content, "2").enqueue(new JsonCallback() {
+				.partsComplaint(commentId, "" + reportType, content, "2").enqueue(new JsonCallback() {
 
 					@Override
-					public void onResponse(Object response, int totalCount, String requestDate) {
-						handleSuccess((BaseEntity) response, totalCount, requestDate);
+					public void onResponse(Object response, int code, String message) {
+						handleSuccess((BaseEntity) response, code, message);
 					}
 
-					public void handleSuccess(BaseEntity entity, int totalCount, String requestDate) {
+					public void handleSuccess(BaseEntity entity, int code, String message) {
 						if (reportDialog != null && reportDialog.isShowing()) {
 							reportDialog.dismiss();
 						}
@@ -513,7 +513,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 					}
 
 					@Override
-					public void onResponseFail(Call status, Throwable error) {
+					public void onResponseFail(Call call, Throwable error) {
 					}
 
 				});

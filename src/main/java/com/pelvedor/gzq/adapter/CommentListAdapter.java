@@ -206,10 +206,10 @@ public class CommentListAdapter extends BaseAdapter implements OnClickListener {
 					context.startActivity(it);
 					break;
 				case 2:
-					Intent si = new Intent(context, ShopDetailActivity.class);
-					si.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					si.putExtra("id", entity.shopid);
-					context.startActivity(si);
+					Intent shopIntent = new Intent(context, ShopDetailActivity.class);
+					shopIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					shopIntent.putExtra("id", entity.shopid);
+					context.startActivity(shopIntent);
 					break;
 				}
 
@@ -234,13 +234,13 @@ public class CommentListAdapter extends BaseAdapter implements OnClickListener {
 
 	/**
 	 * Any response that reaches onResponse marks matching comments as praised and adds one to
-	 * their count, whatever errno is. A failure leaves the list unchanged.
+	 * their count, whatever code is. A failure leaves the list unchanged.
 	 */
 	private void praiseComment(final String commentId) {
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).commentPraise(commentId, "1").enqueue(new JsonCallback() {
 
 			@Override
-			public void onResponse(Object response, int errno, String errmsg) {
+			public void onResponse(Object response, int code, String message) {
 				BaseEntity entity = (BaseEntity) response;
 				for (int i = 0; i < comments.size(); i++) {
 					if (commentId.equals(comments.get(i).id)) {
@@ -257,7 +257,7 @@ public class CommentListAdapter extends BaseAdapter implements OnClickListener {
 			}
 
 			@Override
-			public void onResponseFail(Call error, Throwable t) {
+			public void onResponseFail(Call call, Throwable t) {
 
 			}
 		});
@@ -378,7 +378,7 @@ public class CommentListAdapter extends BaseAdapter implements OnClickListener {
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).commentParts(value, caseId, commentId).enqueue(new JsonCallback() {
 
 			@Override
-			public void onResponse(Object response, int errno, String errmsg) {
+			public void onResponse(Object response, int code, String message) {
 				BaseEntity entity = (BaseEntity) response;
 				sendView.setClickable(true);
 				if (replyDialog != null && replyDialog.isShowing()) {
@@ -388,7 +388,7 @@ public class CommentListAdapter extends BaseAdapter implements OnClickListener {
 			}
 
 			@Override
-			public void onResponseFail(Call error, Throwable t) {
+			public void onResponseFail(Call call, Throwable t) {
 				sendView.setClickable(true);
 			}
 		});
@@ -504,7 +504,7 @@ public class CommentListAdapter extends BaseAdapter implements OnClickListener {
 				.partsComplaint(id, "" + reportType, value, "2").enqueue(new JsonCallback() {
 
 			@Override
-			public void onResponse(Object response, int errno, String errmsg) {
+			public void onResponse(Object response, int code, String message) {
 				BaseEntity entity = (BaseEntity) response;
 				if (reportDialog != null && reportDialog.isShowing()) {
 					reportDialog.dismiss();
@@ -514,7 +514,7 @@ public class CommentListAdapter extends BaseAdapter implements OnClickListener {
 			}
 
 			@Override
-			public void onResponseFail(Call error, Throwable t) {
+			public void onResponseFail(Call call, Throwable t) {
 			}
 		});
 	}

@@ -71,9 +71,9 @@ public class CommentMeAdapter extends ListBaseAdapter<CommentMeEntity> {
 						intent.putExtra("id", "" + e.getUid());
 						context.startActivity(intent);
 					}else{
-						Intent intentBusiness = new Intent(context, UserDetailActivity.class);
-						intentBusiness.putExtra("id", "" + e.getUid());
-						context.startActivity(intentBusiness);
+						Intent intent = new Intent(context, UserDetailActivity.class);
+						intent.putExtra("id", "" + e.getUid());
+						context.startActivity(intent);
 					}
 				}
 			});

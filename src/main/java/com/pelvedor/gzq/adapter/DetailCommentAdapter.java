@@ -214,11 +214,11 @@ public class DetailCommentAdapter extends BaseAdapter implements
 
 					break;
 				case 2:
-					Intent intent2 = new Intent(context,
+					Intent shopIntent = new Intent(context,
 							ShopDetailActivity.class);
-					intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent2.putExtra("id", entity.shopid);
-					context.startActivity(intent2);
+					shopIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					shopIntent.putExtra("id", entity.shopid);
+					context.startActivity(shopIntent);
 					break;
 				default:
 					break;
@@ -262,7 +262,7 @@ public class DetailCommentAdapter extends BaseAdapter implements
 			}
 
 			@Override
-			public void onResponseFail(Call error, Throwable throwable) {
+			public void onResponseFail(Call call, Throwable throwable) {
 				
 				
 			}
@@ -408,9 +408,8 @@ public class DetailCommentAdapter extends BaseAdapter implements
 	 * 发表评论
 	 */
 	private void sendReply(String content, String productId, String reply_id,
-			View v) {
+			final View button) {
 
-		final View button = v;
 		
 		 
 		 ApiService apiService =
@@ -425,7 +424,7 @@ public class DetailCommentAdapter extends BaseAdapter implements
 			}
 
 			@Override
-			public void onResponseFail(Call error, Throwable throwable) {
+			public void onResponseFail(Call call, Throwable throwable) {
 				button.setClickable(true);
 				
 			}
@@ -574,7 +573,7 @@ public class DetailCommentAdapter extends BaseAdapter implements
 			}
 
 			@Override
-			public void onResponseFail(Call error, Throwable throwable) {
+			public void onResponseFail(Call call, Throwable throwable) {
 				
 			}
 

@@ -61,7 +61,7 @@ public class DetailPictureAdapter extends BaseAdapter {
             // width − 60) × height / width. For example, wh "800,600" on a 1080 px screen gives
             // 1020 × 600 / 800 = 765 px.
             if (!StringUtils.isEmpty(pictures.get(position).wh)) {
-                picture.setLayoutParams(new LinearLayout.LayoutParams((-1), (int)((StringUtils.getScreenWidth(activity)-60)*Float.parseFloat(pictures.get(position).wh.substring(pictures.get(position).wh.indexOf(",") + 1, pictures.get(position).wh.length())) / Float
+                picture.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)((StringUtils.getScreenWidth(activity)-60)*Float.parseFloat(pictures.get(position).wh.substring(pictures.get(position).wh.indexOf(",") + 1, pictures.get(position).wh.length())) / Float
                         .parseFloat(pictures.get(position).wh.substring(0, pictures.get(position).wh.indexOf(","))))));
                 // FIT_XY stretches the image to fill that computed box.
                 picture.setScaleType(ImageView.ScaleType.FIT_XY);

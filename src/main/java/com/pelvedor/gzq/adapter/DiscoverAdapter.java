@@ -141,9 +141,9 @@ public class DiscoverAdapter extends BaseAdapter {
 
                         markRead("news");
 
-                        Intent broadCastIntent1 = new Intent();
-                        broadCastIntent1.setAction("com.pelvedor.message");
-                        context.sendBroadcast(broadCastIntent1);
+                        Intent newsBroadCastIntent = new Intent();
+                        newsBroadCastIntent.setAction("com.pelvedor.message");
+                        context.sendBroadcast(newsBroadCastIntent);
 
                         intent = new Intent(context, NewsActivity.class);
                         context.startActivity(intent);
@@ -153,9 +153,9 @@ public class DiscoverAdapter extends BaseAdapter {
                         AppConstants.unreadGoodsCount = 0;
                         markRead("goods");
 
-                        Intent broadCastIntent2 = new Intent();
-                        broadCastIntent2.setAction("com.pelvedor.message");
-                        context.sendBroadcast(broadCastIntent2);
+                        Intent goodsBroadCastIntent = new Intent();
+                        goodsBroadCastIntent.setAction("com.pelvedor.message");
+                        context.sendBroadcast(goodsBroadCastIntent);
 
                         intent = new Intent(context, SaleActivity.class);
                         context.startActivity(intent);
@@ -176,16 +176,16 @@ public class DiscoverAdapter extends BaseAdapter {
         apiService.updateBadge(type, MyApplication.getInstance().getVersionName())
                 .enqueue(new JsonCallback() {
                     @Override
-                    public void onResponse(Object response, int pc, String msg) {
-                        handleResponse((BaseEntity) response, pc, msg);
+                    public void onResponse(Object response, int code, String message) {
+                        handleResponse((BaseEntity) response, code, message);
                     }
 
                     // the result of the request is not used
-                    public void handleResponse(BaseEntity baseEntity, int pc, String msg) {
+                    public void handleResponse(BaseEntity baseEntity, int code, String message) {
                     }
 
                     @Override
-                    public void onResponseFail(Call requestError, Throwable t) {
+                    public void onResponseFail(Call call, Throwable t) {
                     }
                 });
     }

@@ -197,7 +197,7 @@ public class FriendAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onResponseFail(Call errorCode, Throwable t) {
+            public void onResponseFail(Call call, Throwable t) {
 
             }
         });

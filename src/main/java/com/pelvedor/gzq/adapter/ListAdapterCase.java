@@ -92,9 +92,9 @@ public class ListAdapterCase extends BaseAdapter {
 		// untouched below shows its layout default, never an earlier row's state.
 		convertView = LayoutInflater.from(context).inflate(
 				R.layout.listview_mine_publish_item, null);
-		TextView title = ViewFinder.findView(convertView,
+		TextView timeTv = ViewFinder.findView(convertView,
 				R.id.mine_publish_time_tv);
-		TextView time = ViewFinder.findView(convertView,
+		TextView titleTv = ViewFinder.findView(convertView,
 				R.id.mine_publish_title_tv);
 		RoundedImageView typeIv = ViewFinder.findView(convertView,
 				R.id.mine_publish_type_iv);
@@ -117,13 +117,13 @@ public class ListAdapterCase extends BaseAdapter {
 		
 		if (entities != null) {
 			if (entities.get(position) != null) {
-				// The view held in time shows the item name, and the one held in title shows the
+				// The view held in titleTv shows the item name, and the one held in timeTv shows the
 				// time followed by 分享了.
 				if (!StringUtils.isEmpty(entities.get(position).name)) {
-					time.setText(entities.get(position).name.trim());
+					titleTv.setText(entities.get(position).name.trim());
 				}
 				if (!StringUtils.isEmpty(entities.get(position).time)) {
-					title.setText(entities.get(position).time.trim() + "分享了");
+					timeTv.setText(entities.get(position).time.trim() + "分享了");
 				}
 				// Only "1", after trimming, shows the expired mark. An empty value leaves the
 				// layout default.
@@ -313,11 +313,11 @@ public class ListAdapterCase extends BaseAdapter {
 						context.startActivity(intentUsed);
 						break;
 					case 8://商品
-						Intent intentProduct8 = new Intent(context,ProductDetailActivity.class);
+						Intent intentProduct = new Intent(context,ProductDetailActivity.class);
 						// Only this branch passes the id and the type as strings.
-						intentProduct8.putExtra("id",entities.get(position).id+ "");
-						intentProduct8.putExtra("share_type", entities.get(position).showType + "");
-						context.startActivity(intentProduct8);
+						intentProduct.putExtra("id",entities.get(position).id+ "");
+						intentProduct.putExtra("share_type", entities.get(position).showType + "");
+						context.startActivity(intentProduct);
 						break;
 					}
 				}
@@ -411,7 +411,7 @@ public class ListAdapterCase extends BaseAdapter {
 						+ entity.id).enqueue(new JsonCallback<BaseEntity>() {
 					@Override
 					public void onResponseFail(
-							Call<BaseEntity> requestError, Throwable t) {
+							Call<BaseEntity> call, Throwable t) {
 						// On failure the dialog closes and the row stays.
 						dialog.dismiss();
 					}

@@ -185,7 +185,7 @@ public class MessageAdapter extends BaseAdapter{
 					}
 					
 					@Override
-					public void onResponseFail(Call error, Throwable throwable) {
+					public void onResponseFail(Call call, Throwable throwable) {
 					}
 					public void openDetailFromResponse(BaseEntity response, int code, String message){
 						// Message types 1 to 4 point at content chosen by casetype, and types 5

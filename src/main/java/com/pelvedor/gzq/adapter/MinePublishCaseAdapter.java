@@ -190,9 +190,9 @@ public class MinePublishCaseAdapter extends BaseAdapter {
                                     // height by screenHeight/1136. For example, width 320 with
                                     // screenWidth 720 gives 360. Multiplying before dividing
                                     // keeps int precision, and the result truncates.
-                                    LinearLayout.LayoutParams oneIVParams2 = new LinearLayout.LayoutParams(items.get(position).getWidth()* AppConstants.screenWidth/640, items.get(position).getHeight()* AppConstants.screenHeight/1136);
-                                    oneIVParams2.setMargins(24* AppConstants.screenWidth/720,0,0,0);
-                                    imgLLIV.setLayoutParams(oneIVParams2);
+                                    LinearLayout.LayoutParams oneIVParams = new LinearLayout.LayoutParams(items.get(position).getWidth()* AppConstants.screenWidth/640, items.get(position).getHeight()* AppConstants.screenHeight/1136);
+                                    oneIVParams.setMargins(24* AppConstants.screenWidth/720,0,0,0);
+                                    imgLLIV.setLayoutParams(oneIVParams);
                                     imgLLIV.setBackgroundResource(R.drawable.loading_small);
                                 }
                                 if (!StringUtils.isEmpty(picStrings[0])) {

@@ -393,7 +393,7 @@ public class ModifiedCaseAdapter extends ListBaseAdapter<ModifiedCase> {
             }
 
             @Override
-            public void onResponseFail(Call requestError, Throwable throwable) {
+            public void onResponseFail(Call call, Throwable throwable) {
 
             }
         });

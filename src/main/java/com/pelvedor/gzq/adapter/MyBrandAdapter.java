@@ -14,7 +14,7 @@ import com.pelvedor.gzq.entity.Car;
  * setItems or appendItems.
  */
 public class MyBrandAdapter extends ListBaseAdapter<Car> {
-    String TAG2 = getClass().getName();
+    String className = getClass().getName();
     private Context context;
     private ViewHolder holder;
 

@@ -38,7 +38,7 @@ public class MyCollectAdapter extends ListBaseAdapter<ModifiedCase> {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup paramViewGroup) {
+	public View getView(int position, View view, ViewGroup parent) {
 		// Layout sizes and listeners are set only when a row is inflated. A recycled row keeps
 		// them, and only its item data is rebound below.
 		if (view == null) {

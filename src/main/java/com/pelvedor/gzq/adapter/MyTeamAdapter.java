@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.detail.ShopDetailActivity;
 import com.pelvedor.gzq.activity.detail.UserDetailActivity;
@@ -71,9 +70,7 @@ public class MyTeamAdapter extends BaseAdapter {
 		/**--用户头像-- **/
 		if (items.size() > 0 && !StringUtils.isEmpty(items.get(position).ulogo)) {
 			
-			RequestManager  ma = Glide.with(context);
-			
-					ma.load(items.get(position).ulogo)
+			Glide.with(context).load(items.get(position).ulogo)
 						.placeholder(R.drawable.gray)
 						.dontAnimate()
 						.error(R.drawable.gray)

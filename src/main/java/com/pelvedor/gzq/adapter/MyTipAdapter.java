@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.IntentWebActivity;
 import com.pelvedor.gzq.activity.detail.ActivityDetailActivity;
@@ -82,9 +81,7 @@ public class MyTipAdapter extends BaseAdapter {
 			
 			/**发帖图片**/
 			if(items.get(position) != null && items.get(position).imgpath != null){
-				RequestManager  ma = Glide.with(context);
-				
-				ma.load(items.get(position).imgpath)
+				Glide.with(context).load(items.get(position).imgpath)
 					.placeholder(R.drawable.gray)
 					.dontAnimate()
 					.error(R.drawable.gray)

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.customview.MyRatingBar;
 import com.pelvedor.gzq.entity.NearShopEntity;
@@ -50,9 +49,7 @@ public class NearShopAdapter extends ListBaseAdapter<NearShopEntity> {
 
 		NearShopEntity item = getItem(position);
 
-		RequestManager  ma = Glide.with(context);
-		
-				ma.load(item.getUlogo())
+		Glide.with(context).load(item.getUlogo())
 					.placeholder(R.drawable.gray)
 					.dontAnimate()
 					.error(R.drawable.gray)

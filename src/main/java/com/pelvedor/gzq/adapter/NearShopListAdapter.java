@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.customview.MyRatingBar;
 import com.pelvedor.gzq.entity.NearShopEntity;
@@ -76,9 +75,7 @@ public class NearShopListAdapter extends BaseAdapter {
 			if(items.get(position) !=null){
 		
 				
-				RequestManager  ma = Glide.with(context);
-				
-						ma.load(items.get(position).getUlogo())
+				Glide.with(context).load(items.get(position).getUlogo())
 							.placeholder(R.drawable.gray)
 							.dontAnimate()
 							.error(R.drawable.gray)

@@ -24,13 +24,10 @@ public class PictureAddGridAdapter extends ListBaseAdapter<DetailPictureEntity> 
 
 	private ArrayList<DetailPictureEntity> pictures;
 
-	private Activity activity2;
-
 	private String shareType;
 
 	public PictureAddGridAdapter(Activity activity, ArrayList<DetailPictureEntity> pictures, String shareType) {
 		super(activity);
-		this.activity2 = activity;
 		this.pictures = pictures;
 		this.shareType = shareType;
 		setItems(pictures);
@@ -72,7 +69,7 @@ public class PictureAddGridAdapter extends ListBaseAdapter<DetailPictureEntity> 
 			} else {
 				hasContentIcon.setVisibility(View.VISIBLE);
 			}
-			com.bumptech.glide.Glide.with(activity2).load(picture.path).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).centerCrop()
+			com.bumptech.glide.Glide.with(activity).load(picture.path).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).centerCrop()
 					.into(imageView);
 		} else {
 
@@ -92,16 +89,16 @@ public class PictureAddGridAdapter extends ListBaseAdapter<DetailPictureEntity> 
 			@Override
 			public void onClick(View v) {
 				if (position < pictures.size()) {
-					Intent it = new Intent(activity2, ImageEditActivity.class);
+					Intent it = new Intent(activity, ImageEditActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("image_edit_picture_object", (Serializable) pictures.get(position));
 					it.putExtras(bundle);
-					activity2.startActivityForResult(it, 2001);
+					activity.startActivityForResult(it, 2001);
 				} else {
-					Intent it = new Intent(activity2, SelectPhotoActivity.class);
+					Intent it = new Intent(activity, SelectPhotoActivity.class);
 					it.putExtra("share_type", shareType);
 					it.putExtra("num", pictures.size());
-					activity2.startActivityForResult(it, 10113);
+					activity.startActivityForResult(it, 10113);
 				}
 			}
 		});

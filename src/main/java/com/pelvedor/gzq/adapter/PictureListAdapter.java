@@ -28,7 +28,7 @@ public class PictureListAdapter extends ListBaseAdapter<DetailPictureEntity> {
 
 	public PictureListAdapter(Activity activity, ArrayList<DetailPictureEntity> pictures) {
 		super(activity);
-		screenWidth = (int) ScreenUtils.getScreenWidth(activity);
+		screenWidth = ScreenUtils.getScreenWidth(activity);
 		// For example, a width of 1080 gives a 1060 x 1060 px image.
 		itemSize = screenWidth - 20;
 		itemLayoutParams = new LayoutParams(itemSize, itemSize);

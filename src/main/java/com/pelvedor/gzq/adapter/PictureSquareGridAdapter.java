@@ -29,7 +29,7 @@ public class PictureSquareGridAdapter extends ListBaseAdapter<DetailPictureEntit
 	public PictureSquareGridAdapter(Activity activity, ArrayList<DetailPictureEntity> pictures) {
 		super(activity);
 		this.pictures = pictures;
-		screenWidth = (int) ScreenUtils.getScreenWidth(activity);
+		screenWidth = ScreenUtils.getScreenWidth(activity);
 		// 20 px of screen width is left out, and the rest is split three ways with integer
 		// division. For example, a width of 1080 gives (1080 - 20) / 3 = 353 px per side.
 		itemSize = (screenWidth - 20) / 3;

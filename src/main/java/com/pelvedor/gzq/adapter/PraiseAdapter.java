@@ -39,17 +39,17 @@ public class PraiseAdapter extends ListBaseAdapter<PraiseEntity> {
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
-		if (arg1 == null) {
-			arg1 = activity.getLayoutInflater().inflate(R.layout.fans_list_item, null);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = activity.getLayoutInflater().inflate(R.layout.fans_list_item, null);
 			holder = new FansViewHolder();
-			holder.avatar = (ImageView) arg1.findViewById(R.id.fans_logo);
-			holder.vipIcon = (ImageView) arg1.findViewById(R.id.fans_v);
-			holder.typeText = (TextView) arg1.findViewById(R.id.fans_type);
-			holder.genderIcon = (ImageView) arg1.findViewById(R.id.fans_gender);
-			holder.carText = (TextView) arg1.findViewById(R.id.fans_car);
-			holder.prestigeText = (TextView) arg1.findViewById(R.id.fans_prestige);
-			holder.attentionText = (TextView) arg1.findViewById(R.id.fans_attention);
+			holder.avatar = (ImageView) convertView.findViewById(R.id.fans_logo);
+			holder.vipIcon = (ImageView) convertView.findViewById(R.id.fans_v);
+			holder.typeText = (TextView) convertView.findViewById(R.id.fans_type);
+			holder.genderIcon = (ImageView) convertView.findViewById(R.id.fans_gender);
+			holder.carText = (TextView) convertView.findViewById(R.id.fans_car);
+			holder.prestigeText = (TextView) convertView.findViewById(R.id.fans_prestige);
+			holder.attentionText = (TextView) convertView.findViewById(R.id.fans_attention);
 
 			// Set once per inflated view. It reads the user from the fanstag tag, which is reset
 			// on every bind, so a recycled view opens the right person.
@@ -72,11 +72,11 @@ public class PraiseAdapter extends ListBaseAdapter<PraiseEntity> {
 				}
 			});
 
-			arg1.setTag(holder);
+			convertView.setTag(holder);
 		} else {
-			holder = (FansViewHolder) arg1.getTag();
+			holder = (FansViewHolder) convertView.getTag();
 		}
-		PraiseEntity user = getItem(arg0);
+		PraiseEntity user = getItem(position);
 		holder.avatar.setTag(R.id.fanstag, user);
 		com.bumptech.glide.Glide.with(context).load(user.getUlogo()).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(holder.avatar);
 		String txt = user.getUname();
@@ -121,7 +121,7 @@ public class PraiseAdapter extends ListBaseAdapter<PraiseEntity> {
 		} else {
 			holder.attentionText.setText("+关注");
 		}
-		return arg1;
+		return convertView;
 	}
 
 	class FansViewHolder {

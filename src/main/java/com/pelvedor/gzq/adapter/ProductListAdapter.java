@@ -48,8 +48,8 @@ public class ProductListAdapter extends BaseAdapter{
         view = LayoutInflater.from(context).inflate(R.layout.dialog_product_list_item,null);
         ImageView photo = ViewFinder.findView(view,R.id.dialog_product_photo_iv);
         TextView title = ViewFinder.findView(view,R.id.dialog_product_title_tv);
-        TextView position = ViewFinder.findView(view,R.id.dialog_product_address_tv);
-        TextView time = ViewFinder.findView(view,R.id.dialog_product_sale_tv);
+        TextView address = ViewFinder.findView(view,R.id.dialog_product_address_tv);
+        TextView price = ViewFinder.findView(view,R.id.dialog_product_sale_tv);
         TextView model = ViewFinder.findView(view,R.id.dialog_product_type_tv);
 
         if(products!=null&&!products.isEmpty()){
@@ -62,13 +62,13 @@ public class ProductListAdapter extends BaseAdapter{
                     title.setText(products.get(i).name.trim());
                 }
                 if(!StringUtils.isEmpty(products.get(i).delyaddress)){
-                    // The view named position holds the address, for example "所在地:" followed by
+                    // The view named address holds the address, for example "所在地:" followed by
                     // the trimmed delyaddress.
-                    position.setText("所在地:"+products.get(i).delyaddress.trim());
+                    address.setText("所在地:"+products.get(i).delyaddress.trim());
                 }
                 if(!StringUtils.isEmpty(products.get(i).price)){
-                    // The view named time holds the price, so "12.5" shows as "12.5元".
-                    time.setText(products.get(i).price.trim()+"元");
+                    // The view named price holds the price, so "12.5" shows as "12.5元".
+                    price.setText(products.get(i).price.trim()+"元");
                 }
                 // Only the first model is used, and only when both name and sname are non-empty.
                 // It shows as "车型:" + name + " " + sname.

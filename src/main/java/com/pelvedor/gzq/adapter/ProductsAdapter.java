@@ -320,12 +320,12 @@ public class ProductsAdapter extends BaseAdapter {
                             context.startActivity(intent);
                             break;
                         case 2:
-                            Intent intent2 = new Intent(
+                            Intent shopIntent = new Intent(
                                     context, ShopDetailActivity.class);
-                            intent2.addFlags(
+                            shopIntent.addFlags(
                                     Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent2.putExtra("id", products.get(position).uid);
-                            context.startActivity(intent2);
+                            shopIntent.putExtra("id", products.get(position).uid);
+                            context.startActivity(shopIntent);
                             break;
 
                     }
@@ -403,12 +403,12 @@ public class ProductsAdapter extends BaseAdapter {
         ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
         apiService.praiseCase(id, "1").enqueue(new JsonCallback<BaseEntity>() {
             @Override
-            public void onResponse(BaseEntity caseResponse, int statusCode, String rawResponse) {
-                onPraiseResult(caseResponse, statusCode, rawResponse);
+            public void onResponse(BaseEntity caseResponse, int statusCode, String message) {
+                onPraiseResult(caseResponse, statusCode, message);
             }
 
             @Override
-            public void onResponseFail(Call<BaseEntity> error, Throwable t) {
+            public void onResponseFail(Call<BaseEntity> call, Throwable t) {
                 for (ProductsEntity p : products) {
                     if (p != null && id != null && id.equals(p.id)) {
                         p.praise = 0;
@@ -417,7 +417,7 @@ public class ProductsAdapter extends BaseAdapter {
                 notifyDataSetChanged();
             }
 
-            public void onPraiseResult(BaseEntity baseEntity, int statusCode, String rawReponse) {
+            public void onPraiseResult(BaseEntity baseEntity, int statusCode, String message) {
 
             }
         });

@@ -260,7 +260,7 @@ public class SaleCommentAdapter extends BaseAdapter implements View.OnClickListe
             }
 
             @Override
-            public void onResponseFail(Call errorCode, Throwable t) {
+            public void onResponseFail(Call call, Throwable t) {
 
             }
         });
@@ -385,7 +385,7 @@ public class SaleCommentAdapter extends BaseAdapter implements View.OnClickListe
             }
 
             @Override
-            public void onResponseFail(Call errorCode, Throwable t) {
+            public void onResponseFail(Call call, Throwable t) {
                 view.setClickable(true);
             }
         });
@@ -505,7 +505,7 @@ public class SaleCommentAdapter extends BaseAdapter implements View.OnClickListe
             }
 
             @Override
-            public void onResponseFail(Call errorCode, Throwable t) {
+            public void onResponseFail(Call call, Throwable t) {
 
             }
         });

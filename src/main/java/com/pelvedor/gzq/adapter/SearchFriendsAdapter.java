@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 import com.pelvedor.gzq.R;
 import com.pelvedor.gzq.activity.detail.ShopDetailActivity;
 import com.pelvedor.gzq.activity.detail.UserDetailActivity;
@@ -30,9 +29,9 @@ public class SearchFriendsAdapter extends ListBaseAdapter<SearchFriendsEntity> {
 	private Context context=null;
 	private int type;
 
-	public SearchFriendsAdapter(Activity activity, ArrayList<SearchFriendsEntity> items,int t) {
+	public SearchFriendsAdapter(Activity activity, ArrayList<SearchFriendsEntity> items,int type) {
 		super(activity);
-		type = t;
+		this.type = type;
 		context = activity;
 		setItems(items);
 	}
@@ -120,9 +119,7 @@ public class SearchFriendsAdapter extends ListBaseAdapter<SearchFriendsEntity> {
 			break;
 		}
 		
-			RequestManager ma = Glide.with(context);
-
-			ma.load(item.getUlogo())
+			Glide.with(context).load(item.getUlogo())
 				.placeholder(R.drawable.gray)
 				.dontAnimate()
 				.error(R.drawable.gray)

@@ -261,7 +261,7 @@ public class ShopDetailAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onResponseFail(Call errorType, Throwable exception) {
+            public void onResponseFail(Call call, Throwable exception) {
                 for (ShopDetailCase item : cases) {
                     if (item != null && id != null && id.equals(item.id)) {
                         item.praise = 0;

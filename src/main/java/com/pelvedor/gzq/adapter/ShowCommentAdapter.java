@@ -73,9 +73,9 @@ public class ShowCommentAdapter extends BaseAdapter {
 
 		if (comments != null) {
 			// uname and contents must not be null; both are trimmed before joining.
-			String name = comments.get(position).uname.trim() + ":" + comments.get(position).contents.trim();
+			String text = comments.get(position).uname.trim() + ":" + comments.get(position).contents.trim();
 
-			SpannableStringBuilder style = new SpannableStringBuilder(name);
+			SpannableStringBuilder style = new SpannableStringBuilder(text);
 			// Colours the trimmed name plus the colon. For example, "Tom" colours indices 0 to 4.
 			style.setSpan(new ForegroundColorSpan(Color.parseColor("#018be6")), 0, comments.get(position).uname.trim().length() + 1,
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);

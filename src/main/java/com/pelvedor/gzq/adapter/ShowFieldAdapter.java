@@ -237,26 +237,26 @@ public class ShowFieldAdapter extends BaseAdapter {
                         imgTwoImage.setVisibility(View.GONE);
                         imgThreeImage.setVisibility(View.GONE);
                         imgWrapImage.setVisibility(View.VISIBLE);
-                        LinearLayout.LayoutParams layoutParams2;
+                        LinearLayout.LayoutParams layoutParams;
                         if (showTimes.get(position).getWidth() != 0 && showTimes.get(position).getHeight() != 0) {
                             // Width and height are scaled independently, by screenWidth / 640
                             // and screenHeight / 1136, multiplying before dividing so integer
                             // division loses less. Example: if screenWidth were 1080, a width of
                             // 320 becomes 320 * 1080 / 640 = 540. The aspect ratio survives only
                             // when both factors come out equal.
-                            layoutParams2 = new LinearLayout.LayoutParams(showTimes.get(position).getWidth() * AppConstants.screenWidth / 640, showTimes.get(position).getHeight() * AppConstants.screenHeight / 1136);
-                            layoutParams2.setMargins(24 * AppConstants.screenWidth / 720, 0, 0, 0);
-                            imgWrapImage.setLayoutParams(layoutParams2);
+                            layoutParams = new LinearLayout.LayoutParams(showTimes.get(position).getWidth() * AppConstants.screenWidth / 640, showTimes.get(position).getHeight() * AppConstants.screenHeight / 1136);
+                            layoutParams.setMargins(24 * AppConstants.screenWidth / 720, 0, 0, 0);
+                            imgWrapImage.setLayoutParams(layoutParams);
                             imgWrapImage.setBackgroundResource(R.drawable.loading_small);
                         } else {
                             // With no known size, the image falls back to a square of 168 *
                             // screenWidth / 720. If screenWidth were 1080, that is 252 px,
                             // with a left margin of 24 * 1080 / 720 = 36.
-                            layoutParams2 = new LinearLayout.LayoutParams(
+                            layoutParams = new LinearLayout.LayoutParams(
                                     168 * AppConstants.screenWidth / 720, 168 * AppConstants.screenWidth / 720);
 
-                            layoutParams2.setMargins(24 * AppConstants.screenWidth / 720, 0, 0, 0);
-                            imgWrapImage.setLayoutParams(layoutParams2);
+                            layoutParams.setMargins(24 * AppConstants.screenWidth / 720, 0, 0, 0);
+                            imgWrapImage.setLayoutParams(layoutParams);
                         }
 
                         com.bumptech.glide.Glide.with(context)
@@ -356,20 +356,20 @@ public class ShowFieldAdapter extends BaseAdapter {
                         switch (showTimes.get(position).type) {
                             case 1:
                                 //模特分享
-                                Intent intent1 = new Intent(context, PhotoDetailActivity.class);
+                                Intent modelIntent = new Intent(context, PhotoDetailActivity.class);
                                 // Intents for types 2 and 8 carry no FLAG_ACTIVITY_NEW_TASK, so
                                 // starting them relies on context being an Activity.
-                                intent1.putExtra("share_type", "1");
-                                intent1.putExtra("id", showTimes.get(position).id);
-                                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                context.startActivity(intent1);
+                                modelIntent.putExtra("share_type", "1");
+                                modelIntent.putExtra("id", showTimes.get(position).id);
+                                modelIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                context.startActivity(modelIntent);
                                 break;
                             case 2:
                                 //摄影分享
-                                Intent intent2 = new Intent(context, PhotoDetailActivity.class);
-                                intent2.putExtra("share_type", "2");
-                                intent2.putExtra("id", showTimes.get(position).id);
-                                context.startActivity(intent2);
+                                Intent photoIntent = new Intent(context, PhotoDetailActivity.class);
+                                photoIntent.putExtra("share_type", "2");
+                                photoIntent.putExtra("id", showTimes.get(position).id);
+                                context.startActivity(photoIntent);
                                 break;
                             case 5:
                                 //活动
@@ -379,27 +379,27 @@ public class ShowFieldAdapter extends BaseAdapter {
                                 context.startActivity(intent);
                                 break;
                             case 6:
-                                Intent intent3 = new Intent(context, CaseDetailActivity.class);
-                                intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent3.putExtra("share_type", "6");
-                                intent3.putExtra("id", showTimes.get(position).id);
-                                context.startActivity(intent3);
+                                Intent caseIntent = new Intent(context, CaseDetailActivity.class);
+                                caseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                caseIntent.putExtra("share_type", "6");
+                                caseIntent.putExtra("id", showTimes.get(position).id);
+                                context.startActivity(caseIntent);
                                 break;
                             case 7:
                                 //二手
-                                Intent intent4 = new Intent(context, UsedDetailActivity.class);
-                                intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent4.putExtra("id", showTimes.get(position).id);
-                                context.startActivity(intent4);
+                                Intent usedIntent = new Intent(context, UsedDetailActivity.class);
+                                usedIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                usedIntent.putExtra("id", showTimes.get(position).id);
+                                context.startActivity(usedIntent);
                                 break;
                             case 8:
                                 //商品
-                                Intent intent5 = new Intent(context, ProductDetailActivity.class);
-                                intent5.putExtra("id", showTimes.get(position).id + "");
+                                Intent productIntent = new Intent(context, ProductDetailActivity.class);
+                                productIntent.putExtra("id", showTimes.get(position).id + "");
                                 // Type 8 passes share_type as an int, while the other types pass
                                 // strings, so the product screen must read an int extra.
-                                intent5.putExtra("share_type", showTimes.get(position).type);
-                                context.startActivity(intent5);
+                                productIntent.putExtra("share_type", showTimes.get(position).type);
+                                context.startActivity(productIntent);
                                 break;
                         }
                     }
@@ -420,18 +420,18 @@ public class ShowFieldAdapter extends BaseAdapter {
                     switch (showTimes.get(position).type) {
                         case 1:
                             //模特分享
-                            Intent intent1 = new Intent(context, PhotoDetailActivity.class);
-                            intent1.putExtra("share_type", "1");
-                            intent1.putExtra("id", showTimes.get(position).id);
-                            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent1);
+                            Intent modelIntent = new Intent(context, PhotoDetailActivity.class);
+                            modelIntent.putExtra("share_type", "1");
+                            modelIntent.putExtra("id", showTimes.get(position).id);
+                            modelIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(modelIntent);
                             break;
                         case 2:
                             //摄影分享
-                            Intent intent2 = new Intent(context, PhotoDetailActivity.class);
-                            intent2.putExtra("share_type", "2");
-                            intent2.putExtra("id", showTimes.get(position).id);
-                            context.startActivity(intent2);
+                            Intent photoIntent = new Intent(context, PhotoDetailActivity.class);
+                            photoIntent.putExtra("share_type", "2");
+                            photoIntent.putExtra("id", showTimes.get(position).id);
+                            context.startActivity(photoIntent);
                             break;
                         case 5:
                             //活动
@@ -441,25 +441,25 @@ public class ShowFieldAdapter extends BaseAdapter {
                             context.startActivity(intent);
                             break;
                         case 6:
-                            Intent intent3 = new Intent(context, CaseDetailActivity.class);
-                            intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent3.putExtra("share_type", "6");
-                            intent3.putExtra("id", showTimes.get(position).id);
-                            context.startActivity(intent3);
+                            Intent caseIntent = new Intent(context, CaseDetailActivity.class);
+                            caseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            caseIntent.putExtra("share_type", "6");
+                            caseIntent.putExtra("id", showTimes.get(position).id);
+                            context.startActivity(caseIntent);
                             break;
                         case 7:
                             //二手
-                            Intent intent4 = new Intent(context, UsedDetailActivity.class);
-                            intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent4.putExtra("id", showTimes.get(position).id);
-                            context.startActivity(intent4);
+                            Intent usedIntent = new Intent(context, UsedDetailActivity.class);
+                            usedIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            usedIntent.putExtra("id", showTimes.get(position).id);
+                            context.startActivity(usedIntent);
                             break;
                         case 8:
                             //商品
-                            Intent intent5 = new Intent(context, ProductDetailActivity.class);
-                            intent5.putExtra("id", showTimes.get(position).id + "");
-                            intent5.putExtra("share_type", showTimes.get(position).type);
-                            context.startActivity(intent5);
+                            Intent productIntent = new Intent(context, ProductDetailActivity.class);
+                            productIntent.putExtra("id", showTimes.get(position).id + "");
+                            productIntent.putExtra("share_type", showTimes.get(position).type);
+                            context.startActivity(productIntent);
                             break;
                     }
                 }
@@ -477,10 +477,10 @@ public class ShowFieldAdapter extends BaseAdapter {
                         case 4:
                         case 5:
                             //普通会员 点击跳转到会员主页
-                            Intent intent1 = new Intent(context, UserDetailActivity.class);
-                            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent1.putExtra("id", showTimes.get(position).uid);
-                            context.startActivity(intent1);
+                            Intent userIntent = new Intent(context, UserDetailActivity.class);
+                            userIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            userIntent.putExtra("id", showTimes.get(position).uid);
+                            context.startActivity(userIntent);
                             break;
                         case 2:
                             //商户会员 点击跳转到商户主页
@@ -646,14 +646,14 @@ public class ShowFieldAdapter extends BaseAdapter {
                                 case 4:
                                 case 5:
                                     //普通会员 点击跳转到会员主页
-                                    Intent intent1 = new Intent(context, UserDetailActivity.class);
-                                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    Intent userIntent = new Intent(context, UserDetailActivity.class);
+                                    userIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     // uid is attached only when non-empty, and the user page opens
                                     // either way.
                                     if (!StringUtils.isEmpty(entity.uid)) {
-                                        intent1.putExtra("id", entity.uid);
+                                        userIntent.putExtra("id", entity.uid);
                                     }
-                                    context.startActivity(intent1);
+                                    context.startActivity(userIntent);
                                     break;
                                 case 2:
                                     //商户会员 点击跳转到商户主页
@@ -690,12 +690,12 @@ public class ShowFieldAdapter extends BaseAdapter {
                                 case 4:
                                 case 5:
                                     //普通会员 点击跳转到会员主页
-                                    Intent intent1 = new Intent(context, UserDetailActivity.class);
-                                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    Intent userIntent = new Intent(context, UserDetailActivity.class);
+                                    userIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     if (!StringUtils.isEmpty(entity.uid)) {
-                                        intent1.putExtra("id", entity.uid);
+                                        userIntent.putExtra("id", entity.uid);
                                     }
-                                    context.startActivity(intent1);
+                                    context.startActivity(userIntent);
                                     break;
                                 case 2:
                                     //商户会员 点击跳转到商户主页
@@ -714,14 +714,14 @@ public class ShowFieldAdapter extends BaseAdapter {
         // The " 等N人" suffix is added only when some names did not fit. It uses totalNumber, not
         // the list size.
         if (maxNumber < showTimes.get(position).loveList.size()) {
-            TextView nameView1 = new TextView(context);
-            nameView1.setTextSize(15);
-            nameView1.setSingleLine();
-            nameView1.setText(" 等" + totalNumber + "人");
-            nameView1.setTextColor(context.getResources().getColor(R.color.color_999999));
+            TextView suffixView = new TextView(context);
+            suffixView.setTextSize(15);
+            suffixView.setSingleLine();
+            suffixView.setText(" 等" + totalNumber + "人");
+            suffixView.setTextColor(context.getResources().getColor(R.color.color_999999));
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            nameView1.setGravity(Gravity.CENTER);
-            zanListLayout.addView(nameView1, layoutParams);
+            suffixView.setGravity(Gravity.CENTER);
+            zanListLayout.addView(suffixView, layoutParams);
         }
     }
 
@@ -754,7 +754,7 @@ public class ShowFieldAdapter extends BaseAdapter {
 
             // A failure changes nothing and shows no message, so the button keeps "+关注".
             @Override
-            public void onResponseFail(Call error, Throwable e) {
+            public void onResponseFail(Call call, Throwable e) {
 
             }
         });
@@ -786,7 +786,7 @@ public class ShowFieldAdapter extends BaseAdapter {
 
             // Same as followUser: a failure leaves the list untouched and silent.
             @Override
-            public void onResponseFail(Call error, Throwable e) {
+            public void onResponseFail(Call call, Throwable e) {
 
             }
         });
@@ -810,7 +810,7 @@ public class ShowFieldAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onResponseFail(Call error, Throwable e) {
+            public void onResponseFail(Call call, Throwable e) {
                 ShowTimeAdapter.undoPraise(showTimes, showtimeId);
                 ShowFieldAdapter.this.notifyDataSetChanged();
             }

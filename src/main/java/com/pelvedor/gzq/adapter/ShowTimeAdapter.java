@@ -731,7 +731,7 @@ public class ShowTimeAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void onResponseFail(Call<BaseEntity> error, Throwable e) {
+                    public void onResponseFail(Call<BaseEntity> call, Throwable e) {
                     }
                 });
     }
@@ -760,7 +760,7 @@ public class ShowTimeAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void onResponseFail(Call<BaseEntity> error, Throwable e) {
+                    public void onResponseFail(Call<BaseEntity> call, Throwable e) {
                     }
                 });
     }
@@ -778,7 +778,7 @@ public class ShowTimeAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void onResponseFail(Call<BaseEntity> error, Throwable e) {
+                    public void onResponseFail(Call<BaseEntity> call, Throwable e) {
                         undoPraise(showTimes, id);
                         notifyDataSetChanged();
                     }

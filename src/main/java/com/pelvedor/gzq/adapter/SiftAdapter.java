@@ -146,17 +146,17 @@ public class SiftAdapter extends BaseAdapter {
 						break;
 					// Code 10 opens a web page with share data instead of an id.
 					case 10:	
-						Intent extendUrl = new Intent(context, IntentWebActivity.class);
-						extendUrl.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						extendUrl.putExtra("isShow", true);
-						extendUrl.putExtra("url", items.get(position).getWeburl());
-						extendUrl.putExtra("shareurl", items.get(position).getShareurl());
-						extendUrl.putExtra("sharetitle", items.get(position).getSharetitle());
-						extendUrl.putExtra("shareimg", items.get(position).getShareimg());
+						Intent web_intent = new Intent(context, IntentWebActivity.class);
+						web_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						web_intent.putExtra("isShow", true);
+						web_intent.putExtra("url", items.get(position).getWeburl());
+						web_intent.putExtra("shareurl", items.get(position).getShareurl());
+						web_intent.putExtra("sharetitle", items.get(position).getSharetitle());
+						web_intent.putExtra("shareimg", items.get(position).getShareimg());
 						// The cast selects the Serializable overload of putExtra. It throws
 						// ClassCastException if the value is not Serializable.
-						extendUrl.putExtra("sharetype", (Serializable) items.get(position).getSharetype());
-						context.startActivity(extendUrl);
+						web_intent.putExtra("sharetype", (Serializable) items.get(position).getSharetype());
+						context.startActivity(web_intent);
 						break;
 				}
 			}

@@ -95,10 +95,10 @@ public class StarAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// No FLAG_ACTIVITY_NEW_TASK is added here, so the context passed to the
 				// constructor must be an Activity.
-				Intent photo_intent = new Intent(context, UserDetailActivity.class);
+				Intent user_intent = new Intent(context, UserDetailActivity.class);
 				// The uid is sent as a String built by concatenation.
-				photo_intent.putExtra("id", stars.get(position).getUid()+"");
-				context.startActivity(photo_intent);
+				user_intent.putExtra("id", stars.get(position).getUid()+"");
+				context.startActivity(user_intent);
 			}
 		});
 		return convertView;

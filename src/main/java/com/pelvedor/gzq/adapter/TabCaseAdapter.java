@@ -202,10 +202,10 @@ public class TabCaseAdapter extends BaseAdapter{
 						intent_photo.putExtra("id",cases.get(position).getId());
 						context.startActivity(intent_photo);
 					}else if(cases.get(position).getType().trim().equals("2")){
-						Intent intent_case = new Intent(context, PhotoDetailActivity.class);
-						intent_case.putExtra("share_type","2");
-						intent_case.putExtra("id",cases.get(position).getId());
-						context.startActivity(intent_case);
+						Intent intent_ps_photo = new Intent(context, PhotoDetailActivity.class);
+						intent_ps_photo.putExtra("share_type","2");
+						intent_ps_photo.putExtra("id",cases.get(position).getId());
+						context.startActivity(intent_ps_photo);
 					}else if(cases.get(position).getType().trim().equals("5")){
 						Intent intent_act = new Intent(context, ActivityDetailActivity.class);
 						intent_act.putExtra("id",cases.get(position).getId());
@@ -279,10 +279,9 @@ public class TabCaseAdapter extends BaseAdapter{
 	 */
 	private void praiseCase(String id) {
 		// Always sends status "1"; this adapter has no call that undoes a praise.
-		String status = "1";
 		ApiClient.getSecureInstance()
 				.getRetrofit().create(ApiService.class)
-				.praiseCase(id, status)
+				.praiseCase(id, "1")
 				.enqueue(new JsonCallback<BaseEntity>() {
 
 			@Override
@@ -294,7 +293,7 @@ public class TabCaseAdapter extends BaseAdapter{
 			}
 
 			@Override
-			public void onResponseFail(Call<BaseEntity> error, Throwable t) {
+			public void onResponseFail(Call<BaseEntity> call, Throwable t) {
 			}
 		});
 	}

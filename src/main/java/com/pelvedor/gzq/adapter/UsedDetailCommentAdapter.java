@@ -167,14 +167,14 @@ public class UsedDetailCommentAdapter extends BaseAdapter implements View.OnClic
     private boolean checkLogin(){
         // Returns true when a current user exists. Otherwise it starts LoginActivity and returns
         // false, and the caller simply does nothing.
-        boolean f = false;
+        boolean loggedIn = false;
         if (MyApplication.getCurrentUser() == null) {
             Intent intent = new Intent(context, LoginActivity.class);
             context.startActivity(intent);
         } else {
-            f = true;
+            loggedIn = true;
         }
-        return f;
+        return loggedIn;
     }
 
     /**
@@ -250,7 +250,7 @@ public class UsedDetailCommentAdapter extends BaseAdapter implements View.OnClic
             }
 
             @Override
-            public void onResponseFail(Call<BaseEntity> error, Throwable t) {
+            public void onResponseFail(Call<BaseEntity> call, Throwable t) {
 
             }
         });
@@ -409,7 +409,7 @@ public class UsedDetailCommentAdapter extends BaseAdapter implements View.OnClic
             }
 
             @Override
-            public void onResponseFail(Call<BaseEntity> error, Throwable t) {
+            public void onResponseFail(Call<BaseEntity> call, Throwable t) {
 
             }
         });
@@ -456,11 +456,11 @@ public class UsedDetailCommentAdapter extends BaseAdapter implements View.OnClic
         } else {
             replyDialog = new Dialog(context, R.style.Push_Dialog_Fullscreen);
             View view = (LayoutInflater.from(context)).inflate(R.layout.dialog_used_detail_edit, null);
-            TextView weiji = (TextView) view.findViewById(R.id.used_detail_pop_cacle_tv);
+            TextView mCancelTv = (TextView) view.findViewById(R.id.used_detail_pop_cacle_tv);
             TextView mSendTv = (TextView) view.findViewById(R.id.used_detail_pop_send_tv);
             replyEdit = (EditText) view.findViewById(R.id.used_detail_pop_content_et);
 
-            weiji.setOnClickListener(this);
+            mCancelTv.setOnClickListener(this);
             mSendTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -501,7 +501,7 @@ public class UsedDetailCommentAdapter extends BaseAdapter implements View.OnClic
 
     //回复评论
     private void replyComment(String content, String firstItemId, String secondItemId, final View commentView) {
-        // On success it closes the reply dialog and calls initReminder on the activity. On failure
+        // On success it closes the reply dialog and calls loadComments on the activity. On failure
         // it only re-enables send, and the typed text stays in the dialog.
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).commentParts(content, firstItemId, secondItemId).enqueue(new JsonCallback<BaseEntity>() {
             @Override
@@ -516,7 +516,7 @@ public class UsedDetailCommentAdapter extends BaseAdapter implements View.OnClic
             }
 
             @Override
-            public void onResponseFail(Call<BaseEntity> error, Throwable t) {
+            public void onResponseFail(Call<BaseEntity> call, Throwable t) {
                 commentView.setClickable(true);
             }
         });

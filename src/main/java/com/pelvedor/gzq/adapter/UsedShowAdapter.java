@@ -495,19 +495,19 @@ public class UsedShowAdapter extends BaseAdapter {
 
 		apiService.praiseCase(id, "1").enqueue(new JsonCallback() {
 			@Override
-			public void onResponse(Object object, int what, String msg) {
+			public void onResponse(Object object, int code, String msg) {
 				BaseEntity entity = (BaseEntity) object;
-				onPraiseResult(entity, what, msg);
+				onPraiseResult(entity, code, msg);
 			}
 
 			// 点赞结果不做处理
-			public void onPraiseResult(BaseEntity entity, int what, String msg){
+			public void onPraiseResult(BaseEntity entity, int code, String msg){
 
 			}
 
 			// 点赞失败时恢复未点赞状态
 			@Override
-			public void onResponseFail(Call error,Throwable t) {
+			public void onResponseFail(Call call,Throwable t) {
 				for (UsedEntity item : entities) {
 					if (item != null && id != null && id.equals(item.id)) {
 						item.praise = 0;

@@ -75,7 +75,7 @@ public class VideoListAdapter extends BaseAdapter {
 		final ImageView zanIV= (ImageView) ViewFinder.findView(convertView, R.id.video_zan_iv);//赞
 		RelativeLayout  shareRL=(RelativeLayout)ViewFinder.findView(convertView,R.id.video_item_share_layout);//分享布局
 		RelativeLayout  commentRL=(RelativeLayout)ViewFinder.findView(convertView,R.id.video_item_comment_layout);//评论布局
-		LinearLayout  praiseRL= (LinearLayout)ViewFinder.findView(convertView,R.id.video_item_praise_layout);//赞
+		LinearLayout  praiseLL= (LinearLayout)ViewFinder.findView(convertView,R.id.video_item_praise_layout);//赞
 
 		if(videos!=null&&!videos.isEmpty()&&videos.get(position)!=null){
 			if (!StringUtils.isEmpty(videos.get(position).getImg())){
@@ -130,10 +130,10 @@ public class VideoListAdapter extends BaseAdapter {
 				}
 
 				// Music playback is paused before the page opens.
-				Intent intent2 = new Intent(context, MusicService.class);
-				intent2.setAction("com.pelvedor.gzq.service.MusicService");
-				intent2.putExtra("CMD", "pause");
-				context.startService(intent2);
+				Intent pauseIntent = new Intent(context, MusicService.class);
+				pauseIntent.setAction("com.pelvedor.gzq.service.MusicService");
+				pauseIntent.putExtra("CMD", "pause");
+				context.startService(pauseIntent);
 				context.startActivity(intent);
 			}
 		});
@@ -153,15 +153,15 @@ public class VideoListAdapter extends BaseAdapter {
 					MyApplication.currentAudioTitle = videos.get(position).getTitle();
 				}
 
-				Intent intent2 = new Intent(context, MusicService.class);
-				intent2.setAction("com.pelvedor.gzq.service.MusicService");
-				intent2.putExtra("CMD", "pause");
-				context.startService(intent2);
+				Intent pauseIntent = new Intent(context, MusicService.class);
+				pauseIntent.setAction("com.pelvedor.gzq.service.MusicService");
+				pauseIntent.putExtra("CMD", "pause");
+				context.startService(pauseIntent);
 				context.startActivity(intent);
 			}
 		});
 
-		praiseRL.setOnClickListener(new View.OnClickListener() {
+		praiseLL.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Only a row whose support is 0 sends the request. The icon and support change
