@@ -188,11 +188,11 @@ public class MyApplication extends Application {
                         myNotificationView.setImageViewResource(R.id.notification_small_icon, getSmallIconId(context, msg));
                         builder.setContent(myNotificationView);
                         builder.setAutoCancel(true);
-                        Notification mNotification = builder.getNotification();
+                        Notification notification = builder.getNotification();
                         // The RemoteViews is also assigned to contentView directly, in addition to
                         // builder.setContent.
-                        mNotification.contentView = myNotificationView;
-                        return mNotification;
+                        notification.contentView = myNotificationView;
+                        return notification;
                     default:
                         //其他builder_id使用默认通知
                         return super.getNotification(context, msg);
@@ -399,19 +399,19 @@ public class MyApplication extends Application {
      * Returns true if a user is logged in. Otherwise it starts the login screen and returns false.
      */
     private boolean requireLogin() {
-        boolean flag = false;
+        boolean loggedIn = false;
 
         User currentUser = MyApplication.getCurrentUser();
 
         if (currentUser != null) {
-            flag = true;
+            loggedIn = true;
         } else {
 
             Intent intent = new Intent(appContext, LoginActivity.class);
             startActivity(intent);
         }
 
-        return flag;
+        return loggedIn;
     }
 
     public Boolean fromNotificationClick=false;

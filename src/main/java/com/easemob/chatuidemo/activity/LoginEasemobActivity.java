@@ -34,8 +34,8 @@ public class LoginEasemobActivity extends BaseActivity {
 	boolean nickSet;
     public static final int REQUEST_NICK = 1;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		// 如果已经登录，直接进入主页面
 		if (DemoHelper.getInstance().isLoggedIn()) {
@@ -189,7 +189,7 @@ public class LoginEasemobActivity extends BaseActivity {
 			easemobUser.setHeader("#");
 		}else {
 			// The lookup must return at least one element, or get(0) throws.
-			easemobUser.setHeader( ((com.easemob.util.HanziToPinyin.Token) com.easemob.util.HanziToPinyin.getInstance().get(searchName.substring(0, 1)).get(0)).target.substring(0,1).toUpperCase());
+			easemobUser.setHeader( com.easemob.util.HanziToPinyin.getInstance().get(searchName.substring(0, 1)).get(0).target.substring(0,1).toUpperCase());
 			char header = easemobUser.getHeader().toLowerCase().charAt(0);
 			if (header < 'a' || header > 'z') {
 				easemobUser.setHeader("#");
@@ -210,9 +210,8 @@ public class LoginEasemobActivity extends BaseActivity {
     private void onLoginError(final long start,final int code,final String message){
         runOnUiThread(new Runnable() {
             public void run() {
-                // A duration of 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(getApplicationContext(), "登录失败: " + message,
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
             }
         });
     }

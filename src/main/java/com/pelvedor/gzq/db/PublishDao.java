@@ -40,7 +40,7 @@ public class PublishDao {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor c = db.query("publish", null, null, null,
                 null, null, null);
-        List<PublishEntity> l = new ArrayList<PublishEntity>();
+        List<PublishEntity> list = new ArrayList<PublishEntity>();
         while (c.moveToNext()) {
             PublishEntity entity = new PublishEntity();
             entity.id = c.getInt(c.getColumnIndex("_id"));
@@ -92,13 +92,13 @@ public class PublishDao {
             entity.active_stopdate = c.getString(c.getColumnIndex("active_stopdate"));
 
             // newest first
-            l.add(0, entity);
+            list.add(0, entity);
         }
         c.close();
         // Closes the helper's shared database. The next call reopens it through
         // getReadableDatabase or getWritableDatabase.
         db.close();
-        return l;
+        return list;
     }
 
     /**

@@ -19,8 +19,7 @@ public class HeaderInterceptor implements Interceptor {
         // 自定义头部
         Request.Builder requestBuilder = request.newBuilder().header("Content-Type", "application/json").
                 header("Accept", "application/json").header("Content-Encoding", "gzip").method(request.method(), request.body());
-        Request build = requestBuilder.build();
-        return chain.proceed(addCommonParams(build));
+        return chain.proceed(addCommonParams(requestBuilder.build()));
     }
 
     // 自定义参数

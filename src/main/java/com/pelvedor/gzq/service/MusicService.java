@@ -47,7 +47,7 @@ public class MusicService extends Service{
 		}
 	};
 	@Override
-	public IBinder onBind(Intent arg0)
+	public IBinder onBind(Intent intent)
 	{
 		return null;
 	}
@@ -123,16 +123,16 @@ public class MusicService extends Service{
 		PendingIntent button=PendingIntent.getService(getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteview.setOnClickPendingIntent(R.id.video_notifitionstate_iv, button);
 
-		Intent intent2=new Intent(getApplicationContext(), IntentWebActivity.class);
-		intent2.putExtra("url", MyApplication.getInstance().currentVideoPageUrl);
-		PendingIntent button2=PendingIntent.getActivity(getApplicationContext(), 2, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-		remoteview.setOnClickPendingIntent(R.id.video_notifitiontitle_tv, button2);
+		Intent pageIntent=new Intent(getApplicationContext(), IntentWebActivity.class);
+		pageIntent.putExtra("url", MyApplication.getInstance().currentVideoPageUrl);
+		PendingIntent pageButton=PendingIntent.getActivity(getApplicationContext(), 2, pageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		remoteview.setOnClickPendingIntent(R.id.video_notifitiontitle_tv, pageButton);
 
-		Intent intent3=new Intent(getApplicationContext(), MusicService.class);
-		intent3.setAction("com.pelvedor.gzq.service.MusicService");
-		intent3.putExtra("CMD", "close");
-		PendingIntent button3=PendingIntent.getService(getApplicationContext(), 0, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
-		remoteview.setOnClickPendingIntent(R.id.video_notifitionclose_iv, button3);
+		Intent closeIntent=new Intent(getApplicationContext(), MusicService.class);
+		closeIntent.setAction("com.pelvedor.gzq.service.MusicService");
+		closeIntent.putExtra("CMD", "close");
+		PendingIntent closeButton=PendingIntent.getService(getApplicationContext(), 0, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		remoteview.setOnClickPendingIntent(R.id.video_notifitionclose_iv, closeButton);
 		// The user can't clear the notification. The close button is the way to remove it.
 		notification.flags = Notification.FLAG_NO_CLEAR;
 		// Id 1 must match cancel(1) in the close command.
@@ -210,8 +210,8 @@ public class MusicService extends Service{
 			}else if ("close".equals(cmd)) {
 				MyApplication.getInstance().notificationManager.cancel(1);
 				AppConstants.isMusicBarShown = false;
-				Intent intent1 = new Intent("com.player.close");   //设置intent并设置action
-				sendBroadcast(intent1);  //发送
+				Intent closeIntent = new Intent("com.player.close");   //设置intent并设置action
+				sendBroadcast(closeIntent);  //发送
 				if (progressTimer!=null) {
 					progressTimer.cancel();
 					progressTimer=null;

@@ -195,14 +195,14 @@ public class UpDataService extends Service {
 		                if (!JsonUtil.getString(obj, "state").equals("1")) {
 		                  uploadImage(publishEntity, position);
 		                } else {
-		                  DetailPictureEntity movie = new DetailPictureEntity();
+		                  DetailPictureEntity picture = new DetailPictureEntity();
 		                  
-		                  movie.id = JsonUtil.getInt(obj, "id") + "";
-		                  movie.path = JsonUtil.getString(obj, "path");
-		                  movie.bigpath=JsonUtil.getString(obj, "bgImgpath");
+		                  picture.id = JsonUtil.getInt(obj, "id") + "";
+		                  picture.path = JsonUtil.getString(obj, "path");
+		                  picture.bigpath=JsonUtil.getString(obj, "bgImgpath");
 		                  // Kept so submitAfterUpload can restore the original image order.
-		                  movie.position = position;
-		                  serverImageList.add(movie);
+		                  picture.position = position;
+		                  serverImageList.add(picture);
 		                  // Submit only once every remaining local path has a server result.
 		                  if (localImagePaths.size() == serverImageList.size()) {
 		                    LogHelper.error("AA", serverImageList.size() + "==serverImageList.size()");
