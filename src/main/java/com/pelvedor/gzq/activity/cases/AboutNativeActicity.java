@@ -58,8 +58,8 @@ public class AboutNativeActicity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_native);
-        initReminder();
-        // This must run after initReminder, because loadProducts uses refreshListView and the
+        initViews();
+        // This must run after initViews, because loadProducts uses refreshListView and the
         // adapter's products list.
         loadProducts(keyword);
     }
@@ -67,7 +67,7 @@ public class AboutNativeActicity extends BaseActivity implements
     /**
      * 实例化
      */
-    private void initReminder() {
+    private void initViews() {
         LinearLayout linearLayout = (LinearLayout) View.inflate(AboutNativeActicity.this, R.layout.item_search_ll, null);
         searchEditText = (EditText) linearLayout.findViewById(R.id.trends_search_et);
         searchEditText.setHint("搜改装件");
@@ -101,7 +101,7 @@ public class AboutNativeActicity extends BaseActivity implements
             }
         });
 
-        ((ListView) refreshListView.getRefreshableView()).addHeaderView(linearLayout);
+        refreshListView.getRefreshableView().addHeaderView(linearLayout);
 
         searchEditText.setOnEditorActionListener(new OnEditorActionListener() {
             @Override
@@ -198,7 +198,7 @@ public class AboutNativeActicity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onResponseFail(Call<FullSearchEntity> error, Throwable throwable) {
+                    public void onResponseFail(Call<FullSearchEntity> call, Throwable throwable) {
                         refreshListView.onRefreshComplete();
 
                     }

@@ -58,10 +58,10 @@ public class AboutOtherActicity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_native);
-        // startReminder builds the views and then initReminder reads the extras. Both must finish
+        // initViews builds the views and then readExtras reads the extras. Both must finish
         // before loadProducts, which needs refreshListView, shopId and userId.
-        startReminder();
-        initReminder();
+        initViews();
+        readExtras();
         loadProducts(keyword);
 
     }
@@ -69,7 +69,7 @@ public class AboutOtherActicity extends BaseActivity implements
     /**
      * 读取 Intent 参数
      */
-    private void initReminder(){
+    private void readExtras(){
         if (getIntent().hasExtra("id")){
             shopId=getIntent().getStringExtra("id");
         }
@@ -77,7 +77,7 @@ public class AboutOtherActicity extends BaseActivity implements
             userId=getIntent().getStringExtra("uid");
         }
     }
-    private void startReminder() {
+    private void initViews() {
         LinearLayout linearLayout = (LinearLayout) View.inflate(AboutOtherActicity.this, R.layout.item_search_ll, null);
         searchEditText = (EditText) linearLayout.findViewById(R.id.trends_search_et);
         titleText = (TextView) findViewById(R.id.about_native_title_tv);
@@ -111,7 +111,7 @@ public class AboutOtherActicity extends BaseActivity implements
                 loadProducts(keyword);
             }
         });
-        ((ListView) refreshListView.getRefreshableView()).addHeaderView(linearLayout);
+        refreshListView.getRefreshableView().addHeaderView(linearLayout);
         searchEditText.setOnEditorActionListener(new OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -203,7 +203,7 @@ public class AboutOtherActicity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onResponseFail(Call<ProductsModelEntity> error, Throwable throwable) {
+                    public void onResponseFail(Call<ProductsModelEntity> call, Throwable throwable) {
                         refreshListView.onRefreshComplete();
                     }
                 });

@@ -42,19 +42,19 @@ public class AboutProductActicity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_product);
-        startReminder();
+        initViews();
         loadData();
 
     }
 
-    private void initReminder(){
+    private void readExtras(){
         if (getIntent().hasExtra("list")){
             if (getIntent().getStringArrayListExtra("list")!=null){
                 selectedItems = getIntent().getStringArrayListExtra("list");
             }
         }
     }
-    private void startReminder() {
+    private void initViews() {
         sendView=(TextView)findViewById(R.id.about_profuct_send_tv);
         backImage = (ImageView) findViewById(R.id.about_profuct_back_iv);
         listView=(PullToRefreshListView)findViewById(R.id.about_profuct_refresh_list);
@@ -62,7 +62,7 @@ public class AboutProductActicity extends BaseActivity implements
         listView.setMode(Mode.DISABLED);
         // This must run before the adapter is built, so that the adapter receives the preselected
         // items instead of the initial empty list.
-        initReminder();
+        readExtras();
 
         adapter = new AboutProductAdapter(AboutProductActicity.this, products,selectedItems);
         listView.setAdapter(adapter);
@@ -112,7 +112,7 @@ public class AboutProductActicity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onResponseFail(Call<AboutProductInfo> error, Throwable throwable) {
+                    public void onResponseFail(Call<AboutProductInfo> call, Throwable throwable) {
                         listView.onRefreshComplete();
 
                     }

@@ -28,10 +28,10 @@ public class AddCommentFinishActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.add_shop_comment_finish_activity);
-        initReminder();
+        initViews();
     }
 
-    private void initReminder() {
+    private void initViews() {
         // getStringExtra returns null when an extra is absent, so both fields can become null
         // despite their "" initial values.
         shopIcon = getIntent().getStringExtra("shopIcon");
@@ -61,16 +61,13 @@ public class AddCommentFinishActivity extends BaseActivity implements View.OnCli
             case R.id.shop_comment_share_weixin_tv:
                 // The shop URL is used as the title link, content link and site link, and the shop
                 // icon is used as the share image.
-                String shareURL = shopUrl;
-                String shareImages = shopIcon;
-
                 ShareEntity shareEntity = new ShareEntity();
                 shareEntity.setTitle("改装圈");
-                shareEntity.setTitleUrl(shareURL);
-                shareEntity.setUrl(shareURL);
-                shareEntity.setImageUrl(shareImages);
+                shareEntity.setTitleUrl(shopUrl);
+                shareEntity.setUrl(shopUrl);
+                shareEntity.setImageUrl(shopIcon);
                 shareEntity.setSiteName("改装圈");
-                shareEntity.setSiteUrl(shareURL);
+                shareEntity.setSiteUrl(shopUrl);
                 shareEntity.setContent("改装店分享");
                 ShareDialog shareDialog = new ShareDialog(this);
                 shareDialog.showShareDialog(shareEntity);

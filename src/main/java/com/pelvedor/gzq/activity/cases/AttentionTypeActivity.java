@@ -80,14 +80,14 @@ public class AttentionTypeActivity extends BaseActivity implements
 		this.setContentView(R.layout.activity_attention_type);
 		// Views and adapters must exist before the load starts, because its callback fills the
 		// adapters' lists and checks the radios.
-		startReminder();
-		initReminder();
+		initViews();
+		loadPreferences();
 	}
 
 	/**
 	 * 读取关注的地域、车系、热点及关注类型
 	 */
-	private void initReminder() {
+	private void loadPreferences() {
 		ApiClient.getSecureInstance().getRetrofit()
 				.create(ApiService.class)
 				.getPerferData()
@@ -134,7 +134,7 @@ public class AttentionTypeActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onResponseFail(Call error,
+					public void onResponseFail(Call call,
 							Throwable throwable) {
 					}
 				});
@@ -143,7 +143,7 @@ public class AttentionTypeActivity extends BaseActivity implements
 	/**
 	 * 初始化控件
 	 */
-	private void startReminder() {
+	private void initViews() {
 		// A missing extra gives 0, so closing then returns no series.
 		attentionType = this.getIntent().getIntExtra("type", 0);
 		typeGroup = (RadioGroup) findViewById(R.id.attention_type_rg);
@@ -246,25 +246,22 @@ public class AttentionTypeActivity extends BaseActivity implements
 			setAttentionType("2");
 			break;
 		case R.id.attention_type_edit_address_tv:
-			Intent intent2 = new Intent(AttentionTypeActivity.this,
-					SelectorCityActivity.class);
-			startActivityForResult(intent2, 101);
+			startActivityForResult(new Intent(AttentionTypeActivity.this,
+					SelectorCityActivity.class), 101);
 			break;
 		case R.id.attention_type_edit_tv:
 			// At most two series can be followed, so the picker opens only while fewer than two
 			// are held.
 			if (brands.size() < 2) {
-				Intent intent3 = new Intent(AttentionTypeActivity.this,
-						CarBrandActivity.class);
-				startActivityForResult(intent3, 103);
+				startActivityForResult(new Intent(AttentionTypeActivity.this,
+						CarBrandActivity.class), 103);
 			} else {
 				ToastUtil.showCentered("最多只能关注2个车系,请删除后再添加");
 			}
 			break;
 		case R.id.attention_type_hot_tv:
-			Intent intent4 = new Intent(AttentionTypeActivity.this,
-					HotspotActivity.class);
-			startActivityForResult(intent4, 10081);
+			startActivityForResult(new Intent(AttentionTypeActivity.this,
+					HotspotActivity.class), 10081);
 			break;
 		}
 	}
@@ -317,7 +314,7 @@ public class AttentionTypeActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onResponseFail(Call error,
+					public void onResponseFail(Call call,
 							Throwable throwable) {
 
 					}
@@ -342,7 +339,7 @@ public class AttentionTypeActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onResponseFail(Call error,
+					public void onResponseFail(Call call,
 							Throwable throwable) {
 
 					}
@@ -358,12 +355,12 @@ public class AttentionTypeActivity extends BaseActivity implements
 			cities.clear();
 			brands.clear();
 			hotspots.clear();
-			initReminder();
+			loadPreferences();
 		} else if (requestCode == 101 && resultCode == 102) {
 			cities.clear();
 			brands.clear();
 			hotspots.clear();
-			initReminder();
+			loadPreferences();
 		} else if (requestCode == 103 && resultCode == 10000) {
 			// Unless both car_id and car_name are present, nothing is added or synced.
 			if (data != null) {
@@ -372,14 +369,14 @@ public class AttentionTypeActivity extends BaseActivity implements
 								.isEmpty(data.getStringExtra("car_name"))) {
 					// This flag is set when the picked id is already in the list, and then nothing
 					// is added. The adapter refresh and server sync still run.
-					boolean isCanInsert = false;
+					boolean isDuplicate = false;
 					for (int s = 0; s < brands.size(); s++) {
 						if (brands.get(s).id.equals(data
 								.getStringExtra("car_id"))) {
-							isCanInsert = true;
+							isDuplicate = true;
 						}
 					}
-					if (!isCanInsert) {
+					if (!isDuplicate) {
 						BrandEntity brand = new BrandEntity();
 						brand.id = data.getStringExtra("car_id");
 						brand.name = data.getStringExtra("car_name");
@@ -419,7 +416,7 @@ public class AttentionTypeActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onResponseFail(Call error,
+					public void onResponseFail(Call call,
 							Throwable throwable) {
 
 					}

@@ -350,18 +350,17 @@ public class CaseDetailActivity extends TitleActivity implements View.OnClickLis
 				// null, only a toast is shown.
 				Picture picture = pictureGridAdapter.getItem(0);
 				if (picture != null) {
-					String url = shareUrl;
 					String thumb = picture.getPath();
 					// The share text is the title as currently displayed, which is the case name
 					// from the last binding.
 					String content = titleText.getText().toString();
 					ShareEntity entity = new ShareEntity();
 					entity.setTitle("改装圈");
-					entity.setTitleUrl(url);
-					entity.setUrl(url);
+					entity.setTitleUrl(shareUrl);
+					entity.setUrl(shareUrl);
 					entity.setImageUrl(thumb);
 					entity.setSiteName("改装圈");
-					entity.setSiteUrl(url);
+					entity.setSiteUrl(shareUrl);
 					entity.setContent(content);
 					ShareHelper shareHelper = new ShareHelper(this);
 					shareHelper.share(entity);

@@ -231,12 +231,12 @@ public class CaseSearchActivity extends TitleActivity {
                 }
 
                 resultAdapter.notifyDataSetChanged();
-            } catch (JSONException e1) {
-                e1.printStackTrace();
-                ToastUtil.show(e1.getMessage());
-            } catch (ServerException e2) {
-                e2.printStackTrace();
-                ToastUtil.show(e2.getErrorMessage());
+            } catch (JSONException e) {
+                e.printStackTrace();
+                ToastUtil.show(e.getMessage());
+            } catch (ServerException e) {
+                e.printStackTrace();
+                ToastUtil.show(e.getErrorMessage());
                 if (currentPage > firstPage) {
                     currentPage--;
                 }

@@ -60,13 +60,13 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 		// request and the reply screen.
 		caseId = getIntent().getExtras().getString("comment_list_case_id");
 		LogHelper.debug(className, "case_id======>" + caseId);
-		initReminder();
+		initViews();
 	}
 
 	/**
 	 * 初始化控件并加载评论
 	 */
-	private void initReminder() {
+	private void initViews() {
 		backImage = (ImageView) findViewById(R.id.comment_list_back_iv);
 		backImage.setOnClickListener(this);
 
@@ -103,7 +103,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 		publishButton = (TextView) findViewById(R.id.comment_list_publish_comment_btn);
 		publishButton.setOnClickListener(this);
 
-		startReminder();
+		loadComments();
 
 	}
 
@@ -128,7 +128,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 
 	}
 
-	private void startReminder() {
+	private void loadComments() {
 		ApiClient.getSecureInstance().getRetrofit()
 				.create(ApiService.class)
 				.getCommentList(caseId)
@@ -159,7 +159,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 					}
 
 					@Override
-					public void onResponseFail(Call error,
+					public void onResponseFail(Call call,
 							Throwable throwable) {
 						if (listView.isRefreshing()) {
 							listView.onRefreshComplete();
@@ -172,7 +172,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 	protected void onResume() {
 		// The list reloads every time the screen comes to the front, so a comment posted in the
 		// reply screen shows on return.
-		startReminder();
+		loadComments();
 		super.onResume();
 	}
 
@@ -310,7 +310,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 					}
 
 					@Override
-					public void onResponseFail(Call error,
+					public void onResponseFail(Call call,
 							Throwable throwable) {
 					}
 				});

@@ -36,15 +36,15 @@ public class DialogProductActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_case_product);
-        initReminder();
-        startReminder();
+        readExtras();
+        initViews();
     }
     
     /**
-     * Must run before startReminder, which builds the list from products.
+     * Must run before initViews, which builds the list from products.
      */
     @SuppressWarnings("unchecked")
-    private void initReminder() {
+    private void readExtras() {
 	// Without this extra the list stays empty. If the extra holds null, no adapter is set.
 	if (getIntent().hasExtra("productList")) {
 	    products = (List<CaseProductEntity>) getIntent()
@@ -68,7 +68,7 @@ public class DialogProductActivity extends BaseActivity implements
 	}
     }
     
-    private void startReminder() {
+    private void initViews() {
 	findViewById(R.id.dialog_case_product_more_tv).setOnClickListener(this);
 	findViewById(R.id.dialog_case_product_other_tv).setOnClickListener(this);
 	findViewById(R.id.dialog_case_product_back_ll).setOnClickListener(this);
@@ -108,16 +108,15 @@ public class DialogProductActivity extends BaseActivity implements
 	    finish();
 	    break;
 	case R.id.dialog_case_product_more_tv:
-	    Intent intent1 = new Intent(DialogProductActivity.this,
-		    AboutNativeActicity.class);
-	    startActivity(intent1);
+	    startActivity(new Intent(DialogProductActivity.this,
+		    AboutNativeActicity.class));
 	    break;
 	case R.id.dialog_case_product_other_tv:
-	    Intent intent2 = new Intent(DialogProductActivity.this,
+	    Intent intent = new Intent(DialogProductActivity.this,
 		    AboutOtherActicity.class);
-	    intent2.putExtra("id", caseId);
-	    intent2.putExtra("uid", uid);
-	    startActivity(intent2);
+	    intent.putExtra("id", caseId);
+	    intent.putExtra("uid", uid);
+	    startActivity(intent);
 	    break;
 	}
     }

@@ -38,13 +38,13 @@ public class EventsActivity extends BaseActivity implements AMap.OnMapClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.events_activity);
         mapView = (MapView) findViewById(R.id.map);
-        // The MapView must get its onCreate before initReminder calls getMap(); the other
+        // The MapView must get its onCreate before initMap calls getMap(); the other
         // lifecycle methods below forward to it the same way.
         mapView.onCreate(savedInstanceState);
-        initReminder();
+        initMap();
     }
 
-    private void initReminder() {
+    private void initMap() {
         // Listener and marker are attached only once per map; the marker has no position until the
         // first successful lookup.
         if (aMap == null) {

@@ -44,10 +44,10 @@ public class FriendSelectorActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.friend_selector_list_activity);
-        initReminder();
+        initViews();
     }
 
-    private void initReminder() {
+    private void initViews() {
         findViewById(R.id.friend_selector_list_back_iv).setOnClickListener(this);
         findViewById(R.id.friend_selector_reply_send_tv).setOnClickListener(this);
 
@@ -158,7 +158,7 @@ public class FriendSelectorActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onResponseFail(Call<FriendsEntity> error, Throwable t) {
+            public void onResponseFail(Call<FriendsEntity> call, Throwable t) {
                 // A failure only ends the refresh animation; pageIndex stays, so the same page is
                 // asked for again.
                 listView.onRefreshComplete();

@@ -8,7 +8,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvedor.gzq.R;
@@ -52,13 +51,13 @@ public class HotspotListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hotsportlist);
-        // startReminder must run first, because initReminder writes the title into the titleView
+        // initViews must run first, because loadExtras writes the title into the titleView
         // it finds.
-        startReminder();
-        initReminder();
+        initViews();
+        loadExtras();
     }
 
-    private void initReminder() {
+    private void loadExtras() {
         // Each extra is optional; a missing one keeps the empty-string default.
         if (getIntent().hasExtra("circleType")) {
             circleType = getIntent().getStringExtra("circleType");
@@ -76,7 +75,7 @@ public class HotspotListActivity extends BaseActivity {
         loadTrends(circleType, circleId, null, null);
     }
 
-    private void startReminder() {
+    private void initViews() {
         backButton = (ImageView) findViewById(R.id.hotsportlist_back_iv);
         titleView = (TextView) findViewById(R.id.hotsportlist_title_tv);
 
@@ -119,7 +118,7 @@ public class HotspotListActivity extends BaseActivity {
         });
 
 
-        ((ListView) listView.getRefreshableView()).addHeaderView(headerView);
+        listView.getRefreshableView().addHeaderView(headerView);
 
 
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -178,7 +177,7 @@ public class HotspotListActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponseFail(Call<TrendsEntity> error, Throwable t) {
+            public void onResponseFail(Call<TrendsEntity> call, Throwable t) {
                 listView.onRefreshComplete();
             }
         });

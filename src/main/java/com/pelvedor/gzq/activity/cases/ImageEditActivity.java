@@ -35,7 +35,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         // returned "picture_object".
         detailPicture = (DetailPictureEntity) getIntent().getSerializableExtra("image_edit_picture_object");
 
-        initReminder();
+        initViews();
 
         if (detailPicture != null) {
             if (!StringUtils.isEmpty(detailPicture.content)) {
@@ -50,7 +50,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
     }
 
 
-    private void initReminder() {
+    private void initViews() {
         backButton = (ImageView) findViewById(R.id.case_share_image_edit_back_iv);
         backButton.setOnClickListener(this);
 

@@ -54,7 +54,7 @@ public class PraiseListActivity extends TitleActivity {
         super.setContentLayout(R.layout.search_fans_activity);
 
         userId = getIntent().getStringExtra("id");
-        initReminder();
+        initViews();
 
     }
 
@@ -67,7 +67,7 @@ public class PraiseListActivity extends TitleActivity {
         if (!checkLogin()) {
             return;
         }
-        int position = ((ListView) listView.getRefreshableView()).getPositionForView(v);
+        int position = listView.getRefreshableView().getPositionForView(v);
         LogHelper.debug(className, "item postion: " + position);
         PraiseEntity entity = adapter.getItem(position - 1);
         toggleAttention(entity);
@@ -102,7 +102,7 @@ public class PraiseListActivity extends TitleActivity {
             }
 
             @Override
-            public void onResponseFail(Call<BaseEntity> error, Throwable t) {
+            public void onResponseFail(Call<BaseEntity> call, Throwable t) {
                 // On failure the flag is left as it was.
                 listView.onRefreshComplete();
             }
@@ -111,7 +111,7 @@ public class PraiseListActivity extends TitleActivity {
 
     }
 
-    private void initReminder() {
+    private void initViews() {
         listView = ((PullToRefreshListView) this.findViewById(R.id.fans_list));
         // Pulling is turned off, so the refresh listener below never runs.
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -163,7 +163,7 @@ public class PraiseListActivity extends TitleActivity {
             }
 
             @Override
-            public void onResponseFail(Call<PraiseInfo> error, Throwable t) {
+            public void onResponseFail(Call<PraiseInfo> call, Throwable t) {
                 listView.onRefreshComplete();
             }
         });

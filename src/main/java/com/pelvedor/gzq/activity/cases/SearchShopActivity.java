@@ -46,13 +46,13 @@ public class SearchShopActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_act_activity);
-        // startReminder must run first because it binds searchEdit and creates searchAdapter.
-        // initReminder and the search callback both use them.
-        startReminder();
-        initReminder();
+        // initViews must run first because it binds searchEdit and creates searchAdapter.
+        // loadExtras and the search callback both use them.
+        initViews();
+        loadExtras();
     }
 
-    private void initReminder() {
+    private void loadExtras() {
         // A missing or empty "searchStr" extra leaves the list empty until the user searches.
         if (getIntent().hasExtra("searchStr") && !StringUtils.isEmpty(getIntent().getStringExtra("searchStr"))) {
             searchEdit.setText(getIntent().getStringExtra("searchStr"));
@@ -61,7 +61,7 @@ public class SearchShopActivity extends BaseActivity {
         }
     }
 
-    private void startReminder() {
+    private void initViews() {
         cancelText = (TextView) findViewById(R.id.search_attention_cacle_tv);
         searchEdit = (EditText) findViewById(R.id.search_attention_et);
         searchEdit.setBackgroundResource(R.drawable.discover_search_shape);
@@ -69,7 +69,7 @@ public class SearchShopActivity extends BaseActivity {
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean isSearching = false;
+                boolean isHandled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     StringUtils.hideKeyboard(v);
                     // Whitespace-only input is refused. A non-blank keyword is stored untrimmed.
@@ -84,9 +84,9 @@ public class SearchShopActivity extends BaseActivity {
                     }
                     // Returning true consumes the search action even when the input was refused,
                     // so the keyboard's default handling does not run.
-                    isSearching = true;
+                    isHandled = true;
                 }
-                return isSearching;
+                return isHandled;
             }
         });
         resultList = (PullToRefreshListView) findViewById(R.id.search_list);
@@ -126,16 +126,16 @@ public class SearchShopActivity extends BaseActivity {
        // The page is sent as text. For example, after two pages that returned shops it is "3".
        ApiClient.getInstance().getRetrofit().create(ApiService.class).fullSearchWithKeyword(""+page, searchKey, "1", null).enqueue(new JsonCallback(SearchShopActivity.this, true, true) {
            @Override
-           public void onResponse(Object res, int length, String msg) {
-               handleResponse((FullSearchEntity) res, length, msg);
+           public void onResponse(Object res, int code, String msg) {
+               handleResponse((FullSearchEntity) res, code, msg);
            }
 
            @Override
-           public void onResponseFail(Call requestError, Throwable throwable) {
+           public void onResponseFail(Call call, Throwable throwable) {
                resultList.onRefreshComplete();
            }
 
-           public void handleResponse(FullSearchEntity entity, int length, String msg){
+           public void handleResponse(FullSearchEntity entity, int code, String msg){
                if(entity != null && !StringUtils.isEmpty(entity.getState())){
                    // Results are appended only for state "1" with a non-empty shop list in the
                    // first group. Any other response just ends the refresh.

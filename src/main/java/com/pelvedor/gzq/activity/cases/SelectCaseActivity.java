@@ -40,18 +40,18 @@ public class SelectCaseActivity extends BaseActivity implements View.OnClickList
     private String type = "";
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_case);
-        // initReminder must run before startReminder, which reads type to pick the title and
+        // readExtras must run before initViews, which reads type to pick the title and
         // passes selectId to the adapter.
-        initReminder();
-        startReminder();
+        readExtras();
+        initViews();
         loadCases();
 
     }
 
-    private void initReminder() {
+    private void readExtras() {
         if (getIntent().hasExtra("selectId")) {
             selectId = "" + getIntent().getStringExtra("selectId");
         }
@@ -60,7 +60,7 @@ public class SelectCaseActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void startReminder() {
+    private void initViews() {
         sendText = (TextView) findViewById(R.id.select_case_send_tv);
         backImage = (ImageView) findViewById(R.id.select_case_back_iv);
         titleText = (TextView) findViewById(R.id.select_case_title_tv);
@@ -101,11 +101,11 @@ public class SelectCaseActivity extends BaseActivity implements View.OnClickList
         // type is sent as given. It is "" when no "type" extra was passed.
         ApiClient.getInstance().getRetrofit().create(ApiService.class).getSelectorData(type).enqueue(new JsonCallback() {
             @Override
-            public void onResponse(Object res, int length, String msg) {
-                handleResponse((SelectCaseInfo) res, length, msg);
+            public void onResponse(Object res, int code, String msg) {
+                handleResponse((SelectCaseInfo) res, code, msg);
             }
 
-            public void handleResponse(SelectCaseInfo info, int length, String msg) {
+            public void handleResponse(SelectCaseInfo info, int code, String msg) {
                 // A null or empty response leaves the list unchanged but still ends the refresh.
                 if (info != null && info.getData() != null && !info.getData().isEmpty()) {
                     cases.addAll(info.getData());
@@ -115,7 +115,7 @@ public class SelectCaseActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponseFail(Call requestError, Throwable throwable) {
+            public void onResponseFail(Call call, Throwable throwable) {
                 listView.onRefreshComplete();
             }
         });

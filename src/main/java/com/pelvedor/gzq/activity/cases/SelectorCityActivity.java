@@ -34,27 +34,27 @@ public class SelectorCityActivity extends BaseActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selector_city);
-        // startReminder creates both adapters before initReminder starts the request whose
+        // initViews creates both adapters before loadCities starts the request whose
         // callback notifies them.
-        startReminder();
-        initReminder();
+        initViews();
+        loadCities();
     }
 
-    private void initReminder() {
+    private void loadCities() {
         // The one "hot" request fills both lists: entity.hot goes to hotCities and entity.list
         // goes to allCities.
         ApiClient.getInstance().getRetrofit().create(ApiService.class).getSelectorCity("hot").enqueue(new JsonCallback() {
             @Override
-            public void onResponse(Object res, int length, String msg) {
-                handleResponse((SelectorCityEntity) res, length, msg);
+            public void onResponse(Object res, int code, String msg) {
+                handleResponse((SelectorCityEntity) res, code, msg);
             }
 
             @Override
-            public void onResponseFail(Call requestError, Throwable throwable) {
+            public void onResponseFail(Call call, Throwable throwable) {
 
             }
 
-            public void handleResponse(SelectorCityEntity entity, int length, String msg){
+            public void handleResponse(SelectorCityEntity entity, int code, String msg){
                 if(entity.hot != null && !entity.hot.isEmpty()){
                     hotCities.addAll(entity.hot);
                     hotAdapter.notifyDataSetChanged();
@@ -68,7 +68,7 @@ public class SelectorCityActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
-    private void startReminder() {
+    private void initViews() {
         finishText = (TextView) findViewById(R.id.selector_city_finish_tv);
         hotGrid = (MyGridView) findViewById(R.id.selector_hot_city_tv);
         allGrid = (MyGridView) findViewById(R.id.selector_all_city_tv);

@@ -129,7 +129,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
     private static final int REQUEST_FRIEND_SELECT = 2003;
 
-    Context appContext2;
+    Context activityContext;
 
     /**
      * Next id for a picked image. It starts at 1 and only grows, so ids stay unique while the
@@ -150,16 +150,16 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.case_share_activity);
-        appContext2 = ShareActivity.this;
+        activityContext = ShareActivity.this;
         imageEntities = new ArrayList<DetailPictureEntity>();
-        // initReminder must run after initViews. It writes to topicTv, shareCarTv and carTv, which
+        // readExtras must run after initViews. It writes to topicTv, shareCarTv and carTv, which
         // are only looked up there, and its car name has to override the placeholder that
         // initViews puts in carTv.
         initViews();
-        initReminder();
+        readExtras();
     }
 
-    private void initReminder() {
+    private void readExtras() {
         // A preset topic needs both extras. When "topic" is non-empty, "topicID" must be a decimal
         // integer, or parseInt throws NumberFormatException.
         if (getIntent().getStringExtra("topic") != null && !getIntent().getStringExtra("topic").isEmpty()) {
@@ -239,7 +239,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    private void startReminder() {
+    private void startLocation() {
         // Requests a single fix that includes an address. onLocationChanged stops the client and
         // onDestroy releases it.
         locationClient = new AMapLocationClient(this);
@@ -266,7 +266,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     private void initViews() {
         // Location is requested before the form is built. The fix only fills the address field if
         // the user has not picked one yet (see onLocationChanged).
-        startReminder();
+        startLocation();
         shareTypeRaw = getIntent().getStringExtra("share_type");
         publishTag = getIntent().getIntExtra("publishTag", 0);
         titleTv = (TextView) findViewById(R.id.case_share_title_tv);
@@ -478,42 +478,42 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
      * duplicated.
      */
     private void initSpellItems() {
-        SpellEntity entity = new SpellEntity();
-        entity.content = "进气排气、ECU升级、发动机改装";
-        entity.title = "动力改装";
-        entity.id = 2;
-        entity.isChecked = false;
-        spellList.add(entity);
-        SpellEntity entity2 = new SpellEntity();
-        entity2.content = "音响、灯光、导航、雷达";
-        entity2.title = "电子改装";
-        entity2.id = 5;
-        entity2.isChecked = false;
-        spellList.add(entity2);
-        SpellEntity entity3 = new SpellEntity();
-        entity3.content = "座椅、真皮包裹、仪表、面板、方向盘";
-        entity3.title = "内饰改装";
-        entity3.id = 1;
-        entity3.isChecked = false;
-        spellList.add(entity3);
-        SpellEntity entity4 = new SpellEntity();
-        entity4.content = "贴膜、喷漆、包围";
-        entity4.title = "外观改装";
-        entity4.id = 4;
-        entity4.isChecked = false;
-        spellList.add(entity4);
-        SpellEntity entity5 = new SpellEntity();
-        entity5.content = "轮胎轮毂、刹车、避震";
-        entity5.title = "操控改装";
-        entity5.id = 3;
-        entity5.isChecked = false;
-        spellList.add(entity5);
-        SpellEntity entity6 = new SpellEntity();
-        entity6.content = "";
-        entity6.title = "";
-        entity6.id = 6;
-        entity6.isChecked = false;
-        spellList.add(entity6);
+        SpellEntity powerItem = new SpellEntity();
+        powerItem.content = "进气排气、ECU升级、发动机改装";
+        powerItem.title = "动力改装";
+        powerItem.id = 2;
+        powerItem.isChecked = false;
+        spellList.add(powerItem);
+        SpellEntity electronicsItem = new SpellEntity();
+        electronicsItem.content = "音响、灯光、导航、雷达";
+        electronicsItem.title = "电子改装";
+        electronicsItem.id = 5;
+        electronicsItem.isChecked = false;
+        spellList.add(electronicsItem);
+        SpellEntity interiorItem = new SpellEntity();
+        interiorItem.content = "座椅、真皮包裹、仪表、面板、方向盘";
+        interiorItem.title = "内饰改装";
+        interiorItem.id = 1;
+        interiorItem.isChecked = false;
+        spellList.add(interiorItem);
+        SpellEntity exteriorItem = new SpellEntity();
+        exteriorItem.content = "贴膜、喷漆、包围";
+        exteriorItem.title = "外观改装";
+        exteriorItem.id = 4;
+        exteriorItem.isChecked = false;
+        spellList.add(exteriorItem);
+        SpellEntity handlingItem = new SpellEntity();
+        handlingItem.content = "轮胎轮毂、刹车、避震";
+        handlingItem.title = "操控改装";
+        handlingItem.id = 3;
+        handlingItem.isChecked = false;
+        spellList.add(handlingItem);
+        SpellEntity blankItem = new SpellEntity();
+        blankItem.content = "";
+        blankItem.title = "";
+        blankItem.id = 6;
+        blankItem.isChecked = false;
+        spellList.add(blankItem);
     }
 
     /**
@@ -526,7 +526,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
                 .getAcvityPeople().enqueue(new JsonCallback<AcvityPeopleEntity>() {
             @Override
-            public void onResponse(AcvityPeopleEntity response, int id, String error) {
+            public void onResponse(AcvityPeopleEntity response, int code, String message) {
                 if (response != null && response.getState() != null) {
                     if (response.getState().equals("1")) {
                         if (response.list != null && !response.list.isEmpty()) {
@@ -865,7 +865,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 // The current ids are sent along. The result replaces the whole list, so an empty
                 // result clears the related products.
                 aboutIntent.putStringArrayListExtra("list", relatedProductIds);
-                startActivityForResult(aboutIntent, 13001);
+                startActivityForResult(aboutIntent, REQUEST_RELATED_PRODUCTS);
                 break;
             case R.id.case_share_car_layout:
                 Intent intentCar = new Intent(this, CarBrandActivity.class);
@@ -883,7 +883,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 // selectedBrands.
                 brandIntent.putExtra("selectorList", (Serializable) selectedBrands);
                 brandIntent.putExtra("type", shareTypeRaw);
-                startActivityForResult(brandIntent, 13003);
+                startActivityForResult(brandIntent, REQUEST_BRAND_SELECTOR);
                 break;
             case R.id.used_choose_city://二手车地区
                 loadCityData();
@@ -913,8 +913,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
     private String shopId;
     private List<SelectorBrandEntity> selectedBrands = new ArrayList<SelectorBrandEntity>();
-    private static final int REQUEST_CODE_HOSPITAL = 13001;
-    private static final int RESULT_CODE_HOSPITAL = 13002;
+    private static final int REQUEST_RELATED_PRODUCTS = 13001;
+    private static final int RESULT_RELATED_PRODUCTS = 13002;
     private static final int REQUEST_BRAND_SELECTOR = 13003;
     private static final int RESULT_BRAND_SELECTOR = 13004;
 
@@ -923,7 +923,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         // A null result intent, e.g. after backing out without setResult, skips every branch, so
         // earlier choices stay.
         if (intent != null) {
-            if (requestCode == REQUEST_CODE_HOSPITAL && resultCode == RESULT_CODE_HOSPITAL) {
+            if (requestCode == REQUEST_RELATED_PRODUCTS && resultCode == RESULT_RELATED_PRODUCTS) {
                 if (intent.getStringArrayListExtra("checkedList") != null) {
                     relatedProductIds = intent.getStringArrayListExtra("checkedList");
                     if (relatedProductIds.size() > 0)
@@ -967,18 +967,18 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                         }
                         // 每张图片复制到应用私有目录下的独立子目录
                         String dirName = "" + System.currentTimeMillis();
-                        File dir = new File(ShareActivity.this.appContext2.getFilesDir().getAbsolutePath() + File.separator + dirName);
+                        File dir = new File(ShareActivity.this.activityContext.getFilesDir().getAbsolutePath() + File.separator + dirName);
                         if (!dir.exists()) {
                             dir.mkdir();
                         }
-                        this.copyFile(oldFile.getAbsolutePath(), ShareActivity.this.appContext2.getFilesDir().getAbsolutePath() + File.separator + dirName + File.separator + oldFile.getName());
-                        File copiedFile = new File(ShareActivity.this.appContext2.getFilesDir().getAbsolutePath() + File.separator + dirName + File.separator + oldFile.getName());
+                        this.copyFile(oldFile.getAbsolutePath(), ShareActivity.this.activityContext.getFilesDir().getAbsolutePath() + File.separator + dirName + File.separator + oldFile.getName());
+                        File copiedFile = new File(ShareActivity.this.activityContext.getFilesDir().getAbsolutePath() + File.separator + dirName + File.separator + oldFile.getName());
                         if (!copiedFile.exists() || copiedFile.length() != oldFile.length()) {
                             copiedFile.delete();
                             imageEntities.remove(entity);
                             ToastUtil.showCentered("图片复制失败");
                         } else {
-                            entity.path = "file://" + ShareActivity.this.appContext2.getFilesDir().getAbsolutePath() + File.separator + dirName + File.separator + oldFile.getName();
+                            entity.path = "file://" + ShareActivity.this.activityContext.getFilesDir().getAbsolutePath() + File.separator + dirName + File.separator + oldFile.getName();
                         }
 
 
@@ -1328,7 +1328,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
 
     private void showYearDialog(int year) {
-        final Dialog adressDialog = new AlertDialog.Builder(this).create();
+        final Dialog yearDialog = new AlertDialog.Builder(this).create();
         LayoutInflater factory = LayoutInflater
                 .from(getApplicationContext());
         final View view = factory.inflate(R.layout.dialog_year, null);
@@ -1347,18 +1347,18 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                     long arg3) {
                 usedYearTv.setText(years.get(arg2));
-                adressDialog.dismiss();
+                yearDialog.dismiss();
             }
         });
-        adressDialog.show();
-        adressDialog.setContentView(view);
+        yearDialog.show();
+        yearDialog.setContentView(view);
     }
 
     private void loadDeliveryInfo() {
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
                 .getOwnUserInfo().enqueue(new JsonCallback<PeopleMessageEntity>() {
             @Override
-            public void onResponse(PeopleMessageEntity response, int id, String error) {
+            public void onResponse(PeopleMessageEntity response, int code, String message) {
                 if (response != null && response.getState() != null) {
                     if (response.getState().equals("1")) {
                         if (response.list != null && !response.list.isEmpty()) {

@@ -53,14 +53,14 @@ public class ShopCaseActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shopcase);
-        // startReminder must run first, because initReminder sets titleText and its load callback
+        // initViews must run first, because loadExtras sets titleText and its load callback
         // uses listView, emptyLayout and the adapter.
-        startReminder();
-        initReminder();
+        initViews();
+        loadExtras();
 
     }
 
-    private void initReminder() {
+    private void loadExtras() {
         if (getIntent().hasExtra("shopid") && !StringUtils.isEmpty(getIntent().getStringExtra("shopid"))) {
             shopId = getIntent().getStringExtra("shopid");
         }
@@ -79,7 +79,7 @@ public class ShopCaseActivity extends BaseActivity {
 
     }
 
-    private void startReminder() {
+    private void initViews() {
         backButton = (ImageView) findViewById(R.id.shop_case_back_iv);
         titleText = (TextView) findViewById(R.id.shop_case_title_iv);
         emptyLayout = (LinearLayout) findViewById(R.id.shop_case_no_ll);
@@ -138,16 +138,16 @@ public class ShopCaseActivity extends BaseActivity {
         // The page size is fixed at "10".
         ApiClient.getInstance().getRetrofit().create(ApiService.class).getShopBrandCases(shopId, keywords, caseType, page, "10").enqueue(new JsonCallback(){
             @Override
-            public void onResponse(Object shopCaseEntity, int length, String msg) {
-                handleResponse((ShopCaseEntity) shopCaseEntity, length ,msg);
+            public void onResponse(Object shopCaseEntity, int code, String msg) {
+                handleResponse((ShopCaseEntity) shopCaseEntity, code ,msg);
             }
 
             @Override
-            public void onResponseFail(Call requestError, Throwable throwable) {
+            public void onResponseFail(Call call, Throwable throwable) {
                 listView.onRefreshComplete();
             }
 
-            public void handleResponse(ShopCaseEntity entity, int length, String msg){
+            public void handleResponse(ShopCaseEntity entity, int code, String msg){
                 // A null entity or any state other than "1" changes nothing, but the refresh is
                 // still ended.
                 if(entity != null && !StringUtils.isEmpty(entity.getState()) && entity.getState().equals("1")){

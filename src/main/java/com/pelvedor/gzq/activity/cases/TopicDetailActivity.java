@@ -53,10 +53,10 @@ public class TopicDetailActivity extends TitleActivity {
             }
         }, 0, null);
 
-        initReminder();
+        initViews();
     }
 
-    private void initReminder() {
+    private void initViews() {
         listView = (PullToRefreshListView) findViewById(R.id.topic_detail_list_lv);
         // Only pull-down is enabled. Each pull reloads the whole list, and the pull-up handler is
         // empty.
@@ -144,11 +144,11 @@ public class TopicDetailActivity extends TitleActivity {
     private void loadTopicCases(String id, String provinceId) {
         ApiClient.getInstance().getRetrofit().create(ApiService.class).getTopicDetails(id, "", provinceId).enqueue(new JsonCallback(){
             @Override
-            public void onResponse(Object res, int length, String msg) {
-                handleResponse((CaseListInfo) res, length, msg);
+            public void onResponse(Object res, int code, String msg) {
+                handleResponse((CaseListInfo) res, code, msg);
             }
 
-            public void handleResponse(CaseListInfo info, int length, String msg){
+            public void handleResponse(CaseListInfo info, int code, String msg){
                 // The item list is replaced, not appended, so repeated pulls do not duplicate
                 // cases.
                 if (info.getList() != null) {
@@ -161,7 +161,7 @@ public class TopicDetailActivity extends TitleActivity {
             }
 
             @Override
-            public void onResponseFail(Call requestError, Throwable throwable) {
+            public void onResponseFail(Call call, Throwable throwable) {
                 listView.onRefreshComplete();
             }
         });

@@ -95,10 +95,10 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.topic_list_activity);
-		// startReminder must run first because initReminder inflates chips with the inflater and
+		// initViews must run first because restoreTopics inflates chips with the inflater and
 		// adds them to the flow layouts assigned there.
-		startReminder();
-		initReminder();
+		initViews();
+		restoreTopics();
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 	 * from the JSON saved under "historyTopic". A history chip whose name matches a chosen topic
 	 * is drawn in the checked style.
 	 */
-	private void initReminder() {
+	private void restoreTopics() {
 		alreadyAdded = false;
 		if (getIntent().hasExtra("selectorTopic")) {
 			if (((ArrayList<Topic>) getIntent().getSerializableExtra("selectorTopic")) != null
@@ -251,7 +251,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	private void startReminder() {
+	private void initViews() {
 		inflater = LayoutInflater.from(this);
 		backIv = (ImageView) findViewById(R.id.add_top_back_iv);
 		sendTv = (TextView) findViewById(R.id.add_top_send_tv);
@@ -454,11 +454,11 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 		} else {
 			ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getTopicList(topicName).enqueue(new JsonCallback() {
 				@Override
-				public void onResponse(Object obj, int statusCode, String requestUrl) {
-					handleSearchResponse((TopListInfo) obj, statusCode, requestUrl);
+				public void onResponse(Object obj, int statusCode, String message) {
+					handleSearchResponse((TopListInfo) obj, statusCode, message);
 				}
 
-				public void handleSearchResponse(TopListInfo entity, int statusCode, String requestUrl) {
+				public void handleSearchResponse(TopListInfo entity, int statusCode, String message) {
 					ArrayList<Topic> tempTopics = (ArrayList<Topic>) entity.getList();
 
 					// The create row is prepended only when no result name equals the query
@@ -473,21 +473,21 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 								}
 							}
 							if (!alreadyAdded) {
-								Topic entity2 = new Topic();
-								entity2.setId(0);
-								entity2.setName("新建...#" + topicName + "#");
-								tempTopics.add(0, entity2);
+								Topic newTopic = new Topic();
+								newTopic.setId(0);
+								newTopic.setName("新建...#" + topicName + "#");
+								tempTopics.add(0, newTopic);
 								alreadyAdded = false;
 							}
 						}
 					} else {
 						// A null or empty result list becomes a list holding only the create row.
 						// Tapping it then calls createTopic.
-						Topic entity2 = new Topic();
-						entity2.setId(0);
-						entity2.setName("新建...#" + topicName + "#");
+						Topic newTopic = new Topic();
+						newTopic.setId(0);
+						newTopic.setName("新建...#" + topicName + "#");
 						tempTopics = new ArrayList<Topic>();
-						tempTopics.add(entity2);
+						tempTopics.add(newTopic);
 					}
 					topicAdapter.setItems(tempTopics);
 					topicAdapter.notifyDataSetChanged();
@@ -495,7 +495,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 				}
 
 				@Override
-				public void onResponseFail(Call cre, Throwable e) {
+				public void onResponseFail(Call call, Throwable e) {
 					topicListView.onRefreshComplete();
 				}
 			});
@@ -508,11 +508,11 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).createTopic(keyword).enqueue(new JsonCallback() {
 
 			@Override
-			public void onResponse(Object obj, int statusCode, String requestUrl) {
-				handleTopInfo((TopInfo) obj, statusCode, requestUrl);
+			public void onResponse(Object obj, int statusCode, String message) {
+				handleTopInfo((TopInfo) obj, statusCode, message);
 			}
 
-			public void handleTopInfo(TopInfo entity, int statusCode, String requestUrl) {
+			public void handleTopInfo(TopInfo entity, int statusCode, String message) {
 				// The server id replaces the placeholder 0, and the name is reset from the
 				// decorated label to the bare keyword before the chip is built.
 				int id = entity.getId();
@@ -553,7 +553,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void onResponseFail(Call cre, Throwable e) {
+			public void onResponseFail(Call call, Throwable e) {
 				topicListView.onRefreshComplete();
 				dismissWaitDialog();
 			}

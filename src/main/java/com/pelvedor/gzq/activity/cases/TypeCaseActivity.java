@@ -46,13 +46,13 @@ public class TypeCaseActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_typecase);
-		// loadTrends uses the list view and adapter that startReminder creates, so the order must
+		// loadTrends uses the list view and adapter that initViews creates, so the order must
 		// stay.
-		startReminder();
-		initReminder();
+		initViews();
+		loadExtras();
 	}
 
-	private void initReminder() {
+	private void loadExtras() {
 		if (getIntent().hasExtra("searchHint") && !StringUtils.isEmpty(getIntent().getStringExtra("searchHint"))) {
 			searchEdit.setHint(getIntent().getStringExtra("searchHint"));
 		}
@@ -63,7 +63,7 @@ public class TypeCaseActivity extends BaseActivity {
 		}
 	}
 
-	private void startReminder() {
+	private void initViews() {
 		searchEdit = (EditText) findViewById(R.id.search_attention_et);
 		searchEdit.setBackgroundResource(R.drawable.discover_search_shape);
 		cancelTv = (TextView) findViewById(R.id.search_attention_cacle_tv);
@@ -127,11 +127,11 @@ public class TypeCaseActivity extends BaseActivity {
 		final int seq = ++requestSeq;
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getShareList("" + pageIndex, typeName, keyword, keyword, "0").enqueue(new JsonCallback(this, true, true) {
 			@Override
-			public void onResponse(Object obj, int statusCode, String requestUrl) {
-				handleTrends((TrendsEntity) obj, statusCode, requestUrl);
+			public void onResponse(Object obj, int statusCode, String message) {
+				handleTrends((TrendsEntity) obj, statusCode, message);
 			}
 
-			public void handleTrends(TrendsEntity entity, int statusCode, String requestUrl) {
+			public void handleTrends(TrendsEntity entity, int statusCode, String message) {
 				if (seq != requestSeq) {
 					return;
 				}
@@ -154,7 +154,7 @@ public class TypeCaseActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onResponseFail(Call cre, Throwable e) {
+			public void onResponseFail(Call call, Throwable e) {
 				resultListView.onRefreshComplete();
 			}
 		});

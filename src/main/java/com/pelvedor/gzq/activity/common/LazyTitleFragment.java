@@ -17,12 +17,12 @@ public abstract class LazyTitleFragment extends TitleFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Each true hint calls initViews once the view exists, so loadData may run
+        // Each true hint calls onVisible once the view exists, so loadData may run
         // repeatedly.
         if (getUserVisibleHint()) {
             this.isVisibleToUser = true;
             if (getView() != null) {
-                initViews();
+                onVisible();
             }
         } else {
             this.isVisibleToUser = false;
@@ -34,19 +34,19 @@ public abstract class LazyTitleFragment extends TitleFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (isVisibleToUser) {
-            initViews();
+            onVisible();
         }
     }
 
     /**
      * 当前Fragment可见时调用，默认加载数据
      */
-    protected void initViews() {
+    protected void onVisible() {
         loadData();
     }
 
     /**
-     * loadData方法会在initViews中被调用,子类应实现本方法
+     * loadData方法会在onVisible中被调用,子类应实现本方法
      */
     protected abstract void loadData();
 

@@ -27,13 +27,13 @@ public abstract class TitleFragmentActivity extends BaseFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// This must come before initReminder. Before setContentView, findViewById returns null for
+		// This must come before initViews. Before setContentView, findViewById returns null for
 		// every id.
 		setContentView(R.layout.title_layout);
-		initReminder();
+		initViews();
 	}
 
-	private void initReminder() {
+	private void initViews() {
 		leftButton = (ImageView) findViewById(R.id.left_btn);
 		rightButton = (ImageView) findViewById(R.id.right_btn);
 		titleView = (TextView) findViewById(R.id.title);

@@ -34,13 +34,13 @@ public class AddFriendActivity extends TitleActivity implements View.OnClickList
 
 		setContentLayout(R.layout.add_friend_activity);
 
-		initReminder();
+		initViews();
 	}
 
 	/**
 	 * 绑定各添加方式的点击事件
 	 */
-	private void initReminder() {
+	private void initViews() {
 		// 手机联系人
 		phoneLayout = (RelativeLayout) findViewById(R.id.add_friend_by_phone);
 		// All three rows share this activity as listener, so the ids here must match the cases in

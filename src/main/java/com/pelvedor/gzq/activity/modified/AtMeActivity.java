@@ -46,7 +46,7 @@ public class AtMeActivity extends TitleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.at_me_activity);
-		initReminder();
+		initViews();
 
 		setTextAndButtonIcons("@我的", R.drawable.title_back_selector, new View.OnClickListener() {
 			@Override
@@ -59,7 +59,7 @@ public class AtMeActivity extends TitleActivity {
 	/**
 	 * 初始化提醒列表
 	 */
-	private void initReminder() {
+	private void initViews() {
 		listView = (PullToRefreshListView) findViewById(R.id.at_me_list_lv);// 提醒列表
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		setupListRefreshLabels(listView, getApplicationContext());
@@ -180,7 +180,7 @@ public class AtMeActivity extends TitleActivity {
 			}
 
 			@Override
-			public void onResponseFail(Call<AtMeInfo> error, Throwable t) {
+			public void onResponseFail(Call<AtMeInfo> call, Throwable t) {
 				// Ends the refresh animation so the list can be pulled again.
 				if (currentPage > pageStart) {
 					currentPage--;

@@ -53,13 +53,13 @@ public class AttentionMeActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_attention_me);
-		initReminder();
+		initViews();
 	}
 
 	/**
 	 * 初始化视图和列表
 	 */
-	private void initReminder() {
+	private void initViews() {
 		backButton = (ImageView) findViewById(R.id.attention_me_back_iv);
 		backButton.setOnClickListener(this);
 
@@ -74,19 +74,19 @@ public class AttentionMeActivity extends BaseActivity implements View.OnClickLis
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				updateListRefreshTime(listView, getApplicationContext());
 				currentPage = pageStart;
-				startReminder();
+				loadFollowers();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				currentPage++;
-				startReminder();
+				loadFollowers();
 			}
 		});
 
 		adapter = new MyTeamAdapter(this, items, 1);
 		listView.setAdapter(adapter);
-		startReminder();
+		loadFollowers();
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class AttentionMeActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 加载当前页数据
 	 */
-	private void startReminder() {
+	private void loadFollowers() {
 		JsonCallback<MyTeamListEntity> jsonCallback = new JsonCallback<MyTeamListEntity>(
 				this, true, true) {
 			@Override
@@ -137,7 +137,7 @@ public class AttentionMeActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onResponseFail(Call<MyTeamListEntity> error, Throwable t) {
+			public void onResponseFail(Call<MyTeamListEntity> call, Throwable t) {
 				listView.onRefreshComplete();
 			}
 		};

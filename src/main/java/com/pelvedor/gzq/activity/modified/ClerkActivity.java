@@ -43,7 +43,7 @@ public class ClerkActivity extends TitleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_mytip_list);
-		initReminder();
+		initViews();
 
 		setTextAndButtonIcons("大喇叭", R.drawable.title_back_selector, new View.OnClickListener() {
 			@Override
@@ -56,7 +56,7 @@ public class ClerkActivity extends TitleActivity {
 	/**
 	 * 初始化列表
 	 */
-	private void initReminder() {
+	private void initViews() {
 		listView = (PullToRefreshListView) findViewById(R.id.mytip_lv);
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		setupListRefreshLabels(listView, getApplicationContext());
@@ -100,7 +100,7 @@ public class ClerkActivity extends TitleActivity {
 			}
 
 			@Override
-			public void onResponseFail(Call<MytipList> error, Throwable t) {
+			public void onResponseFail(Call<MytipList> call, Throwable t) {
 				// Stops the refresh indicator so the list can be pulled again.
 				if (currentPage > pageStart) {
 					currentPage--;

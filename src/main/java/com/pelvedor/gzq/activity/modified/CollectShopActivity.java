@@ -38,10 +38,10 @@ public class CollectShopActivity extends TitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.collect_shop_activity);
-        initReminder();
+        initViews();
     }
 
-    private void initReminder() {
+    private void initViews() {
         // The back icon on the left closes the screen.
         setTextAndAllIcons("收藏的改装店", R.drawable.title_back_selector, 0, new View.OnClickListener() {
             @Override
@@ -118,7 +118,7 @@ public class CollectShopActivity extends TitleActivity {
             }
 
             @Override
-            public void onResponseFail(Call<CollectShopInfo> error, Throwable t) {
+            public void onResponseFail(Call<CollectShopInfo> call, Throwable t) {
                 // On failure the refresh indicator is reset and a later page is stepped back.
                 if (currentPage > pageStart) {
                     currentPage--;

@@ -58,13 +58,13 @@ public class CommentMeActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.comment_me_activity);
-		initReminder();
+		initViews();
 	}
 
 	/**
 	 * 初始化提醒列表
 	 */
-	private void initReminder() {
+	private void initViews() {
 		backButton = (ImageView) findViewById(R.id.comment_me_back_iv);
 		backButton.setOnClickListener(this);
 
@@ -79,13 +79,13 @@ public class CommentMeActivity extends BaseActivity implements View.OnClickListe
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				updateListRefreshTime(listView, getApplicationContext());
 				currentPage = pageStart;
-				startReminder();
+				loadComments();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				currentPage++;
-				startReminder();
+				loadComments();
 			}
 		});
 		adapter = new CommentMeAdapter(this, null);
@@ -101,7 +101,7 @@ public class CommentMeActivity extends BaseActivity implements View.OnClickListe
 				openDetail(item);
 			}
 		});
-		startReminder();
+		loadComments();
 	}
 
 	// 打开详情
@@ -187,7 +187,7 @@ public class CommentMeActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 加载当前页数据
 	 */
-	private void startReminder() {
+	private void loadComments() {
 		// Built with the no-argument JsonCallback constructor, unlike the other list screens here
 		// that pass (this, true, true).
 		JsonCallback<CommentMeInfo> jsonCallback = new JsonCallback<CommentMeInfo>() {
@@ -217,7 +217,7 @@ public class CommentMeActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void onResponseFail(Call<CommentMeInfo> error, Throwable t) {
+			public void onResponseFail(Call<CommentMeInfo> call, Throwable t) {
 				// Stops the refresh animation so another pull is possible.
 				if (currentPage > pageStart) {
 					currentPage--;

@@ -39,7 +39,7 @@ public class CommentReplyActivity extends BaseActivity implements OnClickListene
 		setContentView(R.layout.comment_me_reply_activity);
 		
 		// This must run before the title check below, because it is what assigns titleTv.
-		initReminder();
+		initViews();
 		
 		Bundle args = getIntent().getExtras();
 		caseId = args.getString("reply_comment_case_id");
@@ -54,7 +54,7 @@ public class CommentReplyActivity extends BaseActivity implements OnClickListene
 		}
 	}
 	
-	private void initReminder() {
+	private void initViews() {
 		titleTv = (TextView) findViewById(R.id.comment_me_reply_title_iv);
 		backIv = (ImageView) findViewById(R.id.comment_me_reply_back_iv);
 		sendTv = (TextView) findViewById(R.id.comment_me_reply_send_tv);
@@ -85,18 +85,18 @@ public class CommentReplyActivity extends BaseActivity implements OnClickListene
 			apiService.commentParts(content.trim(), caseId, commentId).enqueue(new JsonCallback() {
 				
 				@Override
-				public void onResponseFail(Call errorResponse,
+				public void onResponseFail(Call call,
 						Throwable e) {
 					dismissWaitDialog();
 				}
 				
 				@Override
-				public void onResponse(Object response, int result, String msg) {
-					handleResponse((BaseEntity) response, result, msg);
+				public void onResponse(Object response, int code, String msg) {
+					handleResponse((BaseEntity) response, code, msg);
 				}
 				
 				// On success the caller receives RESULT_OK and this screen closes.
-				public void handleResponse(BaseEntity response, int result,
+				public void handleResponse(BaseEntity response, int code,
 						String msg) {
 					dismissWaitDialog();
 					ToastUtil.showCentered("评论成功！");

@@ -55,10 +55,10 @@ public class ContractActivity extends TitleActivity implements OnClickListener {
 		}, 0, 0, null);
 		setContentLayout(R.layout.contract_activity);
 		
-		initReminder();
+		initViews();
 	}
 	
-	private void initReminder() {
+	private void initViews() {
 		// This dialog is dismissed only when no number is found or when the registration check
 		// answers.
 		showWaitDialogWithMessage("加载通讯录中...");
@@ -105,16 +105,16 @@ public class ContractActivity extends TitleActivity implements OnClickListener {
 		apiService.followSomePeople(contact.getUid() + "", "1").enqueue(new JsonCallback() {
 			
 			@Override
-			public void onResponseFail(Call errorResponse, Throwable e) {
+			public void onResponseFail(Call call, Throwable e) {
 				
 			}
 			
 			@Override
-			public void onResponse(Object response, int result, String msg) {
-				handleResponse((BaseEntity) response, result, msg);
+			public void onResponse(Object response, int code, String msg) {
+				handleResponse((BaseEntity) response, code, msg);
 			}
 			
-			public void handleResponse(BaseEntity response, int result, String msg) {
+			public void handleResponse(BaseEntity response, int code, String msg) {
 				ToastUtil.showCentered("关注成功");
 				contact.setState(1);
 				contactAdapter.notifyDataSetChanged();
@@ -176,16 +176,16 @@ public class ContractActivity extends TitleActivity implements OnClickListener {
 		apiService.getContractInfo(phones).enqueue(new JsonCallback(ContractActivity.this, true, true) {
 			
 			@Override
-			public void onResponseFail(Call errorResponse, Throwable e) {
+			public void onResponseFail(Call call, Throwable e) {
 				dismissWaitDialog();
 			}
 			
 			@Override
-			public void onResponse(Object response, int result, String msg) {
-				handleResponse((ContractInfo) response, result, msg);
+			public void onResponse(Object response, int code, String msg) {
+				handleResponse((ContractInfo) response, code, msg);
 			}
 			
-			public void handleResponse(ContractInfo response, int result, String msg) {
+			public void handleResponse(ContractInfo response, int code, String msg) {
 				dismissWaitDialog();
 				if (response.getList() != null) {
 					// Matching is by exact phone string. isreg 0 maps to -1, otherwise the state

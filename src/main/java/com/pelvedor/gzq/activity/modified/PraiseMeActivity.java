@@ -50,7 +50,7 @@ public class PraiseMeActivity extends TitleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.praise_me_activity);
-		initReminder();
+		initViews();
 		setTextAndButtonIcons("赞我的", R.drawable.title_back_selector, new OnClickListener() {
 			
 			@Override
@@ -63,7 +63,7 @@ public class PraiseMeActivity extends TitleActivity {
 	/**
 	 * 初始化提醒.
 	 */
-	private void initReminder() {
+	private void initViews() {
 		this.listView = (PullToRefreshListView) findViewById(R.id.praise_me_list_lv);
 		// BOTH enables pull-down refresh and pull-up loading of the next page.
 		this.listView.setMode(Mode.BOTH);
@@ -169,16 +169,16 @@ public class PraiseMeActivity extends TitleActivity {
 		apiService.getMessagePraiseList(page + "").enqueue(new JsonCallback(PraiseMeActivity.this, true, true) {
 			
 			@Override
-			public void onResponseFail(Call errorResponse, Throwable e) {
+			public void onResponseFail(Call call, Throwable e) {
 				listView.onRefreshComplete();
 			}
 			
 			@Override
-			public void onResponse(Object response, int result, String msg) {
-				handleResponse((PraiseMeInfo) response, result, msg);
+			public void onResponse(Object response, int code, String msg) {
+				handleResponse((PraiseMeInfo) response, code, msg);
 			}
 			
-			public void handleResponse(PraiseMeInfo response, int result, String msg) {
+			public void handleResponse(PraiseMeInfo response, int code, String msg) {
 				
 				// The first page replaces the adapter's items; later pages append to them.
 				if (page == firstPage) {

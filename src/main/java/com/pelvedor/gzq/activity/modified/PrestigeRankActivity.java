@@ -69,13 +69,13 @@ public class PrestigeRankActivity extends BaseActivity implements OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.prestige_rank_activity);
-		initReminder();
+		initViews();
 	}
 
 	/**
 	 * 初始化提醒.
 	 */
-	private void initReminder() {
+	private void initViews() {
 		// A non-zero "team" extra opens on the team tab. The extra is removed after reading, so
 		// later reads of this intent get 0.
 		teamType = getIntent().getIntExtra("team", 0);
@@ -155,13 +155,13 @@ public class PrestigeRankActivity extends BaseActivity implements OnClickListene
 				updateListRefreshTime(teamListView,
 						PrestigeRankActivity.this.getApplicationContext());
 				teamPage = 1;
-				startReminder();
+				loadTeams();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				teamPage++;
-				startReminder();
+				loadTeams();
 			}
 		});
 
@@ -171,7 +171,7 @@ public class PrestigeRankActivity extends BaseActivity implements OnClickListene
 		// Both tabs are loaded at start whatever tab is shown, so switching tabs never sends a
 		// request.
 		loadRank();
-		startReminder();
+		loadTeams();
 		if (teamType == 0) {
 			leftRadio.setChecked(true);
 			rightRadio.setChecked(false);
@@ -186,13 +186,13 @@ public class PrestigeRankActivity extends BaseActivity implements OnClickListene
 
 	}
 
-	private void startReminder() {
+	private void loadTeams() {
 		ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
 		apiService.getMyTeamList(teamPage + "", "2").enqueue(new JsonCallback(PrestigeRankActivity.this,
 				true, true) {
 
 			@Override
-			public void onResponseFail(Call errorResponse,
+			public void onResponseFail(Call call,
 					Throwable e) {
 				if (teamPage > 1) {
 					teamPage--;
@@ -201,11 +201,11 @@ public class PrestigeRankActivity extends BaseActivity implements OnClickListene
 			}
 
 			@Override
-			public void onResponse(Object response, int result, String msg) {
-				handleResponse((MyTeamListEntity) response, result, msg);
+			public void onResponse(Object response, int code, String msg) {
+				handleResponse((MyTeamListEntity) response, code, msg);
 			}
 
-			public void handleResponse(MyTeamListEntity response, int result,
+			public void handleResponse(MyTeamListEntity response, int code,
 					String msg) {
 				// Rows are used only when the state trims to "1" and the list is non-empty. Page 1
 				// clears first, so pull-down replaces rows instead of duplicating them. An empty
@@ -248,7 +248,7 @@ public class PrestigeRankActivity extends BaseActivity implements OnClickListene
 		apiService.getPressTigeRank(rankPage + "").enqueue(new JsonCallback(this, true, true) {
 
 			@Override
-			public void onResponseFail(Call errorResponse,
+			public void onResponseFail(Call call,
 					Throwable e) {
 				if (rankPage > 1) {
 					rankPage--;
@@ -257,11 +257,11 @@ public class PrestigeRankActivity extends BaseActivity implements OnClickListene
 			}
 
 			@Override
-			public void onResponse(Object response, int result, String msg) {
-				handleResponse((PrestigeRankInfo) response, result, msg);
+			public void onResponse(Object response, int code, String msg) {
+				handleResponse((PrestigeRankInfo) response, code, msg);
 			}
 
-			public void handleResponse(PrestigeRankInfo response, int result,
+			public void handleResponse(PrestigeRankInfo response, int code,
 					String msg) {
 				ArrayList<PrestigeRankEntity> data = (ArrayList<PrestigeRankEntity>) response
 						.getList();

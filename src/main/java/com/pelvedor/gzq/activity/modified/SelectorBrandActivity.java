@@ -68,11 +68,11 @@ public class SelectorBrandActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selector_brand);
-        // initViews must run first. startReminder writes into selectorFl and selectorLl, and
-        // initReminder's callback uses the adapters, and all of these are bound here.
+        // initViews must run first. restoreSelectedBrands writes into selectorFl and selectorLl, and
+        // loadBrands's callback uses the adapters, and all of these are bound here.
         initViews();
-        startReminder();
-        initReminder();
+        restoreSelectedBrands();
+        loadBrands();
     }
 
     /**
@@ -80,7 +80,7 @@ public class SelectorBrandActivity extends BaseActivity implements View.OnClickL
      * tag holds its entity as the view tag, and a long press removes it. With no extra or an empty
      * list, the selection row stays hidden.
      */
-    private void startReminder() {
+    private void restoreSelectedBrands() {
         if (((ArrayList<SelectorBrandEntity>) getIntent().getSerializableExtra("selectorList")) != null) {
             // The extra is read twice. The null check above only guards this second read.
             selectedList.addAll((ArrayList<SelectorBrandEntity>) getIntent().getSerializableExtra("selectorList"));
@@ -426,14 +426,14 @@ public class SelectorBrandActivity extends BaseActivity implements View.OnClickL
     /**
      * 方法描述：初始化数据
      */
-    public void initReminder() {
+    public void loadBrands() {
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
                 .getSelectorBrand()
                 .enqueue(new JsonCallback<SelectorBrandInfo>(this, true, true) {
                     @Override
                     public void onResponse(SelectorBrandInfo result, int resultCode, String message) {
                         // titleList is appended, not replaced. This is safe only because
-                        // initReminder runs once, from onCreate.
+                        // loadBrands runs once, from onCreate.
                         if (result != null && result.getList() != null) {
                             titleList.addAll(result.getList());
                             // get(0) is reached only when there is at least one category.
@@ -445,7 +445,7 @@ public class SelectorBrandActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onResponseFail(Call<SelectorBrandInfo> requestError, Throwable throwable) {
+                    public void onResponseFail(Call<SelectorBrandInfo> call, Throwable throwable) {
 
                     }
                 });
@@ -480,7 +480,7 @@ public class SelectorBrandActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onResponseFail(Call<BranadSelectorInfo> requestError, Throwable throwable) {
+                    public void onResponseFail(Call<BranadSelectorInfo> call, Throwable throwable) {
                         titleLl.setVisibility(View.GONE);
                         searchLv.setVisibility(View.VISIBLE);
                     }

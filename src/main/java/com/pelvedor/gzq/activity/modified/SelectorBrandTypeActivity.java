@@ -39,13 +39,13 @@ public class SelectorBrandTypeActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selector_brand_type);
-        // startReminder binds typeRadioGroup, and initReminder inflates buttons into it, so the
+        // initViews binds typeRadioGroup, and readExtras inflates buttons into it, so the
         // order is fixed.
-        startReminder();
-        initReminder();
+        initViews();
+        readExtras();
     }
 
-    private void initReminder() {
+    private void readExtras() {
         // Without the extra, searchStr stays "" and is submitted as such.
         if (getIntent().hasExtra("searchStr") && getIntent().getStringExtra("searchStr") != null) {
             searchStr = getIntent().getStringExtra("searchStr");
@@ -89,7 +89,7 @@ public class SelectorBrandTypeActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private void startReminder() {
+    private void initViews() {
         sendTv = (TextView) findViewById(R.id.selector_brand_type_send_tv);
         backIv = (ImageView) findViewById(R.id.selector_brand_type_back_iv);
         typeRadioGroup = (FlowRadioGroup) findViewById(R.id.selector_brand_type_selector_fl);
@@ -111,7 +111,7 @@ public class SelectorBrandTypeActivity extends BaseActivity implements View.OnCl
                     }
 
                     @Override
-                    public void onResponseFail(Call<BaseEntity> requestError, Throwable throwable) {
+                    public void onResponseFail(Call<BaseEntity> call, Throwable throwable) {
 
                     }
                 });

@@ -41,10 +41,10 @@ public class SendMsgActivity extends TitleActivity {
 					}
 				}, 0, 0, null);
 		setContentLayout(R.layout.send_msg_activity);
-		initReminder();
+		initViews();
 	}
 
-	private void initReminder() {
+	private void initViews() {
 		// Name and phone come from the launching intent; a missing phone makes the labels and the
 		// smsto address read "null".
 		name = getIntent().getStringExtra("name");
