@@ -1,6 +1,5 @@
 package com.pelvedor.gzq.activity.me;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -66,10 +65,10 @@ public class BindSocialActivity extends TitleActivity implements Handler.Callbac
 
 		setContent(view);
 
-		initReminder();
+		initViews();
 	}
 
-	private void initReminder() {
+	private void initViews() {
 		handler = new Handler(this);
 
 		wechatIcon = (ImageView) findViewById(R.id.bind_wx);
@@ -100,7 +99,7 @@ public class BindSocialActivity extends TitleActivity implements Handler.Callbac
 				if (wechatBound) {
 					unbind();
 				} else {
-					if (!StringUtils.isAppInstalled((Context) this, "com.tencent.mm")) {
+					if (!StringUtils.isAppInstalled(this, "com.tencent.mm")) {
 						ToastUtil.showCentered("您未安装微信");
 						return;
 					} else {
@@ -118,8 +117,8 @@ public class BindSocialActivity extends TitleActivity implements Handler.Callbac
 				if (qqBound) {
 					unbind();
 				} else {
-					Platform platform1 = ShareSDK.getPlatform(QZone.NAME);
-					authorize(platform1);
+					Platform platform = ShareSDK.getPlatform(QZone.NAME);
+					authorize(platform);
 				}
 
 				break;
@@ -131,12 +130,12 @@ public class BindSocialActivity extends TitleActivity implements Handler.Callbac
 				if (weiboBound) {
 					unbind();
 				} else {
-					if (!StringUtils.isAppInstalled((Context) this, "com.sina.weibo")) {
+					if (!StringUtils.isAppInstalled(this, "com.sina.weibo")) {
 						ToastUtil.showCentered("您未安装新浪微博");
 						return;
 					} else {
-						Platform platform2 = ShareSDK.getPlatform(SinaWeibo.NAME);
-						authorize(platform2);
+						Platform platform = ShareSDK.getPlatform(SinaWeibo.NAME);
+						authorize(platform);
 					}
 				}
 
@@ -222,7 +221,7 @@ public class BindSocialActivity extends TitleActivity implements Handler.Callbac
 			}
 
 			@Override
-			public void onResponseFail(Call error, Throwable e) {
+			public void onResponseFail(Call call, Throwable e) {
 				ToastUtil.showCentered("获取绑定状态失败");
 				BindSocialActivity.this.finish();
 			}
@@ -280,7 +279,7 @@ public class BindSocialActivity extends TitleActivity implements Handler.Callbac
 			}
 
 			@Override
-			public void onResponseFail(Call error, Throwable e) {
+			public void onResponseFail(Call call, Throwable e) {
 			}
 
 			public void onBindSuccess(BaseEntity entity, int code, String msg) {
@@ -322,7 +321,7 @@ public class BindSocialActivity extends TitleActivity implements Handler.Callbac
 			}
 
 			@Override
-			public void onResponseFail(Call error, Throwable e) {
+			public void onResponseFail(Call call, Throwable e) {
 			}
 
 			public void onUnbindSuccess(BaseEntity entity, int code, String msg) {

@@ -85,10 +85,10 @@ public class CarBrandActivity extends TitleActivity implements SectionIndexer {
 		rootView = LayoutInflater.from(this).inflate(R.layout.activity_carbrand, null, false);
 		setContent(rootView);
 
-		initReminder();
+		initViews();
 	}
 
-	private void initReminder() {
+	private void initViews() {
 		//悬浮分组标题布局
 		titleLayout = (LinearLayout) rootView.findViewById(R.id.car_title_layout);
 		catalogText = (TextView) rootView.findViewById(R.id.car_title_layout_catalog);
@@ -165,7 +165,7 @@ public class CarBrandActivity extends TitleActivity implements SectionIndexer {
 			}
 
 			@Override
-			public void onResponseFail(Call<String> error, Throwable e) {
+			public void onResponseFail(Call<String> call, Throwable e) {
 
 			}
 		});

@@ -50,7 +50,7 @@ public class CouponActivity extends TitleActivity {
 
 		initViews();
 
-		initReminder();
+		loadCoupons();
 	}
 
 	private void initViews() {
@@ -81,17 +81,17 @@ public class CouponActivity extends TitleActivity {
 				pageIndex = 1;
 				coupons.clear();
 				couponAdapter.notifyDataSetChanged();
-				initReminder();
+				loadCoupons();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				initReminder();
+				loadCoupons();
 			}
 		});
 	}
 
-	public void initReminder() {
+	public void loadCoupons() {
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).requestCouponList(pageIndex + "").enqueue(new JsonCallback(this, true, true) {
 			@Override
 			public void onResponse(Object result, int code, String msg) {
@@ -99,7 +99,7 @@ public class CouponActivity extends TitleActivity {
 			}
 
 			@Override
-			public void onResponseFail(Call error, Throwable e) {
+			public void onResponseFail(Call call, Throwable e) {
 				couponList.onRefreshComplete();
 				//跳转
 				couponList.setVisibility(View.GONE);

@@ -34,12 +34,12 @@ public class EditIntroActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_intro);
-        // Views must be bound before initReminder, because it writes into introEdit.
-        startReminder();
-        initReminder();
+        // Views must be bound before readExtras, because it writes into introEdit.
+        initViews();
+        readExtras();
     }
     
-	private void initReminder(){
+	private void readExtras(){
         if(getIntent().hasExtra("intro")){
         	intro = getIntent().getStringExtra("intro");
         	if(!StringUtils.isEmpty(intro)){
@@ -47,7 +47,7 @@ public class EditIntroActivity extends BaseActivity {
         	}
         }
 	}
-	private void startReminder() {
+	private void initViews() {
 		backView = (ImageView) findViewById(R.id.edit_intro_back_iv);
 		sureView = (TextView) findViewById(R.id.edit_intro_sure_tv);
 		introEdit = (EditText) findViewById(R.id.edit_intro_edit_et);
@@ -77,8 +77,8 @@ public class EditIntroActivity extends BaseActivity {
 		.updatePersonCenter(user.getUid()+"","sign",introText).enqueue(new JsonCallback(EditIntroActivity.this, true, true) {
 			@Override
 			public void onResponse(Object t, int statusCode,
-					String responseString) {
-				handleResponse((BaseEntity)t, statusCode, responseString);
+					String message) {
+				handleResponse((BaseEntity)t, statusCode, message);
 				
 			}
 			// Any response reaching here closes the screen with result code 106 and the submitted
@@ -90,7 +90,7 @@ public class EditIntroActivity extends BaseActivity {
 				EditIntroActivity.this.finish();
 			}
 			@Override
-			public void onResponseFail(Call err, Throwable cause) {
+			public void onResponseFail(Call call, Throwable cause) {
 				
 			}
 		});

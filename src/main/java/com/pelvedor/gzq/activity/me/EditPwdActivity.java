@@ -141,8 +141,8 @@ public class EditPwdActivity extends TitleActivity implements
 			
 			@Override
 			public void onResponse(Object t, int statusCode,
-					String responseString) {
-				handleResponse((UserInfo)t, statusCode, responseString);
+					String message) {
+				handleResponse((UserInfo)t, statusCode, message);
 				
 			}
 			public void handleResponse(UserInfo res,int code,String msg){
@@ -155,7 +155,7 @@ public class EditPwdActivity extends TitleActivity implements
 					// screen opens.
 					MyApplication.clearCurrentUser();
 					AppConstants.isProfileReloadNeeded = true;
-					initReminder();
+					logoutChat();
 					Intent it = new Intent(EditPwdActivity.this,TabHostActivity.class);
 					// Set before startActivity so the tab screen can pick tab index 3 when it
 					// starts.
@@ -165,7 +165,7 @@ public class EditPwdActivity extends TitleActivity implements
 				}
 			}
 			@Override
-			public void onResponseFail(Call err, Throwable cause) {
+			public void onResponseFail(Call call, Throwable cause) {
 				
 			}
 		});
@@ -179,7 +179,7 @@ public class EditPwdActivity extends TitleActivity implements
     /**
      * Logs out through MyApplication. Only success is logged; errors and progress are ignored.
      */
-    void initReminder() {
+    void logoutChat() {
         MyApplication.getInstance().logout(new EMCallBack() {
 
             @Override

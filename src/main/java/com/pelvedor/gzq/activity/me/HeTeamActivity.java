@@ -40,20 +40,20 @@ public class HeTeamActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_he_team);
-		// Views and adapter must exist before initReminder, because its load callback updates
+		// Views and adapter must exist before readExtras, because its load callback updates
 		// them.
-		startReminder();
-		initReminder();
+		initViews();
+		readExtras();
 	}
 
-	private void initReminder(){
+	private void readExtras(){
         userId = getIntent().getStringExtra("uid");
         // Without a uid nothing is requested and the list stays empty.
         if(!StringUtils.isEmpty(userId)){
         	loadTeams();
         }
 	}
-	private void startReminder() {
+	private void initViews() {
 		backView = (ImageView) findViewById(R.id.he_team_back_iv);
 		listView = (PullToRefreshListView) findViewById(R.id.he_team_list_lv);
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -90,8 +90,8 @@ public class HeTeamActivity extends BaseActivity {
 		.getNowTeam(page+"","2",userId,"false",MyApplication.getInstance().getVersionName()).enqueue(new JsonCallback(HeTeamActivity.this, true, true) {
 			
 			@Override
-			public void onResponse(Object t, int statusCode, String responseString) {
-				handleResponse((HeTeamListEntity)t, statusCode, responseString);
+			public void onResponse(Object t, int statusCode, String message) {
+				handleResponse((HeTeamListEntity)t, statusCode, message);
 				
 			}
 			public void handleResponse(HeTeamListEntity res,int code,String msg){
@@ -111,7 +111,7 @@ public class HeTeamActivity extends BaseActivity {
 				listView.onRefreshComplete();
 			}
 			@Override
-			public void onResponseFail(Call err, Throwable cause) {
+			public void onResponseFail(Call call, Throwable cause) {
 				listView.onRefreshComplete();
 			}
 		});

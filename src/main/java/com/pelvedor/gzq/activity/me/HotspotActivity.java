@@ -39,12 +39,12 @@ public class HotspotActivity extends BaseActivity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hotsport);
-		// initReminder must run first, because the load callback uses inflater and flowLayout.
-		initReminder();
-		startReminder();
+		// initViews must run first, because the load callback uses inflater and flowLayout.
+		initViews();
+		loadHotspots();
 	}
 
-	private void initReminder() {
+	private void initViews() {
 		inflater = LayoutInflater.from(this);
 		backView = (ImageView) findViewById(R.id.hotsport_back_iv);
 		doneView = (TextView) findViewById(R.id.hotsport_wan_tv);
@@ -65,14 +65,14 @@ public class HotspotActivity extends BaseActivity implements OnClickListener {
 		}
 
 	}
-	private void startReminder() {
+	private void loadHotspots() {
 		ApiClient.getSecureInstance().getRetrofit()
 		.create(ApiService.class)
 		.requestHospotsList("3",MyApplication.getInstance().getVersionName()).enqueue(new JsonCallback() {
 			@Override
 			public void onResponse(Object t, int statusCode,
-					String responseString) {
-				handleResponse((HotsportListEntity)t, statusCode, responseString);
+					String message) {
+				handleResponse((HotsportListEntity)t, statusCode, message);
 				
 			}
 			public void handleResponse(HotsportListEntity res,int code,String msg){
@@ -144,7 +144,7 @@ public class HotspotActivity extends BaseActivity implements OnClickListener {
 				
 			}
 			@Override
-			public void onResponseFail(Call err, Throwable cause) {
+			public void onResponseFail(Call call, Throwable cause) {
 				
 			}
 		});
@@ -157,8 +157,8 @@ public class HotspotActivity extends BaseActivity implements OnClickListener {
 		.saveHotspot(hotspots,MyApplication.getInstance().getVersionName()).enqueue(new JsonCallback(HotspotActivity.this, true, true) {
 			@Override
 			public void onResponse(Object t, int statusCode,
-					String responseString) {
-				handleResponse((HotsportListEntity)t, statusCode, responseString);
+					String message) {
+				handleResponse((HotsportListEntity)t, statusCode, message);
 				
 			}
 			// Any response closes the screen, so the first successful check ends it. A failure
@@ -169,7 +169,7 @@ public class HotspotActivity extends BaseActivity implements OnClickListener {
 				finish();
 			}
 			@Override
-			public void onResponseFail(Call err, Throwable cause) {
+			public void onResponseFail(Call call, Throwable cause) {
 				
 			}
 		});

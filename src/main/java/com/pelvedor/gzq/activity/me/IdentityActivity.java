@@ -93,10 +93,10 @@ public class IdentityActivity extends TitleActivity implements View.OnClickListe
         setContent(LayoutInflater.from(IdentityActivity.this).inflate(R.layout.identity_activity, null, false));
         initViews();
 
-        initReminder();
+        createCacheDir();
     }
 
-    private void initReminder() {
+    private void createCacheDir() {
         // The cache directory is created up front for the image files written later; the result of
         // mkdirs() is not checked.
         String bmapPath = FileUtils.getCacheDirPath();

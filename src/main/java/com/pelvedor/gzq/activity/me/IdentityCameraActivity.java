@@ -103,22 +103,22 @@ public class IdentityCameraActivity extends BaseActivity implements View.OnClick
 		// keyboard opens.
 		getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		setContentView(R.layout.activity_cameraman_integral);
-		// Views must exist before initReminder, since its response writes into them.
+		// Views must exist before readExtras, since its response writes into them.
 		initViews();
-		initReminder();
+		readExtras();
 	}
 	
 	/**type为1时为编辑模式，一进来就请求之前提交的资料*/
-	private void initReminder(){
+	private void readExtras(){
 		if (getIntent().hasExtra("type")) {
 			if(getIntent().getIntExtra("type", 0)==1) {
-				startReminder();
+				loadAuthInfo();
 			}
 		}
 	}
 	
 	/**请求并显示之前提交的资料信息*/
-	private void startReminder() {
+	private void loadAuthInfo() {
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getAutuInfo("2").enqueue(new JsonCallback<CarAuthInfo>(this, true, true) {
 
 			@Override
@@ -155,7 +155,7 @@ public class IdentityCameraActivity extends BaseActivity implements View.OnClick
 			}
            
             @Override
-            public void onResponseFail(Call<CarAuthInfo> requestError, Throwable t) {
+            public void onResponseFail(Call<CarAuthInfo> call, Throwable t) {
             }
         });
 	}
@@ -237,14 +237,13 @@ public class IdentityCameraActivity extends BaseActivity implements View.OnClick
 				loadCityData(1);
 				break;
 			case R.id.cameraman_integral_bind_tv://绑定
-				Intent intent2=new Intent(this,BindSocialActivity.class);
-				startActivityForResult(intent2, 10001);
+				startActivityForResult(new Intent(this,BindSocialActivity.class), 10001);
 				break;
 			case R.id.cameraman_integral_mycar_tv://作品
-				Intent intent3=new Intent(this,SelectCaseActivity.class);
-				intent3.putExtra("selectId", selectCaseId);
-				intent3.putExtra("type", "2");
-				startActivityForResult(intent3, 10002);
+				Intent intent=new Intent(this,SelectCaseActivity.class);
+				intent.putExtra("selectId", selectCaseId);
+				intent.putExtra("type", "2");
+				startActivityForResult(intent, 10002);
 				break;
 		}
 	}
@@ -328,7 +327,7 @@ public class IdentityCameraActivity extends BaseActivity implements View.OnClick
 			}
            
             @Override
-            public void onResponseFail(Call<BingResult> requestError, Throwable t) {
+            public void onResponseFail(Call<BingResult> call, Throwable t) {
             }
         });
     }
@@ -426,7 +425,7 @@ public class IdentityCameraActivity extends BaseActivity implements View.OnClick
             }
            
             @Override
-            public void onResponseFail(Call<BaseEntity> requestError, Throwable t) {
+            public void onResponseFail(Call<BaseEntity> call, Throwable t) {
             }
         });
 	}
@@ -445,7 +444,7 @@ public class IdentityCameraActivity extends BaseActivity implements View.OnClick
             }
            
             @Override
-            public void onResponseFail(Call<BaseEntity> requestError, Throwable t) {
+            public void onResponseFail(Call<BaseEntity> call, Throwable t) {
             }
         });
 	}
@@ -501,7 +500,7 @@ public class IdentityCameraActivity extends BaseActivity implements View.OnClick
 				else days=unlimitedRadio.getText().toString();
 				if(getIntent().getIntExtra("type", 0)==1) {
 					// Sends the ids held in the place tags, not the shown names; validation only
-					// checked the text. The same type extra as initReminder decides between update
+					// checked the text. The same type extra as readExtras decides between update
 					// and first submission.
 					submitUpdateProfile(nameEdit.getText().toString(),sex,birthdayText.getText().toString(),
 									nativePlaceText.getTag().toString(),upLocationText.getTag().toString(),

@@ -128,28 +128,28 @@ public class IdentityCarActivity extends BaseActivity implements View.OnClickLis
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		setContentView(R.layout.activity_car_integral);
 		initViews();
-		initReminder();
+		readExtras();
 	}
 
 	/**
 	 * Only type 1 loads the saved record. A missing extra counts as 0 and leaves the form empty.
 	 */
-	private void initReminder() {
+	private void readExtras() {
 		if (getIntent().hasExtra("type") && getIntent().getIntExtra
 				("type", 0) == 1) {
-			startReminder();
+			loadAuthInfo();
 		}
 	}
 
-	private void startReminder() {
+	private void loadAuthInfo() {
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getAutuInfo("4")
 				.enqueue(new JsonCallback(this, true, true) {
 			@Override
-			public void onResponse(Object t, int state, String message) {
-				onCarAuthLoaded((CarAuthInfo) t, state, message);
+			public void onResponse(Object t, int code, String message) {
+				onCarAuthLoaded((CarAuthInfo) t, code, message);
 			}
 
-			public void onCarAuthLoaded(CarAuthInfo info, int state, String message) {
+			public void onCarAuthLoaded(CarAuthInfo info, int code, String message) {
 				// Only state "1" with data fills the form. Empty fields keep whatever the view
 				// already shows.
 				if (info != null) {
@@ -528,7 +528,7 @@ public class IdentityCarActivity extends BaseActivity implements View.OnClickLis
 		params.put("version", RequestBody.create(MediaType.parse("text/plain"), "1.2.2"));
 		ApiClient.getLongTimeoutInstance().getRetrofit().create(ApiService.class).uploadPersonalImage(params).enqueue(new DialogCallback<String>() {
 			@Override
-			public void onSuccess(String response, int state, String message) {
+			public void onSuccess(String response, int code, String message) {
 				try {
 					if (!StringUtils.isEmpty(response)) {
 						JSONObject jsonObject = new JSONObject(response);
@@ -574,13 +574,13 @@ public class IdentityCarActivity extends BaseActivity implements View.OnClickLis
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).savePersonalInfo(realName, sex, birthday, nativeId, residentId, job, carId, email, mobile
 		, company, school, club, pic, socialType).enqueue(new JsonCallback(this, true, true) {
 			@Override
-			public void onResponse(Object t, int state, String message) {
-				onSubmitSuccess((BaseEntity) t, state, message);
+			public void onResponse(Object t, int code, String message) {
+				onSubmitSuccess((BaseEntity) t, code, message);
 			}
 
 			// Success finishes with RESULT_OK. The empty failure handler keeps the activity open
 			// with the form intact.
-			public void onSubmitSuccess(BaseEntity baseEntity, int state, String message) {
+			public void onSubmitSuccess(BaseEntity baseEntity, int code, String message) {
 				ToastUtil.showCentered("提交成功，请耐心等待");
 				setResult(RESULT_OK, null);
 				finish();
@@ -598,11 +598,11 @@ public class IdentityCarActivity extends BaseActivity implements View.OnClickLis
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).commitChangeForPersonal(realName, sex, birthday, nativeId, residentId, job, carId, email, mobile
 		, company, school, club, pic, socialType).enqueue(new JsonCallback(this, true, true) {
 			@Override
-			public void onResponse(Object t, int state, String message) {
-				onSubmitSuccess((BaseEntity) t, state, message);
+			public void onResponse(Object t, int code, String message) {
+				onSubmitSuccess((BaseEntity) t, code, message);
 			}
 
-			public void onSubmitSuccess(BaseEntity baseEntity, int state, String message) {
+			public void onSubmitSuccess(BaseEntity baseEntity, int code, String message) {
 				ToastUtil.showCentered("提交成功，请耐心等待");
 				setResult(RESULT_OK, null);
 				finish();
@@ -662,7 +662,7 @@ public class IdentityCarActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onClick(View arg0) {
 				dialog.dismiss();
-				// "0" for male, "1" for female, as read back in startReminder.
+				// "0" for male, "1" for female, as read back in loadAuthInfo.
 				String sex = "";
 				if (maleRadio.isChecked()) {
 					sex = "0";
@@ -717,11 +717,11 @@ public class IdentityCarActivity extends BaseActivity implements View.OnClickLis
 		bindCount = 0;
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).requestSocialNumber().enqueue(new JsonCallback() {
 			@Override
-			public void onResponse(Object t, int state, String message) {
-				onBindResult((BingResult) t, state, message);
+			public void onResponse(Object t, int code, String message) {
+				onBindResult((BingResult) t, code, message);
 			}
 
-			public void onBindResult(BingResult bingResult, int state, String message) {
+			public void onBindResult(BingResult bingResult, int code, String message) {
 				if (bingResult.getWeibo() == 1) {
 					bindCount += 1;
 					socialTypes = "weibo";

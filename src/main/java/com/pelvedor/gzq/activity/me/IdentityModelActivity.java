@@ -104,14 +104,14 @@ public class IdentityModelActivity extends BaseActivity implements OnClickListen
 		getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		setContentView(R.layout.activity_model_integral);
 		initViews();
-		initReminder();
+		readExtras();
 	}
 
-	private void initReminder() {
+	private void readExtras() {
 		if (getIntent().hasExtra("type")) {
 			// Prefill runs only for type 1, the same value that later picks update over submit.
 			if (getIntent().getIntExtra("type", 0) == 1) {
-				startReminder();
+				loadAuthInfo();
 			}
 		}
 	}
@@ -119,7 +119,7 @@ public class IdentityModelActivity extends BaseActivity implements OnClickListen
 	/**
 	 * 加载已提交的认证资料并回填到表单
 	 */
-	private void startReminder() {
+	private void loadAuthInfo() {
 
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
 				.getAutuInfo("1").enqueue(new JsonCallback(this, true, true) {
@@ -280,7 +280,7 @@ public class IdentityModelActivity extends BaseActivity implements OnClickListen
 
 					// Failures leave the form empty and editable.
 					@Override
-					public void onResponseFail(Call e, Throwable tr) {
+					public void onResponseFail(Call call, Throwable tr) {
 					}
 				});
 	}
@@ -578,7 +578,6 @@ public class IdentityModelActivity extends BaseActivity implements OnClickListen
 	private void showCityPicker(String title, List<CityInfo> cities,
 			int level, int target) {
 		final Dialog dialog = new AlertDialog.Builder(this).create();
-		final List<CityInfo> cities2 = cities;
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.dialog_address, null);
 		TextView tv = (TextView) view.findViewById(R.id.dialog_title_tv);
@@ -587,33 +586,31 @@ public class IdentityModelActivity extends BaseActivity implements OnClickListen
 		tv.setText(title);
 		CityInfoAdapter adapter = new CityInfoAdapter(this, cities);
 		lv.setAdapter(adapter);
-		final int level2 = level;
-		final int target2 = target;
 		lv.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				switch (level2) {
+				switch (level) {
 				case 1:
 					// Clears the previous selection so level 2 appends to this province only.
 					cityId = "";
 					cityName = "";
-					cityId = cities2.get(position).id;
+					cityId = cities.get(position).id;
 
-					cityName = cities2.get(position).name;
+					cityName = cities.get(position).name;
 
 					showCityPicker("请选择城市",
-							cities2.get(position).areas, 2, target2);
+							cities.get(position).areas, 2, target);
 					dialog.dismiss();
 					break;
 				case 2:
 					// Level 2 appends to the province picked at level 1, so cityId becomes
 					// "provinceId,cityId" and cityName "province city". The tag holds the ids and
 					// the text the names, and submission sends the tag.
-					cityId = cityId + "," + cities2.get(position).id;
-					cityName = cityName + " " + cities2.get(position).name;
-					switch (target2) {
+					cityId = cityId + "," + cities.get(position).id;
+					cityName = cityName + " " + cities.get(position).name;
+					switch (target) {
 					case 0:
 						nativePlaceView.setText(cityName);
 						nativePlaceView.setTag(cityId);
@@ -685,10 +682,10 @@ public class IdentityModelActivity extends BaseActivity implements OnClickListen
 	};
 
 	/**
-	 * 上传作品图片；sp 为 1 时上传成功后接着上传第二张
+	 * 上传作品图片；index 为 1 时上传成功后接着上传第二张
 	 */
 	private void uploadImage(String type, String filePath, String fileLabel,
-			final int sp, final ArrayList<String> imageList) {
+			final int index, final ArrayList<String> imageList) {
 		Map<String, RequestBody> map = StringUtils.buildImagePart(
 				filePath, fileLabel);
 		// Plain-text parts sent alongside the file part built under fileLabel.
@@ -717,11 +714,11 @@ public class IdentityModelActivity extends BaseActivity implements OnClickListen
 												.getString("imgName"))) {
 									LogHelper.error("AA",
 											jo.getString("imgName") + "");
-									// sp 1 is the first of two chained uploads. It replaces
+									// index 1 is the first of two chained uploads. It replaces
 									// picUrls with its name and then uploads imageList.get(1), so
-									// imageList is expected to hold at least two paths. sp 2
+									// imageList is expected to hold at least two paths. index 2
 									// appends, giving "a.jpg,b.jpg".
-									if (sp == 1) {
+									if (index == 1) {
 										picUrls = "";
 										picUrls = jo.getString("imgName");
 										uploadImage("1",
@@ -795,7 +792,7 @@ public class IdentityModelActivity extends BaseActivity implements OnClickListen
 					}
 
 					@Override
-					public void onResponseFail(Call e, Throwable tr) {
+					public void onResponseFail(Call call, Throwable tr) {
 					}
 				});
 	}
@@ -830,7 +827,7 @@ public class IdentityModelActivity extends BaseActivity implements OnClickListen
 					}
 
 					@Override
-					public void onResponseFail(Call e, Throwable tr) {
+					public void onResponseFail(Call call, Throwable tr) {
 					}
 				});
 	}
@@ -913,7 +910,7 @@ public class IdentityModelActivity extends BaseActivity implements OnClickListen
 						+ waistView.getText().toString() + "/"
 						+ hiplineView.getText().toString();
 
-				// type 1 means editing existing data, which was prefilled by startReminder and is
+				// type 1 means editing existing data, which was prefilled by loadAuthInfo and is
 				// sent with updateProfile. Any other value submits new data.
 				if (getIntent().getIntExtra("type", 0) == 1) {
 					// Arguments are positional: styleEdit goes to the chat parameter, the
@@ -1018,7 +1015,7 @@ public class IdentityModelActivity extends BaseActivity implements OnClickListen
 					}
 
 					@Override
-					public void onResponseFail(Call e, Throwable tr) {
+					public void onResponseFail(Call call, Throwable tr) {
 					}
 				});
 	}

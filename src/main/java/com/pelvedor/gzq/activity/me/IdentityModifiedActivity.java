@@ -95,24 +95,24 @@ public class IdentityModifiedActivity extends BaseActivity implements View.OnCli
         // Views must be bound before the profile load starts, because its callback writes straight
         // into them.
         initViews();
-        initReminder();
+        readExtras();
     }
     
      /***
       * 修改资料时加载已有的认证资料
       */
-     private void initReminder(){
+     private void readExtras(){
          // Type 1 means an existing, reviewed profile is being edited. In that case the current
          // data is fetched to prefill the form.
          if(getIntent().hasExtra("type") && getIntent().getIntExtra("type", 0) == 1){//1表示修改已有的认证资料
-             startReminder();
+             loadAuthInfo();
          }
      }
     
      /***
       * 加载已有的认证资料并填入表单
       */
-     private void startReminder(){
+     private void loadAuthInfo(){
          ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getAutuInfo("5").enqueue(new JsonCallback(this, true, true) {
              @Override
              public void onResponse(Object data, int statusCode, String message) {
@@ -195,7 +195,7 @@ public class IdentityModifiedActivity extends BaseActivity implements View.OnCli
              }
 
              @Override
-             public void onResponseFail(Call error, Throwable tr) {
+             public void onResponseFail(Call call, Throwable tr) {
 
              }
          });
@@ -295,7 +295,7 @@ public class IdentityModifiedActivity extends BaseActivity implements View.OnCli
         case R.id.car_integral_birthday_tv:
         	//选择生日
          Calendar calendar   =   Calendar.getInstance();  
-         new DatePickerDialog(this, 3, new DatePickerDialog.OnDateSetListener() {
+         new DatePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
 
 
                 public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -343,21 +343,21 @@ public class IdentityModifiedActivity extends BaseActivity implements View.OnCli
     
     //车型、改装案例的选择结果
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
-        if (arg2 != null) {
-            if (10000 == arg1) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data != null) {
+            if (10000 == resultCode) {
                 String carTypeIdStr;
-                carTypeIdStr = arg2.getExtras().getString("car_id");
-                String name = arg2.getExtras().getString("car_name");
+                carTypeIdStr = data.getExtras().getString("car_id");
+                String name = data.getExtras().getString("car_name");
                 LogHelper.debug(className, "carTypeIdStr: " + carTypeIdStr);
                 LogHelper.debug(className, "name: " + name);
                 carTypeId = carTypeIdStr;
                 // The label changes only when a name came back, while the id is taken as returned.
                 if (name != null)
                     carTypeText.setText(name);
-            }else if(10002 == arg0){
-                selectedCaseId = arg2.getStringExtra("selectId");
+            }else if(10002 == requestCode){
+                selectedCaseId = data.getStringExtra("selectId");
                 LogHelper.error("AA", selectedCaseId);
                 // The label changes only for a non-empty id, so returning with no selection keeps
                 // the previous label.
@@ -533,7 +533,7 @@ public class IdentityModifiedActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onResponseFail(Call error, Throwable tr) {
+            public void onResponseFail(Call call, Throwable tr) {
 
             }
 
@@ -574,7 +574,7 @@ public class IdentityModifiedActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onResponseFail(Call error, Throwable tr) {
+            public void onResponseFail(Call call, Throwable tr) {
 
             }
 
@@ -715,7 +715,7 @@ public class IdentityModifiedActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onResponseFail(Call error, Throwable tr) {
+            public void onResponseFail(Call call, Throwable tr) {
 
             }
         });

@@ -144,17 +144,17 @@ public class IdentityShopActivity extends BaseActivity implements View.OnClickLi
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setContentView(R.layout.activity_shop_integral);
         initViews();
-        initReminder();
+        readExtras();
     }
 
     /**
      * The "type" extra equal to 1 marks editing of an already submitted record. showSubmitDialog
      * reads the same extra to choose update over create.
      */
-    private void initReminder() {
+    private void readExtras() {
         if (getIntent().hasExtra("type") && getIntent().getIntExtra("type", 0) == 1) {
             //加载已提交的认证资料
-            startReminder();
+            loadShopAuth();
         }
     }
 
@@ -164,19 +164,19 @@ public class IdentityShopActivity extends BaseActivity implements View.OnClickLi
      */
     ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    private void startReminder() {
+    private void loadShopAuth() {
         ApiClient.getSecureInstance().getRetrofit()
                 .create(ApiService.class)
                 .getShopAuthDetails()
                 .enqueue(new JsonCallback<ShopAuthInfo>(IdentityShopActivity.this, true, true) {
                     @Override
-                    public void onResponse(ShopAuthInfo response, int errorCode, String message) {
-                        applyShopAuth(response, errorCode, message);
+                    public void onResponse(ShopAuthInfo response, int code, String message) {
+                        applyShopAuth(response, code, message);
                     }
 
                     // Only state "1" with a non-empty list fills the form, and only from the first
                     // entry. Empty fields are skipped, so the defaults stay in place.
-                    public void applyShopAuth(ShopAuthInfo response, int errorCode, String message) {
+                    public void applyShopAuth(ShopAuthInfo response, int code, String message) {
                         if (response != null && !StringUtils.isEmpty(response.getState())) {
                             if (response.getState().trim().equals("1")) {
                                 if (response.getList() != null && !response.getList().isEmpty()) {
@@ -362,7 +362,7 @@ public class IdentityShopActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onResponseFail(Call<ShopAuthInfo> error, Throwable t) {
+                    public void onResponseFail(Call<ShopAuthInfo> call, Throwable t) {
 
                     }
                 });
@@ -736,25 +736,25 @@ public class IdentityShopActivity extends BaseActivity implements View.OnClickLi
                 }
             } else if (115 == requestCode) {
                 //营业执照
-                ArrayList<String> brandList = data.getStringArrayListExtra("share_image_list");
-                if (brandList.size() > 0) {
-                    LogHelper.debug("AA", brandList.get(0));
+                ArrayList<String> imageList = data.getStringArrayListExtra("share_image_list");
+                if (imageList.size() > 0) {
+                    LogHelper.debug("AA", imageList.get(0));
                     licenseTv.setText("上传中");
-                    uploadImage(brandList.get(0), "license");
+                    uploadImage(imageList.get(0), "license");
                 }
             } else if (116 == requestCode) {
                 //门头实拍照片
-                ArrayList<String> brandList = data.getStringArrayListExtra("share_image_list");
-                if (brandList.size() > 0) {
+                ArrayList<String> imageList = data.getStringArrayListExtra("share_image_list");
+                if (imageList.size() > 0) {
                     doorPhotoTv.setText("上传中");
-                    uploadImage(brandList.get(0), "doorPhoto");
+                    uploadImage(imageList.get(0), "doorPhoto");
                 }
             } else if (117 == requestCode) {
                 //店铺LOGO
-                ArrayList<String> brandList = data.getStringArrayListExtra("share_image_list");
-                if (brandList.size() > 0) {
+                ArrayList<String> imageList = data.getStringArrayListExtra("share_image_list");
+                if (imageList.size() > 0) {
                     shopLogoTv.setText("上传中");
-                    uploadImage(brandList.get(0), "shoplogo");
+                    uploadImage(imageList.get(0), "shoplogo");
                 }
             }
         }
@@ -845,25 +845,25 @@ public class IdentityShopActivity extends BaseActivity implements View.OnClickLi
      * @param imageType 图片类型
      */
     private void uploadImage(String imgUrl, final String imageType) {
-        Map<String, RequestBody> associationHeadPortraitMap =
+        Map<String, RequestBody> params =
                 StringUtils.buildImagePart(imgUrl, imageType);
-        associationHeadPortraitMap.put("uid", RequestBody.create(MediaType
+        params.put("uid", RequestBody.create(MediaType
                 .parse("text/plain"), MyApplication.getCurrentUser().getUid() + ""));
-        associationHeadPortraitMap.put("token", RequestBody.create(MediaType
+        params.put("token", RequestBody.create(MediaType
                 .parse("text/plain"), MyApplication.getCurrentUser().getToken() + ""));
-        associationHeadPortraitMap.put("phoneType", RequestBody.create(MediaType
+        params.put("phoneType", RequestBody.create(MediaType
                 .parse("text/plain"), "android"));
-        associationHeadPortraitMap.put("version", RequestBody.create(MediaType
+        params.put("version", RequestBody.create(MediaType
                 .parse("text/plain"), "1.2.2"));
         // Uses the long-timeout client because the body is an image file.
         ApiClient.getLongTimeoutInstance().getRetrofit()
                 .create(ApiService.class)
-                .uploadShopImage(associationHeadPortraitMap)
+                .uploadShopImage(params)
                 .enqueue(new DialogCallback<String>() {
 
                     @Override
-                    public void onSuccess(String response, int errorCode,
-                                          String errorMessage) {
+                    public void onSuccess(String response, int code,
+                                          String message) {
                         JSONObject mJSONObject = null;
                         try {
                             if (StringUtils.isEmpty(response)) {
@@ -916,7 +916,7 @@ public class IdentityShopActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onResponseFail(Call<String> error, Throwable throwable) {
+                    public void onResponseFail(Call<String> call, Throwable throwable) {
                         if (imageType.equals("license")) {
                             licenseTv.setText("请上传");
                         } else if (imageType.equals("doorPhoto")) {
@@ -938,13 +938,13 @@ public class IdentityShopActivity extends BaseActivity implements View.OnClickLi
                         latitude, longitude, license, location, man, modifyTypes, name, phone, product, identity, shopLogo, company_name)
                 .enqueue(new JsonCallback<BaseEntity>(IdentityShopActivity.this, true, true) {
                     @Override
-                    public void onResponse(BaseEntity response, int errorCode, String message) {
-                        handleSubmitResult(response, errorCode, message);
+                    public void onResponse(BaseEntity response, int code, String message) {
+                        handleSubmitResult(response, code, message);
                     }
 
-                    // Any response delivered here is taken as success; errorCode and message are
+                    // Any response delivered here is taken as success; code and message are
                     // not inspected. The activity ends with RESULT_OK.
-                    public void handleSubmitResult(BaseEntity response, int errorCode, String message) {
+                    public void handleSubmitResult(BaseEntity response, int code, String message) {
                         ToastUtil.showCentered("提交成功，请耐心等待");
                         setResult(RESULT_OK, null);
                         finish();
@@ -952,7 +952,7 @@ public class IdentityShopActivity extends BaseActivity implements View.OnClickLi
 
                     // A failed submit leaves the user on the form with the data still filled in.
                     @Override
-                    public void onResponseFail(Call<BaseEntity> error, Throwable t) {
+                    public void onResponseFail(Call<BaseEntity> call, Throwable t) {
                     }
                 });
     }
@@ -968,18 +968,18 @@ public class IdentityShopActivity extends BaseActivity implements View.OnClickLi
                         latitude, longitude, license, location, man, modifyTypes, name, phone, product, identity, shopLogo, company_name)
                 .enqueue(new JsonCallback<BaseEntity>(IdentityShopActivity.this, true, true) {
                     @Override
-                    public void onResponse(BaseEntity response, int errorCode, String message) {
-                        handleSubmitResult(response, errorCode, message);
+                    public void onResponse(BaseEntity response, int code, String message) {
+                        handleSubmitResult(response, code, message);
                     }
 
-                    public void handleSubmitResult(BaseEntity response, int errorCode, String message) {
+                    public void handleSubmitResult(BaseEntity response, int code, String message) {
                         ToastUtil.showCentered("提交成功，请耐心等待");
                         setResult(RESULT_OK, null);
                         finish();
                     }
 
                     @Override
-                    public void onResponseFail(Call<BaseEntity> error, Throwable t) {
+                    public void onResponseFail(Call<BaseEntity> call, Throwable t) {
                     }
                 });
     }

@@ -28,10 +28,10 @@ public class IntegralActivity extends TitleActivity{
 			}
 		}, 0, 0, null);
 		this.setContent(LayoutInflater.from(this).inflate(R.layout.integral_activity, null, false));
-		initReminder();
+		initViews();
 	}
 
-	private void initReminder() {
+	private void initViews() {
 
 		WebView webView = (WebView) findViewById(R.id.webview);
 		WebSettings settings = webView.getSettings();

@@ -39,13 +39,13 @@ public class MineBaseSetActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_baseset);
-		// Views must be bound before initReminder writes the intent extras into them, or those
+		// Views must be bound before readExtras writes the intent extras into them, or those
 		// fields are still null.
-		startReminder();
-		initReminder();
+		initViews();
+		readExtras();
 	}
 
-	private void initReminder() {
+	private void readExtras() {
 		// An extra is applied only when it is non-empty, so missing values keep the layout
 		// defaults and cityId/carId stay "".
 		if (!StringUtils.isEmpty(getIntent().getStringExtra("nick"))){
@@ -65,7 +65,7 @@ public class MineBaseSetActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	private void startReminder() {
+	private void initViews() {
 		cityLayout = (LinearLayout) findViewById(R.id.base_set_city_ll);
 		cityText = (TextView) findViewById(R.id.base_set_city_tv);
 		attentionLayout = (LinearLayout) findViewById(R.id.base_set_attention_ll);
@@ -142,7 +142,7 @@ public class MineBaseSetActivity extends BaseActivity implements View.OnClickLis
 					}
 					// On failure the screen stays open, so the user can submit again.
 					@Override
-					public void onResponseFail(Call error, Throwable throwable) {
+					public void onResponseFail(Call call, Throwable throwable) {
 					}
 				});
 	}

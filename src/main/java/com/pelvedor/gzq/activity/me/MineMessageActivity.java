@@ -66,11 +66,11 @@ public class MineMessageActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mine_message);
-		// Views are bound first because initReminder fills them from the intent extras.
-		startReminder();
-		initReminder();
+		// Views are bound first because readExtras fills them from the intent extras.
+		initViews();
+		readExtras();
 	}
-	private void initReminder() {
+	private void readExtras() {
 		// Any of these extras may be absent; each one is shown only when StringUtils.isEmpty
 		// rejects it.
 		photoUrl = getIntent().getStringExtra("photo");
@@ -97,7 +97,7 @@ public class MineMessageActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	private void startReminder() {
+	private void initViews() {
 		backImage = (ImageView) findViewById(R.id.mine_message_back_iv);
 		photoImage = (RoundedImageView) findViewById(R.id.mine_message_photo_rv);
 		nicknameText = (TextView) findViewById(R.id.mine_message_nickname_right_tv);
@@ -128,10 +128,10 @@ public class MineMessageActivity extends BaseActivity implements View.OnClickLis
 				finish();
 				break;
 			case R.id.mine_message_photo_rv:
-				Intent intent2 = new Intent(this, SelectPhotoActivity.class);
+				Intent photoIntent = new Intent(this, SelectPhotoActivity.class);
 				// The picked image comes back through the request-2004 branch of onActivityResult.
-				intent2.putExtra("share_type", "1000");
-				startActivityForResult(intent2, 2004);
+				photoIntent.putExtra("share_type", "1000");
+				startActivityForResult(photoIntent, 2004);
 				break;
 			case R.id.mine_message_nickname_rl:
 				showEditDialog("修改昵称");
@@ -140,9 +140,9 @@ public class MineMessageActivity extends BaseActivity implements View.OnClickLis
 				showSexDialog();
 				break;
 			case R.id.mine_message_sign_rl:
-				Intent intent3 = new Intent(this,EditIntroActivity.class);
-				intent3.putExtra("intro", sign);
-				startActivityForResult(intent3,105);
+				Intent introIntent = new Intent(this,EditIntroActivity.class);
+				introIntent.putExtra("intro", sign);
+				startActivityForResult(introIntent,105);
 				break;
 			// This activity also listens to the buttons inside its two dialogs, so their ids are
 			// handled here.
@@ -261,7 +261,7 @@ public class MineMessageActivity extends BaseActivity implements View.OnClickLis
 					}
 
 					@Override
-					public void onResponseFail(Call error, Throwable throwable) {
+					public void onResponseFail(Call call, Throwable throwable) {
 
 					}
 				});
@@ -315,7 +315,7 @@ public class MineMessageActivity extends BaseActivity implements View.OnClickLis
 					}
 
 					@Override
-					public void onResponseFail(Call error, Throwable throwable) {
+					public void onResponseFail(Call call, Throwable throwable) {
 
 					}
 				});
@@ -330,10 +330,9 @@ public class MineMessageActivity extends BaseActivity implements View.OnClickLis
 			if (data != null) {
 				final ArrayList<String> imagePaths = data.getStringArrayListExtra("share_image_list");
 				if (imagePaths != null && imagePaths.size() >= 1) {
-					String upLoadKey = "pic";
 					// The file goes in a multipart part named "pic", alongside plain-text parts
 					// for uid, token, phoneType and version.
-					Map<String,RequestBody> params = StringUtils.buildImagePart(imagePaths.get(0), upLoadKey);
+					Map<String,RequestBody> params = StringUtils.buildImagePart(imagePaths.get(0), "pic");
 					String uid = MyApplication.getCurrentUser().getUid()+"";
 					String token = MyApplication.getCurrentUser().getToken()+"";
 					// uid and token are turned into strings with +"", so a null token is sent as
@@ -355,7 +354,7 @@ public class MineMessageActivity extends BaseActivity implements View.OnClickLis
 									Glide.with(MineMessageActivity.this).load(imagePaths.get(0)).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).centerCrop().into(photoImage);
 								}
 								@Override
-								public void onResponseFail(Call<String> error, Throwable throwable) {
+								public void onResponseFail(Call<String> call, Throwable throwable) {
 								}
 							});
 				} else{

@@ -80,7 +80,7 @@ public class MyBrandActivity extends BaseActivity {
             LogUtils.log(TAG, "name: " + brandName);
             if (brand != null && brand.length() > 0) {
                 LogUtils.log(TAG, "attention brand ========> " + brand);
-                loadModels(brand, brandName);
+                followBrands(brand, brandName);
             }
         }
     }
@@ -89,7 +89,7 @@ public class MyBrandActivity extends BaseActivity {
      * Follows the chosen brands. On success the list is replaced by just those brands, built from
      * the ids and names passed in rather than from the response.
      */
-    private void loadModels(final String brandIds, final String brandNames) {
+    private void followBrands(final String brandIds, final String brandNames) {
         ApiService.attentionBrand(brandIds, new TextHttpResponseHandler() {
             @Override
             public void onStart() {

@@ -92,27 +92,27 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
         popupWindow = (LinearLayout)findViewById(R.id.popup_win);
         menuList = (ListView)findViewById(R.id.menu_list);
         ArrayList<Menu> menus = new ArrayList<Menu>();
-        Menu menu1 = new Menu();
+        Menu allMenu = new Menu();
         // The first row starts selected to match the title "全部" and the default type "7".
-        menu1.setSelected(true);
-        menu1.setName("全部");
-        menus.add(menu1);
+        allMenu.setSelected(true);
+        allMenu.setName("全部");
+        menus.add(allMenu);
 
-        Menu menu2 = new Menu();
-        menu2.setName("街拍");
-        menus.add(menu2);
+        Menu streetMenu = new Menu();
+        streetMenu.setName("街拍");
+        menus.add(streetMenu);
 
-        Menu menu3 = new Menu();
-        menu3.setName("车模");
-        menus.add(menu3);
+        Menu carModelMenu = new Menu();
+        carModelMenu.setName("车模");
+        menus.add(carModelMenu);
 
-        Menu menu4 = new Menu();
-        menu4.setName("活动");
-        menus.add(menu4);
+        Menu activityMenu = new Menu();
+        activityMenu.setName("活动");
+        menus.add(activityMenu);
 
-        Menu menu5 = new Menu();
-        menu5.setName("案例");
-        menus.add(menu5);
+        Menu caseMenu = new Menu();
+        caseMenu.setName("案例");
+        menus.add(caseMenu);
 
         menuAdapter = new MenuAdapter(this, menus);
         menuList.setAdapter(menuAdapter);

@@ -54,7 +54,7 @@ public class MyFansActivity extends TitleActivity{
 			}
 		}, 0, 0, null);
 		this.setContentLayout(R.layout.search_fans_activity);
-		initReminder();
+		initViews();
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class MyFansActivity extends TitleActivity{
 	 */
 	public void setAttention(View view) {
 		if (checkLogin()) {
-			int position = ((ListView) listView.getRefreshableView()).getPositionForView(view);
+			int position = listView.getRefreshableView().getPositionForView(view);
 			LogHelper.debug(className, "item postion: " + position);
 			FansEntity fans = (FansEntity) adapter.getItem(position - 1); // 列表位置比适配器下标大一
 			toggleAttention(fans);
@@ -106,13 +106,13 @@ public class MyFansActivity extends TitleActivity{
 					}
 
 					@Override
-					public void onResponseFail(Call error, Throwable throwable) {
+					public void onResponseFail(Call call, Throwable throwable) {
 						listView.onRefreshComplete();
 					}
 				});
 	}
 
-	private void initReminder() {
+	private void initViews() {
 		userId = getIntent().getStringExtra("uid");
 		listView = (PullToRefreshListView) findViewById(R.id.fans_list);
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -183,7 +183,7 @@ public class MyFansActivity extends TitleActivity{
 					}
 
 					@Override
-					public void onResponseFail(Call error, Throwable throwable) {
+					public void onResponseFail(Call call, Throwable throwable) {
 						listView.onRefreshComplete();
 					}
 				});
@@ -218,7 +218,7 @@ public class MyFansActivity extends TitleActivity{
 					}
 
 					@Override
-					public void onResponseFail(Call error, Throwable throwable) {
+					public void onResponseFail(Call call, Throwable throwable) {
 						listView.onRefreshComplete();
 					}
 				});

@@ -44,7 +44,7 @@ public class MyFriendActivity extends TitleActivity implements View.OnClickListe
 
 
 	/**
-	 * Read from the "uid" extra in initReminder. It is null if the extra is absent and is passed
+	 * Read from the "uid" extra in initViews. It is null if the extra is absent and is passed
 	 * to the request as is.
 	 */
 	private String  userId = "";
@@ -68,10 +68,10 @@ public class MyFriendActivity extends TitleActivity implements View.OnClickListe
 				});
 		contentView = LayoutInflater.from(this).inflate(R.layout.activity_myfriend, null, false);
 		setContent(contentView);
-		initReminder();
+		initViews();
 	}
 
-	private void initReminder() {
+	private void initViews() {
 		userId=getIntent().getStringExtra("uid");
 		friendListView = (PullToRefreshListView)contentView.findViewById(R.id.myfriend_lv);
 		shopLayout=(RelativeLayout)findViewById(R.id.myfriend_shop_rl);
@@ -168,7 +168,7 @@ public class MyFriendActivity extends TitleActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void onResponseFail(Call error, Throwable t) {
+			public void onResponseFail(Call call, Throwable t) {
 				friendListView.onRefreshComplete();
 			}
 		});

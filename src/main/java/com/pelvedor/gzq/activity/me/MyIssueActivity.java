@@ -99,37 +99,37 @@ public class MyIssueActivity extends BaseActivity implements View.OnClickListene
 		menuList = (ListView)findViewById(R.id.menu_list);
 		
 		ArrayList<Menu> menus = new ArrayList<Menu>();
-		Menu m0 = new Menu();
-		m0.setSelected(true);
-		m0.setName("全部");
-		menus.add(m0);
+		Menu allMenu = new Menu();
+		allMenu.setSelected(true);
+		allMenu.setName("全部");
+		menus.add(allMenu);
 		
-		Menu m1 = new Menu();
-		m1.setName("街拍");
-		menus.add(m1);
+		Menu streetMenu = new Menu();
+		streetMenu.setName("街拍");
+		menus.add(streetMenu);
 		
-		Menu m2 = new Menu();
-		m2.setName("车模");
-		menus.add(m2);
+		Menu carModelMenu = new Menu();
+		carModelMenu.setName("车模");
+		menus.add(carModelMenu);
 		
-		Menu m3 = new Menu();
-		m3.setName("活动");
-		menus.add(m3);
+		Menu activityMenu = new Menu();
+		activityMenu.setName("活动");
+		menus.add(activityMenu);
 		
-		Menu m4 = new Menu();
-		m4.setName("案例");
-		menus.add(m4);
+		Menu caseMenu = new Menu();
+		caseMenu.setName("案例");
+		menus.add(caseMenu);
 		
 		// Two extra entries exist only for uid 2, so menu positions 5 and 6 appear only for that
 		// user. A logged-in user is needed here.
 		if (MyApplication.getCurrentUser().getUid() == 2) {
-			Menu m5 = new Menu();
-			m5.setName("资讯");
-			menus.add(m5);
+			Menu newsMenu = new Menu();
+			newsMenu.setName("资讯");
+			menus.add(newsMenu);
 			
-			Menu m6 = new Menu();
-			m6.setName("产品");
-			menus.add(m6);
+			Menu productMenu = new Menu();
+			productMenu.setName("产品");
+			menus.add(productMenu);
 		}
                
         menuAdapter = new MenuAdapter(this, menus);

@@ -52,11 +52,11 @@ public class MyOrderActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_myorder);
-		initReminder();
+		initViews();
 		loadOrders("","",""+pageIndex);
 	}
 
-	private void initReminder() {
+	private void initViews() {
 		backButton = (ImageView) findViewById(R.id.myorder_back_iv);
 		backButton.setOnClickListener(this);
 		orderListView = (PullToRefreshListView) findViewById(R.id.myorder_list);
@@ -130,7 +130,7 @@ public class MyOrderActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onResponseFail(Call error, Throwable t) {
+			public void onResponseFail(Call call, Throwable t) {
 				orderListView.onRefreshComplete();
 			}
 

@@ -30,10 +30,10 @@ public class MyQrActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_qr_activity);
-		initReminder();
+		initViews();
 	}
 
-	private void initReminder() {
+	private void initViews() {
 		leftButton = (ImageView) findViewById(R.id.left_btn);
 		leftButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -51,13 +51,13 @@ public class SaleAmountActivity extends BaseActivity implements View.OnClickList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sale_amount);
-		// startReminder must run first, because it binds the views and adapter that the response
+		// initViews must run first, because it binds the views and adapter that the response
 		// callback writes to.
-		startReminder();
-		initReminder();
+		initViews();
+		loadRecords();
 	}
 
-	private void startReminder() {
+	private void initViews() {
 		backButton = (ImageView) findViewById(R.id.activity_sale_amount_back_iv);
 		withdrawView = (TextView) findViewById(R.id.activity_sale_amount_withdraw_tv);
 		moneyView = (TextView) findViewById(R.id.activity_sale_amount_money_tv);
@@ -74,12 +74,12 @@ public class SaleAmountActivity extends BaseActivity implements View.OnClickList
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				updateListRefreshTime(listView, SaleAmountActivity.this);
 				pageIndex = 1;
-				initReminder();
+				loadRecords();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				initReminder();
+				loadRecords();
 			}
 
 		});
@@ -115,7 +115,7 @@ public class SaleAmountActivity extends BaseActivity implements View.OnClickList
 
 	}
 
-	public void initReminder() {
+	public void loadRecords() {
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
 				.getSaleRecords(""+pageIndex, MyApplication.getInstance().getVersionName())
 				.enqueue(new JsonCallback(this, true, true) {
@@ -156,7 +156,7 @@ public class SaleAmountActivity extends BaseActivity implements View.OnClickList
 
 
 					@Override
-					public void onResponseFail(Call error, Throwable t) {
+					public void onResponseFail(Call call, Throwable t) {
 						listView.onRefreshComplete();
 					}
 
@@ -170,7 +170,7 @@ public class SaleAmountActivity extends BaseActivity implements View.OnClickList
 		// reloads from page 1.
 		if(requestCode == 100 && resultCode == 101) {
 			pageIndex = 1;
-			initReminder();
+			loadRecords();
 		}
 	}
 

@@ -41,10 +41,10 @@ public class SaleDrawActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_saledraw);
-		initReminder();
+		initViews();
 	}
 
-	private void initReminder() {
+	private void initViews() {
 		backButton = (ImageView) findViewById(R.id.activity_saledraw_back_iv);
 		titleView = (TextView) findViewById(R.id.activity_saledraw_title_tv);
 		actionView = (TextView) findViewById(R.id.activity_saledraw_now_tv);
@@ -82,7 +82,7 @@ public class SaleDrawActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case R.id.activity_saledraw_now_tv:
 				if(bindState == 1) {
-					startReminder();
+					requestWithdraw();
 				} else {
 					startActivity(new Intent(this, BindSocialActivity.class));
 				}
@@ -91,7 +91,7 @@ public class SaleDrawActivity extends BaseActivity implements View.OnClickListen
 
 	}
 
-	private void startReminder() {
+	private void requestWithdraw() {
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
 				.doLottery(MyApplication.getInstance().getVersionName())
 				.enqueue(new JsonCallback(this, true, true) {
@@ -107,7 +107,7 @@ public class SaleDrawActivity extends BaseActivity implements View.OnClickListen
 						ToastUtil.showCentered("48小时内钱会打到您的微信账户");
 						actionView.setBackgroundResource(R.drawable.sale_draw_gray_shape);
 						actionView.setText("立即提现");
-						// The listener is set in initReminder and again by a load that reports
+						// The listener is set in initViews and again by a load that reports
 						// status 1. After this the button stays inert until such a load.
 						actionView.setOnClickListener(null);
 					}
@@ -115,7 +115,7 @@ public class SaleDrawActivity extends BaseActivity implements View.OnClickListen
 
 					// A failed request leaves the button active for another try.
 					@Override
-					public void onResponseFail(Call error, Throwable t) {
+					public void onResponseFail(Call call, Throwable t) {
 
 					}
 				});
@@ -156,7 +156,7 @@ public class SaleDrawActivity extends BaseActivity implements View.OnClickListen
 						}
 					}
 					@Override
-					public void onResponseFail(Call error, Throwable t) {
+					public void onResponseFail(Call call, Throwable t) {
 					}
 				});
 	}

@@ -22,7 +22,7 @@ import com.pelvedor.gzq.utils.StringUtils;
 import com.pelvedor.gzq.utils.LogHelper;
 
 public class SetActivity extends TitleActivity implements View.OnClickListener {
-    private RelativeLayout aboutPhoneRl, clearRl, editPwdRl, local, bind, integral;
+    private RelativeLayout aboutPhoneRl, clearRl, editPwdRl, myQrRl, bind, integral;
     private TextView aboutPhoneTv, version;
     private Button loginOutBtn;
     private String phone = "";
@@ -65,8 +65,8 @@ public class SetActivity extends TitleActivity implements View.OnClickListener {
         editPwdRl = (RelativeLayout) findViewById(R.id.edit_pwd);
         editPwdRl.setOnClickListener(this);
 
-        local = (RelativeLayout) findViewById(R.id.my_qr);
-        local.setOnClickListener(this);
+        myQrRl = (RelativeLayout) findViewById(R.id.my_qr);
+        myQrRl.setOnClickListener(this);
 
         bind = (RelativeLayout) findViewById(R.id.bind_social);
         bind.setOnClickListener(this);
@@ -116,18 +116,15 @@ public class SetActivity extends TitleActivity implements View.OnClickListener {
                 break;
 
             case R.id.my_qr:
-                Intent m = new Intent(SetActivity.this, MyQrActivity.class);
-                startActivity(m);
+                startActivity(new Intent(SetActivity.this, MyQrActivity.class));
                 break;
 
             case R.id.bind_social:
-                Intent n = new Intent(SetActivity.this, BindSocialActivity.class);
-                startActivity(n);
+                startActivity(new Intent(SetActivity.this, BindSocialActivity.class));
                 break;
 
             case R.id.integral:
-                Intent o = new Intent(SetActivity.this, IntegralActivity.class);
-                startActivity(o);
+                startActivity(new Intent(SetActivity.this, IntegralActivity.class));
                 break;
 
             case R.id.set_login_out_btn:
@@ -173,16 +170,15 @@ public class SetActivity extends TitleActivity implements View.OnClickListener {
                 //后台注销，清空所有个数
                 Intent intent = new Intent("com.pelvedor.message");
                 sendBroadcast(intent);
-                Intent i = new Intent(SetActivity.this, LoginActivity.class);
-                startActivity(i);
-                initReminder();
+                startActivity(new Intent(SetActivity.this, LoginActivity.class));
+                logoutChat();
                 finish();
             }
         });
         dialog.show();
     }
 
-    void initReminder() {
+    void logoutChat() {
         MyApplication.getInstance().logout(new EMCallBack() {
 
             @Override

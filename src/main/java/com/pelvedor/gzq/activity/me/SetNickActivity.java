@@ -32,10 +32,10 @@ public class SetNickActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.set_nick_activity);
-        initReminder();
+        initViews();
     }
 
-    private void initReminder() {
+    private void initViews() {
         leftBtn = (ImageView) this.findViewById(R.id.left_btn);
         leftBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -90,7 +90,7 @@ public class SetNickActivity extends BaseActivity {
         apiService.changeNickName(nick).enqueue(new JsonCallback<BaseEntity>(SetNickActivity.this, true, true) {
 
             @Override
-            public void onResponse(BaseEntity quitEntity, int resultcode, String serverInfo) {
+            public void onResponse(BaseEntity data, int code, String message) {
                 ToastUtil.showCentered("修改昵称成功");
                 User u = MyApplication.getCurrentUser();
                 u.setName(nick);
@@ -99,7 +99,7 @@ public class SetNickActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponseFail(Call<BaseEntity> requestError, Throwable throwable) {
+            public void onResponseFail(Call<BaseEntity> call, Throwable throwable) {
 
             }
         });

@@ -177,7 +177,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 				
 				if(group!=null&&group instanceof EMGroup){
 					intent.putExtra("chatType", 2);
-					intent.putExtra("groupId", ((EMGroup) group).getGroupId());
+					intent.putExtra("groupId", group.getGroupId());
 				}else{
 					intent.putExtra("userId", targetId);
 					intent.putExtra("user_object", user);

@@ -16,11 +16,11 @@ public class UserPhotoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_userphoto);
-        startReminder();
-        initReminder();
+        initViews();
+        readExtras();
     }
 
-    private void initReminder() {
+    private void readExtras() {
         if(!StringUtils.isEmpty(getIntent().getStringExtra("photoStr")))
         {
             photoStr= getIntent().getStringExtra("photoStr");
@@ -30,7 +30,7 @@ public class UserPhotoActivity extends BaseActivity {
         }
     }
 
-    private void startReminder() {
+    private void initViews() {
         userPhoto = (ImageView) findViewById(R.id.userphoto_iv);
         userPhoto.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -41,10 +41,10 @@ public class VerifyActivity extends TitleActivity implements View.OnClickListene
         LayoutInflater inflater = LayoutInflater.from(this);
         viewContainer = inflater.inflate(R.layout.verify_activity, null, false);
         setContent(viewContainer);
-        initReminder();
+        initViews();
     }
 
-    private void initReminder() {
+    private void initViews() {
          phoneEt = (EditText) this.findViewById(R.id.phonenumber);
         codeEt = (EditText) this.findViewById(R.id.vericode);
         getCodeBtn = (TextView) this.findViewById(R.id.get_verify_code);
@@ -63,8 +63,7 @@ public class VerifyActivity extends TitleActivity implements View.OnClickListene
                 break;
 
             case R.id.search_city:
-                Intent i = new Intent(VerifyActivity.this, SearchCityHostActivity.class);
-                startActivityForResult(i, 100);
+                startActivityForResult(new Intent(VerifyActivity.this, SearchCityHostActivity.class), 100);
                 break;
 
             case R.id.register_next_step:
@@ -84,13 +83,13 @@ public class VerifyActivity extends TitleActivity implements View.OnClickListene
         apiService.getCode(phone, "3").enqueue(new JsonCallback<CodeInfo>(VerifyActivity.this, true, true) {
 
             @Override
-            public void onResponse(CodeInfo codeInfo, int resultcode, String serverInfo) {
+            public void onResponse(CodeInfo codeInfo, int resultcode, String message) {
                 code = codeInfo.getCode();
                 ToastUtil.showCentered("验证码已发送，请注意查收短信");
             }
 
             @Override
-            public void onResponseFail(Call<CodeInfo> requestError, Throwable throwable) {
+            public void onResponseFail(Call<CodeInfo> call, Throwable throwable) {
 
             }
         });
@@ -110,7 +109,7 @@ public class VerifyActivity extends TitleActivity implements View.OnClickListene
         apiService.changePhoneNumber(phone).enqueue(new JsonCallback<BaseEntity>(VerifyActivity.this, true, true) {
 
             @Override
-            public void onResponse(BaseEntity quitEntity, int resultcode, String serverInfo) {
+            public void onResponse(BaseEntity data, int resultcode, String message) {
                 ToastUtil.showCentered("绑定成功");
                 Intent intent = new Intent();
                 intent.putExtra("phone", phone);
@@ -119,7 +118,7 @@ public class VerifyActivity extends TitleActivity implements View.OnClickListene
             }
 
             @Override
-            public void onResponseFail(Call<BaseEntity> requestError, Throwable throwable) {
+            public void onResponseFail(Call<BaseEntity> call, Throwable throwable) {
 
             }
         });
