@@ -99,7 +99,7 @@ public class MyRatingBar extends LinearLayout {
     }
 
     //获取星星的个数
-    public int getRating() {
+    public int getStarCount() {
         return starCount;
     }
 

@@ -228,16 +228,16 @@ public class SlideShowView extends FrameLayout {
 				.enqueue(new JsonCallback<ShufflingInfo>() {
 
 					@Override
-					public void onResponse(ShufflingInfo emt, int code,
+					public void onResponse(ShufflingInfo data, int code,
 							String msg) {
 						// The response list replaces any earlier one before the views are built.
-						shufflings = (ArrayList<Shuffling>) emt.getList();
+						shufflings = (ArrayList<Shuffling>) data.getList();
 						buildViews(context);
 					}
 
 					// On failure nothing is built and the banner stays empty.
 					@Override
-					public void onResponseFail(Call<ShufflingInfo> error, Throwable t) {
+					public void onResponseFail(Call<ShufflingInfo> call, Throwable t) {
 
 					}
 
@@ -316,10 +316,10 @@ public class SlideShowView extends FrameLayout {
 			}
 			for (int i = 0; i < dotViews.size(); i++) {
 				if (i == arg0) {
-					((View) dotViews.get(arg0))
+					dotViews.get(arg0)
 							.setBackgroundResource(R.drawable.dot_red);
 				} else {
-					((View) dotViews.get(i))
+					dotViews.get(i)
 							.setBackgroundResource(R.drawable.dot_white);
 				}
 			}
@@ -335,12 +335,12 @@ public class SlideShowView extends FrameLayout {
 		 */
 		@Override
 		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView((View) pageImages.get(arg1));
+			((ViewPager) arg0).removeView(pageImages.get(arg1));
 		}
 
 		@Override
 		public Object instantiateItem(View arg0, int arg1) {
-			ImageView imageView = (ImageView) pageImages.get(arg1);
+			ImageView imageView = pageImages.get(arg1);
 			Shuffling shuffling = (Shuffling) imageView
 					.getTag(R.id.slideshowtag);
 

@@ -51,12 +51,12 @@ public class CameraUtil
         File dir = new File(CAMERA_DIR);
         if (!dir.exists())
             dir.mkdirs();
-        Uri imagePath= Uri.parse(uri);
+        Uri photoUri= Uri.parse(uri);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, imagePath);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         intent.putExtra("android.intent.extra.videoQuality", 0);
         activity.startActivityForResult(intent, 1024);
-        return imagePath.toString();
+        return photoUri.toString();
     }
 
     /**
@@ -110,19 +110,14 @@ public class CameraUtil
     public static String newPhotoUri() {
         // The UUID without hyphens is 32 hex characters, so names look like pic_<32 hex>.jpeg and
         // do not repeat in practice.
-        String fileUri= "pic_" + UUID.randomUUID().toString().replace("-", "") +".jpeg";
+        String fileName= "pic_" + UUID.randomUUID().toString().replace("-", "") +".jpeg";
 
-        return fileUri(fileUri);
+        return fileUri(fileName);
     }
 
 
-    public static String fileUri(String fileUri) {
-        String dir = CAMERA_DIR;
-
-        String rt = "file://" + dir + "/" + fileUri;
-
-
-        return rt;
+    public static String fileUri(String fileName) {
+        return "file://" + CAMERA_DIR + "/" + fileName;
     }
 
     public static String normalizeFileUri(String fileUri) {
@@ -336,11 +331,11 @@ public class CameraUtil
 
     /** 如果图片超过1M，则先按50%质量压缩，再按尺寸采样并压缩 */
     public static Bitmap compressBitmap(Bitmap bitmapSource) {
-        int million = 1024;
+        int oneMbInKb = 1024;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmapSource.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
         int sourceSizeInKb = byteArrayOutputStream.toByteArray().length / 1024;
-        if (sourceSizeInKb > million)// 大于1024K
+        if (sourceSizeInKb > oneMbInKb)// 大于1024K
         {
             byteArrayOutputStream.reset();
             bitmapSource.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream);
@@ -353,17 +348,17 @@ public class CameraUtil
         // are filled.
         Bitmap bitmap = BitmapFactory.decodeStream(byteArrayInputStream, null, options);
         options.inJustDecodeBounds = false;
-        float rateW = 480f;
-        float rateH = 800f;
+        float wDesire = 480f;
+        float hDesire = 800f;
         int outW = options.outWidth;
         int outH = options.outHeight;
 
         int scaleRate = 1;
-        if (outW > outH && outW > rateW) {
+        if (outW > outH && outW > wDesire) {
             // 宽度大
-            scaleRate = (int) (options.outWidth / rateW);
-        } else if (outW <= outH && outH > rateH) {
-            scaleRate = (int) (options.outHeight / rateH);
+            scaleRate = (int) (options.outWidth / wDesire);
+        } else if (outW <= outH && outH > hDesire) {
+            scaleRate = (int) (options.outHeight / hDesire);
         }
 
         options.inSampleSize = scaleRate > 0 ? scaleRate : 1;

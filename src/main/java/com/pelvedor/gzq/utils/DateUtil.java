@@ -108,10 +108,10 @@ public class DateUtil {
 
         calendar.setTime(currDate);
 
-        long mReview;
+        long elapsed;
 
         // A negative difference, or one under a minute, falls into "刚刚".
-        mReview = serverDate.getTime() - mNow;
+        elapsed = serverDate.getTime() - mNow;
 
         long mMinute = 1 * 60 * 1000;
 
@@ -119,9 +119,9 @@ public class DateUtil {
 
         // Integer division truncates: 90 minutes gives friendTimeMins 90 and friendTimeHours 1, so
         // the text is "1小时前".
-        long friendTimeMins = mReview / mMinute;
+        long friendTimeMins = elapsed / mMinute;
 
-        long friendTimeHours = mReview / mHour;
+        long friendTimeHours = elapsed / mHour;
 
         if (friendTimeMins < 1) {
 

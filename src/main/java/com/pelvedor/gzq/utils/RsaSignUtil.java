@@ -24,9 +24,9 @@ public class RsaSignUtil {
         Signature signature = null;
         String result = null;
         try {
-            PKCS8EncodedKeySpec pubX509 = new PKCS8EncodedKeySpec(Base64.decode(privatekey));
+            PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(Base64.decode(privatekey));
             KeyFactory keyfactory = KeyFactory.getInstance(ALGORITHM_RSA);
-            key = keyfactory.generatePrivate(pubX509);
+            key = keyfactory.generatePrivate(keySpec);
             signature = Signature.getInstance(SIGN_ALGORITHM);
             signature.initSign(key);
             // The signature covers the UTF-8 bytes of data.

@@ -158,10 +158,10 @@ public class ShareDialog extends Dialog {
         }else{
             isWeiboShare = false;
         }
-        Platform shareMean = ShareSDK.getPlatform(context,
+        Platform platform = ShareSDK.getPlatform(context,
                 getPlatformName(shareItemResId));
-        shareMean.setPlatformActionListener(platformListener);
-        shareMean.share(shareParams);
+        platform.setPlatformActionListener(platformListener);
+        platform.share(shareParams);
     }
 
     /**
@@ -274,7 +274,7 @@ public class ShareDialog extends Dialog {
                         MyApplication.getInstance().getVersionName())
                         .enqueue(new JsonCallback<BaseEntity>() {
                     @Override
-                    public void onResponseFail(Call<BaseEntity> error, Throwable t) {
+                    public void onResponseFail(Call<BaseEntity> call, Throwable t) {
 
                     }
 

@@ -21,8 +21,7 @@ public class ToastUtil {
 	
 	public static void show(String str){
 		if (toast == null) {
-			// 0 equals Toast.LENGTH_SHORT.
-			toast = Toast.makeText(context,str,0);
+			toast = Toast.makeText(context,str,Toast.LENGTH_SHORT);
 		}else {
 			toast.setText(str);
 		}
@@ -31,7 +30,7 @@ public class ToastUtil {
 	
 	public static void show(int resId){
 		if (toast == null) {
-			toast = Toast.makeText(context, resId, 0);
+			toast = Toast.makeText(context, resId, Toast.LENGTH_SHORT);
 		}else {
 			toast.setText(resId);
 		}
@@ -39,7 +38,7 @@ public class ToastUtil {
 	}
 	public static void showCentered(String message) {
 		if (centerToast == null) {
-			centerToast = Toast.makeText(context, message, 0);
+			centerToast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
 		}
 		centerToast.setGravity(Gravity.CENTER, 0, 0);
 		centerToast.setDuration(Toast.LENGTH_SHORT);

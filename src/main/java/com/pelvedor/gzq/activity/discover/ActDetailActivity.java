@@ -293,17 +293,16 @@ public class ActDetailActivity extends TitleActivity implements View.OnClickList
 
             case R.id.act_share:
                 if (checkLogin()) {
-                    String url = shareUrl;
                     String imagePath = gridAdapter.getItem(0).getPath();
                     String name = nameText.getText().toString();
                     ShareEntity shareEntity = new ShareEntity();
                     shareEntity.setShareLocalImg(false);
                     shareEntity.setTitle("");
-                    shareEntity.setTitleUrl(url);
-                    shareEntity.setUrl(url);
+                    shareEntity.setTitleUrl(shareUrl);
+                    shareEntity.setUrl(shareUrl);
                     shareEntity.setImageUrl(imagePath);
                     shareEntity.setSiteName("");
-                    shareEntity.setSiteUrl(url);
+                    shareEntity.setSiteUrl(shareUrl);
                     shareEntity.setContent(name);
 
                     ShareHelper mShareHelper = new ShareHelper(this);

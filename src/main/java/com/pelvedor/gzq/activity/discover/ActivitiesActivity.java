@@ -277,12 +277,12 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
                     }
 
                     listAdapter.notifyDataSetChanged();
-                } catch (JSONException e1) {
+                } catch (JSONException e) {
                     // A JSON parse error is only logged; the list is left as it was.
-                    e1.printStackTrace();
-                } catch (ServerException e2) {
-                    e2.printStackTrace();
-                    ToastUtil.show(e2.getErrorMessage());
+                    e.printStackTrace();
+                } catch (ServerException e) {
+                    e.printStackTrace();
+                    ToastUtil.show(e.getErrorMessage());
                 }
 
                 listView.onRefreshComplete();
@@ -308,8 +308,8 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onClick(View nearActivitesActivity) {
-        int id = nearActivitesActivity.getId();
+    public void onClick(View v) {
+        int id = v.getId();
         switch (id) {
             case R.id.discover_near_activity_back_iv:
                 finish();
@@ -450,9 +450,9 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
                 // is city-wide unless it equals locatedCity.
                 Bundle bundle = intent.getExtras();
                 String cityId = bundle.getString("city_id");
-                String temp = bundle.getString("city_name");
-                cityText.setText(temp);
-                cityName = temp;
+                String pickedCityName = bundle.getString("city_name");
+                cityText.setText(pickedCityName);
+                cityName = pickedCityName;
                 selectedCity = cityName;
                 currentPage = firstPage;
 

@@ -68,14 +68,14 @@ public class AddShopCommentActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // ShareSDK is set up before the layout, because initReminder later calls
+        // ShareSDK is set up before the layout, because shareToSinaWeibo later calls
         // ShareSDK.getPlatform on this activity.
         ShareSDK.initSDK(this);
         setContentView(R.layout.add_shop_comment_activity);
-        startReminder();
+        initViews();
     }
 
-    private void startReminder() {
+    private void initViews() {
         shopId = getIntent().getStringExtra("id");
         shopIcon = getIntent().getStringExtra("shop_icon");
         shopUrl = getIntent().getStringExtra("shop_url");
@@ -92,45 +92,45 @@ public class AddShopCommentActivity extends BaseActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // initReminder runs as soon as submitComment returns, not from the request
+                // shareToSinaWeibo runs as soon as submitComment returns, not from the request
                 // callback. So it also runs when the empty-content check stops the submit.
                 submitComment();
-                initReminder();
+                shareToSinaWeibo();
             }
         });
         firstRatingBar = (RatingBar) findViewById(R.id.ratingbar1);
         secondRatingBar = (RatingBar) findViewById(R.id.ratingbar2);
         thirdRatingBar = (RatingBar) findViewById(R.id.ratingbar3);
         // The six tags start unchecked, and list order is the order the grid shows them.
-        CheckBoxEntity cbEntity1 = new CheckBoxEntity();
-        cbEntity1.name = "内饰";
-        cbEntity1.checked = false;
-        checkBoxEntities.add(cbEntity1);
+        CheckBoxEntity interiorTag = new CheckBoxEntity();
+        interiorTag.name = "内饰";
+        interiorTag.checked = false;
+        checkBoxEntities.add(interiorTag);
 
-        CheckBoxEntity cbEntity2 = new CheckBoxEntity();
-        cbEntity2.name = "动力";
-        cbEntity2.checked = false;
-        checkBoxEntities.add(cbEntity2);
+        CheckBoxEntity powerTag = new CheckBoxEntity();
+        powerTag.name = "动力";
+        powerTag.checked = false;
+        checkBoxEntities.add(powerTag);
 
-        CheckBoxEntity cbEntity3 = new CheckBoxEntity();
-        cbEntity3.name = "电子";
-        cbEntity3.checked = false;
-        checkBoxEntities.add(cbEntity3);
+        CheckBoxEntity electronicsTag = new CheckBoxEntity();
+        electronicsTag.name = "电子";
+        electronicsTag.checked = false;
+        checkBoxEntities.add(electronicsTag);
 
-        CheckBoxEntity cbEntity4 = new CheckBoxEntity();
-        cbEntity4.name = "操控";
-        cbEntity4.checked = false;
-        checkBoxEntities.add(cbEntity4);
+        CheckBoxEntity handlingTag = new CheckBoxEntity();
+        handlingTag.name = "操控";
+        handlingTag.checked = false;
+        checkBoxEntities.add(handlingTag);
 
-        CheckBoxEntity cbEntity5 = new CheckBoxEntity();
-        cbEntity5.name = "外观";
-        cbEntity5.checked = false;
-        checkBoxEntities.add(cbEntity5);
+        CheckBoxEntity exteriorTag = new CheckBoxEntity();
+        exteriorTag.name = "外观";
+        exteriorTag.checked = false;
+        checkBoxEntities.add(exteriorTag);
 
-        CheckBoxEntity cbEntity6 = new CheckBoxEntity();
-        cbEntity6.name = "其他";
-        cbEntity6.checked = false;
-        checkBoxEntities.add(cbEntity6);
+        CheckBoxEntity otherTag = new CheckBoxEntity();
+        otherTag.name = "其他";
+        otherTag.checked = false;
+        checkBoxEntities.add(otherTag);
 
         categoryAdapter = new CheckBoxAdapter(this, checkBoxEntities);
         categoryGrid = (MyGridView) findViewById(R.id.shop_comment_modified_gv);
@@ -186,13 +186,13 @@ public class AddShopCommentActivity extends BaseActivity {
      * ratings go out as decimal strings, e.g. 4 becomes "4".
      */
     private void submitComment() {
-        String tempString = categoryAdapter.getCheckedNames();
+        String checkedNames = categoryAdapter.getCheckedNames();
         // Exactly one last character is cut, so a 6-character result becomes 5. When nothing is
         // checked, selectedTags is sent empty.
         selectedTags = "";
-        if(!StringUtils.isEmpty(tempString)){
+        if(!StringUtils.isEmpty(checkedNames)){
           // drop the trailing separator
-          selectedTags = tempString.substring(0,tempString.length()-1);
+          selectedTags = checkedNames.substring(0,checkedNames.length()-1);
         }
         if(StringUtils.isEmpty(contentEdit.getText().toString())){
             ToastUtil.showCentered("评论内容不能为空");
@@ -222,7 +222,7 @@ public class AddShopCommentActivity extends BaseActivity {
                         // Nothing happens on failure, so the form stays open with the user's input
                         // intact.
                         @Override
-                        public void onResponseFail(Call error, Throwable exception) {
+                        public void onResponseFail(Call call, Throwable exception) {
                         }
                     });
         }
@@ -258,7 +258,7 @@ public class AddShopCommentActivity extends BaseActivity {
      * The share only happens when the Sina Weibo platform reports a valid, bound account.
      * Otherwise a toast asks the user to bind it in settings.
      */
-    public void initReminder() {
+    public void shareToSinaWeibo() {
         Platform sinaWeibo = ShareSDK.getPlatform(this, SinaWeibo.NAME);
         if (sinaWeibo.isValid()) {
             OnekeyShare oks = new OnekeyShare();

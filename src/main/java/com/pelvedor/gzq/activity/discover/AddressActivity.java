@@ -62,15 +62,15 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_special_address);
         initViews();
-        // initViews must run first because initReminder writes into the views it looks up.
-        initReminder();
+        // initViews must run first because prefillForm writes into the views it looks up.
+        prefillForm();
     }
 
     /**
      * Prefills the form from the passed entity, skipping empty fields. orderId stays "" when no
      * "oid" extra was sent.
      */
-    private void initReminder() {
+    private void prefillForm() {
         if(getIntent().hasExtra("oid")){
             orderId = getIntent().getStringExtra("oid");
         }
@@ -118,7 +118,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
      * Reads city.txt and posts message 1 only when the JSON has a "list" key. A parse error is
      * only printed, so no picker appears.
      */
-    private void startReminder() {
+    private void loadCities() {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -272,7 +272,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case R.id.special_address_city_tv:
-                startReminder();
+                loadCities();
                 break;
         }
     }
@@ -308,7 +308,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 
                     // Nothing happens on failure, so the form stays open for another try.
                     @Override
-                    public void onResponseFail(Call error, Throwable exception) {
+                    public void onResponseFail(Call call, Throwable exception) {
 
                     }
                 });

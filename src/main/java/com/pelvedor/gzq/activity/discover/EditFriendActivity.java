@@ -54,7 +54,7 @@ public class EditFriendActivity extends TitleActivity implements View.OnClickLis
         // initViews must run first. It reads userId from the intent and binds shieldView, and the
         // shield-settings request and its callback both use them.
         initViews();
-        initReminder();
+        loadShieldState();
 
     }
 
@@ -62,7 +62,7 @@ public class EditFriendActivity extends TitleActivity implements View.OnClickLis
      * Fetches the current shield setting from the server, since the intent carries no shield
      * extra. Until the answer arrives the button shows the unshielded label.
      */
-    private void initReminder() {
+    private void loadShieldState() {
         ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
         apiService.getShieldMessage(userId).enqueue(new JsonCallback() {
 
@@ -87,7 +87,7 @@ public class EditFriendActivity extends TitleActivity implements View.OnClickLis
             }
 
             @Override
-            public void onResponseFail(Call error, Throwable result) {
+            public void onResponseFail(Call call, Throwable t) {
             }
         });
     }
@@ -105,7 +105,7 @@ public class EditFriendActivity extends TitleActivity implements View.OnClickLis
         nameView.setText(userName);
         shieldView = (TextView) findViewById(R.id.shield);
         shieldView.setOnClickListener(this);
-        // shieldState is still 0 at this point, so this always shows "屏蔽" first. initReminder's
+        // shieldState is still 0 at this point, so this always shows "屏蔽" first. loadShieldState's
         // callback corrects it later.
         if (shieldState == 1) {
             shieldView.setText("取消屏蔽");
@@ -213,7 +213,7 @@ public class EditFriendActivity extends TitleActivity implements View.OnClickLis
             }
 
             @Override
-            public void onResponseFail(Call error, Throwable result) {
+            public void onResponseFail(Call call, Throwable t) {
             }
         });
     }
@@ -307,7 +307,7 @@ public class EditFriendActivity extends TitleActivity implements View.OnClickLis
             }
 
             @Override
-            public void onResponseFail(Call error, Throwable result) {
+            public void onResponseFail(Call call, Throwable t) {
             }
         });
     }
@@ -338,7 +338,7 @@ public class EditFriendActivity extends TitleActivity implements View.OnClickLis
             }
 
             @Override
-            public void onResponseFail(Call error, Throwable result) {
+            public void onResponseFail(Call call, Throwable t) {
             }
         });
     }
@@ -369,7 +369,7 @@ public class EditFriendActivity extends TitleActivity implements View.OnClickLis
             }
 
             @Override
-            public void onResponseFail(Call error, Throwable result) {
+            public void onResponseFail(Call call, Throwable t) {
             }
         });
     }

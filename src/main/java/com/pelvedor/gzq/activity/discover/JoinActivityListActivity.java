@@ -53,7 +53,7 @@ public class JoinActivityListActivity extends TitleActivity {
 				}, 0, 0, null);
 		setContentLayout(R.layout.search_fans_activity);
 		activityId = getIntent().getStringExtra("id");
-		initReminder();
+		initViews();
 	}
 
 	/**
@@ -104,14 +104,14 @@ public class JoinActivityListActivity extends TitleActivity {
 					}
 
 					@Override
-					public void onResponseFail(Call error,
-							Throwable result) {
+					public void onResponseFail(Call call,
+							Throwable t) {
 						listView.onRefreshComplete();
 					}
 				});
 	}
 
-	private void initReminder() {
+	private void initViews() {
 		listView = (PullToRefreshListView) this
 				.findViewById(R.id.fans_list);
 		// Pulling is disabled, so onRefreshComplete calls here only reset the widget's state.
@@ -165,8 +165,8 @@ public class JoinActivityListActivity extends TitleActivity {
 					}
 
 					@Override
-					public void onResponseFail(Call error,
-							Throwable result) {
+					public void onResponseFail(Call call,
+							Throwable t) {
 						listView.onRefreshComplete();
 					}
 				});
@@ -176,7 +176,7 @@ public class JoinActivityListActivity extends TitleActivity {
 	 * Returns false and opens LoginActivity when there is no current user; otherwise returns true.
 	 */
 	private boolean checkLogin() {
-		boolean boo = true;
+		boolean isLogin = true;
 		boolean login = true;
 		if (MyApplication.getCurrentUser() == null) {
 			login = false;
@@ -184,9 +184,9 @@ public class JoinActivityListActivity extends TitleActivity {
 		if (login) {
 
 		} else {
-			boo = false;
+			isLogin = false;
 			openActivity(LoginActivity.class);
 		}
-		return boo;
+		return isLogin;
 	}
 }

@@ -72,7 +72,7 @@ public class NearActivityActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.near_activity_activity);
-		initReminder();
+		initViews();
 		loadActivities(page + "", cityName, timeFilter, districtFilter);
 	}
 
@@ -129,14 +129,14 @@ public class NearActivityActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onResponseFail(Call error,
-							Throwable result) {
+					public void onResponseFail(Call call,
+							Throwable t) {
 						listView.onRefreshComplete();
 					}
 				});
 	}
 
-	private void initReminder() {
+	private void initViews() {
 		backIcon = (ImageView) findViewById(R.id.discover_near_activity_back_iv);
 		cityView = (TextView) findViewById(R.id.discover_near_activity_city_tv);
 		filterGroup = (RadioGroup) findViewById(R.id.pop_menu);
@@ -192,19 +192,18 @@ public class NearActivityActivity extends BaseActivity implements
 		case R.id.discover_near_activity_city_tv:
 			// Hides the filter menu before the city picker opens, so it is closed on return.
 			closeMenu();
-			Intent intent2 = new Intent(this, SearchCityHostActivity.class);
-			startActivityForResult(intent2, 100);
+			startActivityForResult(new Intent(this, SearchCityHostActivity.class), 100);
 			break;
 		case R.id.discover_near_activity_back_iv:
 			finish();
 			break;
 		case R.id.near:
-			// menuOpen mirrors whether filterGroup is visible. Only startReminder and closeMenu
+			// menuOpen mirrors whether filterGroup is visible. Only openMenu and closeMenu
 			// change either one.
 			if (menuOpen) {
 				closeMenu();
 			} else {
-				startReminder();
+				openMenu();
 			}
 			break;
 
@@ -247,7 +246,7 @@ public class NearActivityActivity extends BaseActivity implements
 		}
 	}
 
-	private void startReminder() {
+	private void openMenu() {
 		menuOpen = true;
 		arrowIcon.setImageResource(R.drawable.img_near_checked);
 		filterGroup.setVisibility(View.VISIBLE);

@@ -129,16 +129,16 @@ public class NearCarModelActivity extends BaseActivity implements View.OnClickLi
 
 		menuList = (ListView) findViewById(R.id.menu_list);
 		ArrayList<Menu> items = new ArrayList<Menu>();
-		Menu menu0 = new Menu();
-		menu0.setSelected(true);
-		menu0.setName("全部");
-		items.add(menu0);
-		Menu menu1 = new Menu();
-		menu1.setName("男");
-		items.add(menu1);
-		Menu menu2 = new Menu();
-		menu2.setName("女");
-		items.add(menu2);
+		Menu allMenu = new Menu();
+		allMenu.setSelected(true);
+		allMenu.setName("全部");
+		items.add(allMenu);
+		Menu maleMenu = new Menu();
+		maleMenu.setName("男");
+		items.add(maleMenu);
+		Menu femaleMenu = new Menu();
+		femaleMenu.setName("女");
+		items.add(femaleMenu);
 		menuAdapter = new MenuAdapter(this, items);
 		menuList.setAdapter(menuAdapter);
 		menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -337,7 +337,7 @@ public class NearCarModelActivity extends BaseActivity implements View.OnClickLi
 		if (checkLogin()) {
 			// Resolves the row that holds the clicked child view. Then it subtracts the same
 			// one-row header offset used in the item click handler.
-			int position = ((ListView) carList.getRefreshableView()).getPositionForView(v);
+			int position = carList.getRefreshableView().getPositionForView(v);
 			LogUtils.log(className, "item postion: " + position);
 			toggleAttention(carAdapter.getItem(position - 1));
 		}

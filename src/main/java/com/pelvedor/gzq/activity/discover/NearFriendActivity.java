@@ -71,10 +71,10 @@ public class NearFriendActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.near_friend_activity);
-        startReminder();
+        initViews();
     }
 
-    private void initReminder() {
+    private void startLocation() {
         // post queues the dialog behind the current message, so it appears only after onCreate has
         // returned.
         handler.post(new Runnable() {
@@ -105,8 +105,8 @@ public class NearFriendActivity extends BaseActivity implements View.OnClickList
         handler.postDelayed(this, 12000);
     }
 
-    private void startReminder() {
-        initReminder();
+    private void initViews() {
+        startLocation();
 
         titleView = (TextView) findViewById(R.id.title);
         Drawable rightDrawable = getResources().getDrawable(R.drawable.img_near_defoult);
@@ -130,19 +130,19 @@ public class NearFriendActivity extends BaseActivity implements View.OnClickList
         menuList = (ListView) findViewById(R.id.menu_list);
 
         ArrayList<Menu> menuItemList = new ArrayList<Menu>();
-        Menu menuItemOne = new Menu();
+        Menu allMenu = new Menu();
         // The first entry starts selected to match the initial sexFilter of "0".
-        menuItemOne.setSelected(true);
-        menuItemOne.setName("全部");
-        menuItemList.add(menuItemOne);
+        allMenu.setSelected(true);
+        allMenu.setName("全部");
+        menuItemList.add(allMenu);
 
-        Menu menuItemTwo = new Menu();
-        menuItemTwo.setName("男");
-        menuItemList.add(menuItemTwo);
+        Menu maleMenu = new Menu();
+        maleMenu.setName("男");
+        menuItemList.add(maleMenu);
 
-        Menu menuItemThree = new Menu();
-        menuItemThree.setName("女");
-        menuItemList.add(menuItemThree);
+        Menu femaleMenu = new Menu();
+        femaleMenu.setName("女");
+        menuItemList.add(femaleMenu);
 
         menuAdapter = new MenuAdapter(this, menuItemList);
         menuList.setAdapter(menuAdapter);
@@ -187,7 +187,7 @@ public class NearFriendActivity extends BaseActivity implements View.OnClickList
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean bRet = false;
+                boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     searchKeyword = searchEdit.getText().toString();
                     if (searchKeyword != null && searchKeyword.length() > 0) {
@@ -200,9 +200,9 @@ public class NearFriendActivity extends BaseActivity implements View.OnClickList
                     }
                     // Only the search action is consumed; other editor actions return false and
                     // keep their default handling.
-                    bRet = true;
+                    handled = true;
                 }
-                return bRet;
+                return handled;
             }
         });
 
@@ -274,7 +274,7 @@ public class NearFriendActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponseFail(Call<SearchFriendInfo> error, Throwable t) {
+            public void onResponseFail(Call<SearchFriendInfo> call, Throwable t) {
                 nearFriendListView.onRefreshComplete();
             }
         });
@@ -301,7 +301,7 @@ public class NearFriendActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onResponseFail(Call<SearchFriendInfo> error, Throwable t) {
+                    public void onResponseFail(Call<SearchFriendInfo> call, Throwable t) {
                         nearFriendListView.onRefreshComplete();
                     }
                 });
@@ -328,7 +328,7 @@ public class NearFriendActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponseFail(Call<SearchFriendInfo> error, Throwable t) {
+            public void onResponseFail(Call<SearchFriendInfo> call, Throwable t) {
                 nearFriendListView.onRefreshComplete();
             }
         });
@@ -366,7 +366,7 @@ public class NearFriendActivity extends BaseActivity implements View.OnClickList
     public void setAttention(View v) {
         // Without a current user the login screen opens and nothing is sent.
         if (checkLogin()) {
-            int position = ((ListView) nearFriendListView.getRefreshableView()).getPositionForView(v);
+            int position = nearFriendListView.getRefreshableView().getPositionForView(v);
 
             LogHelper.debug(className, "item postion: " + position);
             toggleAttention(friendAdapter.getItem(position - 1));
@@ -405,7 +405,7 @@ public class NearFriendActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponseFail(Call<BaseEntity> error, Throwable t) {
+            public void onResponseFail(Call<BaseEntity> call, Throwable t) {
                 nearFriendListView.onRefreshComplete();
             }
         });
@@ -463,13 +463,13 @@ public class NearFriendActivity extends BaseActivity implements View.OnClickList
     }
 
     private boolean checkLogin() {
-        boolean retCode = true;
+        boolean isLogin = true;
         // A null current user means no one is logged in.
         if (MyApplication.getCurrentUser() == null) {
             openActivity(LoginActivity.class);
-            retCode = false;
+            isLogin = false;
         }
-        return retCode;
+        return isLogin;
     }
 
     @Override

@@ -99,7 +99,7 @@ public class NearShopActivity extends TitleActivity implements OnClickListener, 
 	 * Starts a single location fix and shows a wait dialog. run() is scheduled as a 12 s timeout
 	 * in case no fix arrives.
 	 */
-	private void initReminder() {
+	private void startLocation() {
         handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -121,7 +121,7 @@ public class NearShopActivity extends TitleActivity implements OnClickListener, 
     }
 
 	private void initView() {
-		this.initReminder();
+		this.startLocation();
 
 		this.nearButtonLayout = this.findViewById(R.id.near_shop_near_button_layout);
 		this.nearButtonLayout.setOnClickListener(this);
@@ -151,10 +151,10 @@ public class NearShopActivity extends TitleActivity implements OnClickListener, 
         this.zoneList.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				NearCityEntity selectedCity = (NearCityEntity) cityAdapter.getItem(position);
-                LogHelper.debug(className, "city_zone: "+selectedCity.getName());
+				NearCityEntity zone = (NearCityEntity) cityAdapter.getItem(position);
+                LogHelper.debug(className, "city_zone: "+zone.getName());
                 if(position != 0) {
-                	city = selectedCity.getName();
+                	city = zone.getName();
                 	NearShopActivity.this.selectedCity = city;
                 	page = firstPage;
                 	// A zone is searched by city name rather than by distance.
@@ -240,7 +240,7 @@ public class NearShopActivity extends TitleActivity implements OnClickListener, 
 				.getNearShopList(page + "", city, longitude, latitude, radius + "")
 				.enqueue(new JsonCallback<NearShopInfo>(this, true, true) {
 					@Override
-					public void onResponse(NearShopInfo response, int errorCode, String msg) {
+					public void onResponse(NearShopInfo response, int code, String msg) {
 						// The first page replaces the items, and later pages are appended.
 						if(NearShopActivity.this.page == NearShopActivity.this.firstPage) {
 							shopAdapter.setItems((ArrayList<NearShopEntity>) response.getList());
@@ -258,7 +258,7 @@ public class NearShopActivity extends TitleActivity implements OnClickListener, 
 						shopListView.onRefreshComplete();
 					}
 					@Override
-					public void onResponseFail(Call<NearShopInfo> error, Throwable ex) {
+					public void onResponseFail(Call<NearShopInfo> call, Throwable ex) {
 						// Only the refresh indicator is reset. The list keeps its items.
 						shopListView.onRefreshComplete();
 					}
@@ -343,7 +343,7 @@ public class NearShopActivity extends TitleActivity implements OnClickListener, 
 			.getNearCityList(cityName)
 			.enqueue(new JsonCallback<NearCityInfo>(this, true, true) {
 				@Override
-				public void onResponse(NearCityInfo response, int errorCode, String msg) {
+				public void onResponse(NearCityInfo response, int code, String msg) {
 					// "附近" is inserted at index 0 of the server list so position 0 keeps its
 					// meaning in the zone click handler.
 					if(response.getList() != null && response.getList().size()>0) {
@@ -362,7 +362,7 @@ public class NearShopActivity extends TitleActivity implements OnClickListener, 
             		}
 				}
 				@Override
-				public void onResponseFail(Call<NearCityInfo> error, Throwable ex) {
+				public void onResponseFail(Call<NearCityInfo> call, Throwable ex) {
 				}
 			});
 	}

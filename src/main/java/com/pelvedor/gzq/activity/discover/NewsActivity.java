@@ -69,21 +69,21 @@ public class NewsActivity extends BaseActivity implements OnClickListener {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_news);
         // Views are bound first, because the titles callback uses pager and indicator.
-        this.startReminder();
-        this.initReminder();
+        this.initViews();
+        this.loadTitles();
     }
 
     // 获取当前title,并根据title个数区分标签的个数
-    private void initReminder() {
+    private void loadTitles() {
         // Builds one tab per channel title and then loads the first tab.
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getNewsTopic()
             .enqueue(new JsonCallback<NewsTitleInfo>(this, true, true) {
                 @Override
-                public void onResponse(NewsTitleInfo response, int errorCode, String msg) {
-                    this.handleTitleResponse(response, errorCode, msg);
+                public void onResponse(NewsTitleInfo response, int code, String msg) {
+                    this.handleTitleResponse(response, code, msg);
                 }
 
-                public void handleTitleResponse(NewsTitleInfo response, int errorCode, String msg) {
+                public void handleTitleResponse(NewsTitleInfo response, int code, String msg) {
                     // 判断下返回状态是否有值
                     if (response != null && !StringUtils.isEmpty(response.getState())) {
                         // State "1" means data was returned, and "0" means failure with an
@@ -104,8 +104,7 @@ public class NewsActivity extends BaseActivity implements OnClickListener {
                                     newsList.setMode(Mode.BOTH);
                                     setupListRefreshLabels(newsList, NewsActivity.this);
                                     pageViews.add(pagerView);
-                                    ArrayList<NewsEntiy> newsList1 = new ArrayList<NewsEntiy>();
-                                    newsLists.add(newsList1);
+                                    newsLists.add(new ArrayList<NewsEntiy>());
                                     firstLoadFlags.add(true);//初始化这个flag
                                     //为所有的列表创建一个adapter
                                     final NewsListAdapter adapter = new NewsListAdapter(NewsActivity.this, newsLists.get(i));
@@ -156,7 +155,7 @@ public class NewsActivity extends BaseActivity implements OnClickListener {
                 }
 
                 @Override
-                public void onResponseFail(Call<NewsTitleInfo> error, Throwable ex) {
+                public void onResponseFail(Call<NewsTitleInfo> call, Throwable ex) {
                 }
             });
     }
@@ -168,11 +167,11 @@ public class NewsActivity extends BaseActivity implements OnClickListener {
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getNewsList(channelId, lastId)
             .enqueue(new JsonCallback<NewsInfo>(this, true, true) {
                 @Override
-                public void onResponse(NewsInfo response, int errorCode, String msg) {
-                    this.handleNewsResponse(response, errorCode, msg);
+                public void onResponse(NewsInfo response, int code, String msg) {
+                    this.handleNewsResponse(response, code, msg);
                 }
 
-                public void handleNewsResponse(NewsInfo response, int errorCode, String msg) {
+                public void handleNewsResponse(NewsInfo response, int code, String msg) {
                     if (response != null && !StringUtils.isEmpty(response.getState())) {
                         if (response.getState().trim().equals("1")) {// 有返回数据
                             if (response.getData() != null && !response.getData().isEmpty()) {
@@ -206,14 +205,14 @@ public class NewsActivity extends BaseActivity implements OnClickListener {
                 }
 
                 @Override
-                public void onResponseFail(Call<NewsInfo> error, Throwable ex) {
+                public void onResponseFail(Call<NewsInfo> call, Throwable ex) {
                     ((PullToRefreshListView)pageViews.get(index).findViewById(R.id.item_news_refush_lv)).onRefreshComplete();
                 }
             });
     }
 
     // 初始化
-    private void startReminder() {
+    private void initViews() {
         this.backButton = (ImageView) this.findViewById(R.id.news_back_iv);
         this.backButton.setOnClickListener(this);
         this.indicator = (TabPageIndicator) findViewById(R.id.news_indicator);

@@ -69,13 +69,13 @@ public class OrderStateActivity extends BaseActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_orderstate);
-		startReminder();
-		initReminder();
+		initViews();
+		loadOrder();
 	}
 
-	private void initReminder() {
+	private void loadOrder() {
 		// The order id must be present and non-empty, or nothing is loaded and orderId stays "".
-		// Views are bound in startReminder first because the detail callback writes into them.
+		// Views are bound in initViews first because the detail callback writes into them.
 		if (getIntent().hasExtra("oid")
 				&& !StringUtils.isEmpty(getIntent().getStringExtra("oid"))) {
 			orderId = getIntent().getStringExtra("oid");
@@ -88,7 +88,7 @@ public class OrderStateActivity extends BaseActivity implements View.OnClickList
 	 * touches these fields. Until the detail arrives, the edit-address icon stays clickable from
 	 * here.
 	 */
-	private void startReminder() {
+	private void initViews() {
 		backImageView = (ImageView) findViewById(R.id.orderstate_back_iv);
 		companyLayout = (LinearLayout) findViewById(R.id.orderstate_company_ll);
 		companyNumberLayout = (LinearLayout) findViewById(R.id.orderstate_company_number_ll);
@@ -189,7 +189,7 @@ public class OrderStateActivity extends BaseActivity implements View.OnClickList
 					}
 
 					@Override
-					public void onResponseFail(Call e, Throwable t) {
+					public void onResponseFail(Call call, Throwable t) {
 					}
 
 					// State "1" binds the data. State "0" only shows the server message. Any other
@@ -411,7 +411,7 @@ public class OrderStateActivity extends BaseActivity implements View.OnClickList
 					}
 
 					@Override
-					public void onResponseFail(Call e, Throwable t) {
+					public void onResponseFail(Call call, Throwable t) {
 					}
 
 					public void bindOrderInfo(OrderInfo resultInfo, int code,
@@ -439,7 +439,7 @@ public class OrderStateActivity extends BaseActivity implements View.OnClickList
 					}
 
 					@Override
-					public void onResponseFail(Call e, Throwable t) {
+					public void onResponseFail(Call call, Throwable t) {
 					}
 
 					public void onReasonSubmitted(BaseEntity resultInfo,
@@ -490,13 +490,13 @@ public class OrderStateActivity extends BaseActivity implements View.OnClickList
 			reportDialog = new Dialog(this, R.style.SpellFullScreenDialog);
 		}
 		reportDialog.setContentView(R.layout.edit_report);
-		final ImageView one_iv = (ImageView) reportDialog
+		final ImageView damagedIcon = (ImageView) reportDialog
 				.findViewById(R.id.report_one_iv);
-		final ImageView two_iv = (ImageView) reportDialog
+		final ImageView wrongItemIcon = (ImageView) reportDialog
 				.findViewById(R.id.report_two_iv);
-		final ImageView three_iv = (ImageView) reportDialog
+		final ImageView notAsDescribedIcon = (ImageView) reportDialog
 				.findViewById(R.id.report_three_iv);
-		final ImageView four_iv = (ImageView) reportDialog
+		final ImageView qualityIcon = (ImageView) reportDialog
 				.findViewById(R.id.report_four_iv);
 		ImageView close_report = (ImageView) reportDialog
 				.findViewById(R.id.close_report);
@@ -508,45 +508,45 @@ public class OrderStateActivity extends BaseActivity implements View.OnClickList
 				reportDialog.dismiss();
 			}
 		});
-		one_iv.setOnClickListener(new View.OnClickListener() {
+		damagedIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Only one reason icon is selected at a time. The reason label ends with a colon
 				// so that the free text follows it.
-				one_iv.setSelected(true);
-				two_iv.setSelected(false);
-				three_iv.setSelected(false);
-				four_iv.setSelected(false);
+				damagedIcon.setSelected(true);
+				wrongItemIcon.setSelected(false);
+				notAsDescribedIcon.setSelected(false);
+				qualityIcon.setSelected(false);
 				refundReason = "收到商品破损:";
 			}
 		});
-		two_iv.setOnClickListener(new View.OnClickListener() {
+		wrongItemIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				one_iv.setSelected(false);
-				two_iv.setSelected(true);
-				three_iv.setSelected(false);
-				four_iv.setSelected(false);
+				damagedIcon.setSelected(false);
+				wrongItemIcon.setSelected(true);
+				notAsDescribedIcon.setSelected(false);
+				qualityIcon.setSelected(false);
 				refundReason = "商品错发/漏发:";
 			}
 		});
-		three_iv.setOnClickListener(new View.OnClickListener() {
+		notAsDescribedIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				one_iv.setSelected(false);
-				two_iv.setSelected(false);
-				three_iv.setSelected(true);
-				four_iv.setSelected(false);
+				damagedIcon.setSelected(false);
+				wrongItemIcon.setSelected(false);
+				notAsDescribedIcon.setSelected(true);
+				qualityIcon.setSelected(false);
 				refundReason = "收到商品与描述不符:";
 			}
 		});
-		four_iv.setOnClickListener(new View.OnClickListener() {
+		qualityIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				one_iv.setSelected(false);
-				two_iv.setSelected(false);
-				three_iv.setSelected(false);
-				four_iv.setSelected(true);
+				damagedIcon.setSelected(false);
+				wrongItemIcon.setSelected(false);
+				notAsDescribedIcon.setSelected(false);
+				qualityIcon.setSelected(true);
 				refundReason = "商品质量问题:";
 			}
 		});

@@ -74,12 +74,12 @@ public class PoiSearchActivity extends TitleActivity implements AMapLocationList
             }
         }, 0,0,null);
 
-        View headView = LayoutInflater.from(this).inflate(R.layout.poi_search_activity, null, false);
-        setContent(headView);
-        initReminder();
+        View contentView = LayoutInflater.from(this).inflate(R.layout.poi_search_activity, null, false);
+        setContent(contentView);
+        initViews();
     }
 
-    private void initReminder(){
+    private void initViews(){
         //初始化列表
         listView = (ScrollableListView)findViewById(R.id.list_view);
         adapter = new PoiSearchAdapter(getApplicationContext(),poiList);
@@ -201,7 +201,7 @@ public class PoiSearchActivity extends TitleActivity implements AMapLocationList
                     cityCode = locationExtras.getString("citycode");
                     desc = locationExtras.getString("desc");
                 }
-                String str = ("定位成功:(" + locationLongitude + "," + locationLatitude + ")"
+                String locationText = ("定位成功:(" + locationLongitude + "," + locationLatitude + ")"
                         + "\n精    度    :" + amapLocation.getAccuracy() + "米"
                         + "\n定位方式:" + amapLocation.getProvider()
                         + "\n定位时间:" + DateUtil.formatDateTime(amapLocation.getTime())
@@ -211,7 +211,7 @@ public class PoiSearchActivity extends TitleActivity implements AMapLocationList
                         + "\n区(县):" + amapLocation.getDistrict()
                         + "\n区域编码:" + amapLocation.getAdCode());
 
-                LogHelper.debug(className,"location: " + str);
+                LogHelper.debug(className,"location: " + locationText);
                 // The fix is stored so that later keyword searches from the edit box are centred
                 // on it.
                 latitude = locationLatitude;

@@ -107,13 +107,13 @@ public class PreciseSearchShopActivity extends TitleActivity implements View.OnC
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean flag = false;
+                boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     keyword = searchEdit.getText().toString();
                     searchShops(true);
-                    flag = true;
+                    handled = true;
                 }
-                return flag;
+                return handled;
             }
         });
         resultList = (PullToRefreshListView) findViewById(R.id.search_list);

@@ -37,7 +37,7 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sale);
-        initReminder();
+        initViews();
         // Page numbers and sizes are sent as strings. Every call uses a page size of 15.
         loadSales(""+pageIndex,""+15);//加载跳蚤市场数据
     }
@@ -74,12 +74,12 @@ public class SaleActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onResponseFail(Call rE, Throwable t) {
+            public void onResponseFail(Call call, Throwable t) {
                 refreshGridView.onRefreshComplete();
             }
         });
     }
-    private void initReminder() {
+    private void initViews() {
         backButton = (ImageView) findViewById(R.id.sale_back_iv);
         refreshGridView = (PullToRefreshGridView) findViewById(R.id.sale_refresh_gv);
         setupGridRefreshLabels(refreshGridView, this);

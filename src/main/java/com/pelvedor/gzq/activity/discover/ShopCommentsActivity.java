@@ -64,10 +64,10 @@ public class ShopCommentsActivity extends BaseActivity implements View.OnClickLi
         shopIcon = getIntent().getStringExtra("shop_icon");
         shopUrl = getIntent().getStringExtra("shop_url");
         shopName = getIntent().getStringExtra("shop_name");
-        initReminder();
+        initViews();
     }
 
-    private void initReminder() {
+    private void initViews() {
         backButton = (ImageView) findViewById(R.id.comment_list_back_iv);
         backButton.setOnClickListener(this);
         listView = (PullToRefreshListView) findViewById(R.id.comment_list_lv);
@@ -96,7 +96,7 @@ public class ShopCommentsActivity extends BaseActivity implements View.OnClickLi
         });
         publishButton = (TextView)findViewById(R.id.comment_list_publish_comment_btn);
         publishButton.setOnClickListener(this);
-        startReminder();
+        loadComments();
     }
 
     @Override
@@ -120,23 +120,22 @@ public class ShopCommentsActivity extends BaseActivity implements View.OnClickLi
                 break;
         }
     }
-    private void startReminder() {//加载评论列表
+    private void loadComments() {//加载评论列表
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getShopComments(shopId).enqueue(new JsonCallback() {
             @Override
             public void onResponse(Object data, int code, String msg) {
                 handleCommentInfo((ShopCommentInfo)data,code,msg);
             }
             public void handleCommentInfo(ShopCommentInfo commentInfo,int code,String msg){
-                ShopCommentInfo shopCommentInfo = commentInfo;
                 // If the list is null, nothing is updated and onRefreshComplete is not called.
-                if (shopCommentInfo.getList() != null){
-                    adapter.setItems((ArrayList) shopCommentInfo.getList());
+                if (commentInfo.getList() != null){
+                    adapter.setItems((ArrayList) commentInfo.getList());
                     adapter.notifyDataSetChanged();
                     listView.onRefreshComplete();
                 }
             }
             @Override
-            public void onResponseFail(Call rE, Throwable t) {
+            public void onResponseFail(Call call, Throwable t) {
                 listView.onRefreshComplete();
             }
         });
@@ -147,7 +146,7 @@ public class ShopCommentsActivity extends BaseActivity implements View.OnClickLi
         super.onResume();
         // Reloading here shows a newly added comment on return from AddShopCommentActivity. On
         // first start the list is requested twice: once from onCreate and once here.
-        startReminder();
+        loadComments();
     }
 
     /**
@@ -234,7 +233,7 @@ public class ShopCommentsActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onResponseFail(Call rE, Throwable t) {
+            public void onResponseFail(Call call, Throwable t) {
             }
         });
     }

@@ -85,12 +85,12 @@ public class ShowTimeActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_showtime);
         // Views must be bound before updateTabs, which reads the radio state and toggles the
         // layouts.
-        initReminder();
+        initViews();
         updateTabs();
         loadShowTimes();
     }
 
-    private void initReminder() {
+    private void initViews() {
         backView = (ImageView) findViewById(R.id.showtime_back_iv);
 
         codeView = (ImageView) findViewById(R.id.showtime_code_iv);
@@ -124,7 +124,7 @@ public class ShowTimeActivity extends BaseActivity implements View.OnClickListen
         showTimeAdapter = new ShowFieldAdapter(getApplicationContext(), this, showTimes, 1);
         showTimeList.setAdapter(showTimeAdapter);
 
-        startReminder();
+        initModelList();
 
         showFieldRadio.setOnClickListener(this);
         carModelRadio.setOnClickListener(this);
@@ -133,7 +133,7 @@ public class ShowTimeActivity extends BaseActivity implements View.OnClickListen
 
     }
 
-    private void startReminder() {
+    private void initModelList() {
         modelList = (PullToRefreshListView) findViewById(R.id.showtime_model_refresh_list);
         modelList.setMode(PullToRefreshBase.Mode.BOTH);
         setupListRefreshLabels(modelList, getApplicationContext());
@@ -180,9 +180,9 @@ public class ShowTimeActivity extends BaseActivity implements View.OnClickListen
             // for the adapter.
             public void handleModels(final ModelUserInfo jsonEntity, int statusCode, String message) {
                 if (jsonEntity.getList() != null) {
-                    int l = jsonEntity.getList().size();
+                    int count = jsonEntity.getList().size();
                     LogHelper.debug(className, "模特数量：" + jsonEntity.getList().size());
-                    if (l > 0) {
+                    if (count > 0) {
                         modelAdapter.appendItems((ArrayList<ModelUserEntity>) jsonEntity.getList());
                         // Only a non-empty page advances currentPage, so after an empty reply the
                         // next pull-up asks for the same page again.
@@ -195,7 +195,7 @@ public class ShowTimeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onResponseFail(Call error, Throwable e) {
+            public void onResponseFail(Call call, Throwable e) {
                 modelList.onRefreshComplete();
             }
         });
@@ -263,7 +263,7 @@ public class ShowTimeActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void onResponseFail(Call error, Throwable e) {
+                public void onResponseFail(Call call, Throwable e) {
                     showTimeList.onRefreshComplete();
                 }
             });
@@ -361,9 +361,9 @@ public class ShowTimeActivity extends BaseActivity implements View.OnClickListen
 
             public void handleModels(final ModelUserInfo jsonEntity, int statusCode, String message) {
                 if (jsonEntity.getList() != null) {
-                    int l = jsonEntity.getList().size();
+                    int count = jsonEntity.getList().size();
                     LogHelper.debug(className, "模特数量：" + jsonEntity.getList().size());
-                    if (l > 0) {
+                    if (count > 0) {
                         // A non-empty first page replaces the adapter data and makes the next
                         // load-more fetch startPage + 1. An empty or missing list leaves data and
                         // page as they were.
@@ -376,7 +376,7 @@ public class ShowTimeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onResponseFail(Call error, Throwable e) {
+            public void onResponseFail(Call call, Throwable e) {
                 modelList.onRefreshComplete();
             }
         });
@@ -385,8 +385,8 @@ public class ShowTimeActivity extends BaseActivity implements View.OnClickListen
     public void setAttention(View view) {
         // Without a current user the login screen opens and nothing is toggled.
         if (checkLogin()) {
-            ListView proxy = modelList.getRefreshableView();
-            int postion = proxy.getPositionForView(view);
+            ListView listView = modelList.getRefreshableView();
+            int postion = listView.getPositionForView(view);
             LogHelper.debug(className, "item postion: " + postion);
             // Same header offset as the item click: the row found for the tapped view is one past
             // its adapter index.
@@ -397,11 +397,11 @@ public class ShowTimeActivity extends BaseActivity implements View.OnClickListen
     private void toggleAttention(final ModelUserEntity model) {
         int friend_uid = model.getUid();
         // 1 is sent to follow and 2 to unfollow, chosen from the flag before the request.
-        int check = 1;
+        int operation = 1;
         if (model.getIsfriend() == 1) {
-            check = 2;
+            operation = 2;
         }
-        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).followSomePeople(friend_uid + "", check + "").enqueue(new JsonCallback() {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).followSomePeople(friend_uid + "", operation + "").enqueue(new JsonCallback() {
             @Override
             public void onResponse(Object object, int statusCode, String message) {
                 handleAttentionResult((BaseEntity) object, statusCode, message);
@@ -428,7 +428,7 @@ public class ShowTimeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onResponseFail(Call error, Throwable e) {
+            public void onResponseFail(Call call, Throwable e) {
                 modelList.onRefreshComplete();
             }
         });

@@ -81,12 +81,12 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_special);
-        startReminder();
-        initReminder();
+        initViews();
+        loadGoods();
     }
 
     //为activity加载数据
-    private void initReminder() {
+    private void loadGoods() {
 
         if(getIntent().hasExtra("id") && !StringUtils.isEmpty(getIntent().getStringExtra("id"))){
             goodsId=getIntent().getStringExtra("id");
@@ -95,7 +95,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
     }
 
     //控件
-    private void startReminder() {
+    private void initViews() {
 
         backIv=(ImageView)findViewById(R.id.special_back_iv);
         consigneeTv=(TextView)findViewById(R.id.special_consignee_tv);
@@ -271,11 +271,11 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
         ApiClient.getInstance().getRetrofit().create(ApiService.class).getOrder(goodsId)
                 .enqueue(new JsonCallback(SpecialActivity.this,true,true) {
                     @Override
-                    public void onResponse(Object response, int id, String message) {
-                        handleResponse((SpecialEntity) response, id, message);
+                    public void onResponse(Object response, int code, String message) {
+                        handleResponse((SpecialEntity) response, code, message);
                     }
 
-                    public void handleResponse(SpecialEntity response, int id, String message) {
+                    public void handleResponse(SpecialEntity response, int code, String message) {
 
                         if(response!=null && !StringUtils.isEmpty(response.getState())){
                             if(response.getState().trim().equals("1")){
@@ -347,7 +347,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void onResponseFail(Call error, Throwable throwable) {
+                    public void onResponseFail(Call call, Throwable throwable) {
 
                     }
                 });
@@ -374,7 +374,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).createServiceOrder(gid,quantity,pay_type,aid,is_alterADdr,
                 username,mobile,area,address,postcode,realPrice).enqueue(new DialogCallback<String>() {
             @Override
-            public void onSuccess(String response, int id,String message) {
+            public void onSuccess(String response, int code,String message) {
 
                 if(!StringUtils.isEmpty(response)){
                     ChangeInfo changeInfo=new Gson().fromJson(response,ChangeInfo.class);
@@ -407,7 +407,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onResponseFail(Call<String> error, Throwable throwable) {
+            public void onResponseFail(Call<String> call, Throwable throwable) {
 
             }
         });
@@ -484,17 +484,17 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
         ApiClient.getInstance().getRetrofit().create(ApiService.class).paySuccessed(oid,payState)
                 .enqueue(new JsonCallback() {
                     @Override
-                    public void onResponse(Object response, int id, String message) {
-                        handleResponse((BaseEntity) response, id, message);
+                    public void onResponse(Object response, int code, String message) {
+                        handleResponse((BaseEntity) response, code, message);
                     }
 
-                    public void handleResponse(BaseEntity response, int id, String message) {
+                    public void handleResponse(BaseEntity response, int code, String message) {
 
 
                     }
 
                     @Override
-                    public void onResponseFail(Call error, Throwable throwable) {
+                    public void onResponseFail(Call call, Throwable throwable) {
 
                     }
                 });

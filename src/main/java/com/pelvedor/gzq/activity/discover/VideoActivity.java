@@ -61,17 +61,17 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_video);
 
         //控件
-        startReminder();
+        initViews();
 
         //加载列表数据
         loadVideos("");
 
         //注册播放广播
-        initReminder();
+        registerPlayerReceiver();
     }
 
 
-    private void initReminder() {
+    private void registerPlayerReceiver() {
         receiver = new PlayerReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.player.progress");
@@ -86,11 +86,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         ApiClient.getInstance().getRetrofit().create(ApiService.class).getVideoList(sort)
                 .enqueue(new JsonCallback(VideoActivity.this,true,true) {
             @Override
-            public void onResponse(Object response, int id, String message) {
-                handleResponse((VideoInfo) response, id, message);
+            public void onResponse(Object response, int code, String message) {
+                handleResponse((VideoInfo) response, code, message);
             }
 
-            public void handleResponse(VideoInfo response, int id, String message) {
+            public void handleResponse(VideoInfo response, int code, String message) {
 
                 if(response!=null && !StringUtils.isEmpty(response.getState())){
 
@@ -118,7 +118,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onResponseFail(Call error, Throwable throwable) {
+            public void onResponseFail(Call call, Throwable throwable) {
                 listView.onRefreshComplete();
             }
         });
@@ -126,7 +126,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
     }
 
     //控件
-    private void startReminder() {
+    private void initViews() {
         controlLayout = (LinearLayout) findViewById(R.id.video_ll);
         titleTv = (TextView) findViewById(R.id.video_title_tv);
         stateIv = (ImageView) findViewById(R.id.video_state_iv);
