@@ -36,7 +36,7 @@ public class CarTypeActivity extends TitleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.topic_detail_activity);
-		initReminder();
+		readExtras();
 		setTextAndButtonIcons(title, R.drawable.title_back_selector, new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -47,7 +47,7 @@ public class CarTypeActivity extends TitleActivity {
 
 	}
 
-	private void initReminder() {
+	private void readExtras() {
 		if (!StringUtils.isEmpty(getIntent().getStringExtra("id"))) {
 			carId = getIntent().getStringExtra("id");
 		}
@@ -101,7 +101,7 @@ public class CarTypeActivity extends TitleActivity {
 					}
 
 					@Override
-					public void onResponseFail(Call error, Throwable throwable) {
+					public void onResponseFail(Call call, Throwable throwable) {
 						listView.onRefreshComplete();
 					}
 				});

@@ -47,10 +47,10 @@ public class ForgetPwdActivity extends TitleActivity implements View.OnClickList
 		}, 0, 0, null);
 		rootView = LayoutInflater.from(this).inflate(R.layout.forget_pwd_activity, null, false);
 		setContent(rootView);
-		initReminder();// 初始化控件
+		initViews();// 初始化控件
 	}
 
-	private void initReminder() {
+	private void initViews() {
 		ClearButtonWatcher cbw = new ClearButtonWatcher();
 		phoneInput = (EditText) findViewById(R.id.phone);
 		phoneInput.addTextChangedListener(cbw);
@@ -144,7 +144,7 @@ public class ForgetPwdActivity extends TitleActivity implements View.OnClickList
 					}
 
 					@Override
-					public void onResponseFail(Call error, Throwable throwable) {
+					public void onResponseFail(Call call, Throwable throwable) {
 					}
 				});
 	}
@@ -164,7 +164,7 @@ public class ForgetPwdActivity extends TitleActivity implements View.OnClickList
 					}
 
 					@Override
-					public void onResponseFail(Call error, Throwable throwable) {
+					public void onResponseFail(Call call, Throwable throwable) {
 					}
 				});
 	}

@@ -74,7 +74,7 @@ public class ImageViewerActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.image_view);
 		context = this;
-		initReminder();
+		initViews();
 		loadExtras();
 	}
 
@@ -106,7 +106,7 @@ public class ImageViewerActivity extends BaseActivity implements View.OnClickLis
 		LogHelper.debug(className, "current view position:" + currentIndex);
 	}
 
-	public void initReminder() {
+	public void initViews() {
 		viewPager = (ViewPager) findViewById(R.id.image_view_vp);
 		contentText = (TextView) findViewById(R.id.image_content_tv);
 		collectLayout = findViewById(R.id.image_view_collect_layout);
@@ -166,18 +166,16 @@ public class ImageViewerActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.image_view_share_layout:
 			if (checkLogin()) {
-				String basePath = imageUrl;
 				String imagePath = pictures.get(currentIndex).bigpath;
-				String pageTitle = title;
 				ShareEntity shareInfo = new ShareEntity();
 				shareInfo.setShareLocalImg(false);
 				shareInfo.setTitle("分享改装圈app的《" + title + "》");
-				shareInfo.setTitleUrl(basePath);
-				shareInfo.setUrl(basePath);
+				shareInfo.setTitleUrl(imageUrl);
+				shareInfo.setUrl(imageUrl);
 				shareInfo.setImageUrl(imagePath);
 				shareInfo.setSiteName("改装圈");
-				shareInfo.setSiteUrl(basePath);
-				shareInfo.setContent(pageTitle);
+				shareInfo.setSiteUrl(imageUrl);
+				shareInfo.setContent(title);
 				new ShareDialog(this).showShareDialog(shareInfo);
 			}
 			break;
@@ -206,7 +204,7 @@ public class ImageViewerActivity extends BaseActivity implements View.OnClickLis
 					}
 
 					@Override
-					public void onResponseFail(Call error, Throwable throwable) {
+					public void onResponseFail(Call call, Throwable throwable) {
 					}
 				});
 	}

@@ -85,8 +85,8 @@ public class IntentWebActivity extends BaseActivity implements OnClickListener{
 	@Override
 	public void onPause(){		
 		try {
-			if(initReminder()){
-				startReminder();				
+			if(isCustomViewShowing()){
+				hideCustomView();				
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -103,12 +103,12 @@ public class IntentWebActivity extends BaseActivity implements OnClickListener{
 		}
 	}
 	
-    public boolean initReminder(){
+    public boolean isCustomViewShowing(){
 		final boolean full = customView == null ? false : true;
 		return full;		
 	}
 	
-	public void startReminder(){
+	public void hideCustomView(){
 		chromeHandler.onHideCustomView();		
 	}
 	
@@ -239,8 +239,8 @@ public class IntentWebActivity extends BaseActivity implements OnClickListener{
 					}
 		        }
 				else if(url.contains("h5type=1001")){
-					String type = (String) StringUtils.getUrlParams(url).get("type");
-					String caseid = (String) StringUtils.getUrlParams(url).get("caseid");
+					String type = StringUtils.getUrlParams(url).get("type");
+					String caseid = StringUtils.getUrlParams(url).get("caseid");
 					Intent i=new Intent(IntentWebActivity.this, CaseDetailActivity.class);
 					i.putExtra("id", caseid);
 					i.putExtra("share_type", type);
@@ -263,8 +263,8 @@ public class IntentWebActivity extends BaseActivity implements OnClickListener{
 				}
 				//按showType打开详情
 				else if (url.contains("h5type=3001")) {
-					String showType = (String) StringUtils.getUrlParams(url).get("showType");
-					String titleid = (String) StringUtils.getUrlParams(url).get("id");
+					String showType = StringUtils.getUrlParams(url).get("showType");
+					String titleid = StringUtils.getUrlParams(url).get("id");
 					switch (showType == null ? "" : showType) {
 					case "1":
 						Intent intent1=new Intent(IntentWebActivity.this, PhotoDetailActivity.class);
@@ -302,9 +302,9 @@ public class IntentWebActivity extends BaseActivity implements OnClickListener{
 					}
 						break;
 					case "8":{
-						Intent intent8=new Intent(IntentWebActivity.this, ProductDetailActivity.class);
-						intent8.putExtra("id", titleid);
-						startActivity(intent8);
+						Intent intent=new Intent(IntentWebActivity.this, ProductDetailActivity.class);
+						intent.putExtra("id", titleid);
+						startActivity(intent);
 					}
 						break;
 
@@ -317,20 +317,20 @@ public class IntentWebActivity extends BaseActivity implements OnClickListener{
 				 */
 				else if (url.contains("h5type=3002")) {
 					if (checkLogin()) {
-						Intent shareActivity=new Intent(IntentWebActivity.this, ShareActivity.class);
-						String showType = (String) StringUtils.getUrlParams(url).get("showType");
-						String topic = (String) StringUtils.getUrlParams(url).get("topic");
-						String brand = (String) StringUtils.getUrlParams(url).get("brand");
-						String subBrand = (String) StringUtils.getUrlParams(url).get("subBrand");
-						String topicID = (String) StringUtils.getUrlParams(url).get("topicID");
-						String brandName = (String) StringUtils.getUrlParams(url).get("brandName");
-						shareActivity.putExtra("share_type", showType);
-						shareActivity.putExtra("topic", Uri.decode(topic));
-						shareActivity.putExtra("brand", brand);
-						shareActivity.putExtra("subBrand", subBrand);
-						shareActivity.putExtra("topicID", topicID);
-						shareActivity.putExtra("brandName", Uri.decode(brandName));
-						startActivity(shareActivity);
+						Intent shareIntent=new Intent(IntentWebActivity.this, ShareActivity.class);
+						String showType = StringUtils.getUrlParams(url).get("showType");
+						String topic = StringUtils.getUrlParams(url).get("topic");
+						String brand = StringUtils.getUrlParams(url).get("brand");
+						String subBrand = StringUtils.getUrlParams(url).get("subBrand");
+						String topicID = StringUtils.getUrlParams(url).get("topicID");
+						String brandName = StringUtils.getUrlParams(url).get("brandName");
+						shareIntent.putExtra("share_type", showType);
+						shareIntent.putExtra("topic", Uri.decode(topic));
+						shareIntent.putExtra("brand", brand);
+						shareIntent.putExtra("subBrand", subBrand);
+						shareIntent.putExtra("topicID", topicID);
+						shareIntent.putExtra("brandName", Uri.decode(brandName));
+						startActivity(shareIntent);
 					}
 				}else if (url.startsWith("http:") || url.startsWith("https:")){
 					webView.loadUrl(url);
@@ -526,7 +526,6 @@ public class IntentWebActivity extends BaseActivity implements OnClickListener{
         @Override
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result)
         {
-            final JsPromptResult res = result;
             final EditText input = new EditText(IntentWebActivity.this);
             input.setText(defaultValue);
             AlertDialog.Builder b = new AlertDialog.Builder(IntentWebActivity.this);
@@ -537,14 +536,14 @@ public class IntentWebActivity extends BaseActivity implements OnClickListener{
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        res.confirm(input.getText().toString());
+                        result.confirm(input.getText().toString());
                     }
                 });
             b.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        res.cancel();
+                        result.cancel();
                     }
                 });
             b.create();

@@ -1,6 +1,5 @@
 package com.pelvedor.gzq.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -60,7 +59,7 @@ public class LoginActivity extends TitleActivity implements Handler.Callback,
 	 * Holds the most recently created LoginActivity so the registration flow can close it through
 	 * closeScreen.
 	 */
-	private static LoginActivity instance2;
+	private static LoginActivity instance;
 
 	private EditText phoneInput;
 	private EditText pwdInput;
@@ -77,7 +76,7 @@ public class LoginActivity extends TitleActivity implements Handler.Callback,
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		instance2 = this;
+		instance = this;
 		setContentLayout(R.layout.login_activity);
 		setTitleText("登录");
 		initViews();
@@ -160,7 +159,7 @@ public class LoginActivity extends TitleActivity implements Handler.Callback,
 						}
 
 						@Override
-						public void onResponseFail(Call requestError,
+						public void onResponseFail(Call call,
 								Throwable t) {
 
 						}
@@ -200,7 +199,7 @@ public class LoginActivity extends TitleActivity implements Handler.Callback,
 		case R.id.login_wx:
 			// WeChat authorization needs the WeChat app installed, so the check comes before the
 			// platform is touched.
-			if (!StringUtils.isAppInstalled((Context) this, "com.tencent.mm")) {
+			if (!StringUtils.isAppInstalled(this, "com.tencent.mm")) {
 				ToastUtil.showCentered("未安装微信，无法登录");
 				return;
 			}
@@ -335,7 +334,7 @@ public class LoginActivity extends TitleActivity implements Handler.Callback,
 			}
 
 			@Override
-			public void onResponseFail(Call requestError, Throwable t) {
+			public void onResponseFail(Call call, Throwable t) {
 				dismissWaitDialog();
 			}
 		});
@@ -526,10 +525,10 @@ public class LoginActivity extends TitleActivity implements Handler.Callback,
 	}
 
 	/**
-	 * Finishes the LoginActivity held in instance2. A LoginActivity must have been created in this
-	 * process, otherwise instance2 is null.
+	 * Finishes the LoginActivity held in instance. A LoginActivity must have been created in this
+	 * process, otherwise instance is null.
 	 */
 	public static void closeScreen() {
-		instance2.finish();
+		instance.finish();
 	}
 }

@@ -56,7 +56,7 @@ public class RegisterFourActivity extends TitleActivity implements
 		contentView = LayoutInflater.from(this).inflate(
 				R.layout.register_four_activity, null, false);
 		setContent(contentView);
-		initReminder();
+		initViews();
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class RegisterFourActivity extends TitleActivity implements
 		return super.onKeyDown(keyCode, event);// 继续执行父类其他点击事件
 	}
 
-	private void initReminder() {
+	private void initViews() {
 		Intent intent = getIntent();
 		user = (User) intent.getSerializableExtra("user");
 
@@ -133,7 +133,7 @@ public class RegisterFourActivity extends TitleActivity implements
 
 					// On failure the screen stays open with the chosen referee kept.
 					@Override
-					public void onResponseFail(Call requestError,
+					public void onResponseFail(Call call,
 							Throwable t) {
 
 					}

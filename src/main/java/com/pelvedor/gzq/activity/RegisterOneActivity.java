@@ -27,7 +27,7 @@ import retrofit2.Call;
 
 public class RegisterOneActivity extends TitleActivity implements OnClickListener {
 
-    private static RegisterOneActivity instance3;
+    private static RegisterOneActivity instance;
     private LinearLayout cityLayout;// 所在城市
     private EditText phoneEdit;// 手机号
     private EditText verifyCodeEdit;// 验证码
@@ -44,7 +44,7 @@ public class RegisterOneActivity extends TitleActivity implements OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        instance3 = this;
+        instance = this;
 
         setTextAndAllIcons("注册", R.drawable.title_back_selector, 0, new OnClickListener() {
             @Override
@@ -138,7 +138,7 @@ public class RegisterOneActivity extends TitleActivity implements OnClickListene
             }
 
             @Override
-            public void onResponseFail(Call<CodeInfo> error, Throwable t) {
+            public void onResponseFail(Call<CodeInfo> call, Throwable t) {
 
             }
         });
@@ -163,7 +163,7 @@ public class RegisterOneActivity extends TitleActivity implements OnClickListene
             }
 
             @Override
-            public void onResponseFail(Call<UserInfo> error, Throwable t) {
+            public void onResponseFail(Call<UserInfo> call, Throwable t) {
 
             }
         });
@@ -239,6 +239,6 @@ public class RegisterOneActivity extends TitleActivity implements OnClickListene
      * 关闭此页面
      */
     public static void closeScreen() {
-        instance3.finish();
+        instance.finish();
     }
 }

@@ -32,7 +32,7 @@ import retrofit2.Call;
  */
 public class RegisterThreeActivity extends TitleActivity implements OnClickListener {
 
-    private static RegisterThreeActivity instance4;
+    private static RegisterThreeActivity instance;
 
     private View rootView; // 根视图
 
@@ -47,7 +47,7 @@ public class RegisterThreeActivity extends TitleActivity implements OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        instance4 = this;
+        instance = this;
 
         setTextAndAllIcons("设置账号", R.drawable.title_back_selector, 0, new OnClickListener() {
             @Override
@@ -142,7 +142,7 @@ public class RegisterThreeActivity extends TitleActivity implements OnClickListe
             }
 
             @Override
-            public void onResponseFail(Call<RegistThreeInfo> error, Throwable t) {
+            public void onResponseFail(Call<RegistThreeInfo> call, Throwable t) {
 
             }
     });
@@ -181,6 +181,6 @@ public class RegisterThreeActivity extends TitleActivity implements OnClickListe
     }
 
     public static void closeScreen() {
-        instance4.finish();
+        instance.finish();
     }
 }

@@ -28,7 +28,7 @@ import retrofit2.Call;
  */
 public class RegisterTwoActivity extends TitleActivity implements OnClickListener {
 
-    private static RegisterTwoActivity instance5;
+    private static RegisterTwoActivity instance;
 
     private int uid;
     private EditText passwordEdit;
@@ -40,7 +40,7 @@ public class RegisterTwoActivity extends TitleActivity implements OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        instance5 = this;
+        instance = this;
 
         setTextAndAllIcons("设置密码", R.drawable.title_back_selector, 0, new OnClickListener() {
             @Override
@@ -114,7 +114,7 @@ public class RegisterTwoActivity extends TitleActivity implements OnClickListene
             }
 
             @Override
-            public void onResponseFail(Call<UserInfo> error, Throwable t) {
+            public void onResponseFail(Call<UserInfo> call, Throwable t) {
 
             }
         });
@@ -148,7 +148,7 @@ public class RegisterTwoActivity extends TitleActivity implements OnClickListene
      * 关闭此页面
      */
     public static void closeScreen() {
-        instance5.finish();
+        instance.finish();
     }
 
 }

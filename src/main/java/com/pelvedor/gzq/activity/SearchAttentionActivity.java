@@ -89,10 +89,10 @@ public class SearchAttentionActivity extends BaseActivity implements View.OnClic
 
         setContentView(R.layout.activity_search_all);
 
-        // Views, pages and adapters must exist before initReminder, because it writes to
+        // Views, pages and adapters must exist before loadExtras, because it writes to
         // searchEdit and requestSearch reads pageViews.
-        startReminder();
-        initReminder();
+        initViews();
+        loadExtras();
 
 
     }
@@ -101,7 +101,7 @@ public class SearchAttentionActivity extends BaseActivity implements View.OnClic
      * Starts a search only when the intent has both "type" and a non-empty "searchStr". A missing
      * "type" value becomes searchType 0.
      */
-    private void initReminder() {
+    private void loadExtras() {
         if (getIntent().hasExtra("type") && getIntent().hasExtra("searchStr") && !StringUtils.isEmpty(getIntent().getStringExtra("searchStr"))) {
 
             if (getIntent().hasExtra("followType") && getIntent().hasExtra("followType")){
@@ -116,7 +116,7 @@ public class SearchAttentionActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private void startReminder() {
+    private void initViews() {
         searchEdit = (EditText) findViewById(R.id.search_attention_et);
         searchEdit.setBackgroundResource(R.drawable.discover_search_shape);
         cancelView = (TextView) findViewById(R.id.search_attention_cacle_tv);
@@ -444,7 +444,7 @@ public class SearchAttentionActivity extends BaseActivity implements View.OnClic
                 }
 
                 @Override
-                public void onResponseFail(Call<FullSearchEntity> error, Throwable throwable) {
+                public void onResponseFail(Call<FullSearchEntity> call, Throwable throwable) {
                     ( (PullToRefreshListView) pageViews.get(tabIndex).findViewById(R.id.item_search_all_refush_lv) ).onRefreshComplete();
                 }
             });

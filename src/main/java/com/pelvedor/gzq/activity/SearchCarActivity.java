@@ -86,16 +86,16 @@ public class SearchCarActivity extends BaseActivity implements OnClickListener, 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search_car);
 
-		// startReminder must run first, because initReminder writes the title into titleText,
-		// which startReminder looks up.
-		startReminder();
-		initReminder();
+		// initViews must run first, because readExtras writes the title into titleText,
+		// which initViews looks up.
+		initViews();
+		readExtras();
 	}
 
 	/**
 	 * 初始化变量
 	 */
-	private void initReminder() {
+	private void readExtras() {
 		// 获取传递过来的品牌集合
 		if(getIntent().hasExtra("brandList"))
 		{
@@ -120,7 +120,7 @@ public class SearchCarActivity extends BaseActivity implements OnClickListener, 
 	/**
 	 * 用来 设置 title,标题等内容
 	 */
-	private void startReminder() {
+	private void initViews() {
 		backButton = (ImageView) findViewById(R.id.search_car_back_iv);
 		titleText = (TextView) findViewById(R.id.search_car_title_tv);
 		finishButton = (TextView) findViewById(R.id.search_car_finish);
@@ -234,7 +234,7 @@ public class SearchCarActivity extends BaseActivity implements OnClickListener, 
 		ApiClient.getInstance().getRetrofit().create(ApiService.class).getBrands().enqueue(new DialogCallback<String>(this,
 				true, true) {
 			@Override
-			public void onSuccess(String responseString, int errCode, String errMsg) {
+			public void onSuccess(String responseString, int code, String message) {
 				try {
 					JSONObject json = new JSONObject(responseString);
 					ArrayList<Car> carList = new ArrayList<>();
@@ -272,7 +272,7 @@ public class SearchCarActivity extends BaseActivity implements OnClickListener, 
 			}
 
 			@Override
-			public void onResponseFail(Call<String> requestError, Throwable throwable) {
+			public void onResponseFail(Call<String> call, Throwable throwable) {
 			}
 		});
 	}
@@ -446,11 +446,11 @@ public class SearchCarActivity extends BaseActivity implements OnClickListener, 
 		}
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).followBrands(selectedBrandNames).enqueue(new JsonCallback() {
 			@Override
-			public void onResponse(Object entity, int errCode, String errMsg) {
-				handleResponse((BaseEntity)entity,errCode,errMsg);
+			public void onResponse(Object entity, int code, String message) {
+				handleResponse((BaseEntity)entity,code,message);
 			}
 
-			public void handleResponse(BaseEntity base,int errCode, String errMsg)
+			public void handleResponse(BaseEntity base,int code, String message)
 			{
 				// A null entity leaves the page open. Only state "1" sets result 104 and closes
 				// it, and other states do nothing.
@@ -464,7 +464,7 @@ public class SearchCarActivity extends BaseActivity implements OnClickListener, 
 			}
 
 			@Override
-			public void onResponseFail(Call requestError, Throwable throwable) {
+			public void onResponseFail(Call call, Throwable throwable) {
 
 			}
 		});

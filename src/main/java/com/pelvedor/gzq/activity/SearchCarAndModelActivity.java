@@ -83,13 +83,13 @@ public class SearchCarAndModelActivity extends TitleActivity implements OnClickL
 		}, 0, 0, null);
 		contentView = LayoutInflater.from(SearchCarAndModelActivity.this).inflate(R.layout.set_brand_activity, null, false);
 		setContent(contentView);
-		initReminder();
+		initViews();
 	}
 
 	/**
 	 * 初始化变量
 	 */
-	private void initReminder() {
+	private void initViews() {
 		titleLayout = (LinearLayout) contentView.findViewById(R.id.title_layout);
 		titleCatalogText = (TextView) contentView.findViewById(R.id.title_layout_catalog);
 
@@ -217,7 +217,7 @@ public class SearchCarAndModelActivity extends TitleActivity implements OnClickL
 		ApiClient.getInstance().getRetrofit().create(ApiService.class).getAllBrandModels().enqueue(new DialogCallback<String>(this,
 				true, true) {
 			@Override
-			public void onSuccess(String responseString, int errCode, String errMsg) {
+			public void onSuccess(String responseString, int code, String message) {
 				try {
 					JSONObject json = new JSONObject(responseString);
 					ArrayList<Car> carList = new ArrayList<>();
@@ -253,7 +253,7 @@ public class SearchCarAndModelActivity extends TitleActivity implements OnClickL
 			}
 
 			@Override
-			public void onResponseFail(Call<String> requestError, Throwable throwable) {
+			public void onResponseFail(Call<String> call, Throwable throwable) {
 			}
 		});
 	}

@@ -48,11 +48,11 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_case);
-        initReminder();
-        startReminder();
+        initViews();
+        loadExtras();
     }
 
-    private void initReminder() {
+    private void initViews() {
         search_et = (EditText) findViewById(R.id.search_attention_et);
         search_et.setBackgroundResource(R.drawable.discover_search_shape);
         search_attention_cacle_tv = (TextView) findViewById(R.id.search_attention_cacle_tv);
@@ -109,7 +109,7 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    private void startReminder() {
+    private void loadExtras() {
         // With a "searchStr" extra, the box is prefilled and a search runs at once. Without it,
         // nothing loads until the user searches.
         if (getIntent().hasExtra("searchStr")) {
@@ -161,12 +161,12 @@ public class SearchCaseActivity extends BaseActivity implements View.OnClickList
                                 }
                             }
                             // Reached for every response, whatever its state, just as the failure
-                            // path calls f().
+                            // path calls onRefreshComplete().
                             refresh_list.onRefreshComplete();
                         }
 
                         @Override
-                        public void onResponseFail(Call error, Throwable ex) {
+                        public void onResponseFail(Call call, Throwable ex) {
                             refresh_list.onRefreshComplete();
                         }
                     });

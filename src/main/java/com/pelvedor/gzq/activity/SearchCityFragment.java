@@ -324,7 +324,7 @@ public class SearchCityFragment extends LazyBaseFragment implements SectionIndex
             }
 
             @Override
-            public void onResponseFail(Call<String> error, Throwable ex) {
+            public void onResponseFail(Call<String> call, Throwable ex) {
 
             }
         });
@@ -382,7 +382,7 @@ public class SearchCityFragment extends LazyBaseFragment implements SectionIndex
             }
 
             @Override
-            public void onResponseFail(Call<String> error, Throwable ex) {
+            public void onResponseFail(Call<String> call, Throwable ex) {
 
             }
         });

@@ -28,11 +28,11 @@ public class SearchCityHostActivity extends BaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_city_host_activity);
-        initReminder();
+        initViews();
         setupPager();
     }
 
-    private void initReminder() {
+    private void initViews() {
         backButton = (ImageView) findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -146,13 +146,13 @@ public class SearchModifiedActivity extends BaseActivity implements View.OnClick
 		ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
 		apiService.fullSearchWithKeyword(page+"",keyword,"4",null).enqueue(new JsonCallback<FullSearchEntity>(this,true,true) {
 			@Override
-			public void onResponse(FullSearchEntity obj, int localCacheCode,
-									  String localCacheContent) {
-				handleResult(obj,localCacheCode,localCacheContent);
+			public void onResponse(FullSearchEntity obj, int code,
+									  String message) {
+				handleResult(obj,code,message);
 			}
 
-			public void handleResult(FullSearchEntity obj, int localCacheCode,
-										String localCacheContent){
+			public void handleResult(FullSearchEntity obj, int code,
+										String message){
 				// Only a state of "1" (after trimming) counts as success; any other reply leaves
 				// the list as it was but still ends the refresh.
 				if(obj != null && !StringUtils.isEmpty(obj.getState()) && obj.getState().trim().equals("1")){
@@ -185,7 +185,7 @@ public class SearchModifiedActivity extends BaseActivity implements View.OnClick
 			};
 
 			@Override
-			public void onResponseFail(Call<FullSearchEntity> error, Throwable t) {
+			public void onResponseFail(Call<FullSearchEntity> call, Throwable t) {
 				listView.onRefreshComplete();
 			}
 		});

@@ -211,13 +211,13 @@ public class SearchRefereeActivity extends BaseActivity implements View.OnClickL
 		ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
 		apiService.searchUsers(refreshPage+"",sexType,industryId,areaId,keyword).enqueue(new JsonCallback<RefreeInfo>(this,true,true) {
 			@Override
-			public void onResponse(RefreeInfo obj, int localCacheCode,
-									  String localCacheContent) {
-				handleResult(obj,localCacheCode,localCacheContent);
+			public void onResponse(RefreeInfo obj, int code,
+									  String message) {
+				handleResult(obj,code,message);
 			}
 
-			public void handleResult(RefreeInfo obj, int localCacheCode,
-										String localCacheContent){
+			public void handleResult(RefreeInfo obj, int code,
+										String message){
 
 				// A missing response keeps the current items; a missing or empty list clears them.
 				if(obj != null){
@@ -231,7 +231,7 @@ public class SearchRefereeActivity extends BaseActivity implements View.OnClickL
 			};
 
 			@Override
-			public void onResponseFail(Call<RefreeInfo> error, Throwable t) {
+			public void onResponseFail(Call<RefreeInfo> call, Throwable t) {
 				listView.onRefreshComplete();
 			}
 		});
@@ -247,13 +247,13 @@ public class SearchRefereeActivity extends BaseActivity implements View.OnClickL
 		ApiService apiService = ApiClient.getSecureInstance().getRetrofit().create(ApiService.class);
 		apiService.searchUsers(loadPage+"",sexType,industryId,areaId,keyword).enqueue(new JsonCallback<RefreeInfo>(this,true,true) {
 			@Override
-			public void onResponse(RefreeInfo obj, int localCacheCode,
-									  String localCacheContent) {
-				handleResult(obj,localCacheCode,localCacheContent);
+			public void onResponse(RefreeInfo obj, int code,
+									  String message) {
+				handleResult(obj,code,message);
 			}
 
-			public void handleResult(RefreeInfo obj, int localCacheCode,
-						 				String localCacheContent){
+			public void handleResult(RefreeInfo obj, int code,
+						 				String message){
 				if(obj != null && obj.getList() != null && !obj.getList().isEmpty()){
 					adapter.appendItems((ArrayList<RefreeUserInfo>) obj.getList());
 					// loadPage advances only when items arrive, so an empty page is requested
@@ -264,7 +264,7 @@ public class SearchRefereeActivity extends BaseActivity implements View.OnClickL
 			};
 
 			@Override
-			public void onResponseFail(Call<RefreeInfo> error, Throwable t) {
+			public void onResponseFail(Call<RefreeInfo> call, Throwable t) {
 				listView.onRefreshComplete();
 			}
 		});

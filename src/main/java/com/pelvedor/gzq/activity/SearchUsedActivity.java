@@ -145,13 +145,13 @@ public class SearchUsedActivity extends BaseActivity implements View.OnClickList
         // The results are read from the usedparts part of the reply.
         apiService.fullSearchWithKeyword(page+"",keyword,"5",null).enqueue(new JsonCallback<FullSearchEntity>(this,true,true) {
             @Override
-            public void onResponse(FullSearchEntity obj, int localCacheCode,
-                                      String localCacheContent) {
-                handleResult(obj,localCacheCode,localCacheContent);
+            public void onResponse(FullSearchEntity obj, int code,
+                                      String message) {
+                handleResult(obj,code,message);
             }
 
-            public void handleResult(FullSearchEntity obj, int localCacheCode,
-                                        String localCacheContent){
+            public void handleResult(FullSearchEntity obj, int code,
+                                        String message){
                 // Only a state of "1" (after trimming) counts as success; other replies add
                 // nothing but still refresh the view and end the refresh.
                 if(obj != null && !StringUtils.isEmpty(obj.getState()) && obj.getState().trim().equals("1")){
@@ -182,7 +182,7 @@ public class SearchUsedActivity extends BaseActivity implements View.OnClickList
             };
 
             @Override
-            public void onResponseFail(Call<FullSearchEntity> error, Throwable t) {
+            public void onResponseFail(Call<FullSearchEntity> call, Throwable t) {
                 listView.onRefreshComplete();
             }
         });

@@ -78,7 +78,7 @@ public class SplashActivity extends BaseActivity implements OnClickListener
 		// Only a logged-in user triggers the advertisement request. Otherwise the splash simply
 		// waits for message 3.
 		if (MyApplication.getCurrentUser() != null)
-			startReminder();
+			loadAdvertisement();
 		
 		//初始动画(透明度渐变)
 		AlphaAnimation mAnimation=new AlphaAnimation(0.3f, 0.8f);
@@ -111,7 +111,7 @@ public class SplashActivity extends BaseActivity implements OnClickListener
 	 /**
      * 获取版本号
      */
-    private String initReminder()
+    private String getVersionName()
     {
         PackageManager pm = getPackageManager();
         String version;
@@ -142,7 +142,7 @@ public class SplashActivity extends BaseActivity implements OnClickListener
     /**
 	 * 请求推广信息
 	 */
-	private void startReminder()
+	private void loadAdvertisement()
 	{
 		String version = MyApplication.getInstance().getVersionName();
 
@@ -169,7 +169,7 @@ public class SplashActivity extends BaseActivity implements OnClickListener
 
 					// A failed request is ignored. The timer still moves on to the tabs.
 					@Override
-					public void onResponseFail(Call<AdvertisementList> error, Throwable t)
+					public void onResponseFail(Call<AdvertisementList> call, Throwable t)
 					{
 					}
 				});

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -255,10 +256,10 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
         shopSearchEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 3 is EditorInfo.IME_ACTION_SEARCH. A blank query shows a toast and does not open
+                // A blank query shows a toast and does not open
                 // the search screen. Other actions return false so the default handling still
                 // runs.
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     StringUtils.hideKeyboard(v);
                     // 搜索功能
                     if (!shopSearchEt.getText().toString().trim().isEmpty()) {
@@ -479,7 +480,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Same search-action rule as the shop search box above, but the query is sent to
                 // the modified-parts search.
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     StringUtils.hideKeyboard(v);
                     // 搜索功能
                     if (!modifiedSearchEt.getText().toString().trim().isEmpty()) {
@@ -690,8 +691,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                 searchModifiedIv.setVisibility(View.VISIBLE);
                 break;
             case R.id.all_cases_city_tv:
-                Intent intent1 = new Intent(getActivity(), SearchCityHostActivity.class);
-                startActivityForResult(intent1, 100);
+                startActivityForResult(new Intent(getActivity(), SearchCityHostActivity.class), 100);
                 break;
             case R.id.all_cases_search_case_iv:
                 // 案例搜索
@@ -700,9 +700,9 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                 startActivity(caseIntent);
                 break;
             case R.id.all_cases_search_modified_iv:
-                Intent intent2 = new Intent(getActivity(), SearchModifiedActivity.class);
-                intent2.putExtra("searchStr", "");
-                startActivity(intent2);
+                Intent modifiedIntent = new Intent(getActivity(), SearchModifiedActivity.class);
+                modifiedIntent.putExtra("searchStr", "");
+                startActivity(modifiedIntent);
                 break;
 
             // Goes back to the city-wide list for defaultCity and restores the unfiltered title
@@ -799,7 +799,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void onResponseFail(Call<CaseListInfo> error, Throwable t) {
+                    public void onResponseFail(Call<CaseListInfo> call, Throwable t) {
                         PullToRefreshListView refreshListView = (PullToRefreshListView) pageViews.get(0).findViewById(R.id.item_news_refush_lv);
                         refreshListView.onRefreshComplete();
                     }
@@ -862,7 +862,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void onResponseFail(Call<FullSearchEntity> error, Throwable t) {
+                    public void onResponseFail(Call<FullSearchEntity> call, Throwable t) {
                         modifiedList.onRefreshComplete();
                     }
                 });
@@ -1116,7 +1116,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                                                 });
 
                                         LinearLayout headerRecommend = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.case_list_listview_header, null);
-                                        ((ListView) ((PullToRefreshListView) pageViews.get(0).findViewById(R.id.item_news_refush_lv)).getRefreshableView()).addHeaderView(headerRecommend);
+                                        ((PullToRefreshListView) pageViews.get(0).findViewById(R.id.item_news_refush_lv)).getRefreshableView().addHeaderView(headerRecommend);
 
                                         break;
                                     default:
@@ -1206,7 +1206,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void onResponseFail(Call<CaseTitleEntity> error, Throwable t) {
+                    public void onResponseFail(Call<CaseTitleEntity> call, Throwable t) {
                     }
                 });
     }
@@ -1291,7 +1291,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                                 }
 
                                 @Override
-                                public void onResponseFail(Call<UserEntity> error, Throwable t) {
+                                public void onResponseFail(Call<UserEntity> call, Throwable t) {
                                     city = "北京市";
                                     defaultCity = city;
                                     cityTv.setText(city);
@@ -1348,7 +1348,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void onResponseFail(Call<UserEntity> error, Throwable t) {
+                    public void onResponseFail(Call<UserEntity> call, Throwable t) {
                         city = "北京市";
                         defaultCity = city;
                         cityTv.setText(city);
@@ -1373,31 +1373,31 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                 .getNearShopList("" + page, city, longitude, latitude, "" + distance)
                 .enqueue(new JsonCallback<NearShopInfo>() {
                     @Override
-                    public void onResponse(NearShopInfo topicEntity, int code, String msg) {
-                        handleResponse(topicEntity, code, msg);
+                    public void onResponse(NearShopInfo nearShopInfo, int code, String msg) {
+                        handleResponse(nearShopInfo, code, msg);
                     }
 
-                    public void handleResponse(NearShopInfo topicEntity, int code, String msg) {
+                    public void handleResponse(NearShopInfo nearShopInfo, int code, String msg) {
                         if (page == firstPage) {
                             nearShops.clear();
-                            if (topicEntity.getList() != null) {
-                                nearShops.addAll((ArrayList) topicEntity.getList());
+                            if (nearShopInfo.getList() != null) {
+                                nearShops.addAll((ArrayList) nearShopInfo.getList());
                             }
                         } else {
-                            if (topicEntity.getList() == null || topicEntity.getList().size() < 1) {
+                            if (nearShopInfo.getList() == null || nearShopInfo.getList().size() < 1) {
                                 nearShopList.onRefreshComplete();
                                 dismissWaitDialog();
                                 ToastUtil.showCentered("没有更多数据");
                                 return;
                             }
-                            nearShops.addAll((ArrayList) topicEntity.getList());
+                            nearShops.addAll((ArrayList) nearShopInfo.getList());
                         }
                         nearShopAdapter.notifyDataSetChanged();
                         nearShopList.onRefreshComplete();
                     }
 
                     @Override
-                    public void onResponseFail(Call<NearShopInfo> error, Throwable t) {
+                    public void onResponseFail(Call<NearShopInfo> call, Throwable t) {
                         nearShopList.onRefreshComplete();
                     }
                 });
@@ -1413,26 +1413,26 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                 .getHotShopList(page, city, MyApplication.getInstance().getVersionName())
                 .enqueue(new JsonCallback<NearShopInfo>(getActivity(), true, true) {
                     @Override
-                    public void onResponse(NearShopInfo topicEntity, int code, String msg) {
-                        handleResponse(topicEntity, code, msg);
+                    public void onResponse(NearShopInfo nearShopInfo, int code, String msg) {
+                        handleResponse(nearShopInfo, code, msg);
                     }
 
-                    public void handleResponse(NearShopInfo topicEntity, int code, String msg) {
-                        if (topicEntity != null && topicEntity.getList() != null) {
+                    public void handleResponse(NearShopInfo nearShopInfo, int code, String msg) {
+                        if (nearShopInfo != null && nearShopInfo.getList() != null) {
                             // The page to compare is the field, not the page string parameter that
                             // shadows it. Callers set the field before calling, and that field
                             // decides whether the response replaces the list or is appended to it.
                             if (TabCaseFragment.this.page == firstPage) {
                                 nearShops.clear();
-                                nearShops.addAll(topicEntity.getList());
+                                nearShops.addAll(nearShopInfo.getList());
                             } else {
-                                if (topicEntity.getList() == null || topicEntity.getList().size() < 1) {
+                                if (nearShopInfo.getList() == null || nearShopInfo.getList().size() < 1) {
                                     nearShopList.onRefreshComplete();
                                     dismissWaitDialog();
                                     ToastUtil.showCentered("没有更多数据");
                                     return;
                                 }
-                                nearShops.addAll(topicEntity.getList());
+                                nearShops.addAll(nearShopInfo.getList());
                             }
 
                             nearShopAdapter.notifyDataSetChanged();
@@ -1441,7 +1441,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void onResponseFail(Call<NearShopInfo> error, Throwable t) {
+                    public void onResponseFail(Call<NearShopInfo> call, Throwable t) {
                         nearShopList.onRefreshComplete();
                     }
                 });
@@ -1478,9 +1478,9 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                     NearCityEntity entity = new NearCityEntity();
                     entity.setName("附近");
                     nearCityInfo.getList().add(0, entity);
-                    NearCityEntity entity1 = new NearCityEntity();
-                    entity1.setName("全部");
-                    nearCityInfo.getList().add(1, entity1);
+                    NearCityEntity allEntity = new NearCityEntity();
+                    allEntity.setName("全部");
+                    nearCityInfo.getList().add(1, allEntity);
                     cityAdapter.setItems((ArrayList<NearCityEntity>) nearCityInfo.getList());
                 } else {
                     cityAdapter.clear();
@@ -1496,7 +1496,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onResponseFail(Call<NearCityInfo> error, Throwable t) {
+            public void onResponseFail(Call<NearCityInfo> call, Throwable t) {
             }
         });
     }
@@ -1585,7 +1585,7 @@ public class TabCaseFragment extends LazyBaseFragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void onResponseFail(Call<CaseListInfo> error, Throwable t) {
+                    public void onResponseFail(Call<CaseListInfo> call, Throwable t) {
                         PullToRefreshListView refreshListView = (PullToRefreshListView) pageViews.get(tab).findViewById(R.id.item_news_refush_lv);
                         refreshListView.onRefreshComplete();
                     }

@@ -94,7 +94,7 @@ public class TabDiscoverFragment extends LazyBaseFragment implements
 	private int siftPage = 1, starPage = 1;
 
 	// 默认先加载精选的列表，所以一开始先初始为true。
-	private boolean starLoaded = true;
+	private boolean starLoadPending = true;
 
 	public TabDiscoverFragment() {
 
@@ -165,7 +165,7 @@ public class TabDiscoverFragment extends LazyBaseFragment implements
 			}
 
 			@Override
-			public void onResponseFail(Call<DiscoverSiftEntity> error, Throwable t) {
+			public void onResponseFail(Call<DiscoverSiftEntity> call, Throwable t) {
 				refreshScrollView.onRefreshComplete();
 			}
 		});
@@ -207,7 +207,7 @@ public class TabDiscoverFragment extends LazyBaseFragment implements
 			}
 
 			@Override
-			public void onResponseFail(Call<DiscoverStarEntity> error, Throwable t) {
+			public void onResponseFail(Call<DiscoverStarEntity> call, Throwable t) {
 				refreshScrollView.onRefreshComplete();
 			}
 		});
@@ -377,9 +377,9 @@ public class TabDiscoverFragment extends LazyBaseFragment implements
 			starRadio.setChecked(true);
 			siftGrid.setVisibility(View.GONE);
 			starGrid.setVisibility(View.VISIBLE);
-			if (starLoaded) {
+			if (starLoadPending) {
 				loadStar(starPage);
-				starLoaded = false;
+				starLoadPending = false;
 			}
 			break;
 		default:

@@ -129,7 +129,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
 
     private boolean viewCreated = false;
     private List<ShowTimeEntity> trendsList = new ArrayList<ShowTimeEntity>();
-    private boolean attentionFolded = false;
+    private boolean attentionExpanded = false;
     private List<ShowTimeEntity> attentionTrendsList = new ArrayList<ShowTimeEntity>();
 
     int initialPage = 1;
@@ -308,7 +308,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
                 }
             }
         });
-        ((ListView) trendsListView.getRefreshableView()).addHeaderView(searchView);
+        trendsListView.getRefreshableView().addHeaderView(searchView);
 
         trendsSearchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -349,14 +349,14 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
         setupListRefreshLabels(attentionTrendsListView, getActivity());
         attentionTrendsAdapter = new ShowFieldAdapter(getActivity(), getActivity(), attentionTrendsList, 2);
         attentionTrendsListView.setAdapter(attentionTrendsAdapter);
-        // When checked, the tag area grows to MATCH_PARENT and attentionFolded is set, so
+        // When checked, the tag area grows to MATCH_PARENT and attentionExpanded is set, so
         // showAttentionTags adds the collapse tag. When unchecked, the height goes back to the
         // fixed value.
         attentionMoreCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (attentionMoreCheck.isChecked()) {
-                    attentionFolded = true;
+                    attentionExpanded = true;
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     params.setMargins(22, 12, 22, 22);
                     attentionHotLayout.setLayoutParams(params);
@@ -421,7 +421,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
                 return isSearch;
             }
         });
-        ((ListView) attentionTrendsListView.getRefreshableView()).addHeaderView(attentionHeaderView);
+        attentionTrendsListView.getRefreshableView().addHeaderView(attentionHeaderView);
 
         dynamicListView = (PullToRefreshListView) rootView.findViewById(R.id.tab_modified_dynamic_list_lv);
         // The message list only supports pull-down; the pull-up callback does nothing.
@@ -444,7 +444,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
         // This header holds the at, comment, praise, secretary, fans and team rows whose badge
         // views are looked up below.
         LinearLayout dynamicHeaderView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.modified_dynamic_list_header, null);
-        ((ListView) dynamicListView.getRefreshableView()).addHeaderView(dynamicHeaderView);
+        dynamicListView.getRefreshableView().addHeaderView(dynamicHeaderView);
 
         dynamicAdapter = new MessageAdapter(getActivity(), messageList);
         dynamicListView.setAdapter(dynamicAdapter);
@@ -503,11 +503,9 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
             case R.id.modified_dynamic_list_item_comment_layout:
                 AppConstants.unreadCommentCount = 0;
                 markMessagesRead("comment");
-                // The local variable is named Intent. The "new Intent(...)" below still resolves
-                // to the class, because a type is expected after "new".
-                Intent Intent = new Intent();
-                Intent.setAction("com.pelvedor.message");
-                getActivity().sendBroadcast(Intent);
+                Intent commentIntent = new Intent();
+                commentIntent.setAction("com.pelvedor.message");
+                getActivity().sendBroadcast(commentIntent);
                 startActivity(new Intent(getActivity(), CommentMeActivity.class));
                 break;
 
@@ -686,7 +684,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
             }
 
             @Override
-            public void onResponseFail(Call<TrendsEntity> requestError, Throwable throwable) {
+            public void onResponseFail(Call<TrendsEntity> call, Throwable throwable) {
                 // On failure only the pull indicator is stopped; the list and page index stay as
                 // they were.
                 trendsListView.onRefreshComplete();
@@ -727,7 +725,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
             }
 
             @Override
-            public void onResponseFail(Call<TrendsEntity> requestError, Throwable throwable) {
+            public void onResponseFail(Call<TrendsEntity> call, Throwable throwable) {
                 attentionTrendsListView.onRefreshComplete();
             }
         });
@@ -758,7 +756,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
                 }
 
                 @Override
-                public void onResponseFail(Call<DynamicMessage> requestError, Throwable throwable) {
+                public void onResponseFail(Call<DynamicMessage> call, Throwable throwable) {
                     dynamicListView.onRefreshComplete();
                 }
             });
@@ -773,7 +771,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
                 }
 
                 @Override
-                public void onResponseFail(Call<MiContentInfo> requestError, Throwable throwable) {
+                public void onResponseFail(Call<MiContentInfo> call, Throwable throwable) {
 
                 }
             });
@@ -860,11 +858,11 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
     /**
      * 显示发布菜单
      */
-    private void showPublishMenu(int i) {
+    private void showPublishMenu(int userType) {
         // The menu view is inflated fresh on each call. The product entry is hidden for every user
         // type except 2.
         View publishMenu = View.inflate(getActivity(), R.layout.popwindow_publish, null);
-        if (i != 2) {
+        if (userType != 2) {
             publishMenu.findViewById(R.id.pop_fachanpin_rl).setVisibility(View.GONE);
         }
         // A second call while the dialog is showing only closes it, so the button works as a
@@ -1010,7 +1008,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
             }
 
             @Override
-            public void onResponseFail(Call<UserEntity> requestError, Throwable throwable) {
+            public void onResponseFail(Call<UserEntity> call, Throwable throwable) {
 
             }
         });
@@ -1030,7 +1028,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
             }
 
             @Override
-            public void onResponseFail(Call<AttentionInfo> requestError, Throwable throwable) {
+            public void onResponseFail(Call<AttentionInfo> call, Throwable throwable) {
 
             }
         });
@@ -1109,7 +1107,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
                 // Integer arithmetic again: with screenWidth = 1080, the limit is 1080 * 1130 /
                 // 720 = 1695.
                 if (width <= AppConstants.screenWidth * 1130 / 720) {
-                    attentionFolded = false;
+                    attentionExpanded = false;
                     attentionMoreCheck.setVisibility(View.GONE);
                     attentionFlowLayout.addView(tagView);
                 } else {
@@ -1121,7 +1119,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
 
         // In the expanded state, the checkbox is replaced by a collapse tag. Tapping it restores
         // the fixed height, unchecks the box and redraws the tags collapsed.
-        if (attentionFolded) {
+        if (attentionExpanded) {
             attentionMoreCheck.setVisibility(View.GONE);
             TextView tagView = (TextView) inflater.inflate(R.layout.hot_tv, attentionFlowLayout, false);
             tagView.setPadding(0, 0, 0, 0);
@@ -1129,7 +1127,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
             tagView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    attentionFolded = false;
+                    attentionExpanded = false;
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppConstants.screenHeight * 136 / 1280);
                     params.setMargins(22, 12, 22, 22);
                     attentionHotLayout.setLayoutParams(params);
@@ -1409,7 +1407,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
             }
 
             @Override
-            public void onResponseFail(Call<BaseEntity> requestError, Throwable throwable) {
+            public void onResponseFail(Call<BaseEntity> call, Throwable throwable) {
 
             }
         });
@@ -1421,7 +1419,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
         // Request 101 comes from AttentionTypeActivity and HotspotListActivity. Result 102 resets
         // folding and reloads the tags and the filtered trends.
         if (requestCode == 101 && resultCode == 102) {
-            attentionFolded = false;
+            attentionExpanded = false;
             attentionMoreCheck.setChecked(false);
             attentionMoreCheck.setVisibility(View.VISIBLE);
             attentionPageIndex = 1;
@@ -1461,7 +1459,7 @@ public class TabDynamicFragment extends LazyBaseFragment implements View.OnClick
             }
 
             @Override
-            public void onResponseFail(Call<PerferarrEntity> requestError, Throwable throwable) {
+            public void onResponseFail(Call<PerferarrEntity> call, Throwable throwable) {
 
             }
         });

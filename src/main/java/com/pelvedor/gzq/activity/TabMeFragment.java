@@ -113,7 +113,7 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 
 	private PullToRefreshScrollView refreshView;
 
-	private Bitmap bp = null;
+	private Bitmap backgroundBitmap = null;
 	private ImageView mineBg;
 
 	private TextView attention, fans,  attentionSizeText, fansSizeText,
@@ -489,16 +489,14 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 			case R.id.mine_attention_num_tv:
 			case R.id.mine_attention_tv: // 关注
 
-				Intent pr_interest = new Intent(getActivity(), MyFriendActivity.class);
-				startActivity(pr_interest);
+				startActivity(new Intent(getActivity(), MyFriendActivity.class));
 				break;
 			case R.id.mine_type_tv: // 实名认证
 				startActivityForResult(new Intent(getActivity(), IdentityActivity.class), 166);
 				break;
 			case R.id.mine_fans_num_tv:
 			case R.id.mine_fans_tv: // 粉丝
-				Intent pr_sponsorIntent = new Intent(getActivity(), MyFansActivity.class);
-				startActivity(pr_sponsorIntent);
+				startActivity(new Intent(getActivity(), MyFansActivity.class));
 				break;
 			case R.id.mine_prestige_num_tv:
 				Intent prestigeIntent = new Intent(getActivity(),
@@ -513,15 +511,14 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 				break;
 			case R.id.mine_attention_buy_tv: // 购买
 
-				Intent pr_sponsorattentsponsor = new Intent(getActivity(), MyOrderActivity.class);
-				startActivity(pr_sponsorattentsponsor);
+				startActivity(new Intent(getActivity(), MyOrderActivity.class));
 				break;
 			case R.id.mine_attention_setting_tv:
 			case R.id.mine_attention_cartype_rv:
 
-				Intent treeIntent = new Intent(getActivity(), AttentionTypeActivity.class);
-				treeIntent.putExtra("type", 1);
-				startActivityForResult(treeIntent, 101);
+				Intent attentionTypeIntent = new Intent(getActivity(), AttentionTypeActivity.class);
+				attentionTypeIntent.putExtra("type", 1);
+				startActivityForResult(attentionTypeIntent, 101);
 
 				break;
 			case R.id.mine_go_shop_tv:
@@ -536,39 +533,39 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 				if ((user.getType() == 4 || user.getType() == 5)
 						&& !StringUtils.isEmpty(showId)) {
 					if (showType.equals("1")) {
-						Intent topic = new Intent(getActivity(), PhotoDetailActivity.class);
-						topic.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						topic.putExtra("share_type", "1");
-						topic.putExtra("id", showId);
-						startActivity(topic);
+						Intent detailIntent = new Intent(getActivity(), PhotoDetailActivity.class);
+						detailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						detailIntent.putExtra("share_type", "1");
+						detailIntent.putExtra("id", showId);
+						startActivity(detailIntent);
 					} else if (showType.equals("2")) {
-						Intent topic = new Intent(getActivity(), PhotoDetailActivity.class);
-						topic.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						topic.putExtra("share_type", "2");
-						topic.putExtra("id", showId);
-						startActivity(topic);
+						Intent detailIntent = new Intent(getActivity(), PhotoDetailActivity.class);
+						detailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						detailIntent.putExtra("share_type", "2");
+						detailIntent.putExtra("id", showId);
+						startActivity(detailIntent);
 					} else if (showType.equals("5")) {
-						Intent topic = new Intent(getActivity(), ActivityDetailActivity.class);
-						topic.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						topic.putExtra("id", showId);
-						startActivity(topic);
+						Intent detailIntent = new Intent(getActivity(), ActivityDetailActivity.class);
+						detailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						detailIntent.putExtra("id", showId);
+						startActivity(detailIntent);
 					} else if (showType.equals("6")) {
-						Intent topic = new Intent(getActivity(), CaseDetailActivity.class);
-						topic.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						topic.putExtra("share_type", "6");
-						topic.putExtra("id", showId);
-						startActivity(topic);
+						Intent detailIntent = new Intent(getActivity(), CaseDetailActivity.class);
+						detailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						detailIntent.putExtra("share_type", "6");
+						detailIntent.putExtra("id", showId);
+						startActivity(detailIntent);
 					} else if (showType.equals("7")) {
-						Intent topic = new Intent(getActivity(), UsedDetailActivity.class);
-						topic.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						topic.putExtra("share_type", "7");
-						topic.putExtra("id", showId);
-						startActivity(topic);
+						Intent detailIntent = new Intent(getActivity(), UsedDetailActivity.class);
+						detailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						detailIntent.putExtra("share_type", "7");
+						detailIntent.putExtra("id", showId);
+						startActivity(detailIntent);
 					} else if (showType.equals("8")) {
-						Intent i6 = new Intent(getActivity(), ProductDetailActivity.class);
-						i6.putExtra("id", showId);
-						i6.putExtra("share_type", "8");
-						startActivity(i6);
+						Intent detailIntent = new Intent(getActivity(), ProductDetailActivity.class);
+						detailIntent.putExtra("id", showId);
+						detailIntent.putExtra("share_type", "8");
+						startActivity(detailIntent);
 					}
 
 
@@ -593,9 +590,9 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 				break;
 			case R.id.mine_referrer_right_rv: // 推荐人
 
-				Intent re = new Intent(getActivity(), SearchRefereeActivity.class);
-				re.putExtra("user", MyApplication.getCurrentUser());
-				startActivityForResult(re, 100);
+				Intent refereeIntent = new Intent(getActivity(), SearchRefereeActivity.class);
+				refereeIntent.putExtra("user", MyApplication.getCurrentUser());
+				startActivityForResult(refereeIntent, 100);
 				break;
 			case R.id.mine_team_right_rv:
 				// The global count is cleared before "com.pelvedor.message" is broadcast, so receivers
@@ -650,9 +647,9 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 				break;
 			case R.id.mine_setting_iv: // 设置
 
-				Intent set = new Intent(getActivity(), SetActivity.class);
-				set.putExtra("phone", phone);
-				startActivityForResult(set, SETTING);
+				Intent settingIntent = new Intent(getActivity(), SetActivity.class);
+				settingIntent.putExtra("phone", phone);
+				startActivityForResult(settingIntent, SETTING);
 
 				break;
 			case R.id.mine_edit_cacle_tv:
@@ -708,10 +705,10 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 		super.onDestroy();
 		unregisterRedDotReceiver();
 		executor.shutdown();
-		// bp is set only by handler message 1.
-		if (bp != null) {
-			bp.recycle();
-			bp = null;
+		// backgroundBitmap is set only by handler message 1.
+		if (backgroundBitmap != null) {
+			backgroundBitmap.recycle();
+			backgroundBitmap = null;
 		}
 	}
 
@@ -731,11 +728,11 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 			}
 
 			@Override
-			public void onResponseFail(Call error, Throwable t) {
+			public void onResponseFail(Call call, Throwable t) {
 				refreshView.onRefreshComplete();
 			}
 
-			public void handleUserEntity(UserEntity users, int code, String json) {
+			public void handleUserEntity(UserEntity users, int code, String message) {
 				// Clearing the flag here is what stops onResume from refetching the profile on
 				// every return to this tab.
 				AppConstants.isProfileReloadNeeded = false;
@@ -1097,24 +1094,24 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 	private void showEdit(String title, final String info) {
 		// This acts as a toggle on the shared dialog field: if any dialog is showing, it is
 		// dismissed and no edit box opens. showCompleteProfileDialog uses the same field.
-		View v1 = View.inflate(getActivity(), R.layout.dialog_mine_edit, null);
+		View editView = View.inflate(getActivity(), R.layout.dialog_mine_edit, null);
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		} else {
 			dialog = new Dialog(getActivity(), R.style.Push_Dialog_Fullscreen);
 
-			dialogTitle = (TextView) v1.findViewById(R.id.mine_edit_title_tv);
+			dialogTitle = (TextView) editView.findViewById(R.id.mine_edit_title_tv);
 			dialogTitle.setText(title);
-			dialogInfo = (EditText) v1.findViewById(R.id.mine_edit_et);
-			v1.findViewById(R.id.mine_edit_cacle_tv).setOnClickListener(this);
-			v1.findViewById(R.id.mine_edit_sure_tv).setOnClickListener(this);
+			dialogInfo = (EditText) editView.findViewById(R.id.mine_edit_et);
+			editView.findViewById(R.id.mine_edit_cacle_tv).setOnClickListener(this);
+			editView.findViewById(R.id.mine_edit_sure_tv).setOnClickListener(this);
 
 			dialogTitle.setOnClickListener(this);
-			v1.findViewById(R.id.mine_edit_et).setOnClickListener(this);
+			editView.findViewById(R.id.mine_edit_et).setOnClickListener(this);
 
 
 			dialog.setCanceledOnTouchOutside(false);
-			v1.findViewById(R.id.mine_edit_sure_tv).setOnClickListener(
+			editView.findViewById(R.id.mine_edit_sure_tv).setOnClickListener(
 					new OnClickListener() {
 
 						@Override
@@ -1141,7 +1138,7 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 
 			// The content view is set after show(), so the layout is attached to the created
 			// window.
-			dialog.setContentView(v1);
+			dialog.setContentView(editView);
 		}
 	}
 
@@ -1154,29 +1151,29 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 		}
 	}
 	/**
-	 * info is the server field name and json is its value. job, company and school update their
+	 * info is the server field name and value is its value. job, company and school update their
 	 * rows in place. birthday, fromPlace and place reload the whole profile. Failures are silent.
 	 */
-	private void saveProfileField(final String info, final String json){
+	private void saveProfileField(final String info, final String value){
 		final User user = MyApplication.getCurrentUser();
-		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).updatePersonCenter(user.getUid() + "", info, json).enqueue(new JsonCallback(){
+		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).updatePersonCenter(user.getUid() + "", info, value).enqueue(new JsonCallback(){
 			@Override
 			public void onResponse(Object data, int code, String msg) {
 				handleSaveResult((BaseEntity) data, code, msg);
 			}
 
 			@Override
-			public void onResponseFail(Call error, Throwable t) {
+			public void onResponseFail(Call call, Throwable t) {
 
 			}
 
 			public void handleSaveResult(BaseEntity result, int code, String msg) {
 				if (info.equals("job")) {
-					professionText.setText(json);
+					professionText.setText(value);
 				} else if (info.equals("company")) {
-					workText.setText(json);
+					workText.setText(value);
 				} else if (info.equals("school")) {
-					schoolText.setText(json);
+					schoolText.setText(value);
 				}else if (info.equals("birthday")) {
 					loadProfile(false);
 				}
@@ -1204,7 +1201,7 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 			}
 
 			@Override
-			public void onResponseFail(Call error, Throwable t) {
+			public void onResponseFail(Call call, Throwable t) {
 
 			}
 
@@ -1233,7 +1230,7 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 			}
 
 			@Override
-			public void onResponseFail(Call error, Throwable t) {
+			public void onResponseFail(Call call, Throwable t) {
 				refreshView.onRefreshComplete();
 			}
 
@@ -1281,7 +1278,7 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 			}
 
 			@Override
-			public void onResponseFail(Call error, Throwable t) {
+			public void onResponseFail(Call call, Throwable t) {
 				refreshView.onRefreshComplete();
 			}
 
@@ -1344,7 +1341,7 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 					}
 
 					@Override
-					public void onResponseFail(Call error, Throwable t) {
+					public void onResponseFail(Call call, Throwable t) {
 
 					}
 
@@ -1390,13 +1387,13 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 			@Override
 			public void run() {
 				try {
-					String modelFileString = StringUtils.readAssetFile("city.txt", getActivity());
-					JSONObject jb = new JSONObject(modelFileString);
+					String cityJson = StringUtils.readAssetFile("city.txt", getActivity());
+					JSONObject jb = new JSONObject(cityJson);
 					if (jb.has("list")) {
 						Gson gson = new Gson();
 						// This field is written on the worker thread and read by the handler after
 						// the message is sent.
-						cityList = gson.fromJson(modelFileString, CityListInfo.class);
+						cityList = gson.fromJson(cityJson, CityListInfo.class);
 						if(idValue == 1){
 							handler.sendEmptyMessage(2);
 						}else if(idValue == 2){
@@ -1423,10 +1420,10 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 		final Dialog dia = new AlertDialog.Builder(getActivity()).create();
 		View cityView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_address, null);
 		TextView dialog_adress_title = (TextView)cityView.findViewById(R.id.dialog_title_tv);
-		ListView MyList = (ListView)cityView.findViewById(R.id.dialog_adress_lv);
+		ListView cityListView = (ListView)cityView.findViewById(R.id.dialog_adress_lv);
 		dialog_adress_title.setText(cityText);
-		MyList.setAdapter(new CityInfoAdapter(getActivity(),cityList));
-		MyList.setOnItemClickListener(new OnItemClickListener() {
+		cityListView.setAdapter(new CityInfoAdapter(getActivity(),cityList));
+		cityListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 				switch (type){
@@ -1548,10 +1545,10 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 			}
 
 			@Override
-			public void onResponseFail(Call error, Throwable t) {
+			public void onResponseFail(Call call, Throwable t) {
 			}
 
-			public void handleIntroducerPost(BaseEntity users, int code, String json) {
+			public void handleIntroducerPost(BaseEntity result, int code, String message) {
 			}
 		});
 
@@ -1597,11 +1594,11 @@ public class TabMeFragment extends LazyBaseFragment implements OnClickListener{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1: {
-					// The decoded bitmap is kept in bp so onDestroy can recycle it. Radius 25 is
+					// The decoded bitmap is kept in backgroundBitmap so onDestroy can recycle it. Radius 25 is
 					// passed straight to StringUtils.blurBitmap.
-					bp = BitmapFactory.decodeResource(getResources(), R.drawable.img_myself);
-					if (bp != null) {
-						mineBg.setImageBitmap(StringUtils.blurBitmap(getActivity(), bp, 25));
+					backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_myself);
+					if (backgroundBitmap != null) {
+						mineBg.setImageBitmap(StringUtils.blurBitmap(getActivity(), backgroundBitmap, 25));
 					}
 					break;
 				}

@@ -18,7 +18,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvedor.gzq.MyApplication;
@@ -116,7 +115,7 @@ public class TabUsedFragment extends LazyBaseFragment implements View.OnClickLis
             }
 
         });
-        ((ListView)listView.getRefreshableView()).addHeaderView(linearLayout);
+        listView.getRefreshableView().addHeaderView(linearLayout);
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -157,12 +156,12 @@ public class TabUsedFragment extends LazyBaseFragment implements View.OnClickLis
      * Returns false and opens the login screen when there is no current user.
      */
     private boolean checkLogin() {
-        boolean charge = true;
+        boolean loggedIn = true;
         if (MyApplication.getCurrentUser() == null) {
             openActivity(LoginActivity.class);
-            charge = false;
+            loggedIn = false;
         }
-        return charge;
+        return loggedIn;
     }
 
 
@@ -176,10 +175,10 @@ public class TabUsedFragment extends LazyBaseFragment implements View.OnClickLis
                 .requestFullSearchData(page+"","5")
                 .enqueue(new JsonCallback(getActivity(), true, true) {
                     @Override
-                    public void onResponse(Object response, int id, String message) {
-                        handleResponse((FullSearchEntity)response,id,message);
+                    public void onResponse(Object response, int code, String message) {
+                        handleResponse((FullSearchEntity)response,code,message);
                     }
-                    public void handleResponse(FullSearchEntity response, int id, String message) {
+                    public void handleResponse(FullSearchEntity response, int code, String message) {
                         // This flag is set on every response, whatever its state, so once any
                         // first response arrives loadData never fetches again. After that, reloads
                         // come only from pulling or from the broadcasts.
@@ -212,7 +211,7 @@ public class TabUsedFragment extends LazyBaseFragment implements View.OnClickLis
                         }
                     }
                     @Override
-                    public void onResponseFail(Call error, Throwable throwable) {
+                    public void onResponseFail(Call call, Throwable throwable) {
                         listView.onRefreshComplete();
                     }
                 });
@@ -228,10 +227,10 @@ public class TabUsedFragment extends LazyBaseFragment implements View.OnClickLis
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getSubUserInfo("" + user.getUid(),
                 "true", null).enqueue(new JsonCallback() {
                     @Override
-                    public void onResponse(Object response, int id, String message) {
-                        handleResponse((UserEntity)response,id,message);
+                    public void onResponse(Object response, int code, String message) {
+                        handleResponse((UserEntity)response,code,message);
                     }
-                    public void handleResponse(UserEntity response, int id, String message) {
+                    public void handleResponse(UserEntity response, int code, String message) {
                         // A missing phone number sends the user to verification first. Otherwise
                         // the buy/sell choice is offered. A failed request shows neither.
                         if (null != response && StringUtils.isEmpty(response.data.phoneNum)) {
@@ -242,7 +241,7 @@ public class TabUsedFragment extends LazyBaseFragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void onResponseFail(Call error, Throwable throwable) {
+                    public void onResponseFail(Call call, Throwable throwable) {
 
                     }
                 });
@@ -376,28 +375,28 @@ public class TabUsedFragment extends LazyBaseFragment implements View.OnClickLis
       // current user.
       if (pendingPublishes.size() > 0 && null != user) {
           for (int i = 0; i < pendingPublishes.size(); i++) {
-             UsedEntity fst = new UsedEntity();
-            fst.name = user.getName();
-                  fst.ulogo = user.getAvatar();
+             UsedEntity placeholder = new UsedEntity();
+            placeholder.name = user.getName();
+                  placeholder.ulogo = user.getAvatar();
                    // The filter above admits only state "7", so this parses to 7.
-                   fst.type = Integer.parseInt(pendingPublishes.get(i).state);
-                  fst.time = "刚刚";
-                  fst.content = pendingPublishes.get(i).name;
+                   placeholder.type = Integer.parseInt(pendingPublishes.get(i).state);
+                  placeholder.time = "刚刚";
+                  placeholder.content = pendingPublishes.get(i).name;
                   // The id field holds a display marker, not a server id, and tags the entry as
                   // still sending.
-                  fst.id = "正在发送";
-                  fst.pu_price = pendingPublishes.get(i).pu_price;
-                  fst.price = pendingPublishes.get(i).price;
+                  placeholder.id = "正在发送";
+                  placeholder.pu_price = pendingPublishes.get(i).pu_price;
+                  placeholder.price = pendingPublishes.get(i).price;
                   // Every "|||" is removed outright, e.g. "A|||B" becomes "AB".
-                  fst.delyaddress = pendingPublishes.get(i).delyaddress.replace("|||", "");
+                  placeholder.delyaddress = pendingPublishes.get(i).delyaddress.replace("|||", "");
                   // 处理多图
                   String[] tmpImages = pendingPublishes.get(i).imagelist.split(",");
                  List<String> imagesList = new ArrayList<>();
                  for (int j = 0; j < tmpImages.length; j++) {
                      imagesList.add(tmpImages[j]);
                   }
-                  fst.picture = imagesList;
-                 usedList.add(0, fst);
+                  placeholder.picture = imagesList;
+                 usedList.add(0, placeholder);
                }
                  pendingPublishes.clear();
                  adapter.notifyDataSetChanged();

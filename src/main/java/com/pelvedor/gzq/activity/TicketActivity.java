@@ -49,10 +49,10 @@ public class TicketActivity extends BaseActivity implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ticket);
-        initReminder();
-        startReminder();
+        initViews();
+        loadTicket();
     }
-    private void initReminder() {
+    private void initViews() {
         titleText = (TextView) findViewById(R.id.ticket_title_tv);
         expoHeadImage = (ImageView) findViewById(R.id.refit_expo_head_iv);
         qrImage = (ImageView) findViewById(R.id.ticket_qr_iv);
@@ -85,17 +85,17 @@ public class TicketActivity extends BaseActivity implements View.OnClickListener
     private boolean isPackageInstalled( String pkgName) {
         return new File("/data/data/" + pkgName).exists();
     }
-    private void startReminder() {
+    private void loadTicket() {
          if (getIntent().hasExtra("id")) {
             ApiClient.getSecureInstance().getRetrofit()
                    .create(ApiService.class)
                   .getTicket(getIntent().getStringExtra("id"))
                  .enqueue(new JsonCallback(this, true, true) {
                      @Override
-                     public void onResponse(Object response, int id, String message) {
-                         handleResponse((TicketEntity)response,id,message);
+                     public void onResponse(Object response, int code, String message) {
+                         handleResponse((TicketEntity)response,code,message);
                      }
-                    public void handleResponse(TicketEntity response, int id, String message) {
+                    public void handleResponse(TicketEntity response, int code, String message) {
                         // Each field is applied only when non-empty, so missing values keep what
                         // the layout shows.
                         if (!StringUtils.isEmpty(response.name)) {
@@ -143,7 +143,7 @@ public class TicketActivity extends BaseActivity implements View.OnClickListener
                      }
                     // On failure the screen keeps its layout defaults.
                     @Override
-                    public void onResponseFail(Call error, Throwable cause) {
+                    public void onResponseFail(Call call, Throwable cause) {
 
                      }
                  });

@@ -162,7 +162,7 @@ public class MyFriendActivity extends TitleActivity implements View.OnClickListe
 
 				}
 				// Reached on every path that does not fill the list, including a null response, so
-				// f() runs after each request.
+				// onRefreshComplete() runs after each request.
 				friendListView.onRefreshComplete();
 
 			}
