@@ -57,7 +57,7 @@ public class DetailPictureAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.listview_model_detail_item, null);
             RoundedImageView picture = ViewFinder.findView(view, R.id.listview_model_detail_item_iv);
             TextView content = ViewFinder.findView(view, R.id.listview_model_detail_content_tv);
-            // wh is "width,height". The width fills the parent (-1), and the height is (screen
+            // wh is "width,height". The width fills the parent, and the height is (screen
             // width − 60) × height / width. For example, wh "800,600" on a 1080 px screen gives
             // 1020 × 600 / 800 = 765 px.
             if (!StringUtils.isEmpty(pictures.get(position).wh)) {

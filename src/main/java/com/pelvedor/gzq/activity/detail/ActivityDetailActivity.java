@@ -201,14 +201,14 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).requestActivityDetailData(activityId)
 				.enqueue(new JsonCallback<ActivityDetailEntity>() {
 					@Override
-					public void onResponse(ActivityDetailEntity response, int statusCode, String errmsg) {
-						onDetailLoaded(response, statusCode, errmsg);
+					public void onResponse(ActivityDetailEntity response, int statusCode, String message) {
+						onDetailLoaded(response, statusCode, message);
 					}
 
 					// Every string field is optional, and an empty one leaves its view as the
 					// layout set it. The like, join and picture lists are appended to here and
 					// never cleared, so this expects one detail response per screen.
-					public void onDetailLoaded(ActivityDetailEntity entity, int statusCode, String errmsg) {
+					public void onDetailLoaded(ActivityDetailEntity entity, int statusCode, String message) {
 						if (!StringUtils.isEmpty(entity.ulogo)) {
 							Glide.with(ActivityDetailActivity.this).load(entity.ulogo.trim())
 									.placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(photoIv);
@@ -393,7 +393,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 					}
 
 					@Override
-					public void onResponseFail(Call<ActivityDetailEntity> error, Throwable e) {
+					public void onResponseFail(Call<ActivityDetailEntity> call, Throwable e) {
 					}
 				});
 	}
@@ -675,9 +675,9 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 			break;
 
 		case R.id.activity_detail_zanlist_rl:
-			Intent intent2 = new Intent(ActivityDetailActivity.this, PraiseListActivity.class);
-			intent2.putExtra("id", activityId);
-			startActivity(intent2);
+			Intent praiseListIntent = new Intent(ActivityDetailActivity.this, PraiseListActivity.class);
+			praiseListIntent.putExtra("id", activityId);
+			startActivity(praiseListIntent);
 			break;
 		case R.id.activity_detail_more_comment_tv:
 			loadComments();
@@ -740,11 +740,11 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
 				.collectContent(activityId, status).enqueue(new JsonCallback<BaseEntity>() {
 					@Override
-					public void onResponse(BaseEntity response, int statusCode, String errmsg) {
-						onCollectResult(response, statusCode, errmsg);
+					public void onResponse(BaseEntity response, int statusCode, String message) {
+						onCollectResult(response, statusCode, message);
 					}
 
-					public void onCollectResult(BaseEntity entity, int statusCode, String errmsg) {
+					public void onCollectResult(BaseEntity entity, int statusCode, String message) {
 						// The icon and flag follow the status that was sent, whatever the response
 						// body contains.
 						if (status.trim().equals("1")) {
@@ -757,7 +757,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 					}
 
 					@Override
-					public void onResponseFail(Call<BaseEntity> error, Throwable e) {
+					public void onResponseFail(Call<BaseEntity> call, Throwable e) {
 					}
 				});
 	}
@@ -773,11 +773,11 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
 				.requestDetailCommentListData(activityId).enqueue(new JsonCallback<DetailCommentListEntity>() {
 					@Override
-					public void onResponse(DetailCommentListEntity response, int statusCode, String errmsg) {
-						onCommentsLoaded(response, statusCode, errmsg);
+					public void onResponse(DetailCommentListEntity response, int statusCode, String message) {
+						onCommentsLoaded(response, statusCode, message);
 					}
 
-					public void onCommentsLoaded(DetailCommentListEntity entity, int statusCode, String errmsg) {
+					public void onCommentsLoaded(DetailCommentListEntity entity, int statusCode, String message) {
 						if (entity.list != null && !entity.list.isEmpty()) {
 							commentLayout.setVisibility(View.VISIBLE);
 							comments.addAll(entity.list);
@@ -797,7 +797,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 					}
 
 					@Override
-					public void onResponseFail(Call<DetailCommentListEntity> error, Throwable e) {
+					public void onResponseFail(Call<DetailCommentListEntity> call, Throwable e) {
 					}
 				});
 	}
@@ -806,15 +806,15 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
 				.praiseCase(id, "1").enqueue(new JsonCallback<BaseEntity>() {
 					@Override
-					public void onResponse(BaseEntity response, int statusCode, String errmsg) {
-						onPraiseResult(response, statusCode, errmsg);
+					public void onResponse(BaseEntity response, int statusCode, String message) {
+						onPraiseResult(response, statusCode, message);
 					}
 
-					public void onPraiseResult(BaseEntity entity, int statusCode, String errmsg) {
+					public void onPraiseResult(BaseEntity entity, int statusCode, String message) {
 					}
 
 					@Override
-					public void onResponseFail(Call<BaseEntity> error, Throwable e) {
+					public void onResponseFail(Call<BaseEntity> call, Throwable e) {
 					}
 				});
 	}
@@ -901,11 +901,11 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
 				.commentParts(comment, id, pid).enqueue(new JsonCallback<BaseEntity>() {
 					@Override
-					public void onResponse(BaseEntity response, int statusCode, String errmsg) {
-						onCommentSent(response, statusCode, errmsg);
+					public void onResponse(BaseEntity response, int statusCode, String message) {
+						onCommentSent(response, statusCode, message);
 					}
 
-					public void onCommentSent(BaseEntity entity, int statusCode, String errmsg) {
+					public void onCommentSent(BaseEntity entity, int statusCode, String message) {
 						view.setClickable(true);
 						if (shareDialog != null && shareDialog.isShowing()) {
 							shareDialog.dismiss();
@@ -923,7 +923,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 					}
 
 					@Override
-					public void onResponseFail(Call<BaseEntity> error, Throwable e) {
+					public void onResponseFail(Call<BaseEntity> call, Throwable e) {
 						view.setClickable(true);
 					}
 				});
@@ -933,14 +933,14 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class)
 				.JoinInActivity(activityId).enqueue(new JsonCallback<BaseEntity>() {
 					@Override
-					public void onResponse(BaseEntity response, int statusCode, String errmsg) {
-						onSignUpResult(response, statusCode, errmsg);
+					public void onResponse(BaseEntity response, int statusCode, String message) {
+						onSignUpResult(response, statusCode, message);
 					}
 
 					// The shown join count is joinCount plus one, and joinCount itself is not
 					// changed. A loaded "5" becomes "6人参加", and tapping again cannot add more,
 					// since the button now reads "已经\n报名".
-					public void onSignUpResult(BaseEntity entity, int statusCode, String errmsg) {
+					public void onSignUpResult(BaseEntity entity, int statusCode, String message) {
 						stateTv.setText("已经\n报名");
 						stateTv.setBackgroundResource(R.drawable.activity_state_shape);
 						User user = MyApplication.getInstance().getCurrentUser();
@@ -956,7 +956,7 @@ public class ActivityDetailActivity extends BaseActivity implements OnClickListe
 					}
 
 					@Override
-					public void onResponseFail(Call<BaseEntity> error, Throwable e) {
+					public void onResponseFail(Call<BaseEntity> call, Throwable e) {
 					}
 				});
 	}

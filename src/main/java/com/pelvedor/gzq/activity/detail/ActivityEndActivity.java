@@ -32,11 +32,11 @@ public class ActivityEndActivity extends BaseActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_end);
-        startReminder();
-        initReminder();
+        initViews();
+        readExtras();
     }
 
-    private void initReminder() {
+    private void readExtras() {
         // With no "id" extra or an empty one, activityId stays "" and is still sent as is on
         // publish.
         if (getIntent().hasExtra("id") && !StringUtils.isEmpty(getIntent().getStringExtra("id"))) {
@@ -44,7 +44,7 @@ public class ActivityEndActivity extends BaseActivity implements
         }
     }
 
-    private void startReminder() {
+    private void initViews() {
         backButton = (ImageView) findViewById(R.id.activity_end_back_iv);
         contentEdit = (EditText) findViewById(R.id.activity_end_edit_et);
         publishButton = (TextView) findViewById(R.id.activity_end_publish_tv);
@@ -78,16 +78,16 @@ public class ActivityEndActivity extends BaseActivity implements
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).recommendActivity(activityId, content).enqueue(new JsonCallback() {
             //发送请求成功后将执行
             @Override
-            public void onResponse(Object response, int errorNo, String
-                    errorMessage) {
-                handleResponse((BaseEntity)response, errorNo,
-                        errorMessage);
+            public void onResponse(Object response, int code, String
+                    message) {
+                handleResponse((BaseEntity)response, code,
+                        message);
             }
 
             //响应回来的数据封装在response中
             public void handleResponse(BaseEntity response,
-                                       int errorNo, String errorMessage) {
-                // Any onResponse, whatever errorNo is, returns result code 13008 with the summary
+                                       int code, String message) {
+                // Any onResponse, whatever code is, returns result code 13008 with the summary
                 // under "content" and closes the screen.
                 Intent data = new Intent();
                 data.putExtra("content", content);
@@ -96,7 +96,7 @@ public class ActivityEndActivity extends BaseActivity implements
             }
                 //请求失败时,将执行
                 @Override
-                public void onResponseFail (Call paramError, Throwable
+                public void onResponseFail (Call call, Throwable
                         paramThrowable){
 
                 }

@@ -175,7 +175,7 @@ public class CaseDetailActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onResponseFail(Call error,
+					public void onResponseFail(Call call,
 							Throwable throwable) {
 
 					}
@@ -210,7 +210,7 @@ public class CaseDetailActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onResponseFail(Call error,
+					public void onResponseFail(Call call,
 							Throwable throwable) {
 
 					}
@@ -700,18 +700,18 @@ public class CaseDetailActivity extends BaseActivity implements
 				ToastUtil.showCentered("网络异常");
 				return;
 			}
-			ShareEntity s = new ShareEntity();
-			s.setTitle("分享改装圈app的《" + titleTv.getText().toString() + "》——"
+			ShareEntity shareEntity = new ShareEntity();
+			shareEntity.setTitle("分享改装圈app的《" + titleTv.getText().toString() + "》——"
 					+ nameTv.getText().toString());
-			s.setTitleUrl(shareUrl);
-			s.setUrl(shareUrl);
+			shareEntity.setTitleUrl(shareUrl);
+			shareEntity.setUrl(shareUrl);
 			if (!pictures.isEmpty()) {
-				s.setImageUrl(pictures.get(0).bigpath);
+				shareEntity.setImageUrl(pictures.get(0).bigpath);
 			}
-			s.setSiteName("改装圈");
-			s.setSiteUrl(shareUrl);
-			s.setContent(titleTv.getText().toString());
-			new ShareDialog(CaseDetailActivity.this).showShareDialog(s);
+			shareEntity.setSiteName("改装圈");
+			shareEntity.setSiteUrl(shareUrl);
+			shareEntity.setContent(titleTv.getText().toString());
+			new ShareDialog(CaseDetailActivity.this).showShareDialog(shareEntity);
 			break;
 		case R.id.used_detail_bottom_big_ll:// 底部大图
 			// The label text is the only record of the current mode. When it reads "小图", the grid
@@ -757,7 +757,7 @@ public class CaseDetailActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onResponseFail(Call error,
+					public void onResponseFail(Call call,
 							Throwable throwable) {
 
 					}
@@ -793,7 +793,7 @@ public class CaseDetailActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onResponseFail(Call error,
+					public void onResponseFail(Call call,
 							Throwable throwable) {
 
 					}
@@ -838,7 +838,7 @@ public class CaseDetailActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onResponseFail(Call error,
+					public void onResponseFail(Call call,
 							Throwable throwable) {
 						isPraised = false;
 						topZanCountTv.setText(previousZanText);
@@ -956,7 +956,7 @@ public class CaseDetailActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onResponseFail(Call error,
+					public void onResponseFail(Call call,
 							Throwable throwable) {
 						view.setClickable(true);// 再次可点击
 					}
@@ -1024,7 +1024,7 @@ public class CaseDetailActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onResponseFail(Call error,
+					public void onResponseFail(Call call,
 							Throwable throwable) {
 
 					}

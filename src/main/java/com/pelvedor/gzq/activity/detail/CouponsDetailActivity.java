@@ -68,13 +68,13 @@ public class CouponsDetailActivity extends BaseActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coupons_detail);
-        // initViews must run first because initReminder changes the visibility of codeLayout and
+        // initViews must run first because loadExtras changes the visibility of codeLayout and
         // bottomNumLayout.
         initViews();
-        initReminder();
+        loadExtras();
     }
 
-    private void initReminder() {
+    private void loadExtras() {
         // Without a non-empty "id" extra no request is made, and the screen keeps its layout
         // defaults.
         if (getIntent().hasExtra("id") && !StringUtils.isEmpty(getIntent().getStringExtra("id"))) {
@@ -92,23 +92,23 @@ public class CouponsDetailActivity extends BaseActivity implements
                 }
             }
             // The detail request is sent only when an id is present.
-            startReminder();
+            loadDetail();
         }
     }
 
-    private void startReminder() {
+    private void loadDetail() {
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).requestCouponDetailData(couponId).enqueue(new JsonCallback(this, true, true) {
             //发送请求成功后将执行
             @Override
-            public void onResponse(Object response, int errorNo, String
-                    errorMessage) {
-                handleResponse((CouponsDetailInfo)response, errorNo,
-                        errorMessage);
+            public void onResponse(Object response, int code, String
+                    message) {
+                handleResponse((CouponsDetailInfo)response, code,
+                        message);
             }
 
             //响应回来的数据封装在response中
             public void handleResponse(CouponsDetailInfo response,
-                                       int errorNo, String errorMessage) {
+                                       int code, String message) {
                 // Only state "1" fills the screen and shows scrollView. Any other state, or a null
                 // response, leaves the views untouched.
                 if (response != null && response.getState() != null && response.getState().equals("1")) {
@@ -223,7 +223,7 @@ public class CouponsDetailActivity extends BaseActivity implements
 
             //请求失败时,将执行
             @Override
-            public void onResponseFail(Call paramError, Throwable
+            public void onResponseFail(Call call, Throwable
                     paramThrowable) {
 
             }
@@ -303,16 +303,16 @@ public class CouponsDetailActivity extends BaseActivity implements
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).receiveCoupon(couponId).enqueue(new JsonCallback(this, true, true) {
             //发送请求成功后将执行
             @Override
-            public void onResponse(Object response, int errorNo, String
-                    errorMessage) {
-                handleResponse((BaseEntity)response, errorNo,
-                        errorMessage);
+            public void onResponse(Object response, int code, String
+                    message) {
+                handleResponse((BaseEntity)response, code,
+                        message);
             }
 
             //响应回来的数据封装在response中
             public void handleResponse(BaseEntity response,
-                                       int errorNo, String errorMessage) {
-                // Any onResponse, whatever errorNo is, switches the button to the claimed label
+                                       int code, String message) {
+                // Any onResponse, whatever code is, switches the button to the claimed label
                 // and background.
                 getButton.setText("已领取");
                 getButton.setBackgroundResource(R.drawable.coupons_detail_unchecked_shape);
@@ -320,7 +320,7 @@ public class CouponsDetailActivity extends BaseActivity implements
 
     //请求失败时,将执行
             @Override
-            public void onResponseFail(Call paramError, Throwable
+            public void onResponseFail(Call call, Throwable
                     paramThrowable) {
 
             }

@@ -160,8 +160,8 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 		.requestPhotoDetailData(photoId).enqueue(new JsonCallback() {
 			
 			@Override
-			public void onResponse(Object o, int status, String msg) {
-				handlePhotoDetail((PhotoDetailEntity) o, status, msg);
+			public void onResponse(Object o, int code, String msg) {
+				handlePhotoDetail((PhotoDetailEntity) o, code, msg);
 			}
 			
 			@Override
@@ -169,7 +169,7 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 
 			}
 			
-			public void handlePhotoDetail(PhotoDetailEntity data, int status, String msg){
+			public void handlePhotoDetail(PhotoDetailEntity data, int code, String msg){
 
 				if(!StringUtils.isEmpty(data.ulogo)){
 					Glide.with(PhotoDetailActivity.this)
@@ -518,24 +518,24 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 	 * 设置可折叠的textview
 	 */
 	private void setExpandableText(final String str,
-			final TextView contentText2, final TextView moreText2) {
+			final TextView contentView, final TextView moreView) {
 
-		contentText2.setText(str);
-		contentText2.post(new Runnable() {
+		contentView.setText(str);
+		contentView.post(new Runnable() {
 			@Override
 			public void run() {
 
 				// Line count is checked in a posted runnable because the TextView has no line
 				// count until it has been laid out. More than three lines are cut to three and the
 				// "more" link is shown.
-				if (contentText2.getLineCount() > 3) {
-					contentText2.setMaxLines(3);
-					moreText2.setVisibility(View.VISIBLE);
+				if (contentView.getLineCount() > 3) {
+					contentView.setMaxLines(3);
+					moreView.setVisibility(View.VISIBLE);
 				} else {
-					contentText2
+					contentView
 					.setMaxLines(Integer.MAX_VALUE);
-					moreText2.setVisibility(View.GONE);
-					contentText2.setText(str);
+					moreView.setVisibility(View.GONE);
+					contentView.setText(str);
 				}
 			}
 		});
@@ -572,7 +572,7 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 				if (checkLogin()) {
 
 					// "2" removes the collect and "1" adds it. The handler below sets the state
-					// from the type that was sent, whatever status the reply carries.
+					// from the type that was sent, whatever code the reply carries.
 					if (isCollected) { 
 						requestCollect("2");
 
@@ -718,11 +718,11 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 		.collectContent(photoId, type).enqueue(new JsonCallback() {
 
 			@Override
-			public void onResponse(Object o, int status, String msg) {
-				handleCollect((BaseEntity) o, status, msg);
+			public void onResponse(Object o, int code, String msg) {
+				handleCollect((BaseEntity) o, code, msg);
 			}
 
-			public void handleCollect(BaseEntity data, int status, String msg){
+			public void handleCollect(BaseEntity data, int code, String msg){
 
 				if(type.trim().equals("1")){
 
@@ -751,11 +751,11 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 		.requestDetailCommentListData(photoId).enqueue(new JsonCallback() {
 
 			@Override
-			public void onResponse(Object o, int status, String msg) {
-				handleCommentList((DetailCommentListEntity) o, status, msg);
+			public void onResponse(Object o, int code, String msg) {
+				handleCommentList((DetailCommentListEntity) o, code, msg);
 			}
 
-			public void handleCommentList(DetailCommentListEntity data, int status, String msg){
+			public void handleCommentList(DetailCommentListEntity data, int code, String msg){
 
 				if(data.list != null && !data.list.isEmpty()){
 
@@ -799,11 +799,11 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 		.praiseCase(caseId, "1").enqueue(new JsonCallback() {
 
 			@Override
-			public void onResponse(Object o, int status, String msg) {
-				handlePraise((BaseEntity) o, status, msg);
+			public void onResponse(Object o, int code, String msg) {
+				handlePraise((BaseEntity) o, code, msg);
 			}
 
-			public void handlePraise(BaseEntity data, int status, String msg){
+			public void handlePraise(BaseEntity data, int code, String msg){
 
 				
 			}
@@ -925,7 +925,7 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 			Window window = commentDialog.getWindow();
 			window.setGravity(Gravity.CENTER);
 			WindowManager.LayoutParams p = window.getAttributes(); // 获取对话框当前的参数值
-			p.flags = 2;
+			p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 			window.setAttributes(p); // 设置生效
 			// The content view is set after show().
 			commentDialog.setContentView(rootView);
@@ -942,11 +942,11 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 		.commentParts(content, id, replyId).enqueue(new JsonCallback() {
 
 			@Override
-			public void onResponse(Object o, int status, String msg) {
-				handleCommentSent((BaseEntity) o, status, msg);
+			public void onResponse(Object o, int code, String msg) {
+				handleCommentSent((BaseEntity) o, code, msg);
 			}
 
-			public void handleCommentSent(BaseEntity data, int status, String msg){
+			public void handleCommentSent(BaseEntity data, int code, String msg){
 
 				view.setClickable(true);
 

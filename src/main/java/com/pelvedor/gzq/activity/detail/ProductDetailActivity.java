@@ -156,7 +156,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onResponseFail(Call<UsedDetailEntity> error, Throwable caught) {
+            public void onResponseFail(Call<UsedDetailEntity> call, Throwable caught) {
 
             }
 
@@ -625,16 +625,16 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.product_detail_type_tv:
-                Intent resultIntent = new Intent(ProductDetailActivity.this,CarTypeActivity.class);
-                resultIntent.putExtra("title", typeText.getText().toString());
-                resultIntent.putExtra("id", modelId);
-                startActivity(resultIntent);
+                Intent typeIntent = new Intent(ProductDetailActivity.this,CarTypeActivity.class);
+                typeIntent.putExtra("title", typeText.getText().toString());
+                typeIntent.putExtra("id", modelId);
+                startActivity(typeIntent);
                 break;
             case R.id.product_detail_line_tv:
-                Intent linrResultIntent = new Intent(ProductDetailActivity.this,CarTypeActivity.class);
-                linrResultIntent.putExtra("title",lineText.getText().toString());
-                linrResultIntent.putExtra("id",seriesId);
-                startActivity(linrResultIntent);
+                Intent lineIntent = new Intent(ProductDetailActivity.this,CarTypeActivity.class);
+                lineIntent.putExtra("title",lineText.getText().toString());
+                lineIntent.putExtra("id",seriesId);
+                startActivity(lineIntent);
                 break;
             case R.id.product_detail_phone_ll:
                 TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
@@ -679,7 +679,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onResponseFail(Call<BaseEntity> error, Throwable caught) {
+            public void onResponseFail(Call<BaseEntity> call, Throwable caught) {
 
             }
 
@@ -713,7 +713,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onResponseFail(Call<DetailCommentListEntity> error, Throwable caught) {
+            public void onResponseFail(Call<DetailCommentListEntity> call, Throwable caught) {
 
             }
 
@@ -752,7 +752,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onResponseFail(Call<BaseEntity> error, Throwable caught) {
+            public void onResponseFail(Call<BaseEntity> call, Throwable caught) {
                 isPraised = false;
                 topZanText.setText(previousZanText);
                 zanListNumText.setText(previousZanText + "人赞了");
@@ -874,7 +874,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onResponseFail(Call<BaseEntity> error, Throwable caught) {
+            public void onResponseFail(Call<BaseEntity> call, Throwable caught) {
                 view.setClickable(true);
             }
 

@@ -411,7 +411,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
                 }
             }
             @Override
-            public void onResponseFail(Call error, Throwable throwable) {
+            public void onResponseFail(Call call, Throwable throwable) {
             }
         });
     }
@@ -683,10 +683,10 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
                     ToastUtil.showCentered("请确认sim卡是否插入或者sim卡暂时不可用！");
                     return;
                 }
-                Intent intent2 = new Intent();
-                intent2.setAction("android.intent.action.DIAL");
-                intent2.setData(Uri.parse("tel:" + telText.getText().toString().trim()));
-                startActivity(intent2);
+                Intent dialIntent = new Intent();
+                dialIntent.setAction("android.intent.action.DIAL");
+                dialIntent.setData(Uri.parse("tel:" + telText.getText().toString().trim()));
+                startActivity(dialIntent);
                 break;
             case R.id.sale_detail_more_comment_tv:
                 loadComments();
@@ -698,12 +698,11 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
                 if (!checkLogin())
                     return;
                 // The seller id is passed as the chat user id.
-                String hxId = sellerId;
                 User user = new User();
                 user.setName("改装圈特卖");
                 user.setId(885327);
                 intent = new Intent(this, ChatActivity.class);
-                intent.putExtra("userId", hxId);
+                intent.putExtra("userId", sellerId);
                 intent.putExtra("user_object", user);
                 startActivity(intent);
                 break;
@@ -717,9 +716,9 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
                 // A collected sale sends state "2", and an uncollected one sends "1". The icon
                 // changes only when the response arrives.
                 if (collected)
-                    loadIntentData("2");
+                    submitCollect("2");
                 else
-                    loadIntentData("1");
+                    submitCollect("1");
                 break;
             case R.id.sale_buttom_share_ll:
                 if (!NetworkUtil.isConnected(MyApplication.getInstance())) {
@@ -757,7 +756,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
      * Sends the collect request for this sale with the given state, then updates the flag and
      * heart icon from that state.
      */
-    private void loadIntentData(final String state) {
+    private void submitCollect(final String state) {
         ApiClient.getInstance().getRetrofit().create(ApiService.class).collectContent(saleId, state).enqueue(new JsonCallback() {
 
             @Override
@@ -778,7 +777,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponseFail(Call error, Throwable throwable) {
+            public void onResponseFail(Call call, Throwable throwable) {
             }
         });
     }
@@ -821,7 +820,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onResponseFail(Call error, Throwable throwable) {
+                    public void onResponseFail(Call call, Throwable throwable) {
                     }
                 });
     }
@@ -842,7 +841,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponseFail(Call error, Throwable throwable) {
+            public void onResponseFail(Call call, Throwable throwable) {
                 zanChecked = false;
                 zanCountText.setText(previousZanText);
                 zanIcon.setImageResource(R.drawable.img_user_detail_zan_default);
@@ -869,7 +868,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onResponseFail(Call error, Throwable throwable) {
+                    public void onResponseFail(Call call, Throwable throwable) {
                     }
                 });
     }
@@ -993,7 +992,7 @@ public class SaleDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponseFail(Call error, Throwable throwable) {
+            public void onResponseFail(Call call, Throwable throwable) {
                 sendView.setClickable(true);
             }
         });

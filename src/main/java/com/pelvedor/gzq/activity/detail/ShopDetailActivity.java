@@ -133,15 +133,15 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener{
 		// Views must be bound before any request is sent, because the callbacks write straight
 		// into them.
 		initViews();
-		initReminder();
-		startReminder();
+		initCursor();
+		loadExtras();
 	}
 
 	/**
 	 * Computes the cursor x-offsets from the screen width and the cursor's layout width. It must
 	 * run after setContentView, because it looks up the cursor view.
 	 */
-	private void initReminder() {
+	private void initCursor() {
 		cursorLayout = (LinearLayout) findViewById(R.id.cursor);  
 
 		// 选中背景 宽度
@@ -165,7 +165,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener{
 	/**
 	 * Sends no request at all when the "id" extra is missing or empty. shopId then stays "".
 	 */
-	private void startReminder() {
+	private void loadExtras() {
 		if(getIntent().hasExtra("id") && !StringUtils.isEmpty(getIntent().getStringExtra("id"))) {
 			shopId = getIntent().getStringExtra("id");
 		} else return;
@@ -313,18 +313,16 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener{
 		case R.id.shop_detail_top_share_iv:
 		case R.id.shop_detail_bottom_share_tv:
 			if (isLoggedIn()) {
-				String linkUrl = shopUrl;
-				String imgUrl = shopLogoUrl;
 				String content = titleText.getText().toString();
 		        ShareEntity entity = new ShareEntity();
 		        entity.setTitle(titleText.getText().toString());
-		        entity.setTitleUrl(linkUrl);
-		        entity.setUrl(linkUrl);
-		        entity.setImageUrl(imgUrl);
+		        entity.setTitleUrl(shopUrl);
+		        entity.setUrl(shopUrl);
+		        entity.setImageUrl(shopLogoUrl);
 		        entity.setSiteName("改装圈");
-		        entity.setSiteUrl(linkUrl);
+		        entity.setSiteUrl(shopUrl);
 		        // With the title "Shop A" and the link "u", the shared content is "Shop A>>u".
-		        entity.setContent(content + ">>" + linkUrl);
+		        entity.setContent(content + ">>" + shopUrl);
 		        new ShareDialog(this).showShareDialog(entity);
 			}
 			break;
@@ -387,12 +385,12 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener{
 			break;
 		case R.id.shop_detail_carfrends_num_tv:
 		case R.id.shop_detail_carfrends_comment_content_tv:
-			Intent intent2 = new Intent(ShopDetailActivity.this,ShopCommentsActivity.class);
-			intent2.putExtra("id", shopId);
-			intent2.putExtra("shop_icon",shopLogoUrl);
-			intent2.putExtra("shop_name",shopName);
-			intent2.putExtra("shop_url",shopUrl);
-			startActivity(intent2);
+			Intent commentsIntent = new Intent(ShopDetailActivity.this,ShopCommentsActivity.class);
+			commentsIntent.putExtra("id", shopId);
+			commentsIntent.putExtra("shop_icon",shopLogoUrl);
+			commentsIntent.putExtra("shop_name",shopName);
+			commentsIntent.putExtra("shop_url",shopUrl);
+			startActivity(commentsIntent);
 			break;
 		case R.id.shop_detail_one_rb: //全部
 			allTabRadio.setChecked(true);
@@ -416,7 +414,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener{
 				animation.setDuration(300);  
 				cursorLayout.startAnimation(animation);
 			}
-			// Switching to "all" never requests anything. That tab is loaded in startReminder.
+			// Switching to "all" never requests anything. That tab is loaded in loadExtras.
 			currentTab = "0";
 			break;
 		case R.id.shop_detail_two_rb: //案例
@@ -486,12 +484,12 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener{
 			}
 			break;
 		case R.id.shop_detail_bottom_comment_tv:
-			Intent intent1 = new Intent(ShopDetailActivity.this,AddShopCommentActivity.class);
-			intent1.putExtra("id", shopId);
-			intent1.putExtra("shop_icon",shopLogoUrl);
-			intent1.putExtra("shop_name",shopName);
-			intent1.putExtra("shop_url",shopUrl);
-			startActivity(intent1);
+			Intent addCommentIntent = new Intent(ShopDetailActivity.this,AddShopCommentActivity.class);
+			addCommentIntent.putExtra("id", shopId);
+			addCommentIntent.putExtra("shop_icon",shopLogoUrl);
+			addCommentIntent.putExtra("shop_name",shopName);
+			addCommentIntent.putExtra("shop_url",shopUrl);
+			startActivity(addCommentIntent);
 			break;
 		default:
 			break;
@@ -500,8 +498,8 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener{
 	
 	/**
 	 * Requests one page for a shop and tab type. On success it may fill the header, appends the
-	 * items to that tab's list and advances its paging state. Both outcomes call f on the scroll
-	 * view when d reports true.
+	 * items to that tab's list and advances its paging state. Both outcomes call onRefreshComplete on
+	 * the scroll view when isRefreshing reports true.
 	 */
 	private void loadShopDetail(String shopId, String type,String sort,String lastId,String page) {
 		if(type.trim().equals("1")) caseNeedsLoad = false;
@@ -509,10 +507,10 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener{
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getShopDetails(shopId,type,sort,lastId,page)
 			.enqueue(new JsonCallback<ShopDetailEntity>(ShopDetailActivity.this,true,true) {
 				@Override
-				public void onResponse(ShopDetailEntity response,int stateCode,String errorMsg) {
-					handleShopDetail(response,stateCode,errorMsg);
+				public void onResponse(ShopDetailEntity response,int code,String message) {
+					handleShopDetail(response,code,message);
 				}
-				public void handleShopDetail(ShopDetailEntity shopDetailEntity,int stateCode,String errorMsg){
+				public void handleShopDetail(ShopDetailEntity shopDetailEntity,int code,String message){
 					// These flags are cleared even when the response has no items, so an empty tab
 					// is not requested again on a later switch.
 					if(type.trim().equals("1")) {
@@ -781,7 +779,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener{
 					}
 				}
 				@Override
-				public void onResponseFail(Call<ShopDetailEntity> error, Throwable e) {
+				public void onResponseFail(Call<ShopDetailEntity> call, Throwable e) {
 					if(lastId == null && type.trim().equals("1")) caseNeedsLoad = true;
 					if(lastId == null && type.trim().equals("2")) productNeedsLoad = true;
 					if (scrollView.isRefreshing()) {
@@ -811,10 +809,10 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener{
 		ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).changeShopCollectStatus(shopId,type)
 			.enqueue(new JsonCallback<BaseEntity>() {
 				@Override
-				public void onResponse(BaseEntity response,int stateCode,String errorMsg) {
-					handleCollectResult(response,stateCode,errorMsg);
+				public void onResponse(BaseEntity response,int code,String message) {
+					handleCollectResult(response,code,message);
 				}
-				public void handleCollectResult(BaseEntity entity,int stateCode,String errorMsg){
+				public void handleCollectResult(BaseEntity entity,int code,String message){
 					if(type.equals("2")) {
 						isCollected = false;
 						Drawable drawable = getResources().getDrawable(R.drawable.img_shop_detail_star_bottom_unpressed);
@@ -831,7 +829,7 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener{
 				}
 				// On failure isCollected and the icons keep their previous state.
 				@Override
-				public void onResponseFail(Call<BaseEntity> error, Throwable e) {
+				public void onResponseFail(Call<BaseEntity> call, Throwable e) {
 				}
 		});
 	}

@@ -582,7 +582,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
     private void loadDetail() {
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).requestUsedDetailData(itemId).enqueue(new JsonCallback() {
             @Override
-            public void onResponse(Object response, int statusCode, String requestUrl) {
+            public void onResponse(Object response, int statusCode, String message) {
                 final UsedDetailEntity entity = (UsedDetailEntity) response;
 
                 // Every field below is applied only when present. Views whose field is missing
@@ -826,7 +826,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponseFail(Call error, Throwable throwable) {
+            public void onResponseFail(Call call, Throwable throwable) {
             }
         });
     }
@@ -835,12 +835,12 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
      * The argument is "1" to collect and anything else to un-collect. State and icon follow the
      * argument only after the server responds.
      */
-    private void toggleCollect(String then) {
-        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).collectContent(itemId, then).enqueue(new JsonCallback() {
+    private void toggleCollect(String collectType) {
+        ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).collectContent(itemId, collectType).enqueue(new JsonCallback() {
             @Override
-            public void onResponse(Object response, int statusCode, String requestUrl) {
+            public void onResponse(Object response, int statusCode, String message) {
                 BaseEntity baseEntity = (BaseEntity) response;
-                if (then.trim().equals("1")) {
+                if (collectType.trim().equals("1")) {
                     isCollected = true;
                     collectIcon.setImageResource(R.drawable.used_detail_star_img_default);
                 } else {
@@ -850,7 +850,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponseFail(Call error, Throwable throwable) {
+            public void onResponseFail(Call call, Throwable throwable) {
             }
         });
     }
@@ -862,14 +862,14 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
         // Replaced when the response arrives, so the current list stays shown until then.
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).requestDetailCommentListData(itemId).enqueue(new JsonCallback() {
             @Override
-            public void onResponse(Object response, int statusCode, String requestUrl) {
-                DetailCommentListEntity baseEntitys = (DetailCommentListEntity) response;
+            public void onResponse(Object response, int statusCode, String message) {
+                DetailCommentListEntity commentListEntity = (DetailCommentListEntity) response;
                 // An empty or missing list leaves the comment section as it was.
-                if (baseEntitys.list != null && !baseEntitys.list.isEmpty()) {
+                if (commentListEntity.list != null && !commentListEntity.list.isEmpty()) {
                     LogHelper.error("AA", "展现评论");
                     commentLayout.setVisibility(View.VISIBLE);
                     comments.clear();
-                    comments.addAll(baseEntitys.list);
+                    comments.addAll(commentListEntity.list);
                     commentAdapter.notifyDataSetChanged();
                     ++commentPage;
                 }
@@ -885,7 +885,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponseFail(Call error, Throwable throwable) {
+            public void onResponseFail(Call call, Throwable throwable) {
             }
         });
     }
@@ -894,12 +894,12 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
         // "1" is the value sent to register a praise.
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).praiseCase(itemId, "1").enqueue(new JsonCallback() {
             @Override
-            public void onResponse(Object response, int statusCode, String requestUrl) {
+            public void onResponse(Object response, int statusCode, String message) {
                 BaseEntity baseEntitys = (BaseEntity) response;
             }
 
             @Override
-            public void onResponseFail(Call error, Throwable throwable) {
+            public void onResponseFail(Call call, Throwable throwable) {
                 isPraised = false;
                 topZanText.setText(previousZanText);
                 zanText.setText(previousZanText);
@@ -916,13 +916,13 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
         // "1" is the value sent to register a dislike.
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).chatService(itemId, "1").enqueue(new JsonCallback() {
             @Override
-            public void onResponse(Object response, int statusCode, String requestUrl) {
+            public void onResponse(Object response, int statusCode, String message) {
                 BaseEntity entity = (BaseEntity) response;
 
             }
 
             @Override
-            public void onResponseFail(Call error, Throwable throwable) {
+            public void onResponseFail(Call call, Throwable throwable) {
             }
         });
     }
@@ -954,10 +954,10 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
             commentDialog.dismiss();
         } else {
             commentDialog = new Dialog(this, R.style.Push_Dialog_Fullscreen);
-            View popViewOne = LayoutInflater.from(this).inflate(R.layout.dialog_used_detail_edit, null);
-            TextView cancle = (TextView) popViewOne.findViewById(R.id.used_detail_pop_cacle_tv);
-            TextView push = (TextView) popViewOne.findViewById(R.id.used_detail_pop_send_tv);
-            final EditText commentEdit = (EditText) popViewOne.findViewById(R.id.used_detail_pop_content_et);
+            View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_used_detail_edit, null);
+            TextView cancle = (TextView) dialogView.findViewById(R.id.used_detail_pop_cacle_tv);
+            TextView push = (TextView) dialogView.findViewById(R.id.used_detail_pop_send_tv);
+            final EditText commentEdit = (EditText) dialogView.findViewById(R.id.used_detail_pop_content_et);
             cancle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1003,13 +1003,13 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
             Window window = commentDialog.getWindow();
             window.setGravity(Gravity.CENTER);
             WindowManager.LayoutParams lp = window.getAttributes();
-            // 2 is FLAG_DIM_BEHIND. Assigning it replaces all other window flags, leaving the
+            // Assigning FLAG_DIM_BEHIND replaces all other window flags, leaving the
             // screen behind dimmed.
-            lp.flags = 2;
+            lp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
             window.setAttributes(lp);
             // The content is set after show() so the inflated layout is the one that stays in the
             // window.
-            commentDialog.setContentView(popViewOne);
+            commentDialog.setContentView(dialogView);
         }
     }
 
@@ -1023,7 +1023,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
     private void postComment(String text, String itemId, String repliedId, final View clickView) {
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).commentParts(text, itemId, repliedId).enqueue(new JsonCallback() {
             @Override
-            public void onResponse(Object response, int statusCode, String requestUrl) {
+            public void onResponse(Object response, int statusCode, String message) {
                 final BaseEntity baseEntitys = (BaseEntity) response;
                 // Runs before any other step, so the clickable state is restored whatever follows.
                 clickView.setClickable(true);
@@ -1045,7 +1045,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponseFail(Call error, Throwable throwable) {
+            public void onResponseFail(Call call, Throwable throwable) {
                 clickView.setClickable(true);
             }
         });
@@ -1108,7 +1108,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
         // responds.
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).buyParts(itemId, endTime).enqueue(new JsonCallback(this, true, true) {
             @Override
-            public void onResponse(Object response, int statusCode, String requestUrl) {
+            public void onResponse(Object response, int statusCode, String message) {
                 BaseEntity baseEntity = (BaseEntity) response;
                 // Matches the state set by loadDetail for an ended listing: sold mark shown, state
                 // row and arrow hidden.
@@ -1118,7 +1118,7 @@ public class UsedDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponseFail(Call error, Throwable throwable) {
+            public void onResponseFail(Call call, Throwable throwable) {
             }
         });
     }

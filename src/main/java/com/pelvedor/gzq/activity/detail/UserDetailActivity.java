@@ -97,14 +97,14 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         // field assigned.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_detail);
-        startReminder();// 初始化控件
-        initReminder();// 加载用户详情
+        initViews();// 初始化控件
+        loadExtras();// 加载用户详情
     }
 
     /**
      * 读取用户ID并加载用户详情
      */
-    private void initReminder() {
+    private void loadExtras() {
         // With no "id" extra or an empty one, nothing is loaded and the page keeps its layout
         // defaults.
         userId = getIntent().getStringExtra("id");
@@ -116,7 +116,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     /**
      * 初始化控件
      */
-    private void startReminder() {
+    private void initViews() {
         messageScrollView = (PullToRefreshScrollView) findViewById(R.id.user_detail_message_sv);
         // Only the pull-from-end gesture is enabled on this view.
         messageScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);// 只上拉
@@ -271,10 +271,10 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                 startActivity(intent);
                 break;
             case R.id.user_detail_photo_rv:
-                Intent aIntent = new Intent(getCurrentActivity(), UserPhotoActivity.class);
+                Intent avatarIntent = new Intent(getCurrentActivity(), UserPhotoActivity.class);
                 // avatarSource is empty when the response carried no avatar source.
-                aIntent.putExtra("photoStr", avatarSource);
-                startActivity(aIntent);
+                avatarIntent.putExtra("photoStr", avatarSource);
+                startActivity(avatarIntent);
                 break;
             case R.id.user_detail_attention_num_tv:
             case R.id.user_detail_attention_tv:
@@ -292,12 +292,11 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                 // When logged out, the login screen opens and the tap is dropped, so the user has
                 // to tap again after logging in.
                 if (checkLoggedIn()) {// 已经登陆
-                    final String hxId = userId;
-                    if (StringUtils.isEmpty(hxId)) {
+                    if (StringUtils.isEmpty(userId)) {
                         return;
                     }
                     // 不能给自己发私信
-                    if (hxId.equals(MyApplication.getInstance().getHXId())) {
+                    if (userId.equals(MyApplication.getInstance().getHXId())) {
                         ToastUtil.showCentered("不能和自己聊天");
                         return;
                     }
@@ -306,7 +305,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                     // The chat screen gets only the display name, read from the title text (the
                     // server name or the layout default).
                     messageUser.setName(titleText.getText().toString());
-                    messageIntent.putExtra("userId", hxId);
+                    messageIntent.putExtra("userId", userId);
                     messageIntent.putExtra("user_object", messageUser);
                     startActivity(messageIntent);
                 }
@@ -393,12 +392,12 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         }
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getSubUserInfo(uid, "false", currentUserId).enqueue(new JsonCallback() {
             @Override
-            public void onResponse(Object responseBody, int requestId, String statusCode) {
+            public void onResponse(Object responseBody, int code, String message) {
                 UserEntity userData = (UserEntity) responseBody;
-                bindUserData(userData, requestId, statusCode);
+                bindUserData(userData, code, message);
             }
 
-            public void bindUserData(UserEntity userData, int requestId, String statusCode) {
+            public void bindUserData(UserEntity userData, int code, String message) {
                 // The detail area is revealed only once a response arrives. On failure it stays in
                 // its layout state.
                 detailLayout.setVisibility(View.VISIBLE);
@@ -704,7 +703,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
             // On failure only the refresh is ended. All text and sections keep their current
             // values.
             @Override
-            public void onResponseFail(Call error, Throwable throwable) {
+            public void onResponseFail(Call call, Throwable throwable) {
                 messageScrollView.onRefreshComplete();
             }
         });
@@ -723,12 +722,12 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         }
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).getUserPublish(lastId, uId, userId).enqueue(new JsonCallback(this, true, true) {
             @Override
-            public void onResponse(Object responseBody, int requestId, String statusCode) {
+            public void onResponse(Object responseBody, int code, String message) {
                 MinePublishInfo responseData = (MinePublishInfo) responseBody;
-                bindPublishList(responseData, requestId, statusCode);
+                bindPublishList(responseData, code, message);
             }
 
-            public void bindPublishList(MinePublishInfo mineResponse, int requestId, String statusCode) {
+            public void bindPublishList(MinePublishInfo mineResponse, int code, String message) {
                 // Only a response whose state trims to "1" touches the list. A null body or any
                 // other state just ends the refresh and keeps the current cases.
                 if (mineResponse != null && mineResponse.getState() != null && mineResponse.getState().trim().equals("1")) {
@@ -767,7 +766,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponseFail(Call error, Throwable throwable) {
+            public void onResponseFail(Call call, Throwable throwable) {
                 messageScrollView.onRefreshComplete();
             }
         });
@@ -793,12 +792,12 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         // unchanged.
         ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).followSomePeople(userId + "", action).enqueue(new JsonCallback() {
             @Override
-            public void onResponse(Object responseBody, int requestId, String statusCode) {
+            public void onResponse(Object responseBody, int code, String message) {
                 BaseEntity data = (BaseEntity) responseBody;
-                bindFollowResult(data, requestId, statusCode);
+                bindFollowResult(data, code, message);
             }
 
-            public void bindFollowResult(BaseEntity followResponse, int requestId, String statusCode) {
+            public void bindFollowResult(BaseEntity followResponse, int code, String message) {
                 // Action "2" returns the label to "关注". Any other action sets "已关注".
                 if (action.equals("2")) {
                     attentionSettingText.setText("关注");
@@ -808,7 +807,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponseFail(Call error, Throwable throwable) {
+            public void onResponseFail(Call call, Throwable throwable) {
             }
         });
 

@@ -61,13 +61,13 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_car_model);
-		startReminder();
+		initViews();
 	}
 
 	/**
 	 * 初始化定位
 	 */
-	private void initReminder() {
+	private void startLocation() {
 		// The dialog is closed by whichever comes first, the location callback or run().
 		showWaitDialogWithMessage("定位中...");
 		locationClient = new AMapLocationClient(getCurrentActivity());
@@ -94,10 +94,10 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
 		handler.postDelayed(this, 12000);
 	}
 
-	private void startReminder() {
+	private void initViews() {
 		// The location callback reads listView and adapter, so it must not arrive before
 		// initList() has run below.
-		initReminder();
+		startLocation();
 		titleView = (TextView) findViewById(R.id.title);
 		titleView.setText("车模");
 		ImageView backTagImageView = (ImageView) findViewById(R.id.left_btn);
@@ -162,7 +162,7 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
 					}
 
 					@Override
-					public void onResponseFail(Call e, Throwable t) {
+					public void onResponseFail(Call call, Throwable t) {
 						listView.onRefreshComplete();
 					}
 
@@ -204,7 +204,7 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
 					}
 
 					@Override
-					public void onResponseFail(Call e, Throwable t) {
+					public void onResponseFail(Call call, Throwable t) {
 						listView.onRefreshComplete();
 					}
 
@@ -275,7 +275,7 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
 					}
 
 					@Override
-					public void onResponseFail(Call e, Throwable t) {
+					public void onResponseFail(Call call, Throwable t) {
 						listView.onRefreshComplete();
 					}
 

@@ -86,10 +86,10 @@ public class SelectPhotoActivity extends BaseActivity {
 						return;
 					}
 				}
-				// Type "1000" returns RESULT_OK through initReminder. All other types return
+				// Type "1000" returns RESULT_OK through finishWithSelection. All other types return
 				// result code 10112 with the list under "share_image_list".
 				if ("1000".equals(shareType)) {
-					initReminder();
+					finishWithSelection();
 				} else {
 					Intent intent = new Intent();
 					intent.putStringArrayListExtra("share_image_list",
@@ -176,7 +176,7 @@ public class SelectPhotoActivity extends BaseActivity {
 	public class ImageGridAdapter extends BaseAdapter {
 
 		private GridView gridView;
-		int itemSize = (int) ScreenUtils.getScreenWidth(SelectPhotoActivity.this);
+		int itemSize = ScreenUtils.getScreenWidth(SelectPhotoActivity.this);
 		int columnCount = 3;
 
 		/**
@@ -257,7 +257,7 @@ public class SelectPhotoActivity extends BaseActivity {
 										}else{
 											 // Because this field is static, the path outlives
 											 // this instance within the process and is read back
-											 // in onActivityResult and initReminder.
+											 // in onActivityResult and finishWithSelection.
 											 cameraImagePath = CameraUtil.newPhotoUri();
 											 new CameraUtil(SelectPhotoActivity.this).takePhoto(cameraImagePath);
 												LogHelper.debug(className, "从拍照返回的值："+cameraImagePath);
@@ -429,7 +429,7 @@ public class SelectPhotoActivity extends BaseActivity {
 
 	}
 
-	public void initReminder() {
+	public void finishWithSelection() {
 		if (cameraImagePath != null
 				&& new File(CameraUtil.stripFileScheme(cameraImagePath)).exists()
 				&& (selectedPaths.isEmpty() || !"1000".equals(shareType))) {
