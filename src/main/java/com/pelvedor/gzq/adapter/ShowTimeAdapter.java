@@ -737,7 +737,7 @@ public class ShowTimeAdapter extends BaseAdapter {
     }
 
     /**
-     * This works like followUser but calls updateCollectStatus. Shops use the same isfriend flag
+     * This works like followUser but calls changeShopCollectStatus. Shops use the same isfriend flag
      * to show as followed.
      */
     private void followShop(final String uid) {
