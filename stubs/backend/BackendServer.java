@@ -133,8 +133,8 @@ public class BackendServer {
 			}
 		}
 		byte[] body = out.toByteArray();
-		// The app labels every body "Content-Encoding: gzip" but sends it plain: trust the bytes.
-		if (body.length > 2 && (body[0] & 0xff) == 0x1f && (body[1] & 0xff) == 0x8b) {
+		// A body labelled "Content-Encoding: gzip" is read as gzip, as a server honouring the header does.
+		if (body.length > 0 && "gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
 			try (InputStream in = new GZIPInputStream(new java.io.ByteArrayInputStream(body))) {
 				out.reset();
 				byte[] buf = new byte[8192];

@@ -298,6 +298,9 @@ public class SearchAttentionActivity extends BaseActivity implements View.OnClic
                             // type (3) on tab 0.
                             firstLoad = true;
 
+                            // Moving the pager to the first tab sends the page-1 request from
+                            // onPageSelected, so only a search from that tab sends it below.
+                            boolean onFirstTab = viewPager.getCurrentItem() == 0;
                             viewPager.setCurrentItem(0);
                             tabIndex = 0;
                             page = 1;
@@ -315,7 +318,9 @@ public class SearchAttentionActivity extends BaseActivity implements View.OnClic
 
                             StringUtils.hideKeyboard(searchEdit);
                             searchType = 3;
-                            requestSearch();
+                            if (onFirstTab) {
+                                requestSearch();
+                            }
                         }
                         return true;
                 }
@@ -328,6 +333,7 @@ public class SearchAttentionActivity extends BaseActivity implements View.OnClic
         // Every list must be below total. Since switching tabs clears all lists, in practice this
         // tests the active one. Example: with total 20 and 20 cases loaded, no request is sent.
         if (caseList.size() < total && productsList.size() < total && usedPartsList.size() < total && shopList.size() < total && friendList.size() < total) {
+            final int requestType = searchType;
 
             ApiClient.getSecureInstance().getRetrofit().create(ApiService.class).fullSearchWithKeyword(page + "", searchKeyword, searchType + "", followType + "").enqueue(new JsonCallback<FullSearchEntity>(this, true, true) {
                 @Override
@@ -337,7 +343,9 @@ public class SearchAttentionActivity extends BaseActivity implements View.OnClic
                         if (response.group != null && response.group.size() > 0) {
                             updateTabTitles(response.group);
 
-                            switch (searchType) {
+                            // A tab change since the request, the jump above included, cleared the
+                            // lists and asked for its own type; this answer is not parsed as that type.
+                            if (searchType == requestType) switch (searchType) {
                                 case 3: // 案例
                                     if (response.group.get(0).cases != null) {
                                         // total is taken even when the page comes back empty. page
@@ -433,10 +441,14 @@ public class SearchAttentionActivity extends BaseActivity implements View.OnClic
                             }
                         }
 
-                        // The toast appears only when all eight category totals are 0. It reads
-                        // every category, not just the active one.
-                        if (response.group.get(0).shop.total == 0 && response.group.get(0).carfriends.total == 0 && response.group.get(0).cases.total == 0 && response.group.get(0).products.total == 0
-                                && response.group.get(0).usedparts.total == 0 && response.group.get(0).takepic.total == 0 && response.group.get(0).carmodel.total == 0 && response.group.get(0).activity.total == 0) {
+                        // The toast appears only when all eight category totals are 0, a missing
+                        // group or category counting as 0. It reads every category, not just the
+                        // active one.
+                        if (response.group == null || response.group.isEmpty() || (response.group.get(0).shop == null || response.group.get(0).shop.total == 0)
+                                && (response.group.get(0).carfriends == null || response.group.get(0).carfriends.total == 0) && (response.group.get(0).cases == null || response.group.get(0).cases.total == 0)
+                                && (response.group.get(0).products == null || response.group.get(0).products.total == 0) && (response.group.get(0).usedparts == null || response.group.get(0).usedparts.total == 0)
+                                && (response.group.get(0).takepic == null || response.group.get(0).takepic.total == 0) && (response.group.get(0).carmodel == null || response.group.get(0).carmodel.total == 0)
+                                && (response.group.get(0).activity == null || response.group.get(0).activity.total == 0)) {
                             ToastUtil.showCentered("没有搜索到【" + searchKeyword + "】的数据哦");
                         }
                     }
@@ -550,21 +562,21 @@ public class SearchAttentionActivity extends BaseActivity implements View.OnClic
         // If every total is 0 the pager stays where it is.
         if (firstLoad){
             //切换到有数据的页签
-            if (list.get(0).cases.total > 0){
+            if (list.get(0).cases != null && list.get(0).cases.total > 0){
                 viewPager.setCurrentItem(0);
-            } else if (list.get(0).takepic.total > 0){
+            } else if (list.get(0).takepic != null && list.get(0).takepic.total > 0){
                 viewPager.setCurrentItem(1);
-            } else if (list.get(0).carmodel.total > 0){
+            } else if (list.get(0).carmodel != null && list.get(0).carmodel.total > 0){
                 viewPager.setCurrentItem(2);
-            } else if (list.get(0).activity.total > 0){
+            } else if (list.get(0).activity != null && list.get(0).activity.total > 0){
                 viewPager.setCurrentItem(3);
-            } else if (list.get(0).shop.total > 0){
+            } else if (list.get(0).shop != null && list.get(0).shop.total > 0){
                 viewPager.setCurrentItem(4);
-            } else if (list.get(0).carfriends.total > 0){
+            } else if (list.get(0).carfriends != null && list.get(0).carfriends.total > 0){
                 viewPager.setCurrentItem(5);
-            } else if (list.get(0).products.total > 0){
+            } else if (list.get(0).products != null && list.get(0).products.total > 0){
                 viewPager.setCurrentItem(6);
-            }else if (list.get(0).usedparts.total > 0){
+            }else if (list.get(0).usedparts != null && list.get(0).usedparts.total > 0){
                 viewPager.setCurrentItem(7);
             }
         }

@@ -63,8 +63,8 @@ public class TabUsedFragment extends LazyBaseFragment implements View.OnClickLis
     private EditText searchEdit;
     private Dialog chooseDialog = null;
 
-    public static TabDiscoverFragment newInstance() {
-        TabDiscoverFragment fragment = new TabDiscoverFragment();
+    public static TabUsedFragment newInstance() {
+        TabUsedFragment fragment = new TabUsedFragment();
         return fragment;
     }
     @Override

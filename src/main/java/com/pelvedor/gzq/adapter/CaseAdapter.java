@@ -18,9 +18,7 @@ import com.pelvedor.gzq.activity.detail.ShopDetailActivity;
 import com.pelvedor.gzq.activity.detail.UserDetailActivity;
 import com.pelvedor.gzq.entity.BaseEntity;
 import com.pelvedor.gzq.entity.CaseEntity;
-import com.pelvedor.gzq.entity.ModifiedCase;
 import com.pelvedor.gzq.entity.ShareEntity;
-import com.pelvedor.gzq.entity.User;
 import com.pelvedor.gzq.network.ApiClient;
 import com.pelvedor.gzq.network.JsonCallback;
 import retrofit2.Call;
@@ -114,11 +112,11 @@ public class CaseAdapter extends ListBaseAdapter<CaseEntity> {
 			holder.avatarLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					User author = ((ModifiedCase)v.getTag()).getAuthor();
+					CaseEntity author = (CaseEntity)v.getTag();
 
 					// Author type 2 opens the shop page and every other type opens the personal
 					// page. The uid is passed as a string.
-					if (author.getType() == 2) {
+					if (author.getUtype() == 2) {
 						Intent intent = new Intent(context, ShopDetailActivity.class);
 						intent.putExtra("id", "" + author.getUid());
 						context.startActivity(intent);

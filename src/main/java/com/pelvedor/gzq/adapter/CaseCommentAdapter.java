@@ -164,25 +164,31 @@ public class CaseCommentAdapter extends ListBaseAdapter<Comment> {
 	
 	/**
 	 * Flips praise between 1 and 0 and moves the count by one. For example, a praised comment with
-	 * 10 loves becomes unpraised with 9. The value 2 is only sent to the server, never stored.
+	 * 10 loves becomes unpraised with 9. The value 2 is only sent to the server, never stored. The
+	 * row is redrawn only while it still shows this comment.
 	 */
 	private void onPraiseResult(View itemView, Comment selectedComment, BaseEntity data, int code, String message) {
         TextView praiseView = (TextView) itemView.findViewById(R.id.comment_list_item_praise_tv);
+        boolean sameRow = itemView.getTag() == selectedComment;
 
         if (selectedComment.getPraise() == 1) {
         	selectedComment.setPraise(0);
         	selectedComment.setLove_number(selectedComment.getLove_number() - 1);
         	
-        	Drawable drawable = context.getResources().getDrawable(R.drawable.excellentcase_zan);
-        	praiseView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
-        	praiseView.setText(" "+selectedComment.getLove_number());
+        	if (sameRow) {
+        		Drawable drawable = context.getResources().getDrawable(R.drawable.excellentcase_zan);
+        		praiseView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+        		praiseView.setText(" "+selectedComment.getLove_number());
+        	}
         } else {
         	selectedComment.setPraise(1);
         	selectedComment.setLove_number(selectedComment.getLove_number() + 1);
                 
-        	Drawable drawable = context.getResources().getDrawable(R.drawable.excellentcase_zan_press);
-        	praiseView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
-        	praiseView.setText(" "+selectedComment.getLove_number());
+        	if (sameRow) {
+        		Drawable drawable = context.getResources().getDrawable(R.drawable.excellentcase_zan_press);
+        		praiseView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+        		praiseView.setText(" "+selectedComment.getLove_number());
+        	}
         }
         
         // Every list item with the same id gets the new state, so all copies agree on the next

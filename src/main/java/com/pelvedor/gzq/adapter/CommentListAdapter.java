@@ -123,18 +123,27 @@ public class CommentListAdapter extends BaseAdapter implements OnClickListener {
 			if (!StringUtils.isEmpty(comments.get(position).ulogo)) {
 				com.bumptech.glide.Glide.with(context).load(comments.get(position).ulogo).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray)
 						.into(photoView);
+			} else {
+				com.bumptech.glide.Glide.clear(photoView);
+				photoView.setImageResource(R.drawable.gray);
 			}
 
 			if (!StringUtils.isEmpty(comments.get(position).uname)) {
 				nameView.setText(comments.get(position).uname.trim());
+			} else {
+				nameView.setText("");
 			}
 
 			if (!StringUtils.isEmpty(comments.get(position).prestige)) {
 				prestigeView.setText("威望：" + comments.get(position).prestige.trim());
+			} else {
+				prestigeView.setText("");
 			}
 
 			if (!StringUtils.isEmpty(comments.get(position).time)) {
 				timeView.setText(comments.get(position).time.trim());
+			} else {
+				timeView.setText("");
 			}
 
 			// The count shows only when it is positive. Zero or a negative value leaves the text
@@ -155,6 +164,8 @@ public class CommentListAdapter extends BaseAdapter implements OnClickListener {
 
 			if (!StringUtils.isEmpty(comments.get(position).content)) {
 				contentView.setText(comments.get(position).content.trim());
+			} else {
+				contentView.setText("");
 			}
 		}
 

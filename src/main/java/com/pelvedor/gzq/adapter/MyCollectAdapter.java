@@ -176,8 +176,11 @@ public class MyCollectAdapter extends ListBaseAdapter<ModifiedCase> {
 				com.bumptech.glide.Glide.with(context).load(pictures.get(2).path).placeholder(R.drawable.gray).dontAnimate().error(R.drawable.gray).into(holder.image3View);
 			}
 			
-			// The share listener is attached only for items with at least one picture.
+			// The share listener is attached only for items with at least one picture; other rows drop
+			// the one an earlier item left.
 			holder.shareView.setOnClickListener(createShareListener(item));
+		} else {
+			holder.shareView.setOnClickListener(null);
 		}
 		
 		holder.deleteView.setTag(item);

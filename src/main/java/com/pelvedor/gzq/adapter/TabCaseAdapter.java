@@ -243,8 +243,8 @@ public class TabCaseAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				String titleUrl = cases.get(position).getUrl();
-				// The first picture is used as the share image.
-				String imageUrl = cases.get(position).getPicture().get(0);
+				// The first picture is used as the share image; a case without pictures has none.
+				String imageUrl = cases.get(position).getPicture() == null || cases.get(position).getPicture().isEmpty() ? null : cases.get(position).getPicture().get(0);
 				String content = cases.get(position).getContent();
 				ShareEntity entity = new ShareEntity();
 				// For content "X" and uname "Y" this gives "分享改装圈app的《X》——Y".

@@ -99,7 +99,6 @@ public class SQLitePublishDao {
 		SQLiteDatabase db = helper.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
-		values.put("id", entry.id);
 		values.put("uid", entry.uid);
 		values.put("token", entry.token);
 		values.put("address", entry.address);

@@ -18,7 +18,7 @@ public class HeaderInterceptor implements Interceptor {
         Request request = chain.request();
         // 自定义头部
         Request.Builder requestBuilder = request.newBuilder().header("Content-Type", "application/json").
-                header("Accept", "application/json").header("Content-Encoding", "gzip").method(request.method(), request.body());
+                header("Accept", "application/json").method(request.method(), request.body());
         return chain.proceed(addCommonParams(requestBuilder.build()));
     }
 

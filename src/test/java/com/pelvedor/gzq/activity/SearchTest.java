@@ -20,6 +20,7 @@ import com.pelvedor.gzq.activity.cases.CaseSearchActivity;
 import com.pelvedor.gzq.activity.detail.CaseDetailActivity;
 import com.pelvedor.gzq.activity.detail.ProductDetailActivity;
 import com.pelvedor.gzq.activity.detail.UsedDetailActivity;
+import com.pelvedor.gzq.adapter.ProductsAdapter;
 import com.pelvedor.gzq.adapter.ShowFieldAdapter;
 import com.pelvedor.gzq.adapter.UsedShowAdapter;
 import com.pelvedor.gzq.entity.ModifiedCase;
@@ -179,6 +180,48 @@ public class SearchTest extends BackendTest {
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor(() -> rows(list).getCount() == 1);
 		assertEquals("氛围灯案例", ((ModifiedCase) rows(list).getItem(0)).getContent());
+	}
+
+	@Test
+	public void aSearchOfAllKindsListsItsResultsOnceFromAnyTabAndPagesOnInTheTabItJumpsTo() throws Exception {
+		logIn("13700000093", "searcher10");
+		Store.User other = author("13700000094", "尾翼控");
+		post(other, "6", "content", "鸭尾翼案例");
+		for (int i = 0; i < 21; i++) {
+			post(other, "8", "content", "碳纤维定风翼" + i);
+		}
+		SearchAttentionActivity search = Robolectric.buildActivity(SearchAttentionActivity.class).setup().get();
+		ViewPager pager = (ViewPager) search.findViewById(R.id.all_search_pager);
+		EditText box = (EditText) search.findViewById(R.id.search_attention_et);
+		box.setText("鸭尾翼");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView cases = listOf(pager, ShowFieldAdapter.class);
+		waitFor(() -> rows(cases).getCount() == 1);
+
+		// searched again from the used parts tab, the one case is listed once
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) search.findViewById(R.id.all_search_indicator)).getChildAt(0);
+		tabs.getChildAt(7).performClick();
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> pager.getCurrentItem() == 0 && rows(cases).getCount() == 1);
+		Thread.sleep(500);
+		waitFor(() -> rows(cases).getCount() == 1);
+
+		// no case has the keyword: the jump to the parts tab lists its first page, and a pull up the second
+		box.setText("定风翼");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> pager.getCurrentItem() == 6 && listOf(pager, ProductsAdapter.class) != null
+				&& rows(listOf(pager, ProductsAdapter.class)).getCount() == 10);
+		ListView parts = listOf(pager, ProductsAdapter.class);
+		PullToRefreshListView pull = (PullToRefreshListView) parts.getParent();
+		waitFor(() -> {
+			parts.scrollListBy(5000);
+			View last = parts.getChildAt(parts.getChildCount() - 1);
+			return last != null && parts.getLastVisiblePosition() == parts.getCount() - 1 && last.getBottom() <= parts.getHeight();
+		});
+		pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
+		pull.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 200, 0));
+		pull.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 200, 0));
+		waitFor(() -> rows(parts).getCount() == 20);
 	}
 
 	@Test

@@ -97,6 +97,7 @@ public class TabsTest extends BackendTest {
 		post(author, "1", "A4L 赛道版");
 		Store.Post wheels = post(author, "6", "十八寸锻造轮毂");
 		wheels.fields.put("topic", "2");
+		wheels.pictures.clear();
 		Store.Post exhaust = post(author, "8", "HKS 排气");
 		// beside the first shop, some 15 km from the second
 		System.setProperty("gzq.location", "39.975,116.49,北京市,北京市,朝阳区,110105,010,北京市朝阳区酒仙桥路");
@@ -144,6 +145,9 @@ public class TabsTest extends BackendTest {
 		Intent detail = next(host);
 		assertEquals(CaseDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("" + wheels.id, detail.getStringExtra("id"));
+		// shared without a picture, as it has none
+		rowView(topicCases, 0).findViewById(R.id.listview_case_item_share_iv).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof com.pelvedor.gzq.utils.ShareDialog);
 
 		// the latest modified parts
 		host.findViewById(R.id.all_case_list_btn).performClick();

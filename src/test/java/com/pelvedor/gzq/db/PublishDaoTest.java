@@ -36,4 +36,18 @@ public class PublishDaoTest {
         assertEquals("6", read.type);
         assertNull(read.token);
     }
+
+    @Test
+    public void theOtherDaoStoresADraftUnderANewRowId() {
+        SQLitePublishDao dao = new SQLitePublishDao(RuntimeEnvironment.getApplication());
+        PublishEntity draft = new PublishEntity();
+        draft.uid = "7";
+        draft.address = "Chaoyang";
+        long id = dao.insert(draft);
+
+        List<PublishEntity> all = dao.queryAll();
+        assertEquals(1, all.size());
+        assertEquals(id, all.get(0).id);
+        assertEquals("Chaoyang", all.get(0).address);
+    }
 }

@@ -237,6 +237,9 @@ public class ActDetailActivity extends TitleActivity implements View.OnClickList
         switch (view.getId()) {
 
             case R.id.act_logo:
+                if (activity == null) {
+                    break;
+                }
                 Intent detailIntent = new Intent(this,
                         UserDetailActivity.class);
                 detailIntent.putExtra("", activity.getUserId());
@@ -293,7 +296,7 @@ public class ActDetailActivity extends TitleActivity implements View.OnClickList
 
             case R.id.act_share:
                 if (checkLogin()) {
-                    String imagePath = gridAdapter.getItem(0).getPath();
+                    String imagePath = gridAdapter.getCount() > 0 ? gridAdapter.getItem(0).getPath() : null;
                     String name = nameText.getText().toString();
                     ShareEntity shareEntity = new ShareEntity();
                     shareEntity.setShareLocalImg(false);

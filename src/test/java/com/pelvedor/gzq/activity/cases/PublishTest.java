@@ -273,8 +273,13 @@ public class PublishTest extends BackendTest {
 		// TopicDetailActivity: the new topic lists the post
 		TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class,
 				new Intent().putExtra("topic_detail_list_topic_object", made)).setup().get();
-		assertEquals("" + shot.id, ((CaseEntity) listed(((PullToRefreshListView) detail.findViewById(
-				R.id.topic_detail_list_lv)).getRefreshableView(), 1)).getId());
+		ListView topicCases = ((PullToRefreshListView) detail.findViewById(R.id.topic_detail_list_lv)).getRefreshableView();
+		assertEquals("" + shot.id, ((CaseEntity) listed(topicCases, 1)).getId());
+		// its author's avatar opens the author's page
+		topicCases.getAdapter().getView(1, null, topicCases).findViewById(R.id.case_item_avatar_layout).performClick();
+		Intent author = shadowOf(detail).getNextStartedActivity();
+		assertEquals(UserDetailActivity.class.getName(), author.getComponent().getClassName());
+		assertEquals("" + me.uid, author.getStringExtra("id"));
 	}
 
 	@Test

@@ -77,6 +77,15 @@ public class DetailTest extends BackendTest {
 		assertEquals("评论 2", text(again, R.id.case_detail_comment_num_tv));
 		again.findViewById(R.id.used_detail_bottom_collect_ll).performClick();
 		waitFor(() -> !post.collects.containsKey(me.uid));
+
+		// a row bound again to a comment without text keeps none of the earlier comment's
+		post.comments.get(1).put("content", "");
+		ListView listed = (ListView) open(CaseDetailActivity.class, post).findViewById(R.id.case_detail_comment_lv);
+		waitFor(() -> listed.getAdapter().getCount() == 2);
+		View reused = listed.getAdapter().getView(1, null, listed);
+		assertEquals("好看", text(reused, R.id.detail_comment_list_content_tv));
+		listed.getAdapter().getView(0, reused, listed);
+		assertEquals("", text(reused, R.id.detail_comment_list_content_tv));
 	}
 
 	@Test
@@ -341,6 +350,13 @@ public class DetailTest extends BackendTest {
 		waitFor(() -> "报名成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(event.praises.contains(me.uid) && event.collects.containsKey(me.uid));
 		assertTrue(backend.store.joins(event.id).contains(me.uid));
+
+		// an event the server does not have: the logo opens nothing and share goes without a picture
+		com.pelvedor.gzq.activity.discover.ActDetailActivity missing = Robolectric.buildActivity(
+				com.pelvedor.gzq.activity.discover.ActDetailActivity.class, new Intent().putExtra("id", 999999)).setup().get();
+		missing.findViewById(R.id.act_logo).performClick();
+		missing.findViewById(R.id.act_share).performClick();
+		assertTrue(shadowOf(missing).getNextStartedActivity() == null);
 	}
 
 	@Test

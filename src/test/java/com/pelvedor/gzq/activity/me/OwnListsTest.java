@@ -84,11 +84,18 @@ public class OwnListsTest extends BackendTest {
 		Store.Post used = post(author("13600000012", "seller"), "7", "name", "二手轮毂");
 		Store.Post event = backend.store.target(900001);
 		used.collects.put(me.uid, 1L);
+		used.pictures.clear();
 		event.collects.put(me.uid, 2L);
 
 		MyCollectActivity collects = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
 		ListView list = list(collects);
 		waitFor(() -> rows(list).getCount() == 2);
+		// the event's row bound again to the item without pictures shares nothing
+		View reused = rows(list).getView(0, null, list);
+		rows(list).getView(1, reused, list);
+		Object shown = ShadowDialog.getLatestDialog();
+		reused.findViewById(R.id.case_item_share).performClick();
+		assertTrue(shown == ShadowDialog.getLatestDialog());
 		assertEquals("春季改装车聚会", text(list, 0, R.id.case_item_news_tv));
 		assertEquals("极速改装工坊", text(list, 0, R.id.case_item_author_tv));
 		assertEquals("二手轮毂", text(list, 1, R.id.case_item_news_tv));

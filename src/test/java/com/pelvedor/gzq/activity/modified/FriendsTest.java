@@ -42,6 +42,7 @@ import com.pelvedor.gzq.activity.me.MyFriendActivity;
 import com.pelvedor.gzq.config.AppConstants;
 import com.pelvedor.gzq.entity.AtMeEntity;
 import com.pelvedor.gzq.entity.BaseEntity;
+import com.pelvedor.gzq.entity.Comment;
 import com.pelvedor.gzq.entity.User;
 import com.pelvedor.gzq.network.ApiClient;
 import com.pelvedor.gzq.network.api.ApiService;
@@ -191,6 +192,16 @@ public class FriendsTest extends BackendTest {
 		row(people, 0).findViewById(R.id.fans_attention).performClick();
 		waitFor(() -> "已关注".equals(text(row(people, 0), R.id.fans_attention)));
 		assertTrue(me.follows.contains(author.uid));
+
+		// a praise answered after its row was bound to another comment leaves that row as it shows
+		as(author, api -> api.commentParts("再来一条", "" + post.id, null));
+		CommentsActivity again = Robolectric.buildActivity(CommentsActivity.class, open).setup().get();
+		ListView two = list(again, R.id.comment_list_lv, 2);
+		View recycled = rows(two).getView(1, null, two);
+		recycled.findViewById(R.id.comment_list_item_praise_layout).performClick();
+		rows(two).getView(0, recycled, two);
+		waitFor(() -> ((Comment) rows(two).getItem(1)).getPraise() == 1);
+		assertEquals(" 0", text(recycled, R.id.comment_list_item_praise_tv));
 	}
 
 	@Test
