@@ -33,19 +33,35 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	private void register() {
-		String username = usernameEditText.getText().toString().trim();
-		String password = passwordEditText.getText().toString().trim();
+		final String username = usernameEditText.getText().toString().trim();
+		final String password = passwordEditText.getText().toString().trim();
 		if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
 			Toast.makeText(this, "用户名和密码不能为空！", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		try {
-			EMChatManager.getInstance().createAccountOnServer(username, password);
-			Toast.makeText(this, "注册成功", Toast.LENGTH_SHORT).show();
-			setResult(RESULT_OK);
-			finish();
-		} catch (EaseMobException e) {
-			Toast.makeText(this, "注册失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-		}
+		// the account is created on the chat server, off the main thread
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					EMChatManager.getInstance().createAccountOnServer(username, password);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
+							setResult(RESULT_OK);
+							finish();
+						}
+					});
+				} catch (final EaseMobException e) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(RegisterActivity.this, "注册失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
+			}
+		}).start();
 	}
 }
